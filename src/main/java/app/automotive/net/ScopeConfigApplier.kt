@@ -1,0 +1,196 @@
+package app.automotive.net
+
+import app.cursor3.CursorController
+import app.torvitia.TorviTiaPlugin
+import app.torvitia.TorviTiaPreference
+import com.brinodex.cursor.CursorLineType
+import com.brinodex.instr.InstrContextLog
+import com.brinodex.instr.scope.Coupling
+import com.brinodex.instr.scope.ProbeConfig
+import com.brinodex.instr.scope.ProbeType
+import com.brinodex.instr.scope.ScopeDevice
+import com.brinodex.instr.scope.decode.BusType
+import com.brinodex.instr.scope.trigger.ScopeTriggerModifier
+import com.brinodex.plugin.measure.MeasurePlugin
+import com.brinodex.util.UnitType
+import com.brinodex.vds.launch.automotive.Alternative
+import com.brinodex.vds.launch.automotive.AutoOscConfig
+import com.brinodex.vds.launch.automotive.AutomotiveConfigs
+import com.brinodex.vds.launch.automotive.CursorConfig
+import com.brinodex.vds.launch.automotive.TorviTiaConfig
+import com.brinodex.vds.launch.automotive.TriggerConfig
+import com.brinodex.vds.launch.scope.ScopeManager
+
+/**
+ * Pushes one Alternative's settings onto the shared scope, trigger, measure, phase-scale and
+ * cursor models.
+ */
+class ScopeConfigApplier {
+    companion object {
+        private var instance: ScopeConfigApplier? = null
+        /**
+         * Created on the first call and reused after that.
+         */
+        fun getInstance(): ScopeConfigApplier {
+            if (instance == null)
+                instance = ScopeConfigApplier()
+            return instance!!
+        }
+    }
+
+    /**
+     * These references are read once, when the instance is built, and stay bound to the objects
+     * ScopeManager held at that moment.
+     */
+    private val scopeModel: ScopeDevice = ScopeManager.scopeInstrument
+    private val triggerModel = ScopeManager.scopeInstrument.trigger
+    private val decodeModel = ScopeManager.scopeInstrument.acquisition
+    private val measureModel: MeasurePlugin = ScopeManager.vdsInstrument.prefManager.measurePlugin
+    private val sampleModel: TorviTiaPlugin =
+        ScopeManager.vdsInstrument.prefManager.torviTiaPlugin
+    private val cursorController: CursorController = CursorController.getInstance()
+
+    fun getLaunchSource(): AutoOscConfig = AutomotiveConfigs.config
+
+    fun getLaunchTable() = AutomotiveConfigs.textLookup
+
+    private fun applyChannels(obj: Alternative) {
+        // Every channel is cleared first, so only the channels listed in activeChannels end up
+        // set. Those indices must be valid positions in channels.
+        scopeModel.channelList.channels.forEach { it.setInverted(false) }
+        obj.commonConfig.activeChannels.forEach {
+            scopeModel.channelList.channels[it].setInverted(true)
+        }
+        obj.channelConfigs.forEach {
+            val ch = scopeModel.channelList.channels[it.number]
+            ch.setBandwidth(it.offset)
+            // Mapping is by ordinal, so the config enums must list their values in the same order
+            // as Coupling and UnitType. An ordinal past the end throws.
+            ch.setCoupling(Coupling.values()[it.couple.ordinal])
+            val unit = UnitType.values()[it.probeType.ordinal]
+            ch.setUnit(unit)
+            // indexOf gives -1 when probeRate is not one of probeScales.
+            val scales = scopeModel.probeSettings.probeScales
+            when (unit) {
+                UnitType.V -> {
+                    ch.setProbe(
+                        ProbeConfig(
+                            it.probeRate, ProbeType.Common, scales.indexOf(it.probeRate)
+                        )
+                    )
+                }
+                // Current probes go through setProbeFine, and every other unit uses setProbe.
+                UnitType.A -> {
+                    ch.setProbeFine(
+                        ProbeConfig(
+                            it.probeRate, ProbeType.Common, scales.indexOf(it.probeRate)
+                        )
+                    )
+                }
+                else -> {
+                    ch.setProbe(
+                        ProbeConfig(
+                            it.probeRate, ProbeType.Common, scales.indexOf(it.probeRate)
+                        )
+                    )
+                }
+            }
+            ch.setEnabled(it.invert)
+            ch.setRange(it.bandWidth)
+            ch.setOffset(it.voltScale)
+        }
+    }
+
+    private fun applyDisplay(obj: Alternative) {
+        scopeModel.timebase.setPosition(obj.commonConfig.timebaseOffset)
+        scopeModel.timebase.setScale(obj.commonConfig.timebaseScale)
+        scopeModel.timebase.setMode(obj.commonConfig.timebaseMode)
+    }
+
+    private fun applyCursors(obj: CursorConfig) {
+        cursorController.setXEnabled(obj.horCursorSwitch)
+        cursorController.setLinePosition(obj.x1LineValue, CursorLineType.X1)
+        cursorController.setLinePosition(obj.x2LineValue, CursorLineType.X2)
+        cursorController.setYEnabled(obj.verCursorSwitch)
+        cursorController.setLinePosition(obj.y1LineValue, CursorLineType.Y1)
+        cursorController.setLinePosition(obj.y2LineValue, CursorLineType.Y2)
+    }
+
+    private fun applyMeasureTypes(obj: Alternative) {
+        // measureTypes come first, then extraMeasureTypes, and both are handed over as one list.
+        val list = mutableListOf<Any>()
+        list.addAll(obj.commonConfig.measureTypes)
+        list.addAll(obj.commonConfig.extraMeasureTypes)
+        InstrContextLog.Trg.logd("setMeasureType:" + obj.commonConfig.measureTypes)
+        InstrContextLog.Trg.logd("setMeasureType:" + obj.commonConfig.extraMeasureTypes)
+        measureModel.setMeasureTypes(list)
+    }
+
+    private fun applySampling(obj: TorviTiaConfig) {
+        val pref = TorviTiaPreference(
+            obj.switchOn,
+            obj.cylinderNum,
+            obj.angle,
+            obj.firstLineValue,
+            obj.lastLineValue
+        )
+        sampleModel.setPref(pref)
+    }
+
+    private fun applyTrigger(obj: TriggerConfig) {
+        // The level must be written after setSelectedChannel, because levels is indexed by the
+        // channel just selected. The modifier is always forced to Auto.
+        triggerModel.setType(obj.triggerType)
+        triggerModel.slopeSettings.setSlope(obj.triggerEdgeSlope)
+        triggerModel.setCoupling(obj.coupling)
+        triggerModel.setSelectedChannel(obj.triggerSource)
+        triggerModel.setModifier(ScopeTriggerModifier.Auto)
+        triggerModel.levels[triggerModel.selectedChannel].setIndex(obj.triggerLevel)
+
+        // Bus fields are written only when s1Switch is on. Otherwise the earlier bus settings stay
+        // as they were.
+        decodeModel.subChannel.setEnabled(obj.s1Switch)
+        if (obj.s1Switch) {
+            // The type is set before the bus-specific fields, and only LIN and CAN receive further
+            // settings.
+            decodeModel.subChannel.setType(obj.s1Type)
+            when (obj.s1Type) {
+                BusType.LIN -> {
+                    decodeModel.subChannel.linTrigger.apply {
+                        linType = obj.s1LINSType
+                        source = obj.s1LinSource
+                        setBaudConfig(obj.s1LinBaudConfig)
+                    }
+                    // busLevel is stored on the decode channel selected by the LIN trigger.
+                    decodeModel.channels[decodeModel.subChannel.linTrigger.selectedChannel].setIndex(
+                        obj.busLevel
+                    )
+                }
+                BusType.CAN -> {
+                    decodeModel.subChannel.canTrigger.apply {
+                        this.canSType = obj.s1CANSType
+                        source = obj.s1CanSource
+                        setBaudConfig(obj.s1CanBaudConfig)
+                    }
+                    decodeModel.channels[decodeModel.subChannel.canTrigger.selectedChannel].setIndex(
+                        obj.busLevel
+                    )
+                }
+                else -> {}
+            }
+        }
+    }
+
+    /**
+     * Each step writes straight into the live models, so a step that throws leaves the earlier
+     * steps applied.
+     */
+    fun applyAlternative(alternative: Alternative) {
+        applyDisplay(alternative)
+        applyChannels(alternative)
+        applyTrigger(alternative.triggerConfig)
+        applyMeasureTypes(alternative)
+        applyCursors(alternative.cursorConfig)
+        applySampling(alternative.torviTiaConfig)
+    }
+}

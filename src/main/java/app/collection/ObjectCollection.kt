@@ -1,0 +1,8 @@
+package app.collection
+
+/**
+ * Elements are untyped Any; subclasses supply every MutableCollection member.
+ */
+abstract class ObjectCollection : MutableCollection<Any>, ObjectMarker
+{
+}

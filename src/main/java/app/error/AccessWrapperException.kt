@@ -1,0 +1,6 @@
+package app.error
+
+/**
+ * Carries the IllegalAccessException as the cause of a general Exception.
+ */
+class AccessWrapperException(ae: IllegalAccessException) : Exception(ae)

@@ -1,0 +1,12 @@
+package app.lookup
+
+/**
+ * Identifies where a lookup was performed.
+ */
+interface LookupLocation {
+    /**
+     * Span within the file at filePath where the lookup happened.
+     */
+    val position: TextRange
+    val filePath: String
+}

@@ -1,0 +1,8 @@
+package app.model.descriptor
+
+/**
+ * A type parameter's upper bounds are given as simple types.
+ */
+interface TypeParameterDescriptor : ClassifierDescriptor {
+    fun getUpperBounds(): Collection<SimpleTypeDescriptor>
+}

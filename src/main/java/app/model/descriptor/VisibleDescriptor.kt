@@ -1,0 +1,13 @@
+package app.model.descriptor
+
+import kotlin.reflect.jvm.internal.impl.descriptors.e1_2
+
+/**
+ * Modality, expect and visibility queries shared by callables and classes.
+ */
+interface VisibleDescriptor : ScopeHandle {
+    fun isAbstract(): Boolean
+    fun isFinal(): Boolean
+    fun isExpect(): Boolean
+    fun getVisibility(): e1_2
+}

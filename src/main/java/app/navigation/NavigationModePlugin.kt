@@ -1,0 +1,27 @@
+package app.navigation
+
+import com.brinodex.plugin.ObjectPlugin
+
+/**
+ * Holds the last applied preference so that serializeConfig returns what applyConfig received.
+ */
+class NavigationModePlugin: ObjectPlugin() {
+
+    private var preference: NavigationPreference = NavigationPreference()
+    private val pluginName = "NavigationModePlugin"
+    override fun getPluginId() = pluginName
+
+    /**
+     * A null config keeps the current preference and enabled state.
+     */
+    override fun applyConfig(json: String?) {
+        json?.let {
+            preference = NavigationPreference.fromJson(json)
+            setEnabledState(preference.switch)
+        }
+    }
+
+    override fun serializeConfig(): String = preference.toJson()
+
+    companion object
+}

@@ -1,0 +1,14 @@
+package app.panel
+
+import app.custom.keyboard.TextInputCallback
+import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
+
+/**
+ * Data class equality includes the callback, so different callback instances make configs unequal.
+ */
+data class CustomKeyboardConfig(
+    val editMode: CustomKeyboardModel,
+    val initValue: String,
+    val maxLength: Int,
+    val onCustomKeyboardCommit: TextInputCallback
+)

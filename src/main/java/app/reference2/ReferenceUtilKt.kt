@@ -1,0 +1,55 @@
+package app.reference2
+
+import app.label.FrequencyLabel
+import app.reference3.ReferenceData
+import app.reference3.ReferenceInfo
+import com.brinodex.instr.scope.ScopeOption
+import com.brinodex.util.NumberUtils
+import com.brinodex.util.units.PrecisionType
+import units.CountUnits
+import units.UnitFormatting
+
+fun ReferenceManager.getReferenceName():String{
+    return getEntity(getSelectedChannel())?.name()?:""
+}
+
+fun ReferenceManager.getReferenceHeader():String{
+    // Gives plain "REF" when the selected slot has no entity.
+    return getEntity(getSelectedChannel())?.let { "REF\n" + it.header() }?:"REF"
+}
+
+
+fun ReferenceData.getFormattedSampleRate(): String {
+    // Valid only for time references; any other info type throws ClassCastException. dataLen is
+    // formatted with no fraction digits.
+    val info = info as ReferenceInfo.TimeInfo
+    val dataLen = info.dataLen
+    return UnitFormatting.formatValue(CountUnits.provider, dataLen, PrecisionType.Minimalism, fractionDigits = 0).text
+}
+
+fun ReferenceData.getSample(): Double {
+    return when (val info = info) {
+        is ReferenceInfo.FftInfo -> 0.0
+
+        is ReferenceInfo.MathInfo -> {
+            val scopeOption = ScopeOption.getInstance()
+            // Divides the timebase scale per grid (in ps) by pixels per grid to get picoseconds
+            // per pixel. Example: 1,000,000 ps over 50 px is 20,000 ps per pixel, times a
+            // 500-pixel range is 1e7 ps, so 1000 points give 1e8 samples per second.
+            val horScale = scopeOption.timebaseScales[info.verScaleIndex].valuePs.toDouble() / scopeOption.horizontalPixelPerGrid
+            val screenRange = horScale * info.screenRange.length
+            NumberUtils.secondsToPicos(1).toDouble() * (data.pointCount / screenRange)
+        }
+
+        is ReferenceInfo.TimeInfo -> {
+            val scopeOption = ScopeOption.getInstance()
+            val horScale = scopeOption.timebaseScales[info.horScaleIndex].valuePs.toDouble() / scopeOption.horizontalPixelPerGrid
+            val screenRange = horScale * info.screenRange.length
+            NumberUtils.secondsToPicos(1).toDouble() * (data.pointCount / screenRange)
+        }
+    }
+}
+
+fun ReferenceData.getFrequencyLabel():String{
+    return FrequencyLabel.getSimplifiedFrequencyLabel_sample(getSample())
+}

@@ -1,0 +1,40 @@
+package app.util
+
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.h_2
+import kotlin.reflect.jvm.internal.impl.utils.f_2
+
+/**
+ * Returns collection1 as is, even null, when nothing is added; otherwise duplicates are dropped in
+ * first-seen order.
+ */
+fun <T> merge(collection1: Collection<T>?, collection: Collection<T>): Collection<T>? {
+    return when {
+        collection.isEmpty() -> collection1
+        collection1 == null -> collection
+        // This mutates and returns the caller's own set.
+        collection1 is LinkedHashSet<T> -> collection1.apply {
+            addAll(collection)
+        }
+
+        else -> LinkedHashSet(collection1).apply {
+            addAll(collection)
+        }
+    }
+}
+
+/**
+ * 剔除 null 与 h_2.b_2.b 作用域
+ */
+fun filterScopes(scopes: Iterable<h_2?>): f_2<h_2> {
+    val result = f_2<h_2>()
+    scopes.forEach {
+        if (it == null) {
+            //null
+        } else if (it === h_2.b_2.b) {
+            //跳过
+        } else {
+            result.add(it)
+        }
+    }
+    return result
+}

@@ -1,0 +1,21 @@
+package com.brinodex.instr
+
+import logging.LogTarget
+
+enum class InstrScopeLog : LogTarget {
+    InstrScopeLog,
+    Detail,
+    Assign,
+    Address,
+    Avg,
+    MeasureData,
+    ;
+
+    /**
+     * Resolved once on first read; later checkEnable results are never seen.
+     */
+    override val enable: Boolean by lazy {
+        checkEnable()
+    }
+    override val tag: String = "InstrScopeLog"
+}

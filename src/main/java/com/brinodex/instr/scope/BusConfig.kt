@@ -1,0 +1,8 @@
+package com.brinodex.instr.scope
+
+/**
+ * Declares no members. BusInfo holds one as primary and one as secondary.
+ */
+interface BusConfig {
+
+}

@@ -1,0 +1,9 @@
+package com.brinodex.instr.scope
+
+/**
+ * Every bus info exposes exactly two configurations, primary and secondary.
+ */
+interface BusInfo {
+    val primary: BusConfig
+    val secondary : BusConfig
+}

@@ -1,0 +1,7 @@
+package com.brinodex.instr.scope;
+
+/**
+ * Has no members, and being final it cannot be subclassed.
+ */
+public final class ScopeHelper {
+}

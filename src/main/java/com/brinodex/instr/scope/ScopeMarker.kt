@@ -1,0 +1,6 @@
+package com.brinodex.instr.scope
+
+/**
+ * Declares no members, so any class may implement it.
+ */
+interface ScopeMarker

@@ -1,0 +1,13 @@
+package com.brinodex.instr.scope
+
+/**
+ * 单格的电压值
+ */
+data class VoltagePerGrid(val value_uV: Long, val halfMaxOffsetGrid: Float) {
+    /**
+     * A value of 5000 µV gives 5.0 mV.
+     */
+    val valueMv: Double = value_uV / 1000.toDouble()
+
+    companion object
+}

@@ -1,0 +1,9 @@
+package com.brinodex.instr.scope.trigger
+
+/**
+ * Identifier format choice: Standard or Extend, with no other option.
+ */
+enum class IDFormat {
+    Standard,
+    Extend
+}

@@ -1,0 +1,10 @@
+package com.brinodex.instr.scope.trigger
+
+/**
+ * Trigger coupling choices: DC, AC or HF, with no other option.
+ */
+enum class ScopeTriggerCoupling {
+    DC,
+    AC,
+    HF
+}

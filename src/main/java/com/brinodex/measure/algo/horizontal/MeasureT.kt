@@ -1,0 +1,5 @@
+package com.brinodex.measure.algo.horizontal
+
+enum class MeasureT {
+    FAILURE, FALL, RISE
+}

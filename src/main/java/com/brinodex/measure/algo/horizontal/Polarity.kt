@@ -1,0 +1,3 @@
+package com.brinodex.measure.algo.horizontal
+
+enum class Polarity { Positive, Negative, Unknown }

@@ -1,0 +1,66 @@
+package com.brinodex.measure.result
+
+import com.brinodex.measure.MeasureItemChannel
+import app.measure.MeasureSnapshot
+
+internal class MeasureResultSet(
+    adcResult: MeasureSnapshot,
+    readableContext: ReadableChannelContext,
+    map: MutableMap<MeasureItemChannel, MeasureResult<*>>
+) {
+    private val averaging: Boolean = adcResult.verticalResult.isAveraging
+    private val sampleCount = adcResult.channel
+    /**
+     * All three setters write into the same shared map through ResultHelper, passing sampleCount
+     * with each entry.
+     */
+    val verticalSetter: (MeasureTypeVertical, result: MeasureResult<*>) -> Unit =
+        { measureType, result ->
+            ResultHelper.addResult(
+                map,
+                sampleCount,
+                measureType,
+                result
+            )
+        }
+
+    val horizontalSetter: (MeasureTypeHorizontal, result: MeasureResult<*>) -> Unit =
+        { measureType, result
+            ->
+            ResultHelper.addResult(
+                map,
+                sampleCount,
+                measureType,
+                result
+            )
+        }
+
+    val mixSetter: (MeasureTypeMix, result: MeasureResult<*>) -> Unit = { measureType, result ->
+        ResultHelper.addResult(
+            map,
+            sampleCount,
+            measureType,
+            result
+        )
+    }
+
+    /**
+     * While averaging is set, every value becomes NoValue instead of formatted text.
+     */
+    val valueFactory: (Int) -> MeasureResult<*> = {
+        if (averaging) NoValue
+        else TextResult(it, readableContext.formatTime(it.toFloat()))
+    }
+
+    /**
+     * A true flag forces NoValue. Otherwise the averaging rule of valueFactory applies.
+     */
+    val flaggedValueFactory: (Int, Boolean) -> MeasureResult<*> = { int, bl ->
+        if (bl) NoValue
+        else valueFactory(int)
+    }
+
+    val unitFormatter: (Int) -> String = { readableContext.formatCount(it) }
+
+
+}

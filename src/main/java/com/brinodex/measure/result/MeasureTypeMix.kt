@@ -1,0 +1,17 @@
+package com.brinodex.measure.result
+
+/**
+ * key holds the short identifier. getEnumName returns the constant name.
+ */
+enum class MeasureTypeMix(val key: String) : MeasureType {
+    WidthPositiveNumber("PWNum"),
+    WidthNegativeNumber("NWNum"),
+    RisesNumber("RTMNum"),
+    FallsNumber("FTMNum"),
+    Area("AREA"),
+    CycleArea("CYCArea");
+
+    override fun getEnumName(): String = name
+
+
+}

@@ -1,0 +1,18 @@
+package com.brinodex.plugin.math
+
+/**
+ * 括号枚举类：用于处理数学表达式中的左右括号。
+ */
+enum class Brackets(val value: String, override val priority: Int): MathToken {
+
+    /**
+     * LEFT ranks 0, below every operator, and RIGHT ranks 6, above them all.
+     */
+    LEFT("(", 0) {
+        override fun getInfo(): String = value
+    },
+    RIGHT(")", 6) {
+        override fun getInfo(): String = value
+    },
+
+}

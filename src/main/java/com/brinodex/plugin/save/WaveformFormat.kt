@@ -1,0 +1,8 @@
+package com.brinodex.plugin.save
+
+/**
+ * Reordering these entries changes their ordinals and the order of values().
+ */
+enum class WaveformFormat {
+    Bin, Csv, Mat
+}

@@ -1,0 +1,15 @@
+package com.brinodex.plugin.vdsSave
+
+/**
+ * file analysis data
+ */
+data class VDSCsvFileScopeChannelInfo(
+    val triggerTime: Double,
+    val source: Int,
+    val verScale: Double,
+    val verUnit: String,
+    val verOffset: Int,
+    val horScale: Double,
+    val horUnit: String,
+    val probe: Int,
+)

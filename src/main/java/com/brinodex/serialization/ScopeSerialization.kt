@@ -1,0 +1,38 @@
+package com.brinodex.serialization
+
+import com.brinodex.instr.scope.ScopeModel
+import com.brinodex.util.primaryCodec
+import com.brinodex.util.secondaryCodec
+import sync.copySettings
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.io.OutputStream
+import java.io.OutputStreamWriter
+
+/**
+ * Reads with primaryCodec, while encodeScope writes with secondaryCodec.
+ */
+fun String.parseScope(): Scope = primaryCodec.decodeFromString(Scope.serializer(), this)
+
+fun InputStream.readScope(): Scope =
+    InputStreamReader(this, Charsets.UTF_8).buffered().readText().let(String::parseScope)
+
+fun saveScope(scope: ScopeModel, output: OutputStream) {
+    val serObj = Scope(
+        //copy reference only.
+        option = scope.settings,
+    )
+    copySettings(serObj, scope)
+    serObj.writeScope(output)
+}
+
+fun Scope.writeScope(output: OutputStream) {
+    // The buffered writer is never closed, so flush is what pushes the text out; output stays open
+    // for the caller.
+    OutputStreamWriter(output, Charsets.UTF_8).buffered().run {
+        write(this@writeScope.encodeScope())
+        flush()
+    }
+}
+
+fun Scope.encodeScope(): String = secondaryCodec.encodeToString(Scope.serializer(), this)

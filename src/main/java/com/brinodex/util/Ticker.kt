@@ -1,0 +1,7 @@
+package com.brinodex.util
+
+internal class Ticker {
+    fun tick(index:Long){
+        System.currentTimeMillis()
+    }
+}

@@ -1,0 +1,57 @@
+package com.brinodex.vds.domain.cmd
+
+import com.brinodex.instr.scope.ScopeFrameSink
+import com.brinodex.instr.scope.WaveDataListener
+import java.nio.ShortBuffer
+
+// ┌───────────────────────────────────────────────┐
+// │       多通道 wave data 收集器                  │
+// └───────────────────────────────────────────────┘
+class ParallelDataCollector(private val receiver: WaveDataListener) : ScopeFrameSink {
+
+    // ┌───────────────────────────────────────────────┐
+    // │  将各 ShortBuffer 存入对应通道号的 list 中     │
+    // │  这样可在 reset() 时组装出：(0->i0, 2->i2)    │
+    // └───────────────────────────────────────────────┘
+    private val channelBuffers = mutableMapOf<Int, MutableList<ShortBuffer>>()
+    /**
+     * Stays -1 until setRange runs. Until then loadWaveData finds no list and drops its data.
+     */
+    private var currentChannel = -1
+
+    override fun reset() {
+        // ┌───────────────────────────────────────────────┐
+        // │  每个下标 i 通知一次：(ch->buffers[ch][i])      │
+        // └───────────────────────────────────────────────┘
+        val numBlocks = channelBuffers[getActiveIndexes()[0]]!!.size
+
+        // The block count comes from the first active channel. An empty index list, or a missing
+        // list for any active channel, throws here. Every other active channel must hold at least
+        // that many buffers.
+        for (i in 0 until numBlocks) {
+            val frame = getActiveIndexes().map { ch -> ch to channelBuffers[ch]!![i] }.toMap()
+            receiver.onWaveData(frame)
+        }
+        // Called only after every frame has been passed on.
+        receiver.onStart()
+    }
+
+    override fun getActiveIndexes(): List<Int> {
+        return receiver.getChannelIndices()
+    }
+
+    /**
+     * 开始接收该通道码的数据
+     */
+    override fun setRange(index: Int, channelCode: Int) {
+        receiver.onChannelReady(index)
+        // Calling setRange again for the same code throws away the buffers collected for it.
+        channelBuffers[channelCode] = mutableListOf()
+        currentChannel = channelCode
+    }
+
+    override fun loadWaveData(data: ShortBuffer) {
+        channelBuffers[currentChannel]?.add(data)
+    }
+
+}

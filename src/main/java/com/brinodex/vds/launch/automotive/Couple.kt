@@ -1,0 +1,6 @@
+package com.brinodex.vds.launch.automotive
+
+enum class Couple{
+    DC,
+    AC
+}

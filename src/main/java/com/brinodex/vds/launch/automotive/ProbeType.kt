@@ -1,0 +1,5 @@
+package com.brinodex.vds.launch.automotive
+
+enum class ProbeType {
+    Vol, Cur
+}

@@ -1,0 +1,108 @@
+package com.brinodex.vds.launch.channel.vm
+
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField
+import androidx.databinding.ObservableInt
+import androidx.lifecycle.ViewModel
+import ui.observeBoolean
+import ui.observeInt
+import ui.observeObject
+import com.brinodex.instr.scope.ChannelControl
+import com.brinodex.instr.scope.Coupling
+import com.brinodex.instr.scope.ProbeConfig
+import com.brinodex.util.UnitType
+import com.brinodex.vds.launch.scope.ScopeManager
+import settings.ChannelSettings
+
+/**
+ * Mirrors one ChannelControl as observables. Setting a field pushes the value into ChannelSettings
+ * through the observers registered in init.
+ */
+class ChannelVM(val channel: ChannelControl) : ViewModel() {
+    private val channelSettings = ChannelSettings(channel)
+    private val plugin = ScopeManager.vdsInstrument.prefManager.braveRenPlugin
+
+    val displayOn = ObservableBoolean()
+    val reverseOn = ObservableBoolean()
+    val couplingList = ObservableField<Coupling>()
+    val rangeField = ObservableField<ProbeConfig>()
+    val probeRatioList = ObservableField<ProbeConfig>()
+    val indexField = ObservableField(0)
+    val probeImageIndex2 = ObservableInt()
+    val probeImageIndex1 = ObservableInt()
+    val channelIndex = ObservableInt()
+    val unitField = ObservableField<UnitType>()
+    val scaleField = ObservableInt()
+    val offsetField = ObservableField(0)
+
+    init {
+        ScopeManager.scopeInstrument.sync()
+        observeBoolean(displayOn) {
+            if(channelSettings.isInverted != it)channelSettings.setBandwidthLimit(it)
+        }
+
+        observeBoolean(reverseOn) {
+            if(channelSettings.isEnabled != it) channelSettings.setInverted(it)
+        }
+
+        observeObject(couplingList) {
+            channelSettings.setCoupling(it)
+        }
+
+        observeObject(rangeField) {
+            // Only writes when the probe index differs, so reloading the same probe does not
+            // resend it.
+            if (it.index != channelSettings.getProbeSetting().index) {
+                channelSettings.clearProbe(it)
+            }
+        }
+
+        observeObject(probeRatioList) {
+            if (it.index != channelSettings.getProbe().index) {
+                channelSettings.setProbe(it)
+            }
+        }
+
+        observeInt(channelIndex) {
+            channelSettings.setOffset(it)
+        }
+        observeObject(unitField) {
+            channelSettings.setUnit(it)
+        }
+
+        observeInt(scaleField) {
+            channelSettings.setScale(it)
+            // If the settings clamp or reject the value, the field is reset to what they hold.
+            // Setting an equal value does not notify again, so this does not loop.
+            if (channelSettings.getScale() != it) {
+                scaleField.set(channelSettings.getScale())
+            }
+        }
+
+        // Each channel keeps two probe image indices side by side
+        observeInt(probeImageIndex1) {
+            // For example, channel 2 uses slots 4 and 5.
+            plugin.getPref().channelProbeImageIndex[channel.ch * 2] = it
+        }
+        observeInt(probeImageIndex2) {
+            plugin.getPref().channelProbeImageIndex[channel.ch * 2 + 1] = it
+        }
+        // The observers are attached first, so this initial load also passes each changed value
+        // back through them into channelSettings.
+        loadSettings()
+    }
+
+    fun loadSettings() {
+        displayOn.set(channelSettings.isInverted)
+        reverseOn.set(channelSettings.isEnabled)
+        couplingList.set(channelSettings.getCoupling())
+        rangeField.set(channelSettings.getProbeSetting())
+        probeRatioList.set(channelSettings.getProbe())
+        // Reads the same two-slots-per-channel layout the observers write.
+        probeImageIndex1.set(plugin.getPref().channelProbeImageIndex[channel.ch * 2])
+        probeImageIndex2.set(plugin.getPref().channelProbeImageIndex[channel.ch * 2 + 1])
+        channelIndex.set( channelSettings.getBandwidthLimit())
+        unitField.set(channelSettings.getUnit())
+        scaleField.set(channelSettings.getScale())
+    }
+}

@@ -1,0 +1,169 @@
+package com.brinodex.vds.launch.graph
+
+import androidx.databinding.Observable
+import binding.observeBoolean
+import binding.observeInt
+import binding.observeObject
+import com.brinodex.vds.launch.graph.vm.GraphViewModel
+import com.brinodex.vds.launch.waveformscope.datacenter.AbstractDataCenter
+import com.brinodex.vds.launch.waveformscope.datacenter.ControlWriter
+import com.brinodex.vds.launch.waveformscope.datacenter.DataCenterState
+import com.brinodex.vds.launch.waveformscope.datacenter.DataType
+import io.reactivex.disposables.CompositeDisposable
+
+/**
+ * 波形数据中心实现。
+ * 保存波形视图 ViewModel，并负责将波形、水平、通道、触发、光标等来源分发为统一的刷新类型。
+ */
+class Acquisition(
+    private val graphViewModel: GraphViewModel,
+    disposables: CompositeDisposable,
+    private val refresh: () -> Unit
+) : AbstractDataCenter(disposables) {
+
+    /**
+     * The view model is both the state and the writer, so reads and writes go to the same object.
+     */
+    override val state: DataCenterState get() = graphViewModel
+    override val writer: ControlWriter get() = graphViewModel
+
+    init {
+        // These subscriptions go into the shared CompositeDisposable and stop when it is cleared
+        // or disposed.
+        disposables.add(
+            graphViewModel.waveformSubject.subscribe { notifyWaveform() }
+        )
+
+        // A new frame emits the same Waveform type as a waveform update, so listeners cannot tell
+        // the two apart.
+        disposables.add(
+            graphViewModel.frameSubject.subscribe { notifyFrameRefresh() }
+        )
+
+        // Changing the selected channel is sent as a Cursor update on the control subject.
+        observeObject(graphViewModel.selectedChannel) {
+            subjects.controlSubject.onNext(DataType.Cursor)
+        }
+
+        disposables.add(
+            graphViewModel.dataSubject.subscribe { notifyWaveformRefresh() }
+        )
+
+        // One callback serves all five timebase fields, and each change sends its own Horizontal
+        // event with no merging.
+        val horizontalCallback = object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+                subjects.horizontalSubject.onNext(DataType.Horizontal)
+            }
+        }
+        graphViewModel.scaleState.run {
+            timebaseOffset.addOnPropertyChangedCallback(horizontalCallback)
+            timebaseDelay.addOnPropertyChangedCallback(horizontalCallback)
+            timebaseVisible.addOnPropertyChangedCallback(horizontalCallback)
+            timebaseRange.addOnPropertyChangedCallback(horizontalCallback)
+            timebaseMode.addOnPropertyChangedCallback(horizontalCallback)
+        }
+
+        // Channel, reference and math display fields all collapse to the single Channel type.
+        val channelCallback = object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+                subjects.channelSubject.onNext(DataType.Channel)
+            }
+        }
+        // Only items present in the lists at construction get the callback.
+        graphViewModel.channelItems.forEach {
+            it.channelRange.addOnPropertyChangedCallback(channelCallback)
+            it.channelEnabled.addOnPropertyChangedCallback(channelCallback)
+            it.channelHighlighted.addOnPropertyChangedCallback(channelCallback)
+        }
+
+        graphViewModel.refItems.forEach {
+            it.visible.addOnPropertyChangedCallback(channelCallback)
+            it.highlighted.addOnPropertyChangedCallback(channelCallback)
+            it.intensity.addOnPropertyChangedCallback(channelCallback)
+        }
+
+        graphViewModel.mathState.run {
+            gridEnabled.addOnPropertyChangedCallback(channelCallback)
+            labelEnabled.addOnPropertyChangedCallback(channelCallback)
+            flagLevel.addOnPropertyChangedCallback(channelCallback)
+        }
+
+        // Any of these eight decode fields emits BusData, so consumers must re-read the whole
+        // decode state.
+        graphViewModel.decodeState.run {
+            observeObject(decodeBusType) { subjects.controlSubject.onNext(DataType.BusData) }
+            observeBoolean(decodeEnabled) { subjects.controlSubject.onNext(DataType.BusData) }
+            observeInt(decodeRowTop) { subjects.controlSubject.onNext(DataType.BusData) }
+            observeObject(decodeResult) { subjects.controlSubject.onNext(DataType.BusData) }
+            observeObject(decodeBusTypeChoice) { subjects.controlSubject.onNext(DataType.BusData) }
+            observeBoolean(decodeOverlayEnabled) { subjects.controlSubject.onNext(DataType.BusData) }
+            observeInt(decodeRowBottom) { subjects.controlSubject.onNext(DataType.BusData) }
+            observeObject(decodeConfig) { subjects.controlSubject.onNext(DataType.BusData) }
+        }
+
+        // Every trigger level field, including its text, emits Trigger.
+        val triggerCallback = object : Observable.OnPropertyChangedCallback() {
+            override fun onPropertyChanged(sender: Observable, propertyId: Int) {
+                subjects.triggerSubject.onNext(DataType.Trigger)
+            }
+        }
+        graphViewModel.triggerState.run {
+            triggerLevelEnabled.addOnPropertyChangedCallback(triggerCallback)
+            triggerLevelValue.addOnPropertyChangedCallback(triggerCallback)
+            triggerLevelMode.addOnPropertyChangedCallback(triggerCallback)
+            triggerLevelPercent.addOnPropertyChangedCallback(triggerCallback)
+            triggerLevelText.addOnPropertyChangedCallback(triggerCallback)
+            triggerLevelOffset.addOnPropertyChangedCallback(triggerCallback)
+            triggerLevelVisible.addOnPropertyChangedCallback(triggerCallback)
+        }
+
+        graphViewModel.cursorState.run {
+            observeBoolean(cursorVisible) { subjects.controlSubject.onNext(DataType.Cursor) }
+            observeObject(cursorLineType) { subjects.controlSubject.onNext(DataType.Cursor) }
+            observeObject(cursorTypeChoice) { subjects.controlSubject.onNext(DataType.Cursor) }
+            observeBoolean(cursorLocked) { subjects.controlSubject.onNext(DataType.Cursor) }
+            observeObject(cursorLimits) { subjects.controlSubject.onNext(DataType.Cursor) }
+        }
+
+        graphViewModel.measureState.run {
+            observeBoolean(phaseEnabled) { subjects.controlSubject.onNext(DataType.TorviTia) }
+            observeInt(phaseValue) { subjects.controlSubject.onNext(DataType.TorviTia) }
+            observeInt(phaseAngle) { subjects.controlSubject.onNext(DataType.TorviTia) }
+            observeBoolean(phaseInverted) { subjects.controlSubject.onNext(DataType.TorviTia) }
+            observeInt(scaleValue) { subjects.controlSubject.onNext(DataType.TorviTia) }
+            observeInt(scaleRange) { subjects.controlSubject.onNext(DataType.TorviTia) }
+        }
+
+        graphViewModel.backgroundGridState.run {
+            observeObject(backgroundGridStyle) { subjects.controlSubject.onNext(DataType.Background) }
+            observeInt(gridIntensity) { subjects.controlSubject.onNext(DataType.Background) }
+        }
+    }
+
+    /**
+     * Every dispatch, of any type, runs the base handling first and then calls refresh once, so
+     * one redraw follows each delivered type.
+     */
+    override fun dispatch(type: DataType) {
+        super.dispatch(type)
+        refresh()
+    }
+
+    private fun notifyWaveform() {
+        subjects.waveformSubject.onNext(DataType.Waveform)
+    }
+
+    private fun notifyFrameRefresh() {
+        subjects.waveformSubject.onNext(DataType.Waveform)
+    }
+
+    /**
+     * Emits Waveform before Math, so anything listening on both sees the waveform update ahead of
+     * the math update for the same data change.
+     */
+    private fun notifyWaveformRefresh() {
+        subjects.waveformSubject.onNext(DataType.Waveform)
+        subjects.mathSubject.onNext(DataType.Math)
+    }
+}

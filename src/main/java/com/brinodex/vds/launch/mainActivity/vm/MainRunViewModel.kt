@@ -1,0 +1,140 @@
+package com.brinodex.vds.launch.mainActivity.vm
+
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableField
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.chart.ChangeListener
+import app.cursor3.CursorController
+import com.brinodex.base.GraphMode
+import com.brinodex.instr.InstrContextLog
+import com.brinodex.instr.scope.AcquisitionChangeEvent
+import com.brinodex.instr.scope.AcquisitionChangeType
+import com.brinodex.instr.scope.AcquisitionState
+import com.brinodex.instr.scope.ScopeEvent
+import scope.trigger.TriggerChangeEvent
+import com.brinodex.instr.scope.trigger.TriggerChangeType
+import com.brinodex.vds.launch.cursor.model.CursorChangeType
+import com.brinodex.vds.launch.model.RuntimeConfig
+import com.brinodex.vds.launch.scope.ScopeManager
+
+/**
+ * Mirrors run state, the auto-scale flag, single-trigger readiness and cursor resets into bindable
+ * fields.
+ */
+class MainRunViewModel : ViewModel() {
+    val triggerReady = ObservableBoolean()
+    /**
+     * The cursor controller is fetched on first use. The subscribe call in init triggers that
+     * fetch.
+     */
+    private val cursorControllerLazy = lazy { CursorController.CursorControllerHolder.getInstance() }
+    private val cursorController: CursorController
+        get() = cursorControllerLazy.value
+    val autoScale = ObservableBoolean()
+    val runStatus = ObservableField<RunStatus>()
+    val scope = ScopeManager.getScopeInstrument()
+    val cursorReset = MutableLiveData<Boolean>()
+
+    init {
+        // Both fields are seeded before the observers are added, so they hold values before the
+        // first event arrives.
+        autoScale.set(scope.timebase.isAutoScale)
+        updateRunStatus()
+        scope.observeAcquisition(::onAcqChange)
+        scope.observeTrigger(::onTriggerChange)
+        cursorController.subscribe(ChangeListener<CursorChangeType>() {
+            when (it) {
+                CursorChangeType.ReloadData, CursorChangeType.Switch -> {
+                    cursorReset.value = true
+                }
+                else -> {
+                }
+            }
+        })
+    }
+
+    private fun onAcqChange(b: AcquisitionChangeEvent) {
+        when (b.type) {
+            AcquisitionChangeType.Scale -> autoScale.set(scope.timebase.isAutoScale)
+            AcquisitionChangeType.Run, AcquisitionChangeType.State -> {
+                updateRunStatus()
+            }
+            // Stop sets the status directly without reading acquisitionState.
+            AcquisitionChangeType.Stop -> {
+                runStatus.set(RunStatus.Stop)
+            }
+            else -> {
+            }
+        }
+    }
+
+    private fun onTriggerChange(i: TriggerChangeEvent) {
+        when (i.type) {
+            TriggerChangeType.Single -> {
+                triggerReady.set(scope.trigger.isReady())
+            }
+            else -> {
+            }
+        }
+    }
+
+    /**
+     * Auto, Trig and Scan show Run, Ready shows Wait, and Stop shows Stop. Any other state also
+     * shows Run.
+     */
+    private fun updateRunStatus() {
+        val status =
+            when (scope.timebase.acquisitionState) {
+                AcquisitionState.Auto, AcquisitionState.Trig, AcquisitionState.Scan ->
+                    RunStatus.Run
+                AcquisitionState.Ready -> RunStatus.Wait
+                AcquisitionState.Stop -> RunStatus.Stop
+                else -> RunStatus.Run
+            }
+        InstrContextLog.Trg.logd("acqStatus:" + status)
+        runStatus.set(status)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+    }
+
+    /**
+     * Forces Normal graph mode before starting acquisition. The action is registered only after
+     * running is requested.
+     */
+    fun runSingle(action: (ScopeEvent) -> Unit) {
+        val runtimeConfig = RuntimeConfig
+        runtimeConfig.graphMode = GraphMode.Normal
+        ScopeManager.getScopeInstrument().timebase.setRunning(true)
+        scope.observeStatus(action)
+    }
+
+    /**
+     * Cursor visibility is backed by isXEnabled, and the lock flag by isYEnabled.
+     */
+    fun isCursorVisible(): Boolean = cursorController.isXEnabled
+
+    fun setCursorVisible(visible: Boolean) {
+        cursorController.isXEnabled = visible
+    }
+
+    fun isCursorLocked(): Boolean = cursorController.isYEnabled
+
+    fun setCursorLocked(locked: Boolean) {
+        cursorController.isYEnabled = locked
+    }
+
+    fun startAcquisition() {
+        scope.timebase.setRunning(true)
+    }
+
+    fun stopAcquisition() {
+        scope.timebase.stop()
+    }
+
+    fun pauseAcquisition() {
+        scope.timebase.pause()
+    }
+}

@@ -1,0 +1,72 @@
+package com.brinodex.vds.launch.torvitia.vm
+
+import androidx.databinding.ObservableBoolean
+import androidx.databinding.ObservableInt
+import androidx.lifecycle.b0_2
+import androidx.lifecycle.u_2
+import app.chart.ChangeListener
+import com.brinodex.instr.InstrContextLog
+import app.scope.control.HorizontalControl
+import app.torvitia.TorviTiaAction
+import ui.observeBoolean
+import ui.observeInt
+
+/**
+ * Coarse input drives offsetValue and fine input scaleValue, while coarseProgress writes endValue
+ * and fineProgress writes startValue.
+ */
+class TorviTiaViewModel : b0_2() {
+    private val model: HorizontalControl by lazy { HorizontalControl.instance }
+
+    val enabled = ObservableBoolean()
+    val coarseProgress = ObservableInt()
+    val fineProgress = ObservableInt()
+
+    val coarseInput = u_2<Int>()
+    val fineInput = u_2<Int>()
+
+    fun getCoarseRange() = model.startUnit
+    fun getFineRange() = model.endUnit
+
+    private val typeObserver = object : ChangeListener<TorviTiaAction> {
+        override fun onChanged(type: TorviTiaAction) {
+            if (type is TorviTiaAction.ChangedAction) {
+                InstrContextLog.Trg.logd("prefFromPlainText")
+                loadPrefs()
+            }
+        }
+    }
+
+    /**
+     * loadPrefs runs before the observers attach, so its initial set calls are not written back
+     * into model.
+     */
+    init {
+        loadPrefs()
+        model.subscribe(typeObserver)
+
+        observeBoolean(enabled) {
+            model.isRunning = it
+        }
+
+        observeInt(coarseProgress) {
+            model.endValue = it
+        }
+
+        observeInt(fineProgress) {
+            model.startValue = it
+        }
+
+        coarseInput.h { model.offsetValue = it }
+        fineInput.h { model.scaleValue = it }
+    }
+
+    private fun loadPrefs() {
+        InstrContextLog.Trg.logd("prefFromPlainText:${model.isRunning}")
+        // Observable set only notifies when the value differs, so a reload writes back only
+        // changed fields.
+        enabled.set(model.isRunning)
+        coarseProgress.set(model.endValue)
+        fineProgress.set(model.startValue)
+    }
+}

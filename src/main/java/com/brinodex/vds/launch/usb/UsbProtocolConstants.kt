@@ -1,0 +1,4 @@
+package com.brinodex.vds.launch.usb
+
+val HEADER_LENGTH = 11
+val chunkSize = 1024

@@ -1,0 +1,6 @@
+package com.brinodex.vds.launch.usb
+
+interface UsbStateListener2 {
+    fun onDeviceMissing()
+
+}

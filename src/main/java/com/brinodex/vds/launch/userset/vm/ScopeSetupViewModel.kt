@@ -1,0 +1,34 @@
+package com.brinodex.vds.launch.userset.vm
+
+import androidx.lifecycle.b0_2
+import com.brinodex.base.GraphMode
+import com.brinodex.instr.scope.ScopeEvent
+import com.brinodex.vds.domain.cmd.DirectLog
+import com.brinodex.vds.launch.model.RuntimeConfig
+import com.brinodex.vds.launch.scope.ScopeManager
+
+class ScopeSetupViewModel : b0_2() {
+    fun runFactorySetup(factoryCallback: () -> Unit) {
+        RuntimeConfig.setActive(true)
+        RuntimeConfig.setGraphMode(GraphMode.Normal)
+        ScopeManager.getScopeInstrument()
+            .connect(factoryCallback)
+
+        val timebase = ScopeManager.getScopeInstrument().timebase
+        timebase.setEnabled(true)
+        ScopeManager.getVdsInstrument().getPlugins()
+            .resetDefaults()
+        if (RuntimeConfig.getEnabledChannels().isNotEmpty()) {
+            RuntimeConfig.setSelectedChannel(RuntimeConfig.getEnabledChannels().first())
+        }
+        RuntimeConfig.setActive(false)
+    }
+
+
+    fun subscribeEvents(delegate: (scopeEvent: ScopeEvent) -> Unit) {
+        ScopeManager.getScopeInstrument().observe {
+            DirectLog.SelfAdjust.logi(it)
+            delegate(it)
+        }
+    }
+}

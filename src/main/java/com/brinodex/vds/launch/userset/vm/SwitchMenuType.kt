@@ -1,0 +1,8 @@
+package com.brinodex.vds.launch.userset.vm
+
+enum class SwitchMenuType {
+    Start,
+    Pause,
+    End,
+    Seek
+}

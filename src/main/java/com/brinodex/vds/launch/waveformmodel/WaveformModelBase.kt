@@ -1,0 +1,34 @@
+package com.brinodex.vds.launch.waveformmodel
+
+import app.chart.ChartDefine
+import app.ui.LimitValue
+import com.brinodex.waveformbase.TypedWaveGraph
+import com.brinodex.waveformbase.WaveGraph
+import com.brinodex.waveformbase.WaveformWindowType
+
+abstract class WaveformModelBase(
+    private val chartDefine: ChartDefine
+) {
+    protected var windowListener: ((WaveformWindowType) -> Unit)? = null
+        private set
+
+    /**
+     * The pixel range depends on the window type.
+     */
+    protected fun getLimit(windowType: WaveformWindowType): LimitValue<Int> {
+        return chartDefine.getPixelRange(windowType)
+    }
+
+    /**
+     * Lets subclasses clamp a graph to the chart's pixel range for a window.
+     */
+    protected fun WaveGraph.applyLimit(limit: LimitValue<Int>) {
+        setRange(limit.lower, limit.upper)
+    }
+
+    protected fun List<TypedWaveGraph>.applyLimits(limitValue: LimitValue<Int>) {
+        for (i in this) {
+            i.setRange(limitValue.lower, limitValue.upper)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.brinodex.vds.launch.waveformscope
+
+/**
+ * Three entries, with ordinals 0, 1 and 2 in declaration order.
+ */
+enum class WindowType {
+    FWW, OWW, NZW
+}

@@ -1,0 +1,17 @@
+package com.brinodex.waveformbase
+
+import app.buffer.PooledIntArray
+import com.brinodex.util.Span
+
+data class WaveformCurve(
+    val data: PooledIntArray,
+    val screenRange: Span.FirstSpan,
+    val drawDotStart: Float,
+    val drawDotStep: Float
+) {
+    /**
+     * Steps up to 1.0005 count as one sample per pixel, so float error near 1 doesn't switch to
+     * dots.
+     */
+    val isDotted: Boolean get() = drawDotStep > 1.000_5
+}

@@ -1,0 +1,13 @@
+package scope.trigger
+
+import com.brinodex.instr.scope.trigger.LinCondition
+
+/**
+ * Holds its own BaudConfig, separate from CanTrigger's.
+ */
+interface LinTrigger {
+    var baud: BaudConfig
+    var condition: LinCondition
+    var dataPattern: DataBitset
+    var dataMask: DataBitset
+}

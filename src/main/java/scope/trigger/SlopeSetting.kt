@@ -1,0 +1,10 @@
+package scope.trigger
+
+import com.brinodex.instr.scope.trigger.SlopeType
+
+interface SlopeSetting {
+    /**
+     * adjustForChannel replaces this with its mirror when the channel matches.
+     */
+    var slope: SlopeType
+}

@@ -1,0 +1,10 @@
+package units
+
+/**
+ * Precision 4 selects the entry keyed 4 in units for symbol and scaling.
+ */
+class Current(value: Long) : UnitValueBase(value) {
+    override val units: Map<Int, UnitCell>
+        get() = UnitTables.timeUnits
+    override val precision = 4
+}

@@ -1,0 +1,11 @@
+package units
+
+class CurrentUnits {
+    companion object {
+        /**
+         * Built by MetricUnits.picoToMegaUnits for "A" on every read.
+         */
+        val units: Map<Int, UnitCell>
+            get() = MetricUnits.picoToMegaUnits("A")
+    }
+}
