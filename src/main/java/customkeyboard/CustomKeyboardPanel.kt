@@ -2,7 +2,7 @@ package customkeyboard
 
 import android.view.View
 import android.widget.Button
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import java.util.Locale
 
 /**

@@ -9,7 +9,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelStoreOwner
 import app.ui.LayoutTextAdapter
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.math.vm.MATHTYPE
 import com.brinodex.vds.launch.math.vm.MathViewModel

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.dialog.BaseDialogFragment
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.vds.widget.scaleruler.TopViewScaleLarge
 import com.brinodex.vds.widget.scaleruler.TopViewScaleSmall

@@ -5,7 +5,7 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.a_2
 

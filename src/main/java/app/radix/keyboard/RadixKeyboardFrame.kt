@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.widget.radixKeyboard.EditMode
 
 internal class RadixKeyboardFrame(private val editView: View) {

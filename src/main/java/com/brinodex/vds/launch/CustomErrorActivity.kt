@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import ui.showToast
 import n0.b_2
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import java.io.File
 
 class CustomErrorActivity : AppCompatActivity() {

@@ -7,7 +7,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.e_2;
 import androidx.databinding.f_2;
 
-import com.cnlaunch.scope.R;
+import com.brinodex.vds.launch.R;
 
 import java.util.ArrayList;
 import java.util.List;

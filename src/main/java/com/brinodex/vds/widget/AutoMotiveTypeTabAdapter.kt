@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.widget.OnItemClickListener
 
 /**

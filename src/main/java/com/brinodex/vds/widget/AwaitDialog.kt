@@ -7,7 +7,7 @@ import android.view.Gravity
 import android.view.KeyEvent
 import android.view.WindowManager
 import base.BaseDialogFragment
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 
 /**
  * Blocking wait dialog: it cannot be closed by an outside touch or the back key, so it stays up

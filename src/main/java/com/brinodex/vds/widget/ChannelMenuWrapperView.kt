@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.widget.MultiDirectionSlidingDrawer
 import com.brinodex.widget.SlidingWrapperView
 

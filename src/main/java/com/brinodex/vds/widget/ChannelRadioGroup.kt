@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 
 /**

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.widget.AbstractChannelSelectView
 

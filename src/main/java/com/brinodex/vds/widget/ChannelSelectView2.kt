@@ -9,7 +9,7 @@ import android.view.MotionEvent
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import app.ui.ScreenHelper
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.widget.AbstractChannelSelectView
 import kotlin.math.abs

@@ -11,7 +11,7 @@ import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
 import base.BaseDialogFragment
 import utils.showToast
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import java.io.File
 

@@ -14,7 +14,7 @@ import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
 import utils.isLanguage
 import utils.showToast
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
 import com.brinodex.vds.launch.userset.model.FileUploader
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel

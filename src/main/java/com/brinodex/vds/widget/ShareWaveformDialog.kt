@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import base.BaseDialogFragment
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
 import app.panel.DisplayEvent
 import app.ui.BluetoothUtils

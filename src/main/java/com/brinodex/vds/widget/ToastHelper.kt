@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 
 /**
  * Builds toasts from the custom layout. The caller must call show() on the result.

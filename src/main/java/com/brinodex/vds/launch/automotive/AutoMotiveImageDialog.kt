@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import app.dialog.BaseDialogFragment
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 
 class AutoMotiveImageDialog : BaseDialogFragment(R.layout.dialog_auto_motive_image) {
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import viewmodel.AutoMotiveVM
 import app.automotive.net.HttpResponseEntity
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.widget.MenuTabAdapter
 import com.brinodex.widget.OnItemClickListener

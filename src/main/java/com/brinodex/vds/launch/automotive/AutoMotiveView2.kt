@@ -17,7 +17,7 @@ import app.automotive.AutomotiveMenu
 import app.automotive.AutomotiveViewModel
 import app.automotive.net.HelpCenter
 import app.panel.DisplayEvent
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import ui.observeBoolean
 import ui.observeInt
 import ui.observeObject
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.ChannelChangeEvent
 import com.brinodex.instr.scope.ChannelChangeType
 import com.brinodex.vds.launch.channel.vm.ChannelListVM

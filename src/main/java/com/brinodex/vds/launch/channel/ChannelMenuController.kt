@@ -14,7 +14,7 @@ import app.ui.observeBoolean
 import app.ui.observeInt
 import app.ui.observeObject
 
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.ChannelControl
 import com.brinodex.instr.scope.Coupling

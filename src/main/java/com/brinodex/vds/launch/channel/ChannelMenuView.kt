@@ -11,7 +11,7 @@ import app.ui.ImageAdapter
 import app.ui.LayoutTextAdapter
 import app.ui.observeInt
 import app.ui.observeObject
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.Coupling
 import com.brinodex.instr.scope.ProbeLable
 import com.brinodex.util.UnitType

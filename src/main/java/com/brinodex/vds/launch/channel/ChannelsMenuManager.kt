@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import app.mathview.MathMenuView
 import app.ui.observeBoolean
 import app.ui.observeObject
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.util.SampledRunner
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.channel.vm.ChannelManageVM

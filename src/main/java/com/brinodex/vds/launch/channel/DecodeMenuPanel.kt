@@ -9,7 +9,7 @@ import units.MeasureValue
 import ui.observeBoolean
 import ui.observeInt
 import ui.observeObject
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.decode.LINSType
 import com.brinodex.vds.launch.trigger.vm.BusTriggerViewModel

@@ -7,7 +7,7 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 

@@ -9,7 +9,7 @@ import app.panel.ScaleRulerConfig
 import app.radix.keyboard.RadixKeyboardData
 import radix.RadixKeyboardFragment
 import app.scale.TriggerScaleRulerFragment
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.automotive.AutoMotiveImageDialog
 import com.brinodex.vds.launch.help.HelpDialog
 import com.brinodex.vds.launch.measure.MeasureDelayDialog

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.GridLayoutManager
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.measure.vm.MainMenuMeasureVM
 import com.brinodex.vds.launch.measure.vm.MeasureTypeSelectData
 import com.brinodex.vds.launch.model.RuntimeConfig

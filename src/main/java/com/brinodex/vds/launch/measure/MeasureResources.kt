@@ -1,6 +1,6 @@
 package com.brinodex.vds.launch.measure
 
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.measure.result.MeasureTypeHorizontal
 import com.brinodex.measure.result.MeasureTypeVertical

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.lifecycle.c0_2
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import app.panel.DisplayEvent
 import app.ui.observeBooleanImmediately
 import app.ui.observeObjectImmediately
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.ref.vm.ReferenceViewModel

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.automotive.net.HelpCenter
 import app.dialog.BaseDialogFragment
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.ref.vm.ReferenceViewModel

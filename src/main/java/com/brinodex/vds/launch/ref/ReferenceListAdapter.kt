@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.reference3.ReferenceIndexInfo
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.widget.OnItemClickListener
 
 class ReferenceListAdapter : RecyclerView.Adapter<ReferenceListAdapter.ReferenceViewHolder>() {

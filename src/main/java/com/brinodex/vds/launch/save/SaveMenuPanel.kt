@@ -19,7 +19,7 @@ import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
 import app.ui.getScreenBounds
 
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.plugin.vdsSave.SaveFormat
 import com.brinodex.vds.launch.MainActivity

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.radix.keyboard.formatHex
 import app.ui.observeInt
 import app.ui.observeObject
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.decode.CANWhen
 import com.brinodex.instr.scope.decode.LINWhen

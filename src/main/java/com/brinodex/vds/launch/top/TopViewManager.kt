@@ -20,7 +20,7 @@ import app.panel.DisplayEvent
 import ui.observeBoolean
 import ui.observeObject
 
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.automotive.AutoMotiveView

@@ -9,7 +9,7 @@ import app.dialog.BaseDialogFragment
 import app.input.TextInputCallback
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.torvitia.vm.TorviTiaViewModel

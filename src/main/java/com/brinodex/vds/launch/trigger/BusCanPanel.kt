@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.decode.CANSType

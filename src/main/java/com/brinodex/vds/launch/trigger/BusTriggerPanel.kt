@@ -10,7 +10,7 @@ import app.panel.RadixKeyboardConfig
 import app.radix.keyboard.MeasureValue
 import app.radix.keyboard.TextCommitter
 import app.ui.LayoutTextAdapter
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.instr.scope.decode.LINSType
 import com.brinodex.instr.scope.trigger.BaudType

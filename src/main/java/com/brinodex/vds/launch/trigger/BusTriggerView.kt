@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelStoreOwner
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.trigger.vm.BusTriggerViewModel

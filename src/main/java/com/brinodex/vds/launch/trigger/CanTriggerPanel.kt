@@ -13,7 +13,7 @@ import app.panel.RadixKeyboardConfig
 import keyboard.MeasureValue
 import app.radix.keyboard.TextCommitter
 import ui.observeObject
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.decode.CANWhen
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.trigger.vm.BusTriggerViewModel

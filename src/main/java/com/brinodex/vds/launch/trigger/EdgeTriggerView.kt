@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.RadioGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.trigger.vm.TriggerCountViewModel
 import com.brinodex.vds.launch.trigger.vm.TriggerViewModel

@@ -12,7 +12,7 @@ import app.panel.RadixKeyboardConfig
 import app.radix.keyboard.MeasureValue
 import app.radix.keyboard.TextCommitter
 import app.ui.observeObject
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.decode.LINWhen
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.trigger.vm.BusTriggerViewModel

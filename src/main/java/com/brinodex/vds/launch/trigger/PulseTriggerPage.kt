@@ -14,7 +14,7 @@ import app.panel.ScaleRulerConfig
 import app.scale.HoldOffCallback
 import app.scale.TimeScaleConverter
 import ui.observeLong
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.trigger.vm.TriggerViewModel

@@ -14,7 +14,7 @@ import app.panel.ScaleRulerConfig
 import app.scale.HoldOffCallback
 import app.scale.TimeScaleConverter
 import ui.observeLong
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.trigger.ScopeTriggerModifier
 import com.brinodex.vds.launch.mainActivity.MainMenuTab

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.vds.launch.trigger.vm.DecodeSelection
 import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel

@@ -10,7 +10,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.recordplay.RecordIndexInfo
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.widget.OnItemClickListener
 
 /**

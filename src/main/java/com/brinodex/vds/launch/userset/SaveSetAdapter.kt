@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.brabera.SaveSetIndexInfo
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.widget.OnItemClickListener
 
 class SaveSetAdapter(private val context: Context) : RecyclerView.Adapter<SaveSetAdapter.SaveSetViewHolder>() {

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import app.ui.Size
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.waveformscope.BackgroundGridStyle
 import com.brinodex.vds.launch.waveformscope.LayerType
 import com.brinodex.vds.launch.waveformscope.WindowType

@@ -2,7 +2,7 @@ package com.brinodex.vds.launch.waveformscope.layer
 
 import android.content.Context
 import app.ui.Size
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.waveformscope.datacenter.BusState
 import com.brinodex.vds.launch.waveformscope.datacenter.ControlWriter

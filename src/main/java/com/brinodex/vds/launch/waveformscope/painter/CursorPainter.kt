@@ -8,7 +8,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import app.cursor2.NormalCursorInfo
 import app.ui.Size
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.cursor.CursorLineChoose
 import com.brinodex.cursor.CursorLineType

@@ -2,7 +2,7 @@ package com.brinodex.vds.launch.waveformscope.painter
 
 import android.content.Context
 import android.graphics.Bitmap
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.vds.launch.trigger.model.TriggerLevelMode
 

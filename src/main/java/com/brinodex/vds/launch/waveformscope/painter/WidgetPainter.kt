@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import app.ui.Size
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 
 /**
  * 绘制Widget

@@ -3,7 +3,7 @@ package com.brinodex.vds.launch.waveformscope.painter.bus
 import android.content.Context
 import android.graphics.Paint
 import app.ui.Size
-import com.cnlaunch.scope.R
+import com.brinodex.vds.launch.R
 
 abstract class BusPainterBase(context: Context) {
     val arrowHeight: Float = context.resources.getDimension(R.dimen.y10)
