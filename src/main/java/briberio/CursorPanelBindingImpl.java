@@ -11,7 +11,7 @@ import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 
-import bindingadapter.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.brinodex.vds.launch.cursor.vm.CursorViewModel;
 
@@ -448,25 +448,25 @@ public class CursorPanelBindingImpl extends CursorPanelBindingBase {
 		// Text mapping is valueText1 delta X, 2 A, 3 frequency, 4 X1, 5 X2, 6 B and 7 C. Each one
 		// updates only when its own slot or 0x1800 is dirty.
 		if ((dirtyFlags & 0x1a00L) != 0) {
-			TextBindingAdapter.setText(valueText1, viewModelDeltaXText);
+			TextViewBindingAdapter.setText(valueText1, viewModelDeltaXText);
 		}
 		if ((dirtyFlags & 0x1900L) != 0) {
-			TextBindingAdapter.setText(valueText2, viewModelAText);
+			TextViewBindingAdapter.setText(valueText2, viewModelAText);
 		}
 		if ((dirtyFlags & 0x1810L) != 0) {
-			TextBindingAdapter.setText(valueText3, viewModelFreqText);
+			TextViewBindingAdapter.setText(valueText3, viewModelFreqText);
 		}
 		if ((dirtyFlags & 0x1880L) != 0) {
-			TextBindingAdapter.setText(valueText4, viewModelX1Text);
+			TextViewBindingAdapter.setText(valueText4, viewModelX1Text);
 		}
 		if ((dirtyFlags & 0x1840L) != 0) {
-			TextBindingAdapter.setText(valueText5, viewModelX2Text);
+			TextViewBindingAdapter.setText(valueText5, viewModelX2Text);
 		}
 		if ((dirtyFlags & 0x1802L) != 0) {
-			TextBindingAdapter.setText(valueText6, viewModelBText);
+			TextViewBindingAdapter.setText(valueText6, viewModelBText);
 		}
 		if ((dirtyFlags & 0x1801L) != 0) {
-			TextBindingAdapter.setText(valueText7, viewModelCText);
+			TextViewBindingAdapter.setText(valueText7, viewModelCText);
 		}
 		if ((dirtyFlags & 0x1804L) != 0) {
 			// The first row follows switch state, the second delta visible and the third cursor
