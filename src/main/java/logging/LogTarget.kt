@@ -17,7 +17,7 @@ interface LogTarget {
      *
      * A "-name" entry excludes this target when "[All]" is configured.
      */
-    val logName: String
+    val logName: String get() = toString()
     /**
      * Whether this target logs when check mode is off.
      */
@@ -25,7 +25,11 @@ interface LogTarget {
     /**
      * Whether this target logs when check mode is on.
      */
-    fun checkEnable(): Boolean
+    fun checkEnable(): Boolean = LogTargetHelper.isTagAllowed(this)
+
+    fun logd(message: Any?) = LogTargetHelper.debug(this, message)
+
+    fun logi(message: Any?) = LogTargetHelper.info(this, message)
 
      /**
      * Whether this target currently logs: [checkEnable] in check mode, otherwise [enable].
@@ -60,7 +64,7 @@ interface LogTarget {
             // The message is dropped when the target is disabled or no handler is installed; the
             // handler is read on each call.
             if(target.shouldEnable()){
-                LogConfig.logHandler?.warn(target , message)
+                LogConfig.logHandler?.info(target , message)
             }
         }
         fun debug(target : LogTarget , message : Any? ){
@@ -70,7 +74,7 @@ interface LogTarget {
         }
         fun warn(target : LogTarget , message : Any?){
             if(target.shouldEnable()){
-                LogConfig.logHandler?.info(target , message)
+                LogConfig.logHandler?.warn(target , message)
             }
         }
         /**

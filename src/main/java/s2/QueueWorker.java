@@ -69,7 +69,7 @@ class QueueWorker extends Thread {
 
                 if (this.queue.size() == 0) {
                     // Fires on every ready round while the queue stays empty, not just once.
-                    callback.onQueueEmpty();
+                    callback.onRead();
                 }
 
                 // allow it to wait before the next round

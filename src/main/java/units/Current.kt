@@ -5,6 +5,6 @@ package units
  */
 class Current(value: Long) : UnitValueBase(value) {
     override val units: Map<Int, UnitCell>
-        get() = UnitTables.timeUnits
+        get() = CurrentUnits.units
     override val precision = 4
 }

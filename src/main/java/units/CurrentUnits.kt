@@ -6,6 +6,6 @@ class CurrentUnits {
          * Built by MetricUnits.picoToMegaUnits for "A" on every read.
          */
         val units: Map<Int, UnitCell>
-            get() = MetricUnits.picoToMegaUnits("A")
+            get() = picoToMegaUnits("A")
     }
 }

@@ -1,9 +1,9 @@
 package units
 
-import com.brinodex.util.millisToNanos
-import com.brinodex.util.secondsToMillis
-import com.brinodex.util.secondsToNanos
-import com.brinodex.util.secondsToPicos
+import com.brinodex.util.NumberUtils.millisToNanos
+import com.brinodex.util.NumberUtils.secondsToMillis
+import com.brinodex.util.NumberUtils.secondsToNanos
+import com.brinodex.util.NumberUtils.secondsToPicos
 
 class FrequencyUnits {
   companion object provider {
@@ -12,11 +12,11 @@ class FrequencyUnits {
      */
     fun createUnits(): Map<Int, UnitCell> = mapOf(
       Pair(0, UnitCell("uHz", 1L)),
-      Pair(1, UnitCell("mHz", 1L.secondsToMillis)),
-      Pair(2, UnitCell("Hz", 1L.millisToNanos)),
-      Pair(3, UnitCell("kHz", 1L.secondsToNanos)),
-      Pair(4, UnitCell("MHz", 1L.secondsToPicos)),
-      Pair(5, UnitCell("GHz", 1_000L.secondsToPicos))
+      Pair(1, UnitCell("mHz", secondsToMillis(1L))),
+      Pair(2, UnitCell("Hz", millisToNanos(1L))),
+      Pair(3, UnitCell("kHz", secondsToNanos(1L))),
+      Pair(4, UnitCell("MHz", secondsToPicos(1L))),
+      Pair(5, UnitCell("GHz", secondsToPicos(1_000L)))
     )
   }
 }

@@ -1,9 +1,9 @@
 package units
 
-import com.brinodex.util.millisToNanos
-import com.brinodex.util.secondsToMillis
-import com.brinodex.util.secondsToNanos
-import com.brinodex.util.secondsToPicos
+import com.brinodex.util.NumberUtils.millisToNanos
+import com.brinodex.util.NumberUtils.secondsToMillis
+import com.brinodex.util.NumberUtils.secondsToNanos
+import com.brinodex.util.NumberUtils.secondsToPicos
 import kotlin.math.abs
 
 /**
@@ -11,12 +11,12 @@ import kotlin.math.abs
  */
 fun picoToMegaUnits(baseUnit: String): Map<Int, UnitCell> = mapOf(
   Pair(0, UnitCell("p$baseUnit", 1L)),
-  Pair(1, UnitCell("n$baseUnit", 1L.secondsToMillis)),
-  Pair(2, UnitCell("u$baseUnit", 1L.millisToNanos)),
-  Pair(3, UnitCell("m$baseUnit", 1L.secondsToNanos)),
-  Pair(4, UnitCell(baseUnit, 1L.secondsToPicos)),
-  Pair(5, UnitCell("k$baseUnit", 1_000L.secondsToPicos)),
-  Pair(6, UnitCell("M$baseUnit", 1_000_000L.secondsToPicos))
+  Pair(1, UnitCell("n$baseUnit", secondsToMillis(1L))),
+  Pair(2, UnitCell("u$baseUnit", millisToNanos(1L))),
+  Pair(3, UnitCell("m$baseUnit", secondsToNanos(1L))),
+  Pair(4, UnitCell(baseUnit, secondsToPicos(1L))),
+  Pair(5, UnitCell("k$baseUnit", secondsToPicos(1_000L))),
+  Pair(6, UnitCell("M$baseUnit", secondsToPicos(1_000_000L)))
 )
 
 /**
@@ -24,12 +24,12 @@ fun picoToMegaUnits(baseUnit: String): Map<Int, UnitCell> = mapOf(
  */
 fun nanoToGigaUnits(baseUnit: String): Map<Int, UnitCell> = mapOf(
   Pair(0, UnitCell("n$baseUnit", 1L)),
-  Pair(1, UnitCell("u$baseUnit", 1L.secondsToMillis)),
-  Pair(2, UnitCell("m$baseUnit", 1L.millisToNanos)),
-  Pair(3, UnitCell(baseUnit, 1L.secondsToNanos)),
-  Pair(4, UnitCell("k$baseUnit", 1L.secondsToPicos)),
-  Pair(5, UnitCell("M$baseUnit", 1_000L.secondsToPicos)),
-  Pair(6, UnitCell("G$baseUnit", 1_000_000L.secondsToPicos))
+  Pair(1, UnitCell("u$baseUnit", secondsToMillis(1L))),
+  Pair(2, UnitCell("m$baseUnit", millisToNanos(1L))),
+  Pair(3, UnitCell(baseUnit, secondsToNanos(1L))),
+  Pair(4, UnitCell("k$baseUnit", secondsToPicos(1L))),
+  Pair(5, UnitCell("M$baseUnit", secondsToPicos(1_000L))),
+  Pair(6, UnitCell("G$baseUnit", secondsToPicos(1_000_000L)))
 )
 
 // Index of the largest unit whose ratio does not exceed |value|

@@ -1,6 +1,6 @@
 package units
 
-import com.brinodex.util.clamp
+import com.brinodex.util.NumberUtils.clampToOrderedRange
 
 class NanoVValue(value_: Long) : UnitValueBase(value_) {
   override val units: Map<Int, UnitCell>
@@ -10,5 +10,5 @@ class NanoVValue(value_: Long) : UnitValueBase(value_) {
   /**
    * The double is held to the maxSampleRate bounds first, then truncated toward zero.
    */
-  constructor(value_: Double) : this(clamp(maxSampleRate, value_).toLong())
+  constructor(value_: Double) : this(clampToOrderedRange(maxSampleRate, value_).toLong())
 }

@@ -1,7 +1,7 @@
 package units
 
-import com.brinodex.util.millisToNanos
-import com.brinodex.util.secondsToMillis
+import com.brinodex.util.NumberUtils.millisToNanos
+import com.brinodex.util.NumberUtils.secondsToMillis
 
 class PercentUnits {
   companion object provider {
@@ -11,8 +11,8 @@ class PercentUnits {
      */
     fun createUnits(): Map<Int, UnitCell> = mapOf(
       Pair(0, UnitCell("m%", 10L)),
-      Pair(1, UnitCell("%", 10L.secondsToMillis)),
-      Pair(2, UnitCell("k%", 10L.millisToNanos))
+      Pair(1, UnitCell("%", secondsToMillis(10L))),
+      Pair(2, UnitCell("k%", millisToNanos(10L)))
     )
   }
 }

@@ -9,7 +9,7 @@ class Temperature(value: Long) : UnitValueBase(value) {
     companion object;
 
     override val units: Map<Int, UnitCell>
-        get() = UnitTables.degreeUnits
+        get() = degreeUnits
     override val precision = 1
 
     override fun toString(): String {

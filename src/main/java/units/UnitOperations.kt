@@ -94,7 +94,7 @@ class UnitOperations {
         fun periodToFrequency(secondValue: PicoSValue): FrequencyValue {
             val scaled = (1 / secondValue.scaledValue).absoluteValue
 
-            return FrequencyValue.provider.of(scaled)
+            return FrequencyValue(scaled)
         }
 
         fun powerToMagnitude(voltageValue: NanoVValue): NanoUValue {

@@ -8,13 +8,13 @@ abstract class UnitValueBase(initialValue: Long) : UnitValue {
     /**
      * The value is clamped through NumberUtils against the same range that sets sign below.
      */
-    var value: Long = NumberUtils.clampToOrderedRange(UnitTables.defaultSampleRate, initialValue)
+    var value: Long = NumberUtils.clampToOrderedRange(defaultSampleRate, initialValue)
         private set
 
     /**
      * A negative sign makes format prefix "<", and a positive sign prefixes ">".
      */
-    private var sign = UnitTables.compareToRange(UnitTables.defaultSampleRate, initialValue)
+    private var sign = defaultSampleRate.compareToRange(initialValue)
 
     protected abstract val precision: Int
 
@@ -46,13 +46,12 @@ abstract class UnitValueBase(initialValue: Long) : UnitValue {
         precisionDigits: Int,
         maxDigits: Int
     ): String {
-        val strValue = UnitFormatting.formatValue(
-            units,
+        val strValue = units.formatValue(
             value,
             precisionType,
             precisionDigits,
             maxDigits
-        ).text()
+        ).let { it.value + it.unit }
 
 
         return when {

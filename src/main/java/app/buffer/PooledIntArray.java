@@ -17,7 +17,7 @@ public class PooledIntArray {
         return newData;
     }
 
-    int[] getData() {
+    public int[] getData() {
         return data;
     }
 

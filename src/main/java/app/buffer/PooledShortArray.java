@@ -21,7 +21,7 @@ public class PooledShortArray {
         return Arrays.copyOf(data, data.length);
     }
 
-    short[] getData() {
+    public short[] getData() {
         return data;
     }
 

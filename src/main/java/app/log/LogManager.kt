@@ -21,7 +21,7 @@ class LogManager {
          */
         fun registerListener() {
             // Each call adds a fresh sink instance to SettingsLoader.
-            SettingsLoader.addHandler(FileLogSink())
+            SettingsLoader.installLogHandler(FileLogSink())
         }
 
         /**
@@ -32,11 +32,11 @@ class LogManager {
                 writeLines(msg, iLog.tag +"-"+ iLog.logName, Olog.Level.INFO)
             }
 
-            override fun notice(iLog: LogTarget, msg: String?) {
+            override fun wtf(iLog: LogTarget, msg: String) {
                 // NOOP
             }
 
-            override fun verbose(iLog: LogTarget, msg: String?) {
+            override fun verbose(iLog: LogTarget, msg: Any?) {
                 // NOOP
             }
 
@@ -48,7 +48,7 @@ class LogManager {
                 writeLines(msg, iLog.tag +"-"+ iLog.logName, Olog.Level.DEBUG)
             }
 
-            override fun error(iLog: LogTarget, msg: Any?) {
+            override fun error(iLog: LogTarget, msg: String) {
                 writeLines(msg, iLog.tag +"-"+ iLog.logName, Olog.Level.ERROR)
             }
         }

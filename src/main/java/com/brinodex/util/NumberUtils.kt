@@ -6,6 +6,7 @@ import java.nio.IntBuffer
 import java.nio.ShortBuffer
 import kotlin.math.abs
 
+object NumberUtils {
 fun identity(x: Double) = x
 /**
  * Each step divides by 1000 again, so scaleDownTera(5e12) is 5.0.
@@ -78,9 +79,9 @@ fun <T : Comparable<T>> clampToRange(value: T, range: ClosedRange<T>): T {
 /**
  * Swaps the bounds of a reversed range, so either order clamps.
  */
-fun <T : Comparable<T>> ClosedRange<T>.clampToOrderedRange(value: T): T {
-    return if (this.start <= this.endInclusive) clamp(value, this.start, this.endInclusive)
-    else clamp(value, this.endInclusive, this.start)
+fun <T : Comparable<T>> clampToOrderedRange(range: ClosedRange<T>, value: T): T {
+    return if (range.start <= range.endInclusive) clamp(value, range.start, range.endInclusive)
+    else clamp(value, range.endInclusive, range.start)
 }
 
 fun Double.symmetricDoubleRange(): ClosedFloatingPointRange<Double> {
@@ -101,9 +102,9 @@ fun Long.symmetricLongRange(): LongRange {
 
 }
 
-fun ShortBuffer.shortBufferToIntArray(): IntArray {
+fun shortBufferToIntArray(buffer: ShortBuffer): IntArray {
     // duplicate keeps this buffer's position unchanged. It reads from position to limit.
-    val source = this.duplicate()
+    val source = buffer.duplicate()
     val ret = IntArray(source.remaining())
     repeat(source.remaining()) {
         ret[it] = source.get().toInt()
@@ -120,8 +121,8 @@ fun truncateToFivePlaces(input: Double): Float {
 /**
  * Returns the first match in iteration order. null means either no match or a null key.
  */
-fun <K, V> Map<K, V>.findKeyByValue(value: V): K? {
-    for ((k, v) in this) {
+fun <K, V> findKeyByValue(map: Map<K, V>, value: V): K? {
+    for ((k, v) in map) {
         if (value == v) {
             return k
         }
@@ -134,19 +135,19 @@ fun StringBuilder.appendIndent():StringBuilder{
     return this
 }
 
-fun IntBuffer.intBufferToString(length:Int):String{
-    val src = this.duplicate()
+fun intBufferToString(buffer: IntBuffer, length:Int):String{
+    val src = buffer.duplicate()
     // The limit only shrinks. A length past what remains keeps the buffer's own limit.
-    val limit = this.position() + length
+    val limit = buffer.position() + length
     if (limit < src.limit()) {
         src.limit(limit)
     }
     return BufferUtil.intBufferToString(src)
 }
 
-fun FloatBuffer.floatBufferToString(length:Int):String{
-    val src = this.duplicate()
-    val limit = this.position() + length
+fun floatBufferToString(buffer: FloatBuffer, length:Int):String{
+    val src = buffer.duplicate()
+    val limit = buffer.position() + length
     if (limit < src.limit()) {
         src.limit(limit)
     }
@@ -161,4 +162,5 @@ fun ByteBuffer.bufferToAscii(length:Int=50):String{
     }
 
     return BufferUtil.toByteString(src)
+}
 }

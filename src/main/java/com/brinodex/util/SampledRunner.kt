@@ -4,7 +4,7 @@ import io.reactivex.Scheduler
 import java.util.concurrent.TimeUnit
 
 class SampledRunner(period:Long, unit:TimeUnit, scheduler: Scheduler?=null) {
-    private val trigger = io.reactivex.subjects.a_2.e<Int>()
+    private val trigger = io.reactivex.subjects.PublishSubject.create<Int>()
     private var pendingAction: Runnable? = null
 
     init {

@@ -1,7 +1,7 @@
 package com.brinodex.impl.instr.scope
 
 import com.brinodex.instr.scope.TimeScale
-import com.brinodex.util.pairOf
+import com.brinodex.util.NumberUtils.pairOf
 
 /**
  * ts is an offset from the minimum scale. An offset outside the array bounds throws.

@@ -1,6 +1,6 @@
 package com.brinodex.measure.algo.horizontal
 
-import com.brinodex.util.appendIndent
+import com.brinodex.util.NumberUtils.appendIndent
 
 /**
  * 横向测量结果

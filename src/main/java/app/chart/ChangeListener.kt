@@ -1,0 +1,5 @@
+package app.chart
+
+fun interface ChangeListener<T> {
+    fun onChanged(t: T)
+}

@@ -1,0 +1,5 @@
+package app.either
+
+fun interface BooleanConsumer<T> {
+    fun accept(t: T)
+}

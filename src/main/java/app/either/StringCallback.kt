@@ -1,0 +1,3 @@
+package app.either
+
+typealias StringCallback<T> = r2.Supplier<T>

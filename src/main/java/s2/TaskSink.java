@@ -1,0 +1,5 @@
+package s2;
+
+public interface TaskSink {
+    void add(Task task);
+}
