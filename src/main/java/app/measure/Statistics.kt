@@ -2,8 +2,9 @@ package app.measure
 
 import kotlin.math.pow
 import kotlin.math.sqrt
-import app.math.IndexRange
+import kotlin.ranges.IntRange as IndexRange
 
+object Statistics {
 /**
  * Returns the RMS of [data] over [range] together with the sum of squares.
  */
@@ -33,4 +34,5 @@ fun sum(data: IntArray, range: IndexRange, ): Int {
         .fold(0) { a, i ->
             a + data[i]
         }
+}
 }

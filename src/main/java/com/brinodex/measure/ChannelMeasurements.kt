@@ -15,7 +15,7 @@ import com.brinodex.measure.algo.vertical.ChannelMeasureInfo
 import com.brinodex.measure.algo.vertical.ExtremesFinder
 import com.brinodex.measure.algo.vertical.StatsCalculator
 import com.brinodex.measure.algo.vertical.VerticalEdgeResult
-import com.brinodex.measure.algo.vertical.VerticalExtremes
+import com.brinodex.measure.algo.vertical.VerticalResults1
 import com.brinodex.measure.algo.vertical.VerticalMeasurer
 import com.brinodex.measure.algo.vertical.VerticalResult
 import com.brinodex.measure.algo.vertical.VerticalResultFactory
@@ -29,17 +29,17 @@ class ChannelMeasurements(
     private val customConfig: MeasureCustomConfig = MeasureCustomConfig(false, 3, 5),
 ) {
     /**
-     * Keeps top at or below extremes.max and base at or above extremes.range. An invalid edge is
-     * replaced by max and range and stays marked invalid.
+     * Keeps top at or below extremes.max and base at or above extremes.min. An invalid edge is
+     * replaced by max and min and stays marked invalid.
      */
-    private fun clampRange(edge: VerticalEdgeResult, extremes: VerticalExtremes): VerticalEdgeResult {
+    private fun clampRange(edge: VerticalEdgeResult, extremes: VerticalResults1): VerticalEdgeResult {
         MeasureLogType.MapBits.logi("v3 $edge")
         if (!edge.isValid) { // 无效, 则直接用最大值、最小值代替
             MeasureLogType.MapBits.logi("v3 invalid use max/min")
-            return VerticalEdgeResult(extremes.max, extremes.range, false)
+            return VerticalEdgeResult(extremes.max, extremes.min, false)
         }
         val top = if (edge.top > extremes.max) extremes.max else edge.top
-        val base = if (edge.base < extremes.range) extremes.range else edge.base
+        val base = if (edge.base < extremes.min) extremes.min else edge.base
         return VerticalEdgeResult(top, base, true)
     }
 
@@ -51,7 +51,7 @@ class ChannelMeasurements(
         val vr = measureVertical(info)
         MeasureLogType.ADCResultVer.logi(vr)
 
-        val hc = HorizontalContext.FACTORY.create(vr, verticalScale)
+        val hc = HorizontalContext.create(vr, verticalScale)
 
         val hresult = resolveHorizontal(info, hc)
         MeasureLogType.ADCResultHor.logi(hresult.rightOrNull())
@@ -75,7 +75,7 @@ class ChannelMeasurements(
 
         // When the period check passes, only the cycle result is returned. Edge-time, pulse-width
         // and edge detection are skipped entirely.
-        return if (cyclesResult.period.isWithinDiv(hc.step)) {
+        return if (isWithinDiv(cyclesResult.period, hc.step)) {
             Left(cyclesResult)
 
         } else {

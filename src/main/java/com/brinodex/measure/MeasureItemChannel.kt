@@ -17,7 +17,7 @@ class MeasureItemChannel(
      * throws NullPointerException.
      */
     @Transient
-    val type = MeasureType.types.firstOrNull { it.enumName == enumName }!!
+    val type = MeasureType.all.firstOrNull { it.enumName == enumName }!!
 
     /**
      * Compares channel and enumName only, since type is derived from enumName.

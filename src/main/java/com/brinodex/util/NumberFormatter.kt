@@ -1,6 +1,14 @@
 package com.brinodex.util
 
+import com.brinodex.util.units.PrecisionType
+import units.formatValue
+import units.picoToMegaUnits
+
 object NumberFormatter {
+    /** Four significant digits with a metric prefix and no unit: 0.0015 gives "1.500m". */
+    fun formatValue(value: Double): String = picoToMegaUnits("")
+        .formatValue((value * 1e12).toLong(), PrecisionType.KeepValidNumbers, 4, 4).let { it.value + it.unit }
+
     fun format(
         valueStr: String,
         thousandsSeparator: String = ",",

@@ -7,7 +7,8 @@ import app.either.Either
 import app.either.Left
 import app.either.Right
 import app.measure.DelayPair
-import app.measure.DelayPairFinder
+import app.measure.findDelayPairByOrder
+import app.measure.findFirstDelayPair
 import app.measure.HorizontalPair
 import app.measure.MeasureSnapshot
 import java.util.Locale
@@ -60,7 +61,7 @@ class DelayResultMapper {
             // Phase is measured against the first channel's period only.
             val phase = phaseOf(
                     delayPair,
-                    horizontalPair.firstValue,
+                    horizontalPair.a,
                     readable.pixelScale
             )
             // Locale.ENGLISH keeps '.' as the decimal separator whatever the system locale, so
@@ -94,11 +95,10 @@ class DelayResultMapper {
         // own order.
         val delay = when (itemDelay.interChannelType) {
             InterChannelType.Associate ->
-                DelayPairFinder.findFirstDelayPair(pair, primary.edge, secondary.edge)
+                pair.findFirstDelayPair(primary.edge, secondary.edge)
 
             InterChannelType.Independent ->
-                DelayPairFinder.findDelayPairByOrder(
-                        pair,
+                pair.findDelayPairByOrder(
                         primary.edge,
                         secondary.edge,
                         primary.order,

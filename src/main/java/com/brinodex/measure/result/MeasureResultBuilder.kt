@@ -54,11 +54,11 @@ class MeasureResultBuilder (
         resultSet.verticalSetter(VoltageMinimum, resultSet.valueFactory(vertical.min))
         // Average and RMS are cut toward zero by toInt, so 2.9 becomes 2 and -2.9 becomes -2.
         resultSet.verticalSetter(VoltageAverage, resultSet.valueFactory(vertical.average.toInt()))
-        resultSet.verticalSetter(VoltageRms, resultSet.valueFactory(vertical.statistics.rms.toInt()))
-        resultSet.verticalSetter(VoltagePeakToPeak, resultSet.valueFactory(vertical.extremes.peakToPeak))
+        resultSet.verticalSetter(VoltageRms, resultSet.valueFactory(vertical.v2.rms.toInt()))
+        resultSet.verticalSetter(VoltagePeakToPeak, resultSet.valueFactory(vertical.v1.range))
 
         // A crest factor near sqrt(3) indicates a triangle-like waveform
-        val crest = vertical.extremes.peakToPeak / (vertical.statistics.rms * 2.0)
+        val crest = vertical.v1.range / (vertical.v2.rms * 2.0)
         // A triangle wave has rms = (peakToPeak / 2) / sqrt(3), so crest equals sqrt(3), about
         // 1.732. The ±5% window accepts about 1.645 to 1.819. If rms is zero, crest is NaN or
         // Infinity and isCrest stays false.
@@ -73,19 +73,19 @@ class MeasureResultBuilder (
             resultSet.verticalSetter(
                     VoltageHigh, resultSet.flaggedValueFactory(
                     vertical.top,
-                    vertical.isTopClipped
+                    vertical.topClipped
             )
             )
             resultSet.verticalSetter(
                     VoltageLow, resultSet.flaggedValueFactory(
                     vertical.base,
-                    vertical.isBottomClipped
+                    vertical.bottomClipped
             )
             )
             resultSet.verticalSetter(
                     Amplitude, resultSet.flaggedValueFactory(
-                    vertical.result.topValue,
-                    vertical.isAnyClipped
+                    vertical.v3.span,
+                    vertical.anyClipped
             )
             )
             resultSet.verticalSetter(Overshoot, PercentResult(vertical.topScale))
@@ -93,7 +93,7 @@ class MeasureResultBuilder (
         } else {
             resultSet.verticalSetter(VoltageHigh, resultSet.valueFactory(vertical.max))
             resultSet.verticalSetter(VoltageLow, resultSet.valueFactory(vertical.min))
-            resultSet.verticalSetter(Amplitude, resultSet.valueFactory(vertical.extremes.peakToPeak))
+            resultSet.verticalSetter(Amplitude, resultSet.valueFactory(vertical.v1.range))
             resultSet.verticalSetter(Overshoot, NoValueResult)
             resultSet.verticalSetter(Preshoot, NoValueResult)
         }
@@ -112,7 +112,7 @@ class MeasureResultBuilder (
         MeasureLogType.TextResult.logi("pixPs: " + pixPs)
         // With no usable period, both Period and Frequency get NoValueResult and nothing below
         // divides by it.
-        if (isWithinThreshold(horizontal, readable.pixelScale)) {
+        if (horizontal.isWithinThreshold(readable.pixelScale)) {
             resultSet.horizontalSetter(Period, NoValueResult)
             resultSet.horizontalSetter(Frequency, NoValueResult)
         } else {
@@ -141,7 +141,7 @@ class MeasureResultBuilder (
         // A clipped waveform or a zero count gives "?". An edge inside the threshold is shown only
         // as an upper bound, "<" plus one pixelScale span.
         val riseText = if (!clipped && rise > 0) {
-            if (isStartWithin(horizontal, readable.pixelScale)) {
+            if (horizontal.isStartWithin(readable.pixelScale)) {
                 "<" + readable.getDefaultTimeText()
             } else {
                 readable.getTimeTextPos(rise)
@@ -151,7 +151,7 @@ class MeasureResultBuilder (
 
         val fall = horizontal.fallingEdgeCount
         val fallText = if (!clipped && fall > 0) {
-            if (isEndWithin(horizontal, readable.pixelScale)) {
+            if (horizontal.isEndWithin(readable.pixelScale)) {
                 "<" + readable.getDefaultTimeText()
             } else {
                 readable.getTimeTextPos(fall)
@@ -216,7 +216,7 @@ class MeasureResultBuilder (
         )
         resultSet.mixSetter(
                 Area, AreaResult(
-                vertical.statistics.area,
+                vertical.v2.sum,
                 resultSet.unitFormatter
         )
         )
@@ -237,9 +237,9 @@ class MeasureResultBuilder (
             val horizontalEither = snap.horizontalEither
             val readable = readableContextMap[channel]!!
             val resultSet = MeasureResultSet(
-                    snap = snap,
-                    readable = readable,
-                    results = results
+                    adcResult = snap,
+                    readableContext = readable,
+                    map = results
             )
             val vertical = snap.verticalResult
 
@@ -247,16 +247,16 @@ class MeasureResultBuilder (
             // are allowed only when a period is measurable. On error, high and low always come
             // from max and min.
             horizontalEither.consume(
-                    ok = { hor ->
+                    rightHandler = { hor ->
                         fillVerticalResults(
                                 resultSet,
                                 vertical,
-                                !isWithinThreshold(hor, readable.pixelScale)
+                                !hor.isWithinThreshold(readable.pixelScale)
                         )
-                        fillHorizontalResults(readable, resultSet, hor, vertical.isClipped)
+                        fillHorizontalResults(readable, resultSet, hor, vertical.clipped)
                         fillMixResults(resultSet, hor, vertical)
                     },
-                    err = {
+                    leftHandler = {
                         fillVerticalResults(resultSet, vertical, false)
                         fillEmptyHorizontal(resultSet.horizontalSetter)
                         fillEmptyMix(resultSet.mixSetter)

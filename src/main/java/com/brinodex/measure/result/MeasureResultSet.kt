@@ -8,7 +8,7 @@ internal class MeasureResultSet(
     readableContext: ReadableChannelContext,
     map: MutableMap<MeasureItemChannel, MeasureResult<*>>
 ) {
-    private val averaging: Boolean = adcResult.verticalResult.isAveraging
+    private val averaging: Boolean = adcResult.verticalResult.clipped
     private val sampleCount = adcResult.channel
     /**
      * All three setters write into the same shared map through ResultHelper, passing sampleCount
@@ -16,7 +16,7 @@ internal class MeasureResultSet(
      */
     val verticalSetter: (MeasureTypeVertical, result: MeasureResult<*>) -> Unit =
         { measureType, result ->
-            ResultHelper.addResult(
+            addResult(
                 map,
                 sampleCount,
                 measureType,
@@ -27,7 +27,7 @@ internal class MeasureResultSet(
     val horizontalSetter: (MeasureTypeHorizontal, result: MeasureResult<*>) -> Unit =
         { measureType, result
             ->
-            ResultHelper.addResult(
+            addResult(
                 map,
                 sampleCount,
                 measureType,
@@ -36,7 +36,7 @@ internal class MeasureResultSet(
         }
 
     val mixSetter: (MeasureTypeMix, result: MeasureResult<*>) -> Unit = { measureType, result ->
-        ResultHelper.addResult(
+        addResult(
             map,
             sampleCount,
             measureType,
@@ -48,7 +48,7 @@ internal class MeasureResultSet(
      * While averaging is set, every value becomes NoValue instead of formatted text.
      */
     val valueFactory: (Int) -> MeasureResult<*> = {
-        if (averaging) NoValue
+        if (averaging) NoValueResult
         else TextResult(it, readableContext.formatTime(it.toFloat()))
     }
 
@@ -56,11 +56,11 @@ internal class MeasureResultSet(
      * A true flag forces NoValue. Otherwise the averaging rule of valueFactory applies.
      */
     val flaggedValueFactory: (Int, Boolean) -> MeasureResult<*> = { int, bl ->
-        if (bl) NoValue
+        if (bl) NoValueResult
         else valueFactory(int)
     }
 
-    val unitFormatter: (Int) -> String = { readableContext.formatCount(it) }
+    val unitFormatter: (Int) -> String = { readableContext.formatTime(it.toFloat()) }
 
 
 }

@@ -10,7 +10,7 @@ interface MeasureType {
         val all: List<MeasureType> get() = allMeasureTypes.value
 
         private val allMeasureTypes = lazy {
-            listOf(
+            listOf<List<MeasureType>>(
                 MeasureTypeVertical.values().toList(),
                 MeasureTypeHorizontal.values().toList(),
                 MeasureTypeMix.values().toList()

@@ -18,6 +18,6 @@ enum class MeasureTypeHorizontal(val key: String) : MeasureType {
     ScreenPDuty("SCDUty"),
     BurstWidth("BurstW");
 
-    override fun getEnumName(): String = name
+    override val enumName: String get() = name
 
 }

@@ -11,7 +11,7 @@ enum class MeasureTypeMix(val key: String) : MeasureType {
     Area("AREA"),
     CycleArea("CYCArea");
 
-    override fun getEnumName(): String = name
+    override val enumName: String get() = name
 
 
 }

@@ -16,6 +16,6 @@ enum class MeasureTypeVertical(val key: String) : MeasureType {
     Overshoot("OVERShoot"),
     Preshoot("PREShoot");
 
-    override fun getEnumName(): String = name
+    override val enumName: String get() = name
 
 }

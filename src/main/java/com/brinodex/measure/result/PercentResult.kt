@@ -1,6 +1,6 @@
 package com.brinodex.measure.result
 
-import util.PercentFormatter.getPercent
+import format.PercentFormatter.getPercent
 
 class PercentResult(value: Float) : MeasureResult<Float>(value) {
     /**

@@ -1,14 +1,14 @@
 package com.brinodex.measure.result
 
 import com.brinodex.measure.algo.horizontal.HorizontalMeasureResult
-import com.brinodex.measure.algo.vertical.toAtLeastOne
+import com.brinodex.measure.algo.vertical.PositiveIntConverter.toAtLeastOne
 
 /**
  * toInt truncates toward zero, so -0.9 becomes 0 and passes; the upper bound is five times the
  * adjusted valueDiv2.
  */
 fun isWithinDiv(valueDiv: Float, valueDiv2: Float): Boolean {
-    val limit = 5 * valueDiv2.toAtLeastOne()
+    val limit = 5 * toAtLeastOne(valueDiv2)
     val valueInt = valueDiv.toInt()
     return valueInt in 0..limit
 }
@@ -17,13 +17,13 @@ fun isWithinDiv(valueDiv: Float, valueDiv2: Float): Boolean {
  * Both ends are inclusive, so 0 and the limit itself both pass.
  */
 fun HorizontalMeasureResult.isStartWithin(n: Float): Boolean {
-    val limit = n.toAtLeastOne()
+    val limit = toAtLeastOne(n)
     val startDiv = risingEdgeCount
     return startDiv in 0..limit
 }
 
 fun HorizontalMeasureResult.isEndWithin(n: Float): Boolean {
-    val limit = n.toAtLeastOne()
+    val limit = toAtLeastOne(n)
     val endDiv = fallingEdgeCount
     return endDiv in 0..limit
 }

@@ -29,5 +29,5 @@ private fun putResult(
  * It is null when the period falls within the threshold.
  */
 fun phaseOf(delay: DelayPair, hr: HorizontalMeasureResult, unitPxPerDiv: Float): Float? =
-        if (isWithinThreshold(hr, unitPxPerDiv)) null
+        if (hr.isWithinThreshold(unitPxPerDiv)) null
         else delay.delay / hr.cycleHigh * 360

@@ -1,6 +1,6 @@
 package com.brinodex.measure.result
 
-import format.NumberFormatter
+import com.brinodex.util.NumberFormatter
 
 class ScreenDataContext(
     private val baseIndex: Int,
@@ -28,15 +28,15 @@ class ScreenDataContext(
         return NumberFormatter.formatValue((f * scale)) + unit
     }
 
-    override fun getTimebase(): Float {
+    override val timebase: Float get() {
         return pSPerData
     }
 
-    override fun getTimeUnitScale(): Long {
+    override val timeUnitScale: Long get() {
         return sampleInterval
     }
 
-    override fun getPixelScale(): Float {
+    override val pixelScale: Float get() {
         return step
     }
 

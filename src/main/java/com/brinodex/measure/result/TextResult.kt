@@ -4,7 +4,5 @@ package com.brinodex.measure.result
  * getText returns the text fixed at construction. It is never rebuilt from value.
  */
 open class TextResult<T>(value: T, private val _text: String) : MeasureResult<T>(value) {
-    override fun getText(): String {
-        return _text
-    }
+    override val text: String get() = _text
 }

@@ -40,7 +40,7 @@ object CycleMeasurer {
                 }
             }
             // compute mean amplitude level over one-cycle range
-            cycleMean = cycleSum.toFloat() / (r.last - r.first)
+            cycleMean = cycleSum.toFloat() / (r.last - r.first + 1)
         } else {
             MeasureLogType.ADCCycles.logi("win_cyc_counter: $n, screenPix: $screenPix, len: ${offsetData.size}")
         }

@@ -12,7 +12,7 @@ object EdgeTimeMeasurer {
         channelMeasureInfo: ChannelMeasureInfo, context: EdgeTimeContext
     ): EdgeTimesResult {
         val offsetData = channelMeasureInfo.offsetData
-        val step = PositiveIntConverter.convert(context.step)
+        val step = PositiveIntConverter.toAtLeastOne(context.step)
         val edge_times: MutableList<TrendWidth> = ArrayList()
         val windowLength = offsetData.size
         val ampLow = context.edgeTimeThresholdLow
@@ -61,7 +61,7 @@ object EdgeTimeMeasurer {
                             rising_edge_start = edge_start
                             edge_times.add(
                                 TrendWidth(
-                                    HorizontalPolarities.positive,
+                                    Polarity.Positive,
                                     edge_start,
                                     count_rising
                                 )
@@ -82,7 +82,7 @@ object EdgeTimeMeasurer {
                             falling_edge_start = edge_start
                             edge_times.add(
                                 TrendWidth(
-                                    HorizontalPolarities.negative,
+                                    Polarity.Negative,
                                     edge_start,
                                     count_falling
                                 )
@@ -104,7 +104,7 @@ object EdgeTimeMeasurer {
                             falling_edge_start = edge_start
                             edge_times.add(
                                 TrendWidth(
-                                    HorizontalPolarities.negative,
+                                    Polarity.Negative,
                                     edge_start,
                                     count_falling
                                 )
@@ -123,7 +123,7 @@ object EdgeTimeMeasurer {
                             rising_edge_start = edge_start
                             edge_times.add(
                                 TrendWidth(
-                                    HorizontalPolarities.positive,
+                                    Polarity.Positive,
                                     edge_start,
                                     count_rising
                                 )

@@ -1,9 +1,9 @@
 package com.brinodex.measure.algo.horizontal
 
 import com.brinodex.measure.algo.vertical.VerticalResult
-import com.brinodex.measure.algo.vertical.nonNegativeToAtLeastOne
+import com.brinodex.measure.algo.vertical.PositiveIntConverter
 import com.brinodex.util.BitShifts
-import com.brinodex.util.appendIndent
+import com.brinodex.util.NumberUtils.appendIndent
 
 /**
  * 横向测量算法的计算上下文（配置）
@@ -41,7 +41,7 @@ data class HorizontalContext(
         fun create(verticalResult: VerticalResult, step: Float): HorizontalContext {
             // 计算周期阈值
             val cycleMiddle = (verticalResult.max + verticalResult.min).div(2f)
-            val theAmplitude = verticalResult.result.amplitude
+            val theAmplitude = verticalResult.v3.span.toFloat()
             // 计算中线
             val amplitudeMiddle = verticalResult.base + theAmplitude / 2
             // Below the margin, 10% and 90% of the amplitude would sit too close together. In that
@@ -58,7 +58,7 @@ data class HorizontalContext(
 
             // 周期起点：zeroLevel 对步长取余
             val cycleStartPosition =
-                    verticalResult.zeroLevel % step.nonNegativeToAtLeastOne()
+                    verticalResult.zeroLevel % PositiveIntConverter.toAtLeastOne(step)
 
             val cycleContext = CycleContext(
                     cycleStartPosition,

@@ -1,6 +1,6 @@
 package com.brinodex.measure.algo.horizontal
 
-import com.brinodex.measure.algo.trend.DataRange
+import com.brinodex.measure.algo.trend.CheckDataRange
 import com.brinodex.measure.algo.trend.EdgeTrend
 import com.brinodex.measure.algo.trend.FallEdgeTrend
 import com.brinodex.measure.algo.trend.RaiseEdgeTrend
@@ -18,7 +18,7 @@ object HorizontalEdgeDetector {
         val (step, amplitudeMiddle, thresholdHigh, thresholdLow) = context
         val edgeSet = LinkedList<TrendWidth>()
         val length = data.size
-        val sliding = DataRange(0, length, step, data)
+        val sliding = CheckDataRange(0, length, step, data)
         val detectRise: EdgeTrend = RaiseEdgeTrend(thresholdLow, thresholdHigh)
         val detectFall: EdgeTrend = FallEdgeTrend(thresholdLow, thresholdHigh)
         var moveIndex = 0

@@ -1,7 +1,7 @@
 package com.brinodex.measure.algo.horizontal
 
 import com.brinodex.measure.MeasureLogType
-import com.brinodex.measure.algo.trend.DataRange
+import com.brinodex.measure.algo.trend.CheckDataRange
 import com.brinodex.measure.algo.trend.FallRaiseTrend
 import com.brinodex.measure.algo.trend.MiddleWindow
 import com.brinodex.measure.algo.trend.PhaseTrend
@@ -25,7 +25,7 @@ object PulseWidthDetector {
         val len = data.size
         MeasureLogType.ADCPulse.logi("computeWidth ampHalf: $ampHalf ampLow: $ampLow ampHigh: $ampHigh")
         val centerWindow = MiddleWindow(ampHalf, ampLow, ampHigh)
-        val sliding = DataRange(0, len, step, data)
+        val sliding = CheckDataRange(0, len, step, data)
 
         val risingTrend: PhaseTrend = RaiseFallTrend(centerWindow)
         val fallingTrend: PhaseTrend = FallRaiseTrend(centerWindow)
@@ -53,7 +53,7 @@ object PulseWidthDetector {
         }
 
         // The widths and duty come only from the last pair found. -1 marks that no pair was found.
-        val (p, n) = result.lastOrNull().let {
+        val (p, n) = result.lastOrNull { it.pWidth.width > 0 && it.nWidth.width > 0 }.let {
             if (it == null) {
                 Pair(-1, -1)
             } else {

@@ -1,7 +1,7 @@
 package com.brinodex.measure.algo.trend
 
 class TrendCursor(
-    val type: TrendType,
+    val trendType: TrendType,
     private val accept: (Int) -> Boolean
 ) {
     var current: TrendCursor = this

@@ -1,6 +1,6 @@
 package com.brinodex.measure.algo.vertical
 
-import com.brinodex.measure.ChannelLabels
+import com.brinodex.measure.channelLabel
 
 data class ChannelMeasureInfo(
     val channel: Int,
@@ -17,7 +17,7 @@ data class ChannelMeasureInfo(
      * offset 200 gives 800.
      */
     val offsetData: IntArray = dataToScreen.map { it - offsetOfAdcData }.toIntArray()
-    val name:String=ChannelLabels.channelLabel(channel)
+    val name:String=channelLabel(channel)
 
     override fun toString(): String {
         return "name: $name, " +

@@ -15,8 +15,8 @@ object StatsCalculator {
         val stdDev=Statistics.stdDev(avg,intArray,intArray.indices)
         val stats = VerticalStatistics(
             sum = sum,
-            sqrt = sqrt,
-            sumOfAdcSquares =sumOfAdcSquares ,
+            rms = sqrt,
+            squareSum =sumOfAdcSquares ,
             average=avg,
             stdDev =stdDev )
         return stats

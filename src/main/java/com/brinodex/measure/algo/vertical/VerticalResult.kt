@@ -1,6 +1,6 @@
 package com.brinodex.measure.algo.vertical
 
-import com.brinodex.util.appendIndent
+import com.brinodex.util.NumberUtils.appendIndent
 import kotlin.math.abs
 
 data class VerticalResult(
