@@ -7,8 +7,8 @@ import com.brinodex.instr.scope.PixelDataBuilder
 class ScopeWaveform(
     override val index: Int,
     override val color: Int,
-    override val main: PixelDataBuilder,
-    override val zoom: PixelDataBuilder,
+    override val unit: PixelDataBuilder,
+    override val probe: PixelDataBuilder,
     override val offset: Double,
     dataWithoutOffset: IntArray,
     override val range: Float

@@ -32,6 +32,6 @@ class WaveformCollection(
             depth: Int
     ) : ScaleInfo {
 
-        override fun getScale() = mode
+        override val scale = mode
     }
 }

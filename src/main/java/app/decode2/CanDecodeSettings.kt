@@ -14,7 +14,7 @@ interface CanDecodeSettings : DecodeBaseSettings {
 
     var canHighLabel: String
 
-    fun setRxLabel(label: String)
+    var rxLabel: String
 
     var txLabel: String
 
@@ -22,7 +22,7 @@ interface CanDecodeSettings : DecodeBaseSettings {
 
     var sampleLabel: String
 
-    fun getSampleValue(): String
+    var sampleValue: String
 
     /**
      * A custom baud returns its own value. Otherwise baud.index selects a DecodeCanBaudList entry,

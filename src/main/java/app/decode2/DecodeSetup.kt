@@ -7,9 +7,13 @@ import scope.trigger.TriggerLevel
  * level list.
  */
 interface DecodeSetup {
-    var mainChannel: DecodeChannel
+    val mainChannel: DecodeChannel
 
-    var subChannel: DecodeChannel
+    val subChannel: DecodeChannel
+
+    fun setMainChannel(bus: DecodeChannel)
+
+    fun setSubChannel(bus: DecodeChannel)
 
     fun setPolarity(decodeChannel: DecodeChannel, index: Int)
 

@@ -9,10 +9,10 @@ import com.brinodex.instr.scope.TimeScale
 
 fun ScopeDevice.applyDefaultSetup() {
     // The T1us index is applied twice, once through timebase.control and once on timebase itself.
-    timebase.control.setPosition(indexOfTimeScale(TimeScale.T1us))
+    timebase.timebase.position = indexOfTimeScale(TimeScale.T1us)
 
     val tb = timebase
-    tb.setPosition(indexOfTimeScale(TimeScale.T1us))
+    tb.setDivisions(indexOfTimeScale(TimeScale.T1us))
 
     val p = channelList
 
@@ -32,7 +32,7 @@ fun ScopeDevice.applyDefaultSetup() {
     }
     // Runs for every channel whatever the count, after the bandwidth step.
     channelList.items.forEach {
-        it.setOffset(options.indexOfVoltGearScale(1000))
+        it.setOffset(settings.indexOfVoltGearScale(1000))
     }
 
 

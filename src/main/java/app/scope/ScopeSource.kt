@@ -10,7 +10,7 @@ import java.nio.ShortBuffer
  * Three consumers for waveform, channel and trigger data, plus a setter for acquisition state.
  */
 interface ScopeSource {
-    val waveformBuffer: BooleanConsumer<ShortBuffer>
+    val waveformBuffer: BooleanConsumer<ShortBuffer>?
     val channelStates: BooleanConsumer<ChannelList>
     val triggerStates: BooleanConsumer<BusInfo>
 

@@ -24,7 +24,7 @@ interface ScopeDevice : ScopeCallback2 {
     /**
      * Default close does nothing; implementations holding resources must override it.
      */
-    override fun close() {}
+    fun close() {}
 
     val settings: ScopeOption
     val recorder: WaveBufferSource

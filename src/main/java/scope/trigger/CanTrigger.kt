@@ -15,10 +15,10 @@ interface CanTrigger {
 
     var byteLength: CanByteLength
 
-    var idFormat: IDFormat
-    var id: Long
+    var conditionIDFormat: IDFormat
+    var samplePoint: Long
     var condition: Cancondition
     var inputType: CanInputType
-    var dataMask: DataBitset
-    var dataPattern: DataBitset
+    var conditionIDData: DataBitset
+    var dataData: DataBitset
 }

@@ -8,6 +8,6 @@ import com.brinodex.instr.scope.trigger.LinCondition
 interface LinTrigger {
     var baud: BaudConfig
     var condition: LinCondition
-    var dataPattern: DataBitset
-    var dataMask: DataBitset
+    var conditionData: DataBitset
+    var conditionID: DataBitset
 }

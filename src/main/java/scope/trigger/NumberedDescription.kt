@@ -1,11 +1,11 @@
 package scope.trigger
 
 interface NumberedDescription {
-    val number: Int
-    val description: String
+    fun getNumber(): Int
+    fun getDescription(): String
 
     /**
      * Example: description "Edge", number 2 gives "Edge(2)".
      */
-    fun label(): String = description + "(" + number + ")"
+    fun label(): String = getDescription() + "(" + getNumber() + ")"
 }

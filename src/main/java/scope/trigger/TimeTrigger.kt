@@ -7,7 +7,7 @@ import com.brinodex.instr.scope.trigger.TimeCondition
 interface TimeTrigger {
     var condition: TimeCondition
     var pulseWidth: Long
-    fun setCoupling(coupling: ScopeTriggerCoupling)
+    var coupling: ScopeTriggerCoupling
     /**
      * adjustForChannel toggles this: Positive becomes Negative, anything else Positive.
      */

@@ -6,7 +6,7 @@ import com.brinodex.instr.scope.trigger.ScopeTriggerType
 import scope.core.EdgeTriggerSettings
 
 interface TriggerConfig : EdgeTriggerSettings {
-    var triggerType: ScopeTriggerType
+    var type: ScopeTriggerType
     var coupling: ScopeTriggerCoupling
     var modifier: ScopeTriggerModifier
 

@@ -5,7 +5,7 @@ interface TriggerLevel {
         /**
          * Computed getter with no backing field; every read returns 11.
          */
-        val defaultChannelIndex: Int get() = 11
+        val count: Int get() = 11
     }
 
     var index: Int

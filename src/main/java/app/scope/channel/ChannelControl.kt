@@ -10,53 +10,53 @@ import com.brinodex.util.UnitType
  * writes straight through, so nothing is cached here.
  */
 class ChannelControl(private val channel: InstrChannelControl) {
-    val offset: Int get() = channel.offset
+    val offset: Int get() = channel.channelIndex
 
-    val coupling: Coupling get() = channel.coupling
+    val coupling: Coupling get() = channel.coupling3
 
-    val isEnabled: Boolean get() = channel.isEnabled
+    val isEnabled: Boolean get() = channel.isProbeEnabled
 
-    val probe: ProbeConfig get() = channel.probe
+    val probe: ProbeConfig get() = channel.normalSetting
     /**
      * probe and probeSetting are separate properties on the channel, each read and written on its
      * own.
      */
-    val probeSetting: ProbeConfig get() = channel.probeSetting
+    val probeSetting: ProbeConfig get() = channel.altSetting
     val isInverted: Boolean get() = channel.isInverted
 
-    val scale: Int get() = channel.scale
+    val scale: Int get() = channel.range
 
     val unit: UnitType get() = channel.unit
 
     fun setOffset(offset: Int) {
-        channel.offset = offset
+        channel.setBandwidth(offset)
     }
 
     fun setCoupling(coupling: Coupling) {
-        channel.coupling = coupling
+        channel.setCoupling(coupling)
     }
 
     fun setEnabled(enabled: Boolean) {
-        channel.isEnabled = enabled
+        channel.setEnabled(enabled)
     }
 
     fun setProbe(probe: ProbeConfig) {
-        channel.probe = probe
+        channel.setProbe(probe)
     }
 
     fun setProbeSetting(probe: ProbeConfig) {
-        channel.probeSetting = probe
+        channel.setProbeFine(probe)
     }
 
     fun setInverted(inverted: Boolean) {
-        channel.isInverted = inverted
+        channel.setInverted(inverted)
     }
 
     fun setScale(scale: Int) {
-        channel.scale = scale
+        channel.setOffset(scale)
     }
 
     fun setUnit(unit: UnitType) {
-        channel.unit = unit
+        channel.setUnit(unit)
     }
 }

@@ -13,40 +13,40 @@ fun VoltagePerGrid.getVoltageLabel(channel: ProbeChannel): String =
     VoltageFormat.formatValue(
         this.valueUv * 1E6 * channel.displayValue,
     ) +
-        channel.unit2.name
+        channel.unit.name
 
 val ProbeChannel.voltagePerDiv: Double
-    get() = (scaledVoltage * displayValue) / scopeSettings.channelGain
+    get() = (scaledVoltage * displayValue) / scopeSettings.verticalPixelPerGrid
 
 /**
  * Same quotient as voltagePerDiv, truncated toward zero by toLong().
  */
 val ProbeChannel.voltagePerDivLong: Long
-    get() = ((scaledVoltage * displayValue) / scopeSettings.channelGain).toLong()
+    get() = ((scaledVoltage * displayValue) / scopeSettings.verticalPixelPerGrid).toLong()
 
 /**
  * Divides by probeGain rather than channelGain.
  */
 val ProbeChannel.voltagePerDivRaw: Double
-    get() = (scaledVoltage * displayValue).toDouble() / scopeSettings.probeGain.toDouble()
+    get() = (scaledVoltage * displayValue).toDouble() / scopeSettings.verticalPixelPerGrid.toDouble()
 
 val ProbeChannel.voltageVoltScale: Float
-    get() = voltageScaleEntry.halfMaxOffsetGrid * scopeSettings.channelGain
+    get() = voltageScaleEntry.halfMaxOffsetGrid * scopeSettings.verticalPixelPerGrid
 
 val ProbeChannel.channelLabel2: String
     get() = "CH${this.probeIndex + 1}"
 
 val ProbeChannel.voltageLabels: List<String>
-    get() = scopeSettings.voltagePerGrids.map { it.getVoltageLabel(this) }
+    get() = scopeSettings.voltGearScales.map { it.getVoltageLabel(this) }
 
 fun ProbeChannel.getVoltageValue(index: Int): Double =
     (
-        scopeSettings.voltagePerGrids[index]
+        scopeSettings.voltGearScales[index]
             .valueUv * 1_000_000 * displayValue
     )
 
 fun ProbeChannel.getVoltageLabel(index: Int = range): String {
-    return scopeSettings.voltagePerGrids[index].getVoltageLabel(this)
+    return scopeSettings.voltGearScales[index].getVoltageLabel(this)
 }
 
 /**
@@ -56,7 +56,7 @@ private val ProbeChannel.scaledVoltage: Long
     get() = this.voltageScaleEntry.valueUv * 1_000_000
 
 val ProbeChannel.voltageScaleEntry: VoltagePerGrid
-    get() = scopeSettings.voltagePerGrids[this.range]
+    get() = scopeSettings.voltGearScales[this.range]
 
 /**
  * The limit is truncated to Int. For example, a scale of 4.7 limits offsets to plus or minus 4.
@@ -68,8 +68,8 @@ fun ProbeChannel.clampOffset(offset: Int): Int {
 
 fun ProbeChannel.clampIndex(index: Int): Int {
     // On an empty voltagePerGrids list the upper bound becomes -1.
-    return NumberUtils.clampInt(index, 0, scopeSettings.voltagePerGrids.size - 1)
+    return NumberUtils.clampInt(index, 0, scopeSettings.voltGearScales.size - 1)
 }
 
 val ProbeChannel.offsetVolts: Double
-    get() = this.channelIndex * this.scaledVoltage * this.displayValue / scopeSettings.channelGain
+    get() = this.channelIndex * this.scaledVoltage * this.displayValue / scopeSettings.verticalPixelPerGrid

@@ -20,12 +20,12 @@ val TimePerGrid.timebaseLabel: String get() = TimebaseFormat.getSimplifiedTimeba
 // Trigger position in samples, paired with the sample interval
 val ScopeController.triggerPoint: Pair<Long, Double>
     get() = Pair(
-        first = (-timebase.position / timebase.sampleInterval).toLong(),
-        second = timebase.sampleInterval,
+        first = (-timebase.triggerPosition / timebase.timeBase.toDouble()).toLong(),
+        second = timebase.timeBase.toDouble(),
     )
 
 val ScopeController.selectedTimebase: Long
-    get() = horizontalControl.timeIntervals[channelCount].valuePs
+    get() = measurement.timebaseScales[channelCount].valuePs
 
 /**
  * Defaults to channelCount, the same index selectedTimebase reads.
@@ -33,16 +33,16 @@ val ScopeController.selectedTimebase: Long
 fun ScopeController.getTimebaseLabel(index: Int = channelCount): String = timebaseLabels[index]
 
 val ScopeController.timebaseLabels: List<String>
-    get() = horizontalControl.timeIntervals.map { it.timebaseLabel }
+    get() = measurement.timebaseScales.map { it.timebaseLabel }
 
 /**
  * Long division truncates toward zero.
  */
 val ScopeController.timebaseOffset: Long
-    get() = selectedTimebase / horizontalControl.timeUnit
+    get() = selectedTimebase / measurement.horizontalPixelPerGrid
 
 val ScopeController.timebaseDelay: Long
-    get() = timebase.delay / horizontalControl.timeUnit
+    get() = timebase.triggerPosition / measurement.horizontalPixelPerGrid
 
 fun timeFromSlope(
     percent: Double,

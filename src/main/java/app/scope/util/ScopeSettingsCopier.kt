@@ -41,7 +41,7 @@ private fun copyHorizontalControl(
     timer.start()
     InstrContextLog.Trg.logd("IScopeAcquisition:" + src.channelCount)
     dest.setDivisions(src.channelCount)
-    dest.memoryDepth = src.memoryDepth
+    dest.setMemoryDepth(src.memoryDepth)
     timer.cost()
 
     dest.setOffset(src.triggerPosition)
@@ -49,25 +49,23 @@ private fun copyHorizontalControl(
 
     dest.setPosition(src.divisionCount)
     timer.cost()
-    dest.graphType = src.graphType
+    dest.setGraphType(src.graphType)
     timer.cost()
 
-    dest.scale = src.scale
+    dest.setScale(src.scale)
     InstrContextLog.Trg.logd("graphMode:" + src.scale)
 
     // The copied index may not exceed the source's limit
-    if (src.channelCount < src.timebase.maxScaleIndex)
+    if (src.channelCount < src.timebase.position)
         // Takes the smaller of the two. For example, 5 and 8 give 5, and 9 and 8 give 8.
-        dest.timebase.maxScaleIndex = src.channelCount
-    else dest.timebase.maxScaleIndex = src.timebase.maxScaleIndex
+        dest.timebase.position = src.channelCount
+    else dest.timebase.position = src.timebase.position
 
-    dest.timebase.position = src.timebase.position
+    dest.timebase.window = src.timebase.window
     timer.cost()
 
-    dest.timebase.mode = src.timebase.mode
-
     // refresh runs only after every horizontal field, including timebase mode, has been assigned.
-    dest.refresh()
+    dest.timebase.setDelay(src.timebase.memoryDepth)
     timer.cost()
 
     // These logs read dest back after refresh, so they show the applied values.
@@ -120,19 +118,22 @@ fun DecodeSetup.copyDecodeSetup(value: DecodeSetup) {
     subChannel.linSettings.signalType = value.subChannel.linSettings.signalType
     subChannel.linSettings.when2 = value.subChannel.linSettings.when2
     subChannel.linSettings.baud = value.subChannel.linSettings.baud
-    subChannel.linSettings.frameLabel = value.subChannel.linSettings.txLabel
-    subChannel.linSettings.syncLabel = value.subChannel.linSettings.rxLabel
-    subChannel.linSettings.txLabel = value.subChannel.linSettings.frameLabel
+    subChannel.linSettings.frameLabel = value.subChannel.linSettings.frameLabel
+    subChannel.linSettings.syncLabel = value.subChannel.linSettings.syncLabel
+    subChannel.linSettings.txLabel = value.subChannel.linSettings.txLabel
 
     subChannel.canSettings.offset = value.subChannel.canSettings.offset
     subChannel.canSettings.signalType = value.subChannel.canSettings.signalType
     subChannel.canSettings.when2 = value.subChannel.canSettings.when2
     subChannel.canSettings.baud = value.subChannel.canSettings.baud
     subChannel.canSettings.frameLabel = value.subChannel.canSettings.frameLabel
-    subChannel.canSettings.sampleLabel = value.subChannel.canSettings.getSampleValue()
-    subChannel.canSettings.canLowLabel = value.subChannel.canSettings.sampleLabel
-    subChannel.canSettings.canHighLabel = value.subChannel.canSettings.txLabel
-    subChannel.linSettings.txLabel = value.subChannel.linSettings.frameLabel
+    subChannel.canSettings.sampleValue = value.subChannel.canSettings.sampleValue
+    subChannel.canSettings.sampleLabel = value.subChannel.canSettings.sampleLabel
+    subChannel.canSettings.canLowLabel = value.subChannel.canSettings.canLowLabel
+    subChannel.canSettings.canHighLabel = value.subChannel.canSettings.canHighLabel
+    subChannel.canSettings.txLabel = value.subChannel.canSettings.txLabel
+    subChannel.canSettings.rxLabel = value.subChannel.canSettings.rxLabel
+    subChannel.linSettings.rxLabel = value.subChannel.linSettings.rxLabel
 
     mainChannel.isEnabled = value.mainChannel.isEnabled
     mainChannel.busType = value.mainChannel.busType
@@ -141,19 +142,22 @@ fun DecodeSetup.copyDecodeSetup(value: DecodeSetup) {
     mainChannel.linSettings.signalType = value.mainChannel.linSettings.signalType
     mainChannel.linSettings.when2 = value.mainChannel.linSettings.when2
     mainChannel.linSettings.baud = value.mainChannel.linSettings.baud
-    mainChannel.linSettings.frameLabel = value.mainChannel.linSettings.txLabel
-    mainChannel.linSettings.syncLabel = value.mainChannel.linSettings.rxLabel
-    mainChannel.linSettings.txLabel = value.mainChannel.linSettings.frameLabel
+    mainChannel.linSettings.frameLabel = value.mainChannel.linSettings.frameLabel
+    mainChannel.linSettings.syncLabel = value.mainChannel.linSettings.syncLabel
+    mainChannel.linSettings.txLabel = value.mainChannel.linSettings.txLabel
 
     mainChannel.canSettings.offset = value.mainChannel.canSettings.offset
     mainChannel.canSettings.signalType = value.mainChannel.canSettings.signalType
     mainChannel.canSettings.when2 = value.mainChannel.canSettings.when2
     mainChannel.canSettings.baud = value.mainChannel.canSettings.baud
     mainChannel.canSettings.frameLabel = value.mainChannel.canSettings.frameLabel
-    mainChannel.canSettings.sampleLabel = value.mainChannel.canSettings.getSampleValue()
-    mainChannel.canSettings.canLowLabel = value.mainChannel.canSettings.sampleLabel
-    mainChannel.canSettings.canHighLabel = value.mainChannel.canSettings.txLabel
-    mainChannel.linSettings.txLabel = value.mainChannel.linSettings.frameLabel
+    mainChannel.canSettings.sampleValue = value.mainChannel.canSettings.sampleValue
+    mainChannel.canSettings.sampleLabel = value.mainChannel.canSettings.sampleLabel
+    mainChannel.canSettings.canLowLabel = value.mainChannel.canSettings.canLowLabel
+    mainChannel.canSettings.canHighLabel = value.mainChannel.canSettings.canHighLabel
+    mainChannel.canSettings.txLabel = value.mainChannel.canSettings.txLabel
+    mainChannel.canSettings.rxLabel = value.mainChannel.canSettings.rxLabel
+    mainChannel.linSettings.rxLabel = value.mainChannel.linSettings.rxLabel
 
     // Indexes value's thresholds by this list's positions, so value needs at least as many entries
     // or indexing throws.
@@ -172,10 +176,10 @@ fun TriggerConfig.copyTriggerConfig(value: TriggerConfig) {
     copyCanTrigger(canTrigger, value.canTrigger)
     copyLinTrigger(linTrigger, value.linTrigger)
 
-    setCoupling(value.coupling2)
-    setType(value.type2)
+    coupling = value.coupling
+    type = value.type
     selectedChannel = value.selectedChannel
-    setModifier(value.modifier2)
+    modifier = value.modifier
     level = value.level
     holdoff = value.holdoff
 
@@ -193,15 +197,15 @@ private fun copyCanTrigger(
     src: CanTrigger,
 ) {
     dest.inputType = src.inputType
-    dest.id = src.id
-    dest.setBaud(src.baud3)
-    dest.setCondition(src.condition3)
-    dest.conditionType = src.conditionType2
+    dest.samplePoint = src.samplePoint
+    dest.baud = src.baud
+    dest.condition = src.condition
+    dest.conditionType = src.conditionType
 
-    dest.idFormat = src.idFormat
-    dest.dataPattern = src.dataMask
-    dest.byteLength = src.byteLength2
-    dest.dataMask = src.dataPattern
+    dest.conditionIDFormat = src.conditionIDFormat
+    dest.dataData = src.dataData
+    dest.byteLength = src.byteLength
+    dest.conditionIDData = src.conditionIDData
 }
 
 private fun copySlopeSetting(
@@ -215,10 +219,10 @@ private fun copyLinTrigger(
     dest: LinTrigger,
     src: LinTrigger,
 ) {
-    dest.setBaud(src.baud2)
-    dest.setCondition(src.condition2)
-    dest.dataPattern = src.dataPattern
-    dest.dataMask = src.dataMask
+    dest.baud = src.baud
+    dest.condition = src.condition
+    dest.conditionData = src.conditionData
+    dest.conditionID = src.conditionID
 }
 
 private fun copyTimeTrigger(
@@ -226,7 +230,7 @@ private fun copyTimeTrigger(
     src: TimeTrigger,
 ) {
     dest.condition = src.condition
-    dest.setPolarity(src.polarity2)
+    dest.polarity = src.polarity
     dest.pulseWidth = src.pulseWidth
 }
 

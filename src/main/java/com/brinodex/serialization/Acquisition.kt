@@ -23,14 +23,14 @@ class Acquisition(
     var deepLenIndex: Int = 0,
     var deepLenIndexSave: Int = deepLenIndex,
     var scaleIndex: Int = 9,
-    var offset: Long = 0,
-    var acquisitionType: AcquisitionType = AcquisitionType.Normal,
-    private var adcBit: ADCBit = ADCBit.b8,
-    private var averageTimes: AcquisitionAverageTimes = AcquisitionAverageTimes.T4,
+    private var offset: Long = 0,
+    override var acquisitionType: AcquisitionType = AcquisitionType.Normal,
+    override var adcBit: ADCBit = ADCBit.b8,
+    override var averageTimes: AcquisitionAverageTimes = AcquisitionAverageTimes.T4,
     var scaleMode: ScaleMode = ScaleMode.Normal,
     val navigation: NavigationParam = NavigationParam(),
     var waveGraphType: WaveGraphType = WaveGraphType.Vector,
-    val acquisitionState: AcquisitionState = AcquisitionState.Auto,
+    override val acquisitionState: AcquisitionState = AcquisitionState.Auto,
     var zipRate: Double = 0.0,
     var zipRateLimit: Double = 0.0,
     var offsetTimeSave: Long = 0L,
@@ -67,8 +67,8 @@ class Acquisition(
      * a decoded copy equals its source only when the source also used the default option.
      */
     @Transient
-    private var option: ScopeOption = ScopeOption.defaultOption()
-    override fun getMeasurement() = option
+    private var option: ScopeOption = ScopeOption.defaultOption
+    override val measurement get() = option
 
 
     override fun start() {
@@ -80,26 +80,26 @@ class Acquisition(
     override fun restart() {
     }
 
-    override fun getDivisionCount() = deepLenIndex
+    override val divisionCount get() = deepLenIndex
     override fun setPosition(i: Int) {
         deepLenIndex = i
     }
 
-    override fun getHorizontalOffset() = deepLenIndexSave
+    override val horizontalOffset get() = deepLenIndexSave
 
     @Transient
     private val zipRateMax = 250.0
 
-    override fun getTimebase(): NavigationParam = navigation
+    override val timebase: NavigationParam get() = navigation
 
 
     /**
      * Always the fixed maximum, whatever zipRate or zipRateLimit hold.
      */
-    override fun getTimebaseScale(): Double = zipRateMax
+    override val timebaseScale: Double get() = zipRateMax
 
 
-    override fun isAcquiring(): Boolean = zipEnabled
+    override val isAcquiring: Boolean get() = zipEnabled
 
     override fun setAcquiring(status: Boolean) {
 
@@ -112,21 +112,17 @@ class Acquisition(
     private var zipEnabled: Boolean = false
 
 
-    override fun getSampleCount(): Long {
-        return 0
-    }
+    override val sampleCount: Long get() = 0
 
-    override fun getMemoryDepth() = offset
-
-    override fun getAdcBit() = adcBit
+    override val memoryDepth get() = offset
 
 
-    override fun getAverageTimes() = averageTimes
 
 
-    override fun getScale(): ScaleMode = scaleMode
 
-    override fun getChannelCount() = scaleIndex
+    override val scale: ScaleMode get() = scaleMode
+
+    override val channelCount get() = scaleIndex
 
     override fun setDivisions(i: Int) {
         this.scaleIndex = i
@@ -140,9 +136,7 @@ class Acquisition(
     }
 
 
-    override fun getCalibration(): RangePair {
-        return RangePair(0, 1)
-    }
+    override val calibration: RangePair get() = RangePair(0, 1)
 
 
     /**
@@ -153,16 +147,16 @@ class Acquisition(
         this.offsetTimeSaveOfScanRun = l
     }
 
-    override fun getAcquisitionType2() = acquisitionType
     override fun setMemoryDepth(l: Long) {
         this.offset = l
     }
 
-    override fun isEnabled(): Boolean = false
+    override val isEnabled: Boolean get() = false
 
-    override fun getTriggerPosition() = this.offsetTimeSaveOfScanRun
-    override fun getAcquisitionState2() = this.acquisitionState
-    override fun getGraphType() = this.waveGraphType
+    override val isArmed: Boolean get() = false
+
+    override val triggerPosition get() = this.offsetTimeSaveOfScanRun
+    override val graphType get() = this.waveGraphType
 
     override fun setGraphType(index: WaveGraphType) {
         this.waveGraphType = index
@@ -173,7 +167,7 @@ class Acquisition(
 
     @Transient
     private var locked: Boolean = false
-    override fun isStopped(): Boolean = locked
+    override val isStopped: Boolean get() = locked
 
     /**
      * Equality covers option and the seven values the secondary constructor takes. scaleMode,
@@ -183,14 +177,14 @@ class Acquisition(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is Acquisition) return false
-        if (getMeasurement() != other.getMeasurement()) return false
-        if (getDivisionCount() != other.getDivisionCount()) return false
-        if (getHorizontalOffset() != other.getHorizontalOffset()) return false
-        if (getChannelCount() != other.getChannelCount()) return false
-        if (getMemoryDepth() != other.getMemoryDepth()) return false
-        if (getAcquisitionType2() != other.getAcquisitionType2()) return false
-        if (getAdcBit() != other.getAdcBit()) return false
-        if (getAverageTimes() != other.getAverageTimes()) return false
+        if (measurement != other.measurement) return false
+        if (divisionCount != other.divisionCount) return false
+        if (horizontalOffset != other.horizontalOffset) return false
+        if (channelCount != other.channelCount) return false
+        if (memoryDepth != other.memoryDepth) return false
+        if (acquisitionType != other.acquisitionType) return false
+        if (adcBit != other.adcBit) return false
+        if (averageTimes != other.averageTimes) return false
         return true
     }
 
@@ -198,14 +192,14 @@ class Acquisition(
      * Hashes exactly the fields equals compares, so equal instances always hash alike.
      */
     override fun hashCode(): Int {
-        var result = getMeasurement().hashCode()
-        result = 31 * result + getDivisionCount()
-        result = 31 * result + getHorizontalOffset()
-        result = 31 * result + getChannelCount()
-        result = 31 * result + getMemoryDepth().hashCode()
-        result = 31 * result + getAcquisitionType2().hashCode()
-        result = 31 * result + getAdcBit().hashCode()
-        result = 31 * result + getAverageTimes().hashCode()
+        var result = measurement.hashCode()
+        result = 31 * result + divisionCount
+        result = 31 * result + horizontalOffset
+        result = 31 * result + channelCount
+        result = 31 * result + memoryDepth.hashCode()
+        result = 31 * result + acquisitionType.hashCode()
+        result = 31 * result + adcBit.hashCode()
+        result = 31 * result + averageTimes.hashCode()
         return result
     }
 
@@ -213,7 +207,7 @@ class Acquisition(
      * Labels each value with its backing property name, not the getter it is read through.
      */
     override fun toString(): String {
-        return "ScopeAcquisition(option=${getMeasurement()}, deepLenIndex=${getDivisionCount()}, deepLenIndexSave=${getHorizontalOffset()}, scaleIndex=${getChannelCount()}, offset=${getMemoryDepth()}, acquisitionType=${getAcquisitionType2()}, adcBit=${getAdcBit()}, averageTimes=${getAverageTimes()})"
+        return "ScopeAcquisition(option=${measurement}, deepLenIndex=${divisionCount}, deepLenIndexSave=${horizontalOffset}, scaleIndex=${channelCount}, offset=${memoryDepth}, acquisitionType=${acquisitionType}, adcBit=${adcBit}, averageTimes=${averageTimes})"
     }
 
 

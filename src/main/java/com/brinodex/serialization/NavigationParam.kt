@@ -17,7 +17,7 @@ class NavigationParam(
     @SerialName("pixelTime_pS")
     override val timeBase: Long = 0,//一个横向单位像素的时间长度
     @SerialName("offset")
-    var memoryDepth: Long = 0,
+    override var memoryDepth: Long = 0,
     @SerialName("offsetTime")
     override var window: Long = 0,
     @SerialName("offsetTimeSave")
@@ -35,7 +35,7 @@ class NavigationParam(
     /**
      * The delay is stored in memoryDepth, saved under "offset".
      */
-    override fun getDelay(): Long {
+    fun getDelay(): Long {
         return memoryDepth
     }
 
@@ -46,13 +46,9 @@ class NavigationParam(
     /**
      * The range is fixed at 0..1 and the record length at 0, whatever values are stored.
      */
-    override fun getCalibration(): LongRange {
-        return LongRange(0L, 1L)
-    }
+    override val calibration: LongRange get() = LongRange(0L, 1L)
 
-    override fun getRecordLength(): Long {
-        return 0
-    }
+    override val recordLength: Long get() = 0
 
     /**
      * zipRateLimit and zipRate are left out of equals, hashCode and toString. Instances that

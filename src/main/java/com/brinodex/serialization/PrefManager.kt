@@ -1,6 +1,6 @@
 package com.brinodex.serialization
 
-import app.scope.util.ScopeSettingsCopier
+import app.scope.util.copySettings
 import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.util.StopWatch
 import java.io.File
@@ -43,12 +43,12 @@ class PrefManager(private val appFilesDir: File, val scope: ScopeDevice) {
         if (runtimeFile.exists() || runtimeFile.isFile) {
             val load =
                 try {
-                    readScope(runtimeFile.inputStream())
+                    runtimeFile.inputStream().readScope()
                 } catch (e: Throwable) {
                     logError(e)
                     Scope()
                 }
-            ScopeSettingsCopier.copySettings(scope, load)
+            scope.copySettings(load)
         } else {
             println(" ${runtimeFile.exists()} or ${runtimeFile.isFile} >> ${runtimeFile.path}")
         }
@@ -56,8 +56,8 @@ class PrefManager(private val appFilesDir: File, val scope: ScopeDevice) {
 
     fun applyJson(json: String) {
         // Nothing catches here: a parse failure reaches the caller before scope is changed.
-        val load = parseScope(json)
-        ScopeSettingsCopier.copySettings(scope, load)
+        val load = json.parseScope()
+        scope.copySettings(load)
     }
 
     /**

@@ -1,19 +1,19 @@
 package com.brinodex.serialization
 
-import com.brinodex.instr.scope.ScopeBuffer
-import com.brinodex.instr.scope.ScopeCapture
-import com.brinodex.instr.scope.ScopeCursor
-import com.brinodex.instr.scope.ScopeModel
+import app.decode2.DecodeChangeEvent
+import app.either.BooleanConsumer
+import com.brinodex.instr.scope.AcquisitionChangeEvent
+import com.brinodex.instr.scope.BusFramesEvent
+import com.brinodex.instr.scope.ChannelChangeEvent
+import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.instr.scope.ScopeOption
-import com.brinodex.instr.scope.ScopeStatus
+import com.brinodex.instr.scope.ScopeStorageChangeEvent
 import com.brinodex.instr.scope.Subscription
-import com.brinodex.instr.scope.TriggerStatus
-import com.brinodex.instr.scope.emptySubscription
-import decoding.DecodeResult
-import events.Callback
+import com.brinodex.instr.scope.WaveFormGroupEvent
+import com.brinodex.instr.scope.noOp
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
-import measure.MeasureResult
+import scope.trigger.TriggerChangeEvent
 
 /**
  * Only the five sections are serialized; option and settings are transient. When a section is
@@ -23,12 +23,12 @@ import measure.MeasureResult
 data class Scope(
     @Transient
     private val option: ScopeOption = ScopeOption.createDefault(),
-    override val acquisition: ScopeAcquisition = ScopeAcquisition(option),
-    override val channels: ScopeChannels = ScopeChannels(option),//per-channel settings.
+    override val timebase: Acquisition = Acquisition(option),
+    override val channelList: ScopeChannels = ScopeChannels(option),//per-channel settings.
     override val trigger: ScopeTrigger = ScopeTrigger(),
-    override val storage: ScopeStorage = ScopeStorage(),
-    override val decode: ScopeDecode = ScopeDecode(),
-) : ScopeModel {
+    override val recorder: ScopeStorage = ScopeStorage(),
+    override val acquisition: ScopeDecode = ScopeDecode(),
+) : ScopeDevice {
     /**
      * Always a fresh default, separate from the option argument, and never serialized.
      */
@@ -36,17 +36,17 @@ data class Scope(
     override val settings: ScopeOption = ScopeOption.createDefault()
 
     // A stored snapshot produces no live data, so every subscription is empty.
-    override fun subscribeCapture(callback: Callback<ScopeCapture>): Subscription = emptySubscription()
+    override fun openTrigger(callback: BooleanConsumer<ChannelChangeEvent>): Subscription = noOp
 
-    override fun subscribeMeasure(callback: Callback<MeasureResult>): Subscription = emptySubscription()
+    override fun openFunction(callback: BooleanConsumer<DecodeChangeEvent>): Subscription = noOp
 
-    override fun subscribeBuffer(callback: Callback<ScopeBuffer>): Subscription = emptySubscription()
+    override fun openChannel(callback: BooleanConsumer<BusFramesEvent>): Subscription = noOp
 
-    override fun subscribeTriggerStatus(callback: Callback<TriggerStatus>): Subscription = emptySubscription()
+    override fun openMeasurement(callback: BooleanConsumer<WaveFormGroupEvent>): Subscription = noOp
 
-    override fun subscribeCursor(callback: Callback<ScopeCursor>): Subscription = emptySubscription()
+    override fun openDisplay(callback: BooleanConsumer<AcquisitionChangeEvent>): Subscription = noOp
 
-    override fun subscribeDecodeResult(callback: Callback<DecodeResult>): Subscription = emptySubscription()
+    override fun openCursor(callback: BooleanConsumer<ScopeStorageChangeEvent>): Subscription = noOp
 
-    override fun subscribeStatus(callback: Callback<ScopeStatus>): Subscription = emptySubscription()
+    override fun openSerialDecode(callback: BooleanConsumer<TriggerChangeEvent>): Subscription = noOp
 }

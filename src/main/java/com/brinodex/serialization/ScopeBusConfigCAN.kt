@@ -33,7 +33,7 @@ class ScopeBusConfigCAN(
     /**
      * `when` is a Kotlin keyword and needs backticks; it is saved as "_when".
      */
-    override var `when`: CANWhen
+    override var when2: CANWhen
         get() = sendWhen
         set(value) {
             sendWhen = value
@@ -91,6 +91,8 @@ class ScopeBusConfigCAN(
         set(value) {
             baudConfig = value
         }
+
+    override var canHighLabel: String = ""
 
     companion object
 }

@@ -23,9 +23,9 @@ class ScopeBusConfigLIN(
     private var data: String = "0000",
 
     private var source: Int = 0,
-    private var baudConfig: BaudConfig = BaudConfig(19200, BaudType.Common, adc = 2),
+    private var baudConfig: BaudConfig = BaudConfig(19200, BaudType.Common, index = 2),
 ) : LinDecodeSettings {
-    override var `when`: LINWhen
+    override var when2: LINWhen
         get() = _when
         set(value) {
             _when = value

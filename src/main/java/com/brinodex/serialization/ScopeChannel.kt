@@ -16,23 +16,42 @@ import kotlinx.serialization.Transient
  */
 @Serializable
 data class ScopeChannel(
-    override val ch: Int = 0,
-    override var display: Boolean = true,
-    override var coupling: Coupling = Coupling.DC,
-    override var scaleIndex: Int = 7,
+    override val probeIndex: Int = 0,
+    var display: Boolean = true,
+    private var coupling: Coupling = Coupling.DC,
+    var scaleIndex: Int = 7,
     // volt
-    override var probeVolt: ProbeConfig = ProbeConfig(1.0, ProbeType.Common, 15),
+    var probeVolt: ProbeConfig = ProbeConfig(1.0, ProbeType.Common, 15),
     // curr
-    override var probeCurr: ProbeConfig = ProbeConfig(1.0, ProbeType.Common, 15),
-    override var unit: UnitType = UnitType.V,
-    override var offset: Int = 0,
-    override var bandwidth: Int = 0,
-    override var reverse: Boolean = false,
+    var probeCurr: ProbeConfig = ProbeConfig(1.0, ProbeType.Common, 15),
+    var unitType: UnitType = UnitType.V,
+    private var offset: Int = 0,
+    private var bandwidth: Int = 0,
+    var reverse: Boolean = false,
 ) : ChannelControl {
 
     // Not serialized; always the default option
     @Transient
-    override val option: ScopeOption = ScopeOption.defaultOption()
+    override val scopeSettings: ScopeOption = ScopeOption.defaultOption
+
+    override val channelIndex get() = offset
+    override val range get() = scaleIndex
+    override val unit get() = unitType
+    override val normalSetting get() = probeVolt
+    override val altSetting get() = probeCurr
+    override val isProbeEnabled get() = display
+    override val coupling3 get() = coupling
+    override val isInverted get() = reverse
+    override val bandwidth2 get() = bandwidth
+    override fun setOffset(value: Int) { scaleIndex = value }
+    override fun setBandwidth(bandwidth: Int) { offset = bandwidth }
+    override fun setRange(range: Int) { bandwidth = range }
+    override fun setEnabled(enabled: Boolean) { display = enabled }
+    override fun setInverted(enabled: Boolean) { reverse = enabled }
+    override fun setCoupling(coupling: Coupling) { this.coupling = coupling }
+    override fun setUnit(unit: UnitType) { unitType = unit }
+    override fun setProbe(probe: ProbeConfig) { probeVolt = probe }
+    override fun setProbeFine(probe: ProbeConfig) { probeCurr = probe }
 
     /**
      * Transient, so every instance, built or decoded, holds Switch.On here.

@@ -11,14 +11,14 @@ import kotlinx.serialization.Transient
  * option is never decoded, so a missing count falls back to the default option's channelSize.
  */
 @Serializable
-data class ScopeChannels(@Transient val option: ScopeOption = ScopeOption.defaultOption(),
+data class ScopeChannels(@Transient val option: ScopeOption = ScopeOption.defaultOption,
                     override val count: Int = option.channelSize,
-                    override val channels: List<ScopeChannel> = (0 until count).map {
+                    override val items: List<ScopeChannel> = (0 until count).map {
                         /**
                          * Channels are numbered 0 until count, each with default settings.
                          */
                         ScopeChannel(
-                            ch = it
+                            probeIndex = it
                         )
                     }) : ChannelCollection<ChannelControl> {
 

@@ -2,7 +2,6 @@ package com.brinodex.serialization
 
 import app.decode2.DecodeChannel
 import app.decode2.DecodeSetup
-import app.math.MathUtils
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import scope.trigger.TriggerLevel
@@ -13,11 +12,13 @@ import scope.trigger.TriggerLevel
  */
 @Serializable
 class ScopeDecode(
-    @SerialName("s1") override val s1: ScopeDecodeConfig = ScopeDecodeConfig(),
-    @SerialName("s2") override val s2: ScopeDecodeConfig = ScopeDecodeConfig(),
-    @SerialName("levels") override val levels: List<TrgLevel> = MathUtils.span(0, TriggerLevel.count())
+    @SerialName("s1") override val subChannel: ScopeDecodeConfig = ScopeDecodeConfig(),
+    @SerialName("s2") override val mainChannel: ScopeDecodeConfig = ScopeDecodeConfig(),
+    @SerialName("levels") val levels: List<TrgLevel> = (0 until TriggerLevel.count)
         .map { TrgLevel(it) }
 ) : DecodeSetup{
+
+    override fun getThresholds() = levels
 
     override fun setThreshold(bus: DecodeChannel, threshold: Double) {
     }

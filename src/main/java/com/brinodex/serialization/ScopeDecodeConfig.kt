@@ -12,18 +12,16 @@ import kotlinx.serialization.Serializable
 @Serializable
 class ScopeDecodeConfig(
     @SerialName("switch")
-    override var enabled: Boolean = false,
-    private var number: Int = 0,
+    override var isEnabled: Boolean = false,
+    override var number: Int = 0,
     @SerialName("type")
-    override var type: BusType = BusType.LIN,
+    override var busType: BusType = BusType.LIN,
     @SerialName("s1Offset")
     override var polarity: Int = 300,
     @SerialName("s2Offset")
     override var thresholdIndex: Int = 350,
     @SerialName("can")
-    override val can: ScopeBusConfigCAN = ScopeBusConfigCAN(),
+    override val canSettings: ScopeBusConfigCAN = ScopeBusConfigCAN(),
     @SerialName("lin")
-    override val lin: ScopeBusConfigLIN = ScopeBusConfigLIN()
-) : DecodeChannel {
-    override fun getNumber(): Int = number
-}
+    override val linSettings: ScopeBusConfigLIN = ScopeBusConfigLIN()
+) : DecodeChannel

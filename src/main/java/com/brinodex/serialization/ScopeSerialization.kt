@@ -1,9 +1,9 @@
 package com.brinodex.serialization
 
-import com.brinodex.instr.scope.ScopeModel
-import com.brinodex.util.primaryCodec
-import com.brinodex.util.secondaryCodec
-import sync.copySettings
+import app.scope.util.copySettings
+import com.brinodex.instr.scope.ScopeDevice
+import com.brinodex.util.Codecs.primaryCodec
+import com.brinodex.util.Codecs.secondaryCodec
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.OutputStream
@@ -12,17 +12,17 @@ import java.io.OutputStreamWriter
 /**
  * Reads with primaryCodec, while encodeScope writes with secondaryCodec.
  */
-fun String.parseScope(): Scope = primaryCodec.decodeFromString(Scope.serializer(), this)
+fun String.parseScope(): Scope = primaryCodec.decode(Scope.serializer(), this)
 
 fun InputStream.readScope(): Scope =
     InputStreamReader(this, Charsets.UTF_8).buffered().readText().let(String::parseScope)
 
-fun saveScope(scope: ScopeModel, output: OutputStream) {
+fun saveScope(scope: ScopeDevice, output: OutputStream) {
     val serObj = Scope(
         //copy reference only.
         option = scope.settings,
     )
-    copySettings(serObj, scope)
+    serObj.copySettings(scope)
     serObj.writeScope(output)
 }
 
@@ -35,4 +35,4 @@ fun Scope.writeScope(output: OutputStream) {
     }
 }
 
-fun Scope.encodeScope(): String = secondaryCodec.encodeToString(Scope.serializer(), this)
+fun Scope.encodeScope(): String = secondaryCodec.encode(Scope.serializer(), this)

@@ -10,7 +10,7 @@ import java.nio.ShortBuffer
 @Serializable
 class ScopeStorage : WaveBufferSource {
     @SerialName("fftSwitch")
-    override var enabled: Boolean = false
+    override var isEnabled: Boolean = false
 
     /**
      * Never written out, so a decoded instance has a null buffer until one is assigned.

@@ -16,20 +16,20 @@ import scope.trigger.TriggerLevel
  */
 @Serializable
 data class ScopeTrigger(
-    override var source: Int = 0,
+    override var selectedChannel: Int = 0,
     var multiSource: Pair<Int, Int> = (0 to 1),
     override var modifier: ScopeTriggerModifier = ScopeTriggerModifier.Auto,
     override var holdoff: Long = 200,
     override var coupling: ScopeTriggerCoupling = ScopeTriggerCoupling.DC,
     override var type: ScopeTriggerType = ScopeTriggerType.Edge,
-    override val edge: TrgEdge = TrgEdge(),
-    override val pulse: TrgPulse = TrgPulse(),
-    override val can: TrgCan = TrgCan(),
-    override val lin: TrgLin = TrgLin(),
-    override val levels: List<TrgLevel> = (0 until TriggerLevel.count).map { TrgLevel(it) },
-    override val highThresholds: List<TrgLevel> = (0 until TriggerLevel.count).map { TrgLevel(it) },
-    override val lowThresholds: List<TrgLevel> = (0 until TriggerLevel.count).map { TrgLevel(it) },
-    override var sensitivityDiv: Int = 3,
+    override val slopeSettings: TrgEdge = TrgEdge(),
+    override val timeTrigger: TrgPulse = TrgPulse(),
+    override val canTrigger: TrgCan = TrgCan(),
+    override val linTrigger: TrgLin = TrgLin(),
+    override val thresholds: List<TrgLevel> = (0 until TriggerLevel.count).map { TrgLevel(it) },
+    override val upperThresholds: List<TrgLevel> = (0 until TriggerLevel.count).map { TrgLevel(it) },
+    override val lowerThresholds: List<TrgLevel> = (0 until TriggerLevel.count).map { TrgLevel(it) },
+    override var level: Int = 3,
 
     ) : TriggerConfig {
 

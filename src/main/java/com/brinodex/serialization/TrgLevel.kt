@@ -9,8 +9,10 @@ data class TrgLevel(
     private var pix: Int = 150,
     private var levelVolt: Double = 0.0
 ) : TriggerLevel {
-    override fun setIndex(index: Int) {
-    }
+    override var index: Int
+        get() = pix
+        set(index) {
+        }
 
     /**
      * The mode value is stored in pix, so getIndex returns whatever mode was last set.
@@ -19,21 +21,21 @@ data class TrgLevel(
         pix = mode
     }
 
-    override fun setVoltage(voltage: Double) {
-    }
+    override var voltage: Double
+        get() = levelVolt
+        set(voltage) {
+        }
 
-    override fun getName(): String ="0"
+    override val name: String get() = "0"
 
     override fun convertIndex(index: Int): Int  {
         return 0
 
     }
 
-    override fun getVoltage(): Double =levelVolt
     override fun reset() {
     }
 
-    override fun getIndex(): Int =pix
     fun getSource(): Int =source
 
     override fun enable() {

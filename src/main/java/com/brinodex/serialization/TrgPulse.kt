@@ -12,8 +12,8 @@ import scope.trigger.TimeTrigger
  */
 @Serializable
 data class TrgPulse(
-    override var timeCondition:TimeCondition = TimeCondition.LessThan,
+    override var condition:TimeCondition = TimeCondition.LessThan,
     override var polarity:Polarity = Polarity.Positive,
     override var coupling: ScopeTriggerCoupling = ScopeTriggerCoupling.DC,
-    override var timeValue:Long = 1000
+    override var pulseWidth:Long = 1000
 ) :TimeTrigger

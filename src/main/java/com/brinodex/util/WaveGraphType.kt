@@ -1,6 +1,6 @@
 package com.brinodex.util
 
-internal enum class WaveGraphType {
+enum class WaveGraphType {
     Point,
     Vector,
     Magnify;

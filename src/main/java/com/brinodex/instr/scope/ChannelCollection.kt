@@ -7,7 +7,7 @@ interface ChannelCollection<out T : ProbeChannel> {
 
     val count: Int
 
-    fun get(index: Int): T = items[index]
+    operator fun get(index: Int): T = items[index]
 
     /**
      * Returns the probeIndex of each enabled channel, not its list position. The list is empty

@@ -10,7 +10,7 @@ import scope.core.ProbeChannel
 interface ChannelControl : ProbeChannel {
     override val channelIndex: Int
     override val range: Int
-    override val unit2: UnitType
+    val unit2: UnitType get() = unit
 
     override val normalSetting: ProbeConfig
 

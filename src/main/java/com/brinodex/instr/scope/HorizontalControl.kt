@@ -15,7 +15,7 @@ interface HorizontalControl : ScopeController {
     fun setMemoryDepth(value: Long)
 
     // 时基控制
-    val timebase: TimebaseControl
+    override val timebase: TimebaseControl
 
     // 波形显示类型
     fun setGraphType(graphType: WaveGraphType)

@@ -24,7 +24,7 @@ class PixelDataBuilder(
             //avoid the 0 error
             1
         } else {
-            adData.size / screenRange.length
+            adData.size() / screenRange.length
         }
 
         val dataRanges = adData.slice(dataRange.start, dataRange.end)
@@ -36,7 +36,7 @@ class PixelDataBuilder(
     fun getMinPixelData(): PooledIntArray {
         // Size follows adData alone; screenRange, dataRange, startOffset and scale do not affect
         // the output.
-        val pixelData = PooledIntArray.IntArrayFactory(adData.size).create()
+        val pixelData = PooledIntArray.IntArrayFactory(adData.size()).create()
         adData.forEachIndexedShort { i, shortVal ->
             pixelData.setIntAt(i, BitShifts.shiftRight7Short(shortVal))
         }
@@ -47,7 +47,7 @@ class PixelDataBuilder(
      * Same as getMinPixelData, but shifted right by 9.
      */
     fun getMaxPixelData(): PooledIntArray {
-        val pixelData = PooledIntArray.IntArrayFactory(adData.size).create()
+        val pixelData = PooledIntArray.IntArrayFactory(adData.size()).create()
         adData.forEachIndexedShort { i, shortVal ->
             pixelData.setIntAt(i, BitShifts.shiftRight9Short(shortVal))
         }
@@ -58,7 +58,7 @@ class PixelDataBuilder(
      * Same as getMinPixelData, but shifted right by 8.
      */
     fun getAvgPixelData(): PooledIntArray {
-        val pixelData = PooledIntArray.IntArrayFactory(adData.size).create()
+        val pixelData = PooledIntArray.IntArrayFactory(adData.size()).create()
         adData.forEachIndexedShort { i, shortVal ->
             pixelData.setIntAt(i, BitShifts.shiftRight8Short(shortVal))
         }

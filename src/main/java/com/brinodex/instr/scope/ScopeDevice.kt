@@ -1,7 +1,7 @@
 package com.brinodex.instr.scope
 
 import app.decode2.DecodeSetup
-import scope.core.ScopeAcquireOperator
+import scope.core.ScopeDevice as ScopeAcquireOperator
 import scope.trigger.TriggerConfig
 
 /**

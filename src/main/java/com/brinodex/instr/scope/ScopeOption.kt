@@ -11,7 +11,7 @@ data class ScopeOption(
     /** 表示深存储长度 */
     val deepLens: List<DeepLen> = defaultDeepLens,
     val timebaseScales: List<TimePerGrid> = defaultTimebaseScales,
-    val probes: List<Double> = Prober.getTimebaseSteps(),
+    val probes: List<Double> = getTimebaseSteps(),
     val bandWidthLimits: List<String> = listOf("20M", "All"),
     /** 插值算法中最大可用的入参 N */
     val zip2N: Int = 2,
@@ -143,7 +143,7 @@ data class ScopeOption(
      * Returns -1 when no scale has exactly this value.
      */
     fun indexOfTimebaseScale(valuePs: Long): Int {
-        return timebaseScales.indexOfFirst { it.value_pS ==  valuePs}
+        return timebaseScales.indexOfFirst { it.valuePs ==  valuePs}
     }
 
     /**

@@ -10,16 +10,11 @@ interface TimebaseControl : ScopeSnapshot {
     override val memoryDepth: Long
 
     // 当前水平偏移值
-    val position: Int
-
-    // 设置水平偏移
-    fun setPosition(value: Int)
+    var position: Int
 
     // 设置水平偏移
     fun setDelay(value: Long)
 
     // 时间轴窗口
-    val window: Long
-    // 设置时间轴窗口
-    fun setWindow(value: Long)
+    var window: Long
 }

@@ -7,12 +7,9 @@ import java.nio.ShortBuffer
  * Holds a ShortBuffer consumer, an enable flag and a capacity, each with its own setter.
  */
 interface WaveBufferSource {
-    val buffer: BooleanConsumer<ShortBuffer>
-    fun setBuffer(buffer: BooleanConsumer<ShortBuffer>)
+    var buffer: BooleanConsumer<ShortBuffer>?
 
-    fun setEnabled(enabled: Boolean)
-    val isEnabled: Boolean
+    var isEnabled: Boolean
 
-    val capacity: Int
-    fun setCapacity(newCapacity: Int)
+    var capacity: Int
 }

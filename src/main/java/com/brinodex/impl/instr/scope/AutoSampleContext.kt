@@ -2,7 +2,7 @@ package com.brinodex.impl.instr.scope
 
 import com.brinodex.instr.scope.DeepLen
 import java.math.BigDecimal
-import java.util.function.Supplier
+import r2.Supplier
 
 /**
  * The depth is the first DeepLen, in declaration order, whose value reaches the theoretical depth.

@@ -18,25 +18,25 @@ class CanTriggerSettings(
     private val trigger: ScopeTriggerImpl
 ) : CanTrigger {
 
-    override var inputType: CanInputType by InputTypeObservable(CanInputType.CAN_H, trigger.createTriggerObserver())
+    override var inputType: CanInputType by InputTypeObservable(CanInputType.CAN_H, createTriggerObserver(trigger))
 
-    override var samplePoint: Long by SamplePointObservable(5, trigger.createTriggerObserver())
+    override var samplePoint: Long by SamplePointObservable(5, createTriggerObserver(trigger))
 
-    override var baud: BaudConfig by BaudObservable(BaudConfig(1000000, BaudType.Common, 0), trigger.createTriggerObserver())
+    override var baud: BaudConfig by BaudObservable(BaudConfig(1000000, BaudType.Common, 0), createTriggerObserver(trigger))
 
-    override var condition: Cancondition by ConditionObservable(Cancondition.Start, trigger.createTriggerObserver())
+    override var condition: Cancondition by ConditionObservable(Cancondition.Start, createTriggerObserver(trigger))
 
-    override var conditionType: CanconditionType by ConditionTypeObservable(CanconditionType.Data, trigger.createTriggerObserver())
+    override var conditionType: CanconditionType by ConditionTypeObservable(CanconditionType.Data, createTriggerObserver(trigger))
 
-    override var conditionIDFormat: IDFormat by IdFormatObservable(IDFormat.Standard, trigger.createTriggerObserver())
+    override var conditionIDFormat: IDFormat by IdFormatObservable(IDFormat.Standard, createTriggerObserver(trigger))
 
     /**
      * The ID pattern starts with the third DataBitset field set to 0xFFFFFFFF, unlike dataData
      * below, where all three fields start at zero.
      */
-    override var conditionIDData: DataBitset by IdDataObservable(DataBitset(0x0, 0x0, 0xFFFFFFFF), trigger.createTriggerObserver())
+    override var conditionIDData: DataBitset by IdDataObservable(DataBitset(0x0, 0x0, 0xFFFFFFFF), createTriggerObserver(trigger))
 
-    override var byteLength: CanByteLength by ByteLengthObservable(CanByteLength.One, trigger.createTriggerObserver())
+    override var byteLength: CanByteLength by ByteLengthObservable(CanByteLength.One, createTriggerObserver(trigger))
 
-    override var dataData: DataBitset by DataDataObservable(DataBitset(0x0, 0x0, 0x0), trigger.createTriggerObserver())
+    override var dataData: DataBitset by DataDataObservable(DataBitset(0x0, 0x0, 0x0), createTriggerObserver(trigger))
 }

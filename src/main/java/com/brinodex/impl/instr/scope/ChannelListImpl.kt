@@ -3,14 +3,14 @@ package com.brinodex.impl.instr.scope
 import com.brinodex.instr.scope.ChannelCollection
 import com.brinodex.instr.scope.ChannelControl
 
-class ChannelListImpl(private val scope: ScopeInstrument, private val count: Int) :
+class ChannelListImpl(private val scope: ScopeInstrument, override val count: Int) :
     ChannelCollection<ChannelControl> {
     /**
      * Channels are built on first access and reused after that. The position in the list, 0 until
      * count, becomes each channel's index.
      */
     private val channelsLazy: List<ScopeChannelImpl> by lazy {
-        getCount().createChannels()
+        count.createChannels()
     }
 
     private fun Int.createChannels(): List<ScopeChannelImpl> {
@@ -21,10 +21,7 @@ class ChannelListImpl(private val scope: ScopeInstrument, private val count: Int
         }
     }
 
-    override val itemsPrivate: List<ScopeChannelImpl>
+    override val items: List<ScopeChannelImpl>
         get() = channelsLazy
 
-    override fun getCount(): Int {
-        return count
-    }
 }

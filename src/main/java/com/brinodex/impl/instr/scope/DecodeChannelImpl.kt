@@ -20,7 +20,7 @@ internal class DecodeChannelImpl(private val initialNumber: Int) : DecodeChannel
             field = value
             ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.BusType, this))
         }
-    override var enabled: Boolean = false
+    override var isEnabled: Boolean = false
         set(value) {
             field = value
             ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.Switch, this))
@@ -29,12 +29,12 @@ internal class DecodeChannelImpl(private val initialNumber: Int) : DecodeChannel
      * thresholdIndex and secondaryOffset both post Offset, so listeners cannot tell which one
      * changed.
      */
-    override var thresholdIndex: Int = 300
+    override var polarity: Int = 300
         set(value) {
             field = value
             ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.Offset, this))
         }
-    override var secondaryOffset: Int = 350
+    override var thresholdIndex: Int = 350
         set(value) {
             field = value
             ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.Offset, this))
@@ -47,7 +47,6 @@ internal class DecodeChannelImpl(private val initialNumber: Int) : DecodeChannel
     override val canSettings: CanDecodeSettings = CanDecodeConfig(this)
     override val linSettings: LinDecodeSettings = LinDecodeConfigImpl(this)
 
-    override fun getNumber(): Int {
-        return currentNumber
-    }
+    override val number: Int
+        get() = currentNumber
 }

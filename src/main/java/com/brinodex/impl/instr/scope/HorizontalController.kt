@@ -5,10 +5,10 @@ import com.brinodex.instr.scope.AcquisitionChangeType
 import com.brinodex.instr.scope.ScaleMode
 import com.brinodex.instr.scope.ScopeOption
 import com.brinodex.instr.scope.TimebaseControl
-import com.brinodex.instr.scope.voltageRatio
-import com.brinodex.util.clampToOrderedRange
+import com.brinodex.instr.scope.timeRatio
+import com.brinodex.util.NumberUtils.clampToOrderedRange
 import app.scope.ScopeEvents
-import extensions.getTimebaseOffset
+import app.scope.util.timebaseOffset
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
@@ -40,28 +40,28 @@ class HorizontalController(
         set(value) {
             val scaleMode = ScaleMode.Navigation
             // If the acquisition's scale index is below the new zoom index, it is raised to match.
-            scaleIndex = acquisition.adjustScale(value, scaleMode)
-            val scaleOfSampling = acquisition.scaleIndex
+            scaleIndex = acquisition.convertScale(value, scaleMode)
+            val scaleOfSampling = acquisition.channelCount
             if (scaleOfSampling < scaleIndex) {
-                acquisition.scaleIndex = scaleIndex
+                acquisition.setDivisions(scaleIndex)
             }
-            // window / timeBasePs re-expresses the stored picosecond offset in pixels at the new
+            // window / timeBase re-expresses the stored picosecond offset in pixels at the new
             // scale, then clamps it.
-            setDelay(window / timeBasePs)
+            setDelay(window / timeBase)
             AcqImplLog.Navigation.logd(
                 "scaleIndex=$position, scale_pS=${triggerPosition}, " +
-                        "pixelTime_pS=$timeBasePs, offset=$memoryDepth"
+                        "pixelTime_pS=$timeBase, offset=$memoryDepth"
             )
             ScopeEvents.post(AcquisitionChangeEvent(acquisition, AcquisitionChangeType.ZoomScale))
 
-            setDelay(window / timeBasePs)
+            setDelay(window / timeBase)
         }
 
     override val calibration: LongRange
         get() {
-            // The limit is symmetric: ±(voltageRatio × screenAllWavePix / 2) pixels.
+            // The limit is symmetric: ±(timeRatio × screenAllWavePix / 2) pixels.
             val verticalClampingOffset =
-                (voltageRatio(scopeOption, acquisition.scaleIndex, position) * scopeOption.screenAllWavePix / 2).toLong()
+                (scopeOption.timeRatio(acquisition.channelCount, position) * scopeOption.screenAllWavePix / 2).toLong()
             return LongRange(-verticalClampingOffset, verticalClampingOffset)
         }
     override var window: Long
@@ -70,12 +70,12 @@ class HorizontalController(
             offsetPs = value
         }
     override val scale: Double
-        get() = acquisition.getTimebaseOffset().toDouble() / timeBasePs
+        get() = acquisition.timebaseOffset.toDouble() / timeBase
     /**
      * This is picoseconds per pixel. For example, a 1000000 ps scale with 50 px per grid gives
      * 20000.
      */
-    override val timeBasePs: Long
+    override val timeBase: Long
         get() = triggerPosition / scopeOption.horizontalPixelPerGrid
     override val triggerPosition: Long
         get() {
@@ -84,7 +84,7 @@ class HorizontalController(
         }
 
     override val recordLength: Long
-        get() = (acquisition.recordLength + window) / timeBasePs
+        get() = (acquisition.triggerPosition + window) / timeBase
 
 
     override fun setDelay(delay: Long) {
@@ -93,7 +93,7 @@ class HorizontalController(
             this.requestedOffset = delay
             this.requestedOffset = clampOffset(this.requestedOffset)
             // window stores the offset in picoseconds, equal to the clamped pixels × ps per pixel.
-            window = this.requestedOffset * timeBasePs
+            window = this.requestedOffset * timeBase
             onOffsetChanged(window)
             ScopeEvents.post(AcquisitionChangeEvent(acquisition, AcquisitionChangeType.ZoomOffset))
         }
@@ -103,7 +103,7 @@ class HorizontalController(
         val calibration = calibration
         val left = calibration.first
         val right = calibration.last
-        AcqImplLog.Navigation.logd("pixelTime_pS=" + timeBasePs + ", leftOffsetLimit=" + left + ", rightOffsetLimit=" + right)
+        AcqImplLog.Navigation.logd("pixelTime_pS=" + timeBase + ", leftOffsetLimit=" + left + ", rightOffsetLimit=" + right)
         return clampToOrderedRange(calibration, offset)
     }
 

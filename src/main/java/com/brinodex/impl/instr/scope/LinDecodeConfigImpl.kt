@@ -14,13 +14,13 @@ import scope.trigger.BaudConfig
  * carries the owning decode channel. An equal value still posts.
  */
 internal class LinDecodeConfigImpl(private val decodeConfig: DecodeChannelImpl) : LinDecodeSettings {
-    override var linSType: LINSType = LINSType.High
+    override var signalType: LINSType = LINSType.High
         set(value) {
             field = value
             ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.LINSType, decodeConfig))
         }
 
-    override var linWhen: LINWhen = LINWhen.Sync
+    override var when2: LINWhen = LINWhen.Sync
         set(value) {
             field = value
             ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.LINWhen, decodeConfig))
@@ -29,31 +29,31 @@ internal class LinDecodeConfigImpl(private val decodeConfig: DecodeChannelImpl) 
     /**
      * frameId and identifier both post LINID, so listeners cannot tell which of the two changed.
      */
-    override var frameId: String = "00"
+    override var txLabel: String = "00"
         set(value) {
             field = value
             ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.LINID, decodeConfig))
         }
 
-    override var identifier: String = "00"
+    override var rxLabel: String = "00"
         set(value) {
             field = value
             ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.LINID, decodeConfig))
         }
 
-    override var dlc: String = "0"
+    override var syncLabel: String = "0"
         set(value) {
             field = value
             ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.LINDLC, decodeConfig))
         }
 
-    override var data: String = "0000"
+    override var frameLabel: String = "0000"
         set(value) {
             field = value
             ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.LINData, decodeConfig))
         }
 
-    override var source: Int = 0
+    override var offset: Int = 0
         set(value) {
             field = value
             ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.LINSource, decodeConfig))

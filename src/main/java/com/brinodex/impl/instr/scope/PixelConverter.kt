@@ -1,8 +1,8 @@
 package com.brinodex.impl.instr.scope
 
 import com.brinodex.instr.InstrContextLog
-import extensions.getVoltsPerDivisionLong
-import extensions.getVoltsPerDivisionRaw
+import app.scope.util.voltagePerDivLong
+import app.scope.util.voltagePerDivRaw
 
 class PixelConverter(private val scope: ScopeInstrument, private val channel: Int) {
     private val scopeOption = scope.settings
@@ -21,10 +21,10 @@ class PixelConverter(private val scope: ScopeInstrument, private val channel: In
             else -> {
                 InstrContextLog.Trg.logd("pix2LevelPV pix:$pix")
                 InstrContextLog.Trg.logd("pix2LevelPV scopeChannel.offset:${channelConfig.channelIndex}")
-                InstrContextLog.Trg.logd("pix2LevelPV pixVoltageDouble_pV:${channelConfig.getVoltsPerDivisionRaw()}")
-                InstrContextLog.Trg.logd("pix2LevelPV probeValue:${channelConfig.probeValue}")
-                InstrContextLog.Trg.logd("pix2LevelPV pixToPVoltDouble:${(pix - channelConfig.channelIndex) * channelConfig.getVoltsPerDivisionRaw()}")
-                return (pix - channelConfig.channelIndex).toDouble() * channelConfig.getVoltsPerDivisionRaw()
+                InstrContextLog.Trg.logd("pix2LevelPV pixVoltageDouble_pV:${channelConfig.voltagePerDivRaw}")
+                InstrContextLog.Trg.logd("pix2LevelPV probeValue:${channelConfig.displayValue}")
+                InstrContextLog.Trg.logd("pix2LevelPV pixToPVoltDouble:${(pix - channelConfig.channelIndex) * channelConfig.voltagePerDivRaw}")
+                return (pix - channelConfig.channelIndex).toDouble() * channelConfig.voltagePerDivRaw
             }
         }
         return pix.toDouble() * l.toDouble()
@@ -39,7 +39,7 @@ class PixelConverter(private val scope: ScopeInstrument, private val channel: In
             8 -> scopeOption.extTrigVolPerPixel
             9 -> scopeOption.ext5TrigVolPerPixel
             else -> {
-                return (level / channelConfig.getVoltsPerDivisionLong() + channelConfig.channelIndex).toInt()
+                return (level / channelConfig.voltagePerDivLong + channelConfig.channelIndex).toInt()
             }
         }
         val l1 = level / l

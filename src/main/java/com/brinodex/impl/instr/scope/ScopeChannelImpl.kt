@@ -1,7 +1,7 @@
 package com.brinodex.impl.instr.scope
 
-import channel.limitOffset
-import channel.limitScaleIndex
+import app.scope.util.clampIndex
+import app.scope.util.clampOffset
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.AcquisitionChangeEvent
 import com.brinodex.instr.scope.AcquisitionChangeType
@@ -19,13 +19,12 @@ import com.brinodex.util.UnitType
 import app.scope.ScopeEvents
 import java.util.concurrent.TimeUnit
 import kotlin.properties.Delegates.observable
-import numeric.FixedPoint
 import scope.trigger.TriggerChangeEvent
 
-class ScopeChannelImpl(private val scope: ScopeInstrument, override val index: Int) : ChannelControl {
-    override val vertical: ScopeOption = scope.settings
+class ScopeChannelImpl(private val scope: ScopeInstrument, override val probeIndex: Int) : ChannelControl {
+    override val scopeSettings: ScopeOption = scope.settings
 
-    private val changeSubject = io.reactivex.subjects.a_2.e<Any>()
+    private val changeSubject = io.reactivex.subjects.PublishSubject.create<Any>()
 
     /**
      * sample emits only the latest value in each window, so a burst of offset writes gives one
@@ -44,13 +43,13 @@ class ScopeChannelImpl(private val scope: ScopeInstrument, override val index: I
      * Toggling display also posts an acquisition SampleRate change and a Reverse change, not only
      * Display.
      */
-    override var display: Boolean by observable(true) { prop, old, new ->
+    private var display: Boolean by observable(true) { prop, old, new ->
         ScopeEvents.post(ChannelChangeEvent(this, ChannelChangeType.Display))
         ScopeEvents.post(AcquisitionChangeEvent(acquisition, AcquisitionChangeType.SampleRate))
         ScopeEvents.post(ChannelChangeEvent(this, ChannelChangeType.Reverse))
     }
-    override var coupling: Coupling by observable(Coupling.DC) { _, _, new ->
-        InstrContextLog.Scope.logd("coupling " + coupling)
+    private var couplingValue: Coupling by observable(Coupling.DC) { _, _, new ->
+        InstrContextLog.Scope.logd("coupling " + couplingValue)
         ScopeEvents.post(ChannelChangeEvent(this, ChannelChangeType.Coupling))
     }
     /**
@@ -65,27 +64,25 @@ class ScopeChannelImpl(private val scope: ScopeInstrument, override val index: I
         ScopeEvents.post(ChannelChangeEvent(this, ChannelChangeType.Offset))
     }
     /**
-     * Attenuation goes through FixedPoint and is clamped to minProbe..maxProbe, so reading it back
+     * Attenuation is clamped to the range of probes, so reading it back
      * can give a different value than was set. Type and index are kept as given. The default index
      * is -1 if 1.0 is not in probes.
      */
-    override var probe: ProbeConfig = ProbeConfig(1.0, ProbeType.Common, vertical.probes.indexOf(1.0))
+    override var normalSetting: ProbeConfig = ProbeConfig(1.0, ProbeType.Common, scopeSettings.probes.indexOf(1.0))
         set(value) {
-            val codec = FixedPoint
-            val rate = NumberUtils.clamp(codec.fromDouble(value.attenuation), vertical.minProbe, vertical.maxProbe)
-            field = ProbeConfig(codec.toDouble(rate), value.type, value.index)
+            val rate = NumberUtils.clamp(value.value, scopeSettings.probes.first(), scopeSettings.probes.last())
+            field = ProbeConfig(rate, value.type, value.index)
             ScopeEvents.post(ChannelChangeEvent(this, ChannelChangeType.ProbeAttenuation))
             ScopeEvents.post(TriggerChangeEvent(scope.trigger, TriggerChangeType.Level))
         }
-    override var altProbe: ProbeConfig = ProbeConfig(1.0, ProbeType.Common, vertical.probes.indexOf(1.0))
+    override var altSetting: ProbeConfig = ProbeConfig(1.0, ProbeType.Common, scopeSettings.probes.indexOf(1.0))
         set(value) {
-            val codec = FixedPoint
-            val rate = NumberUtils.clamp(codec.fromDouble(value.attenuation), vertical.minProbe, vertical.maxProbe)
-            field = ProbeConfig(codec.toDouble(rate), value.type, value.index)
+            val rate = NumberUtils.clamp(value.value, scopeSettings.probes.first(), scopeSettings.probes.last())
+            field = ProbeConfig(rate, value.type, value.index)
             ScopeEvents.post(ChannelChangeEvent(this, ChannelChangeType.ProbeAttenuation))
             ScopeEvents.post(TriggerChangeEvent(scope.trigger, TriggerChangeType.Level))
         }
-    override var unit: UnitType by observable(UnitType.V) { _, _, _ ->
+    private var unitType: UnitType by observable(UnitType.V) { _, _, _ ->
         ScopeEvents.post(ChannelChangeEvent(this, ChannelChangeType.unit))
         ScopeEvents.post(ChannelChangeEvent(this, ChannelChangeType.ProbeAttenuation))
         ScopeEvents.post(TriggerChangeEvent(scope.trigger, TriggerChangeType.Level))
@@ -94,42 +91,57 @@ class ScopeChannelImpl(private val scope: ScopeInstrument, override val index: I
      * The default depends on the channel index: 0 gives 150, 1 gives 50, 2 gives -50. Any write,
      * even an equal one, feeds the sampler.
      */
-    private var _offset: Int by observable(150 - index * 100) { _, _, _ ->
+    private var _offset: Int by observable(150 - probeIndex * 100) { _, _, _ ->
         changeSubject.onNext(0)
     }
     /**
      * This starts as 0..1, which matches the rule for the default scale index 7.
      */
     private var validateOffset: IntRange = IntRange(0, 1)
-    override var bandwidth: Int by observable(0) { _, _, _ ->
+    override var bandwidth2: Int by observable(0) { _, _, _ ->
         ScopeEvents.post(ChannelChangeEvent(this, ChannelChangeType.Bandwidth))
     }
     /**
      * The trigger is told directly as well as through the posted events.
      */
-    override var reverse: Boolean by observable(false) { prop, old, new ->
+    private var reverse: Boolean by observable(false) { prop, old, new ->
         ScopeEvents.post(ChannelChangeEvent(this, ChannelChangeType.Reverse))
         ScopeEvents.post(ChannelChangeEvent(this, ChannelChangeType.Offset))
-        scope.trigger.onReverseChanged(this)
+        scope.trigger.adjustForChannel(this)
     }
 
-    override var offset: Int
+    override var channelIndex: Int
         get() = _offset
         set(value) {
-            _offset = limitOffset(value)
+            _offset = clampOffset(value)
         }
 
-    override var voltScaleIndex: Int
+    private var voltScaleIndex: Int
         get() = _scaleIndex
         set(value) {
             // If the clamped index equals the current one, the method returns with no events and
             // no offset re-application.
-            val validIndex = limitScaleIndex(value)
+            val validIndex = clampIndex(value)
             if (_scaleIndex == validIndex) {
                 return
             }
             _scaleIndex = validIndex
             // re-apply the offset so it is limited for the new scale
-            offset = _offset
+            channelIndex = _offset
         }
+
+    override val range get() = voltScaleIndex
+    override val isProbeEnabled get() = display
+    override val coupling3 get() = couplingValue
+    override val isInverted get() = reverse
+    override val unit get() = unitType
+    override fun setOffset(value: Int) { voltScaleIndex = value }
+    override fun setBandwidth(bandwidth: Int) { channelIndex = bandwidth }
+    override fun setRange(range: Int) { bandwidth2 = range }
+    override fun setEnabled(enabled: Boolean) { display = enabled }
+    override fun setInverted(enabled: Boolean) { reverse = enabled }
+    override fun setCoupling(coupling: Coupling) { couplingValue = coupling }
+    override fun setUnit(unit: UnitType) { unitType = unit }
+    override fun setProbe(probe: ProbeConfig) { normalSetting = probe }
+    override fun setProbeFine(probe: ProbeConfig) { altSetting = probe }
 }

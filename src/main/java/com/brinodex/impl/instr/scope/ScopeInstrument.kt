@@ -1,6 +1,8 @@
 package com.brinodex.impl.instr.scope
 
 import app.either.BooleanConsumer
+import app.either.StringCallback
+import com.brinodex.instr.scope.DeepLen
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.AcquisitionChangeEvent
 import com.brinodex.instr.scope.AcquisitionChangeType
@@ -19,7 +21,7 @@ import com.brinodex.instr.scope.ScopeEvent
 import com.brinodex.instr.scope.ScopeOption
 import com.brinodex.instr.scope.ScopeStorageChangeEvent
 import com.brinodex.instr.scope.SerialEvent
-import com.brinodex.instr.scope.SerialReceiver
+import com.brinodex.instr.scope.WaveByteSink
 import com.brinodex.instr.scope.WaveBufferSource
 import com.brinodex.instr.scope.WaveFormGroupEvent
 import com.brinodex.instr.scope.HorizontalControl
@@ -28,14 +30,14 @@ import com.brinodex.instr.scope.trigger.TriggerChangeType
 import com.brinodex.serialization.Scope
 import app.decode2.DecodeChangeEvent
 import app.decode2.DecodeSetup
-import instrument.ScopeController
+import app.scope.ScopeController
 import app.scope.ScopeEvents
-import instrument.applyDefaultSetup
+import app.scope.applyDefaultSetup
 import java.nio.ShortBuffer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import scope.trigger.TriggerChangeEvent
-import app.scope.util.ScopeSettingsCopier
+import app.scope.util.copySettings
 
 /**
  * Settings changes travel as ScopeEvents; this class also listens to its own acquisition and
@@ -75,7 +77,7 @@ class ScopeInstrument(
     private var navigationAveragers =
         List(channelCount) { WaveAverager() }
 
-    private val acquisition = AcquisitionImpl(this)
+    private val horizontal = AcquisitionImpl(this)
 
     /**
      * Lazy, so these are built on first access after construction, with Kotlin's default
@@ -109,7 +111,7 @@ class ScopeInstrument(
                 updateAverageLevels()
             }
             AcquisitionChangeType.Type -> {
-                if (acquisition.acquisitionType == AcquisitionType.Average) {
+                if (horizontal.acquisitionType == AcquisitionType.Average) {
                     updateAverageLevels()
                 }
             }
@@ -134,9 +136,9 @@ class ScopeInstrument(
     private fun onScaleChanged(it: ChannelList?) {
         it?.let {
 
-            if (!acquisition.isZoomed) {
+            if (!horizontal.isZoomed) {
 
-                applyAverageScale(it.data, acquisition.scale)
+                applyAverageScale(it.channels, horizontal.scale)
             }
             ScopeEvents.post(WaveFormGroupEvent(it, this))
         }
@@ -151,14 +153,14 @@ class ScopeInstrument(
         data: List<ChannelInfo>,
         scale: ScaleMode
     ) {
-        if (acquisition.acquisitionType == AcquisitionType.Average) {
+        if (horizontal.acquisitionType == AcquisitionType.Average) {
             for (item in data) {
                 val idx = item.index
-                averagers[idx].setAverageCount(acquisition.averageTimes.value)
-                item.unit.scale.update(averagers[idx].updateBuffer(item.unit.scale))
+                averagers[idx].averageCount = horizontal.averageTimes.value
+                item.unit.adData.copyFrom(averagers[idx].updateBuffer(item.unit.adData))
                 if (scale == ScaleMode.Navigation) {
-                    navigationAveragers[idx].setAverageCount(acquisition.averageTimes.value)
-                    item.probe.scale.update(navigationAveragers[idx].updateBuffer(item.probe.scale))
+                    navigationAveragers[idx].averageCount = horizontal.averageTimes.value
+                    item.probe.adData.copyFrom(navigationAveragers[idx].updateBuffer(item.probe.adData))
                 }
             }
         }
@@ -167,7 +169,7 @@ class ScopeInstrument(
     private fun updateAverageLevels() {
         // The reset value is 0 under peak detect and 5 otherwise.
         val peak =
-            (if (acquisition.isPeakDetect) 0 else 5)
+            (if (horizontal.isPeakDetect) 0 else 5)
         averagers.forEach {
             it.reset(peak)
         }
@@ -180,21 +182,20 @@ class ScopeInstrument(
     private fun updateSampleRate() {
         InstrContextLog.Trg.logd("updateSampleRate:${timebaseCalc.createSampleInfo().sampleRate}")
         // Divided by 1e6 before being passed on, so 250000000 becomes 250.0.
-        acquisition.setSampleRate((timebaseCalc.createSampleInfo().sampleRate) / 1e6)
+        horizontal.setSampleRate((timebaseCalc.createSampleInfo().sampleRate) / 1e6)
     }
 
     override fun setAcquisitionState(value: AcquisitionState) {
-        acquisition.setAcquisitionState(value)
+        horizontal.setAcquisitionState(value)
     }
 
-    override fun getDeepMemoryLength(): AutoSampleContext =
-        timebaseCalc.createAutoSampleContext()
+    override fun deepLenCallback(): StringCallback<DeepLen> = timebaseCalc.createAutoSampleContext()
 
-    override fun getChannelList(): ChannelListImpl = measureHolder.value
+    override val channelList: ChannelListImpl get() = measureHolder.value
 
     override val waveformBuffer: BooleanConsumer<ShortBuffer>? get() = recorder.buffer
 
-    override fun getTrigger(): ScopeTriggerImpl = configHolder.value
+    override val trigger: ScopeTriggerImpl get() = configHolder.value
 
     override val recorder: WaveBufferSource get() = storage
 
@@ -202,10 +203,10 @@ class ScopeInstrument(
         this.scopeUtil().stop()
     }
 
-    override fun getSettings(): ScopeOption = options
+    override val settings: ScopeOption get() = options
 
     override fun openChannel(callback: BooleanConsumer<BusFramesEvent>): ScopeCallback =
-        ScopeEvents.register(object {
+        ScopeEvents.subscribe(object {
             // POSTING delivery runs the callback on the posting thread, synchronously inside
             // ScopeEvents.post.
             @Subscribe(threadMode = ThreadMode.POSTING)
@@ -219,14 +220,14 @@ class ScopeInstrument(
         val scope = Scope()
         // Default setup goes onto the new Scope before the settings copy, and both happen before
         // connect.
-        applyDefaultSetup(scope)
+        scope.applyDefaultSetup()
 
-        ScopeSettingsCopier.copySettings(this, scope)
+        copySettings(scope)
         this.scopeUtil().connect(factoryCallback)
     }
 
     override fun openFunction(callback: BooleanConsumer<DecodeChangeEvent>): ScopeCallback =
-        ScopeEvents.register(object {
+        ScopeEvents.subscribe(object {
             @Subscribe(threadMode = ThreadMode.POSTING)
             fun onEvent(e: DecodeChangeEvent) {
                 callback.accept(e)
@@ -234,16 +235,16 @@ class ScopeInstrument(
         })
 
     override fun openDisplay(callback: BooleanConsumer<AcquisitionChangeEvent>): ScopeCallback =
-        ScopeEvents.register(object {
+        ScopeEvents.subscribe(object {
             @Subscribe(threadMode = ThreadMode.POSTING)
             fun onEvent(f: AcquisitionChangeEvent) {
                 callback.accept(f)
             }
         })
 
-    override fun getChannelStates(): BooleanConsumer<ChannelList> = acquisitionSource
+    override val channelStates: BooleanConsumer<ChannelList> get() = acquisitionSource
 
-    override fun getTimebase(): HorizontalControl = acquisition
+    override val timebase: HorizontalControl get() = horizontal
 
     override fun reset() {
         this.scopeUtil().reset()
@@ -260,17 +261,17 @@ class ScopeInstrument(
     override fun close() {
         // Reposts every state event so subscribers resync. The handlers registered in init receive
         // these too, so the sample rate and averagers are recomputed.
-        ScopeEvents.post(AcquisitionChangeEvent(getTimebase(), AcquisitionChangeType.All))
-        for (item in getChannelList().channels) {
+        ScopeEvents.post(AcquisitionChangeEvent(timebase, AcquisitionChangeType.All))
+        for (item in channelList.items) {
             ScopeEvents.post(ChannelChangeEvent(item, ChannelChangeType.Display))
         }
-        ScopeEvents.post(TriggerChangeEvent(getTrigger(), TriggerChangeType.Type))
-        ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.All, getAcquisition().subChannel))
-        ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.All, getAcquisition().mainChannel))
+        ScopeEvents.post(TriggerChangeEvent(trigger, TriggerChangeType.Type))
+        ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.All, acquisition.subChannel))
+        ScopeEvents.post(DecodeChangeEvent(DecodeChangeType.All, acquisition.mainChannel))
     }
 
     override fun openMeasurement(callback: BooleanConsumer<WaveFormGroupEvent>): ScopeCallback =
-        ScopeEvents.register(object {
+        ScopeEvents.subscribe(object {
             @Subscribe(threadMode = ThreadMode.POSTING)
             fun onEvent(e: WaveFormGroupEvent) {
                 callback.accept(e)
@@ -278,7 +279,7 @@ class ScopeInstrument(
         })
 
     override fun openTrigger(callback: BooleanConsumer<ChannelChangeEvent>): ScopeCallback =
-        ScopeEvents.register(object {
+        ScopeEvents.subscribe(object {
             @Subscribe(threadMode = ThreadMode.POSTING)
             fun onEvent(f: ChannelChangeEvent) {
                 callback.accept(f)
@@ -286,28 +287,28 @@ class ScopeInstrument(
         })
 
     override fun openSerialDecode(callback: BooleanConsumer<TriggerChangeEvent>): ScopeCallback =
-        ScopeEvents.register(object {
+        ScopeEvents.subscribe(object {
             @Subscribe(threadMode = ThreadMode.POSTING)
             fun onEvent(f: TriggerChangeEvent) {
                 callback.accept(f)
             }
         })
 
-    override fun getTriggerStates(): BooleanConsumer<BusInfo> = channelSource
+    override val triggerStates: BooleanConsumer<BusInfo> get() = channelSource
 
-    override fun getAcquisition(): DecodeSetup = decodeHolder.value
+    override val acquisition: DecodeSetup get() = decodeHolder.value
 
     override fun observeStatus(delegate: (ScopeEvent) -> Unit) {
         return this.scopeUtil().observeStatus(delegate)
     }
 
-    override fun addSerialReceiver(serialReceiver: SerialReceiver) {
+    override fun onSerialData(serialReceiver: WaveByteSink) {
         // Only posts an event; nothing is stored here.
         ScopeEvents.post(SerialEvent.SerialFrameEvent(serialReceiver))
     }
 
     override fun openCursor(callback: BooleanConsumer<ScopeStorageChangeEvent>): ScopeCallback =
-        ScopeEvents.register(object {
+        ScopeEvents.subscribe(object {
             @Subscribe(threadMode = ThreadMode.POSTING)
             fun onEvent(e: ScopeStorageChangeEvent) {
                 callback.accept(e)

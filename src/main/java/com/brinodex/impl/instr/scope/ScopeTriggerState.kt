@@ -3,7 +3,7 @@ package com.brinodex.impl.instr.scope
 import com.brinodex.instr.scope.trigger.Polarity
 import com.brinodex.instr.scope.trigger.ScopeTriggerCoupling
 import com.brinodex.instr.scope.trigger.TimeCondition
-import com.brinodex.util.clampToOrderedRange
+import com.brinodex.util.NumberUtils.clampToOrderedRange
 import kotlin.properties.Delegates
 import scope.trigger.TimeTrigger
 
@@ -32,22 +32,18 @@ internal class ScopeTriggerState(private val trigger: ScopeTriggerImpl) : TimeTr
 
     override var polarity: Polarity by Delegates.observable(Polarity.Positive, createTriggerObserver(trigger))
 
-    override fun get_condition(): TimeCondition {
-        return timeCondition
-    }
+    override var condition: TimeCondition
+        get() = timeCondition
+        set(value) {
+            timeCondition = value
+        }
 
-    override fun set_condition(value: TimeCondition) {
-        timeCondition = value
-    }
-
-    override fun getPulseWidth(): Long {
-        return time
-    }
-
-    override fun setPulseWidth(value: Long) {
-        // The value is clamped into timeRange before notifying, so listeners only ever read an
-        // in-range width.
-        time = clampToOrderedRange(trigger.timeRange, value)
-        trigger.notifyTimeChanged()
-    }
+    override var pulseWidth: Long
+        get() = time
+        set(value) {
+            // The value is clamped into timeRange before notifying, so listeners only ever read an
+            // in-range width.
+            time = clampToOrderedRange(trigger.timeRange, value)
+            trigger.notifyTimeChanged()
+        }
 }

@@ -9,17 +9,17 @@ import scope.trigger.TriggerChangeEvent
 class SlopeSettings(
     private val trigger: ScopeTriggerImpl
 ) : SlopeSetting {
-    private var slope: SlopeType = SlopeType.Raise
+    private var slopeType: SlopeType = SlopeType.Raise
 
     /**
      * Notifies on every call, even when the slope is unchanged.
      */
-    override fun setSlope(value: SlopeType) {
-        // Stored first so that both notifications below see the new slope.
-        slope = value
-        TriggerChangeNotifier.notifyTriggerChanged(trigger)
-        ScopeEvents.post(TriggerChangeEvent(trigger, TriggerChangeType.Level))
-    }
-
-    override fun getSlope(): SlopeType = slope
+    override var slope: SlopeType
+        get() = slopeType
+        set(value) {
+            // Stored first so that both notifications below see the new slope.
+            slopeType = value
+            TriggerChangeNotifier.notifyTriggerChanged(trigger)
+            ScopeEvents.post(TriggerChangeEvent(trigger, TriggerChangeType.Level))
+        }
 }

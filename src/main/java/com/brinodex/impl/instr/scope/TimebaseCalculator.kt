@@ -3,15 +3,17 @@ package com.brinodex.impl.instr.scope
 import com.brinodex.instr.scope.DeepLen
 import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.instr.scope.ScopeOption
-import com.brinodex.util.millisToNanosInt
-import com.brinodex.util.secondsToNanosInt
+import com.brinodex.instr.scope.TimePerGrid
+import java.math.BigDecimal
+import com.brinodex.util.NumberUtils.millisToNanosInt
+import com.brinodex.util.NumberUtils.secondsToNanosInt
 
 class TimebaseCalculator(private val scope: ScopeDevice) {
     private val acquisitionConfig get() = scope.timebase
-    private val scopeOption get() = scope.option
+    private val scopeOption get() = scope.settings
     val defaultTopSample: Long
         get() = selectTopSample(
-            scope.channelList.enableChannels
+            scope.channelList.getIndices()
         )
     private val topSampleOptions: List<Long> = listOf(
         secondsToNanosInt(1),
@@ -87,3 +89,17 @@ class TimebaseCalculator(private val scope: ScopeDevice) {
     ) { 0L }
 
 }
+
+/**
+ * Result of createSampleInfo; sampleRate is the rate in Sa/s after the topSample cap.
+ */
+data class ScaleSnapshot(
+    val scale: TimePerGrid,
+    val lengthTime: Int,
+    val screenTime: BigDecimal,
+    val sampling: Long,
+    val topSample: Long,
+    val final: Boolean,
+    val sampleRate: Long,
+    val offsetStep: Long
+)

@@ -2,11 +2,11 @@ package com.brinodex.impl.instr.scope
 
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.ChannelControl
-import com.brinodex.util.clampToRange
-import com.brinodex.util.symmetricIntRange
-import extensions.getVoltageValue
-import extensions.getVoltsPerDivisionRaw
-import format.VoltageFormat
+import app.scope.util.getVoltageValue
+import app.scope.util.voltagePerDivRaw
+import com.brinodex.util.NumberUtils.clampToRange
+import com.brinodex.util.NumberUtils.symmetricIntRange
+import units.VoltageFormat
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import scope.trigger.TriggerLevel
@@ -38,46 +38,44 @@ class TriggerLevelController(
     /**
      * Every level pixel is clamped into ±halfMaxVerticalScreen.
      */
-    private val levelRange = symmetricIntRange(scopeOption.halfMaxVerticalScreen)
+    private val levelRange = scopeOption.halfMaxVerticalScreen.symmetricIntRange()
     private val scopeChannels get() = scope.channelList
     private val currentChannel: ChannelControl
         get() {
             return scopeChannels[if (channel < scopeOption.channelSize) channel else 0]
         }
 
-    override fun getIndex(): Int = levelPixel
-
     /**
      * The voltage comes from the unclamped index, so it can lie beyond the clamped pixel that is
      * stored.
      */
-    override fun setIndex(index: Int) {
-        setThreshold(converter.pixel2Level(index))
-        setMode(index)
-        InstrContextLog.Trg.logd("scopeTrigger:$index  ${getVoltage()}")
-    }
+    override var index: Int
+        get() = levelPixel
+        set(index) {
+            setThreshold(converter.pixel2Level(index))
+            setMode(index)
+            InstrContextLog.Trg.logd("scopeTrigger:$index  $voltage")
+        }
 
     override fun setMode(value: Int) {
         levelPixel = convertIndex(value)
         levelSubject.onNext(0)
     }
 
-    override fun getVoltage(): Double = levelVolt
-
     /**
      * The pixel is converted and clamped, while the voltage is stored as given.
      */
-    override fun setVoltage(value: Double) {
-        setMode(convertVoltageToPixel(value))
-        setThreshold(value)
-    }
+    override var voltage: Double
+        get() = levelVolt
+        set(value) {
+            setMode(convertVoltageToPixel(value))
+            setThreshold(value)
+        }
 
-    override fun getName(): String {
-        return formatLevel(getIndex())
-    }
+    override val name: String get() = formatLevel(index)
 
     override fun convertIndex(index: Int): Int {
-        return index.clampToRange(levelRange)
+        return clampToRange(index, levelRange)
     }
 
     /**
@@ -90,10 +88,10 @@ class TriggerLevelController(
         val voltS = currentChannel.getVoltageValue(currentChannel.range)
         val pixVoltageDouble = voltS / currentChannel.scopeSettings.verticalPixelPerGrid
 
-        InstrContextLog.Trg.logd("pixFollowChannelScale: levelVolt:${getVoltage()}")
+        InstrContextLog.Trg.logd("pixFollowChannelScale: levelVolt:$voltage")
         InstrContextLog.Trg.logd("pixFollowChannelScale: Voltage:$pixVoltageDouble")
         InstrContextLog.Trg.logd("pixFollowChannelScale: offset:${currentChannel.channelIndex}")
-        val mode = convertIndex(currentChannel.channelIndex + (getVoltage() / pixVoltageDouble).toInt())
+        val mode = convertIndex(currentChannel.channelIndex + (voltage / pixVoltageDouble).toInt())
         setMode(mode)
     }
 
@@ -110,8 +108,8 @@ class TriggerLevelController(
      */
     override fun enable() {
         val primaryChannel: ChannelControl = scopeChannels[channel]
-        val voltageLevelValue = primaryChannel.getVoltsPerDivisionRaw()
-        val index = (currentChannel.channelIndex + getVoltage() / voltageLevelValue).toInt()
+        val voltageLevelValue = primaryChannel.voltagePerDivRaw
+        val index = (currentChannel.channelIndex + voltage / voltageLevelValue).toInt()
         setMode(convertIndex(index))
     }
 
@@ -120,5 +118,5 @@ class TriggerLevelController(
     /**
      * The label is derived from the pixel, not from the stored voltage.
      */
-    private fun formatLevel(index: Int) = VoltageFormat.formatVoltage(converter.pixel2Level(index)) + currentChannel.unit2.name
+    private fun formatLevel(index: Int) = VoltageFormat.formatValue(converter.pixel2Level(index)) + currentChannel.unit2.name
 }

@@ -1,7 +1,7 @@
 package com.brinodex.impl.instr.scope
 
 import app.buffer.PooledShortArray
-import buffers.getShortAt
+import app.buffer.getShortAt
 import com.brinodex.instr.InstrScopeLog
 
 internal class WaveAverager {

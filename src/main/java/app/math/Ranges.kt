@@ -1,0 +1,5 @@
+package app.math
+
+typealias RangePair = LongRange
+
+typealias IndexRange = IntRange

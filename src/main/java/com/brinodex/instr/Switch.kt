@@ -1,0 +1,6 @@
+package com.brinodex.instr
+
+enum class Switch {
+    On,
+    Off
+}

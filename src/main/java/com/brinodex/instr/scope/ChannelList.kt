@@ -1,0 +1,3 @@
+package com.brinodex.instr.scope
+
+typealias ChannelList = Storage

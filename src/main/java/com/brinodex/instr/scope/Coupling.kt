@@ -1,0 +1,7 @@
+package com.brinodex.instr.scope
+
+enum class Coupling {
+    DC,
+    AC,
+    Ground
+}
