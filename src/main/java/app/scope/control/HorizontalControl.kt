@@ -3,7 +3,7 @@ package app.scope.control
 import app.chart.Publisher
 import app.math.IndexRange
 import app.torvitia.TorviTiaAction
-import app.scope.util.getTimebaseOffset
+import app.scope.util.timebaseOffset
 import com.brinodex.instr.scope.AcquisitionChangeType
 import com.brinodex.vds.launch.scope.ScopeManager
 
@@ -27,13 +27,13 @@ class HorizontalControl : Publisher<TorviTiaAction?>() {
         // divides unset zero positions.
         setPositions(offsetValue, scaleValue)
         model.setActionListener { action -> notifySubscribers(action) }
-        scopeModel.addChangeListener { op ->
+        scopeModel.openDisplay { op ->
             // Recompute the line indexes from the stored positions when the timebase scale changes
             if (op.type == AcquisitionChangeType.Scale) {
                 // Positions are never updated here, so every scale change derives from the
                 // originally stored positions; long division truncates.
-                val startVal = startPosition / scopeModel.timebase.getTimebaseOffset()
-                val endVal = endPosition / scopeModel.timebase.getTimebaseOffset()
+                val startVal = startPosition / scopeModel.timebase.timebaseOffset
+                val endVal = endPosition / scopeModel.timebase.timebaseOffset
                 setOffsetValue(startVal.toInt())
                 setScaleValue(endVal.toInt())
             }
@@ -64,8 +64,8 @@ class HorizontalControl : Publisher<TorviTiaAction?>() {
     val isRunning: Boolean
         get() = model.isSwitchEnabled
     fun setPositions(startPosition: Int, endPosition: Int) {
-        this.startPosition = startPosition * scopeModel.timebase.getTimebaseOffset()
-        this.endPosition = endPosition * scopeModel.timebase.getTimebaseOffset()
+        this.startPosition = startPosition * scopeModel.timebase.timebaseOffset
+        this.endPosition = endPosition * scopeModel.timebase.timebaseOffset
     }
 
     fun setStartValue(value: Int) {
