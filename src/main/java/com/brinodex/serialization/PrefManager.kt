@@ -63,7 +63,7 @@ class PrefManager(private val appFilesDir: File, val scope: ScopeDevice) {
     /**
      * The default stream is opened on each call and replaces the file's contents.
      */
-    fun writeJson(output: OutputStream = runtimeFile.outputStream()) {
+    fun save(output: OutputStream = runtimeFile.outputStream()) {
         StopWatch().apply {
             start()
             saveScope(scope, output)
