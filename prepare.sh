@@ -24,7 +24,8 @@ for f in "$A"/files/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$A/tmp/AndroidManifest.xml" | head -1)")
   fi
 done
-rm -rf "$A/classes/META-INF"
+# Kotlin finds the top-level functions of a library (core-ktx) through its .kotlin_module file
+find "$A/classes/META-INF" -type f ! -name "*.kotlin_module" -delete
 jar cf "$A/aar-classes.jar" -C "$A/classes" .
 extra=$(IFS=:; echo "com.brinodex.vds.apputil:${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -1,6 +1,6 @@
 package app.panel
 
-import app.custom.keyboard.TextInputCallback
+import customkeyboard.TextInputCallback
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
 
 /**

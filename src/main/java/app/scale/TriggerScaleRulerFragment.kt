@@ -19,10 +19,12 @@ class TriggerScaleRulerFragment : BaseDialogFragment(R.layout.trigger_scale_rule
         isModal = true
     }
 
-    override val width: Int
+    override var width: Int
         get() = contentWidth
-    override val height: Int
+        set(value) { contentWidth = value }
+    override var height: Int
         get() = contentHeight
+        set(value) { contentHeight = value }
 
     private var contentWidth = 751
     private var contentHeight = 201
@@ -47,7 +49,7 @@ class TriggerScaleRulerFragment : BaseDialogFragment(R.layout.trigger_scale_rule
         titleTextView = view.findViewById(R.id.title_text)
 
         // 设置大量程标尺的监听器
-        topViewScaleLarge.setOnRulerChangedListener(object : TopViewScaleLarge.OnRulerChangedListener {
+        topViewScaleLarge.onRulerChangedListener = object : TopViewScaleSmall.OnRulerChangedListener {
             override fun onValueChanged(value: Double, unit: String, scale: Double) {
                 // 同步更新小量程标尺的值（比例需要调整）
                 topViewScaleSmall.setValue(value, unit, scale / 100.0)
@@ -59,10 +61,10 @@ class TriggerScaleRulerFragment : BaseDialogFragment(R.layout.trigger_scale_rule
                 // text gives 0.
                 valueListener?.onValueChanged(time)
             }
-        })
+        }
 
         // 设置小量程标尺的监听器
-        topViewScaleSmall.setOnRulerChangedListener(object : TopViewScaleSmall.OnRulerChangedListener {
+        topViewScaleSmall.onRulerChangedListener = object : TopViewScaleSmall.OnRulerChangedListener {
             override fun onValueChanged(value: Double, unit: String, scale: Double) {
                 // 同步更新大量程标尺的值（比例需要调整）
                 topViewScaleLarge.setValue(value, unit, scale * 100.0)
@@ -72,7 +74,7 @@ class TriggerScaleRulerFragment : BaseDialogFragment(R.layout.trigger_scale_rule
                 val time = TimeScaleConverter.parseTime("$value$unit")
                 valueListener?.onValueChanged(time)
             }
-        })
+        }
 
 
     }

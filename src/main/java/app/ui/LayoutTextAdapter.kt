@@ -7,12 +7,12 @@ import android.view.View
 import android.widget.TextView
 import com.brinodex.vds.launch.R
 import com.zhy.view.flowlayout.FlowLayout
-import com.zhy.view.flowlayout.a_2
+import com.zhy.view.flowlayout.TagAdapter
 
-open class LayoutTextAdapter<T>(private val context: Context, items: List<T>, private val layoutRes: Int, private val arrayId: Int? = null, private val padding: Int = context.resources.getDimension(R.dimen.x10).toInt()) : a_2<T>(items) {
+open class LayoutTextAdapter<T>(private val context: Context, items: List<T>, private val layoutRes: Int, private val arrayId: Int? = null, private val padding: Int = context.resources.getDimension(R.dimen.x10).toInt()) : TagAdapter<T>(items) {
     private val nameArray= arrayId?.let { context.resources.getStringArray(it) }
 
-    override fun d(parent: FlowLayout, position: Int, t: T): View {
+    override fun getView(parent: FlowLayout, position: Int, t: T): View {
         // layoutRes must inflate to a TextView root, or this cast throws.
         val view = LayoutInflater.from(context).inflate(layoutRes, parent, false) as TextView
         // The array label by position wins; without one, the item's toString() is shown.

@@ -7,12 +7,12 @@ import android.view.View
 import android.widget.TextView
 import com.brinodex.vds.launch.R
 import com.zhy.view.flowlayout.FlowLayout
-import com.zhy.view.flowlayout.a_2
+import com.zhy.view.flowlayout.TagAdapter
 
-open class TextAdapter<T>(private val context: Context, items: List<T>, private val arrayId: Int? = null, private val padding: Int = context.resources.getDimension(R.dimen.x10).toInt()) : a_2<T>(items) {
+open class TextAdapter<T>(private val context: Context, items: List<T>, private val arrayId: Int? = null, private val padding: Int = context.resources.getDimension(R.dimen.x10).toInt()) : TagAdapter<T>(items) {
     private val nameArray= arrayId?.let { context.resources.getStringArray(it) }
 
-    override fun d(parent: FlowLayout, position: Int, t: T): View {
+    override fun getView(parent: FlowLayout, position: Int, t: T): View {
         val view = LayoutInflater.from(context).inflate(R.layout.simple_text_view, parent, false) as TextView
         // Label is taken by position from the string array; no array, or one too short, falls back
         // to toString().

@@ -51,3 +51,6 @@ inline fun <T> MutableList<T>.removeIf(call: (T) -> Boolean) {
  * Non-string messages are shown through their toString().
  */
 fun Context.showToast(msg: Any) = Toast.makeText(this, "$msg", Toast.LENGTH_SHORT).show()
+
+@JvmName("showToastIn")
+fun showToast(context: Context, msg: Any) = context.showToast(msg)

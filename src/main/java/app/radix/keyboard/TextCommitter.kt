@@ -3,6 +3,6 @@ package app.radix.keyboard
 /**
  * The edit modes do not read the returned Boolean.
  */
-internal fun interface TextCommitter {
+fun interface TextCommitter {
     fun commit(text: String): Boolean
 }

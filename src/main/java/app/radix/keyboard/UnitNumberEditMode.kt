@@ -69,7 +69,7 @@ internal class UnitNumberEditMode(
     override fun activate() {
         replaceOnInput = true
         // The pair gives the display text and the unit index to select.
-        val init = MeasureValue.formatInitValue(rkd.initValueL)
+        val init = MeasureValue.toScaledValue(rkd.initValueL)
         editText.setText(init.first)
         editText.setSelection(init.first.length)
         editText.isCursorVisible = false

@@ -33,11 +33,11 @@ class AutoMotiveTypeTabAdapter(
     fun setSelectedPosition(position: Int) {
         if (position != selectedPosition) {//之前选中的非-1
             if (selectedPosition != -1) {
-                i(selectedPosition)
+                notifyItemChanged(selectedPosition)
             }
             selectedPosition = position
             //更新当前选中
-            i(selectedPosition)
+            notifyItemChanged(selectedPosition)
         }
     }
 
@@ -77,7 +77,7 @@ class AutoMotiveTypeTabAdapter(
     fun setItems(dataList: List<String>) {
         items.clear()
         items.addAll(dataList)
-        h()
+        notifyDataSetChanged()
     }
 
     inner class TypeTabViewHolder(itemView: View) :
@@ -88,7 +88,7 @@ class AutoMotiveTypeTabAdapter(
             // A click only reports to the listener. The selection changes only when
             // setSelectedPosition is called.
             itemView.setOnClickListener { v ->
-                onItemClickListener?.onItemClick(v, this.j())
+                onItemClickListener?.onItemClick(v, this.adapterPosition)
             }
         }
     }

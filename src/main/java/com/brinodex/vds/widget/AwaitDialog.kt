@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.WindowManager
-import base.BaseDialogFragment
+import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
 
 /**
@@ -19,8 +19,8 @@ class AwaitDialog : BaseDialogFragment(R.layout.await_view) {
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val attributes = it.attributes
             attributes.gravity = Gravity.CENTER
-            attributes.width = getWidth()
-            attributes.height = getHeight()
+            attributes.width = width
+            attributes.height = height
             attributes.flags = attributes.flags or
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH or
                     WindowManager.LayoutParams.FLAG_DIM_BEHIND

@@ -12,15 +12,12 @@ import com.brinodex.widget.AbstractChannelSelectView
 class ChannelSelectView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
     AbstractChannelSelectView(context, attrs, defStyle) {
     private val radioGroup: RadioGroup
-    override fun getChannelRadioMap(): MutableMap<ChannelType, RadioButton> {
-        return channelRadioMap
-    }
 
     /**
      * Declared above init so the map already exists when init fills it; initializers and init
      * blocks run in source order.
      */
-    private val channelRadioMap =
+    override val channelRadioMap =
         mutableMapOf<ChannelType, RadioButton>()
     private var checkedListener: OnChannelSelectedListener? = null
 

@@ -43,14 +43,10 @@ class ChannelSelectView2 @JvmOverloads constructor(context: Context, attrs: Attr
 
     private var posX = 0f
     private var posY = 0f
-    override fun getChannelRadioMap(): MutableMap<ChannelType, RadioButton> {
-        return channelRadioMap
-    }
-
     /**
      * Declared above init so the map already exists when init fills it.
      */
-    private var channelRadioMap = mutableMapOf<ChannelType, RadioButton>()
+    override val channelRadioMap = mutableMapOf<ChannelType, RadioButton>()
 
     // 屏幕宽高，用于限制拖动范围
     private var screenWidth = 0
@@ -64,7 +60,7 @@ class ChannelSelectView2 @JvmOverloads constructor(context: Context, attrs: Attr
 
         setX(posX)
         setY(posY)
-        val screenRect = ScreenHelper.screenRect(context)
+        val screenRect = ScreenHelper.getScreenRect(context)
         screenWidth = screenRect.width()
         screenHeight = screenRect.height()
 
@@ -146,8 +142,9 @@ class ChannelSelectView2 @JvmOverloads constructor(context: Context, attrs: Attr
         // or the reverse. Types without a colour use the unselected colour.
         val bg = if (highlighted) channelColors[type] ?: getUnSelectedColor() else getUnSelectedColor()
         val tc = if (highlighted) getUnSelectedColor() else channelColors[type] ?: getUnSelectedColor()
-        // The button background must be a GradientDrawable, or this cast throws.
-        val backgroundShape = bn.background as GradientDrawable
+        // The button background must be a GradientDrawable, or this cast throws. The buttons share
+        // one drawable state, so it is mutated before recolouring one of them.
+        val backgroundShape = bn.background.mutate() as GradientDrawable
         backgroundShape.setColor(bg)
         bn.background = backgroundShape
         bn.setTextColor(tc)
@@ -161,14 +158,14 @@ class ChannelSelectView2 @JvmOverloads constructor(context: Context, attrs: Attr
     override fun updateCheckedButton() {
         // With no displayed types nothing is checked; otherwise a hidden checkedType falls back to
         // the first displayed one.
-        if (getDisplayChannelTypes().isEmpty()) {
+        if (displayChannelTypes.isEmpty()) {
             return
         }
-        if (!getDisplayChannelTypes().contains(checkedType)) {
-            checkedType = getDisplayChannelTypes().first()
+        if (!displayChannelTypes.contains(checkedType)) {
+            checkedType = displayChannelTypes.first()
         }
         // Checking the button fires the group listener, which applies the highlight.
-        getChannelRadioMap()[checkedType]?.let { it.isChecked = true }
+        channelRadioMap[checkedType]?.let { it.isChecked = true }
     }
 
     // 重写触摸逻辑，实现拖拽与点击分离

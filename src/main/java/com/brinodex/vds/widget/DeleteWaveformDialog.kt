@@ -9,8 +9,8 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import androidx.lifecycle.ViewModelProvider
-import base.BaseDialogFragment
-import utils.showToast
+import app.dialog.BaseDialogFragment
+import app.ui.showToast
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import java.io.File

@@ -30,10 +30,10 @@ class MeasureTypeAdapter(
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun onBindViewHolder(holder: MeasureTypeViewHolder, position: Int) {
         // position must be a valid index into measureTypeStrList.
-        val itemText = context.getString(measureTypeStrList[position].stringRes)
+        val itemText = context.getString(measureTypeStrList[position].string)
         holder.button.text = itemText
         holder.button.background =
-            context.resources.getDrawable(measureTypeStrList[position].drawableRes)
+            context.resources.getDrawable(measureTypeStrList[position].drawable)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MeasureTypeViewHolder {
@@ -53,8 +53,8 @@ class MeasureTypeAdapter(
             // The listener is read when the click happens, so one set after the holder was created
             // still gets the click. With no listener, the click is only logged.
             button.setOnClickListener { v ->
-                InstrContextLog.Trg.logd("onItemClick:${this.j()}")
-                onItemClickListener?.onItemClick(v, this.j())
+                InstrContextLog.Trg.logd("onItemClick:${this.adapterPosition}")
+                onItemClickListener?.onItemClick(v, this.adapterPosition)
             }
         }
     }

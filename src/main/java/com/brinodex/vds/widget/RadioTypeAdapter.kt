@@ -33,11 +33,11 @@ class RadioTypeAdapter(
     fun setSelectedPosition(position: Int) {
         if (position != selectedPosition) {//之前选中的非-1
             if (selectedPosition != -1) {
-                i(selectedPosition)
+                notifyItemChanged(selectedPosition)
             }
             selectedPosition = position
             //更新当前选中
-            i(selectedPosition)
+            notifyItemChanged(selectedPosition)
         }
     }
 
@@ -77,7 +77,7 @@ class RadioTypeAdapter(
     fun setItems(dataList: List<String>) {
         items.clear()
         items.addAll(dataList)
-        h()
+        notifyDataSetChanged()
     }
 
     inner class RadioTypeViewHolder(itemView: View) :
@@ -88,7 +88,7 @@ class RadioTypeAdapter(
             // A click is reported to the listener without changing selectedPosition. The caller
             // has to call setSelectedPosition for the drawable to change.
             radioButton.setOnClickListener { v ->
-                onItemClickListener?.onItemClick(v, this.j())
+                onItemClickListener?.onItemClick(v, this.adapterPosition)
             }
         }
     }

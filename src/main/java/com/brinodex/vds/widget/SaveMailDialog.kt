@@ -9,11 +9,11 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import base.BaseDialogFragment
+import app.dialog.BaseDialogFragment
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
-import utils.isLanguage
-import utils.showToast
+import app.ui.ChannelAddHelper
+import app.ui.showToast
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
 import com.brinodex.vds.launch.userset.model.FileUploader
@@ -65,7 +65,7 @@ class SaveMailDialog(private val filePath: String) : BaseDialogFragment(R.layout
             mainViewModel.dialogEvents.onNext(DisplayEvent.AwaitDisplayEvent(true))
 
             // Passes whether the activity's language is Chinese to the uploader.
-            val isCn = requireActivity().isLanguage("zh")
+            val isCn = ChannelAddHelper.isLanguageSupported(requireActivity(), "zh")
             FileUploader.upload(isCn, fileName, filePath) { success, finish ->
                 if (finish) {
                     //解除遮盖

@@ -9,14 +9,14 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
-import base.BaseDialogFragment
+import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
 import com.brinodex.vds.launch.save.vm.SaveFileViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import app.panel.DisplayEvent
-import rx.RxViewClicks
+import com.jakewharton.rxbinding2.view.RxView
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
@@ -54,7 +54,7 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         //设置弹窗宽度
-        setWidth(view.context.resources.getDimension(R.dimen.x260).toInt())
+        width = view.context.resources.getDimension(R.dimen.x260).toInt()
         val btnSaveRecordedWaveform: Button = view.findViewById(R.id.bt_save_recorded_waveform)
         val btnSaveCurrentWaveform: Button = view.findViewById(R.id.bt_save_current_waveform)
         // The recorded waveform is not saved here; the request goes to the main view model as an
@@ -70,7 +70,7 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
 
         // Taps within 2 seconds of the first are dropped, so a burst of clicks starts only one
         // save thread.
-        RxViewClicks.clicks(btnSaveCurrentWaveform).throttleFirst(2, TimeUnit.SECONDS)
+        RxView.clicks(btnSaveCurrentWaveform).throttleFirst(2, TimeUnit.SECONDS)
                 .subscribe {
                     // Once a save starts, back and outside touches no longer close the dialog;
                     // only the dismiss() calls below do.
@@ -145,11 +145,11 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
 
             val attributes = it.attributes
             // Positioned by the base-class gravity and x/y offsets, unlike the centred dialogs.
-            attributes.gravity = getGravity()
-            attributes.x = getXOffset()
-            attributes.y = getYOffset()
-            attributes.width = getWidth()
-            attributes.height = getHeight()
+            attributes.gravity = gravity
+            attributes.x = x
+            attributes.y = y
+            attributes.width = width
+            attributes.height = height
             attributes.flags = attributes.flags or
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH or
                     WindowManager.LayoutParams.FLAG_DIM_BEHIND

@@ -44,6 +44,6 @@ class ScaleMenuWrapperView @JvmOverloads constructor(context: Context, attrs: At
      * Goes through the adapter currently set on scaleList, so setAdapter must be called first.
      */
     fun setSelectedIndex(selectIndex: Int) {
-        scaleList.adapter.i(selectIndex)
+        scaleList.adapter.setSelectedList(selectIndex)
     }
 }

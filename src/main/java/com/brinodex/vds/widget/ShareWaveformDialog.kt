@@ -11,12 +11,12 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
-import base.BaseDialogFragment
+import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
 import app.panel.DisplayEvent
 import app.ui.BluetoothUtils
-import ui.showToast
+import app.ui.showToast
 import java.io.File
 
 /**
@@ -116,8 +116,8 @@ class ShareWaveformDialog(private val filePathList: ArrayList<String>) :
             it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val attributes = it.attributes
             attributes.gravity = Gravity.CENTER
-            attributes.width = getWidth()
-            attributes.height = getHeight()
+            attributes.width = width
+            attributes.height = height
             attributes.flags = attributes.flags or
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH or
                     WindowManager.LayoutParams.FLAG_DIM_BEHIND

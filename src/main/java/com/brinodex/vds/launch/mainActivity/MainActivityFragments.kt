@@ -7,7 +7,7 @@ import app.panel.CustomKeyboardConfig
 import app.panel.RadixKeyboardConfig
 import app.panel.ScaleRulerConfig
 import app.radix.keyboard.RadixKeyboardData
-import radix.RadixKeyboardFragment
+import app.radix.keyboard.RadixKeyboardFragment
 import app.scale.TriggerScaleRulerFragment
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.automotive.AutoMotiveImageDialog
@@ -22,8 +22,8 @@ import com.brinodex.vds.widget.DeleteWaveformDialog
 import com.brinodex.vds.widget.SaveMailDialog
 import com.brinodex.vds.widget.SaveWaveformDialog
 import com.brinodex.vds.widget.ShareWaveformDialog
-import keyboard.ChannelAddHelper
-import keyboard.CustomKeyboardData
+import customkeyboard.ChannelAddHelper
+import customkeyboard.CustomKeyboardData
 
 /**
  * Shows and dismisses the dialogs and panels of the main screen, keeping each one until it is dismissed.
@@ -322,7 +322,7 @@ class MainActivityFragments(private val context: Context, private val fragmentMa
             RadixKeyboardData(
                 scaleConfig.editMode,
                 scaleConfig.maxLength,
-                scaleConfig.initValue,
+                scaleConfig.initValueL,
                 scaleConfig.radixKeyboardCommitter
             )
         )

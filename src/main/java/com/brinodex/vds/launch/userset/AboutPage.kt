@@ -19,7 +19,7 @@ import com.brinodex.vds.launch.scope.ScopeManager
 import com.brinodex.vds.launch.userset.vm.AboutVM
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.ToastHelper
-import k1.a_2
+import com.jakewharton.rxbinding2.view.RxView
 import java.io.File
 
 class AboutPage(
@@ -103,7 +103,7 @@ class AboutPage(
         testFan.setOnClickListener(::onTestFanClick)
 
         // every 5 clicks on the model label reveal the hidden service buttons
-        a_2.a(model)
+        RxView.clicks(model)
             .buffer(5)
             .subscribe(::onLogBatchReceived)
         input.setOnEditorActionListener(::onEditorAction)

@@ -27,7 +27,7 @@ import java.util.Locale
 
 import app.scale.TimeScaleConverter
 
-class TopViewScaleSmall @JvmOverloads constructor(
+open class TopViewScaleSmall @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -75,6 +75,11 @@ class TopViewScaleSmall @JvmOverloads constructor(
             field = onRulerChangedListener
         }
 
+    /**
+     * The ruler's step is the formatted time's step divided by this.
+     */
+    protected open val itemDivisor = 100.0
+
     private var maxValue: Long = 0
     private var minValue:Long=0
 
@@ -100,10 +105,10 @@ class TopViewScaleSmall @JvmOverloads constructor(
         val formattedTime = TimeScaleConverter.formatTime(valueTime)
         Trg.logd("changeUnit curValue:" + formattedTime.value+";itemValue:"+formattedTime.itemValue+";itemUnit:"+formattedTime.itemUnit)
 
-        if (itemValue != formattedTime.itemValue / 100.0) {
+        if (itemValue != formattedTime.itemValue / itemDivisor) {
             curValue = formattedTime.value
             unit = formattedTime.itemUnit
-            itemValue = (formattedTime.itemValue / 100.0).toDouble()
+            itemValue = (formattedTime.itemValue / itemDivisor).toDouble()
             startValue=curValue
             Trg.logd("TopViewScaleSmall:"+startValue)
         }
@@ -412,7 +417,7 @@ class TopViewScaleSmall @JvmOverloads constructor(
             MotionEvent.ACTION_UP -> {
                 // The velocity is in px per second. Only flings faster than 100 px/s start the
                 // scroller, and their speed is limited to ±1000.
-                velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity)
+                velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                 val xVelocity = velocityTracker.getXVelocity(pointerId)
                 if (Math.abs(xVelocity) > 100.0f) {
                     val clampedVelocity =

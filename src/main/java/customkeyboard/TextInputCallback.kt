@@ -1,0 +1,8 @@
+package customkeyboard
+
+/**
+ * Receives the text confirmed on the custom keyboard.
+ */
+fun interface TextInputCallback {
+    fun onInput(value: String)
+}
