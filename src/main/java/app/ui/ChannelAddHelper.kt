@@ -12,8 +12,9 @@ object ChannelAddHelper {
     /**
      * True when the context's current language is lang (an ISO 639 code such as "zh").
      */
+    @Suppress("DEPRECATION")
     fun isLanguageSupported(context: Context, lang: String): Boolean =
-        context.resources.configuration.locales[0].language == Locale(lang).language
+        context.resources.configuration.locale.language == Locale(lang).language
 
     /**
      * A context whose resources use lang. Below O the given context's resources are switched in
