@@ -60,10 +60,10 @@ class MeasureTypeSelectAdapter(
 
         // Both maps must hold every key produced above, or the !! throws during bind.
         // channelColorMap values are passed to getColor, so they are colour resource ids.
-        val itemText = context.getString(measureTypeResMap[mType]!!.stringRes)
+        val itemText = context.getString(measureTypeResMap[mType]!!.string)
         holder.button.text = itemText
         holder.button.background =
-            context.resources.getDrawable(measureTypeResMap[mType]!!.drawableRes)
+            context.resources.getDrawable(measureTypeResMap[mType]!!.drawable)
         holder.button.setTextColor(
             context.resources.getColor(
                 channelColorMap[ch]!!
@@ -88,7 +88,7 @@ class MeasureTypeSelectAdapter(
         // Replaces the whole list, and the next line calls h.
         measureItems.clear()
         measureItems.addAll(dataList)
-        h()
+        notifyDataSetChanged()
     }
 
     inner class MeasureTypeSelectViewHolder(itemView: View) :
@@ -98,7 +98,7 @@ class MeasureTypeSelectAdapter(
         init {
             button = itemView.findViewById(R.id.measure_type_select_text)
             button.setOnClickListener { v ->
-                onItemClickListener?.onItemClick(v, this.j())
+                onItemClickListener?.onItemClick(v, this.adapterPosition)
             }
         }
     }
