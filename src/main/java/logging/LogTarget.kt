@@ -31,6 +31,8 @@ interface LogTarget {
 
     fun logi(message: Any?) = LogTargetHelper.info(this, message)
 
+    fun loge(message: Any?) = LogTargetHelper.error(this, message.toString())
+
      /**
      * Whether this target currently logs: [checkEnable] in check mode, otherwise [enable].
      */

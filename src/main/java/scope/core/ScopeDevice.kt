@@ -20,7 +20,7 @@ interface ScopeDevice : ScopeCallback2 {
     /**
      * No-op by default; override only when serial bytes are needed.
      */
-    fun onSerialData(serialReceiver: WaveByteSink) {}
+    fun setSink(serialReceiver: WaveByteSink) {}
     /**
      * Default close does nothing; implementations holding resources must override it.
      */

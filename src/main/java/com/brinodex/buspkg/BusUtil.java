@@ -3,7 +3,7 @@ package com.brinodex.buspkg;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import bus.BoxedSource;
+import app.bus.FloatSource;
 import app.bus.CanSample;
 import app.bus.DualSource;
 import app.bus.LinSample;
@@ -104,7 +104,7 @@ public class BusUtil {
 		int busLength2 = dataBuffer.getInt();
 		
 		
-		BoxedSource pkg1,pkg2;
+		FloatSource pkg1,pkg2;
 		ByteBuffer dataBuffer1 = dataBuffer.duplicate();
 
 		if (busType1 == BusType.CAN) {

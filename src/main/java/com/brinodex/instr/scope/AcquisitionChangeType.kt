@@ -17,5 +17,7 @@ enum class AcquisitionChangeType {
     State,
     Run,
     Stop,
+    AdcBit,
+    ForceTrig,
     Scan
 }

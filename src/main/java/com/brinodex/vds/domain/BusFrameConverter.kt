@@ -4,9 +4,9 @@ import app.bus.DualSource
 import app.bus.FloatSource
 import app.bus.CanSample
 import app.bus.LinSample
-import timing.getSelectedTimebase
-import timing.getTimebaseDelay
-import timing.getTimebaseOffset
+import app.scope.util.selectedTimebase
+import app.scope.util.timebaseDelay
+import app.scope.util.timebaseOffset
 import com.brinodex.buspkg.CanFrame
 import com.brinodex.buspkg.LinFrame
 import com.brinodex.instr.InstrContextLog
@@ -19,23 +19,24 @@ import com.brinodex.instr.scope.decode.BusType
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Locale
+import kotlin.experimental.xor
 
 class BusFrameConverter(private val busPackages: DualSource, private val scope: ScopeDevice) {
     /**
      * Read once per converter, while the scale getters below re-read scope.timebase on every
      * access.
      */
-    private val sampleRate = scope.settings.sampleRate
-    private val normalTimeScale get() = getSelectedTimebase(scope.timebase).toDouble() / 1000000000000
-    private val normalVoltScale get() = getTimebaseOffset(scope.timebase).toDouble() / 1000000000000
+    private val sampleRate = scope.timebase.timebaseScale
+    private val normalTimeScale get() = scope.timebase.selectedTimebase.toDouble() / 1000000000000
+    private val normalVoltScale get() = scope.timebase.timebaseOffset.toDouble() / 1000000000000
 
-    private val navigationTimeScale get() = scope.timebase.navigationTimebase.timeScale.toDouble() / 1000000000000
-    private val navigationVoltScale get() = getTimebaseDelay(scope.timebase).toDouble() / 1000000000000
+    private val navigationTimeScale get() = scope.timebase.timebase.triggerPosition.toDouble() / 1000000000000
+    private val navigationVoltScale get() = scope.timebase.timebaseDelay.toDouble() / 1000000000000
 
     /**
      * Every mode other than Normal uses the navigation timebase.
      */
-    private fun normalTimeScaleOrNavigation() = when (scope.timebase.scaleMode) {
+    private fun normalTimeScaleOrNavigation() = when (scope.timebase.scale) {
         ScaleMode.Normal -> normalTimeScale
         else -> navigationTimeScale
     }
@@ -88,7 +89,7 @@ class BusFrameConverter(private val busPackages: DualSource, private val scope: 
                 // The guard checks data.size but slices dataBitsArray, which must also hold at
                 // least dlc entries or subList throws.
                 if (it.dlc > 0 && it.dlc <= it.data.size)
-                    target.dataLengths = it.dataBitsArray.map {
+                    target.dataLengths = it.dataBitsLength.map {
                         it.toFloat()
                     }.subList(0, it.dlc)
                 target.crc =
@@ -116,7 +117,7 @@ class BusFrameConverter(private val busPackages: DualSource, private val scope: 
         // gives 1 / 10,000 / 1e-5 = 10. The fraction is truncated. A zero source value gives
         // infinity, returned as Int.MAX_VALUE.
         val scale = normalTimeScaleOrNavigation() * 10 / sampleRate
-        val freq = 1 / source.value / scale
+        val freq = 1 / source.value() / scale
         return freq.toInt()
     }
 
@@ -229,7 +230,7 @@ class BusFrameConverter(private val busPackages: DualSource, private val scope: 
         // the add. Example: source 2,000,000, scale 1, offset 0.5 and frameCount 10 give 14.0. A
         // zero offset gives infinity, which toInt clamps to Int.MAX_VALUE.
         val timeScale = 1f / (canSample.scale * 1000000)
-        val offset = if (scope.timebase.scaleMode == ScaleMode.Normal) normalVoltScale else navigationVoltScale
+        val offset = if (scope.timebase.scale == ScaleMode.Normal) normalVoltScale else navigationVoltScale
 
         val result = source * timeScale / offset
         return (canSample.frameCount +  result.toInt()).toFloat()
@@ -241,7 +242,7 @@ class BusFrameConverter(private val busPackages: DualSource, private val scope: 
     private fun scaleLinValue(source: Float,linSample : LinSample): Float {
         // Same arithmetic as calcScaledOffset, using the LIN sample's scale and frameCount.
         val timeScale = 1f / (linSample.scale * 1000000)
-        val offset = if (scope.timebase.scaleMode == ScaleMode.Normal) normalVoltScale else navigationVoltScale
+        val offset = if (scope.timebase.scale == ScaleMode.Normal) normalVoltScale else navigationVoltScale
       val result = source * timeScale / offset
         return (linSample.frameCount +  result.toInt()).toFloat()
     }

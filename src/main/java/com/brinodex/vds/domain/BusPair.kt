@@ -11,7 +11,7 @@ class BusPair(
     /**
      * Primary is the second constructor argument; secondary is the first.
      */
-    override fun getPrimary(): BusConfig = s2
+    override val primary: BusConfig get() = s2
 
-    override fun getSecondary(): BusConfig = s1
+    override val secondary: BusConfig get() = s1
 }

@@ -41,14 +41,14 @@ class CanFrame2(
      */
     var data: List<String> = data
 
-    var dataOffset: List<Float> = dataOffset
+    var dataOffsets: List<Float> = dataOffset
 
     var dataScale: Float = dataScale
     var dataShift: Float = dataShift
     var dataBase: Float = dataBase
-    var dataLength: List<Float> = dataLength
+    var dataLengths: List<Float> = dataLength
 
-    var reserved2Scale = reserved2Scale
+    var reservedScale = reserved2Scale
 
-    var reserved2Offset = reserved2Offset
+    var reservedOffset = reserved2Offset
 }

@@ -25,5 +25,5 @@ class LinFrame2(
 
     var data: List<String> = data
 
-    var dataOffset: List<Float> = dataOffset
+    var dataOffsets: List<Float> = dataOffset
 }

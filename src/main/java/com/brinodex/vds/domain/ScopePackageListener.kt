@@ -27,9 +27,9 @@ class ScopePackageListener(
 
         val pkg = w.waveformPackage
         val frameCount = pkg.frameCount
-        val countOfSamples = pkg.sampleCount
+        val countOfSamples = pkg.channelCount
 
-        val isHeader = pkg.isHeaderOnly
+        val isHeader = pkg.packageInfo.isHeaderOnly
         val zoomCount = pkg.zoomChannelCount
 
         // Nothing is produced unless both frameCount and sampleCount are positive. One waveform is
@@ -38,11 +38,11 @@ class ScopePackageListener(
             val startIndex = 0
             val slice = startIndex until countOfSamples
             for (i in slice) {
-                val cd = pkg.getMainChannelData(0, i)
+                val cd = pkg.getMainFrame(0, i)
                 val waveform = WaveformConverter.toScopeWaveform(cd, isHeader)
                 // With no zoom channels, the zoom slot reuses the same main waveform object.
                 val zoomWaveform = if (zoomCount > 0) {
-                    val zcd = pkg.getZoomChannelData(0, i)
+                    val zcd = pkg.getZoomFrame(0, i)
                     val w = WaveformConverter.toScopeWaveform(zcd, isHeader)
                     ScopeDataLog.Zoom.logi("zoomWave: ${ChannelName.channelName(zcd.channelIndex)}")
                     w
@@ -71,7 +71,7 @@ class ScopePackageListener(
     override fun onRuntimeStatus(runtimeStatus: IWaveformPackage.RuntimeStatus) {
         val acquisitionState = toAcquisitionState(runtimeStatus)
         ScopeDataLog.Status.logi("runtimeStatus: $runtimeStatus; acquisitionState: $acquisitionState")
-        scopeDataFlowHandler.acquisitionState = acquisitionState
+        scopeDataFlowHandler.setAcquisitionState(acquisitionState)
     }
 
     private fun toAcquisitionState(
@@ -97,13 +97,13 @@ class ScopePackageListener(
         // The mode comes from the package's zoom channel count, not from scope.timebase.scaleMode.
         val scopeMode = if (pkg.zoomChannelCount > 0) ScaleMode.Navigation else ScaleMode.Normal
         scopeDataFlowHandler.channelStates.accept(
-                WaveformCollection(scopeWaveforms, scope.timebase.info,scopeMode)
+                WaveformCollection(scopeWaveforms, scope.timebase.sampleCount.toInt(),scopeMode)
         )
         scopeDataFlowHandler.waveformBuffer?.let {
             // FFT samples go out only when a buffer is attached and the first frame carries at
             // least one FFT entry; only that first entry is sent.
             pkg.frameSamples.getOrNull(0)?.fftSamples?.getOrNull(0)?.let { fft ->
-                ScopeDataLog.FFT.logi("countOfSamplesFFT: ${pkg.fftSampleCount}, channel: ${fft.channel}")
+                ScopeDataLog.FFT.logi("countOfSamplesFFT: ${pkg.fftSampleCount}, channel: ${fft.channelIndex}")
                 it.accept(fft.samples)
             }
         }

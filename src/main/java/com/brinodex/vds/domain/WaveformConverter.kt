@@ -2,7 +2,7 @@ package com.brinodex.vds.domain
 
 import app.buffer.PooledShortArray
 import com.brinodex.instr.scope.PixelDataBuilder
-import com.brinodex.util.Spans
+import com.brinodex.util.Span
 import com.brinodex.vds.waveform.WaveformChannelData
 
 object WaveformConverter {
@@ -22,8 +22,8 @@ object WaveformConverter {
         val range = cd.screenRange
         val start = range.start
         // the screen span is given as start and length
-        val screenSpan = Spans.FirstSpan(start, range.end - start)
-        val dataSpan = Spans.SecondSpan(0, data.size)
+        val screenSpan = Span.FirstSpan(start, range.end - start)
+        val dataSpan = Span.SecondSpan(0, data.size)
         return PixelDataBuilder(pixels, screenSpan, dataSpan, 0f, 0f)
     }
 }

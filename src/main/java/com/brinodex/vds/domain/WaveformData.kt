@@ -15,9 +15,9 @@ import s2.Storage
 fun WaveformPackageInfo.adjustChannelOffsets() {
     // Changes the package in place, moving each channel's start and end back by 2. Calling it
     // twice moves them by 4.
-    channelDetails.forEach {
-        it.dataStart -= 2
-        it.dataEnd -= 2
+    frames.forEach {
+        it.frameRange.start -= 2
+        it.frameRange.end -= 2
     }
 }
 
@@ -52,7 +52,7 @@ fun submitWaveformReader(
                 pkg.adjustChannelOffsets()
                 // Runtime status is reported for every parsed package. Waveform data is passed on
                 // only when the package is more than a header.
-                scopeHandler.onRuntimeStatus(pkg.status_of_runtime)
+                scopeHandler.onRuntimeStatus(pkg.runtimeStatus)
                 if (!pkg.isHeaderOnly()) {
                     scopeHandler.onWaveformPackage(pkg)
                 }

@@ -139,7 +139,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
     }
 
     @Override
-    public WaveformChannelData getMainFrame(int num_of_frame, int channel_index) {
+    public WaveformChannelData getZoomFrame(int num_of_frame, int channel_index) {
         ChannelFrames channelFrames = packageInfo.getFrameSamples().get(num_of_frame);
         FftFrame fftFrame = channelFrames.getZoomChannels().get(channel_index);
         ChannelDetail frame = packageInfo.getFrames().get(fftFrame.getChannelIndex());
@@ -152,7 +152,7 @@ public class WaveformPackageImpl implements IWaveformPackage {
     }
 
     @Override
-    public WaveformChannelData getZoomFrame(int num_of_frame, int channel_index) {
+    public WaveformChannelData getMainFrame(int num_of_frame, int channel_index) {
         ChannelFrames channelFrames = packageInfo.getFrameSamples().get(num_of_frame);
 
         FftFrame fftFrame = channelFrames.getMainChannels().get(channel_index);

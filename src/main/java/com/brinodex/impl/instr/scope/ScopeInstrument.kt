@@ -20,7 +20,6 @@ import com.brinodex.instr.scope.ScopeCallback2
 import com.brinodex.instr.scope.ScopeEvent
 import com.brinodex.instr.scope.ScopeOption
 import com.brinodex.instr.scope.ScopeStorageChangeEvent
-import com.brinodex.instr.scope.SerialEvent
 import com.brinodex.instr.scope.WaveByteSink
 import com.brinodex.instr.scope.WaveBufferSource
 import com.brinodex.instr.scope.WaveFormGroupEvent
@@ -302,9 +301,9 @@ class ScopeInstrument(
         return this.scopeUtil().observeStatus(delegate)
     }
 
-    override fun onSerialData(serialReceiver: WaveByteSink) {
+    override fun setSink(serialReceiver: WaveByteSink) {
         // Only posts an event; nothing is stored here.
-        ScopeEvents.post(SerialEvent.SerialFrameEvent(serialReceiver))
+        ScopeEvents.post(ScopeEvent.WaveformRead(serialReceiver))
     }
 
     override fun openCursor(callback: BooleanConsumer<ScopeStorageChangeEvent>): ScopeCallback =

@@ -37,7 +37,7 @@ class ParallelDataCollector(private val receiver: WaveDataListener) : ScopeFrame
     }
 
     override fun getActiveIndexes(): List<Int> {
-        return receiver.getChannelIndices()
+        return receiver.channelIndices
     }
 
     /**

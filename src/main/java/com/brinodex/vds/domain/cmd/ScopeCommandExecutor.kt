@@ -1,6 +1,6 @@
 package com.brinodex.vds.domain.cmd
 
-import com.brinodex.instr.scope.AcquisitionBus
+import com.brinodex.instr.scope.ScopeDevice as AcquisitionBus
 import com.brinodex.instr.scope.ChannelControl
 import com.brinodex.instr.scope.ScopeCallback2
 import com.brinodex.instr.scope.ScopeEvent
@@ -10,8 +10,8 @@ import com.brinodex.instr.scope.ScopeEvent.Progress
 import com.brinodex.instr.scope.ScopeFrameSink
 import com.brinodex.instr.scope.WaveByteSink
 import com.brinodex.vds.domain.ScopeDataLog
-import command.CommandWriter
-import transport.Storage
+import i3.CommandWriter
+import s2.Storage
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
@@ -32,7 +32,7 @@ class ScopeCommandExecutor(
             // Samples are 16-bit, so 50,000 samples fill the 100,000-byte read buffer. The extra
             // 20 bytes in the read size leave some slack.
             val bufsize = readBufferSize / 2
-            val deepmemory = scope.option.deepLens[scope.timebase.divisionCount].value
+            val deepmemory = scope.settings.deepLens[scope.timebase.divisionCount].value
             // Chunk size is the smaller of the memory depth and 50,000. For example, a depth of
             // 120,000 is read as 50,000, 50,000 and 20,000.
             val realsize = if (deepmemory < bufsize) deepmemory else bufsize
@@ -41,16 +41,16 @@ class ScopeCommandExecutor(
             val list = mutableListOf<ChannelControl>()
 
             // Only channels that are both in activeIndexes and probe-enabled are read.
-            scope.channelList.channels.forEach { ch ->
-                if (!callback.activeIndexes.contains(ch.index)) {
+            scope.channelList.items.forEach { ch ->
+                if (!callback.getActiveIndexes().contains(ch.probeIndex)) {
                 } else {
-                    if (ch.isProbeEnabled()) {
+                    if (ch.isProbeEnabled) {
                         list.add(ch)
                     }
                 }
             }
             list.forEach { cha ->
-                val index = cha.index
+                val index = cha.probeIndex
                 callback.setRange(deepmemory, index)
                 try {
                     // Device channels are numbered from 1, while index starts at 0.
@@ -112,17 +112,17 @@ class ScopeCommandExecutor(
             callback.finish()
             val list = mutableListOf<ChannelControl>()
 
-            scope.channelList.channels.forEach { ch ->
-                if (!callback.activeIndexes.contains(ch.index)) {
+            scope.channelList.items.forEach { ch ->
+                if (!callback.getActiveIndexes().contains(ch.probeIndex)) {
 
                 } else {
-                    if (ch.isProbeEnabled()) {
+                    if (ch.isProbeEnabled) {
                         list.add(ch)
                     }
                 }
             }
             list.forEach { cha ->
-                val index = cha.index
+                val index = cha.probeIndex
                 try {
                     val cmd = ":WAVeform:SAVe:BEGin CH${index + 1}"
                     ScopeDataLog.Deep.logi(cmd)

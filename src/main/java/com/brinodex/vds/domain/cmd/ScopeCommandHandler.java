@@ -14,7 +14,7 @@ import com.brinodex.instr.scope.WaveBufferSource;
 import app.decode2.DecodeChangeEvent;
 import app.decode2.DecodeChannel;
 
-import comm.CommandWriter;
+import i3.CommandWriter;
 
 import command.CommandRegistry;
 
@@ -50,15 +50,15 @@ public class ScopeCommandHandler {
 		this.model = model;
 
 		this.writerProvider = writerProvider;
-		formatter = new ScopeValueConverter(model.getSpec(), onE);
+		formatter = new ScopeValueConverter(model.getSettings(), onE);
 		triggerCommands = new TriggerCommands(model, formatter);
 
-		ScopeCallback horizontal = model.addAcquisitionListener(this::onHorizontalEvent);
-		ScopeCallback channel = model.addChannelListener(this::onChannelEvent);
-		ScopeCallback trig = model.addTriggerListener(this::onTriggerEvent);
-		ScopeCallback decode = model.addDecodeListener(this::onDecodeEvent);
+		ScopeCallback horizontal = model.openDisplay(this::onHorizontalEvent);
+		ScopeCallback channel = model.openTrigger(this::onChannelEvent);
+		ScopeCallback trig = model.openSerialDecode(this::onTriggerEvent);
+		ScopeCallback decode = model.openFunction(this::onDecodeEvent);
 
-		ScopeCallback sce2 = model.addStorageListener(this::onMathEvent);
+		ScopeCallback sce2 = model.openCursor(this::onMathEvent);
 
 		subscriptions.add(horizontal);
 		subscriptions.add(channel);
@@ -76,7 +76,7 @@ public class ScopeCommandHandler {
 		if (trig.isEnabled()) {
 			triggerCommands.writeSweep(w, "Single");
 		} else {
-			String s = formatter.formatTriggerModifier(trig.getModifier2());
+			String s = formatter.formatTriggerModifier(trig.getModifier());
 			triggerCommands.writeSweep(w, s);
 		}
 	}
@@ -92,31 +92,31 @@ public class ScopeCommandHandler {
 		reg.register(":HORIzontal:SCALe", new ErrorCallback<String>() {
 			@Override
 			public void accept(String t) {
-				horizontal.setTimeScale(formatter.parseTimeScale(t));
+				horizontal.setDivisions(formatter.parseTimeScale(t));
 			}
 		});
 
 		reg.register(":HORIzontal:OFFSet", new ErrorCallback<String>() {
 			@Override
 			public void accept(String t) {
-				horizontal.setOffset(formatter.parseTimeOffset(t));
+				horizontal.setMemoryDepth(formatter.parseTimeOffset(t));
 			}
 		});
 
 		reg.register(":ACQuire:DEPMEM", new ErrorCallback<String>() {
 			@Override
 			public void accept(String t) {
-				horizontal.setDepthMemory(formatter.parseDepthMemory(t));
+				horizontal.setPosition(formatter.parseDepthMemory(t));
 			}
 		});
 		// Headers use the one-based channel name, so index 0 registers ":CH1:OFFSet" and so on.
-		for (ChannelControl ch : model.getChannelList().getAll()) {
-			String ns = channelName(ch.getIndex());
+		for (ChannelControl ch : model.getChannelList().getItems()) {
+			String ns = channelName(ch.getProbeIndex());
 			reg.register(String.format(":%s:OFFSet", ns), new ErrorCallback<String>() {
 
 				@Override
 				public void accept(String t) {
-					ch.setOffset(formatter.parseVoltageOffset(t));
+					ch.setBandwidth(formatter.parseVoltageOffset(t));
 
 				}
 			});
@@ -125,7 +125,7 @@ public class ScopeCommandHandler {
 
 				@Override
 				public void accept(String t) {
-					ch.setScale(formatter.parseVoltageScale(t));
+					ch.setOffset(formatter.parseVoltageScale(t));
 
 				}
 			});
@@ -134,7 +134,7 @@ public class ScopeCommandHandler {
 				@Override
 				public void accept(String t) {
 
-					InstrContextLog.Trg.logd("CH_COUPLING:" +  ch.getIndex()+"  "   +t);
+					InstrContextLog.Trg.logd("CH_COUPLING:" +  ch.getProbeIndex()+"  "   +t);
 					ch.setCoupling(formatter.parseCoupling(t));
 
 				}
@@ -143,7 +143,7 @@ public class ScopeCommandHandler {
 
 				@Override
 				public void accept(String t) {
-					ch.setDisplay(formatter.parseOnOff(t));
+					ch.setEnabled(formatter.parseOnOff(t));
 
 				}
 			});
@@ -165,7 +165,7 @@ public class ScopeCommandHandler {
 					if (t.equalsIgnoreCase("20M")) {
 						bw = 20;
 					}
-					ch.setBandwidthLimit(bw);
+					ch.setRange(bw);
 				}
 			});
 		}
@@ -176,25 +176,25 @@ public class ScopeCommandHandler {
 	private void writeAcqMode(CommandWriter w, HorizontalControl t) {
 		// The ordinal is passed, so the formatter's mapping follows the declaration order of the
 		// acquisition type enum.
-		int type = t.getAcqType().ordinal();
+		int type = t.getAcquisitionType().ordinal();
 		w.write(String.format(":ACQuire:MODE %s", formatter.formatAcqMode(type)));
 	}
 
 	private void writeBandwidthLimit(CommandWriter w, ChannelControl ch) {
-		InstrContextLog.Trg.logd("commandBandWidthLimit:" + channelName(ch.getIndex()) + ch.getBandwidthLimit());
-		w.write(String.format(":%s:BANDWIDTH %s", channelName(ch.getIndex()), (ch.getBandwidthLimit() == 20) ? "20M" : "OFF"));
+		InstrContextLog.Trg.logd("commandBandWidthLimit:" + channelName(ch.getProbeIndex()) + ch.getBandwidth2());
+		w.write(String.format(":%s:BANDWIDTH %s", channelName(ch.getProbeIndex()), (ch.getBandwidth2() == 20) ? "20M" : "OFF"));
 	}
 
 	private void writeCoupling(CommandWriter w, ChannelControl ch) {
-		w.write(String.format(":%s:COUPling %s", channelName(ch.getIndex()), formatter.formatCoupling(ch.getCoupling())));
+		w.write(String.format(":%s:COUPling %s", channelName(ch.getProbeIndex()), formatter.formatCoupling(ch.getCoupling3())));
 	}
 
 	private void writeDepthMemory(CommandWriter w, HorizontalControl t) {
-		w.write(String.format(":ACQuire:DEPMEM %s", formatter.formatDepthMemory(t.getDepthMemory())));
+		w.write(String.format(":ACQuire:DEPMEM %s", formatter.formatDepthMemory(t.getDivisionCount())));
 	}
 
 	private void writeDisplay(CommandWriter w, ChannelControl ch) {
-		w.write(String.format(":%s:DISPlay %s", channelName(ch.getIndex()), formatter.formatOnOff(ch.isDisplayed())));
+		w.write(String.format(":%s:DISPlay %s", channelName(ch.getProbeIndex()), formatter.formatOnOff(ch.isProbeEnabled())));
 	}
 
 	private void writeFft(CommandWriter w, boolean measureFFT, int sourceCh) {
@@ -207,23 +207,23 @@ public class ScopeCommandHandler {
 	}
 
 	private void writeInverse(CommandWriter w, ChannelControl ch) {
-		w.write(String.format(":%s:INVErse %s", channelName(ch.getIndex()), formatter.formatOnOff(ch.isInverted())));
+		w.write(String.format(":%s:INVErse %s", channelName(ch.getProbeIndex()), formatter.formatOnOff(ch.isInverted())));
 	}
 
 	private void writeHorizontalOffset(CommandWriter w, HorizontalControl t) {
-		w.write(":HORIzontal:OFFSet " + formatter.formatTimeOffset(t.getOffset()));
+		w.write(":HORIzontal:OFFSet " + formatter.formatTimeOffset(t.getMemoryDepth()));
 	}
 
 	private void writeChannelOffset(CommandWriter w, ChannelControl c) {
-		w.write(String.format(":%s:OFFSet %s", channelName(c.getIndex()), formatter.formatVoltageOffset(c.getOffset())));
+		w.write(String.format(":%s:OFFSet %s", channelName(c.getProbeIndex()), formatter.formatVoltageOffset(c.getChannelIndex())));
 	}
 
 	/**
 	 * The zoom offset goes out only in Navigation mode. Otherwise nothing is written.
 	 */
 	private void writeZoomOffset(CommandWriter w, HorizontalControl t) {
-		if (t.getScaleMode() == ScaleMode.Navigation) {
-			w.write(String.format(":HORIzontal:ZOOM:OFFSet %s", formatter.formatTimeOffset(t.getZoom().getOffset())));
+		if (t.getScale() == ScaleMode.Navigation) {
+			w.write(String.format(":HORIzontal:ZOOM:OFFSet %s", formatter.formatTimeOffset(t.getTimebase().getMemoryDepth())));
 		}
 
 	}
@@ -235,24 +235,24 @@ public class ScopeCommandHandler {
 	}
 
 	private void writeHorizontalScale(CommandWriter w, HorizontalControl t) {
-		w.write(String.format(":HORIzontal:SCALe %s", formatter.formatTimeScale(t.getTimeScale())));
+		w.write(String.format(":HORIzontal:SCALe %s", formatter.formatTimeScale(t.getChannelCount())));
 	}
 
 	private void writeZoomScale(CommandWriter w, HorizontalControl t) {
-		if (t.getScaleMode() == ScaleMode.Navigation) {
-			w.write(String.format(":HORIzontal:ZOOM:SCALe %s", formatter.formatTimeScale(t.getZoom().getScale())));
+		if (t.getScale() == ScaleMode.Navigation) {
+			w.write(String.format(":HORIzontal:ZOOM:SCALe %s", formatter.formatTimeScale(t.getTimebase().getPosition())));
 		}
 	}
 
 	private void writeChannelScale(CommandWriter w, ChannelControl c) {
-		w.write(String.format(":%s:SCALe %s", channelName(c.getIndex()), formatter.formatVoltageScale(c.getScale())));
+		w.write(String.format(":%s:SCALe %s", channelName(c.getProbeIndex()), formatter.formatVoltageScale(c.getRange())));
 	}
 
 	/**
 	 * Also sends the zoom scale, which writeZoomScale skips outside Navigation mode.
 	 */
 	private void writeZoom(CommandWriter w, HorizontalControl t) {
-		if (t.getScaleMode() == ScaleMode.Navigation) {
+		if (t.getScale() == ScaleMode.Navigation) {
 			w.write(String.format(":HORIzontal:ZOOM ON"));
 		} else {
 			w.write(String.format(":HORIzontal:ZOOM OFF"));
@@ -276,8 +276,8 @@ public class ScopeCommandHandler {
 		switch (t.getType()) {
 
 		case FFT:
-			WaveBufferSource fft = model.getWaveBufferSource();
-			writeFft(w, fft.isFftEnabled(), fft.getFftSource());
+			WaveBufferSource fft = model.getRecorder();
+			writeFft(w, fft.isEnabled(), fft.getCapacity());
 			break;
 		}
 	}
@@ -367,7 +367,7 @@ public class ScopeCommandHandler {
 		switch (c.getType()) {
 		// The break inside each branch keeps Display from falling through to Offset.
 		case Display:
-			if (ch.isDisplayed()) {// 开启通道
+			if (ch.isProbeEnabled()) {// 开启通道
 				writeDisplay(w, ch);
 				writeChannelOffset(w, ch);
 				writeChannelScale(w, ch);
@@ -401,7 +401,7 @@ public class ScopeCommandHandler {
 	public void onDecodeEvent(DecodeChangeEvent t) {
 		if (!enabled) return;
 		CommandWriter w = writer();
-		DecodeChannel ch = t.getChannel();
+		DecodeChannel ch = t.getDecode();
 		switch (t.getType()) {
 		// A bus type change resends display, mode, config and level, in that order.
 		case BusType:
@@ -442,7 +442,7 @@ public class ScopeCommandHandler {
 		CommandWriter w = writer();
 		TriggerConfig config = t.getConfig();
 		// Looked up before the switch for every event type, though only Level uses it.
-		ChannelControl ch = model.getChannelList().get(config.getSourceChannel());
+		ChannelControl ch = model.getChannelList().get(config.getSelectedChannel());
 		switch (t.getType()) {
 		// These rewrite the trigger, then the holdoff, then the sweep.
 		case Type:

@@ -132,7 +132,7 @@ class ScopeValueConverter(
     override fun parseTimeOffset(r: String): Int {
         // Truncates the product with timePixelScale. formatTimeOffset is the reverse step, so any
         // fraction is lost on the round trip.
-        return (option.timePixelScale * r.toDouble()).toInt()
+        return (option.horizontalPixelPerGrid * r.toDouble()).toInt()
     }
 
     // coupling  ====================================================
@@ -208,7 +208,7 @@ class ScopeValueConverter(
     }
 
     override fun formatTimeOffset(value: Long): String {
-        return "%.2f".format(value.toFloat() / option.timePixelScale)
+        return "%.2f".format(value.toFloat() / option.horizontalPixelPerGrid)
     }
 
 

@@ -24,7 +24,7 @@ import units.DefaultUnitFormatter;
 
 import java.util.List;
 
-import scpi.CommandWriter;
+import i3.CommandWriter;
 
 import timeunit.TimeFormatter;
 
@@ -56,16 +56,16 @@ public class TriggerCommands {
     }
 
     private void applyCanBus(CommandWriter w, CanDecodeSettings can, int busIdx) {
-        w.write(":BUS" + busIdx + ":CAN:SOURce %s", ScpiFormat.channelName(can.getSource()));
-        w.write(":BUS" + busIdx + ":CAN:BAUD %s", can.getBaudRateCustom());
+        w.write(":BUS" + busIdx + ":CAN:SOURce %s", ScopeCommandHandler.channelName(can.getOffset()));
+        w.write(":BUS" + busIdx + ":CAN:BAUD %s", can.getBaudRate());
         // The sample point is always sent as 50, whatever the settings hold.
         w.write(":BUS" + busIdx + ":CAN:SPOint %s", 50);
         w.write(":BUS" + busIdx + ":CAN:STYPe %s", formatter.formatCanSType(can.getSignalType()));
     }
 
     private void applyLinBus(CommandWriter w, LinDecodeSettings lin, int busIdx) {
-        w.write(":BUS" + busIdx + ":LIN:SOURce %s", ScpiFormat.channelName(lin.getSource()));
-        w.write(":BUS" + busIdx + ":LIN:BAUD %s", lin.getBaudRateCustom());
+        w.write(":BUS" + busIdx + ":LIN:SOURce %s", ScopeCommandHandler.channelName(lin.getOffset()));
+        w.write(":BUS" + busIdx + ":LIN:BAUD %s", lin.getBaudRate());
         w.write(":BUS" + busIdx + ":LIN:SPOint %s", 50);
         w.write(":BUS" + busIdx + ":LIN:STYPe %s", formatter.formatLinSType(lin.getSignalType()));
     }
@@ -78,26 +78,26 @@ public class TriggerCommands {
     }
 
     private void applyCanTrigger(CommandWriter w, CanDecodeSettings can) {
-        w.write(":TRIGger:SINGle:CAN:SOURce %s", ScpiFormat.channelName(can.getSource()));
-        w.write(":TRIGger:SINGle:CAN:BAUD %s", can.getBaudRateCustom());
+        w.write(":TRIGger:SINGle:CAN:SOURce %s", ScopeCommandHandler.channelName(can.getOffset()));
+        w.write(":TRIGger:SINGle:CAN:BAUD %s", can.getBaudRate());
         w.write(":TRIGger:SINGle:CAN:SPOint %s", 50);
         w.write(":TRIGger:SINGle:CAN:STYPe %s", formatter.formatCanSType(can.getSignalType()));
-        w.write(":TRIGger:SINGle:CAN:WHEN %s", formatter.formatCanWhen(can.getWhen()));
+        w.write(":TRIGger:SINGle:CAN:WHEN %s", formatter.formatCanWhen(can.getWhen2()));
         // The formatter output follows a fixed "0x" prefix added here, and the data field below
         // gets the same prefix.
-        w.write(":TRIGger:SINGle:CAN:ID %s", "0x" + formatter.formatCanWhenConfig(can.getWhen(), can));
-        w.write(":TRIGger:SINGle:CAN:DLC %s", can.getDlc());
+        w.write(":TRIGger:SINGle:CAN:ID %s", "0x" + formatter.formatCanWhenConfig(can.getWhen2(), can));
+        w.write(":TRIGger:SINGle:CAN:DLC %s", can.getRxLabel());
         w.write(":TRIGger:SINGle:CAN:DATA %s", "0x" + can.getCanLowLabel());
     }
 
     private void applyLinTrigger(CommandWriter w, LinDecodeSettings lin) {
-        w.write(":TRIGger:SINGle:LIN:SOURce %s", ScpiFormat.channelName(lin.getSource()));
-        w.write(":TRIGger:SINGle:LIN:BAUD %s", lin.getBaudRateCustom());
+        w.write(":TRIGger:SINGle:LIN:SOURce %s", ScopeCommandHandler.channelName(lin.getOffset()));
+        w.write(":TRIGger:SINGle:LIN:BAUD %s", lin.getBaudRate());
         w.write(":TRIGger:SINGle:LIN:SPOint %s", 50);
         w.write(":TRIGger:SINGle:LIN:STYPe %s", formatter.formatLinSType(lin.getSignalType()));
-        w.write(":TRIGger:SINGle:LIN:WHEN %s", formatter.formatLinWhen(lin.getWhen()));
-        w.write(":TRIGger:SINGle:LIN:ID %s", "0x" + formatter.formatLinWhenConfig(lin.getWhen(), lin));
-        w.write(":TRIGger:SINGle:LIN:DLC %s", lin.getDlc());
+        w.write(":TRIGger:SINGle:LIN:WHEN %s", formatter.formatLinWhen(lin.getWhen2()));
+        w.write(":TRIGger:SINGle:LIN:ID %s", "0x" + formatter.formatLinWhenConfig(lin.getWhen2(), lin));
+        w.write(":TRIGger:SINGle:LIN:DLC %s", lin.getSyncLabel());
         w.write(":TRIGger:SINGle:LIN:DATA %s", "0x" + lin.getFrameLabel());
     }
 
@@ -130,7 +130,8 @@ public class TriggerCommands {
             @Override
             public void apply(String val) {
                 System.out.println("#################type:" + type);
-                trigger.setType(formatter.parseTriggerType(val));
+                type = formatter.parseTriggerType(val);
+                trigger.setType(type);
             }
 
             @Override
@@ -151,7 +152,7 @@ public class TriggerCommands {
                 switch (type) {
                     case Edge:
                         // Fetched when the children are built, and SLOPe updates this instance.
-                        SlopeSetting ss = trigger.getSlopeSetting();
+                        SlopeSetting ss = trigger.getSlopeSettings();
                         r.on(":TRIGger:SINGle:EDGe:SOURce", new ErrorCallback<String>() {
                             @Override
                             public void accept(String val) {
@@ -168,7 +169,7 @@ public class TriggerCommands {
                         r.on(":TRIGger:SINGle:EDGe:COUPling", new ErrorCallback<String>() {
                             @Override
                             public void accept(String val) {
-                                trigger.setCoupling(formatter.parseCoupling(val));
+                                trigger.setCoupling(formatter.parseTriggerCoupling(val));
                             }
                         });
                         r.on(":TRIGger:SINGle:EDGe:LEVel", new ErrorCallback<String>() {
@@ -180,7 +181,7 @@ public class TriggerCommands {
                                 ChannelControl ch = scope.getChannelList().get(trigger.getSelectedChannel());
                                 int findex = ch.getChannelIndex() + formatter.parseChannelBandwidth(val);
                                 InstrContextLog.Trg.logd("scopeTrigger LEVel:" + val);
-                                trigger.getLevels().get(trigger.getSelectedChannel()).setIndex(findex);
+                                trigger.getThresholds().get(trigger.getSelectedChannel()).setIndex(findex);
                             }
                         });
                         break;
@@ -250,7 +251,7 @@ public class TriggerCommands {
                             @Override
                             public void accept(String val) {
                                 int findex = parseLevel(val);
-                                trigger.getLevels().get(trigger.getSelectedChannel()).setIndex(findex);
+                                trigger.getThresholds().get(trigger.getSelectedChannel()).setIndex(findex);
                             }
                         });
                         break;
@@ -273,20 +274,20 @@ public class TriggerCommands {
     public void writeBusConfig(CommandWriter w, DecodeChannel bus) {
         switch (bus.getNumber()) {
             case 1:
-                int busIndex = busSettings.getBus1().getNumber();
-                DecodeChannel bus1 = busSettings.getBus1();
+                int busIndex = busSettings.getSubChannel().getNumber();
+                DecodeChannel bus1 = busSettings.getSubChannel();
                 CanDecodeSettings can = bus1.getCanSettings();
                 LinDecodeSettings lin = bus1.getLinSettings();
                 writeBusLevel(bus1, w);
                 switch (bus1.getBusType()) {
                     case LIN:
-                        if (trigger.getType2() == ScopeTriggerType.S1)
+                        if (trigger.getType() == ScopeTriggerType.S1)
                             applyLinTrigger(w, lin);
 
                         applyLinBus(w, lin, busIndex);
                         break;
                     case CAN:
-                        if (trigger.getType2() == ScopeTriggerType.S1)
+                        if (trigger.getType() == ScopeTriggerType.S1)
                             applyCanTrigger(w, can);
 
                         applyCanBus(w, can, busIndex);
@@ -296,20 +297,20 @@ public class TriggerCommands {
                 }
                 break;
             case 2:
-                int busIndex2 = busSettings.getBus2().getNumber();
-                DecodeChannel bus2 = busSettings.getBus2();
+                int busIndex2 = busSettings.getMainChannel().getNumber();
+                DecodeChannel bus2 = busSettings.getMainChannel();
                 CanDecodeSettings can2 = bus2.getCanSettings();
                 LinDecodeSettings lin2 = bus2.getLinSettings();
                 writeBusLevel(bus2, w);
                 switch (bus2.getBusType()) {
                     case LIN:
-                        if (trigger.getType2() == ScopeTriggerType.S2)
+                        if (trigger.getType() == ScopeTriggerType.S2)
                             applyLinTrigger(w, lin2);
 
                         applyLinBus(w, lin2, busIndex2);
                         break;
                     case CAN:
-                        if (trigger.getType2() == ScopeTriggerType.S2)
+                        if (trigger.getType() == ScopeTriggerType.S2)
                             applyCanTrigger(w, can2);
 
                         applyCanBus(w, can2, busIndex2);
@@ -325,11 +326,11 @@ public class TriggerCommands {
     public void writeBusDisplay(CommandWriter w, DecodeChannel bus) {
         switch (bus.getNumber()) {
             case 1:
-                DecodeChannel bus1 = busSettings.getBus1();
+                DecodeChannel bus1 = busSettings.getSubChannel();
                 w.write(":BUS1:DISPlay %s", formatter.formatOnOff(bus1.isEnabled()));
                 break;
             case 2:
-                DecodeChannel bus2 = busSettings.getBus2();
+                DecodeChannel bus2 = busSettings.getMainChannel();
                 w.write(":BUS2:DISPlay %s", formatter.formatOnOff(bus2.isEnabled()));
                 break;
             default:
@@ -339,18 +340,18 @@ public class TriggerCommands {
 
     public void writeBusLevel(DecodeChannel dchannel, CommandWriter w) {
         // Any bus type other than CAN takes its source channel from the LIN settings.
-        int alabel = (dchannel.getBusType() == BusType.CAN ? dchannel.getCanSettings().getSource()
-                : dchannel.getLinSettings().getSource());
+        int alabel = (dchannel.getBusType() == BusType.CAN ? dchannel.getCanSettings().getOffset()
+                : dchannel.getLinSettings().getOffset());
         ChannelControl ch = scope.getChannelList().get(alabel);
         // Offset is relative to the source channel's index and sign-flipped for an inverted
         // channel. A level index of 30 on channel index 10 gives 20, or -20 when inverted.
-        int findex = busSettings.getLevels().get(alabel).getIndex() - ch.getChannelIndex();
+        int findex = busSettings.getThresholds().get(alabel).getIndex() - ch.getChannelIndex();
         int dindex = ch.isInverted() ? -findex : findex;
         String str = formatter.formatVoltageOffset(dindex);
-        InstrContextLog.Trg.logd("commandDecodeLevel:" + trigger.getType2());
+        InstrContextLog.Trg.logd("commandDecodeLevel:" + trigger.getType());
         // The trigger-side level is only sent while a bus trigger (S1 or S2) is active. Its path
         // segment is the bus type's string form, the same one used for the BUS line below.
-        if (this.trigger.getType2() == ScopeTriggerType.S1 || this.trigger.getType2() == ScopeTriggerType.S2)
+        if (this.trigger.getType() == ScopeTriggerType.S1 || this.trigger.getType() == ScopeTriggerType.S2)
             w.write(":TRIGger:SINGle:" + dchannel.getBusType() + ":LEVel %s", str);
 
         w.write(":BUS" + dchannel.getNumber() + ":" + dchannel.getBusType() + ":LEVel %s", str);
@@ -359,10 +360,10 @@ public class TriggerCommands {
     public void writeBusMode(CommandWriter w, DecodeChannel bus) {
         switch (bus.getNumber()) {
             case 1:
-                applyBusMode(w, busSettings.getBus1(), busSettings.getBus1().getNumber());
+                applyBusMode(w, busSettings.getSubChannel(), busSettings.getSubChannel().getNumber());
                 break;
             case 2:
-                applyBusMode(w, busSettings.getBus2(), busSettings.getBus2().getNumber());
+                applyBusMode(w, busSettings.getMainChannel(), busSettings.getMainChannel().getNumber());
                 break;
             default:
                 break;
@@ -380,11 +381,11 @@ public class TriggerCommands {
     }
 
     public void writeTriggerLevel(ChannelControl ch, CommandWriter w) {
-        int findex = trigger.getLevels().get(ch.getChannel()).getIndex() - ch.getChannelIndex();
+        int findex = trigger.getThresholds().get(ch.getProbeIndex()).getIndex() - ch.getChannelIndex();
         String str = formatter.formatVoltageOffset(findex);
 
         // The path segment is the trigger type's string form, taken as is from getType2.
-        w.write(":TRIGger:SINGle:" + this.trigger.getType2() + ":LEVel %s", str);
+        w.write(":TRIGger:SINGle:" + this.trigger.getType() + ":LEVel %s", str);
     }
 
     public void writeSweep(CommandWriter w, String mode) {
@@ -408,13 +409,13 @@ public class TriggerCommands {
         // Every setup first selects the single trigger type, and each case then sends its MODE
         // before that mode's own settings.
         w.write(":TRIGger:TYPE SINGle");
-        String src = ScpiFormat.channelName(ch.getChannel());
+        String src = ScopeCommandHandler.channelName(ch.getProbeIndex());
 
-        switch (trigger.getType2()) {
+        switch (trigger.getType()) {
             case Edge: {
                 w.write(":TRIGger:SINGle:MODE EDGe");
                 w.write(":TRIGger:SINGle:EDGe:SOURce %s", src);
-                w.write(":TRIGger:SINGle:EDGe:SLOPe %s", formatter.formatSlope(trigger.getSlopeSetting().getSlope()));
+                w.write(":TRIGger:SINGle:EDGe:SLOPe %s", formatter.formatSlope(trigger.getSlopeSettings().getSlope()));
                 writeTriggerLevel(ch, w);
                 w.write(":TRIGger:SINGle:EDGe:COUPling %s", formatter.formatTriggerCoupling(trigger.getCoupling()));
             }
@@ -423,16 +424,16 @@ public class TriggerCommands {
                 w.write(":TRIGger:SINGle:MODE PULSe");
                 w.write(":TRIGger:SINGle:PULSe:SOURce %s", src);
                 w.write(":TRIGger:SINGle:PULSe:WHEN %s",
-                        formatter.formatTriggerCondition(trigger.getTimeTrigger().getPolarity(),
-                                trigger.getTimeTrigger().getCondition()));
-                w.write(":TRIGger:SINGle:PULSe:TIME %s", timeFormatter.format(trigger.getTimeTrigger().getTime()));
+                        formatter.formatTriggerCondition(trigger.getTimeTrigger().getCondition(),
+                                trigger.getTimeTrigger().getPolarity()));
+                w.write(":TRIGger:SINGle:PULSe:TIME %s", timeFormatter.format(trigger.getTimeTrigger().getPulseWidth()));
 
                 writeTriggerLevel(ch, w);
             }
                 break;
             case S1: {
-                DecodeChannel bus1 = busSettings.getBus1();
-                int busIndex = busSettings.getBus1().getNumber();
+                DecodeChannel bus1 = busSettings.getSubChannel();
+                int busIndex = busSettings.getSubChannel().getNumber();
                 CanDecodeSettings can = bus1.getCanSettings();
                 LinDecodeSettings lin = bus1.getLinSettings();
                 InstrContextLog.Trg.logd("commandBusMode:" + bus1.getBusType());
@@ -458,8 +459,8 @@ public class TriggerCommands {
             }
             case S2: {
                 // S2 uses bus2 exclusively
-                DecodeChannel bus2 = busSettings.getBus2();
-                int busIndex = busSettings.getBus2().getNumber();
+                DecodeChannel bus2 = busSettings.getMainChannel();
+                int busIndex = busSettings.getMainChannel().getNumber();
                 CanDecodeSettings can = bus2.getCanSettings();
                 LinDecodeSettings lin = bus2.getLinSettings();
                 w.write(":BUS" + busIndex + ":DISPlay %s", formatter.formatOnOff(bus2.isEnabled()));

@@ -84,7 +84,7 @@ object RuntimeConfig {
         channelOrder.remove(selectedChannel)
         channelOrder.add(selectedChannel)
         // GraphMode changes can also come from the scope timebase, not only from setGraphMode.
-        scopeRepository.addChangeListener {
+        scopeRepository.openDisplay {
             when (it.type) {
                 AcquisitionChangeType.ScaleModeSwitch -> notifySubscribers(RuntimeConfigType.GraphMode)
                 else -> {}
@@ -97,7 +97,7 @@ object RuntimeConfig {
     fun isConnected() = connected
 
     fun getGraphMode(): GraphMode {
-        return toGraphMode(scopeRepository.timebase.scaleMode)
+        return toGraphMode(scopeRepository.timebase.scale)
     }
 
     fun setActive(active: Boolean) {
@@ -120,7 +120,7 @@ object RuntimeConfig {
     }
 
     fun setGraphMode(graphMode: GraphMode) {
-        scopeRepository.timebase.scaleMode = toScaleMode(graphMode)
+        scopeRepository.timebase.setScale(toScaleMode(graphMode))
         notifySubscribers(RuntimeConfigType.GraphMode)
     }
 

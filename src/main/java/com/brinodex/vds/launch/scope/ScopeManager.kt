@@ -2,7 +2,7 @@ package com.brinodex.vds.launch.scope
 
 import android.os.Build
 import android.util.Log
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.ViewModelStoreOwner
 import com.brinodex.instr.LogSwitch
 import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.instr.scope.ScopeOption
@@ -22,10 +22,10 @@ import com.brinodex.vds.launch.usb.UsbLog
 import app.either.Either
 import app.either.Left
 import app.either.Right
-import reader.WaveformReader
+import i3.CommandWriter as WaveformReader
 import app.scope.ScopeController
-import scope.createController
-import storage.Storage
+import app.scope.createController
+import s2.Storage
 import unnamed.WaveformCollection
 
 /**
@@ -36,7 +36,7 @@ object ScopeManager {
     private val instrumentLazy by lazy {
         // The lambda reads flowState on each call, so the controller always sees the current flow,
         // even after connect or switchToDemo replace it.
-        createController(ScopeOption.defaultOption()) { flowState.flowState }
+        createController(ScopeOption.defaultOption) { flowState.flowState }
     }
 
     private val instrument: ScopeController get() = instrumentLazy
@@ -111,14 +111,15 @@ object ScopeManager {
         // Start reading waveform packages from the device
         val flowGate = FlowGate()
         val firmwareValid = identity.isFirmwareValid
-        val reader = ioAdapter.submitWaveformReader(
+        val reader = submitWaveformReader(
+            ioAdapter,
             ScopePackageListener(scopeInstrument, instrument),
             flowGate,
             firmwareValid,
         ) {
             // The predicate is true while either sampling or recording is enabled.
-            scopeInstrument.acquisition.sampling.isEnabled ||
-                    scopeInstrument.acquisition.recording.isEnabled
+            scopeInstrument.acquisition.mainChannel.isEnabled ||
+                    scopeInstrument.acquisition.subChannel.isEnabled
         }
 
         flowState = DeviceScopeFlow(ioAdapter, reader, scopeInstrument, flowGate)
@@ -131,7 +132,7 @@ object ScopeManager {
             lastResult = either
             // isHidden follows the last result. workMode becomes Real only on success, so a
             // failure keeps the previous mode.
-            RuntimeConfig.isHidden = either.isRight
+            RuntimeConfig.setHidden(either.isRight())
             either.ifRight {
                 RuntimeConfig.workMode = RuntimeConfig.WorkMode.Real
             }
@@ -144,7 +145,7 @@ object ScopeManager {
 
     fun initialize() {
         // Logging is turned on only on Android 11 (API 30) and later.
-        LogSwitch.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
+        LogSwitch.enabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
         // Touching these forces the lazy instances to be built now, so AppFilesDir must already be
         // set.
         instrument
@@ -152,11 +153,9 @@ object ScopeManager {
         vdsInstrument
     }
 
-    fun switchToDemo(owner: e0_2) {
+    fun switchToDemo(owner: ViewModelStoreOwner) {
         flowState.stop()
         RuntimeConfig.workMode = RuntimeConfig.WorkMode.Demo
-        // In demo mode, writes to the instrument go to a no-op callback.
-        scopeInstrument.setWriteCallback { }
         vdsInstrument.pluginManager.reset()
         flowState = ScopeFlowController(scopeInstrument, instrument, owner)
     }
@@ -166,6 +165,6 @@ object ScopeManager {
     }
 
     fun pushFrames(channelFrames: WaveformCollection) {
-        instrument.frameSink().accept(channelFrames)
+        instrument.channelStates.accept(channelFrames)
     }
 }

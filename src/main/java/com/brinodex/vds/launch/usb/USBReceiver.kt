@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelStoreOwner
 
 import com.brinodex.vds.launch.model.RuntimeConfig
 
-import kotlin.collections.l0_2
 
 /**
  * Listens for USB permission, state, attach and detach broadcasts and forwards them to handler.
@@ -29,7 +28,7 @@ class USBReceiver(
      * This is initialised eagerly, so the lazy provider is built during construction and
      * viewModelStoreOwner must already be usable then.
      */
-    private val usbViewModel: UsbVM = viewModelProvider.get(UsbVM::class.java)
+    private val usbViewModel: UsbViewModel = viewModelProvider.get(UsbViewModel::class.java)
 
     private var usbDevice: MutableList<UsbDevice> = arrayListOf()
     /**
@@ -72,14 +71,14 @@ class USBReceiver(
                     Toast.makeText(context, "UsbPermission Deny", Toast.LENGTH_SHORT).show()
                 }
                 Log.e("测试", "获取权限结果的广播")
-                usbViewModel.connectedState.k(true)
+                usbViewModel.connectedState.value = true
             }
 
             // action usb 状态
             "android.hardware.usb.action.USB_STATE" -> {
                 val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
                 val deviceList = usbManager.deviceList
-                Log.e("ACTION_USB_STATE", "获取权限 ${l0_2.y(deviceList)}")
+                Log.e("ACTION_USB_STATE", "获取权限 ${deviceList.toList()}")
                 for (mDevice in usbManager.deviceList.values) {
                     Log.e("测试", "ACTION_USB_STATE ${mDevice.productId}")
                     // Only the device with this exact vendor and product id triggers callbacks;
@@ -98,7 +97,7 @@ class USBReceiver(
                 handler.onDeviceDetached()
                 // Any detached USB device is handled here; the device carried by the broadcast is
                 // not checked.
-                usbViewModel.permissionState.k(false)
+                usbViewModel.permissionState.value = false
             }
             "android.hardware.usb.action.USB_DEVICE_ATTACHED" -> {
                 val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
@@ -108,7 +107,7 @@ class USBReceiver(
                     if (it.vendorId == 21317) handler.onDeviceAttached(it.productId)
                 }
 
-                RuntimeConfig.setWorkMode(RuntimeConfig.WorkMode.Real)
+                RuntimeConfig.workMode = RuntimeConfig.WorkMode.Real
                 Log.e("测试", "usb 设备 链接")
                 handler.onConnected()
             }

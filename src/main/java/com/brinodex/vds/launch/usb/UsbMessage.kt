@@ -1,6 +1,6 @@
 package com.brinodex.vds.launch.usb
 
-import com.brinodex.util.toLogString
+import com.brinodex.util.BufferUtil
 
 import java.nio.ByteBuffer
 
@@ -26,7 +26,7 @@ sealed class UsbMessage {
          * head is printed through toLogString; offset and flags are left out of the text.
          */
         override fun toString(): String {
-            return "cmd: ${cmd} >> remaining: $remaining, head: ${head.toLogString()}, buf0Remaining: $buf0Remaining, headTime: $headTime, payloadTime: $payloadTime"
+            return "cmd: ${cmd} >> remaining: $remaining, head: ${BufferUtil.toByteString(head)}, buf0Remaining: $buf0Remaining, headTime: $headTime, payloadTime: $payloadTime"
         }
     }
 

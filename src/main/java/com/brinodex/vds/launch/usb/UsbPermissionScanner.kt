@@ -23,7 +23,7 @@ class UsbPermissionScanner(
         if (isPermissionPending()) {
             return PermissionRequestStatus.Requesting
         }
-        val device = deviceHolder.device
+        val device = deviceHolder.getDevice()
         val result = if (usbManager.hasPermission(device)) {
             onPermissionGranted(deviceHolder, usbManager)
             PermissionRequestStatus.Granted

@@ -4,8 +4,8 @@ import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.util.StopWatch
-import com.brinodex.util.dumpBuffer
-import storage.Storage
+import com.brinodex.util.BufferUtil
+import s2.Storage
 import java.nio.ByteBuffer
 
 class UsbScpiConnection(private val connection: UsbDeviceConnection,
@@ -58,11 +58,11 @@ class UsbScpiConnection(private val connection: UsbDeviceConnection,
         val bulkReader = BulkReader(connection, inEndpoint)
         val headerBuffer = bulkReader.readBulk(HEADER_LENGTH)
         if(command.contains("SAVe")){
-            InstrContextLog.Trg.logd("BinaryData:${headerBuffer!!.dumpBuffer()}")
+            InstrContextLog.Trg.logd("BinaryData:${BufferUtil.toByteString(headerBuffer!!)}")
         }
 
         if (headerBuffer == null || headerBuffer.remaining() < HEADER_LENGTH || headerBuffer.array()[0] != '#'.toByte()) {
-            eventHandler(UsbMessage.BinaryResponse(command,headerBuffer))
+            eventHandler(UsbMessage.BinaryResponseErr(command,headerBuffer))
 
             //如果不是二进制的指令的话，去把返回的字符给读取了
             readString(400000) // 这个会阻塞一段时间
@@ -71,12 +71,12 @@ class UsbScpiConnection(private val connection: UsbDeviceConnection,
 
         val sizeDigitCount = headerBuffer.array()[1] - 48
         if (sizeDigitCount <= 0 || sizeDigitCount > HEADER_LENGTH - 2) {
-            eventHandler(UsbMessage.BinaryResponse(command,headerBuffer))
+            eventHandler(UsbMessage.BinaryResponseErr(command,headerBuffer))
             return null //error
         }
         val dataSize = String(headerBuffer.array(), 2, sizeDigitCount).toIntOrNull() ?: 0
         if (dataSize <= 0) {
-            eventHandler(UsbMessage.BinaryResponse(command,headerBuffer))
+            eventHandler(UsbMessage.BinaryResponseErr(command,headerBuffer))
             return null
         }
         stopwatch.stop()
@@ -146,7 +146,7 @@ class UsbScpiConnection(private val connection: UsbDeviceConnection,
     override fun resolvePath(command: String):String {
         writeText(command)
         val readDefaultResponse = readDefaultResponse()
-        eventHandler(UsbMessage.Query2(command,readDefaultResponse))
+        eventHandler(UsbMessage.Query(command,readDefaultResponse))
 
         return readDefaultResponse
     }

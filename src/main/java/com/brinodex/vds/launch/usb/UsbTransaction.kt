@@ -5,9 +5,9 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 
-import com.brinodex.util.toLogString
+import com.brinodex.util.BufferUtil
 
-import connection.USBConnection
+import s2.Storage
 
 import app.either.Either
 import app.either.Left
@@ -64,7 +64,7 @@ class UsbTransaction(
                 }
                 is UsbMessage.BinaryResponseErr -> {
                     if (message.cmd.contains("SAVE")) {
-                        UsbLog.BinaryData.logi("${message.cmd} >> ${message.byteBuffer?.toLogString()}")
+                        UsbLog.BinaryData.logi("${message.cmd} >> ${message.byteBuffer?.let { BufferUtil.toByteString(it) }}")
                     }
                 }
                 else -> {
@@ -96,7 +96,7 @@ class UsbTransaction(
     /**
      * On success the connection goes to handler; otherwise the error goes to errorHandler.
      */
-    fun connect(handler: (USBConnection) -> Unit, errorHandler: (UsbConnectErr) -> Unit) {
+    fun connect(handler: (Storage) -> Unit, errorHandler: (UsbConnectErr) -> Unit) {
         openConnection().consume(handler, errorHandler)
     }
 }

@@ -11,10 +11,10 @@ import com.brinodex.vds.domain.cmd.ScopeCommandHandler
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.DeviceHostLog
 import app.scope.ScopeEvents
-import io.Storage
+import s2.Storage
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import submit.CommandWriter
+import i3.CommandWriter
 
 /**
  * 真实设备订阅
@@ -31,9 +31,9 @@ class DeviceScopeFlow(
 ) : ScopeFlow {
     //host状态变更通知device
     private val commandSender = ScopeCommandHandler(
-        scope = scope,
-        submitorAccessor = { submitor },
-        warning = DeviceHostLog.Hal::loge
+        scope,
+        { submitor },
+        DeviceHostLog.Hal::loge
     )
     private val executor =
         ScopeCommandExecutor(submitor, commandSender, ioAdapter)
@@ -95,8 +95,9 @@ class DeviceScopeFlow(
     }
 
     private fun initScope() {
-        scope.reset()
-        scope.timebase.setDelayEnabled(true)
+        // scope.reset() would reach the flow ScopeManager still holds, not this one
+        flowState.reset()
+        scope.timebase.setAcquiring(true)
     }
 
     /**

@@ -6,18 +6,17 @@ import app.buffer.PooledShortArray
 import com.brinodex.instr.scope.AcquisitionChangeType
 import com.brinodex.instr.scope.AcquisitionState
 import com.brinodex.instr.scope.ChannelChangeType
-import com.brinodex.instr.scope.NoopScopeCallbacks
+import com.brinodex.instr.scope.EMPTY
 import com.brinodex.instr.scope.PixelDataBuilder
 import com.brinodex.instr.scope.ScaleMode
 import com.brinodex.instr.scope.ScopeCallback2
 import com.brinodex.instr.scope.ScopeDevice
-import com.brinodex.instr.scope.timeRatio
+import com.brinodex.instr.scope.voltageRatio
 import com.brinodex.instr.scope.trigger.ScopeTriggerType
 import com.brinodex.instr.scope.trigger.TriggerChangeType
 import com.brinodex.util.BitShifts
 import com.brinodex.util.Span
-import com.brinodex.util.clampInt
-import com.brinodex.util.sleepMillis
+import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.channel.vm.ChannelManageVM
 import com.brinodex.vds.launch.mainActivity.vm.BottomMenuScaleVM
 import com.brinodex.vds.launch.scope.DeviceHostLog
@@ -44,13 +43,16 @@ class ScopeFlowController(
      * No-op callback; this flow pushes frames to scopeDataFlowHandler instead of reporting through
      * flowState.
      */
-    override val flowState: ScopeCallback2 = NoopScopeCallbacks.empty
+    override val flowState: ScopeCallback2 = EMPTY
 
     /**
      * Gates frame generation only; the loop thread keeps waking every 50 ms while false.
      */
     private var running = true
-    private val scopeState = scope.option
+    // declared before init, whose loop and alignment they serve
+    private var looping = false
+    private var aligned = false
+    private val scopeState = scope.settings
 
     private val waveConfig = GenWaveConfig(
         scopeState.indexOfTimeScale(1),
@@ -79,7 +81,7 @@ class ScopeFlowController(
     private val horOffset: HorizontalOffset = HorizontalOffset(0, 0)
 
     init {
-        scope.addAcquisitionListener {
+        scope.openDisplay {
             when (it.type) {
                 AcquisitionChangeType.Run -> {
                     setRunning(true)
@@ -91,7 +93,7 @@ class ScopeFlowController(
 
                 AcquisitionChangeType.Scale -> {
                     val timebaseScaleF =
-                        scopeState.timebaseScales[it.acquisition.index].valueMs
+                        scopeState.timebaseScales[it.acquisition.channelCount].valueMs
                     val old =
                         scopeState.timebaseScales[waveConfig.timeScaleIndex].valueMs
                     // New over old timebase, e.g. 2.0 turns a pixelScale of 250 into 125. It
@@ -110,22 +112,22 @@ class ScopeFlowController(
             }
             DeviceHostLog.Demo.logi("${it.type}: $channelConfigs")
         }
-        scope.addChannelListener {
+        scope.openTrigger {
             when (it.type) {
                 ChannelChangeType.Scale -> {
-                    val ratio = timeRatio(
-                        scopeState, waveConfig.voltScaleIndex,
+                    val ratio = scopeState.voltageRatio(
+                        waveConfig.voltScaleIndex,
                         it.channel.range
                     )
                     // Offset scales basePixel by the volt ratio, e.g. 1000 * 0.5 gives 500.
-                    channelConfigs[it.channel.index].channelOffset =
+                    channelConfigs[it.channel.probeIndex].channelOffset =
                         (config.basePixel * ratio).toInt()
                 }
 
                 else -> {}
             }
         }
-        scope.addTriggerListener {
+        scope.openSerialDecode {
             when (it.type) {
                 // Level and source both change the delta that updateAlignment compares against
                 // basePixel.
@@ -152,18 +154,17 @@ class ScopeFlowController(
 
     private fun initScope() {
         scope.reset()
-        scope.timebase.setScaleIndex(waveConfig.timeScaleIndex)
-        scope.channelList.channels.forEach {
+        scope.timebase.setDivisions(waveConfig.timeScaleIndex)
+        scope.channelList.items.forEach {
             it.setOffset(waveConfig.voltScaleIndex)
         }
-        scope.trigger.setType(ScopeTriggerType.Edge)
+        scope.trigger.type = ScopeTriggerType.Edge
 
-        scope.timebase.setDelayEnabled(true)
+        scope.timebase.setAcquiring(true)
 
         updateAlignment()
     }
 
-    private var looping = false
     private fun startLoop() {
         looping = true
 
@@ -180,7 +181,7 @@ class ScopeFlowController(
 
                     // Only probe-enabled channels produce a waveform; an empty list is still sent.
                     val launchedProbes =
-                        scope.channelList.channels.filter { c -> c.isProbeEnabled() }
+                        scope.channelList.items.filter { c -> c.isProbeEnabled }
                             .map { probeChannel ->
                                 buildWaveform(probeChannel)
                             }
@@ -188,13 +189,13 @@ class ScopeFlowController(
                     scopeDataFlowHandler.channelStates.accept(
                         WaveformCollection(
                             launchedProbes,
-                            scope.timebase.info,
+                            scope.timebase.sampleCount.toInt(),
                             ScaleMode.Normal
                         )
                     )
                 }
                 // About 20 frames per second.
-                sleepMillis(50)
+                NumberUtils.sleepMillis(50)
             }
         }
     }
@@ -211,10 +212,10 @@ class ScopeFlowController(
         val halfWaveV = scopeState.halfVerticalAdc
         // Clamped to plus or minus halfVerticalAdc after adding the shifted channel index, so the
         // sum fits the vertical range.
-        val adcData = ShortArray(base.size) { (base[it] + left).clampInt(-halfWaveV, halfWaveV).toShort() }
+        val adcData = ShortArray(base.size) { NumberUtils.clampInt(base[it] + left, -halfWaveV, halfWaveV).toShort() }
 
         val pixelData = PixelDataBuilder(
-            PooledShortArray.Builder(adcData.size).buildWith(adcData),
+            PooledShortArray.ShortArrayFactory(adcData.size).createFrom(adcData),
             Span.FirstSpan(0, 1000),
             Span.SecondSpan(0, base.size),
             0f, 0f
@@ -230,13 +231,12 @@ class ScopeFlowController(
         )
     }
 
-    private var aligned = false
 
     private fun updateAlignment() {
         val trigger = scope.trigger
         val channelOffset =
             scope.channelList[trigger.selectedChannel].channelIndex
-        val triggerOffset = trigger.levels[trigger.selectedChannel].index
+        val triggerOffset = trigger.thresholds[trigger.selectedChannel].index
 
         val offsetDelta = (BitShifts.shiftLeft7Int(triggerOffset - channelOffset) * 1.0)
         val offsetDeltaAbs = abs(offsetDelta)
@@ -248,7 +248,7 @@ class ScopeFlowController(
         } else {
             aligned = true
 
-            horOffset.setHorPart(calcTimeOffset(scope.timebase.delay).toInt())
+            horOffset.setHorPart(calcTimeOffset(scope.timebase.memoryDepth).toInt())
             // Example: basePixel 1000, delta 500 gives arc 0.5, asin PI/6, level part
             // (1/6)*2*250/4 = 20.
             horOffset.setLevelPart(calcHorOffset(trigger, offsetDelta))

@@ -1,0 +1,5 @@
+package com.brinodex.instr.scope
+
+enum class CanDataFormat {
+    Data, Remote, Err, OverLoad
+}
