@@ -11,7 +11,7 @@ import com.brinodex.util.NumberUtils
 import com.brinodex.vds.domain.FlowGate
 import com.brinodex.vds.domain.ScopePackageListener
 import com.brinodex.vds.domain.submitWaveformReader
-import com.brinodex.vds.instr.PluginHost
+//[plugins] import com.brinodex.vds.instr.PluginHost
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.flow.DeviceScopeFlow
 import com.brinodex.vds.launch.scope.flow.FlowLifecycle
@@ -50,11 +50,11 @@ object ScopeManager {
 
     val prefManager get() = prefManagerLazy
 
-    val vdsInstrument get() = vdsInstrLazy
+//[plugins]     val vdsInstrument get() = vdsInstrLazy
 
-    private val vdsInstrLazy by lazy {
-        PluginHost(AppFiles.AppFilesDir, scopeInstrument)
-    }
+//[plugins]     private val vdsInstrLazy by lazy {
+//[plugins]         PluginHost(AppFiles.AppFilesDir, scopeInstrument)
+//[plugins]     }
 
     private var flowState: ScopeFlow = IdleScopeFlow()
 
@@ -150,13 +150,13 @@ object ScopeManager {
         // set.
         instrument
         prefManager
-        vdsInstrument
+//[plugins]         vdsInstrument
     }
 
     fun switchToDemo(owner: ViewModelStoreOwner) {
         flowState.stop()
         RuntimeConfig.workMode = RuntimeConfig.WorkMode.Demo
-        vdsInstrument.pluginManager.reset()
+//[plugins]         vdsInstrument.pluginManager.reset()
         flowState = ScopeFlowController(scopeInstrument, instrument, owner)
     }
 

@@ -17,8 +17,8 @@ import com.brinodex.instr.scope.trigger.TriggerChangeType
 import com.brinodex.util.BitShifts
 import com.brinodex.util.Span
 import com.brinodex.util.NumberUtils
-import com.brinodex.vds.launch.channel.vm.ChannelManageVM
-import com.brinodex.vds.launch.mainActivity.vm.BottomMenuScaleVM
+//[scope-screen] import com.brinodex.vds.launch.channel.vm.ChannelManageVM
+//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.BottomMenuScaleVM
 import com.brinodex.vds.launch.scope.DeviceHostLog
 import app.scope.ScopeSource
 import scope.core.ProbeChannel
@@ -142,14 +142,14 @@ class ScopeFlowController(
         startLoop()
 
         looping = true
-        val channelVm: ChannelManageVM =
-            ViewModelProvider(owner).get(
-                ChannelManageVM::class.java
-            )
-        val scaleVm: BottomMenuScaleVM =
-            ViewModelProvider(owner).get(
-                BottomMenuScaleVM::class.java
-            )
+//[scope-screen]         val channelVm: ChannelManageVM =
+//[scope-screen]             ViewModelProvider(owner).get(
+//[scope-screen]                 ChannelManageVM::class.java
+//[scope-screen]             )
+//[scope-screen]         val scaleVm: BottomMenuScaleVM =
+//[scope-screen]             ViewModelProvider(owner).get(
+//[scope-screen]                 BottomMenuScaleVM::class.java
+//[scope-screen]             )
     }
 
     private fun initScope() {
