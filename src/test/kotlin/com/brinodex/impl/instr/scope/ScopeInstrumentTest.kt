@@ -68,9 +68,10 @@ class ScopeInstrumentTest {
 
         scope.trigger.thresholds[0].index = 42 // trigger level, reported at most every 20 ms
         assertEquals(42, scope.trigger.thresholds[0].index)
+        val levelChanged = { triggerEvents.any { it.config === scope.trigger && it.type == TriggerChangeType.Level } }
         val end = System.currentTimeMillis() + 2000
-        while (triggerEvents.none { it.type == TriggerChangeType.Level } && System.currentTimeMillis() < end) Thread.sleep(10)
-        assertTrue(triggerEvents.any { it.config === scope.trigger && it.type == TriggerChangeType.Level })
+        while (!levelChanged() && System.currentTimeMillis() < end) Thread.sleep(10)
+        assertTrue(levelChanged())
     }
 
     @Test
