@@ -66,6 +66,7 @@ class ScopeInstrumentTest {
         assertEquals(20, scope.timebase.channelCount)
         assertTrue(acquisitionEvents.any { it.type == AcquisitionChangeType.Scale })
 
+        triggerEvents.clear() // a volts/div change reports a level change too
         scope.trigger.thresholds[0].index = 42 // trigger level, reported at most every 20 ms
         assertEquals(42, scope.trigger.thresholds[0].index)
         val levelChanged = { triggerEvents.any { it.config === scope.trigger && it.type == TriggerChangeType.Level } }
