@@ -24,6 +24,9 @@ public class LoggerFactory {
         TaskQueue queue = new TaskQueue(storage, queueListener);
 
         QueueWorker t = new QueueWorker(queue, state, callback);
+        // while a read outside the queue has the device (FlowGate.runWithAcquisitionPaused), neither
+        // flush nor poll
+        t.setPausedCheck(() -> !state.isReady());
         // The worker starts before the logger is returned. It runs until the state reports stopped
         // or the thread is interrupted.
         t.start();

@@ -82,6 +82,10 @@ class QueueWorker extends Thread {
         }
     }
 
+    void setPausedCheck(Supplier<Boolean> pausedCheck) {
+        this.pausedCheck = pausedCheck;
+    }
+
     protected void onIdle() {
         // Hook for subclasses.
     }

@@ -18,7 +18,7 @@ public class WaveformChannelData {
         this.channelIndex = channelIndex;
         this.screenRange = screenRange;
         this.samples = samples;
-        this.positions = positions;
+        this.positions = shorts;
         this.scale = scale;
     }
 

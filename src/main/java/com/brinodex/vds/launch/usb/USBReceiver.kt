@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
+import android.os.Build
 import android.util.Log
 import android.widget.Toast
 
@@ -40,7 +41,9 @@ class USBReceiver(
         filter.addAction("android.hardware.usb.action.USB_STATE")
         filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED")
         filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED")
-        context.registerReceiver(this, filter)
+        // the permission result comes from this app's own PendingIntent; Android 13+ wants the flag
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+        else context.registerReceiver(this, filter)
     }
 
     /**

@@ -31,7 +31,8 @@ class UsbPermissionScanner(
             pendingGrantCallback = onPermissionGranted
             Log.e("checkNConnect","checkPermission $onPermissionGranted")
 
-            val pi = PendingIntent.getBroadcast(context, 0, Intent("com.android.example.USB_PERMISSION"), 0)
+            // Android 12+ wants the mutability stated (the system adds the result extras), 14+ an explicit intent
+            val pi = PendingIntent.getBroadcast(context, 0, Intent("com.android.example.USB_PERMISSION").setPackage(context.packageName), PendingIntent.FLAG_MUTABLE)
             usbManager.requestPermission(device, pi)
             Log.e("测试","checkPermission发送权限广播")
             PermissionRequestStatus.Requesting
