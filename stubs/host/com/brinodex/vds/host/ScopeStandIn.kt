@@ -114,7 +114,7 @@ class ScopeStandIn(
         }
         val cmd = text.removeSuffix("\r\n")
         received.add(cmd)
-        if (cmd.endsWith("?")) answer(cmd)?.let { replies.addLast(it) } else apply(cmd)
+        if (cmd.endsWith("?")) answer(cmd)?.let { replies.addLast(it) } else applySetting(cmd)
         return bytes.size
     }
 
@@ -135,7 +135,7 @@ class ScopeStandIn(
     @Synchronized
     fun queueReply(bytes: ByteArray) = replies.addLast(bytes)
 
-    private fun apply(cmd: String) {
+    private fun applySetting(cmd: String) {
         val header = cmd.substringBefore(' ')
         val value = cmd.substringAfter(' ', "")
         when (header) {

@@ -41,7 +41,7 @@ class USBReceiver(
         filter.addAction("android.hardware.usb.action.USB_STATE")
         filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED")
         filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED")
-        // the permission result comes from this app's own PendingIntent; Android 13+ wants the flag
+        // an app-internal broadcast (our own PendingIntent): Android 14 requires an export flag
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
         else context.registerReceiver(this, filter)
     }
