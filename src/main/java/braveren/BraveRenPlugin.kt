@@ -18,19 +18,19 @@ class BraveRenPlugin : BasePlugin<Boolean>() {
         super.attach(pluginContext)
     }
 
-    override fun getPluginId() = pluginName
+    override val pluginId get() = pluginName
 
     override fun release() {
         // Resets to defaults and notifies the listener, just as applyConfig does.
         preference = BraveRenPreference()
-        listener?.accept(true)
+        listener2?.accept(true)
     }
 
     override fun applyConfig(s: String?) {
         // A null config keeps the current preference and does not notify the listener.
         if (s == null) return
         preference = BraveRenPreference.fromJson(s)
-        listener?.accept(true)
+        listener2?.accept(true)
     }
 
     override fun serializeConfig(): String = preference.toJson()
@@ -38,7 +38,7 @@ class BraveRenPlugin : BasePlugin<Boolean>() {
     fun getVertMode() = preference.vertMode
     fun getMathType() = preference.mathType
 
-    open var listener: BooleanConsumer<Boolean>? = null
+    open var listener2: BooleanConsumer<Boolean>? = null
 
     open fun getIsSwitch() = preference.switch
 

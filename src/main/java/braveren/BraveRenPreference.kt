@@ -16,10 +16,10 @@ data class BraveRenPreference(
     /**
      * Encodes with secondaryCodec, while fromJson decodes with primaryCodec.
      */
-    fun toJson() = Codecs.secondaryCodec.a(serializer(), this)
+    fun toJson() = Codecs.secondaryCodec.encode(serializer(), this)
 
     companion object BraveRenPreferenceCompanion {
         // Builds a new instance; values the JSON leaves out take the constructor defaults.
-        fun fromJson(json: String) = Codecs.primaryCodec.b(serializer(), json)
+        fun fromJson(json: String) = Codecs.primaryCodec.decode(serializer(), json)
     }
 }

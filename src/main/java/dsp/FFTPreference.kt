@@ -27,10 +27,10 @@ data class FFTPreference(
     var peakShow: Boolean = false,
     var cursorLocalData: CursorLocalData = CursorLocalData()
 ) {
-    fun toJson() = Codecs.secondaryCodec.encodeToString(FFTPreference.serializer(), this)
+    fun toJson() = Codecs.secondaryCodec.encode(FFTPreference.serializer(), this)
 
     companion object {
         // Reads with primaryCodec, whereas toJson writes with secondaryCodec.
-        fun decodeFromString(json: String) = Codecs.primaryCodec.decodeFromString(FFTPreference.serializer(), json)
+        fun decodeFromString(json: String) = Codecs.primaryCodec.decode(FFTPreference.serializer(), json)
     }
 }

@@ -1,14 +1,12 @@
 package dsp
 
-import intbuffer.getIntAt
-import intbuffer.setIntAt
-import intbuffer.sumInts
+import app.buffer.getIntAt
+import app.buffer.setIntAt
 import app.buffer.IntData
-import intbuffer.IntSource
+import app.buffer.PooledIntArray
 import app.either.BooleanConsumer
-import voltage.getVoltageLabel
-import voltage.getVoltageValue
-import com.brinodex.instr.scope.ChannelControl
+import app.scope.util.getVoltageLabel
+import app.scope.util.getVoltageValue
 import com.brinodex.instr.scope.ScopeFrameSink
 import com.brinodex.plugin.BasePlugin
 import com.brinodex.plugin.PluginContext
@@ -21,14 +19,14 @@ import com.brinodex.plugin.math.ScaleConfig
 import com.brinodex.util.NumberUtils
 import com.brinodex.util.Span
 import com.brinodex.util.StopWatch
-import format.PercentFormatter
-import format.UiFormatter
 import java.nio.ShortBuffer
 import kotlin.math.PI
 import kotlin.math.cos
-import logging.noOp
-import numeric.Rounding
-import rx.AppSchedulers
+import kotlin.math.roundToInt
+import logging.LogStubs
+import io.reactivex.schedulers.Schedulers
+import units.FrequencyValue
+import units.VoltageFormat
 
 /**
  * FFT 数字信号处理
@@ -60,11 +58,7 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
     private var eventCallback: BooleanConsumer<PluginMessage>? = null
     //endregion
 
-    private val pluginId = "FFTPlugin"
-
-    override fun getPluginId(): String {
-        return pluginId
-    }
+    override val pluginId = "FFTPlugin"
 
     private var dataCallback: BooleanConsumer<IntArray>? = null
     private var lastResult: MathComputeResult? = null
@@ -99,7 +93,7 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
     /**
      * 原始采样数据
      */
-    private val dataSubject = io.reactivex.subjects.a_2.e<IntArray>()
+    private val dataSubject = io.reactivex.subjects.PublishSubject.create<IntArray>()
 
     fun getSpectrumData(): IntArray {
         return spectrumData
@@ -112,19 +106,19 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
 
     //region settings
 
-    private var settings = FftSettings()
+    private var settings = FFTPreference()
 
 
     /**
      * 窗函数类型：Rectangle、Hanning 等
      */
     fun getWindowType(): Int {
-        return settings.windowType
+        return settings.window
     }
 
 
     fun setWindowType(i: Int) {
-        settings.windowType = i
+        settings.window = i
         refreshOnStop()
     }
 
@@ -132,38 +126,38 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
      * 垂直单位：电压、dB、弧度、角度
      */
     fun getVertUnit(): Int {
-        return settings.vertUnit
+        return settings.format
     }
 
     /**
      * 垂直单位：电压、dB、弧度、角度
      */
     fun setVertUnit(i: Int) {
-        settings.vertUnit = i
+        settings.format = i
     }
 
     /**
      * 水平刻度
      */
     fun getHorizIndex(): Int {
-        return settings.horizIndex
+        return settings.horiBase
     }
 
     /**
      * 水平刻度
      */
     fun setHorizIndex(i: Int) {
-        settings.horizIndex = i
+        settings.horiBase = i
         refreshOnStop()
     }
 
 
     fun getTimeOffset(): Long {
-        return settings.timeOffset
+        return settings.horiPos
     }
 
     fun setTimeOffset(value: Long) {
-        settings.timeOffset = value
+        settings.horiPos = value
         refreshOnStop()
     }
 
@@ -172,50 +166,50 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
      * 水平范围
      */
     fun getHorizRange(): Int {
-        return settings.horizRange
+        return settings.oriHoriBase
     }
 
     /**
      * 水平范围
      */
     fun setHorizRange(i: Int) {
-        settings.horizRange = i
+        settings.oriHoriBase = i
     }
 
     /**
      * 垂直刻度
      */
     fun getVertIndex(): Int {
-        return settings.vertIndex
+        return settings.oriVertBase
     }
 
     /**
      * 垂直刻度
      */
     fun setVertIndex(i: Int) {
-        settings.vertIndex = i
+        settings.oriVertBase = i
     }
 
     /**
      * fft 的源
      */
     fun getSourceIndex(): Int {
-        return settings.sourceIndex
+        return settings.source
     }
 
     /**
      * fft 的源
      */
     fun setSourceIndex(i: Int) {
-        settings.sourceIndex = i
-        scope.fft.setSource(i)
+        settings.source = i
+        scope.recorder.capacity = i
     }
 
     /**
      * fft 是否开启
      */
     fun isEnabled(): Boolean {
-        return settings.enabled
+        return settings.switch
     }
 
     /**
@@ -223,9 +217,9 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
      */
     fun setEnabled(enabled: Boolean) {
         // The scope and the enabled state are only touched when the value actually changes.
-        if (enabled != settings.enabled) {
-            settings.enabled = enabled
-            scope.fft.setEnabled(enabled)
+        if (enabled != settings.switch) {
+            settings.switch = enabled
+            scope.recorder.isEnabled = enabled
             setEnabledState(enabled)
         }
     }
@@ -250,11 +244,11 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
      * 垂直缩放
      */
     fun getVertScale(): Float {
-        return settings.vertScale
+        return settings.vertPos
     }
 
     fun setVertScale(scale: Float) {
-        settings.vertScale = scale
+        settings.vertPos = scale
         refreshOnStop()
     }
     //endregion
@@ -271,66 +265,66 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
         windowTables[windowNames[WINDOW_HANNING_LEN_1K]] =
                 IntArray(1024) {
                     // The Hanning weight is 0 at both ends and reaches 65536 at the centre.
-                    Rounding.roundToInt(
+                    (
                             (1.0 - cos(2.0 * PI * it / 1023)) * 0.5 * 65536
-                    )
+                    ).roundToInt()
                 }
 
         windowTables[windowNames[WINDOW_HANNING_LEN_8K]] =
                 IntArray(8192) {
-                    Rounding.roundToInt(
+                    (
                             (1.0 - cos(2.0 * PI * it / 8191)) * 0.5 * 65536
-                    )
+                    ).roundToInt()
                 }
 
         windowTables[windowNames[WINDOW_HAMMING_LEN_1K]] =
                 IntArray(1024) {
                     // Hamming never reaches zero. At the ends it is 0.08 * 65536, which is about
                     // 5243.
-                    Rounding.roundToInt((0.54 - cos(2 * PI * it / 1023) * 0.46) * 65536)
+                    ((0.54 - cos(2 * PI * it / 1023) * 0.46) * 65536).roundToInt()
                 }
 
         windowTables[windowNames[WINDOW_HAMMING_LEN_8K]] =
                 IntArray(8192) {
-                    Rounding.roundToInt((0.54 - cos(2 * PI * it / 8191) * 0.46) * 65536)
+                    ((0.54 - cos(2 * PI * it / 8191) * 0.46) * 65536).roundToInt()
                 }
 
         windowTables[windowNames[WINDOW_BLACKMAN_LEN_1K]] =
                 IntArray(1024) {
-                    Rounding.roundToInt(
+                    (
                             (0.42 -
                                     0.5 * cos((2 * PI * it) / 1023) +
                                     0.08 * cos((4 * PI * it) / 1023)) * 65536
-                    )
+                    ).roundToInt()
                 }
 
 
         windowTables[windowNames[WINDOW_BLACKMAN_LEN_8K]] =
                 IntArray(8192) {
-                    Rounding.roundToInt(
+                    (
                             (0.42 -
                                     0.5 * cos((2 * PI * it) / 8191) +
                                     0.08 * cos((4 * PI * it) / 8191)) * 65536
-                    )
+                    ).roundToInt()
                 }
 
 
         windowTables[windowNames[WINDOW_BARTLETT_LEN_1K]] =
                 IntArray(1024) {
-                    Rounding.roundToInt(
+                    (
                             if (it < 511)
                                 2.0 * it / 1023 * 65536
                             else (2.0 - 2.0 * it / 1023) * 65536
-                    )
+                    ).roundToInt()
                 }
 
         windowTables[windowNames[WINDOW_BARTLETT_LEN_8K]] =
                 IntArray(8192) {
-                    Rounding.roundToInt(
+                    (
                             if (it < 4095)
                                 2.0 * it / 8191 * 65536
                             else (2.0 - 2.0 * it / 8191) * 65536
-                    )
+                    ).roundToInt()
                 }
 
         stopWatch.stop()
@@ -359,10 +353,10 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
     }
 
     private fun refreshOnStop() {
-        println("fft refreshOnStop ${scope.acquisition.isStopped}")
+        println("fft refreshOnStop ${scope.timebase.isStopped}")
         // While acquisition is stopped no new frames arrive, so a setting change has to recompute
         // from the stored spectrum. While running, the next frame picks the change up.
-        if (scope.acquisition.isStopped) {
+        if (scope.timebase.isStopped) {
             dataCallback?.accept(spectrumData)
         }
     }
@@ -377,12 +371,12 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
             val result = compute(spectrum)
             stopWatch.stop()
             println("FFT compute measure")
-            stopWatch.elapsed().noOp("FFT compute measure")
+            LogStubs.noOp(stopWatch.elapsed(), "FFT compute measure")
             cb.accept(result)
         }
     }
 
-    private fun applyWindow(input: IntSource, base: Int, relocate: Int, length: Int, output: IntArray, windowName: String) {
+    private fun applyWindow(input: PooledIntArray, base: Int, relocate: Int, length: Int, output: IntArray, windowName: String) {
         println("fft $windowName")
         // Only names whose table init builds can be looked up here; any other name throws. Each
         // window type needs both its 1k and 8k tables.
@@ -396,18 +390,18 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
             // Weights are Q16, where 65536 means 1.0, so shifting right by 16 rescales the
             // product. For example, 100 * 32768 shr 16 = 50. The table is indexed by the input
             // position, so the range must stay inside the table length.
-            output[j++] = (getIntAt(input, i) * wt[i]) shr 16
+            output[j++] = (input.getIntAt(i) * wt[i]) shr 16
     }
 
 
     private fun buildResult(input: IntData, offset: Double, scale: Double): MathComputeResult {
-        val xScale = scope.options.horizontalPixelPerGrid
-        val yScale = scope.options.verticalPixelPerGrid
+        val xScale = scope.settings.horizontalPixelPerGrid
+        val yScale = scope.settings.verticalPixelPerGrid
         // The range-to-scale ratio is stretched over 500 units. For example, equal range and scale
         // with 512 points gives 500 / 512, about 0.98.
         val xFactor =
                 (FFT_HORIZONTAL.values()[getHorizRange()].value /
-                        FFT_HORIZONTAL.values()[getHorizIndex()].value) * (500.0 / input.size)
+                        FFT_HORIZONTAL.values()[getHorizIndex()].value) * (500.0 / input.size())
 
         val xOffset = (-getTimeOffset() / FFT_HORIZONTAL.values()[getHorizIndex()].value) * xScale
 
@@ -418,11 +412,8 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
         val yUnitValuei: Double
         when (getVertUnit()) {
             0 -> {
-                yUnitValuei = getVoltageValue(
-                        scope.channels[getSourceIndex()],
-                        getVertIndex()
-                ).toDouble()
-                yBasei = getVoltageValue(scope.channels[getSourceIndex()], getVertBase()).toDouble()
+                yUnitValuei = scope.channelList[getSourceIndex()].getVoltageValue(getVertIndex()).toDouble()
+                yBasei = scope.channelList[getSourceIndex()].getVoltageValue(getVertBase()).toDouble()
             }
             1 -> {
                 yUnitValuei = FFT_VERTICAL_DB.values()[getVertIndex()].value
@@ -449,30 +440,30 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
         // Units below 5 add the offset before scaling; other units add it after scaling and the
         // pixel offset.
         if (getVertUnit() < 5) {
-            first = (getIntAt(input, 0) + offset) * ff + pixOffset
-            setIntAt(input, 0, first.toInt())
-            max = (getIntAt(input, 1) + offset) * ff + pixOffset
-            setIntAt(input, 1, max.toInt())
-            val sum = sumInts(input)
+            first = (input.getIntAt(0) + offset) * ff + pixOffset
+            input.setIntAt(0, first.toInt())
+            max = (input.getIntAt(1) + offset) * ff + pixOffset
+            input.setIntAt(1, max.toInt())
+            val sum = input.size() - 1
             for (i in 2..sum) {
-                val tmp = (getIntAt(input, i) + offset) * ff + pixOffset
+                val tmp = (input.getIntAt(i) + offset) * ff + pixOffset
                 // Results are truncated to Int and written back into the same buffer, so the
                 // buffer ends up holding pixel values.
-                setIntAt(input, i, tmp.toInt())
+                input.setIntAt(i, tmp.toInt())
                 if (max < tmp) {
                     max = tmp
                     maxIndex = i
                 }
             }
         } else {
-            first = getIntAt(input, 0) * ff + pixOffset + offset
-            setIntAt(input, 0, first.toInt())
-            max = getIntAt(input, 1) * ff + pixOffset + offset
-            setIntAt(input, 1, max.toInt())
-            val sum = sumInts(input)
+            first = input.getIntAt(0) * ff + pixOffset + offset
+            input.setIntAt(0, first.toInt())
+            max = input.getIntAt(1) * ff + pixOffset + offset
+            input.setIntAt(1, max.toInt())
+            val sum = input.size() - 1
             for (i in 2..sum) {
-                val tmp = getIntAt(input, i) * ff + pixOffset + offset
-                setIntAt(input, i, tmp.toInt())
+                val tmp = input.getIntAt(i) * ff + pixOffset + offset
+                input.setIntAt(i, tmp.toInt())
                 if (max < tmp) {
                     max = tmp
                     maxIndex = i
@@ -482,20 +473,20 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
         // The peak bin is mapped onto ten horizontal divisions of the range. For example, a range
         // value of 1000, a maxIndex of 128 and 512 points give 2500.
         val s =
-                (FFT_HORIZONTAL.values()[getHorizRange()].value * 10 * maxIndex) / input.size
+                (FFT_HORIZONTAL.values()[getHorizRange()].value * 10 * maxIndex) / input.size()
 
         // The pixel offset is removed first so that the labels show the signal value alone.
         val origin1 = formatVerticalLabel(first.toFloat() - pixOffset.toFloat())
         val origin2 = formatVerticalLabel(max.toFloat() - pixOffset.toFloat())
 
-        val percent = PercentFormatter.formatFrequency(s)
+        val percent = FrequencyValue(s).toString()
 
         val mathScaleConfig = ScaleConfig(
                 xFactor.toFloat(),
                 10,
                 Span.FirstSpan(
                         (xOffset + xScale * 5).toInt(),
-                        (input.size * 2 * xFactor).toInt()
+                        (input.size() * 2 * xFactor).toInt()
                 )
         )
 
@@ -509,25 +500,19 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
     }
 
     fun getVertUnitLabel(): String {
-        return if (getVertUnit() == 0) getVoltageLabel(
-                scope.channels[getSourceIndex()],
-                getVertBase()
-        )
+        return if (getVertUnit() == 0) scope.channelList[getSourceIndex()].getVoltageLabel(getVertBase())
         else FFT_VERTICAL_DB.values()[getVertBase()].str
     }
 
     fun formatVerticalLabel(y: Float): String {
-        val yScale = scope.options.verticalPixelPerGrid
+        val yScale = scope.settings.verticalPixelPerGrid
         return when (getVertUnit()) {
             0 -> {
-                // The grid count times the base voltage is divided by 10^12 before formatting.
-                PercentFormatter.formatVoltage(
+                // The grid count times the base voltage, in pV.
+                VoltageFormat.formatValue(
                         (y / yScale) *
-                                getVoltageValue(
-                                        scope.channels[getSourceIndex()],
-                                        getVertBase()
-                                ) / 1000000000000L
-                )
+                                scope.channelList[getSourceIndex()].getVoltageValue(getVertBase())
+                ) + "V"
             }
             1 -> {
                 val unit = FFT_VERTICAL_DB.values()
@@ -547,23 +532,23 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
                             (yS2 < 100 && yS2 > -100) -> {
                                 when {
                                     (yS2 < 10 && yS2 > -10) ->
-                                        UiFormatter.format(
+                                        String.format(
                                                 "%.3fdB",
                                                 yS2
                                         )
-                                    else -> UiFormatter.format(
+                                    else -> String.format(
                                             "%.2fdB",
                                             yS2
                                     )
                                 }
                             }
-                            else -> UiFormatter.format(
+                            else -> String.format(
                                     "%.1fdB",
                                     yS2
                             )
                         }
                     }
-                    else -> UiFormatter.format(
+                    else -> String.format(
                             "%.0fdB",
                             yS2
                     )
@@ -582,20 +567,20 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
                             (yS2 < 100 && yS2 > -100) -> {
                                 when {
                                     (yS2 < 10 && yS2 > -10) ->
-                                        UiFormatter.format(
+                                        String.format(
                                                 "%.3fRAD",
                                                 yS2
                                         )
-                                    else -> UiFormatter.format("%.2fRAD", yS2)
+                                    else -> String.format("%.2fRAD", yS2)
                                 }
                             }
-                            else -> UiFormatter.format(
+                            else -> String.format(
                                     "%.1fRAD",
                                     yS2
                             )
                         }
                     }
-                    else -> UiFormatter.format(
+                    else -> String.format(
                             "%.0fRAD",
                             yS2
                     )
@@ -613,17 +598,17 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
                         when {
                             (yS2 < 100 && yS2 > -100) -> {
                                 when {
-                                    (yS2 < 10 && yS2 > -10) -> UiFormatter.format(
+                                    (yS2 < 10 && yS2 > -10) -> String.format(
                                             "%.3f°",
                                             yS2
                                     )
-                                    else -> UiFormatter.format("%.2f°", yS2)
+                                    else -> String.format("%.2f°", yS2)
                                 }
                             }
-                            else -> UiFormatter.format("%.1f°", yS2)
+                            else -> String.format("%.1f°", yS2)
                         }
                     }
-                    else -> UiFormatter.format("%.0f°", yS2)
+                    else -> String.format("%.0f°", yS2)
                 }
             }
         }
@@ -636,7 +621,7 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
 
     fun getPixelWidth(): Int {
         // The vertical scale in grid units times pixels per grid, truncated to whole pixels.
-        return (getVertScale() * scope.options.verticalPixelPerGrid).toInt()
+        return (getVertScale() * scope.settings.verticalPixelPerGrid).toInt()
     }
 
     fun getWindowTables(): MutableMap<String, IntArray> {
@@ -650,7 +635,7 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
     fun shiftTimeOffset(i: Int) {
         // The pixel shift is converted to time through the horizontal scale per grid. For example,
         // 10 pixels at a scale value of 1000 and 50 pixels per grid add 200.
-        setTimeOffset(getTimeOffset() + (i * FFT_HORIZONTAL.values()[getHorizIndex()].value / scope.options.horizontalPixelPerGrid).toLong())
+        setTimeOffset(getTimeOffset() + (i * FFT_HORIZONTAL.values()[getHorizIndex()].value / scope.settings.horizontalPixelPerGrid).toLong())
     }
 
     fun setEventCallback(callback: BooleanConsumer<PluginMessage>?) {
@@ -673,18 +658,18 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
         val size = if (data.size < 8192) 1024 else 8192
         val input = IntData.Builder(size).build()
         val output = IntData.Builder(size / 2).build()
-        val off = (scope.channels[getSourceIndex()] as ChannelControl).getChannelIndex()
+        val off = scope.channelList[getSourceIndex()].channelIndex
         // The channel index shifted left by 7 is subtracted from every sample. For example,
         // channel index 2 subtracts 256.
         val offs = off shl 7
         for (i in 0 until size) {
-            setIntAt(input, i, data[i] - offs)
+            input.setIntAt(i, data[i] - offs)
         }
         val windowed = IntArray(size)
-        // The name index is windowType * 2 + lengthIndex. For example, Hanning (1) at 8k (1) gives
-        // index 3, "Hanning_8k".
+        // The name index is the table position of the menu's window (Rectangle, Hamming, Blackman,
+        // Hanning) * 2 + lengthIndex. For example, Hanning (3) at 8k (1) gives index 3, "Hanning_8k".
         val windowName =
-                windowNames[getWindowType() * 2 + lengthIndex]
+                windowNames[intArrayOf(0, 2, 3, 1)[getWindowType()] * 2 + lengthIndex]
         val stopWatch = StopWatch()
         // With base 0 and relocate equal to size, the anchor is size / 2 and the range is 0 until
         // size. For example, 1024 covers samples 0..1023 with no shift.
@@ -699,7 +684,7 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
         return buildResult(output, offsets[getVertUnit()], scales[getVertUnit()])
     }
 
-    override fun getSourceChannels(): List<Int> {
+    override val activeIndexes: List<Int> get() {
         return listOf(getSourceIndex())
     }
 
@@ -722,8 +707,8 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
         // The tables are built before the data listener is registered, so the first frame already
         // finds them.
         init()
-        scope.fft.setDataListener { buffer -> onBufferReceived(buffer) }
-        dataSubject.subscribeOn(AppSchedulers.background()).subscribe { spectrum -> onSpectrumReceived(spectrum) }
+        scope.recorder.buffer = BooleanConsumer { buffer -> onBufferReceived(buffer) }
+        dataSubject.subscribeOn(Schedulers.computation()).subscribe { spectrum -> onSpectrumReceived(spectrum) }
     }
 
     override fun setIndex(i: Int) {
@@ -731,23 +716,23 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
     }
 
     override fun release() {
-        settings = FftSettings()
+        settings = FFTPreference()
         setEnabledState(isEnabled())
         // An event callback must be set before release, or this throws.
-        eventCallback!!.accept(PluginMessage.ClearMessage)
+        eventCallback?.accept(PluginMessage.ClearMessage)
     }
 
     override fun applyConfig(config: String?) {
         // A null config keeps the current settings.
         if (config == null) return
-        settings = FftSettings.deserialize(config)
-        scope.fft.setEnabled(settings.enabled)
-        setEnabledState(settings.enabled)
-        eventCallback!!.accept(PluginMessage.ClearMessage)
+        settings = FFTPreference.decodeFromString(config)
+        scope.recorder.isEnabled = settings.switch
+        setEnabledState(settings.switch)
+        eventCallback?.accept(PluginMessage.ClearMessage)
     }
 
     override fun serializeConfig(): String {
-        return settings.serialize()
+        return settings.toJson()
     }
 
     override fun reset() {

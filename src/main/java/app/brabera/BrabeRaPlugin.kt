@@ -29,7 +29,7 @@ class BrabeRaPlugin : ObjectPlugin() {
      */
     override fun attach(pluginContext: PluginContext) {
         super.attach(pluginContext)
-        val userSetPath = pluginContext.env.localSetDir
+        val userSetPath = pluginContext.env.tempDir
         if (!userSetPath.exists()) {
             userSetPath.mkdirs()
         }
@@ -51,7 +51,7 @@ class BrabeRaPlugin : ObjectPlugin() {
 
     fun listSaveSets(): List<SaveSetIndexInfo> {
 
-        val localSetDir = pluginContext.env.localSetDir
+        val localSetDir = pluginContext.env.tempDir
         val files = localSetDir.listFiles()
         // listFiles returns null when the directory is missing or cannot be read; that case gives
         // an empty list.

@@ -4,26 +4,26 @@ import app.either.BooleanConsumer
 import com.brinodex.plugin.BasePlugin
 
 class DisplayPlugin : BasePlugin<DisplayAction>() {
-    var listener: BooleanConsumer<DisplayAction>? = null
+    var listener4: BooleanConsumer<DisplayAction>? = null
 
     private val pluginName: String get() = "DisplayPlugin"
     var preference = DisplayPreference()
         private set
 
-    override fun getPluginId() = pluginName
+    override val pluginId get() = pluginName
 
     override fun release() {
         preference = DisplayPreference()
         requestRefresh()
 
-        listener?.accept(DisplayAction.Ready)
+        listener4?.accept(DisplayAction.Ready)
     }
 
     override fun applyConfig(config: String?) {
         if (config == null) return
         preference = DisplayPreference.fromJson(config)
 
-        listener?.accept(DisplayAction.Ready)
+        listener4?.accept(DisplayAction.Ready)
     }
 
     override fun serializeConfig(): String = preference.toJson()

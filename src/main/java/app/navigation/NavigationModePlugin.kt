@@ -9,7 +9,7 @@ class NavigationModePlugin: ObjectPlugin() {
 
     private var preference: NavigationPreference = NavigationPreference()
     private val pluginName = "NavigationModePlugin"
-    override fun getPluginId() = pluginName
+    override val pluginId get() = pluginName
 
     /**
      * A null config keeps the current preference and enabled state.

@@ -1,10 +1,8 @@
 package app.recordplay
 
-import com.brinodex.instr.scope.channelAt
+import com.brinodex.instr.scope.findChannel
 import com.brinodex.plugin.ObjectPlugin
-import com.brinodex.util.fileBaseName
-import com.brinodex.util.formatLastModified
-import kotlin.collections.p_2
+import com.brinodex.util.FileUtil
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -27,24 +25,24 @@ class RecordPlayPlugin : ObjectPlugin() {
     fun listRecords(): List<SaveRecordIndexInfo> {
         val recordDir = recordDirectory
         // listFiles() returns null for a missing or unreadable directory, which yields an empty
-        // list; otherwise records sort oldest first by their parsed time.
+        // list; otherwise records come newest first by their parsed time.
         return recordDir.listFiles()?.map {
             // A path with no base name gets an empty name.
-            SaveRecordIndexInfo(it.path.fileBaseName() ?: "",recordDir.path, it.formatLastModified(),it.path
+            SaveRecordIndexInfo(FileUtil.fileBaseName(it.path) ?: "",recordDir.path, FileUtil.formatLastModified(it),it.path
             )
         }?.sortedWith { r1, r2 ->
             val l1 = dateFormat.parse(r1.time).time
             val l2 = dateFormat.parse(r2.time).time
             l1.compareTo(l2)
-        }?.let { p_2.h0(it) }
+        }?.reversed()
             ?: listOf()
     }
 
 
 
-    fun getRecordAt(index: Int) = channelAt(pluginContext.scope.channels, index)
+    fun getRecordAt(index: Int) = pluginContext.cacheStore.store.findChannel(index)
 
-    val recordDirectory get() = pluginContext.storage.recordDir
+    val recordDirectory get() = pluginContext.env.exportDir
 
 
 }

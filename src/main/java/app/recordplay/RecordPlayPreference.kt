@@ -16,10 +16,10 @@ data class RecordPlayPreference(
     /**
      * Encodes with the secondary codec while fromJson decodes with the primary one.
      */
-    fun toJson() = Codecs.secondaryCodec.a(serializer(), this)
+    fun toJson() = Codecs.secondaryCodec.encode(serializer(), this)
 
     companion object {
         fun fromJson(json: String) =
-            Codecs.primaryCodec.b(serializer(), json)
+            Codecs.primaryCodec.decode(serializer(), json)
     }
 }

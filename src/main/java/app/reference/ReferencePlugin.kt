@@ -57,8 +57,8 @@ class ReferencePlugin : BasePlugin<ReferenceRefreshEvent>() {
     }
 
     /** 绑定插件上下文 */
-    override fun bindContext(ctx: PluginContext) {
-        super.bindContext(ctx)
+    override fun attach(ctx: PluginContext) {
+        super.attach(ctx)
     }
 
 
@@ -71,7 +71,7 @@ class ReferencePlugin : BasePlugin<ReferenceRefreshEvent>() {
         // Repeating the current value does nothing, so no change notice is sent.
         if (enabled != referenceState.switchOn) {
             this.referenceState.switchOn = enabled
-            notifyConfigChanged()
+            requestRefresh()
             setEnabledState(enabled)
         }
     }
@@ -107,7 +107,7 @@ class ReferencePlugin : BasePlugin<ReferenceRefreshEvent>() {
     // 设置通道配置
     fun setChannelConfig(index: Int, value: ReferenceChannelConfig) {
         referenceState.referenceWaveforms[index] = value
-        notifyConfigChanged()
+        requestRefresh()
     }
 
     /**
@@ -161,14 +161,14 @@ class ReferencePlugin : BasePlugin<ReferenceRefreshEvent>() {
             if (readNumShort == 1024)
                 resultBuffer.addAll(int16Array.toList())
             else if (readed > 0)
-                resultBuffer.addAll(int16Array.take(1024 - readNumShort))
+                resultBuffer.addAll(int16Array.take(readNumShort))
             if (readed <= 0) break
         }
 
         return ReferenceData(
-            toSaveParams(sveVdsParams),
-            PooledShortArray.Builder(resultBuffer.size)
-                .buildWith(resultBuffer.toShortArray())
+            sveVdsParams.toSaveParams(),
+            PooledShortArray.ShortArrayFactory(resultBuffer.size)
+                .createFrom(resultBuffer.toShortArray())
         )
     }
 
@@ -181,7 +181,7 @@ class ReferencePlugin : BasePlugin<ReferenceRefreshEvent>() {
      */
     fun listReferenceFiles(): List<ReferenceIndexInfo> {
         // listFiles returns null when the folder cannot be listed, which gives an empty list.
-        val rootDirFiles = pluginContext.env.rootFolder.listFiles() ?: return emptyList()
+        val rootDirFiles = pluginContext.env.cacheDir.listFiles() ?: return emptyList()
         return rootDirFiles.map { file ->
             val fileName = FileUtil.fileBaseName(file.path) ?: ""
             val createdTime = FileUtil.formatLastModified(file)
@@ -189,7 +189,7 @@ class ReferencePlugin : BasePlugin<ReferenceRefreshEvent>() {
                 name = fileName,
                 source = ReferenceSource.Local,
                 time = createdTime,
-                path = file.absolutePath
+                filePath = file.absolutePath
             )
         }.sortedWith { file1, file2 ->
             val time1 = dateFormat.parse(file1.time).time

@@ -15,8 +15,8 @@ class ReferencePreference(
 ) {
 
     @SerialName("referenceWaveformList")
-    val referenceWaveforms: List<ReferenceChannelConfig> = List(4) {
-        ReferenceChannelConfig()
+    val referenceWaveforms: MutableList<ReferenceChannelConfig> = MutableList(4) {
+        ReferenceChannelConfig(false, false, null)
     }
 
     fun toJson() = Codecs.secondaryCodec.encode(serializer(), this)

@@ -12,7 +12,7 @@ sealed class ReferenceInfo {
     /**
      * 具体波形数据的信息
      */
-    data class ScopeChannelRefDataInfo(
+    data class TimeInfo(
             val dataLen: Int,
             val verScaleIndex: Int,
             val verOffset: Int,
@@ -36,7 +36,7 @@ sealed class ReferenceInfo {
      * Unlike the scope variant, the vertical unit is a plain string and there is no probe, data
      * length or sample rate.
      */
-    data class MathChannelRefDataInfo(
+    data class MathInfo(
             val verScaleIndex: Int,
             val verOffset: Int,
             val verUnitString: String,
@@ -57,7 +57,7 @@ sealed class ReferenceInfo {
      * Same fields as MathChannelRefDataInfo, but a separate type so when branches can tell FFT
      * apart.
      */
-    data class FFTChannelRefDataInfo(
+    data class FftInfo(
             val verScaleIndex: Int,
             val verOffset: Int,
             val verUnitString: String,

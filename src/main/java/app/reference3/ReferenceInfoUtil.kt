@@ -6,8 +6,8 @@ fun ReferenceInfo.getScreenRange(): FirstSpan {
 
     // No else branch, so a new ReferenceInfo subclass must be handled here.
     return when (this) {
-        is ReferenceInfo.ScopeChannelRefDataInfo -> screenRange
-        is ReferenceInfo.MathChannelRefDataInfo -> screenRange
-        is ReferenceInfo.FFTChannelRefDataInfo -> screenRange
+        is ReferenceInfo.TimeInfo -> screenRange
+        is ReferenceInfo.MathInfo -> screenRange
+        is ReferenceInfo.FftInfo -> screenRange
     }
 }

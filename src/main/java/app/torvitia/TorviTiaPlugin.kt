@@ -30,7 +30,7 @@ class TorviTiaPlugin : BasePlugin<TorviTiaAction>() {
         listener3?.accept(TorviTiaAction.ChangedAction)
     }
 
-    override fun applyConfig(plainText: String) {
+    override fun applyConfig(plainText: String?) {
         // A null config leaves the current preference and listener untouched.
         plainText?.let {
             pref = TorviTiaPreference.fromJson(it)

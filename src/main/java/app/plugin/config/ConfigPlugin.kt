@@ -7,7 +7,7 @@ import com.brinodex.plugin.configs.ThousandSeparatorType
 
 class ConfigPlugin : BasePlugin<Boolean>() {
     private val pluginName = "ConfigPlugin"
-    override fun getPluginId(): String = pluginName
+    override val pluginId: String get() = pluginName
 
     init {
         // Touches the default entries so both enum classes are initialised up front

@@ -28,10 +28,10 @@ data class ConfigPreference(
     /**
      * Encoding goes through secondaryCodec, while fromJson decodes with primaryCodec.
      */
-    fun toJson() = Codecs.secondaryCodec.a(ConfigPreference.serializer(), this)
+    fun toJson() = Codecs.secondaryCodec.encode(ConfigPreference.serializer(), this)
 
     companion object {
         // Fields left out of the JSON take the constructor defaults.
-        fun fromJson(json: String) = Codecs.primaryCodec.b(serializer(), json)
+        fun fromJson(json: String) = Codecs.primaryCodec.decode(serializer(), json)
     }
 }

@@ -13,7 +13,7 @@ abstract class BasePlugin<out T> : Plugin {
     protected val pluginContext: PluginContext get() = _pluginContext
     private lateinit var _scope: ScopeDevice
     protected val scope: ScopeDevice get() = _scope
-    abstract fun applyConfig(json: String)
+    abstract fun applyConfig(json: String?)
 
     abstract fun serializeConfig(): String
     /**

@@ -8,7 +8,7 @@ interface PluginEnvironment {
     val cacheDir: File
     fun delete(file: File)
     val tempDir: File
-    fun readText(pluginId: String, pluginFolder: File): String
+    fun readText(pluginId: String, pluginFolder: File): String?
     fun writeStream(id: String, out: OutputStream)
     /**
      * The callback may return null, as BasePlugin does when serializeConfig throws.

@@ -40,7 +40,7 @@ fun ScopeDevice.createScopeSubscription(
     val rxMath = SampledRunner(minUpdateInterval, TimeUnit.MILLISECONDS, scheduler)
 
     // The returned ScopeCallback comes from subscribeFrame; rxMath lives only inside this lambda.
-    return subscribeFrame { frame ->
+    return openMeasurement { frame ->
         rxMath.schedule { callback.accept(frame) }
     }
 }
@@ -52,38 +52,38 @@ fun SaveInfo.toSaveParams(): ReferenceInfo {
     // This when has no else branch, so a new SaveInfo subtype must be mapped here before this
     // compiles.
     return when (this) {
-        is SaveInfo.CsvSaveInfo -> ReferenceInfo.CsvReference(
+        is SaveInfo.CsvSaveInfo -> ReferenceInfo.FftInfo(
             verScaleIndex,
             verOffset,
-            verUnitString,
+            verUnitStr,
             horScaleIndex,
-            offsetTime,
-            Span.Range(start, length),
+            offsetTime_pS,
+            Span.FirstSpan(screenRangeStart, screenRangeLength),
             verDisplayScaleIndex,
             verDisplayOffset
         )
 
-        is SaveInfo.WavSaveInfo -> ReferenceInfo.WavReference(
+        is SaveInfo.WavSaveInfo -> ReferenceInfo.MathInfo(
             verScaleIndex,
             verOffset,
-            verUnitString,
+            verUnitStr,
             horScaleIndex,
-            offsetTime,
-            Span.Range(start, length),
+            offsetTime_pS,
+            Span.FirstSpan(screenRangeStart, screenRangeLength),
             verDisplayScaleIndex,
             verDisplayOffset
         )
 
-        is SaveInfo.PreferenceSaveInfo -> ReferenceInfo.PreferenceReference(
+        is SaveInfo.PreferenceSaveInfo -> ReferenceInfo.TimeInfo(
             dataLen,
             verScaleIndex,
             verOffset,
             verUnitType,
             probeIndex,
             horScaleIndex,
-            offsetTime,
-            Span.Range(start, length),
-            sampleRate,
+            offsetTime_pS,
+            Span.FirstSpan(screenRangeStart, screenRangeLength),
+            sampleRate_MHz,
             verDisplayScaleIndex,
             verDisplayOffset
         )

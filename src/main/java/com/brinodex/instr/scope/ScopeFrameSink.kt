@@ -11,7 +11,7 @@ interface ScopeFrameSink {
     fun setIndex(i: Int) {}
 
 
-    fun getActiveIndexes(): List<Int>
+    val activeIndexes: List<Int>
 
     fun setRange(start: Int, end: Int)
 

@@ -6,5 +6,5 @@ interface WaveByteSink : ScopeFrameSink {
     /**
      * The default body ignores its input, so implementers must override it to consume bytes.
      */
-    fun write(bb: ByteBuffer, dataSize: Int) {}
+    fun writeBytes(bb: ByteBuffer, dataSize: Int) {}
 }

@@ -11,5 +11,7 @@ enum class TheDecimalSymbolType(val index: Int) {
          * Any index other than 0, including negative values, gives Comma.
          */
         fun fromIndex(index: Int) = if (index == 0) Point else Comma
+        var current = fromIndex(0)
+        fun setCurrent(index: Int) { current = fromIndex(index) }
     }
 }

@@ -11,5 +11,7 @@ enum class ThousandSeparatorType(val index: Int) {
          * Any index other than 0, including negative values, gives Space.
          */
         fun fromIndex(index: Int) = if (index == 0) Symbol else Space
+        var current = fromIndex(0)
+        fun setCurrent(index: Int) { current = fromIndex(index) }
     }
 }

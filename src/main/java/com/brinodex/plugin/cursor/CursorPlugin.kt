@@ -12,22 +12,22 @@ import com.brinodex.plugin.PluginContext
  */
 class CursorPlugin : BasePlugin<Boolean>() {
     private var settings = CursorPreference()
-    override var changeCallback: BooleanConsumer<Boolean>? = null
+    var changeCallback: BooleanConsumer<Boolean>? = null
 
     /**
      * Unlike lineChoose, typeChoose and localData, the two plain setters below do not call
      * requestRefresh.
      */
-    val isCursorEnabled: Boolean get() = settings.isXSwitch
+    val isCursorEnabled: Boolean get() = settings.xSwitch
 
-    val isCursorLocked: Boolean get() = settings.isYSwitch
+    val isCursorLocked: Boolean get() = settings.ySwitch
 
     fun setCursorVisible(isVisible: Boolean) {
-        settings.isXSwitch = isVisible
+        settings.xSwitch = isVisible
     }
 
     fun setCursorFlag(isVisible: Boolean) {
-        settings.isYSwitch = isVisible
+        settings.ySwitch = isVisible
     }
 
     var lineChoose: CursorLineChoose
@@ -61,7 +61,7 @@ class CursorPlugin : BasePlugin<Boolean>() {
 
     private val name: String = "CursorPlugin"
 
-    override fun getPluginId(): String? = name
+    override val pluginId: String get() = name
 
     override fun attach(pluginContext: PluginContext) {
         super.attach(pluginContext)
@@ -79,7 +79,7 @@ class CursorPlugin : BasePlugin<Boolean>() {
         data?.let { json ->
             settings = CursorPreference.fromJson(json)
             // Enabled state comes from the loaded settings before listeners are told.
-            setEnabledState(settings.isEnabled)
+            setEnabledState(settings.switch)
             changeCallback?.accept(true)
         }
     }

@@ -24,6 +24,6 @@ enum class BiOperator(val value: String, override val priority: Int) : MathToken
     MULTIPLY("*", 2),
     DIVIDE("/", 2) ;
 
-    override fun getInfo(): String = value
+    override val info: String get() = value
 
 }

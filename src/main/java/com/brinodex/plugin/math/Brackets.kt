@@ -9,10 +9,10 @@ enum class Brackets(val value: String, override val priority: Int): MathToken {
      * LEFT ranks 0, below every operator, and RIGHT ranks 6, above them all.
      */
     LEFT("(", 0) {
-        override fun getInfo(): String = value
+        override val info: String get() = value
     },
     RIGHT(")", 6) {
-        override fun getInfo(): String = value
+        override val info: String get() = value
     },
 
 }

@@ -54,7 +54,7 @@ class InfixToRpnConverter {
                             }
                         }
 
-                        if ((token.priority <= operatorStack.peek().priority)) {
+                        while (operatorStack.isNotEmpty() && token.priority <= operatorStack.peek().priority) {
                             output.add(operatorStack.pop())
                         }
                         // 否则，将S1栈顶的运算符弹出并压入到S2中

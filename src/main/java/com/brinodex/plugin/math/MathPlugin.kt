@@ -1,10 +1,10 @@
 package com.brinodex.plugin.math
 
 import app.buffer.PooledIntArray
-import buffer.mapShorts
+import app.buffer.mapShorts
 import app.either.BooleanConsumer
-import util.getOffsetVolts
-import util.getVoltsPerDivision
+import app.scope.util.offsetVolts
+import app.scope.util.voltagePerDiv
 import com.brinodex.instr.ChannelName
 import com.brinodex.instr.scope.ChannelChangeType
 import com.brinodex.instr.scope.ChannelCollection
@@ -30,22 +30,22 @@ import java.nio.IntBuffer
  */
 class MathPlugin : BasePlugin<MathCallbackEvent>() {
 
-    override fun getPluginId(): String = tag
+    override val pluginId: String get() = tag
 
     private val tag = "MathPlugin"
     private var expression : RpnEvaluator = RpnEvaluator()
     var callback: BooleanConsumer<MathCallbackEvent>? = null
-    private var settings = TriggerState()
+    private var settings = MathPreference()
     private var channelsClosed = true
     var channelA: Int
-        get() = settings.channelA
+        get() = settings.factor1
         set(value) {
-            settings.channelA = value
+            settings.factor1 = value
         }
     var channelB: Int
-        get() = settings.channelB
+        get() = settings.factor2
         set(value) {
-            settings.channelB = value
+            settings.factor2 = value
         }
     var offset: Float
         get() = settings.offset
@@ -55,32 +55,32 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
             recalcIfNeeded()
         }
     var mode: Int
-        get() = settings.mode
+        get() = settings.sign
         set(value) {
-            settings.mode = value
+            settings.sign = value
         }
     var isEnabled: Boolean
-        get() = settings.enabled
+        get() = settings.switch
         set(value) {
             // setEnabledState runs only on an actual change.
-            if (value != settings.enabled) {
-                settings.enabled = value
+            if (value != settings.switch) {
+                settings.switch = value
                 setEnabledState(value)
             }
             // Enabling requests a fresh volt-base check even when already enabled.
             if (value) calibrationPending = true
         }
     val operationType: Int
-        get() = settings.operationType
+        get() = settings.type
     var voltBaseIndex: Int
-        get() = settings.voltBaseIndex
+        get() = settings.voltbase
         set(value) {
-            settings.voltBaseIndex = value
+            settings.voltbase = value
             recalcIfNeeded()
         }
 
     fun setExpressionText(value: String) {
-        settings.expressionText = value
+        settings.expression = value
     }
 
     private fun buildLabelMap(): Map<Int, String> = mapOf(
@@ -98,12 +98,12 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
     )
 
     private fun channelPairName(chIdA: Int, chIdB: Int): String {
-        val collection = scope.channelCollection
+        val collection = scope.channelList
         return "${collection[chIdA].unit2.name}/${collection[chIdB].unit2.name}"
     }
 
     private fun combinedUnit(chIdA: Int, chIdB: Int): String {
-        val collection = scope.channelCollection
+        val collection = scope.channelList
         // V*V and A*A combine their names; any other pair is labelled W.
         val isVoltage = collection[chIdA].unit2 == UnitType.V && collection[chIdB].unit2 == UnitType.V
         val isCurrent = collection[chIdA].unit2 == UnitType.A && collection[chIdB].unit2 == UnitType.A
@@ -115,7 +115,7 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
     }
 
     private fun sameUnitName(chIdA: Int, chIdB: Int): String {
-        val collection = scope.channelCollection
+        val collection = scope.channelList
         // Mixed units give "?".
         return if (collection[chIdA].unit2.ordinal == collection[chIdB].unit2.ordinal)
             collection[chIdA].unit2.name
@@ -134,8 +134,8 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
         expression.channels.any { !channels[it].isProbeEnabled }
 
     private fun recalcIfNeeded() {
-        if (scope.acquisition.isRunning && context.cache.isReady) {
-            updateFromChannels(context.cache.channels)
+        if (scope.timebase.isEnabled && pluginContext.cacheStore.isAvailable) {
+            updateFromChannels(pluginContext.cacheStore.store)
         }
     }
 
@@ -143,11 +143,11 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
         // With no channel operands, an empty map is fed, using the point count as both the screen
         // size and the span.
         if (expression.channels.isEmpty()) {
-            val divisionPoints = scope.scopeSettings.pointCount
+            val divisionPoints = scope.settings.screenAllWavePix
             val config = ScaleConfig(
-                volPerDiv = 1f,
-                screenVol = divisionPoints,
-                screenTimeSpan = FirstSpan(0, divisionPoints)
+                scale = 1f,
+                divisions = divisionPoints,
+                screenRange = FirstSpan(0, divisionPoints)
             )
             expression.feed(SourceDataMap(emptyMap(), config))
             return
@@ -155,14 +155,14 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
 
         // channelsClosed starts true, so the first frame with all operands enabled also sends an
         // event (value 0).
-        if (hasDisabledChannel(scope.channelCollection) != channelsClosed) {
-            channelsClosed = hasDisabledChannel(scope.channelCollection)
+        if (hasDisabledChannel(scope.channelList) != channelsClosed) {
+            channelsClosed = hasDisabledChannel(scope.channelList)
             callback?.accept(MathCallbackEvent(MathCallbackType.CHANNELCLOSED, if (channelsClosed) 1 else 0))
         }
 
         val timer = StopWatch().apply { start() }
-        if (list.channelCount > 0) calibrate(list, list.channelAt(0).probe.span)
-        timer.apply { stop() }.elapsedTime
+        if (list.channelCount() > 0) calibrate(list, list.channelAt(0).probe.screenRange)
+        timer.apply { stop() }.elapsed()
 
     }
 
@@ -177,15 +177,15 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
         if (expression.channels.any { id -> dataList.findChannel(id) == null }) {
             return
         }
-        val currentChannelCollection = scope.channelCollection
+        val currentChannelCollection = scope.channelList
         val channelDataMap = expression.channels.map { id ->
             MathLog.Eval.logi(ChannelName.channelName(id))
             // This return leaves calibrate, not just the lambda.
             val dataChannel = dataList.findChannel(id) ?: return
-            val dataPoints = dataChannel.probe.data
-            MathLog.Eval.logi("screen$screenTimeSpan ${dataPoints.size}")
-            val adcVoltage = getVoltsPerDivision(currentChannelCollection[id]).toFloat()
-            val offsetVoltage = getOffsetVolts(currentChannelCollection[id]).toFloat()
+            val dataPoints = dataChannel.probe.adData
+            MathLog.Eval.logi("screen$screenTimeSpan ${dataPoints.size()}")
+            val adcVoltage = currentChannelCollection[id].voltagePerDiv.toFloat()
+            val offsetVoltage = currentChannelCollection[id].offsetVolts.toFloat()
             MathLog.Eval.logi("adcVoltage$adcVoltage offsetVoltage$offsetVoltage")
             // Raw sample to volts; for example, a sample of 100 at 2e10 per step with offset 0
             // gives 2.0.
@@ -201,12 +201,12 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
         MathLog.TestThread.logi(expression.tokens.toInfoString())
 
         val config = ScaleConfig(
-            volPerDiv = 1f,
-            screenVol = channelDataMap.values.first().size,
-            screenTimeSpan = screenTimeSpan,
-            volOffset = offsetPixels,
-            voltBaseIndex = voltBaseIndex,
-            labelName = buildDisplayName()
+            scale = 1f,
+            divisions = channelDataMap.values.first().size,
+            screenRange = screenTimeSpan,
+            position = offsetPixels,
+            offset = voltBaseIndex,
+            unit = buildDisplayName()
         )
 
         // Mode 3 shares its label builder with "/"; for that mode with one channel on both sides,
@@ -216,8 +216,8 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
                 val ones = FloatArray(config.divisions) { 1f }
                 expression.feed(
                     SourceDataMap(
-                        map = mapOf(channelA to ones),
-                        scaleConfig = config
+                        data = mapOf(channelA to ones),
+                        context = config
                     )
                 )
                 return
@@ -226,8 +226,8 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
 
         expression.feed(
             SourceDataMap(
-                map = channelDataMap,
-                scaleConfig = config
+                data = channelDataMap,
+                context = config
             )
         )
 
@@ -283,28 +283,28 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
     }
 
     private fun applyCalibrationData(e: MathWaveform, cb: BooleanConsumer<MathComputeResult>) {
-        checkVoltBase(e.data)
+        checkVoltBase(e.values)
         // voltBaseIndex must index MATH_VOLT_BASE, or this throws.
         val uiSelectVoltBase = MATH_VOLT_BASE.values()[voltBaseIndex].value //选择的垂直档位
 
-        val adcVoltage_V = uiSelectVoltBase / scope.scopeSettings.adcScale
+        val adcVoltage_V = uiSelectVoltBase / scope.settings.verticalAdcPerDiv
 
         val offsetMath = uiSelectVoltBase * offset
 
         MathLog.Eval.logi("adcVoltage_V" + adcVoltage_V + " offsetMath" + offsetMath)
-        val floatBufferToString = NumberUtils.floatBufferToString(FloatBuffer.wrap(e.data), 100)
+        val floatBufferToString = NumberUtils.floatBufferToString(FloatBuffer.wrap(e.values), 100)
         MathLog.Eval.logi("e.data: $floatBufferToString")
 
-        val backing = e.data.map {
+        val backing = e.values.map {
             // Volts to ADC steps: (v + base*offset) * adcScale / base; for example, adcScale 100,
             // base 1, offset 0, v 0.5 gives 50 before the shift.
             BitShifts.shiftRight7Int(((it + offsetMath) / adcVoltage_V).toInt())
         }.toIntArray()
-        MathLog.Eval.logi("after cal ${e.scale.screenRange} ${backing.size}")
+        MathLog.Eval.logi("after cal ${e.context.screenRange} ${backing.size}")
         MathLog.Eval.logi("adcPix: ${NumberUtils.intBufferToString(IntBuffer.wrap(backing), 100)}")
 
-        val pooled = PooledIntArray.Builder(backing.size).buildWith(backing)
-        val calibratedResult = MathComputeResult(pooled, e.scale)
+        val pooled = PooledIntArray.IntArrayFactory(backing.size).createFrom(backing)
+        val calibratedResult = MathComputeResult(pooled, e.context)
 
         // Stored before the callback so cb can read result.
         result = calibratedResult
@@ -324,9 +324,9 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
                     // An operator not in the map yields the text "null".
                     buildOperatorMap(token0.id, token1.id)[operator.value].toString()
                 } else if (token0 is OperandToken.ChannelIdToken && token1 is NumericToken && operator is BiOperator) {
-                    scope.channelCollection[token0.id].unit2.name
+                    scope.channelList[token0.id].unit2.name
                 } else if (token0 is NumericToken && token1 is OperandToken.ChannelIdToken && operator is BiOperator) {
-                    scope.channelCollection[token1.id].unit2.name
+                    scope.channelList[token1.id].unit2.name
                 } else {
                     UnitType.U.name
                 }
@@ -345,17 +345,17 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
      * division gives 37.
      */
     val offsetPixels: Int
-        get() = (offset * scope.scopeSettings.pixelsPerDivision).toInt()
+        get() = (offset * scope.settings.verticalPixelPerGrid).toInt()
 
     override fun attach(pluginContext: PluginContext) {
         super.attach(pluginContext)
-        scope.subscribeChannelChange { e ->
-            if (e.type == ChannelChangeType.Display) return@subscribeChannelChange
+        scope.openTrigger { e ->
+            if (e.type == ChannelChangeType.Display) return@openTrigger
             // Scale or attenuation changes on an operand channel invalidate the chosen volt base.
-            if (e.type == ChannelChangeType.Scale && expression.channels.contains(e.channel.channelIndex)) {
+            if (e.type == ChannelChangeType.Scale && expression.channels.contains(e.channel.probeIndex)) {
                 calibrationPending = true
             }
-            if (e.type == ChannelChangeType.ProbeAttenuation && expression.channels.contains(e.channel.channelIndex)) {
+            if (e.type == ChannelChangeType.ProbeAttenuation && expression.channels.contains(e.channel.probeIndex)) {
                 calibrationPending = true
             }
         }
@@ -366,18 +366,18 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
     override fun release() {
         val old = isEnabled
         // Settings return to defaults; old is used only for the log.
-        settings = TriggerState()
+        settings = MathPreference()
         MathLog.Box.logi("boxDisplay $old != $isEnabled")
         callback?.accept(MathCallbackEvent(MathCallbackType.RESET, 1))
     }
 
     override fun applyConfig(configString: String?) {
         // A null config keeps the current settings but still sends RESET.
-        configString?.let { settings = TriggerState.parse(it) }
+        configString?.let { settings = MathPreference.fromJson(it) }
         callback?.accept(MathCallbackEvent(MathCallbackType.RESET, 0))
     }
 
-    override fun serializeConfig(): String = settings.serialize()
+    override fun serializeConfig(): String = settings.toJson()
 
 
     fun applyExpression(suffix: RpnEvaluator, infix: TokenList) {

@@ -39,7 +39,7 @@ data class MathPreference(
          * defaults.
          */
         fun fromJson(json: String): MathPreference {
-            return Codecs.primaryCodec.decodeFromString(serializer(), json)
+            return Codecs.primaryCodec.decode(serializer(), json)
         }
     }
 
@@ -48,7 +48,7 @@ data class MathPreference(
      * this output only as far as the two codecs agree.
      */
     fun toJson(): String {
-        return Codecs.secondaryCodec.encodeToString(serializer(), this)
+        return Codecs.secondaryCodec.encode(serializer(), this)
     }
 
 }

@@ -41,15 +41,15 @@ class MathWaveform(
      * @return 微分后的波形。
      */
     fun differentiate(): MathWaveform {
-        // This is a forward difference, current minus next, divided by step(). Values [1, 3, 6]
-        // with step 1 give [-2, -3, -3].
+        // This is a forward difference, next minus current, divided by step(). Values [1, 3, 6]
+        // with step 1 give [2, 3, 3].
         val result = FloatArray(values.size)
         for (index in values.indices) {
             result[index] = if (index == values.size - 1) {
                 // 最后一个元素沿用前一个元素的结果
                 result[index - 1]
             } else {
-                (values[index] - values[index + 1]) / step()
+                (values[index + 1] - values[index]) / step()
             }
         }
         return MathWaveform(result, context)

@@ -27,23 +27,23 @@ fun UniOperator.applyUnary(operand: Observable<MathWaveform>): Observable<MathWa
     UniOperator.NEGative -> operand.map { negate(it) }
 }
 
-private fun integrate(waveform: MathWaveform) = waveform.intg()
+private fun integrate(waveform: MathWaveform) = waveform.integrate()
 
-private fun differentiate(waveform: MathWaveform) = waveform.diff()
+private fun differentiate(waveform: MathWaveform) = waveform.differentiate()
 
 private fun squareRoot(waveform: MathWaveform) = waveform.sqrt()
 
 private fun identity(waveform: MathWaveform) = waveform
 
-private fun negate(waveform: MathWaveform) = -waveform
+private fun negate(waveform: MathWaveform) = waveform.negate()
 
-private fun add(t1: MathWaveform, t2: MathWaveform): MathWaveform = t1 + t2
+private fun add(t1: MathWaveform, t2: MathWaveform): MathWaveform = t1.add(t2)
 
-private fun subtract(t1: MathWaveform, t2: MathWaveform): MathWaveform = t1 - t2
+private fun subtract(t1: MathWaveform, t2: MathWaveform): MathWaveform = t1.subtract(t2)
 
-private fun multiply(t1: MathWaveform, t2: MathWaveform): MathWaveform = t1 * t2
+private fun multiply(t1: MathWaveform, t2: MathWaveform): MathWaveform = t1.multiply(t2)
 
-private fun divide(t1: MathWaveform, t2: MathWaveform): MathWaveform = t1 / t2
+private fun divide(t1: MathWaveform, t2: MathWaveform): MathWaveform = t1.divide(t2)
 
 
 /**

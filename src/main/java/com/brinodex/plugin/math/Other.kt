@@ -13,10 +13,10 @@ enum class Other(val value: String, override val priority: Int) : MathToken {
      * Priority -1 ranks both below every bracket and operator.
      */
     CLEAR("C", -1) {
-        override fun getInfo(): String = value
+        override val info: String get() = value
     },
     BACKSPACE("<-", -1) {
-        override fun getInfo(): String = value
+        override val info: String get() = value
     },
 
 }

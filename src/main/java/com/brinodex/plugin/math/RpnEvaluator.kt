@@ -2,7 +2,7 @@ package com.brinodex.plugin.math
 
 import app.either.BooleanConsumer
 import io.reactivex.Observable
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 import java.util.Stack
 
 /**
@@ -15,7 +15,7 @@ class RpnEvaluator(val tokens: List<MathToken> = listOf(), val channels: Collect
 
     //  为什么 result 没有来源信息？
     //  因为，result 是来自于 source 通过 map 变换得到的，可以通过 result 映射到 source
-    private val resultSubject = a_2.e<SourceDataMap>()
+    private val resultSubject = PublishSubject.create<SourceDataMap>()
     private val result: Observable<MathWaveform>
 
     /**

@@ -6,7 +6,7 @@ class TokenList {
     val tokens = LinkedList<MathToken>()
 
     init {
-        TokenGroup(emptyArray<MathToken>())
+        DefaultTokenSource(emptyArray<MathToken>())
     }
 
     /**

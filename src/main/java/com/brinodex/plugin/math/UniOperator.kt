@@ -8,22 +8,22 @@ enum class UniOperator(val value: String, override val priority: Int) : MathToke
      * PLUS and MINUS, so text alone cannot tell unary from binary.
      */
     POSitive("+", 3) {
-        override fun getInfo(): String = "+" // POSitive 操作符的信息，表示正数
+        override val info: String get() = "+" // POSitive 操作符的信息，表示正数
     },
     NEGative("-", 3) {
-        override fun getInfo(): String = "-" // NEGative 操作符的信息，表示负数
+        override val info: String get() = "-" // NEGative 操作符的信息，表示负数
     },
     /**
      * The function tokens include their opening bracket in the text, e.g. "Sqrt(".
      */
     INTeGrate("Intg(", 3) {
-        override fun getInfo(): String = "Intg(" // INTeGrate 操作符的信息，表示积分
+        override val info: String get() = "Intg(" // INTeGrate 操作符的信息，表示积分
     },
     DIFFerential("Diff(", 3) {
-        override fun getInfo(): String = "Diff(" // DIFFerential 操作符的信息，表示微分
+        override val info: String get() = "Diff(" // DIFFerential 操作符的信息，表示微分
     },
     SQuareRooT("Sqrt(", 3) {
-        override fun getInfo(): String = "Sqrt(" // SQuareRooT 操作符的信息，表示平方根
+        override val info: String get() = "Sqrt(" // SQuareRooT 操作符的信息，表示平方根
     };
 
     companion object {

@@ -4,7 +4,7 @@ import com.brinodex.instr.scope.ChannelInfo
 import com.brinodex.instr.scope.ChannelList
 import com.brinodex.instr.scope.ScaleMode
 import com.brinodex.instr.scope.WaveFormGroupEvent
-import com.brinodex.instr.scope.frameCount
+import com.brinodex.instr.scope.channelCount
 import com.brinodex.measure.ChannelMeasurements
 import com.brinodex.measure.DelayValueType
 import com.brinodex.measure.MeasureItem
@@ -19,13 +19,13 @@ import com.brinodex.plugin.BasePlugin
 import com.brinodex.plugin.PluginContext
 import com.brinodex.plugin.createScopeSubscription
 import com.brinodex.util.StopWatch
-import com.brinodex.util.shiftLeft7Int
+import com.brinodex.util.BitShifts
 import app.either.BooleanConsumer
 import app.either.Either
 import app.either.Left
 import app.either.Right
 import io.reactivex.schedulers.Schedulers
-import units.voltsPerDivision
+import app.scope.util.voltagePerDiv
 
 /**
  * ============================================================
@@ -70,7 +70,7 @@ class MeasurePlugin : BasePlugin<MeasureEvent>() {
         preference.source = channel
     }
 
-    override fun getPluginId() = pluginTag
+    override val pluginId get() = pluginTag
 
     fun clearItems() {
         items.clear()
@@ -129,12 +129,12 @@ class MeasurePlugin : BasePlugin<MeasureEvent>() {
      * @return 包含计算结果的Either类型，成功为Right(MeasureResults)，失败为Left(错误信息)
      */
     private fun makeMeasure(channelList: ChannelList): Either<MeasureError, MeasureResults> {
-        val frameCount = channelList.frameCount
+        val frameCount = channelList.channelCount()
         // No frames yields a Left, so no result event goes out for this waveform.
         if (frameCount <= 0) {
             return Left(MeasureError.NoError)
         }
-        val state = channelList.info.scaleMode
+        val state = channelList.info.scale
         // Only channel 0 sets the data and screen lengths. Every channel is measured with that
         // same step.
         val offsetValue = zoomState(state, channelList.channels[0]).curve
@@ -142,7 +142,7 @@ class MeasurePlugin : BasePlugin<MeasureEvent>() {
         val originLength = offsetValue.dataRange.length
         val screenLength = offsetValue.screenRange.length
         if (originLength == 0 || screenLength == 0) return Left(MeasureError.LengthError(originLength, screenLength))
-        val que = scope.option
+        val que = scope.settings
         // Samples per screen pixel. For example, 10000 data points over 1000 pixels gives 10.
         val step = originLength.toFloat() / screenLength
 
@@ -158,22 +158,22 @@ class MeasurePlugin : BasePlugin<MeasureEvent>() {
             // Timebase per division in ps divided by pixels per grid gives ps per pixel. For
             // example, 1000000 / 50 = 20000.
             val stepValue = que.timebaseScales[zoomState.timeScaleIndex].valuePs / que.horizontalPixelPerGrid
-            val preTrigPix = que.preTrigPix
-            val voltsPerDivision = scope.channels[channelIndex].voltsPerDivision
-            val unit = scope.channels[channelIndex].unit2.toString()
+            val freqMax = que.measureFreqMax
+            val voltsPerDivision = scope.channelList[channelIndex].voltagePerDiv
+            val unit = scope.channelList[channelIndex].unit2.toString()
             //把这些变量整合在一个Screen Data Context中
             val screenDataContext =
-                ScreenDataContext(channelIndex, originLength, screenLength, stepValue, preTrigPix, voltsPerDivision, unit)
+                ScreenDataContext(channelIndex, originLength, screenLength, stepValue, freqMax, voltsPerDivision, unit)
 
-            val dataToScreen = zoomState.curve.adData.dataToScreen
-            // The full screen height is the sum of the dataToScreen entries.
-            val fullScreenHeight = dataToScreen.sum().toFloat()
+            val dataToScreen = zoomState.curve.adData.data
+            // The mean ADC value of the dataToScreen entries.
+            val fullScreenHeight = dataToScreen.average().toFloat()
 
             val channelMeasureInfo = ChannelMeasureInfo(
                 channelIndex, dataToScreen, fullScreenHeight,
-                it.color.shiftLeft7Int(),// 波形颜色
+                BitShifts.shiftLeft7Int(it.color),// 波形颜色
                 que.screenWidthPixels,
-                screenDataContext.scale
+                step
             )
             ChannelMeasureContext(channelMeasureInfo, screenDataContext)
         }
@@ -195,17 +195,17 @@ class MeasurePlugin : BasePlugin<MeasureEvent>() {
     private fun zoomState(
         state: ScaleMode,
         channel: ChannelInfo
-    ): ZoomState {
+    ): ZoomStuffHolder {
         return when (state) {
             ScaleMode.Navigation -> {
-                val curve = channel.navigation
-                val timeScaleIndex = scope.timebase.navigation.timeScaleIndex
-                ZoomState(curve, timeScaleIndex)
+                val curve = channel.probe
+                val timeScaleIndex = scope.timebase.timebase.position
+                ZoomStuffHolder(curve, timeScaleIndex)
             }
             ScaleMode.Normal -> {
                 val curve = channel.unit
-                val timeScaleIndex = scope.timebase.timeScaleIndex
-                ZoomState(curve, timeScaleIndex)
+                val timeScaleIndex = scope.timebase.channelCount
+                ZoomStuffHolder(curve, timeScaleIndex)
             }
         }
     }
@@ -231,7 +231,7 @@ class MeasurePlugin : BasePlugin<MeasureEvent>() {
         val channels = ChannelMeasurements(infos).measureAll()  // 计算所有通道的测量值
 
         // 构建可读的通道上下文映射（键为通道编号）
-        val contextMap = channelContextChannels.associate { it.readableContext.channelIndex to it.readableContext }
+        val contextMap = channelContextChannels.associate { it.readableContext.decimalPlaces to it.readableContext }
 
         // 分配测量结果
         val allocationResults = MeasureResultBuilder(channels, contextMap).buildResults()
@@ -259,7 +259,7 @@ class MeasurePlugin : BasePlugin<MeasureEvent>() {
         // One StopWatch is reused for every callback. Each run restarts it.
         val stopWatch = StopWatch()
         // 订阅波形数据，按固定间隔在计算线程上持续测量
-        createScopeSubscription(scope, { onWaveformFetched(stopWatch, it) }, subscribeIntervalMs, Schedulers.computation())
+        scope.createScopeSubscription({ onWaveformFetched(stopWatch, it) }, subscribeIntervalMs, Schedulers.computation())
     }
 
     /**

@@ -2,8 +2,8 @@ package com.brinodex.plugin.measure
 
 import com.brinodex.measure.MeasureItemChannel
 import com.brinodex.measure.MeasureItemDelay
-import com.brinodex.util.primaryCodec
-import com.brinodex.util.secondaryCodec
+import com.brinodex.util.Codecs.primaryCodec
+import com.brinodex.util.Codecs.secondaryCodec
 import kotlinx.serialization.Serializable
 
 /**

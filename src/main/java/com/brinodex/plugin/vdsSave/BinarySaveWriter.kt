@@ -1,6 +1,6 @@
 package com.brinodex.plugin.vdsSave
 
-import binary.ByteCodec
+import app.bytes.ByteConverter
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.plugin.header
 import java.io.File
@@ -29,7 +29,7 @@ class BinarySaveWriter(file: File) {
     fun writePayload() {
         // Record layout is a ByteCodec length prefix, then that many payload bytes; an empty
         // payload gives a zero length.
-        val lenBytes = ByteCodec.shared().encodeInt(payload.size)
+        val lenBytes = ByteConverter.getInstance().encodeInt(payload.size)
         stream.write(lenBytes)
         stream.write(payload)
     }

@@ -3,7 +3,7 @@ package com.brinodex.plugin.vdsSave
 import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.instr.scope.WaveByteSink
 import com.brinodex.util.BitShifts
-import app.scope.util.ScopeExtensions
+import app.scope.util.timebaseOffset
 import java.io.File
 import java.nio.ShortBuffer
 import java.text.SimpleDateFormat
@@ -45,7 +45,7 @@ class CsvDataReceiver(private val scope: ScopeDevice) : DataReceiver(), WaveByte
         // The timebase offset in ns is spread over the record, e.g. 1_000_000 ns over 1000 points
         // gives 1e-6 s.
         samplePeriod =
-            ScopeExtensions.getTimebaseOffset(scope.timebase) / 1_000_000_000f / recordLength //per sample sec per sample
+            scope.timebase.timebaseOffset / 1_000_000_000f / recordLength //per sample sec per sample
 
         val info = mutableMapOf(
             "GenTime" to SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault()).format(Date()),
@@ -53,7 +53,7 @@ class CsvDataReceiver(private val scope: ScopeDevice) : DataReceiver(), WaveByte
         )
 
         // Extra header fields are added only after beginSave has stored saveInfo.
-        saveInfo?.let { info.putAll(CsvHeader.buildInfoMap(it, recordLength)) }
+        saveInfo?.let { info.putAll(buildInfoMap(it, recordLength)) }
         // Before beginSave the writer is null, so no header is written.
         writer?.setInfoMap(info)
         writer?.writeHeader()
@@ -70,7 +70,7 @@ class CsvDataReceiver(private val scope: ScopeDevice) : DataReceiver(), WaveByte
         data.remaining().also { total ->
             for (i in 0 until total) {
                 val high = BitShifts.shiftRight7Short(data[i]) - verOffset
-                val volt = high * (verScale / scope.settings.verticalDivisor())
+                val volt = high * (verScale / scope.settings.verticalPixelPerGrid)
                 tmpMutList.add("$elapsedTime,$volt")
                 // elapsedTime carries over between calls, so time keeps rising until finish resets
                 // it.

@@ -1,7 +1,7 @@
 package com.brinodex.plugin.vdsSave
 
 import com.brinodex.util.Codecs
-import json.JsonObject
+import org.json.JSONObject
 
 class SaveInfoParser {
     companion object {
@@ -10,7 +10,7 @@ class SaveInfoParser {
             // Bytes that are not valid JSON, or JSON without an integer typeCode, return null
             // instead of throwing.
             val typeCode = try {
-                JsonObject(newInfoStr).getInt("typeCode")
+                JSONObject(newInfoStr).getInt("typeCode")
             } catch (e: Exception) {
                 return null
             }

@@ -3,7 +3,7 @@ package com.brinodex.plugin.vdsSave
 /**
  * file analysis data
  */
-data class VDSCsvFileScopeChannelInfo(
+data class VdsCsvFileScopeChannelInfo(
     val triggerTime: Double,
     val source: Int,
     val verScale: Double,

@@ -12,32 +12,32 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.brinodex.plugin.vdsSave.VDSWavFileChannelInfo")
-sealed class VDSWavFileChannelInfo(val typeCode:Int) {
+sealed class SaveInfo(val typeCode:Int) {
     //fft的底数
     @Serializable
     @SerialName("com.brinodex.plugin.vdsSave.VDSWavFileChannelInfo.FFTChannelInfo")
-    data class FFTChannelInfo(val verScaleIndex:Int ,val verOffset:Int, val verUnitStr:String ,val horScaleIndex:Int,
+    data class CsvSaveInfo(val verScaleIndex:Int ,val verOffset:Int, val verUnitStr:String ,val horScaleIndex:Int,
                                     val offsetTime_pS:Long,var screenRangeStart:Int, var screenRangeLength:Int,
-                                    val verDisplayScaleIndex:Int,val verDisplayOffset:Int): VDSWavFileChannelInfo(2)
+                                    val verDisplayScaleIndex:Int,val verDisplayOffset:Int): SaveInfo(2)
 
 
     //math的底数
     @Serializable
     @SerialName("com.brinodex.plugin.vdsSave.VDSWavFileChannelInfo.MathChannelInfo")
-    data class MathChannelInfo(val verScaleIndex:Int ,val verOffset:Int, val verUnitStr:String ,val horScaleIndex:Int,
+    data class WavSaveInfo(val verScaleIndex:Int ,val verOffset:Int, val verUnitStr:String ,val horScaleIndex:Int,
                                       val offsetTime_pS:Long,var screenRangeStart:Int,var screenRangeLength:Int,
                                       val verDisplayScaleIndex:Int,val verDisplayOffset:Int
-    ):VDSWavFileChannelInfo(1)
+    ):SaveInfo(1)
 
     //示波器通道保存的底数
     @Serializable
     @SerialName("com.brinodex.plugin.vdsSave.VDSWavFileChannelInfo.ScopeChannelInfo")
-    data class ScopeChannelInfo(var verScaleIndex:Int ,var verOffset:Int, var verUnitType: UnitType, val probeIndex:Int, var horScaleIndex:Int,
+    data class PreferenceSaveInfo(var verScaleIndex:Int ,var verOffset:Int, var verUnitType: UnitType, val probeIndex:Int, var horScaleIndex:Int,
                                          val offsetTime_pS:Long,var screenRangeStart:Int,var screenRangeLength:Int,
                                          var sampleRate_MHz:Float = 0f,
                                          //以下字段为可选，缺省时取默认值
                                          val verDisplayScaleIndex:Int = verScaleIndex,val verDisplayOffset:Int = verOffset,
-                                         var dataLen:Int = 10000): VDSWavFileChannelInfo(0)
+                                         var dataLen:Int = 10000): SaveInfo(0)
 
 
 }

@@ -29,7 +29,7 @@ internal fun SaveInfo.PreferenceSaveInfo.serializePreferenceInfo(): ByteArray {
         .toByteArray(Charsets.UTF_8)
 }
 
-internal fun buildInfoMap(f: VDSCsvFileScopeChannelInfo, i: Int): Map<String, String> {
+internal fun buildInfoMap(f: VdsCsvFileScopeChannelInfo, i: Int): Map<String, String> {
     // mapOf keeps insertion order, so the info rows appear in this order.
     return mapOf(
         "Sample Interval" to "${f.horScale * 10 / i} ${f.horUnit}",

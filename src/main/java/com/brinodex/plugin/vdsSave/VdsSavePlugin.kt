@@ -3,12 +3,12 @@ package com.brinodex.plugin.vdsSave
 import com.brinodex.instr.scope.WaveByteSink
 import com.brinodex.plugin.BasePlugin
 import com.brinodex.plugin.PluginContext
-import com.brinodex.util.sleepMillis
+import com.brinodex.util.NumberUtils
 import app.either.BooleanConsumer
 import java.io.File
 
 class VdsSavePlugin : BasePlugin<Boolean>() {
-    companion object
+    companion object {}
 
     override val pluginId: String = "SavePlugin"
 
@@ -27,21 +27,21 @@ class VdsSavePlugin : BasePlugin<Boolean>() {
     var startPoint: Int
         get() = settings.lastSaveCSVDate
         set(value) {
-            settings.csvSaveIndex = value
+            settings.lastSaveCSVDate = value
             requestRefresh()
         }
 
     var endPoint: Int
         get() = settings.lastSaveWAVDate
         set(value) {
-            settings.lastSaveCSVDate = value
+            settings.lastSaveWAVDate = value
             requestRefresh()
         }
 
     var sampleRate: Int
         get() = settings.saveChannel
         set(value) {
-            settings.lastSaveWAVDate = value
+            settings.saveChannel = value
             requestRefresh()
         }
 
@@ -55,14 +55,14 @@ class VdsSavePlugin : BasePlugin<Boolean>() {
     var decimation: Int
         get() = settings.wavSaveIndex
         set(value) {
-            settings.saveChannel = value
+            settings.wavSaveIndex = value
             requestRefresh()
         }
 
     var frameCount: Int
         get() = settings.csvSaveIndex
         set(value) {
-            settings.wavSaveIndex = value
+            settings.csvSaveIndex = value
             requestRefresh()
         }
 
@@ -73,10 +73,10 @@ class VdsSavePlugin : BasePlugin<Boolean>() {
      */
     fun createRefFile(saveIndex: Int): File {
         val name = "Ref${saveIndex + 1}"
-        val refFile = wavFileDataReceiver.createWavFile(pluginContext.env.refFolder, name)
+        val refFile = wavFileDataReceiver.createWavFile(pluginContext.env.dataDir, name)
         if (refFile.exists()) {
             refFile.delete()
-            sleepMillis(100L)
+            NumberUtils.sleepMillis(100L)
             refFile.createNewFile()
         }
         return refFile
@@ -94,22 +94,22 @@ class VdsSavePlugin : BasePlugin<Boolean>() {
         wavFileDataReceiver = WavDataReceiver()
         csvFileDataReceiver = CsvDataReceiver(pluginContext.scope)
         // Each folder, with its parents, is created if missing.
-        pluginContext.env.csvFolder.run {
+        pluginContext.env.logDir.run {
             if (!this.exists()) {
                 this.mkdirs()
             }
         }
-        pluginContext.env.wavFolder.run {
+        pluginContext.env.cacheDir.run {
             if (!this.exists()) {
                 this.mkdirs()
             }
         }
-        pluginContext.env.refFolder.run {
+        pluginContext.env.dataDir.run {
             if (!this.exists()) {
                 this.mkdirs()
             }
         }
-        pluginContext.env.tempFolder.run {
+        pluginContext.env.tempDir.run {
             if (!this.exists()) {
                 this.mkdirs()
             }
@@ -130,7 +130,7 @@ class VdsSavePlugin : BasePlugin<Boolean>() {
      */
     override fun applyConfig(configString: String?) {
         configString?.let {
-            settings = SavePreference.fromJson<SavePreference>(configString)
+            settings = SavePreference.fromJson(configString)
             resultCallback?.accept(true)
         }
     }
@@ -172,8 +172,8 @@ class VdsSavePlugin : BasePlugin<Boolean>() {
     fun resolveSaveFile(fileNameStr: String): File {
         return when (saveFormat) {
             // Gives csvFolder/<name>.csv.
-            SaveFormat.Csv -> csvFileDataReceiver.createCsvFile(pluginContext.env.csvFolder, fileNameStr)
-            SaveFormat.Wav -> wavFileDataReceiver.createWavFile(pluginContext.env.wavFolder, fileNameStr)
+            SaveFormat.Csv -> csvFileDataReceiver.createCsvFile(pluginContext.env.logDir, fileNameStr)
+            SaveFormat.Wav -> wavFileDataReceiver.createWavFile(pluginContext.env.cacheDir, fileNameStr)
         }
     }
 

@@ -1,6 +1,6 @@
 package com.brinodex.plugin.vdsSave
 
-import codec.SampleConverter
+import app.bytes.ByteConverter
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.WaveByteSink
 import com.brinodex.util.UnitType
@@ -18,9 +18,9 @@ class WavDataReceiver : DataReceiver(), WaveByteSink {
 
     private var writer: BinarySaveWriter? = null
     /**
-     * Only channel 0 is ever reported as active.
+     * Channel index 0 is active until setIndex2 picks another.
      */
-    private val channels = listOf(0)
+    override val activeIndexes: MutableList<Int> = mutableListOf(0)
 
     @Synchronized
     fun start(info: SaveInfo): Boolean {
@@ -88,17 +88,13 @@ class WavDataReceiver : DataReceiver(), WaveByteSink {
             channel.verScaleIndex = channelParam.verScaleIndex
             // The offset is scaled by 50 and truncated, so 1.23 becomes 61.
             channel.verOffset = (channelParam.verOffset * 50).toInt()
-            channel.verUnit = if (channelParam.probeType == 0) UnitType.V else UnitType.A
+            channel.verUnitType = if (channelParam.probeType == 0) UnitType.V else UnitType.A
             channel.horScaleIndex = channelParam.horScaleIndex
-            channel.sampleRateMHz = channelParam.sampleRate_MHz
-            channel.screenStart = channelParam.screenStart
-            channel.screenLen = screenLen
+            channel.sampleRate_MHz = channelParam.sampleRate_MHz
+            channel.screenRangeStart = channelParam.screenStart
+            channel.screenRangeLength = screenLen
         }
         writer!!.setSaveInfo(channel)
-    }
-
-    override fun getActiveIndexes(): List<Int> {
-        return channels
     }
 
     override fun setRange(start: Int, end: Int) {
@@ -113,7 +109,7 @@ class WavDataReceiver : DataReceiver(), WaveByteSink {
     override fun loadWaveData(data: ShortBuffer) {
         recording = true
         idle = false
-        val bytes = SampleConverter.getInstance().toBytes(data)
+        val bytes = ByteConverter.getInstance().toBytes(data)
         writer!!.writeRaw(bytes)
     }
 

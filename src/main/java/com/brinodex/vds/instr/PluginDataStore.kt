@@ -14,12 +14,12 @@ class PluginDataStore : PluginEnvironment {
     override val exportDir get() = recordDir
     override val logDir get() = csvWaveDir
 
-    private val suppliers = HashMap<String, StringCallback<String>>()
+    private val suppliers = HashMap<String, StringCallback<String?>>()
 
     /**
      * A later supplier for the same key replaces the earlier one.
      */
-    override fun requestText(key: String, supplier: StringCallback<String>) {
+    override fun requestText(key: String, supplier: StringCallback<String?>) {
         suppliers[key] = supplier
     }
 
@@ -48,7 +48,7 @@ class PluginDataStore : PluginEnvironment {
     }
 
     @Throws(SecurityException::class)
-    override fun requestTextFile(key: String, Folder: File, supplier: StringCallback<String>) {
+    override fun requestTextFile(key: String, Folder: File, supplier: StringCallback<String?>) {
         val text = supplier.get()
         if (text != null) {
             writeJsonFile(key, text, Folder)

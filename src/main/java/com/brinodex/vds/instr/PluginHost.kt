@@ -19,7 +19,7 @@ class PluginHost(
         File(appFilesDir, subDirName).apply { mkdirs() }
     }
 
-    val scopeSampler = Acquisition(scope)
+    val previewRepository = PreviewController(scope)
 
     val pluginManager = PluginManager()
 

@@ -24,7 +24,7 @@ data class PreviewContext(
     //单位像素
     private fun spanPixels(index: Int): Double {
         val total = options.screenWidthPixels
-        return samplesToPixels(total, index)
+        return samplesToPixels(total.toLong(), index)
     }
 
     private fun samplesToPixels(total: Long, index: Int): Double {
@@ -111,7 +111,7 @@ data class PreviewContext(
         // Only Stop and RunNav have their own builders; every other mode takes the default layout.
         return when (topFrozenMode) {
             TopFrozenMode.Stop -> buildStopContext(hor.channelCount, hor.memoryDepth, lineColor)
-            TopFrozenMode.RunNav -> buildRunNavContext(hor.timebase.valueMs, hor.timebase.valueNs, lineColor)
+            TopFrozenMode.RunNav -> buildRunNavContext(hor.timebase.position, hor.timebase.memoryDepth, lineColor)
             else -> buildDefaultContext(hor.channelCount, lineColor)
         }
     }

@@ -1,41 +1,42 @@
 package com.brinodex.vds.instr
 
 import com.brinodex.instr.InstrContextLog
-import com.brinodex.instr.scope.AcquisitionBus
+import app.label.FrequencyLabel
+import app.scope.util.deepLen2
 import com.brinodex.instr.scope.AcquisitionChangeType
+import com.brinodex.instr.scope.AcquisitionState
+import com.brinodex.instr.scope.HorizontalControl
 import com.brinodex.instr.scope.ScaleMode
-import com.brinodex.instr.scope.TimebaseControl
-import com.brinodex.util.scaleByMillion
-import com.brinodex.util.scaleDownTera
+import com.brinodex.instr.scope.ScopeDevice
+import com.brinodex.util.NumberUtils.scaleByMillion
+import com.brinodex.util.NumberUtils.scaleDownTera
 import com.brinodex.util.units.PrecisionType
-import extensions.getDeepLen
-import io.reactivex.subjects.a_2
-import labels.FrequencyLabels
-import units.PicoScaleUnitsS
-import units.UnitFormatting
+import io.reactivex.subjects.PublishSubject
+import units.formatValue
+import units.picoSecondUnits
 
 /**
  * Turns acquisition changes into preview, time-label, memory-detail and enable updates for the top
  * bar.
  */
-class PreviewController(private val scope: AcquisitionBus) {
-    private val acq: TimebaseControl = scope.timebase
+class PreviewController(private val scope: ScopeDevice) {
+    private val acq: HorizontalControl = scope.timebase
 
-    val previewDataSubject = a_2.e<PreviewDataFromScreenLeft>()
-    val timeLabelSubject = a_2.e<String>()
+    val previewDataSubject = PublishSubject.create<PreviewDataFromScreenLeft>()
+    val timeLabelSubject = PublishSubject.create<String>()
 
-    val memoryDetailSubject = a_2.e<MemorySampleDetail>()
-    val enableSubject = a_2.e<Boolean>()
+    val memoryDetailSubject = PublishSubject.create<MemorySampleDetail>()
+    val enableSubject = PublishSubject.create<Boolean>()
     /**
      * Stays -1 until setDepth is called, and is passed to contextFor as is.
      */
     private var depth = -1
 
     init {
-        scope.subscribeAcquisitionChange {
+        scope.openDisplay {
             // SampleRate refreshes only the memory detail, and Scan only the enable state and
             // preview. Unlisted change types emit nothing.
-            when (type) {
+            when (it.type) {
                 AcquisitionChangeType.Offset, AcquisitionChangeType.ZoomOffset, AcquisitionChangeType.ZoomScale, AcquisitionChangeType.ScaleModeSwitch -> {
                     timeLabelSubject.onNext(formatOffsetTime())
                     previewDataSubject.onNext(buildPreviewData())
@@ -52,7 +53,7 @@ class PreviewController(private val scope: AcquisitionBus) {
                 }
 
                 AcquisitionChangeType.Scan -> {
-                    enableSubject.onNext(acquisition.isAcquiring())
+                    enableSubject.onNext(it.acquisition.isAcquiring)
                     previewDataSubject.onNext(buildPreviewData())
                 }
 
@@ -81,26 +82,26 @@ class PreviewController(private val scope: AcquisitionBus) {
     }
 
     fun formatOffsetTime(
-        offsetTime: Long = acq.offset
+        offsetTime: Long = acq.triggerPosition
     ): String {
-        InstrContextLog.Trg.logd("offsetTime:${acq.offset}")
+        InstrContextLog.Trg.logd("offsetTime:${acq.triggerPosition}")
         // offsetTime is formatted in picosecond units, with 4 as both formatting limits.
-        val display = UnitFormatting.formatValue(PicoScaleUnitsS.instance(), offsetTime, PrecisionType.Minimalism, 4, 4)
+        val display = picoSecondUnits.formatValue(offsetTime, PrecisionType.Minimalism, 4, 4)
         return display.value + display.unit
     }
 
     private fun buildPreviewData(): PreviewDataFromScreenLeft {
-        val option = scope.option
+        val option = scope.settings
         val previewContext = PreviewContext(
-            normalSampleDepth = scaleByMillion(acq.sampleRate),
-            offsetTime = scaleDownTera(acq.offset) * scaleByMillion(acq.sampleRate),
-            windowDepth = (scaleByMillion(acq.sampleRate) / 1000) * option.timebaseScales[acq.channelCount].valueMs * option.horizontalGrids,
-            scanMode = acq.scanMode,
-            frozenMode = when {
+            sampleRate = scaleByMillion(acq.timebaseScale),
+            horTrgSamplesToScreenCenter = scaleDownTera(acq.triggerPosition.toDouble()) * scaleByMillion(acq.timebaseScale),
+            depthSamples = (scaleByMillion(acq.timebaseScale) / 1000) * option.timebaseScales[acq.channelCount].valueMs * option.horizontalGrids,
+            scanMode = acq.acquisitionState == AcquisitionState.Scan,
+            topFrozenMode = when {
                 // Navigation is tested first, so a stopped timebase in Navigation still reports
                 // RunNav.
                 scope.timebase.scale == ScaleMode.Navigation -> TopFrozenMode.RunNav
-                scope.timebase.isStopped() -> TopFrozenMode.Stop
+                scope.timebase.isStopped -> TopFrozenMode.Stop
                 else -> TopFrozenMode.RunNormal
             }
 
@@ -112,9 +113,9 @@ class PreviewController(private val scope: AcquisitionBus) {
     }
 
     private fun buildMemorySampleDetail(): MemorySampleDetail {
-        InstrContextLog.Depth.logd("normalSampleDepth:${scaleByMillion(acq.sampleRate)}")
-        val deepLenStr = acq.getDeepLen().str
-        val sampleRateStr = FrequencyLabels.getSimplifiedFrequencyLabel_sample(scaleByMillion(acq.sampleRate))
+        InstrContextLog.Depth.logd("normalSampleDepth:${scaleByMillion(acq.timebaseScale)}")
+        val deepLenStr = acq.deepLen2.str
+        val sampleRateStr = FrequencyLabel.getSimplifiedFrequencyLabel_sample(scaleByMillion(acq.timebaseScale))
         return MemorySampleDetail(
             deepLenStr,
             sampleRateStr

@@ -1,15 +1,15 @@
 package com.brinodex.vds.instr
 
-import com.brinodex.instr.scope.AcquisitionBus
+import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.instr.scope.Storage
 import com.brinodex.plugin.CacheStore
 
-class WaveformCacheHolder (scope: AcquisitionBus) : CacheStore {
+class WaveformCacheHolder (scope: ScopeDevice) : CacheStore {
     lateinit var cacheFrameWaveform: Storage
 
     init {
-        scope.subscribeWaveFormGroup {
-            cacheFrameWaveform = this.frameWaveform
+        scope.openMeasurement {
+            cacheFrameWaveform = it.frameWaveform
         }
     }
 
@@ -18,6 +18,6 @@ class WaveformCacheHolder (scope: AcquisitionBus) : CacheStore {
      * False until the first waveform group arrives. Calling getStore before then throws
      * UninitializedPropertyAccessException.
      */
-    override fun isAvailable() = this::cacheFrameWaveform.isInitialized
-    override fun getStore() = cacheFrameWaveform
+    override val isAvailable get() = this::cacheFrameWaveform.isInitialized
+    override val store get() = cacheFrameWaveform
 }

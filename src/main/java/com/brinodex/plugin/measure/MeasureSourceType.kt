@@ -1,0 +1,3 @@
+package com.brinodex.plugin.measure
+
+enum class MeasureSourceType { NormalChannel, Math, Ref }
