@@ -35,7 +35,7 @@ class PluginHost(
         pluginManager.initialize(scope, dataStore, "smart", filesDir, pluginDataSource)
     }
 
-    fun saveAllData() {
+    fun disconnect() {
         // Writes each registered supplier as key.json into the plugins folder.
         dataStore.saveAllTo(filesDir)
     }
