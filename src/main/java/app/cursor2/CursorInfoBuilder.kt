@@ -238,10 +238,10 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
         cursorLocalData: CursorLocalData
     ): NormalCursorInfo {
         // 频谱分析专用纵轴计算
-        val fftPlugin = ScopeManager.vdsInstrument.prefManager.fftPlugin
+        val fftPlugin = ScopeManager.vdsInstrument.pluginManager.fftPlugin
         // FFT Y is measured from vertScale × 50. For example, y 130 with vertScale 2 gives 30.
-        val y1Value = cursorLocalData.y1.toFloat() - fftPlugin.vertScale * 50
-        val y2Value = cursorLocalData.y2.toFloat() - fftPlugin.vertScale * 50
+        val y1Value = cursorLocalData.y1.toFloat() - fftPlugin.getVertScale() * 50
+        val y2Value = cursorLocalData.y2.toFloat() - fftPlugin.getVertScale() * 50
         val yiValue = abs(y1Value - y2Value)
 
         val newLabelList = mutableListOf<String>()
@@ -253,8 +253,8 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
         // FFT X is x × FFT_HORIZONTAL[horizIndex].value / 100 − timeOffset. For example, x 50,
         // value 1000 and offset 0 give 500. The X1 and X2 labels print the negated value, and △X
         // prints the absolute difference.
-        val xValue1 = cursorLocalData.x1 * FFT_HORIZONTAL.values()[fftPlugin.horizIndex].value / 100.0 - fftPlugin.timeOffset
-        val xValue2 = cursorLocalData.x2 * FFT_HORIZONTAL.values()[fftPlugin.horizIndex].value / 100.0 - fftPlugin.timeOffset
+        val xValue1 = cursorLocalData.x1 * FFT_HORIZONTAL.values()[fftPlugin.getHorizIndex()].value / 100.0 - fftPlugin.getTimeOffset()
+        val xValue2 = cursorLocalData.x2 * FFT_HORIZONTAL.values()[fftPlugin.getHorizIndex()].value / 100.0 - fftPlugin.getTimeOffset()
         val xValue3 = abs(xValue1 - xValue2)
         newLabelList.add("X1:" + stripSpaces(PercentFormatter.getSimplifiedFrequencyLabel_Hz(-xValue1)))
         newLabelList.add("X2:" + stripSpaces(PercentFormatter.getSimplifiedFrequencyLabel_Hz(-xValue2)))

@@ -42,7 +42,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
 
     private val chartDefine: ChartDefine get() = RuntimeConfig.waveformDefaults
 
-    private val cursorPlugin: CursorPlugin get() = ScopeManager.vdsInstrument.plugins.cursorPlugin
+    private val cursorPlugin: CursorPlugin get() = ScopeManager.vdsInstrument.pluginManager.cursorPlugin
 
     companion object {
         

@@ -4,8 +4,8 @@ import com.brinodex.plugin.display.DisplayHorRef
 import com.brinodex.plugin.display.DisplayMode
 
 sealed class DisplayAction {
-    class SetHorRef(displayHorRef: DisplayHorRef) : DisplayAction()
-    class SetBrightness(intensity: Int) : DisplayAction()
+    class SetHorRef(val displayHorRef: DisplayHorRef) : DisplayAction()
+    class SetBrightness(val intensity: Int) : DisplayAction()
     class SetMode(val model: DisplayMode) : DisplayAction()
     class SetIntensity(val intensity: Int) : DisplayAction()
 

@@ -2,6 +2,7 @@ package app.display2
 
 import app.chart.Publisher
 import app.display.DisplayAction
+import app.either.BooleanConsumer
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.plugin.display.DisplayHorRef
 import com.brinodex.plugin.display.DisplayMode
@@ -9,20 +10,20 @@ import com.brinodex.vds.launch.scope.ScopeManager
 
 class DisplaySettings private constructor() : Publisher<DisplayAction>()
 {
-    private val controller = ScopeManager.vdsInstrument.prefManager.activeDevice
+    private val controller = ScopeManager.vdsInstrument.pluginManager.displayPlugin
 
     /**
      * Each getter reads the active device's preference at call time rather than a cached copy.
      */
-    val waveColor get() = controller.preference.waveColor
-    val horizontalRef get() = controller.preference.horizontalRef
-    val position get() = controller.preference.position
+    val waveColor get() = controller.preference.brightness
+    val horizontalRef get() = controller.preference.displayHorRef
+    val position get() = controller.preference.intensity
     val displayMode get() = controller.preference.displayMode
 
     init
     {
         // Events raised by the controller are re-published to this object's subscribers.
-        controller.setListener4 (this::forwardEvent)
+        controller.listener4 = BooleanConsumer(this::forwardEvent)
     }
 
     private fun forwardEvent(event: DisplayAction)
@@ -34,7 +35,7 @@ class DisplaySettings private constructor() : Publisher<DisplayAction>()
     {
         // The preference is stored before notifying, so subscribers reading waveColor see the new
         // value.
-        controller.preference.waveColor = value
+        controller.preference.brightness = value
         InstrContextLog.Trg.logd("updateChannelWaveColor:$value")
         notifySubscribers(DisplayAction.SetBrightness(value))
     }
@@ -43,13 +44,13 @@ class DisplaySettings private constructor() : Publisher<DisplayAction>()
     {
         // index must lie within DisplayHorRef.values(), or ArrayIndexOutOfBoundsException is
         // thrown before anything changes.
-        controller.preference.horizontalRef = DisplayHorRef.values()[index]
+        controller.preference.displayHorRef = DisplayHorRef.values()[index]
         notifySubscribers(DisplayAction.SetHorRef(DisplayHorRef.values()[index]))
     }
 
     fun updatePosition(value: Int)
     {
-        controller.preference.position = value
+        controller.preference.intensity = value
         notifySubscribers(DisplayAction.SetIntensity(value))
     }
 

@@ -7,6 +7,7 @@ import app.analysis.SettingsListener
 import app.analysis.Timebase
 import app.chart.ChangeListener
 import app.chart.Publisher
+import app.either.BooleanConsumer
 import app.math.IndexRange
 import app.reference.ReferenceChannelConfig
 import app.reference3.RefGraphWaveMagnifyParam
@@ -74,7 +75,7 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         })
         // Channels are reloaded first, so the per-slot ChannelSwitchChange events go out before
         // FactoryReset.
-        repository.addRefreshListener { event ->
+        repository.refreshCallback = BooleanConsumer { event ->
             when (event.type) {
                 ReferenceRefreshType.FactorySet -> {
                     reloadChannels()
@@ -86,7 +87,7 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         }
     }
 
-    private val repository get() = ScopeManager.getInstance().pluginCenter().referenceRepository()
+    private val repository get() = ScopeManager.vdsInstrument.pluginManager.referencePlugin
 
     private val selectedChannelType: ChannelType
         get() = RuntimeConfig.selectedChannel
@@ -124,12 +125,12 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
     private fun reloadChannels() {
         channels.forEach { (idx, ref) ->
             val channelData = repository.getChannelConfig(idx)
-            var isOn = channelData.switchOn
+            var isOn = channelData.switch
             var indexInfo = channelData.bindInfo
             var entity = if (indexInfo == null) {
                 // A slot with no bind info but still marked on or bound is stored as fully
                 // cleared, so the repository matches the in-memory state.
-                if (channelData.switchOn || channelData.hasBind) {
+                if (channelData.switch || channelData.hasBind) {
                     isOn = false
                     repository.setChannelConfig(
                         idx, ReferenceChannelConfig(
@@ -141,7 +142,7 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
                 }
                 null
             } else {
-                val refData = loadReference(indexInfo.name)
+                val refData = loadReference(indexInfo.filePath)
                 // When the bound file is missing or fails to load, the slot is cleared and stored
                 // as off.
                 if (refData == null) {
@@ -301,11 +302,11 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
 
     fun getReference(indexInfo:ReferenceIndexInfo): ReferenceData? {
         // The cache is tried first. A load from disk here is not added to pathCache.
-        return pathCache[indexInfo.name] ?: loadReference(indexInfo.name)
+        return pathCache[indexInfo.filePath] ?: loadReference(indexInfo.filePath)
     }
 
     fun isRunning(): Boolean {
-        return repository.isEnabled
+        return repository.isEnabled()
     }
 
     fun setEntityX(x: Int) {
@@ -407,7 +408,7 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
 
     fun setGlobalEnabled(on: Boolean) {
         // No-op when the mode is unchanged, so no events are sent.
-        if (repository.isEnabled == on) return
+        if (repository.isEnabled() == on) return
         repository.setEnabled(on)
         // Switching global mode off hides every slot but keeps switchState, and switching it on
         // restores each slot's own state. One SwitchChange is sent per slot.

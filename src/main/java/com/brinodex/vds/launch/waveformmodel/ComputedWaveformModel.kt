@@ -38,7 +38,7 @@ class ComputedWaveformModel(chartDefine: ChartDefine) : WaveformModelBase(chartD
     init {
         // Does the same update-then-notify as the MathBridge listener below, through
         // onMathChanged.
-        ScopeManager.vdsInstrument.mathPlugin().computeResults().j0 { v ->
+        ScopeManager.vdsInstrument.pluginManager.fftPlugin.setResultCallback { v ->
             onMathChanged(this, v)
         }
 

@@ -2,6 +2,7 @@ package com.brinodex.vds.launch.measure.model
 
 import app.chart.ChangeListener
 import app.chart.Publisher
+import app.either.BooleanConsumer
 import app.reference2.ReferenceChange
 import app.reference2.ReferenceManager
 import com.brinodex.base.ChannelType
@@ -79,7 +80,7 @@ class MeasureModel : Publisher<MeasureEvent>() {
 
     init {
         // Plugin events are passed on to this model's subscribers unchanged.
-        measurePlugin.setListener { notifySubscribers(it) }
+        measurePlugin.eventListener = BooleanConsumer { notifySubscribers(it) }
 
         MathBridge.subscribe(object : ChangeListener<MathComputeResult> {
             override fun onChanged(type: MathComputeResult) {
