@@ -45,9 +45,9 @@ class ScopeConfigApplier {
     private val scopeModel: ScopeDevice = ScopeManager.scopeInstrument
     private val triggerModel = ScopeManager.scopeInstrument.trigger
     private val decodeModel = ScopeManager.scopeInstrument.acquisition
-    private val measureModel: MeasurePlugin = ScopeManager.vdsInstrument.prefManager.measurePlugin
+    private val measureModel: MeasurePlugin = ScopeManager.vdsInstrument.pluginManager.measurePlugin
     private val sampleModel: TorviTiaPlugin =
-        ScopeManager.vdsInstrument.prefManager.torviTiaPlugin
+        ScopeManager.vdsInstrument.pluginManager.torviTiaPlugin
     private val cursorController: CursorController = CursorController.getInstance()
 
     fun getLaunchSource(): AutoOscConfig = AutomotiveConfigs.config

@@ -46,7 +46,7 @@ class RecordButtonView @JvmOverloads constructor(
     private lateinit var timeText: TextView
 
     private val scopeDevice = ScopeManager.getScopeInstrument()
-    private val recordPlayPlugin by lazy { ScopeManager.getVdsInstrument().getPlugins().getRecordPlayPlugin() }
+    private val recordPlayPlugin by lazy { ScopeManager.vdsInstrument.pluginManager.recordPlayPlugin }
 
     /**
      * Lazy, so the view models are first looked up on the first click rather than during

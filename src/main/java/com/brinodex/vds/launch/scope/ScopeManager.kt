@@ -157,7 +157,7 @@ object ScopeManager {
         RuntimeConfig.workMode = RuntimeConfig.WorkMode.Demo
         // In demo mode, writes to the instrument go to a no-op callback.
         scopeInstrument.setWriteCallback { }
-        vdsInstrument.pluginManager.reset()
+        vdsInstrument.pluginManager.releaseAll()
         flowState = ScopeFlowController(scopeInstrument, instrument, owner)
     }
 

@@ -20,7 +20,7 @@ import settings.ChannelSettings
  */
 class ChannelVM(val channel: ChannelControl) : ViewModel() {
     private val channelSettings = ChannelSettings(channel)
-    private val plugin = ScopeManager.vdsInstrument.prefManager.braveRenPlugin
+    private val plugin = ScopeManager.vdsInstrument.pluginManager.braveRenPlugin
 
     val displayOn = ObservableBoolean()
     val reverseOn = ObservableBoolean()

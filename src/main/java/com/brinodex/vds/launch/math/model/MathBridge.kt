@@ -13,7 +13,7 @@ import com.brinodex.vds.launch.scope.ScopeManager
 object MathBridge : Publisher<MathComputeResult>() {
     private object PluginProvider : () -> MathPlugin {
         override fun invoke(): MathPlugin {
-            return ScopeManager.vdsInstrument.prefManager.mathPlugin
+            return ScopeManager.vdsInstrument.pluginManager.mathPlugin
         }
     }
 

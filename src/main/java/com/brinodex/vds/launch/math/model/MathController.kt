@@ -33,9 +33,9 @@ import braveren.BraveRenPlugin
  */
 class MathController : Publisher<MathEvent>() {
     private val scopeData: AcquisitionBus = ScopeManager.scopeInstrument
-    private val mathPlugin = ScopeManager.vdsInstrument.prefManager.mathPlugin
-    private val fftPlugin: FftPlugin = ScopeManager.vdsInstrument.prefManager.fftPlugin
-    private val settings: BraveRenPlugin = ScopeManager.vdsInstrument.prefManager.braveRenPlugin
+    private val mathPlugin = ScopeManager.vdsInstrument.pluginManager.mathPlugin
+    private val fftPlugin: FftPlugin = ScopeManager.vdsInstrument.pluginManager.fftPlugin
+    private val settings: BraveRenPlugin = ScopeManager.vdsInstrument.pluginManager.braveRenPlugin
 
     init {
         settings.setListener2 { onSwitchChanged(it) }

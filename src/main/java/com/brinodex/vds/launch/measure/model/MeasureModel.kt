@@ -12,13 +12,13 @@ import com.brinodex.measure.MeasureItem
 import com.brinodex.measure.MeasureItemChannel
 import com.brinodex.measure.MeasureItemDelay
 import com.brinodex.measure.result.ReadableChannelContext
-import com.brinodex.plugin.DefaultPluginManager
+import com.brinodex.plugin.PluginManager
 import com.brinodex.plugin.math.MathComputeResult
 import com.brinodex.plugin.measure.ChannelMeasureContext
 import com.brinodex.plugin.measure.MeasureEvent
 import com.brinodex.plugin.measure.MeasurePlugin
 import com.brinodex.plugin.measure.MeasureSourceType
-import com.brinodex.vds.instr.VdsInstrument
+import com.brinodex.vds.instr.PluginHost
 import com.brinodex.vds.launch.math.model.MathBridge
 import com.brinodex.vds.launch.math.model.MathController
 import com.brinodex.vds.launch.math.model.MathEvent
@@ -39,12 +39,12 @@ class MeasureModel : Publisher<MeasureEvent>() {
         }
     }
 
-    private val vdsInstrument: VdsInstrument = ScopeManager.vdsInstrument
+    private val vdsInstrument: PluginHost = ScopeManager.vdsInstrument
     private val scope = vdsInstrument.scope
     private val scopeConfig: ScopeOption = scope.options
     private val referenceModel: ReferenceManager = ReferenceManager.instance
     private val resultFactory = MeasureResultFactory(referenceModel, scope)
-    private val pluginManager: DefaultPluginManager = vdsInstrument.pluginManager
+    private val pluginManager: PluginManager = vdsInstrument.pluginManager
     private val measurePlugin: MeasurePlugin = pluginManager.measurePlugin
 
     //ref

@@ -41,9 +41,9 @@ import java.util.Locale
  * ScopeManager.scopeInstrument.
  */
 class VdsSaveModel private constructor() {
-    private val saveConfig: VdsSavePlugin by lazy { ScopeManager.vdsInstrument.plugins.savePlugin }
-    private val scopeSettings: ReferencePlugin by lazy { ScopeManager.vdsInstrument.plugins.referencePlugin }
-    private val mathSettings: MathPlugin by lazy { ScopeManager.vdsInstrument.plugins.mathPlugin }
+    private val saveConfig: VdsSavePlugin by lazy { ScopeManager.vdsInstrument.pluginManager.savePlugin }
+    private val scopeSettings: ReferencePlugin by lazy { ScopeManager.vdsInstrument.pluginManager.referencePlugin }
+    private val mathSettings: MathPlugin by lazy { ScopeManager.vdsInstrument.pluginManager.mathPlugin }
     private val scope get() = ScopeManager.scopeInstrument
     private val mathModel: MathController by lazy { MathController.getInstance() }
 

@@ -28,7 +28,7 @@ class UserSetFileManager {
      */
     private val instrument = ScopeManager.vdsInstrument
     private val prefManager = ScopeManager.prefManager
-    private val storage = instrument.pluginManager.getSavePlugin()
+    private val storage = instrument.pluginManager.brabeRaPlugin
     private val directory = PluginDataStore.paths.saveDirectory()
 
     fun exportConfig(fileName: String) {
@@ -36,8 +36,8 @@ class UserSetFileManager {
         // is named by plugin id.
         val entryWriters = mutableMapOf<String, (OutputStream) -> Unit>()
         entryWriters["runtime.json"] = { os -> prefManager.writeJson(os) }
-        instrument.pluginManager.plugins().keys.forEach { id ->
-            entryWriters[id] = { os -> instrument.pluginManager.stateStore().writeStream(id, os) }
+        instrument.pluginManager.plugins.keys.forEach { id ->
+            entryWriters[id] = { os -> instrument.pluginManager.env.writeStream(id, os) }
         }
         val file = File(directory,fileName)
         // Creates the directory and file when missing. An existing file is truncated by
@@ -59,12 +59,12 @@ class UserSetFileManager {
         // preference callbacks and is not called here.
         if (!file.exists()) {
             prefManager.callbacks().register(fileExistsCallback)
-            instrument.pluginManager.resetAll()
+            instrument.pluginManager.releaseAll()
         } else {
             // Restores each plugin's state from its own entry; the save plugin itself is skipped
             val pluginApplier : (String) -> (String) -> Unit = { pluginId ->
                 { json ->
-                    for ((id, plugin) in instrument.pluginManager.plugins())
+                    for ((id, plugin) in instrument.pluginManager.plugins)
                         if (id == pluginId && id != "SavePlugin")
                             plugin.restoreState(json)
                 }

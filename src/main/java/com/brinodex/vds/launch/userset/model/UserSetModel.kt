@@ -13,7 +13,7 @@ class UserSetModel : Publisher<Boolean> {
 
     constructor() : super() {
         scopeSettings = ScopeManager.getScopeInstrument()
-        acquireSetting = ScopeManager.getVdsInstrument().getPlugins().getAcquireConfig()
+        acquireSetting = ScopeManager.vdsInstrument.pluginManager.acquireConfig
         acquireSetting.setChangeListener {
             notifySubscribers(it)
         }

@@ -76,7 +76,7 @@ class WaveformRecorder {
     private val records = arrayListOf<ScopeWaveform>()
 
     /** Record storage and source of the live channel waveforms */
-    private val scopeData = ScopeManager.vdsInstrument.prefManager.recordStore
+    private val scopeData = ScopeManager.vdsInstrument.pluginManager.recordPlayPlugin
 
     /** Horizontal waveform offset (live data) */
     private lateinit var temporaryHorWaveformOffset: MutableLiveData<Long>

@@ -16,8 +16,8 @@ class ScopeSetupViewModel : b0_2() {
 
         val timebase = ScopeManager.getScopeInstrument().timebase
         timebase.setEnabled(true)
-        ScopeManager.getVdsInstrument().getPlugins()
-            .resetDefaults()
+        ScopeManager.vdsInstrument.pluginManager
+            .releaseAll()
         if (RuntimeConfig.getEnabledChannels().isNotEmpty()) {
             RuntimeConfig.setSelectedChannel(RuntimeConfig.getEnabledChannels().first())
         }
