@@ -19,7 +19,7 @@ class PluginHost(
         File(appFilesDir, subDirName).apply { mkdirs() }
     }
 
-    val scopeSampler = Acquisition(scope)
+    val previewRepository = PreviewController(scope)
 
     val pluginManager = PluginManager()
 
@@ -35,7 +35,7 @@ class PluginHost(
         pluginManager.initialize(scope, dataStore, "smart", filesDir, pluginDataSource)
     }
 
-    fun saveAllData() {
+    fun disconnect() {
         // Writes each registered supplier as key.json into the plugins folder.
         dataStore.saveAllTo(filesDir)
     }

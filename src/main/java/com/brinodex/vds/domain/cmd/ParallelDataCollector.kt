@@ -23,22 +23,21 @@ class ParallelDataCollector(private val receiver: WaveDataListener) : ScopeFrame
         // ┌───────────────────────────────────────────────┐
         // │  每个下标 i 通知一次：(ch->buffers[ch][i])      │
         // └───────────────────────────────────────────────┘
-        val numBlocks = channelBuffers[getActiveIndexes()[0]]!!.size
+        val numBlocks = channelBuffers[activeIndexes[0]]!!.size
 
         // The block count comes from the first active channel. An empty index list, or a missing
         // list for any active channel, throws here. Every other active channel must hold at least
         // that many buffers.
         for (i in 0 until numBlocks) {
-            val frame = getActiveIndexes().map { ch -> ch to channelBuffers[ch]!![i] }.toMap()
+            val frame = activeIndexes.map { ch -> ch to channelBuffers[ch]!![i] }.toMap()
             receiver.onWaveData(frame)
         }
         // Called only after every frame has been passed on.
         receiver.onStart()
     }
 
-    override fun getActiveIndexes(): List<Int> {
-        return receiver.channelIndices
-    }
+    override val activeIndexes: List<Int>
+        get() = receiver.channelIndices
 
     /**
      * 开始接收该通道码的数据

@@ -42,7 +42,7 @@ class ScopeCommandExecutor(
 
             // Only channels that are both in activeIndexes and probe-enabled are read.
             scope.channelList.items.forEach { ch ->
-                if (!callback.getActiveIndexes().contains(ch.probeIndex)) {
+                if (!callback.activeIndexes.contains(ch.probeIndex)) {
                 } else {
                     if (ch.isProbeEnabled) {
                         list.add(ch)
@@ -113,7 +113,7 @@ class ScopeCommandExecutor(
             val list = mutableListOf<ChannelControl>()
 
             scope.channelList.items.forEach { ch ->
-                if (!callback.getActiveIndexes().contains(ch.probeIndex)) {
+                if (!callback.activeIndexes.contains(ch.probeIndex)) {
 
                 } else {
                     if (ch.isProbeEnabled) {

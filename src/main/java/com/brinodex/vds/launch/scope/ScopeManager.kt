@@ -11,7 +11,7 @@ import com.brinodex.util.NumberUtils
 import com.brinodex.vds.domain.FlowGate
 import com.brinodex.vds.domain.ScopePackageListener
 import com.brinodex.vds.domain.submitWaveformReader
-//[plugins] import com.brinodex.vds.instr.PluginHost
+import com.brinodex.vds.instr.PluginHost
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.flow.DeviceScopeFlow
 import com.brinodex.vds.launch.scope.flow.FlowLifecycle
@@ -50,11 +50,11 @@ object ScopeManager {
 
     val prefManager get() = prefManagerLazy
 
-//[plugins]     val vdsInstrument get() = vdsInstrLazy
+    val vdsInstrument get() = vdsInstrLazy
 
-//[plugins]     private val vdsInstrLazy by lazy {
-//[plugins]         PluginHost(AppFiles.AppFilesDir, scopeInstrument)
-//[plugins]     }
+    private val vdsInstrLazy by lazy {
+        PluginHost(AppFiles.AppFilesDir, scopeInstrument)
+    }
 
     private var flowState: ScopeFlow = IdleScopeFlow()
 
@@ -150,13 +150,13 @@ object ScopeManager {
         // set.
         instrument
         prefManager
-//[plugins]         vdsInstrument
+        vdsInstrument
     }
 
     fun switchToDemo(owner: ViewModelStoreOwner) {
         flowState.stop()
         RuntimeConfig.workMode = RuntimeConfig.WorkMode.Demo
-//[plugins]         vdsInstrument.pluginManager.reset()
+        vdsInstrument.pluginManager.releaseAll()
         flowState = ScopeFlowController(scopeInstrument, instrument, owner)
     }
 

@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** switchToDemo: the generator feeds sine frames to the instrument every 50 ms until Stop. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,7 @@ class DemoFlowTest {
             private val store = ViewModelStore()
             override fun getViewModelStore() = store
         }
+        AppFiles.AppFilesDir = RuntimeEnvironment.getApplication().filesDir
         ScopeManager.switchToDemo(owner)
         assertEquals(RuntimeConfig.WorkMode.Demo, RuntimeConfig.workMode)
 

@@ -182,7 +182,7 @@ class UsbScopeConnectTest {
     private open class Collector(private val channels: List<Int>) : WaveByteSink {
         val samples = mutableListOf<Short>()
         var done = false
-        override fun getActiveIndexes() = channels
+        override val activeIndexes get() = channels
         override fun setRange(start: Int, end: Int) {}
         override fun loadWaveData(buffer: ShortBuffer) {
             while (buffer.hasRemaining()) samples.add(buffer.get())
