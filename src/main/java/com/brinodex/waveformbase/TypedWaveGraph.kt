@@ -3,12 +3,11 @@ package com.brinodex.waveformbase
 import android.graphics.Color
 import android.graphics.Path
 import app.buffer.PooledFloatArray
-import buffer.forEachInt
-import buffer.forEachIndexedInt
-import buffer.getIntAt
-import buffer.isNotEmptyData
-import buffer.setFloatAt
-import buffer.sumInts
+import app.buffer.forEachInt
+import app.buffer.forEachIndexedInt
+import app.buffer.getIntAt
+import app.buffer.isNotEmptyData
+import app.buffer.setFloatAt
 import com.brinodex.util.OPoint
 import com.brinodex.util.Span
 import com.brinodex.util.WaveGraphType
@@ -27,7 +26,7 @@ class TypedWaveGraph(
     channel,
     color, visible, type, tag
 ) {
-    private var points: PooledFloatArray = PooledFloatArray.Builder(0).build()
+    private var points: PooledFloatArray = PooledFloatArray.FloatArrayFactory(0).create()
     private val path = Path()
 
     private var curve: WaveformCurve? = null
@@ -40,7 +39,7 @@ class TypedWaveGraph(
         if (dataArray.isNotEmptyData()) return
         // Spacing uses size - 1 intervals so the last sample lands on the range end; max(1, ...)
         // guards a single sample.
-        val gap = curve.screenRange.length.toFloat() / max(1, dataArray.size - 1)
+        val gap = curve.screenRange.length.toFloat() / max(1, dataArray.size() - 1)
         var x = curve.screenRange.start.toFloat()
         var y = dataArray.getIntAt(0)
         path.moveTo(x, scaleY(y))
@@ -57,22 +56,22 @@ class TypedWaveGraph(
         val screenRange = curve.screenRange
         var x = screenRange.start.toFloat()
 
-        var gap = curve.drawDotStep
+        var gap = curve.scale
         if (curve.isDotted) {
             // Dots: remaining samples over the step, plus one if any remain, times two for x/y
             // pairs, e.g. 10 remaining with step 3 gives 3 + 1 = 4 dots, 8 floats.
             val ptsCount = run {
-                val remainingData = dataArray.size - screenRange.start
+                val remainingData = dataArray.size() - screenRange.start
                 val defaultPositionCount = remainingData / gap
                 val extraPositionCount = min(remainingData % gap.toInt(), 1)
                 defaultPositionCount + extraPositionCount
             }.toInt() * 2
             // Reallocated only when the size changes, so repeated rebuilds reuse the array.
-            if (points.size != ptsCount) {
-                points = PooledFloatArray.Builder(ptsCount).build()
+            if (points.size() != ptsCount) {
+                points = PooledFloatArray.FloatArrayFactory(ptsCount).create()
             }
 
-            val drawDotStart = curve.drawDotStart
+            val drawDotStart = curve.startOffset
             var idx = drawDotStart.toInt()
             var jdx = 0
             dataArray.forEachIndexedInt { i, y ->
@@ -86,12 +85,12 @@ class TypedWaveGraph(
                 }
             }
         } else {
-            if (points.size != dataArray.size * 2) {
-                points = PooledFloatArray.Builder(dataArray.size * 2).build()
+            if (points.size() != dataArray.size() * 2) {
+                points = PooledFloatArray.FloatArrayFactory(dataArray.size() * 2).create()
             }
             // This gap divides by size, not size - 1, so the last point falls one gap short of the
             // range end.
-            gap = curve.screenRange.length.toFloat() / dataArray.size
+            gap = curve.screenRange.length.toFloat() / dataArray.size()
             dataArray.forEachIndexedInt { i, y ->
                 points.setFloatAt(i * 2, x)
                 points.setFloatAt(i * 2 + 1, scaleY(y))
@@ -115,14 +114,14 @@ class TypedWaveGraph(
         curve?.let { curve ->
             val span = getScreenRange()
             if (!span.contains(xCursor)) return null
-            val xyScale = curve.data.size.toDouble() / span.length + 0.1
+            val xyScale = curve.data.size().toDouble() / span.length + 0.1
             val xSampleScale = xyScale.toInt()
             var index = xCursor - span.start
             if (xSampleScale > 1) {
                 index *= xSampleScale
             }
             val indexFin = if (index < 0) 0 else if (index > span.end * xSampleScale) span.end * xSampleScale else index
-            return OPoint(x, curve.data.getIntAt(if (indexFin > curve.data.sumInts) curve.data.sumInts else indexFin))
+            return OPoint(x, curve.data.getIntAt(if (indexFin > (curve.data.size() - 1)) (curve.data.size() - 1) else indexFin))
         } ?: return OPoint(x, 0)
     }
 

@@ -2,10 +2,9 @@ package com.brinodex.waveformbase
 
 import android.graphics.Color
 import android.graphics.Path
-import buffer.forEachInt
-import buffer.getIntAt
-import buffer.isNotEmptyData
-import buffer.sumInts
+import app.buffer.forEachInt
+import app.buffer.getIntAt
+import app.buffer.isNotEmptyData
 import com.brinodex.util.OPoint
 import com.brinodex.util.Span
 import com.brinodex.util.WaveGraphType
@@ -39,7 +38,7 @@ open class VectorWaveGraph(
         if (dataArray.isNotEmptyData()) return
         // Spacing uses size - 1 intervals so the last sample lands on the range end, e.g. 500 px
         // over 101 samples gives 5 px; max(1, ...) avoids dividing by zero for one sample.
-        val gap = curve.screenRange.length.toFloat() / max(1, dataArray.size - 1)
+        val gap = curve.screenRange.length.toFloat() / max(1, dataArray.size() - 1)
         var x = curve.screenRange.start.toFloat()
         var y = dataArray.getIntAt(0)
         path.moveTo(x, scaleY(y))
@@ -58,12 +57,12 @@ open class VectorWaveGraph(
             if (!span.contains(xCursor)) return null
             // Samples per screen pixel, e.g. 2000 samples over 500 px gives 4.1, truncated to 4;
             // the 0.1 lifts values like 3.95 up to 4.
-            val xyScale = curve.data.size.toDouble() / span.length + 0.1
+            val xyScale = curve.data.size().toDouble() / span.length + 0.1
             val xSampleScale = xyScale.toInt()
             // Cursor position relative to the drawn start, with xOffset removed.
             val idx = xCursor - span.start - xOffset
             val index = (if (xSampleScale > 1) idx * xSampleScale else idx).toInt()
-            val indexFin = if (index < 0) 0 else if (index > curve.data.sumInts) curve.data.sumInts else index
+            val indexFin = if (index < 0) 0 else if (index > (curve.data.size() - 1)) (curve.data.size() - 1) else index
             return OPoint(x, curve.data.getIntAt(indexFin))
         } ?: return OPoint(x, 0)
     }

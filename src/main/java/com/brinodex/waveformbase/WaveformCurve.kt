@@ -6,12 +6,12 @@ import com.brinodex.util.Span
 data class WaveformCurve(
     val data: PooledIntArray,
     val screenRange: Span.FirstSpan,
-    val drawDotStart: Float,
-    val drawDotStep: Float
+    val startOffset: Float,
+    val scale: Float
 ) {
     /**
      * Steps up to 1.0005 count as one sample per pixel, so float error near 1 doesn't switch to
      * dots.
      */
-    val isDotted: Boolean get() = drawDotStep > 1.000_5
+    val isDotted: Boolean get() = scale > 1.000_5
 }

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import app.buffer.FloatArrayConsumer
-import buffer.applyFloatData
+import app.buffer.applyFloatData
 
 class WaveformRenderer {
     var paint: Paint = Paint().apply {

@@ -47,7 +47,7 @@ class MultiChannelWaveformModel(
      */
     private fun markVisible(list: List<TypedWaveGraph>, i: Int) {
         list.forEachIndexed { index, wave ->
-            wave.setVisible(index < i)
+            wave.isVisible = index < i
         }
     }
 
@@ -86,26 +86,26 @@ class MultiChannelWaveformModel(
         type: WaveformWindowType
     ): TypedWaveGraph {
         waveform.copy().let {
-            it.setVisible(true)
+            it.isVisible = true
             applyLimit(it, getLimit(type))
             it.setCurve(
                 when (type) {
                     WaveformWindowType.Full -> WaveformCurve(
-                        data = source.minPixelData,
+                        data = source.getMinPixelData(),
                         screenRange = source.screenRange,
                         startOffset = source.startOffset,
                         scale = source.scale
                     )
 
                     WaveformWindowType.Overview -> WaveformCurve(
-                        data = source.maxPixelData,
+                        data = source.getMaxPixelData(),
                         screenRange = source.screenRange,
                         startOffset = source.startOffset,
                         scale = source.scale
                     )
 
                     WaveformWindowType.Extension -> WaveformCurve(
-                        data = source.avgPixelData,
+                        data = source.getAvgPixelData(),
                         screenRange = source.screenRange,
                         startOffset = source.startOffset,
                         scale = source.scale
@@ -121,11 +121,11 @@ class MultiChannelWaveformModel(
      */
     @Synchronized
     private fun applyChannelEnabled(i: Int, enabled: Boolean) {
-        channelWaveforms[i].setVisible(enabled)
+        channelWaveforms[i].isVisible = enabled
         channelWaveforms[i].reset()
-        navigationWaveforms[i].setVisible(enabled)
+        navigationWaveforms[i].isVisible = enabled
         navigationWaveforms[i].reset()
-        InstrContextLog.Trg.logd("updateChannelPath:" + navigationWaveforms[i].isVisible())
+        InstrContextLog.Trg.logd("updateChannelPath:" + navigationWaveforms[i].isVisible)
     }
 
     /**
@@ -138,7 +138,7 @@ class MultiChannelWaveformModel(
             return null
         }
         return channelWaveforms[i].let {
-            if (it.isVisible() && it.screenRange.contains(i1)) {
+            if (it.isVisible && it.getScreenRange().contains(i1)) {
                 it.getPointAt(i1)
             } else {
                 null
@@ -152,7 +152,7 @@ class MultiChannelWaveformModel(
             return null
         }
         return navigationWaveforms[i].let {
-            if (it.isVisible() && it.screenRange.contains(i1)) {
+            if (it.isVisible && it.getScreenRange().contains(i1)) {
                 it.getPointAt(i1)
             } else {
                 null
@@ -167,7 +167,7 @@ class MultiChannelWaveformModel(
     fun getWaveformElements(): List<Pair<ChannelType, RenderElement>> {
         return channelWaveforms
             .filter {
-                it.isVisible()
+                it.isVisible
             }
             .map {
                 ChannelType.fromIndex(it.channel)!! to it.createElement()
@@ -176,15 +176,15 @@ class MultiChannelWaveformModel(
 
     @Synchronized
     fun getNavigationElements(): List<Pair<ChannelType, RenderElement>> {
-        InstrContextLog.Trg.logd("getNormalWaveformGraphElements:" + navigationWaveforms[0].isVisible())
+        InstrContextLog.Trg.logd("getNormalWaveformGraphElements:" + navigationWaveforms[0].isVisible)
         return navigationWaveforms
-            .filter { it.isVisible() }
+            .filter { it.isVisible }
             .map { ChannelType.fromIndex(it.channel)!! to it.createElement() }
     }
 
     fun isChannelVisible(i: Int): Boolean {
         return if (isValidChannel(i)) {
-            channelWaveforms[i].isVisible()
+            channelWaveforms[i].isVisible
         } else {
             false
         }
@@ -195,10 +195,10 @@ class MultiChannelWaveformModel(
         // zip stops at the shorter list, so extra colors are ignored and channels without a color
         // keep theirs.
         channelWaveforms.zip(colors).forEach {
-            it.first.setColor(it.second)
+            it.first.color = it.second
         }
         navigationWaveforms.zip(colors).forEach {
-            it.first.setColor(it.second)
+            it.first.color = it.second
         }
     }
 
@@ -215,8 +215,8 @@ class MultiChannelWaveformModel(
     @Synchronized
     fun refreshHidden() {
         // Only hidden graphs are cleared. Visible ones keep their data.
-        channelWaveforms.filterNot { it.isVisible() }.forEach { it.reset() }
-        navigationWaveforms.filterNot { it.isVisible() }.forEach { it.reset() }
+        channelWaveforms.filterNot { it.isVisible }.forEach { it.reset() }
+        navigationWaveforms.filterNot { it.isVisible }.forEach { it.reset() }
     }
 
     /**

@@ -22,12 +22,12 @@ abstract class WaveformModelBase(
     /**
      * Lets subclasses clamp a graph to the chart's pixel range for a window.
      */
-    protected fun WaveGraph.applyLimit(limit: LimitValue<Int>) {
-        setRange(limit.lower, limit.upper)
+    protected fun applyLimit(graph: WaveGraph, limit: LimitValue<Int>) {
+        graph.setRange(limit.lower, limit.upper)
     }
 
-    protected fun List<TypedWaveGraph>.applyLimits(limitValue: LimitValue<Int>) {
-        for (i in this) {
+    protected fun applyLimits(graphs: List<TypedWaveGraph>, limitValue: LimitValue<Int>) {
+        for (i in graphs) {
             i.setRange(limitValue.lower, limitValue.upper)
         }
     }

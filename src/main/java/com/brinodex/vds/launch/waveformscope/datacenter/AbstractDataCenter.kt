@@ -1,7 +1,7 @@
 package com.brinodex.vds.launch.waveformscope.datacenter
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
 /**
@@ -36,7 +36,7 @@ abstract class AbstractDataCenter(
     }
 
     private fun subscribeSampled(
-        subject: a_2<DataType>,
+        subject: PublishSubject<DataType>,
         periodMs: Long,
         callback: (DataType) -> Unit
     ) {

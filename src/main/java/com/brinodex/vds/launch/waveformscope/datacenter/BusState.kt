@@ -2,7 +2,7 @@ package com.brinodex.vds.launch.waveformscope.datacenter
 
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.vds.domain.BusPacket
-import app.chart.a_2
+import app.chart.ChartDefine
 
 /**
  * The first and second bus each have their own source packet and type.
@@ -16,6 +16,6 @@ interface BusState {
     val busOffset: Int
     val secondBusSource: BusPacket
     val secondBusType: BusType
-    val busConfig: a_2
+    val busConfig: ChartDefine
 
 }

@@ -1,6 +1,6 @@
 package com.brinodex.vds.launch.waveformscope.datacenter
 
-import app.chart.a_2
+import app.chart.ChartDefine
 
 /**
  * Describes one channel, with no ChannelType argument unlike the TriggerState queries.
@@ -12,5 +12,5 @@ interface ChannelState {
     val isChannelInverted: Boolean
     val channelCoupling: Int
     val channelProbe: Int
-    val channelConfig: a_2
+    val channelConfig: ChartDefine
 }

@@ -4,7 +4,7 @@ import com.brinodex.base.ChannelType
 import com.brinodex.cursor.CursorLineChoose
 import com.brinodex.cursor.CursorModeChoose
 import com.brinodex.cursor.CursorWindowChoose
-import app.chart.a_2
+import app.chart.ChartDefine
 
 /**
  * Read-only view of the cursor. Index, start, line, channel, window, visibility and lock are
@@ -26,5 +26,5 @@ interface CursorState {
     val cursorChannel: ChannelType
     val cursorReadout: Int
     val isCursorLabelVisible: Boolean
-    val cursorConfig: a_2
+    val cursorConfig: ChartDefine
 }

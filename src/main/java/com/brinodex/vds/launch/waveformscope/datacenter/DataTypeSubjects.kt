@@ -1,18 +1,18 @@
 package com.brinodex.vds.launch.waveformscope.datacenter
 
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Each stream has its own rate in AbstractDataCenter, so which stream a value is pushed to sets
  * how fast it is forwarded.
  */
 class DataTypeSubjects {
-    val channelChanges = a_2.e<DataType>()
-    val horizontalChanges = a_2.e<DataType>()
-    val triggerChanges = a_2.e<DataType>()
-    val waveformChanges = a_2.e<DataType>()
-    val cursorChanges = a_2.e<DataType>()
-    val torviTiaChanges = a_2.e<DataType>()
-    val mathChanges = a_2.e<DataType>()
-    val backgroundChanges = a_2.e<DataType>()
+    val channelChanges = PublishSubject.create<DataType>()
+    val horizontalChanges = PublishSubject.create<DataType>()
+    val triggerChanges = PublishSubject.create<DataType>()
+    val waveformChanges = PublishSubject.create<DataType>()
+    val cursorChanges = PublishSubject.create<DataType>()
+    val torviTiaChanges = PublishSubject.create<DataType>()
+    val mathChanges = PublishSubject.create<DataType>()
+    val backgroundChanges = PublishSubject.create<DataType>()
 }

@@ -2,7 +2,7 @@ package com.brinodex.vds.launch.waveformscope.datacenter
 
 import com.brinodex.base.ChannelType
 import com.brinodex.vds.launch.trigger.model.TriggerLevelMode
-import app.chart.a_2
+import app.chart.ChartDefine
 
 /**
  * Functions taking ChannelType answer per channel, and the properties apply to the trigger as a
@@ -30,5 +30,5 @@ interface TriggerState {
     val triggerPosition: Int
     val triggerEdgeCount: Int
     fun isTriggerChannelActive(channel: ChannelType): Boolean
-    val triggerConfig: a_2
+    val triggerConfig: ChartDefine
 }

@@ -99,7 +99,7 @@ class CursorGestureHandler(private val cursorDataProvider: CursorState) : Gestur
         // X lines come before Y lines, so an X line wins when both are in reach.
         var lines = getLinesForX() + if (yDisabled) emptyList() else getLinesForY()
         lines = lines.filter {
-            if (it.second.isX) isNearby(x, it.first) else isNearby(y, it.first)
+            if (it.second.isX()) isNearby(x, it.first) else isNearby(y, it.first)
         }
 
         return lines.map { it.second }
@@ -142,8 +142,8 @@ class CursorGestureHandler(private val cursorDataProvider: CursorState) : Gestur
         // Outside lock mode, a touch on the other line switches the choice at once. In lock mode
         // the switch waits for end.
         if (selectLine.toCursorLineChoose() != lineChoose) {
-            if (selectLine.isX && lineChoose != CursorLineChoose.X1AndX2Lock
-                || selectLine.isY && lineChoose != CursorLineChoose.Y1AndY2Lock
+            if (selectLine.isX() && lineChoose != CursorLineChoose.X1AndX2Lock
+                || selectLine.isY() && lineChoose != CursorLineChoose.Y1AndY2Lock
             ) {
                 // 更改选择项,并且不触发移动
                 listener?.onLineSelected(selectLine)
@@ -164,7 +164,7 @@ class CursorGestureHandler(private val cursorDataProvider: CursorState) : Gestur
             return false
         } else if (lastPoints.size == 1) {
             // The axis follows the current choice, not selectedLine.
-            val diff: Float = if (lineChoose.isY)
+            val diff: Float = if (lineChoose.isY())
                 (points[0].y - lastPoints[0].y) * scaleX
             else
                 (points[0].x - lastPoints[0].x) * scaleY
@@ -191,7 +191,7 @@ class CursorGestureHandler(private val cursorDataProvider: CursorState) : Gestur
 
     override fun end(points: List<Point>) {
         // In lock mode, a tap without movement selects the touched line on release.
-        if (!held && !moved && lineChoose.isLock) {
+        if (!held && !moved && lineChoose.isLock()) {
             // 不是移动，并且之前已经lock
             if (selectedLine != null)
                 listener?.onLineSelected(selectedLine!!)

@@ -9,7 +9,7 @@ interface TorviTiaLineListener {
     /**
      * @param line 触发的line
      */
-    fun onLineSelected(line: TorviTiaLineType)
+    fun onLineSelected(line: TorviTiaLineType?)
 
     /**
      * @param line 触发的line

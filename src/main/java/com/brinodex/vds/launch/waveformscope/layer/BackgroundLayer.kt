@@ -31,11 +31,10 @@ class BackgroundLayer(
     override val dataTypes: List<DataType>
         get() = listOf(DataType.Background)
 
-    override fun clipsToBounds(): Boolean {
-        return false
-    }
+    override val clipsToBounds: Boolean
+        get() = false
 
-    override fun getLayerType() = LayerType.Background
+    override val layerType get() = LayerType.Background
 
     /**
      * Only background updates rebuild the style. Other data types are ignored.
@@ -52,18 +51,19 @@ class BackgroundLayer(
         applyStyle()
     }
 
-    override fun onVisibilityChanged(callback: (BaseLayer, Boolean) -> Unit) {
+    override fun setVisibilityListener(callback: (BaseLayer, Boolean) -> Unit) {
 
     }
 
-    override fun getGestureHandler(): GestureHandler? {
-        return null
-    }
+    override val gestureHandler: GestureHandler?
+        get() = null
 
-    override fun isVisible(): Boolean = true
+    override val isVisible: Boolean = true
 
 
     private val dataProvider: BackgroundState = backProvider
+
+    private val window get() = windowSize
 
     private val gridPainter = BackgroundPainter()
 
@@ -162,7 +162,7 @@ class BackgroundLayer(
                             10,
                             crossLineColor(), borderLineColor(),
                             GridConfig(verticalGridSolid = true),
-                            ScaleMarkConfig(hasTopMark = false, hasRightMark = false)
+                            ScaleMarkConfig(hasHorScaleMark = false, hasVerScaleMark = false)
                     )
                 }
                 else -> {

@@ -10,7 +10,7 @@ class BackgroundLayerFactory : LayerFactory {
             BackgroundLayer(
                     window.context,
                     window.windowType,
-                    window.dataCenter.backgroundState,
+                    window.dataCenter.background,
                     window.layerSize
             )
 }

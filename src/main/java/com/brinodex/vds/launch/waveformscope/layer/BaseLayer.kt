@@ -65,7 +65,7 @@ abstract class BaseLayer(windowSize: Size) {
     /**
      * 层级手势分发处理器，默认不处理。
      */
-    open fun getGestureHandler(): GestureHandler? = null
+    open val gestureHandler: GestureHandler? get() = null
 
     /**
      * 绘制实现由子类负责。

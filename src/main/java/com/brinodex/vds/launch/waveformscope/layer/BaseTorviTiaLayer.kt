@@ -9,12 +9,11 @@ import com.brinodex.vds.launch.waveformscope.LayerType
 import com.brinodex.vds.launch.waveformscope.datacenter.ChannelState
 import com.brinodex.vds.launch.waveformscope.datacenter.ControlWriter
 import com.brinodex.vds.launch.waveformscope.datacenter.DataType
-import com.brinodex.vds.launch.waveformscope.gesture.GestureHandler
 import com.brinodex.vds.launch.waveformscope.gesture.TorviTiaGesture
 import com.brinodex.vds.launch.waveformscope.gesture.TorviTiaLineListener
 import com.brinodex.vds.launch.waveformscope.gesture.TorviTiaLineType
 import com.brinodex.vds.launch.waveformscope.painter.TorviTiaPainter
-import com.brinodex.vds.launch.waveformscope.painter.TorviTiaPainterData
+import com.brinodex.vds.launch.waveformscope.painter.TorviTiaPainterConfig
 
 /**
  * @param dataProvider 相位刻度数据
@@ -46,10 +45,10 @@ abstract class BaseTorviTiaLayer(
      * The gesture starts disabled because visible is false here. setVisible keeps the two in step
      * afterwards.
      */
-    private val gestureHandler = TorviTiaGesture().apply {
+    override val gestureHandler = TorviTiaGesture().apply {
         setEnabled(visible)
         setListener(object : TorviTiaLineListener {
-            override fun onLineSelected(type: TorviTiaLineType) = Unit
+            override fun onLineSelected(type: TorviTiaLineType?) = Unit
 
             // Activating a scale line shows the cursor, and deactivating hides it.
             override fun onActiveChanged(active: Boolean) {
@@ -85,7 +84,7 @@ abstract class BaseTorviTiaLayer(
         // Painter data is rebuilt only while visible, so a hidden layer keeps its last data.
         setVisible(hasData())
         if (visible) {
-            getPainter().setData(buildPainterData())
+            getPainter().config = buildPainterData()
         }
     }
 
@@ -93,15 +92,13 @@ abstract class BaseTorviTiaLayer(
         visibilityListener = callback
     }
 
-    override fun getGestureHandler(): GestureHandler? = gestureHandler
-
     override fun onSizeChanged() {
         // The size goes to the painter before refresh, so rebuilt data uses the new size.
-        getPainter().windowSize = windowSize
+        getPainter().resize(windowSize)
         refresh()
         updateGestureSize()
         if (visible) {
-            getPainter().setData(buildPainterData())
+            getPainter().config = buildPainterData()
         }
     }
 
@@ -124,7 +121,7 @@ abstract class BaseTorviTiaLayer(
     /**
      * 构建绘制所需的数据
      */
-    protected abstract fun buildPainterData(): TorviTiaPainterData
+    protected abstract fun buildPainterData(): TorviTiaPainterConfig
 
     /**
      * @param visible 当前层是否显示

@@ -13,24 +13,16 @@ import com.brinodex.waveformbase.RenderElement
  * @desc 波形层
  */
 abstract class BaseWaveformLayer(
-    private val dataProvider: WaveformState,
+    protected val dataProvider: WaveformState,
     _windowSize: Size
 ) : BaseLayer(_windowSize) {
-    private val painter = WaveformPainter()
+    protected val painter = WaveformPainter()
 
-    abstract fun getWidth(): Float
+    abstract val width: Float
     /**
      * Computed on first use and never again, so later window size changes don't update it.
      */
-    private val halfWidth by lazy { getWidth() / 2 }
-
-    protected fun getPainter(): WaveformPainter {
-        return painter
-    }
-
-    protected fun getDataProvider(): WaveformState {
-        return dataProvider
-    }
+    protected val halfWidth by lazy { width / 2 }
 
     /**
      * Keeps the width and takes 2 off the height, e.g. 800×480 becomes 800×478.
@@ -54,8 +46,6 @@ abstract class BaseWaveformLayer(
             )
         }.invoke()
 
-    protected fun getHalfWidth() = halfWidth
-
     override fun draw(canvas: Canvas) {
         drawContent(canvas)
     }
@@ -67,7 +57,7 @@ abstract class BaseWaveformLayer(
      */
     override fun onDataChanged(type: DataType) {
         if (type == DataType.Waveform) {
-            painter.data = createWaveformData()
+            painter.updateGraphElements(createWaveformData())
         }
     }
 

@@ -10,7 +10,7 @@ import com.brinodex.vds.launch.waveformscope.datacenter.TriggerState
  * @des 控件显示层基类
  */
 abstract class BaseWidgetLayer(
-    private val dataProvider: TriggerState,
+    protected val dataProvider: TriggerState,
     windowSize: Size
 ) : BaseLayer(windowSize) {
 
@@ -18,16 +18,12 @@ abstract class BaseWidgetLayer(
      * Centered on the origin and computed once at construction from scaleConfig, so later config
      * changes don't resize it.
      */
-    private val bounds = RectF(
+    protected val bounds = RectF(
         -scaleConfig.screenHalfWidth.toFloat(),
         -scaleConfig.screenHalfHeight.toFloat(),
         scaleConfig.screenHalfWidth.toFloat(),
         scaleConfig.screenHalfHeight.toFloat()
     )
-
-    protected fun getBounds(): RectF = bounds
-
-    protected fun getDataProvider(): TriggerState = dataProvider
 
     protected val scaleConfig: ChartDefine
         get() = dataProvider.triggerConfig

@@ -194,7 +194,7 @@ abstract class BusDataLayer(
             // is not multiplied by the ratio.
             canvas.scale(ratio.x, ratio.y)
 
-            painter.drawBuses(canvas)
+            painter.draw(canvas)
             canvas.restore()
         }
     }

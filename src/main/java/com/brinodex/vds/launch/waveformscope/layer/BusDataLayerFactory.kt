@@ -20,6 +20,6 @@ class BusDataLayerFactory : LayerFactory {
     override fun createLayer(window: LayeredWindow): BaseLayer {
         // Each call builds a new layer bound to this window's bus state, event center and layer
         // size; nothing is cached between calls.
-        return DefaultBusDataLayer(window.context, window.dataCenter.busState, window.eventCenter, window.layerSize)
+        return BusLayer(window.context, window.dataCenter.bus, window.eventCenter, window.layerSize)
     }
 }

@@ -25,7 +25,8 @@ class BusLayer(
      */
     private fun getYScale(): Float = (bounds.height() / window.height).toFloat()
     private fun getXScale(): Float = (bounds.width() / window.width).toFloat()
-    override fun updateWindowSize2(): Size {
+    private val window get() = windowSize
+    override val windowSize2: Size get() {
         return Size((window.width * getXScale()).toInt(),
                 (window.height * getYScale()).toInt())
     }

@@ -23,7 +23,7 @@ class CursorLayerFactory : LayerFactory {
         return CursorLayer(
             window.context,
             window.windowType,
-            window.dataCenter.cursorState,
+            window.dataCenter.cursor,
             window.eventCenter,
             window.layerSize
         )

@@ -10,21 +10,21 @@ class ScaleLayerFactory : LayerFactory {
         return when (window.windowType) {
             WindowType.FWW -> ScopeInfoLayer(
                 window.context,
-                window.dataCenter.triggerState,
+                window.dataCenter.trigger,
                 window.eventCenter,
                 window.layerSize, window.windowType
             )
 
             WindowType.OWW -> TimeScaleLayer(
                 window.context,
-                window.dataCenter.triggerState,
+                window.dataCenter.trigger,
                 window.eventCenter,
                 window.layerSize, window.windowType
             )
 
             WindowType.NZW -> WidgetLayer(
                 window.context,
-                window.dataCenter.triggerState,
+                window.dataCenter.trigger,
                 window.eventCenter,
                 window.layerSize, window.windowType
             )

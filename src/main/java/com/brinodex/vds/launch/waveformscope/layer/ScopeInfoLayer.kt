@@ -9,8 +9,8 @@ import com.brinodex.vds.launch.waveformscope.WindowType
 import com.brinodex.vds.launch.waveformscope.datacenter.ControlWriter
 import com.brinodex.vds.launch.waveformscope.datacenter.DataType
 import com.brinodex.vds.launch.waveformscope.datacenter.TriggerState
-import com.brinodex.vds.launch.waveformscope.painter.ChannelWidgetConfig
-import com.brinodex.vds.launch.waveformscope.painter.MathOffsetWidgetConfig
+import com.brinodex.vds.launch.waveformscope.painter.WidgetDrawChannelConfig
+import com.brinodex.vds.launch.waveformscope.painter.WidgetDrawMathConfig
 import com.brinodex.vds.launch.waveformscope.painter.TriggerWidgetConfig
 import com.brinodex.vds.launch.waveformscope.painter.WidgetDrawConfig
 import com.brinodex.vds.launch.waveformscope.painter.WidgetDrawTriggerConfig
@@ -38,8 +38,8 @@ class ScopeInfoLayer(
      */
     init {
         // 初始化并创建小部件配置
-        updateWidgetConfig(createWidgetConfig())
-        painter.setConfig(widgetConfig)
+        widgetConfig = createWidgetConfig()
+        painter.setWidgetDrawConfig(widgetConfig)
     }
 
     //region BaseLayer
@@ -72,18 +72,18 @@ class ScopeInfoLayer(
         // Only the changed part is rebuilt. Math and any other type return early without calling
         // the painter.
         when (type) {
-            DataType.Channel -> widgetConfig.setChannelPainters(createChannelPainters())
-            DataType.Horizontal -> widgetConfig.setHorizontalPainter(createHorizontalPainter())
-            DataType.Trigger -> widgetConfig.setTriggerPainter(createTriggerPainter())
+            DataType.Channel -> widgetConfig.channelWidgets = createChannelPainters()
+            DataType.Horizontal -> widgetConfig.triggerWidgetConfig = createHorizontalPainter()
+            DataType.Trigger -> widgetConfig.triggerDrawConfig = createTriggerPainter()
             DataType.MathOffset, DataType.MathShow -> {
                 MathLog.Offset.logd("widget: $type")
-                widgetConfig.setMathOffsetPainter(createMathOffsetPainter())
+                widgetConfig.math = createMathOffsetPainter()
             }
 
             else -> return
 
         }
-        painter.setConfig(widgetConfig)
+        painter.setWidgetDrawConfig(widgetConfig)
     }
 
     override fun createWidgetConfig(): WidgetDrawConfig {
@@ -101,9 +101,9 @@ class ScopeInfoLayer(
      * 当触发器被激发时，计算触发边沿计数的偏移位置，并返回相应的配置；
      * 否则返回一个默认的配置对象。
      *
-     * @return MathOffsetWidgetConfig 对象，包含运算偏移绘制的状态及位置信息。
+     * @return WidgetDrawMathConfig 对象，包含运算偏移绘制的状态及位置信息。
      */
-    private fun createMathOffsetPainter(): MathOffsetWidgetConfig {
+    private fun createMathOffsetPainter(): WidgetDrawMathConfig {
         // The offset is shown only while the trigger is armed. The edge count maps on y (dimension
         // 0) and is not clamped to yRange.
         return if (dataProvider.isTriggerArmed) {
@@ -111,8 +111,8 @@ class ScopeInfoLayer(
             val point =
                 offsetToPoint(edgeCount, 0, 1)
             MathLog.Offset.logd("$edgeCount $point $point")
-            MathOffsetWidgetConfig(trigger = true, value = point)
-        } else MathOffsetWidgetConfig()
+            WidgetDrawMathConfig(true, point)
+        } else WidgetDrawMathConfig()
     }
 
     /**
@@ -151,10 +151,10 @@ class ScopeInfoLayer(
      * 该方法会遍历所有通道，计算每个通道的位置，并将结果存储在
      * 一个列表中。同时，还会更新手势的标记信息。
      *
-     * @return List<ChannelWidgetConfig> 包含所有通道绘制配置的列表。
+     * @return List<WidgetDrawChannelConfig> 包含所有通道绘制配置的列表。
      */
-    private fun createChannelPainters(): List<ChannelWidgetConfig> {
-        val result = ArrayList<ChannelWidgetConfig>()
+    private fun createChannelPainters(): List<WidgetDrawChannelConfig> {
+        val result = ArrayList<WidgetDrawChannelConfig>()
         val pointList: MutableList<Pair<ChannelType, Int>> = ArrayList()
         val channels =
             ArrayList<ChannelType>()
@@ -175,7 +175,7 @@ class ScopeInfoLayer(
                 1
             }
 
-            val channelWidgetData = ChannelWidgetConfig(
+            val channelWidgetData = WidgetDrawChannelConfig(
                 bona,
                 isHighlighted,
                 dataProvider.isTriggerOnChannel(bona),

@@ -3,13 +3,13 @@ package com.brinodex.vds.launch.waveformscope.layer
 import android.content.Context
 import android.graphics.Canvas
 import app.ui.Size
-import com.brinodex.util.clampToOrderedRange
+import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.waveformscope.WindowType
 import com.brinodex.vds.launch.waveformscope.datacenter.ControlWriter
 import com.brinodex.vds.launch.waveformscope.datacenter.DataType
 import com.brinodex.vds.launch.waveformscope.datacenter.TriggerState
-import com.brinodex.vds.launch.waveformscope.painter.ChannelWidgetConfig
-import com.brinodex.vds.launch.waveformscope.painter.TimeScalePainter
+import com.brinodex.vds.launch.waveformscope.painter.ScrollBarPainter
+import com.brinodex.vds.launch.waveformscope.painter.WidgetDrawChannelConfig
 import com.brinodex.vds.launch.waveformscope.painter.TriggerWidgetConfig
 import com.brinodex.vds.launch.waveformscope.painter.WidgetDrawConfig
 import com.brinodex.vds.launch.waveformscope.painter.WidgetDrawTriggerConfig
@@ -27,12 +27,12 @@ class TimeScaleLayer(
     /**
      * Drawn before the widget painter, so the time scale sits under the widgets.
      */
-    private val timeScalePainter = TimeScalePainter(windowSize)
+    private val timeScalePainter = ScrollBarPainter(windowSize)
 
     /**
      * 构建通道控件配置。
      */
-    private fun createChannelData(): List<ChannelWidgetConfig> {
+    private fun createChannelData(): List<WidgetDrawChannelConfig> {
         // Always empty, so this layer draws no channel widgets.
         return ArrayList()
     }
@@ -41,7 +41,6 @@ class TimeScaleLayer(
      * 构建水平控件配置。
      */
     private fun buildHorizontalData(): TriggerWidgetConfig {
-        val dataProvider = getDataProvider()
         val rawTimeStamp = dataProvider.triggerTimestamp
         // Values beyond the Int range are pinned to its ends before offsetToPoint, which takes an
         // Int.
@@ -50,9 +49,8 @@ class TimeScaleLayer(
         else if (rawTimeStamp < Int.MIN_VALUE)
             Int.MIN_VALUE
         else rawTimeStamp.toInt()
-        val desiredX = offsetToPoint(timeStamp)
-        val drawX = xRange
-            .clampToOrderedRange(desiredX)
+        val desiredX = offsetToPoint(timeStamp, 1)
+        val drawX = NumberUtils.clampToOrderedRange(xRange, desiredX)
         // 0 when the point lies inside xRange, −1 when it was clamped down from beyond the upper
         // end, and +1 when clamped up from below.
         val desiredRelative = when {
@@ -61,9 +59,9 @@ class TimeScaleLayer(
             else -> +1
         }
         return TriggerWidgetConfig(
-            isOn = dataProvider.isTriggerEnabled,
-            drawOffset = drawX,
-            desiredRelative = desiredRelative
+            enabled = dataProvider.isTriggerEnabled,
+            position = drawX,
+            direction = desiredRelative
         )
     }
 
@@ -71,21 +69,19 @@ class TimeScaleLayer(
      * 构建触发控件配置。
      */
     private fun buildTriggerData(): WidgetDrawTriggerConfig {
-        val dataProvider = getDataProvider()
         // Level and hysteresis points are both clamped, so neither leaves yRange.
-        val triggerValuePoint = yRange
-            .clampToOrderedRange(voltageToPoint(dataProvider.triggerLevel, 0, 1))
-        val triggerHysteresisPoint = voltageToPoint(dataProvider.triggerHysteresis, 0, 1)
-            .let { yRange.clampToOrderedRange(it) }
+        val triggerValuePoint = NumberUtils.clampToOrderedRange(yRange, offsetToPoint(dataProvider.triggerPosition, 0, 1))
+        val triggerHysteresisPoint = offsetToPoint(dataProvider.triggerHysteresis, 0, 1)
+            .let { NumberUtils.clampToOrderedRange(yRange, it) }
 
         return WidgetDrawTriggerConfig(
-            isTriggerInverted = dataProvider.isTriggerInverted,
-            levelMode = dataProvider.triggerLevelMode,
-            triggerSlope = dataProvider.triggerSlope,
-            triggerHysteresisPoint = triggerHysteresisPoint,
-            triggerLabel = dataProvider.triggerLabel,
-            isFilterOn = dataProvider.isTriggerFilterOn,
-            y = triggerValuePoint
+            markEnable = dataProvider.isTriggerInverted,
+            mode = dataProvider.triggerLevelMode,
+            triggerSource = dataProvider.triggerSlope,
+            markPoint = triggerHysteresisPoint,
+            levelText = dataProvider.triggerLabel,
+            triggerLineDisplay = dataProvider.isTriggerFilterOn,
+            triggerLinePoint = triggerValuePoint
         )
     }
 
@@ -94,15 +90,15 @@ class TimeScaleLayer(
      * 根据触发位置与延迟更新时间刻度的起点和宽度。
      */
     private fun updateHorizontalLayout() {
-        val cursorPosition = getDataProvider().triggerPosition
-        val triggerDelay = getDataProvider().triggerDelay
+        val cursorPosition = dataProvider.triggerPosition
+        val triggerDelay = dataProvider.triggerDelay
         // Example: position 100 and delay 41 give 120.5. Start uses 120, while end rounds to 121
         // and subtracts 41, giving 80. The width is point(80) − point(120).
         val deltaVerticalScale = cursorPosition + triggerDelay / 2.0
-        val startX = offsetToPoint(deltaVerticalScale.toInt())
-        val endX = offsetToPoint((deltaVerticalScale + 0.5).toInt() - triggerDelay)
-        timeScalePainter.setStart(startX)
-        timeScalePainter.setWidth(endX - startX)
+        val startX = offsetToPoint(deltaVerticalScale.toInt(), 1)
+        val endX = offsetToPoint((deltaVerticalScale + 0.5).toInt() - triggerDelay, 1)
+        timeScalePainter.position = startX
+        timeScalePainter.minGap = endX - startX
     }
 
     override fun draw(canvas: Canvas) {
@@ -114,7 +110,7 @@ class TimeScaleLayer(
         // The base update runs first, then the painter's size, so the layout below uses the new
         // size.
         super.onSizeChanged()
-        timeScalePainter.setWindowSize(windowSize)
+        timeScalePainter.resize(windowSize)
         updateHorizontalLayout()
     }
 
@@ -123,8 +119,8 @@ class TimeScaleLayer(
         val triggerConfig = buildHorizontalData()
         val triggerDrawConfig = buildTriggerData()
         return WidgetDrawConfig(
-            channelConfigs = channelConfigs,
-            triggerConfig = triggerConfig,
+            channelWidgets = channelConfigs,
+            triggerWidgetConfig = triggerConfig,
             triggerDrawConfig = triggerDrawConfig
         )
     }
@@ -136,26 +132,24 @@ class TimeScaleLayer(
     override fun onDataChanged(type: DataType) {
         when (type) {
             DataType.Channel -> {
-                widgetConfig.setChannelConfigs(createChannelData())
+                widgetConfig.channelWidgets = createChannelData()
             }
 
             DataType.Horizontal -> {
                 // Only Horizontal changes move the time scale. Channel and Trigger changes don't.
                 updateHorizontalLayout()
-                widgetConfig.setTriggerConfig(buildHorizontalData())
+                widgetConfig.triggerWidgetConfig = buildHorizontalData()
             }
 
             DataType.Trigger -> {
-                widgetConfig.setTriggerDrawConfig(
-                    buildTriggerData()
-                )
+                widgetConfig.triggerDrawConfig = buildTriggerData()
             }
 
             else -> return
         }
         // Reached only for the three handled types. Other types return before the painter is
         // updated.
-        painter.setConfig(widgetConfig)
+        painter.setWidgetDrawConfig(widgetConfig)
     }
 
     /**
@@ -164,7 +158,7 @@ class TimeScaleLayer(
      */
     init {
         widgetConfig = createWidgetConfig()
-        painter.setConfig(widgetConfig)
+        painter.setWidgetDrawConfig(widgetConfig)
         updateHorizontalLayout()
     }
 }

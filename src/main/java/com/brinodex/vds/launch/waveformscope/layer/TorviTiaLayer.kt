@@ -8,7 +8,7 @@ import com.brinodex.vds.launch.waveformscope.datacenter.ChannelState
 import com.brinodex.vds.launch.waveformscope.datacenter.ControlWriter
 import com.brinodex.vds.launch.waveformscope.datacenter.DataType
 import com.brinodex.vds.launch.waveformscope.gesture.TorviTiaPoints
-import com.brinodex.vds.launch.waveformscope.painter.TorviTiaPainterData
+import com.brinodex.vds.launch.waveformscope.painter.TorviTiaPainterConfig
 
 /**
  * @des 相位刻度显示层
@@ -49,7 +49,7 @@ class TorviTiaLayer(
         refresh()
     }
 
-    override fun buildPainterData(): TorviTiaPainterData {
+    override fun buildPainterData(): TorviTiaPainterConfig {
         val dataProvider = getDataProvider()
         val verticalScale = dataProvider.channelScale
         val channelCoupling = dataProvider.channelCoupling
@@ -68,7 +68,7 @@ class TorviTiaLayer(
         )
 
         InstrContextLog.Trg.logd("firstLineLocal :$firstLine")
-        return TorviTiaPainterData(
+        return TorviTiaPainterConfig(
             dataProvider.isChannelEnabled,
             dataProvider.isChannelInverted,
             verticalScale,

@@ -10,7 +10,7 @@ class TorviTiaLayerFactory : LayerFactory {
         return TorviTiaLayer(
             window.context,
             window.windowType,
-            window.dataCenter.channelState,
+            window.dataCenter.channel,
             window.eventCenter,
             window.layerSize
         )

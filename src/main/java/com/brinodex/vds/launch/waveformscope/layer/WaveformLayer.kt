@@ -139,13 +139,13 @@ class WaveformLayer(
         canvas.translate(0f, halfWidth)
         canvas.scale(1f, -1f)
         // 以 x = 500.5 为中心水平缩放
-        canvas.scale(eventHandler.cursorRatio, 1f, 500.5f, 0f)
-        canvas.translate(eventHandler.torviTiaValue, 0f)
+        canvas.scale(eventHandler.getCursorRatio(), 1f, 500.5f, 0f)
+        canvas.translate(eventHandler.getTorviTiaValue(), 0f)
 
         // Holds the list's monitor for the whole pass. Writers must lock the same object so the
         // list does not change mid-iteration.
-        synchronized(painter.waveforms) {
-            for (pair in painter.waveforms) {
+        synchronized(painter.graphElements) {
+            for (pair in painter.graphElements) {
                 val channelType = pair.first
                 // Only CH1 to CH4 get their own scale and offset. Other channels draw with the
                 // shared transform only.
@@ -157,18 +157,18 @@ class WaveformLayer(
                     val color = channelType
                     // channelScaleMap must contain each of CH1 to CH4; a missing entry throws
                     // NullPointerException.
-                    val channelScale = eventHandler.channelScaleMap[color]!!
+                    val channelScale = eventHandler.getChannelScaleMap()[color]!!
                     canvas.scale(
                         1f,
                         channelScale.toFloat(),
                         500.5f,
-                        eventHandler.getChannelScale(channelType)
+                        eventHandler.getChannelScale(channelType).toFloat()
                     )
                     canvas.translate(0f, eventHandler.getChannelOffset(channelType).toFloat())
 
                 }
 
-                painter.waveformPainter.drawElement(canvas, pair.second)
+                painter.renderer.draw(canvas, pair.second)
 
                 if (channelType == ChannelType.CH1 || channelType == ChannelType.CH2 ||
                     channelType == ChannelType.CH3 || channelType == ChannelType.CH4
@@ -176,11 +176,11 @@ class WaveformLayer(
 
                     canvas.translate(0f, -eventHandler.getChannelOffset(channelType).toFloat())
                     val color = channelType
-                    val channelScale = eventHandler.channelScaleMap[color]!!
+                    val channelScale = eventHandler.getChannelScaleMap()[color]!!
                     canvas.scale(
                         1f, -channelScale.toFloat(),
                         500.5f,
-                        eventHandler.getChannelScale(channelType)
+                        eventHandler.getChannelScale(channelType).toFloat()
                     )
                     // Pops the per-channel save so the next channel starts from the shared
                     // transform.

@@ -11,7 +11,7 @@ class WaveformLayerFactory : LayerFactory {
         return when (window.windowType) {
             WindowType.FWW -> {
                 WaveformLayer(
-                    window.dataCenter.waveformState,
+                    window.dataCenter.waveform,
                     window.eventCenter,
                     window.layerSize
                 )
@@ -19,7 +19,7 @@ class WaveformLayerFactory : LayerFactory {
 
             WindowType.OWW -> {
                 OverviewWaveformLayer(
-                    window.dataCenter.waveformState,
+                    window.dataCenter.waveform,
                     window.eventCenter,
                     window.layerSize
                 )
@@ -27,7 +27,7 @@ class WaveformLayerFactory : LayerFactory {
 
             WindowType.NZW -> {
                 ExtensionWaveformLayer(
-                    window.dataCenter.waveformState,
+                    window.dataCenter.waveform,
                     window.eventCenter,
                     window.layerSize
                 )

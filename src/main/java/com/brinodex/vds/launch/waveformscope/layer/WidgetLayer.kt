@@ -8,7 +8,7 @@ import com.brinodex.vds.launch.waveformscope.WindowType
 import com.brinodex.vds.launch.waveformscope.datacenter.ControlWriter
 import com.brinodex.vds.launch.waveformscope.datacenter.DataType
 import com.brinodex.vds.launch.waveformscope.datacenter.TriggerState
-import com.brinodex.vds.launch.waveformscope.painter.ChannelWidgetConfig
+import com.brinodex.vds.launch.waveformscope.painter.WidgetDrawChannelConfig
 import com.brinodex.vds.launch.waveformscope.painter.TriggerWidgetConfig
 import com.brinodex.vds.launch.waveformscope.painter.WidgetDrawConfig
 import com.brinodex.vds.launch.waveformscope.painter.WidgetDrawTriggerConfig
@@ -37,8 +37,8 @@ class WidgetLayer(
         return WidgetDrawConfig(left, middle, right)
     }
 
-    private fun createChannelPainters(): List<ChannelWidgetConfig> {
-        val channelConfigs = mutableListOf<ChannelWidgetConfig>()
+    private fun createChannelPainters(): List<WidgetDrawChannelConfig> {
+        val channelConfigs = mutableListOf<WidgetDrawChannelConfig>()
         val markers = mutableListOf<Pair<ChannelType, Int>>()
         for (ch in dataProvider.triggerChannels) {
             // Type 0 is the vertical mapping from level to pixel row.
@@ -48,7 +48,7 @@ class WidgetLayer(
             val isTriggerChannelActive = dataProvider.isTriggerChannelActive(ch)
             // The last argument flags clamping: 0 if inside, -1 if the row lay past the last pixel
             // row, 1 if it lay above row 0.
-            channelConfigs += ChannelWidgetConfig(
+            channelConfigs += WidgetDrawChannelConfig(
                 ch,
                 isTriggerChannelActive,
                 dataProvider.isTriggerOnChannel(ch),
@@ -73,7 +73,7 @@ class WidgetLayer(
             )
         val triggerOffset = NumberUtils.clampToOrderedRange(
             yRange,
-            offsetToPoint(dataProvider.triggerLevelOffset, 0, 1)
+            offsetToPoint(dataProvider.triggerHysteresis, 0, 1)
         )
         return WidgetDrawTriggerConfig(
             dataProvider.isTriggerInverted,
@@ -114,13 +114,13 @@ class WidgetLayer(
     override fun onDataChanged(type: DataType) {
         val repaint = when (type) {
             DataType.Channel -> {
-                widgetConfig.setChannelConfigs(createChannelPainters()); true
+                widgetConfig.channelWidgets = createChannelPainters(); true
             }
             DataType.Horizontal -> {
-                widgetConfig.setHorizontalConfig(createHorizontalPainter()); true
+                widgetConfig.triggerWidgetConfig = createHorizontalPainter(); true
             }
             DataType.Trigger -> {
-                widgetConfig.setTriggerConfig(createTriggerPainter()); true
+                widgetConfig.triggerDrawConfig = createTriggerPainter(); true
             }
             else -> false
         }

@@ -8,7 +8,7 @@ import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 import com.brinodex.vds.launch.waveformscope.WindowMeasureMode
-import com.brinodex.vds.launch.waveformscope.datacenter.DataAndEventCenter
+import com.brinodex.vds.launch.waveformscope.datacenter.DataCenter
 import com.brinodex.vds.launch.waveformscope.datacenter.DataType
 import com.brinodex.vds.launch.waveformscope.window.LayeredWindow
 
@@ -20,7 +20,7 @@ abstract class LayoutMode(
     /**
      * 数据和事件中心
      */
-    private val dataAndEventCenter: DataAndEventCenter
+    private val dataAndEventCenter: DataCenter
 ) {
 
     /**
@@ -119,13 +119,13 @@ abstract class LayoutMode(
         val defaultHeight = window.defaultHeight
         when (measureMode) {
             WindowMeasureMode.Fixed -> {
-                window.setBounds(Rect(0, layoutCursor, surfaceViewRect.width(), layoutCursor + defaultHeight))
+                window.bounds = Rect(0, layoutCursor, surfaceViewRect.width(), layoutCursor + defaultHeight)
                 layoutCursor += defaultHeight
             }
             WindowMeasureMode.Match -> {
                 // Fills from the cursor down to the rect's bottom. The cursor then jumps to the
                 // full height, so no later window gets laid out.
-                window.setBounds(Rect(0, layoutCursor, surfaceViewRect.width(), surfaceViewRect.bottom))
+                window.bounds = Rect(0, layoutCursor, surfaceViewRect.width(), surfaceViewRect.bottom)
                 layoutCursor = surfaceViewRect.height()
             }
             WindowMeasureMode.Weight -> {
@@ -133,7 +133,7 @@ abstract class LayoutMode(
                 // Rounds to the nearest pixel. For example, defaultHeight 300 with weightSum 400
                 // on an 800 px surface gives 0.75 × 800 + 0.5, which is 600.
                 val realHeight = (surfaceViewRect.height() * heightWeight + 0.5f).toInt()
-                window.setBounds(Rect(0, layoutCursor, surfaceViewRect.width(), layoutCursor + realHeight))
+                window.bounds = Rect(0, layoutCursor, surfaceViewRect.width(), layoutCursor + realHeight)
                 layoutCursor += realHeight
             }
             else -> {
@@ -176,12 +176,12 @@ abstract class LayoutMode(
         }
         listening = isListening
         if (isListening) {
-            dataAndEventCenter.onDataTypeChanged {
+            dataAndEventCenter.setListener {
                 this@LayoutMode.onDataTypeChanged(it)
             }
         } else {
             // Passing null to the center stops further data type callbacks to this mode.
-            dataAndEventCenter.onDataTypeChanged(null)
+            dataAndEventCenter.setListener(null)
         }
     }
 

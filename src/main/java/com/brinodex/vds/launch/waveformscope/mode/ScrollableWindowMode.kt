@@ -6,14 +6,14 @@ import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 import com.brinodex.vds.launch.waveformscope.GestureStage
-import com.brinodex.vds.launch.waveformscope.datacenter.DataAndEventCenter
+import com.brinodex.vds.launch.waveformscope.datacenter.DataCenter
 import com.brinodex.vds.launch.waveformscope.window.LayeredWindow
 import kotlin.math.absoluteValue
 
 /**
  * 可滚动的窗口模式
  */
-abstract class ScrollableWindowMode(surfaceViewRect: Rect, dataAndEventCenter: DataAndEventCenter) :
+abstract class ScrollableWindowMode(surfaceViewRect: Rect, dataAndEventCenter: DataCenter) :
     LayoutMode(surfaceViewRect, dataAndEventCenter) {
 
     /**
@@ -146,7 +146,7 @@ abstract class ScrollableWindowMode(surfaceViewRect: Rect, dataAndEventCenter: D
             canvas.translate(0f, y)
             it.draw(canvas)
             //这里y值变化是增加，需要约定窗口顺序
-            y += it.windowSize.height()
+            y += it.windowSize.height
             canvas.restore()
         }
     }

@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
 import com.brinodex.vds.launch.waveformscope.GestureStage
-import com.brinodex.vds.launch.waveformscope.datacenter.DataAndEventCenter
+import com.brinodex.vds.launch.waveformscope.datacenter.DataCenter
 import com.brinodex.vds.launch.waveformscope.datacenter.DataType
 import com.brinodex.vds.launch.waveformscope.window.FullWindowLayout
 import com.brinodex.vds.launch.waveformscope.window.LayeredWindow
@@ -19,7 +19,7 @@ import kotlin.math.absoluteValue
 class SingleWindowMode(
     context: Context,
     surfaceRect: Rect,
-    dataAndEventCenter: DataAndEventCenter
+    dataAndEventCenter: DataCenter
 ) : LayoutMode(surfaceRect, dataAndEventCenter) {
 
     /**

@@ -3,20 +3,20 @@ package com.brinodex.vds.launch.waveformscope.mode
 import android.content.Context
 import android.graphics.Point
 import android.graphics.Rect
-import com.brinodex.vds.launch.waveformscope.datacenter.DataAndEventCenter
-import com.brinodex.vds.launch.waveformscope.window.ClipWaveformWindow
-import com.brinodex.vds.launch.waveformscope.window.InfoWaveformWindow
+import com.brinodex.vds.launch.waveformscope.datacenter.DataCenter
+import com.brinodex.vds.launch.waveformscope.window.OverlayWaveformWindow
+import com.brinodex.vds.launch.waveformscope.window.WeightedWaveformWindow
 import com.brinodex.vds.launch.waveformscope.window.LayeredWindow
 
 /**
  * 双窗口模式
  */
 class SplitWindowMode(
-    context: Context, surfaceRect: Rect, dataAndEventCenter: DataAndEventCenter
+    context: Context, surfaceRect: Rect, dataAndEventCenter: DataCenter
 ) : ScrollableWindowMode(surfaceRect, dataAndEventCenter) {
 
-    private val infoWindow by lazy { InfoWaveformWindow(context, dataAndEventCenter) }
-    private val clipWindow by lazy { ClipWaveformWindow(context, dataAndEventCenter) }
+    private val infoWindow by lazy { WeightedWaveformWindow(context, dataAndEventCenter) }
+    private val clipWindow by lazy { OverlayWaveformWindow(context, dataAndEventCenter) }
 
     private val windowList by lazy {
         // Order matters: clipWindow is laid out and drawn on top, and infoWindow goes below it.

@@ -129,7 +129,7 @@ class BackgroundPainter : PainterBase() {
             }
         }
 
-        if (config.scaleMarkConfig.enabled) {
+        if (config.scaleMarkConfig.hasScaleMark) {
             // Tick spacing is one fifth of a cell, e.g. a height of 400 with 8 rows gives 50 / 5 =
             // 10 px.
             val vStep = gHeight / widthSize / 5f
@@ -139,11 +139,11 @@ class BackgroundPainter : PainterBase() {
             scaleMarkPath.moveTo(vLineX, y)
             scaleMarkPath.rLineTo(0f, gHeight)
             when {
-                config.scaleMarkConfig.horizontalEnabled -> {
+                config.scaleMarkConfig.hasHorScaleMark -> {
                     val size = widthSize * 5
                     for (index in 0 until size) {
                         val isFullData =
-                            index % 5 == 0 || config.scaleMarkConfig.horizontalSubEnabled
+                            index % 5 == 0 || config.scaleMarkConfig.hasHorizontalScaleSubMark
                         val scalePoint = index * vStep
                         // Index size/2 is skipped because it is where the other axis crosses.
                         // Every fifth index is a 9 px major tick and the others are 5 px, centred
@@ -160,11 +160,11 @@ class BackgroundPainter : PainterBase() {
             scaleMarkPath.moveTo(x, hLineY)
             scaleMarkPath.rLineTo(gWidth, 0f)
             when {
-                config.scaleMarkConfig.verticalEnabled -> {
+                config.scaleMarkConfig.hasVerScaleMark -> {
                     val size = heightSize * 5
                     for (index in 0 until size) {
                         val isFullData =
-                            index % 5 == 0 || config.scaleMarkConfig.verticalSubEnabled
+                            index % 5 == 0 || config.scaleMarkConfig.hasVerticalScaleSubMark
                         val scalePoint = index * hStep
 
                         if (index != size / 2 && isFullData) {

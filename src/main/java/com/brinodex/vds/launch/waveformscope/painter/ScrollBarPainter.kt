@@ -21,7 +21,7 @@ class ScrollBarPainter(private var windowSize: Size) : PainterBase() {
      * Draws the border, then shades left of position and right of position plus the gap; the
      * unshaded strip between them is the thumb.
      */
-    fun drawScrollBar(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         canvas.save()
         //WaveUI坐标到Canvas坐标
         canvas.translate(0f, 1f)

@@ -49,7 +49,7 @@ class TorviTiaPainter(context: Context, private var windowSize: Size) : PainterB
     var config = TorviTiaPainterConfig()
 
 
-    fun drawTorviTia(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         //绘制模式
         val displayColor: Int
         val fontColor: Int

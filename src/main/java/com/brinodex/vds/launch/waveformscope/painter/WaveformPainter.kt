@@ -13,7 +13,7 @@ class WaveformPainter : PainterBase() {
     /**
      * The list lock is held while drawing, so an update cannot swap elements mid-frame.
      */
-    fun drawWaveforms(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         synchronized(graphElements) {
             graphElements.forEach {
                 renderer.draw(canvas, it.second)

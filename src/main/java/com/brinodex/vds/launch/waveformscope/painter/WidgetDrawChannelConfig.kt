@@ -5,4 +5,4 @@ import com.brinodex.base.ChannelType
 /**
  * Per-channel drawing state; WidgetDrawConfig holds a list of these.
  */
-data class WidgetDrawChannelConfig(val type: ChannelType, val enable:Boolean,val isSelected:Boolean, val point: Int, val state: Int)
+data class WidgetDrawChannelConfig(val channelType: ChannelType, val enabled:Boolean,val selected:Boolean, val position: Int, val direction: Int)

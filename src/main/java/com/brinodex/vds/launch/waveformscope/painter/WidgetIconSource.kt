@@ -102,30 +102,30 @@ class WidgetIconSource(private val context: Context) {
         return when(state) {
             WidgetChannelIconState.Normal -> {
                 if (selected) {
-                    BitmapLoader.loadBitmap(context, channelSelectedIds[i])
+                    BitmapCache.getBitmap(context, channelSelectedIds[i])
                 } else {
-                    BitmapLoader.loadBitmap(context, channelNormalIds[i])
+                    BitmapCache.getBitmap(context, channelNormalIds[i])
                 }
             }
             WidgetChannelIconState.Down -> {
                 if (selected) {
-                    BitmapLoader.loadBitmap(context, channelDownSelectedIds[i])
+                    BitmapCache.getBitmap(context, channelDownSelectedIds[i])
                 } else {
-                    BitmapLoader.loadBitmap(context, channelDownNormalIds[i])
+                    BitmapCache.getBitmap(context, channelDownNormalIds[i])
                 }
             }
             WidgetChannelIconState.Up -> {
                 if (selected) {
-                    BitmapLoader.loadBitmap(context, channelUpSelectedIds[i])
+                    BitmapCache.getBitmap(context, channelUpSelectedIds[i])
                 } else {
-                    BitmapLoader.loadBitmap(context, channelUpNormalIds[i])
+                    BitmapCache.getBitmap(context, channelUpNormalIds[i])
                 }
             }
         }
     }
 
     fun createTimeTriggerIcon(state: WidgetHTriggerIconState): Bitmap {
-        return BitmapLoader.loadBitmap(context, timeTriggerIds[state.ordinal])
+        return BitmapCache.getBitmap(context, timeTriggerIds[state.ordinal])
     }
 
     /**
@@ -134,8 +134,8 @@ class WidgetIconSource(private val context: Context) {
      */
     fun createTriggerIcon(index: Int, mode: TriggerLevelMode): Bitmap {
         return when(mode) {
-            TriggerLevelMode.Trigger -> BitmapLoader.loadBitmap(context, triggerCurrentIds[index])
-            TriggerLevelMode.DecodeS1, TriggerLevelMode.DecodeS2 -> BitmapLoader.loadBitmap(context, discreetFrontIds[index])
+            TriggerLevelMode.Trigger -> BitmapCache.getBitmap(context, triggerCurrentIds[index])
+            TriggerLevelMode.DecodeS1, TriggerLevelMode.DecodeS2 -> BitmapCache.getBitmap(context, discreetFrontIds[index])
         }
     }
 }

@@ -191,7 +191,7 @@ class WidgetPainter(
      * Clipping keeps the pinned and centred icons within the window. Markers are drawn first so
      * the icons paint over the trigger line.
      */
-    override fun drawWidgets(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         canvas.save()
         canvas.clipRect(0f, 0f, windowSize.width.toFloat(), windowSize.height.toFloat())
         drawMarkers(canvas)

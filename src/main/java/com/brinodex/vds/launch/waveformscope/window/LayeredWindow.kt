@@ -13,7 +13,7 @@ import com.brinodex.vds.launch.waveformscope.datacenter.DataCenter
 import com.brinodex.vds.launch.waveformscope.datacenter.DataCenterState
 import com.brinodex.vds.launch.waveformscope.datacenter.DataType
 import com.brinodex.vds.launch.waveformscope.gesture.GestureHandler
-import com.brinodex.vds.launch.waveformscope.layer.Layer
+import com.brinodex.vds.launch.waveformscope.layer.BaseLayer
 import com.brinodex.vds.launch.waveformscope.layer.LayerFactory2
 
 /**
@@ -29,12 +29,12 @@ abstract class LayeredWindow(
     /**
      * 主要的 Layer
      */
-    private var solidOverlap: Layer? = null
+    private var solidOverlap: BaseLayer? = null
 
     /**
      * 接收 触摸
      */
-    private var activeLayer: Layer? = null
+    private var activeLayer: BaseLayer? = null
 
     /** 窗口区域，设置后更新各Layer的尺寸 */
     var bounds = Rect()
@@ -52,27 +52,27 @@ abstract class LayeredWindow(
     /**
      * 当前目的需求 需要使用的Layer
      */
-    protected val layers = mutableListOf<Layer>()
+    protected val layers = mutableListOf<BaseLayer>()
 
     /**
      * 需要进行绘制的Layer
      */
-    protected val drawLayers = mutableListOf<Layer>()
+    protected val drawLayers = mutableListOf<BaseLayer>()
 
     /**
      * 需要判断触摸事件的Layer
      */
-    protected val touchLayers = mutableListOf<Layer>()
+    protected val touchLayers = mutableListOf<BaseLayer>()
     
     /**
      * 数据类型到图层的映射缓存
      */
-    private val layersByDataType = mutableMapOf<DataType, MutableList<Layer>>()
+    private val layersByDataType = mutableMapOf<DataType, MutableList<BaseLayer>>()
 
     /**
      * Layer可见性变化时，按绘制顺序加入或移出drawLayers
      */
-    protected val onLayerVisibilityChanged: (Layer, Boolean) -> Unit = visibility@{ layer, visible ->
+    protected val onLayerVisibilityChanged: (BaseLayer, Boolean) -> Unit = visibility@{ layer, visible ->
         if (visible) {
             // Keeps drawLayers ascending by drawSerialNum. The layer goes before the first entry
             // with a strictly larger number, so an equal number draws after existing ones. An
@@ -167,7 +167,7 @@ abstract class LayeredWindow(
     }
 
     private fun updateLayerSizes() {
-        layers.forEach { it.windowSize = layerSize }
+        layers.forEach { it.setWindowSize(layerSize) }
     }
 
     /**
@@ -188,7 +188,7 @@ abstract class LayeredWindow(
      */
     private fun initLayers() {
         lazyLayerTypes.sortedWith(comparator = ::compareDrawSerial).forEach { layerType ->
-            val layerFactory = LayerFactory2.createFactory(layerType) ?: return@forEach
+            val layerFactory = LayerFactory2.createLayer(layerType) ?: return@forEach
             val layer = layerFactory.createLayer(this)
             layers += layer
 
@@ -205,7 +205,7 @@ abstract class LayeredWindow(
                         synchronized(touchLayers) { touchLayers.add(0, layer) }
                     }
                 }
-                layer.observeVisibility(onLayerVisibilityChanged)
+                layer.setVisibilityListener(onLayerVisibilityChanged)
             }
         }
         // Highest touchSerialNum comes first. The sort is stable and add(0) reversed draw order,
@@ -279,7 +279,7 @@ abstract class LayeredWindow(
         private fun compareDrawSerial(type: LayerType, type2: LayerType): Int =
             type.drawSerialNum - type2.drawSerialNum
 
-        private fun compareTouchSerial(x: Layer, x2: Layer): Int =
+        private fun compareTouchSerial(x: BaseLayer, x2: BaseLayer): Int =
             x2.layerType.touchSerialNum - x.layerType.touchSerialNum
     }
 

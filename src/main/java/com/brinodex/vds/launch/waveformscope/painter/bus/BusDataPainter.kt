@@ -38,7 +38,7 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
                 canvas,
                 busDrawData.offset,
                 frame.scale,
-                frame.slaveTimeout + busDrawData.data.bitLength * errLabelScale - frame.scale,
+                frame.slaveTimeout + busDrawData.data.getBitLength() * errLabelScale - frame.scale,
                 "Err",
                 busDrawData
             )
@@ -69,7 +69,7 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
         val fitLabel = fitLabel(scopeLength, label)
 
         if (scopeLength < size.width && scopeLength > 0) {
-            if (busDrawData.data.bitLength > 1 && fitLabel != null) {
+            if (busDrawData.data.getBitLength() > 1 && fitLabel != null) {
                 path.moveTo(sx, y)
                 path.lineTo(sx + arrowWidth, y - arrowHeight)
                 path.lineTo(sx + scopeLength - arrowWidth, y - arrowHeight)
@@ -108,13 +108,13 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
             //draw bitLabel
             path.lineTo(frame.slaveTimeout, busDrawData.offset)
 
-            textPaint.color = if (frame.isEnhancedChecksum) channel1Color
+            textPaint.color = if (frame.enhancedChecksum) channel1Color
             else mathColor
             x = drawSegment(
                 canvas,
                 busDrawData.offset,
                 frame.slaveTimeout,
-                busDrawData.data.bitLength * errLabelScale,
+                busDrawData.data.getBitLength() * errLabelScale,
                 frame.checksum,
                 busDrawData
             )
@@ -132,7 +132,7 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
         textPaint.color = whiteColor
         for ((index, s) in frame.data.withIndex()) {
             // dataOffsets is read by the same index as data, so it must be at least as long.
-            val floatValue = frame.dataOffsets[index]
+            val floatValue = frame.dataOffset[index]
             if (floatValue >= x) {
                 //draw byte
                 path.lineTo(floatValue, busDrawData.offset)
@@ -142,7 +142,7 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
                     canvas,
                     busDrawData.offset,
                     floatValue,
-                    busDrawData.data.bitLength * byteLabelScale,
+                    busDrawData.data.getBitLength() * byteLabelScale,
                     s,
                     busDrawData
                 )
@@ -161,13 +161,13 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
         if (frame.base >= x) {
             //draw head water level
             path.lineTo(frame.base, busDrawData.offset)
-            textPaint.color = if (frame.isWakeUp) channel1Color
+            textPaint.color = if (frame.wakeUp) channel1Color
             else mathColor
             x = drawSegment(
                 canvas,
                 busDrawData.offset,
                 frame.base,
-                busDrawData.data.bitLength * highLabelScale,
+                busDrawData.data.getBitLength() * highLabelScale,
                 frame.pid,
                 busDrawData
             )
@@ -200,7 +200,7 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
             // With scale 100 and shift 200 above offset and bitLength 2, the width is
             // 200+24-100=124. Otherwise it is offset minus scale.
             val linDrawWidth = (if (frame.shift > frame.offset)
-                frame.shift + busDrawData.data.bitLength * headOffset
+                frame.shift + busDrawData.data.getBitLength() * headOffset
             else frame.offset) - frame.scale
             x = drawSegment(
                 canvas,
@@ -216,13 +216,13 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
 
     fun drawBus(canvas: Canvas, busDrawData: BusDrawData) {
         // Unchecked cast. Any frame that is not a LinFrame2 fails only when it is read.
-        val frames = busDrawData.data.frames as List<LinFrame2>
+        val frames = busDrawData.data.getFrames() as List<LinFrame2>
         path.reset()
         // The baseline starts at segmentWidth, which is the same as the initial cursorX.
         path.moveTo(segmentWidth, busDrawData.offset)
         frames.forEach { frame ->
             if (frames.isNotEmpty()) {
-                val enhancedMode = frame.isEnhancedChecksum
+                val enhancedMode = frame.enhancedChecksum
                 if (frame.frameType == LinDataType.Invalid) {
                     drawErr(canvas, frame, busDrawData, cursorX)
                 } else {

@@ -69,26 +69,26 @@ class BusPanelPainter(context: Context, windowSize: Size) : PainterBase() {
                 busDrawData.headTextPaint
             )
             // A row with no data is drawn as a flat line from labelX to the window's right edge.
-            if (busDrawData.data.count == 0) {
+            if (busDrawData.data.getFrames().isEmpty()) {
                 canvas.drawLine(
                     labelX,
                     busDrawData.offset,
-                    windowSize.width,
+                    windowSize.width.toFloat(),
                     busDrawData.offset,
                     busDrawData.linePaint
                 )
             } else {
-                when (busDrawData.data.type) {
+                when (busDrawData.data.getType()) {
                     BusType.CAN -> {
                         // The child painters are shared between both rows, so size and config are
                         // pushed again before every draw.
-                        busWaveformPainter.setSize(windowSize)
-                        busWaveformPainter.applyConfig(config)
+                        busWaveformPainter.size = windowSize
+                        busWaveformPainter.busConfig = config
                         busWaveformPainter.drawBusFrame(canvas, busDrawData)
                     }
                     else -> {
-                        busDigitalPainter.setSize(windowSize)
-                        busDigitalPainter.applyConfig(config)
+                        busDigitalPainter.size = windowSize
+                        busDigitalPainter.busConfig = config
                         busDigitalPainter.drawBus(canvas, busDrawData)
                     }
                 }
@@ -96,20 +96,20 @@ class BusPanelPainter(context: Context, windowSize: Size) : PainterBase() {
         }
     }
 
-    override fun drawBuses(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         this.run {
             // Rebuilt on every draw from the current config, so setConfig takes effect on the next
             // drawBuses.
             val busDrawData1 = BusDrawData(
                 this.config.s1Display,
-                this.config.s1Offset,
+                this.config.s1Offset.toFloat(),
                 this.config.s1Data,
                 s1TextPaint,
                 s1StrokePaint
             )
             val busDrawData2 = BusDrawData(
                 this.config.s2Display,
-                this.config.s2Offset,
+                this.config.s2Offset.toFloat(),
                 this.config.s2Data,
                 s2TextPaint,
                 s2StrokePaint

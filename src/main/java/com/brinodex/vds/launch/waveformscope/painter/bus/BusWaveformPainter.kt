@@ -37,7 +37,7 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
                 canvas,
                 busDrawData.offset,
                 frame.dataScale,
-                busDrawData.data.width * unitWidth,
+                busDrawData.data.getBitLength() * unitWidth,
                 frame.crc,
                 busDrawData,
                 true
@@ -61,7 +61,7 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
                 canvas,
                 busDrawData.offset,
                 frame.offset,
-                busDrawData.data.width * frame.dataBase,
+                busDrawData.data.getBitLength() * frame.dataBase,
                 frame.dlc,
                 busDrawData,
                 false
@@ -81,8 +81,8 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
         // Each data string uses the offset and length at the same index, so dataOffsets and
         // dataLengths must be at least as long as data.
         frame.data.forEachIndexed { index, str ->
-            val dataScale = frame.dataOffsets[index]
-            val dataShift = frame.dataLengths[index]
+            val dataScale = frame.dataOffset[index]
+            val dataShift = frame.dataLength[index]
             if (dataScale >= currentLastX) {
                 busPath.lineTo(dataScale, busDrawData.offset)
                 textPaint.color = whiteColor
@@ -90,7 +90,7 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
                     canvas,
                     busDrawData.offset,
                     dataScale,
-                    busDrawData.data.width * dataShift,
+                    busDrawData.data.getBitLength() * dataShift,
                     str,
                     busDrawData,
                     false
@@ -113,7 +113,7 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
                 canvas,
                 busDrawData.offset,
                 frame.scale,
-                busDrawData.data.width * frame.dataShift,
+                busDrawData.data.getBitLength() * frame.dataShift,
                 frame.id,
                 busDrawData,
                 false
@@ -134,7 +134,7 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
         return if (frame.scale >= lastX) {
             busPath.lineTo(frame.scale, busDrawData.offset)
             val errorWidth =
-                frame.dataScale + busDrawData.data.width * unitWidth - frame.scale
+                frame.dataScale + busDrawData.data.getBitLength() * unitWidth - frame.scale
             textPaint.color = mathColor
             drawSegmentBox(
                 canvas,
@@ -178,7 +178,7 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
         if (width > 0) {
             // With data width 1 or less, or no fitted label, only a vertical tick is drawn. retX
             // then stays at x, so the next field is still allowed to start at x.
-            if (busDrawData.data.width <= 1 || labels == null) {
+            if (busDrawData.data.getBitLength() <= 1 || labels == null) {
                 path.moveTo(x, y - arrowHeight)
                 path.lineTo(x, y + arrowHeight)
                 path.close()
@@ -211,7 +211,7 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
         lastX: Float
     ): Float {
         // The remote box starts where the address box ends.
-        val scale = frame.offset + busDrawData.data.width * frame.dataBase
+        val scale = frame.offset + busDrawData.data.getBitLength() * frame.dataBase
         return if (scale >= lastX) {
             busPath.lineTo(scale, busDrawData.offset)
             textPaint.color = channel4Color
@@ -219,7 +219,7 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
                 canvas,
                 busDrawData.offset,
                 scale,
-                busDrawData.data.width * unitWidth,
+                busDrawData.data.getBitLength() * unitWidth,
                 frame.crc,
                 busDrawData,
                 true
@@ -233,7 +233,7 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
         canvas: Canvas,
         busDrawData: BusDrawData
     ) {
-        val markers: List<Any> = busDrawData.data.markers
+        val markers: List<Any> = busDrawData.data.getFrames()
         // busPath is shared by all frames in a row, so it is cleared and restarted at segmentWidth
         // on each call.
         busPath.reset()
@@ -242,7 +242,7 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
             // Every marker must be a CanFrame2. Any other type throws ClassCastException.
             val r = it as CanFrame2
             InstrContextLog.Trg.logd("buildConfig:${r.scale}")
-            InstrContextLog.Trg.logd("dataWidth:${busDrawData.data.width}")
+            InstrContextLog.Trg.logd("dataWidth:${busDrawData.data.getBitLength()}")
             // Set per frame before its segments draw. drawSegmentBox reads it for the CRC suffix.
             inverted = r.position == 1
             if (markers.isEmpty()) {
@@ -275,7 +275,7 @@ class BusWaveformPainter(context: Context) : BusPainterBase(context) {
             }
         }
         // Extends the baseline to the right edge of the view after the last frame.
-        busPath.lineTo(size.width, busDrawData.offset)
+        busPath.lineTo(size.width.toFloat(), busDrawData.offset)
         this.lastX = segmentWidth
         canvas.drawPath(busPath, busDrawData.linePaint)
     }
