@@ -48,12 +48,12 @@ class WaveformGestureTest {
         bench.mode.touchListener.onTouch(view, event)
     }
 
-    private fun pinch(from: List<Pair<Int, Int>>, to: List<Pair<Int, Int>>) {
+    private fun pinch(from: List<Pair<Int, Int>>, vararg moves: List<Pair<Int, Int>>) {
         touch(ACTION_DOWN, from[0])
         touch(ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), *from.toTypedArray())
-        touch(ACTION_MOVE, *to.toTypedArray())
-        touch(ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), *to.toTypedArray())
-        touch(ACTION_UP, to[0])
+        moves.forEach { touch(ACTION_MOVE, *it.toTypedArray()) }
+        touch(ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), *moves.last().toTypedArray())
+        touch(ACTION_UP, moves.last()[0])
     }
 
     @Test
@@ -92,5 +92,9 @@ class WaveformGestureTest {
         calls.clear()
         pinch(listOf(300 to 100, 300 to 400), listOf(300 to 120, 300 to 380)) // 40 px: no step
         assertEquals(emptyList<String>(), calls)
+
+        // spreading 120 px steps twice and carries 20 px, so 30 px more make the third step
+        pinch(listOf(300 to 200, 300 to 300), listOf(300 to 140, 300 to 360), listOf(300 to 125, 300 to 375))
+        assertEquals(listOf("setCursorStart(-2)", "setTorviTiaIndex(-2)", "setCursorStart(-1)", "setTorviTiaIndex(-1)"), calls)
     }
 }

@@ -109,14 +109,14 @@ open class GeneralGestureDetector : GestureHandler {
                 // Under 50, nothing is emitted and lastPoints keeps its baseline.
                 if ((yDiff + accumulated) / threshold != 0) {
                     listener?.onScroll(direction, (yDiff + accumulated) / threshold)
-                    accumulated = (abs(yDiff) + accumulated) % threshold
+                    accumulated = (yDiff + accumulated) % threshold
                     return true
                 }
             }
             GestureDirection.Horizontal -> {
                 if ((xDiff + accumulated) / threshold != 0) {
                     listener?.onScroll(direction, (xDiff + accumulated) / threshold)
-                    accumulated = (abs(xDiff) + accumulated) % threshold
+                    accumulated = (xDiff + accumulated) % threshold
                     return true
                 }
             }
