@@ -69,7 +69,7 @@ class ScopeInstrumentTest {
         scope.trigger.thresholds[0].index = 42 // trigger level, reported at most every 20 ms
         assertEquals(42, scope.trigger.thresholds[0].index)
         val end = System.currentTimeMillis() + 2000
-        while (triggerEvents.none { it.type == TriggerChangeType.Level } && System.currentTimeMillis() < end) Thread.sleep(10)
+        while (triggerEvents.none { it.config === scope.trigger && it.type == TriggerChangeType.Level } && System.currentTimeMillis() < end) Thread.sleep(10)
         assertTrue(triggerEvents.any { it.config === scope.trigger && it.type == TriggerChangeType.Level })
     }
 
