@@ -108,7 +108,7 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
             //draw bitLabel
             path.lineTo(frame.slaveTimeout, busDrawData.offset)
 
-            textPaint.color = if (frame.isEnhancedChecksum) channel1Color
+            textPaint.color = if (frame.enhancedChecksum) channel1Color
             else mathColor
             x = drawSegment(
                 canvas,
@@ -161,7 +161,7 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
         if (frame.base >= x) {
             //draw head water level
             path.lineTo(frame.base, busDrawData.offset)
-            textPaint.color = if (frame.isWakeUp) channel1Color
+            textPaint.color = if (frame.wakeUp) channel1Color
             else mathColor
             x = drawSegment(
                 canvas,
@@ -222,7 +222,7 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
         path.moveTo(segmentWidth, busDrawData.offset)
         frames.forEach { frame ->
             if (frames.isNotEmpty()) {
-                val enhancedMode = frame.isEnhancedChecksum
+                val enhancedMode = frame.enhancedChecksum
                 if (frame.frameType == LinDataType.Invalid) {
                     drawErr(canvas, frame, busDrawData, cursorX)
                 } else {
