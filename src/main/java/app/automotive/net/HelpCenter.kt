@@ -52,7 +52,7 @@ object HelpCenter {
      */
     fun fetchHelp() {
         val retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(serverUrl(baseUrl))
             .build()
         val service = retrofit.create(HelpService::class.java)
         val call: Call<ResponseBody> = service.getHelpJson()
@@ -75,7 +75,7 @@ object HelpCenter {
                 // Falls back to an empty entity when the body cannot be read or decoded
                 val obj = try {
                     // A missing body is passed on as empty text rather than null.
-                    Codecs.getSecondaryCodec().decode(
+                    Codecs.secondaryCodec.decode(
                         HttpResponseEntity.serializer(),
                         response.body()?.byteStream()?.reader()?.readAll() ?: ""
                     )

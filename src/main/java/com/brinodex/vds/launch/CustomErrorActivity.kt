@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import ui.showToast
-import n0.b_2
+import app.ui.showToast
+import cat.ereza.customactivityoncrash.CustomActivityOnCrash
 import com.brinodex.vds.launch.R
 import java.io.File
 
@@ -20,7 +20,7 @@ class CustomErrorActivity : AppCompatActivity() {
 
         val errorDetailsTextView = findViewById<View>(R.id.error_details) as TextView
 
-        errorDetailsTextView.text = b_2.t(intent)
+        errorDetailsTextView.text = CustomActivityOnCrash.getStackTraceFromIntent(intent)
         errorDetailsTextView.setOnLongClickListener {
             copyToClipboard(errorDetailsTextView.text.toString())
             showToast(getString(R.string.copy_error_data))
@@ -31,7 +31,7 @@ class CustomErrorActivity : AppCompatActivity() {
 
         val restartButton = findViewById<View>(R.id.restart_button) as Button
 
-        val config = b_2.m(intent)
+        val config = CustomActivityOnCrash.getConfigFromIntent(intent)
         // Without a config the buttons have nothing to act on, so the screen closes instead.
         if (config == null) {
             finish()
@@ -43,7 +43,7 @@ class CustomErrorActivity : AppCompatActivity() {
 
             restartButton.setText(R.string.restart_app)
             restartButton.setOnClickListener {
-                b_2.C(
+                CustomActivityOnCrash.restartApplication(
                     this@CustomErrorActivity,
                     config
                 )
@@ -51,7 +51,7 @@ class CustomErrorActivity : AppCompatActivity() {
         } else {
 
             restartButton.setOnClickListener {
-                b_2.h(
+                CustomActivityOnCrash.closeApplication(
                     this@CustomErrorActivity,
                     config
                 )
@@ -62,7 +62,7 @@ class CustomErrorActivity : AppCompatActivity() {
         // Clears app data first, then makes the same b_2.C call as the restart button.
         findViewById<Button>(R.id.restart_and_clear_button).setOnClickListener {
             clearAppCache()
-            b_2.C(
+            CustomActivityOnCrash.restartApplication(
                 this@CustomErrorActivity,
                 config
             )

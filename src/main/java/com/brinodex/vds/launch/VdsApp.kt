@@ -47,13 +47,13 @@ class VdsApp : BaseApplication() {
     }
 
     private fun initLogging(externalFilesDir: File, settingsName: String) {
-        LogConfig.setCheckMode(true)
+        LogConfig.checkMode = true
         // File logging is switched on only when the settings file yields at least one entry. The
         // log is appended to, so output from earlier runs is kept.
         if (SettingsLoader.loadSettings(File(externalFilesDir, settingsName)).isNotEmpty()) {
             LogManager.apply {
                 configure(2, true)
-                openLogFile("/storage/emulated/0/Download/xds_log", append = true)
+                openLogFile("/storage/emulated/0/Download/xds_log", isLogFileEnabled = true)
                 registerListener()
             }
         }
@@ -80,18 +80,18 @@ class VdsApp : BaseApplication() {
 
         // AutomotiveConfigs gets the paths before prepareAutomotiveFiles creates or fills them.
         AutomotiveConfigs.configure(
-            configurationFile = configFile,
-            languageDirectory = langsDir,
-            imageDirectory = imagesDir,
+            configFile = configFile,
+            langDir = langsDir,
+            imageDir = imagesDir,
         )
         prepareAutomotiveFiles(configFile, langsDir, imagesDir)
     }
 
     private fun setupErrorActivity() {
         CaocConfig.Builder.create()
-            .d(SplashActivity::class.java)
-            .c(CustomErrorActivity::class.java)
-            .a()
+            .restartActivity(SplashActivity::class.java)
+            .errorActivity(CustomErrorActivity::class.java)
+            .apply()
     }
 
     override fun attachBaseContext(base: Context) {
@@ -197,7 +197,7 @@ class VdsApp : BaseApplication() {
         registerLifecycleCallbacks()
 
         // Set before the managers below start, during onCreate.
-        AppFiles.appFilesDir = filesDir
+        AppFiles.AppFilesDir = filesDir
         initLogging(filesDir, "logSetting.properties")
         prepareStorageFiles()
         ScopeManager.initialize()

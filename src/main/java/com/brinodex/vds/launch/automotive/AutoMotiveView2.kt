@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.automotive.AutomotiveMenu
 import app.automotive.AutomotiveViewModel
 import app.automotive.net.HelpCenter
+import app.automotive.net.serverUrl
 import app.panel.DisplayEvent
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
@@ -196,7 +197,7 @@ class AutoMotiveView2(
         val id = dataHelper.getItemName(itemAdapter.selectedPosition)
         val langId = HelpCenter.getLanguageId()
         val url =
-            "http://help.example/static/osc/help_v2.html?lanid=$langId&size=3&id=${id}"
+            serverUrl("http://help.example/static/osc/help_v2.html?lanid=$langId&size=3&id=${id}")
         InstrContextLog.Trg.logd("HelpEvent:$url")
         mainVm.dialogEvents.onNext(DisplayEvent.HelpEvent(true, url))
     }

@@ -1,6 +1,6 @@
 package com.brinodex.vds.launch.automotive
 
-import com.brinodex.util.secondaryCodec
+import com.brinodex.util.Codecs
 import java.io.File
 
 object AutomotiveConfigs {
@@ -13,7 +13,7 @@ object AutomotiveConfigs {
      */
     private val configLazy = lazy {
         try {
-            secondaryCodec.decode(AutoOscConfig.serializer(), configFile.readText())
+            Codecs.secondaryCodec.decode(AutoOscConfig.serializer(), configFile.readText())
         } catch (ignored: Throwable) {
             AutoOscConfig() // fallback if config is broken
         }

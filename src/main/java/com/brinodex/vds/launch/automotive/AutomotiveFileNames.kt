@@ -1,5 +1,6 @@
 package com.brinodex.vds.launch.automotive
 
+object AutomotiveFileNames {
 val configFileName = "auto_motive_config.json"
 val automotiveDir = "automotive"
 val imagesDir = "images"
@@ -9,3 +10,4 @@ val langsDir = "langs"
  */
 val langFileBase = "auto_motive_lang"
 val propertiesExtension = "properties"
+}

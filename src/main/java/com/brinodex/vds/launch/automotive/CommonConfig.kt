@@ -24,13 +24,13 @@ data class CommonConfig(
     val measureItemDelayList: List<MeasureItemDelay> = listOf(
         MeasureItemDelay(
             channels = DelayChannelConfig(
-                from = 1, order = Order.First, polarity = Polarity.Positive
+                channel = 1, order = Order.First, edge = Polarity.Positive
             ) to DelayChannelConfig(
-                from = 0, order = Order.First, polarity = Polarity.Positive
+                channel = 0, order = Order.First, edge = Polarity.Positive
             ),
             interChannelType = InterChannelType.Associate,
-            interChannelMeasureItemName = "RPHAse",
-            delayValueType = DelayValueType.Duty,
+            key = "RPHAse",
+            valueType = DelayValueType.Duty,
         )
     ),
 )

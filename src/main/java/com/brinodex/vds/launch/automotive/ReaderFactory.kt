@@ -1,12 +1,11 @@
 package com.brinodex.vds.launch.automotive
 
 import app.either.Either
-import app.failure.Failure
 import java.util.Locale
 
 interface ReaderFactory {
     /**
      * Picks a reader for the locale; failures come back as Either.
      */
-    fun loadReader(locale: Locale): Either<Failure, ReaderInfo>
+    fun loadReader(locale: Locale): Either<Unit, ReaderInfo>
 }

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.automotive.net.HelpCenter
+import app.automotive.net.serverUrl
 import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
@@ -85,7 +86,7 @@ class ReferenceDialog : BaseDialogFragment(R.layout.popup_ref_list), CoroutineSc
 
         onlineView.addJavascriptInterface(JsInterface(), "scopebox")
         val url =
-            "https://scope.example/static/osc/online.html?lanid=" + HelpCenter.getLanguageId() + "&size=3&version=v2"
+            serverUrl("https://scope.example/static/osc/online.html?lanid=" + HelpCenter.getLanguageId() + "&size=3&version=v2")
         onlineView.loadUrl(url)
 
         formGroupView.setOnCheckedChangeListener { group, checkedId ->

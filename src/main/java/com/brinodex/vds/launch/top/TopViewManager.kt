@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.automotive.net.HelpCenter
+import app.automotive.net.serverUrl
 import app.panel.DisplayEvent
 import ui.observeBoolean
 import ui.observeObject
@@ -160,7 +161,7 @@ class TopViewManager(
         }
         help.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                var s1 = "http://help.example/static/osc/help_v2.html?lanid=" + HelpCenter.languageId + "&size=3"
+                var s1 = serverUrl("http://help.example/static/osc/help_v2.html?lanid=" + HelpCenter.languageId + "&size=3")
                 this.activityViewModel.dialogEvents.onNext(DisplayEvent.HelpEvent(true, s1))
                 help.setCompoundDrawables(null, null, null, drawable)
                 help.paint.isFakeBoldText = true

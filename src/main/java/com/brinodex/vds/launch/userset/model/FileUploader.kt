@@ -1,5 +1,6 @@
 package com.brinodex.vds.launch.userset.model
 
+import app.automotive.net.serverUrl
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
@@ -29,13 +30,13 @@ object FileUploader {
         state: (emailResult: Boolean, uploadFail: Boolean) -> Unit
     ) {
         val logging = HttpLoggingInterceptor()
-        logging.c(HttpLoggingInterceptor.Level.BODY)
+        logging.level = HttpLoggingInterceptor.Level.BODY
 
         val httpClient: OkHttpClient = OkHttpClient
             .Builder()
-            .a(logging)
-            .c(1, TimeUnit.MINUTES)
-            .f(1, TimeUnit.MINUTES)
+            .addInterceptor(logging)
+            .connectTimeout(1, TimeUnit.MINUTES)
+            .readTimeout(1, TimeUnit.MINUTES)
             .build()
 
 
@@ -46,7 +47,7 @@ object FileUploader {
         }
 
         val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl(domain)
+            .baseUrl(serverUrl(domain))
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
             .build()

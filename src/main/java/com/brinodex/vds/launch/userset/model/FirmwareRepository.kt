@@ -1,6 +1,7 @@
 package com.brinodex.vds.launch.userset.model
 
 import android.util.Log
+import app.automotive.net.serverUrl
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -51,7 +52,7 @@ object FirmwareRepository {
 
     fun fetchFirmwareList() {
         val retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(serverUrl(baseUrl))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         val firmwareApi = retrofit.create(FirmwareApi::class.java)

@@ -1,6 +1,7 @@
 package com.brinodex.vds.launch.userset.model
 
 import android.os.Build
+import app.automotive.net.serverUrl
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
@@ -82,7 +83,7 @@ object MailboxShareService {
         // isChinese picks both the host and the subject language below.
         val baseUrl = if (isChinese) "https://cn.share.example/" else "https://us.share.example/"
         val retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(serverUrl(baseUrl))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
