@@ -35,7 +35,9 @@ class CustomErrorActivityTest {
 
     @Before
     fun install() {
-        // Android creates the library's manifest provider at start, which installs its handler
+        // Android creates the library's manifest provider at start, which installs its handler (one
+        // left from an earlier test in this JVM would make it skip the install)
+        Thread.setDefaultUncaughtExceptionHandler(null)
         Robolectric.setupContentProvider(CaocInitProvider::class.java, "com.brinodex.vds.launch.customactivityoncrashinitprovider")
         CustomActivityOnCrash.setConfig(CaocConfig())
         CaocConfig.Builder.create().restartActivity(Restart::class.java).errorActivity(CustomErrorActivity::class.java).apply()
@@ -44,15 +46,15 @@ class CustomErrorActivityTest {
     private class Exit(val status: Int) : SecurityException()
 
     /**
-     * The library ends the process with System.exit after its work; that exit is caught here. Hosts
-     * other than loopback are refused (Bugly sends crashes to its own server).
+     * The library ends the process with System.exit after its work; that exit is caught here.
+     * Connections to hosts other than loopback are refused (Bugly sends crashes to its own server).
      */
     private fun exitOf(block: () -> Unit): Int? {
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) = throw Exit(status)
             override fun checkConnect(host: String, port: Int) {
-                if (host != "localhost" && !host.startsWith("127.")) throw SecurityException("no network: $host")
+                if (port >= 0 && host != "localhost" && !host.startsWith("127.")) throw SecurityException("no network: $host")
             }
         })
         try {
