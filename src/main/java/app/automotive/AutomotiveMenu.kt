@@ -18,12 +18,12 @@ class AutomotiveMenu(
      * here.
      */
     val names: List<String> = catalog.groups[groupIndex].items.map {
-        translator(it.itemId)
+        translator(it.id)
     }
 
     fun findAlternative(itemIndex: Int, altIndex: Int): List<ChannelConfig>? {
         val key = getKey(itemIndex, altIndex)
-        return catalog.allAlternatives[key]?.channelConfigs
+        return catalog.all_alternatives[key]?.channelConfigs
     }
 
     /**
@@ -39,7 +39,7 @@ class AutomotiveMenu(
     fun getAlternativeTitle(itemIndex: Int, altIndex: Int): String? {
         val key = getKey(itemIndex, altIndex)
         return catalog
-            .allAlternatives[key]
+            .all_alternatives[key]
             ?.guideText
             ?.let { translator(it) }
     }
@@ -51,7 +51,7 @@ class AutomotiveMenu(
         val key = getKey(itemIndex, altIndex)
         InstrContextLog.Trg.logd("getImageName:$key;$itemIndex;$altIndex")
         return catalog
-            .allAlternatives[key]
+            .all_alternatives[key]
             ?.imagePath.orEmpty()
     }
 
@@ -59,7 +59,7 @@ class AutomotiveMenu(
         return catalog
             .groups[groupIndex]
             .items[itemIndex]
-            .itemId
+            .id
     }
 
     /**

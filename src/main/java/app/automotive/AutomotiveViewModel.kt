@@ -1,13 +1,12 @@
 package app.automotive
 
 import androidx.lifecycle.ViewModel
-import callback.EventCallback
 import com.brinodex.vds.launch.automotive.Alternative
 import com.brinodex.vds.launch.automotive.AutoOscConfig
 import app.automotive.net.ScopeConfigApplier
 
 class AutomotiveViewModel : ViewModel() {
-    private val repository = ScopeConfigApplier.instance
+    private val repository = ScopeConfigApplier.getInstance()
 
     fun selectAlternative(alternative: Alternative) {
         repository.applyAlternative(alternative)
@@ -19,7 +18,7 @@ class AutomotiveViewModel : ViewModel() {
     fun getGroupNames(): List<String> {
         return catalog.groups
             .map {
-                translator(it.groupId)
+                translator(it.id)
             }
     }
 
@@ -27,7 +26,7 @@ class AutomotiveViewModel : ViewModel() {
      * Read from the repository on every access, so callers see its current source.
      */
     val catalog: AutoOscConfig
-        get() = repository.launchSource
-    val translator: EventCallback<String, String>
-        get() = repository.launchTable
+        get() = repository.getLaunchSource()
+    val translator: (String) -> String
+        get() = repository.getLaunchTable()
 }

@@ -23,8 +23,8 @@ class AutoMotiveImageDialog : BaseDialogFragment(R.layout.dialog_auto_motive_ima
 
         imageView.setImageBitmap(bitmap)
         // The dimension values are truncated to whole pixels by toInt().
-        setWidth(view.context.resources.getDimension(R.dimen.x580).toInt())
-        setHeight(view.context.resources.getDimension(R.dimen.y580).toInt())
+        width = view.context.resources.getDimension(R.dimen.x580).toInt()
+        height = view.context.resources.getDimension(R.dimen.y580).toInt()
 
     }
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import viewmodel.AutoMotiveVM
+import app.automotive.AutomotiveViewModel
 import app.automotive.net.HttpResponseEntity
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
@@ -41,7 +41,7 @@ class AutoMotiveView(
 
     private val rootView: View = LayoutInflater.from(context).inflate(R.layout.item_auto_motive, null)
 
-    private val viewModel: AutoMotiveVM = ViewModelProvider(viewModelStoreOwner)[AutoMotiveVM::class.java]
+    private val viewModel: AutomotiveViewModel = ViewModelProvider(viewModelStoreOwner)[AutomotiveViewModel::class.java]
 
     private val tabRecyclerView: RecyclerView = rootView.findViewById(R.id.main_menu_tab_recyclerView)
     private val contentContainer: FrameLayout = rootView.findViewById(R.id.main_menu_sub_content)
@@ -52,7 +52,7 @@ class AutoMotiveView(
     init {
         val adapter = MenuTabAdapter(context)
         tabRecyclerView.adapter = adapter
-        adapter.setItems(viewModel.groupNames)
+        adapter.setItems(viewModel.getGroupNames())
         adapter.setSelectedIndex(0)
         adapter.setOnItemClickListener(TabClickListener(adapter, this))
         tabRecyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
@@ -69,7 +69,7 @@ class AutoMotiveView(
         currentView?.setActive(false)
         val view = typeViews[type] ?: createTypeView(type)
         contentContainer.removeAllViews()
-        contentContainer.addView(view.getView())
+        contentContainer.addView(view.view)
         currentView = view
         view.setActive(true)
     }
@@ -87,7 +87,7 @@ class AutoMotiveView(
         currentView?.setActive(active)
     }
 
-    override fun getView(): View = rootView
+    override val view: View get() = rootView
 
 
     private class TabClickListener(

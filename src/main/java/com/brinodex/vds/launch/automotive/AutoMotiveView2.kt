@@ -26,7 +26,7 @@ import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.mainActivity.vm.MainRunViewModel
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.userset.vm.UiCallback
-import com.brinodex.vds.widget.AutomotiveTypeTabAdapter
+import com.brinodex.vds.widget.AutoMotiveTypeTabAdapter
 import com.brinodex.vds.widget.RadioTypeAdapter
 import com.brinodex.widget.OnItemClickListener
 import kotlin.concurrent.thread
@@ -86,7 +86,7 @@ class AutoMotiveView2(
         get() = rootView
 
     private val itemAdapter =
-        AutomotiveTypeTabAdapter(context)
+        AutoMotiveTypeTabAdapter(context)
     private val altAdapter = RadioTypeAdapter(context)
 
     /**
@@ -117,10 +117,10 @@ class AutoMotiveView2(
         itemRecycler.adapter = itemAdapter
 
         itemAdapter.setItems(dataHelper.names)
-        itemAdapter.selectedPosition = 0
+        itemAdapter.setSelectedPosition(0)
         // One grid column per group, so all item tabs fit in a single row when groupCount equals
         // the number of names.
-        itemRecycler.layoutManager = GridLayoutManager(context, dataHelper.groupCount)
+        itemRecycler.layoutManager = GridLayoutManager(context, dataHelper.getGroupCount())
 
         // Index 0 here matches the selectedPosition set on both adapters, keeping the initial view
         // consistent with the selection.
@@ -129,24 +129,24 @@ class AutoMotiveView2(
         altRecycler.adapter = altAdapter
 
         altAdapter.setItems(dataHelper.getItemOptions(0))
-        altAdapter.selectedPosition = 0
+        altAdapter.setSelectedPosition(0)
         altRecycler.layoutManager = GridLayoutManager(context, 3)
 
         itemAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(v: View, i: Int) {
-                itemAdapter.selectedPosition = i
+                itemAdapter.setSelectedPosition(i)
                 updateHelpButton(i)
                 altAdapter.setItems(dataHelper.getItemOptions(i))
                 // Switching item resets the option to the first entry, so channels, hint and image
                 // show that option instead of a stale index.
-                altAdapter.selectedPosition = 0
-                refreshChannels(i, altAdapter.selectedPosition)
+                altAdapter.setSelectedPosition(0)
+                refreshChannels(i, altAdapter.getSelectedPosition())
             }
         })
         altAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(v: View, i: Int) {
-                altAdapter.selectedPosition = i
-                refreshChannels(itemAdapter.selectedPosition, i)
+                altAdapter.setSelectedPosition(i)
+                refreshChannels(itemAdapter.getSelectedPosition(), i)
             }
         })
 
@@ -168,10 +168,10 @@ class AutoMotiveView2(
     }
 
     private fun onOkClick(view: View) {
-        val altKey = dataHelper.getKey(itemAdapter.selectedPosition, altAdapter.selectedPosition)
+        val altKey = dataHelper.getKey(itemAdapter.getSelectedPosition(), altAdapter.getSelectedPosition())
         // The pair of selections may have no catalog entry. Then nothing is selected and touch is
         // never disabled.
-        val index = autoMotiveVm.catalog.alternatives[altKey]
+        val index = autoMotiveVm.catalog.all_alternatives[altKey]
         if (index != null) {
             findUserSetVm()?.refreshUi()
             // Touch is disabled before selectAlternative so no taps get in while the new setup is
@@ -194,7 +194,7 @@ class AutoMotiveView2(
     private fun onHelpClick(view: View) {
 
         // The item name is used as the help page id. It is the same name checked against helpList.
-        val id = dataHelper.getItemName(itemAdapter.selectedPosition)
+        val id = dataHelper.getItemName(itemAdapter.getSelectedPosition())
         val langId = HelpCenter.getLanguageId()
         val url =
             serverUrl("http://help.example/static/osc/help_v2.html?lanid=$langId&size=3&id=${id}")
@@ -204,7 +204,7 @@ class AutoMotiveView2(
 
     private fun onImageClick(view: View) {
         val imageName =
-            dataHelper.getImageName(itemAdapter.selectedPosition, altAdapter.selectedPosition)
+            dataHelper.getImageName(itemAdapter.getSelectedPosition(), altAdapter.getSelectedPosition())
         // Loads the same asset as the inline image, but it is shown full size in a dialog.
         val inputStream = context.assets.open("automotive/images/$imageName")
         val bitmap = BitmapFactory.decodeStream(inputStream)
@@ -230,7 +230,7 @@ class AutoMotiveView2(
     override fun setActive(active: Boolean) {
         if (active) {
 
-            refreshChannels(itemAdapter.selectedPosition, altAdapter.selectedPosition)
+            refreshChannels(itemAdapter.getSelectedPosition(), altAdapter.getSelectedPosition())
         }
 
     }

@@ -20,7 +20,7 @@ class AutomotiveFilesTest {
     @Test
     fun configDecodesIntoGroupsItemsAndAlternatives() {
         val config = Codecs.secondaryCodec.decode(AutoOscConfig.serializer(), File(assets, AutomotiveFileNames.configFileName).readText())
-        assertEquals(listOf("group_sensor", "group_actuator"), config.groups.map { it.id })
+        assertEquals(listOf("group_circuits", "group_sensor", "group_actuator"), config.groups.map { it.id })
         val items = config.groups.flatMap { it.items }
         // every thumb names an alternative, and every alternative carries its own key as alt_id
         items.flatMap { it.alternativeThumbs }.forEach { assertEquals(it, config.all_alternatives.getValue(it).id) }
