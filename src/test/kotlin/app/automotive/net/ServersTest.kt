@@ -100,6 +100,16 @@ class ServersTest {
     }
 
     @Test
+    fun uploadRefusedByTheServerEndsTheWait() {
+        System.setProperty("vds.server", server.url + "/missing")
+        val file = tmp.newFile("a.wav").apply { writeText("x") }
+        var result: Pair<Boolean, Boolean>? = null
+        FileUploader.upload(true, "me@example.org", file.path) { ok, done -> result = ok to done }
+        assertEquals(false to true, await { result })
+        assertTrue(server.shares.isEmpty())
+    }
+
+    @Test
     fun onlineReferencesComeInTheAppsWavFormat() {
         val page = URL(serverUrl("https://scope.example/static/osc/online.html?lanid=1001&size=3&version=v2")).readText()
         val url = Regex("scopebox.ref\\('Sine_1kHz','([^']+)'\\)").find(page)!!.groupValues[1]

@@ -100,7 +100,7 @@ object FileUploader {
                 } else {
                     state(false, true)
                 }
-            }
+            } else state(false, true)
         }
     }
 }

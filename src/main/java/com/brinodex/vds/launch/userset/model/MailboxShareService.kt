@@ -98,8 +98,7 @@ object MailboxShareService {
 
     private class ShareResultCallback(val state : (Boolean, Boolean) -> Unit) : Callback<MailboxShareEntity> {
         override fun onResponse(call: Call<MailboxShareEntity>, response: Response<MailboxShareEntity>) {
-            // state is (success, finished), and finished is always true. A response with a null
-            // body never invokes state.
+            // state is (success, finished), and finished is always true.
             if (response.body() != null) {
                 setShareInfo(response.body())
                 // Success requires code 0 in the parsed body.
@@ -108,7 +107,7 @@ object MailboxShareService {
                 } else {
                     state.invoke(false, true)
                 }
-            }
+            } else state.invoke(false, true)
         }
 
         override fun onFailure(call: Call<MailboxShareEntity>, t: Throwable) {
