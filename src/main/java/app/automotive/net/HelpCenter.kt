@@ -21,7 +21,7 @@ object HelpCenter {
      * Holds an empty entity until a help reply has been decoded; fetchHelp fills it later, from
      * the callback.
      */
-    fun getSharedCache(): HttpResponseEntity = cachedResponse
+    fun getCachedResponse(): HttpResponseEntity = cachedResponse
 
     // Maps the default locale to the language id used by the help service
     fun getLanguageId(): String {

@@ -52,7 +52,7 @@ class ServersTest {
         FirmwareRepository.setFirmware(null)
         HelpCenter.fetchHelp()
         FirmwareRepository.fetchFirmwareList()
-        val help = await { HelpCenter.getSharedCache().takeIf { it.data.isNotEmpty() } }
+        val help = await { HelpCenter.getCachedResponse().takeIf { it.data.isNotEmpty() } }
         assertEquals(listOf("item_can", "item_crank", "item_injector"), help.data)
         val fw = await { FirmwareRepository.getFirmware() }
         assertEquals(0, fw.code)
@@ -72,12 +72,12 @@ class ServersTest {
         server.stop()
         System.setProperty("vds.server", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
         FirmwareRepository.setFirmware(null)
-        val before = HelpCenter.getSharedCache()
+        val before = HelpCenter.getCachedResponse()
         ShadowLog.clear()
         HelpCenter.fetchHelp()
         FirmwareRepository.fetchFirmwareList()
         await { ShadowLog.getLogsForTag("retrofit").count { it.msg.startsWith("onFailure") }.takeIf { it == 2 } }
-        assertSame(before, HelpCenter.getSharedCache())
+        assertSame(before, HelpCenter.getCachedResponse())
         assertEquals(null, FirmwareRepository.getFirmware())
     }
 

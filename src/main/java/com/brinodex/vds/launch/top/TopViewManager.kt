@@ -161,7 +161,7 @@ class TopViewManager(
         }
         help.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                var s1 = serverUrl("http://help.example/static/osc/help_v2.html?lanid=" + HelpCenter.languageId + "&size=3")
+                var s1 = serverUrl("http://help.example/static/osc/help_v2.html?lanid=" + HelpCenter.getLanguageId() + "&size=3")
                 this.activityViewModel.dialogEvents.onNext(DisplayEvent.HelpEvent(true, s1))
                 help.setCompoundDrawables(null, null, null, drawable)
                 help.paint.isFakeBoldText = true

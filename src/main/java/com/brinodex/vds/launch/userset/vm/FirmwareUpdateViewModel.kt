@@ -97,7 +97,7 @@ class FirmwareUpdateViewModel : b0_2() {
             updateCallback(1, null)
             return
         }
-        val firmwareEntity = FirmwareRepository.firmware
+        val firmwareEntity = FirmwareRepository.getFirmware()
         if (firmwareEntity == null) {
             updateCallback(2, null)
             return
