@@ -1,6 +1,7 @@
 package com.brinodex.vds.launch.userset.model
 
 import android.os.Build
+import app.automotive.net.serverUrl
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Call
@@ -82,7 +83,7 @@ object MailboxShareService {
         // isChinese picks both the host and the subject language below.
         val baseUrl = if (isChinese) "https://cn.share.example/" else "https://us.share.example/"
         val retrofit = Retrofit.Builder()
-            .baseUrl(baseUrl)
+            .baseUrl(serverUrl(baseUrl))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()
@@ -97,8 +98,7 @@ object MailboxShareService {
 
     private class ShareResultCallback(val state : (Boolean, Boolean) -> Unit) : Callback<MailboxShareEntity> {
         override fun onResponse(call: Call<MailboxShareEntity>, response: Response<MailboxShareEntity>) {
-            // state is (success, finished), and finished is always true. A response with a null
-            // body never invokes state.
+            // state is (success, finished), and finished is always true.
             if (response.body() != null) {
                 setShareInfo(response.body())
                 // Success requires code 0 in the parsed body.
@@ -107,7 +107,7 @@ object MailboxShareService {
                 } else {
                     state.invoke(false, true)
                 }
-            }
+            } else state.invoke(false, true)
         }
 
         override fun onFailure(call: Call<MailboxShareEntity>, t: Throwable) {
