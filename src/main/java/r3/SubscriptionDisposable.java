@@ -2,16 +2,16 @@ package r3;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
-import q3.CancelHandle;
-import u3.ErrorReporter;
+import io.reactivex.functions.Cancellable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class SubscriptionDisposable extends AtomicReference<CancelHandle> implements Disposable {
+public final class SubscriptionDisposable extends AtomicReference<Cancellable> implements Disposable {
 
     private static final long serialVersionUID = 5718521705281392066L;
 
-    public SubscriptionDisposable(CancelHandle d) {
+    public SubscriptionDisposable(Cancellable d) {
         super(d);
     }
 
@@ -20,7 +20,7 @@ public final class SubscriptionDisposable extends AtomicReference<CancelHandle> 
         if (get() != null) {
             // getAndSet(null) lets cancel run at most once across concurrent callers. A null value
             // means disposed, so constructing with null yields an already disposed instance.
-            CancelHandle d = getAndSet(null);
+            Cancellable d = getAndSet(null);
             if (d != null) {
                 try {
                     d.cancel();
@@ -28,7 +28,7 @@ public final class SubscriptionDisposable extends AtomicReference<CancelHandle> 
                     // Fatal errors are rethrown. Other failures are only reported and never reach
                     // the caller.
                     Exceptions.throwIfFatal(e);
-                    ErrorReporter.onError(e);
+                    RxJavaPlugins.onError(e);
                 }
             }
         }

@@ -1,6 +1,7 @@
 package random
 
 import java.util.Random
+import kotlin.random.Random as Acquisition
 
 /**
  * [AbstractJavaRandom] delegates [nextBits] to [Random.nextInt],

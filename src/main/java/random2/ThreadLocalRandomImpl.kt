@@ -9,7 +9,7 @@ class ThreadLocalRandomImpl : AbstractJavaRandom() {
     /**
      * Fetched on every call rather than cached, so each thread draws from its own generator.
      */
-    override fun getImpl(): Random = ThreadLocalRandom.current()
+    override val impl: Random get() = ThreadLocalRandom.current()
 
     override fun nextDouble(bound: Double): Double = ThreadLocalRandom.current().nextDouble(bound)
 

@@ -1,7 +1,7 @@
 package throwable
 
 import java.lang.reflect.Method
-import random.Acquisition
+import kotlin.random.Random as Acquisition
 import random.DefaultRandom
 
 /**

@@ -1,5 +1,7 @@
 package app.collection
 
+import kotlin.jvm.internal.markers.KMutableCollection as ObjectMarker
+
 /**
  * Elements are untyped Any; subclasses supply every MutableCollection member.
  */

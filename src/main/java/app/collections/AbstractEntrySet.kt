@@ -4,7 +4,7 @@ package app.collections
  * Subclasses supply entry lookup and removal. contains and remove are final, so every call goes
  * through the type check.
  */
-internal abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : kotlin.collections.e_2<E>() {
+internal abstract class AbstractEntrySet<E : Map.Entry<K, V>, K, V> : kotlin.collections.AbstractMutableSet<E>() {
     
     abstract fun containsMapEntry(entry: Map.Entry<K, V>): Boolean
 

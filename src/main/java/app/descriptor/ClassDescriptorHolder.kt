@@ -1,17 +1,20 @@
 package app.descriptor
 
-import kotlin.reflect.jvm.internal.impl.descriptors.d_2
-import kotlin.reflect.jvm.internal.impl.types.h0_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.receivers.ReceiverValue as Acquisition
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
 
 open class ClassDescriptorHolder(
-    final override val classDescriptor: d_2,
+    final override val classDescriptor: ClassDescriptor,
     original: ClassDescriptorHolder?
 ) : Acquisition, ClassDescriptorProvider {
 
-    private val descriptor: d_2 = classDescriptor
+    private val descriptor: ClassDescriptor = classDescriptor
 
-    override val defaultType: h0_2
-        get() = classDescriptor.p()
+    val defaultType: SimpleType
+        get() = classDescriptor.defaultType
+
+    override fun getType(): SimpleType = defaultType
 
     /**
      * Equality rests only on the descriptor, so holders of different subclasses wrapping the same

@@ -1,5 +1,6 @@
 package app.lookup
 
+import kotlin.reflect.jvm.internal.impl.incremental.components.Position as TextRange
 /**
  * Identifies where a lookup was performed.
  */

@@ -1,7 +1,7 @@
 package app.util
 
-import kotlin.reflect.jvm.internal.impl.resolve.scopes.h_2
-import kotlin.reflect.jvm.internal.impl.utils.f_2
+import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
+import kotlin.reflect.jvm.internal.impl.utils.SmartList
 
 /**
  * Returns collection1 as is, even null, when nothing is added; otherwise duplicates are dropped in
@@ -23,14 +23,14 @@ fun <T> merge(collection1: Collection<T>?, collection: Collection<T>): Collectio
 }
 
 /**
- * 剔除 null 与 h_2.b_2.b 作用域
+ * 剔除 null 与 MemberScope.Empty.INSTANCE 作用域
  */
-fun filterScopes(scopes: Iterable<h_2?>): f_2<h_2> {
-    val result = f_2<h_2>()
+fun filterScopes(scopes: Iterable<MemberScope?>): SmartList<MemberScope> {
+    val result = SmartList<MemberScope>()
     scopes.forEach {
         if (it == null) {
             //null
-        } else if (it === h_2.b_2.b) {
+        } else if (it === MemberScope.Empty.INSTANCE) {
             //跳过
         } else {
             result.add(it)

@@ -2,7 +2,7 @@ package app.version
 
 import java.io.DataInputStream
 import java.io.InputStream
-import versiontable.VersionTable
+import kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion as VersionTable
 
 class AppVersion(vararg numbers: Int) : VersionTable(*numbers) {
     companion object {
@@ -17,5 +17,5 @@ class AppVersion(vararg numbers: Int) : VersionTable(*numbers) {
         }
     }
 
-    fun isCompatible() = isCompatibleWith(CURRENT)
+    fun isCompatible() = isCompatibleTo(CURRENT)
 }

@@ -1,15 +1,15 @@
 package app.visibility
 
-import kotlin.reflect.jvm.internal.impl.descriptors.d1_2
-import kotlin.reflect.jvm.internal.impl.descriptors.e1_2
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
-object PackageVisibility : e1_2("package", false) {
-    override fun d(): e1_2 = d1_2.g_2.c
+object PackageVisibility : Visibility("package", false) {
+    override fun normalize(): Visibility = Visibilities.Protected.INSTANCE
 
     /**
      * Never returns null: 0 for this same object, otherwise 1 or -1.
      */
-    override fun a(visibility: e1_2): Int? = if (this === visibility) 0 else if (d1_2.a.b(visibility)) 1 else -1
+    override fun compareTo(visibility: Visibility): Int? = if (this === visibility) 0 else if (Visibilities.INSTANCE.isPrivate(visibility)) 1 else -1
 
-    override fun b() = "public/*package*/"
+    override fun getInternalDisplayName() = "public/*package*/"
 }

@@ -1,13 +1,13 @@
 package app.visibility
 
-import kotlin.reflect.jvm.internal.impl.descriptors.d1_2
-import kotlin.reflect.jvm.internal.impl.descriptors.e1_2
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
 /**
- * Overrides only d and b. Comparison stays with e1_2.
+ * Overrides only normalize and getInternalDisplayName. Comparison stays with Visibility.
  */
-object ProtectedStaticVisibility : e1_2("protected_static", true) {
-    override fun d(): e1_2 = d1_2.g_2.c
+object ProtectedStaticVisibility : Visibility("protected_static", true) {
+    override fun normalize(): Visibility = Visibilities.Protected.INSTANCE
 
-    override fun b() = "protected/*protected static*/"
+    override fun getInternalDisplayName() = "protected/*protected static*/"
 }

@@ -1,5 +1,6 @@
 package sam.resolution
 
+import kotlin.reflect.jvm.internal.impl.resolve.sam.SamConversionResolver as SamWithReceiverResolver
 import kotlin.reflect.jvm.internal.impl.storage.StorageManager
 
 class SamResolverSet(
@@ -9,9 +10,9 @@ class SamResolverSet(
     private val resolvers: Iterable<Any> = samWithReceiverResolvers
 
     /**
-     * Calls c() once per construction; resolvers keeps the passed reference.
+     * Calls createCacheWithNullableValues() once per construction; resolvers keeps the passed reference.
      */
     init {
-        storageManager.c()
+        storageManager.createCacheWithNullableValues<Any, Any>()
     }
 }

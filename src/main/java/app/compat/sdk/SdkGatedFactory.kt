@@ -1,18 +1,18 @@
 package app.compat.sdk
 
-import basecompat.AcquisitionFactory
-import platformacquisition.PlatformAcquisition
-import random.Acquisition
+import kotlin.random.Random as Acquisition
+import random2.ThreadLocalRandomImpl as PlatformAcquisition
+import throwable.ThrowableSuppressor as AcquisitionFactory
 
 open class SdkGatedFactory : AcquisitionFactory() {
 
-    override fun createAcquisition(): Acquisition {
+    override fun newHandler(): Acquisition {
         // API 24 and up gets PlatformAcquisition; older levels fall back to the parent factory's
         // acquisition.
         return if (isSdkAtLeast(24)) {
             PlatformAcquisition()
         } else {
-            super.createAcquisition()
+            super.newHandler()
         }
     }
 

@@ -7,6 +7,6 @@ interface AnnotatedDescriptor : AnnotatedSymbol {
      * The first match wins, and annotations whose classId is null never match.
      */
     override fun findAnnotation(fqName: FqName): ClassDescriptor? {
-        return annotations.firstOrNull { it.classId?.b() == fqName }
+        return annotations.firstOrNull { it.classId?.asSingleFqName() == fqName }
     }
 }

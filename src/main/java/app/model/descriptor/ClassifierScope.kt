@@ -1,6 +1,6 @@
 package app.model.descriptor
 
-import app.function.EventCallback
+import kotlin.Function1 as EventCallback
 import kotlin.reflect.jvm.internal.impl.name.FqName
 import kotlin.reflect.jvm.internal.impl.name.Name
 

@@ -11,7 +11,7 @@ fun CallableDescriptor.isSpecialMethod(): Boolean {
 
 private fun isSpecialSignature(function: FunctionDescriptor): Boolean {
     // Any other name is never special, whatever its parameters.
-    return when (function.getName().d()) {
+    return when (function.getName().asString()) {
         "equals" -> isEqualsParamObject(function)
         "hashCode", "toString" -> function.valueParameters().isEmpty()
         else -> false
@@ -27,6 +27,6 @@ private fun isEqualsParamObject(function: FunctionDescriptor): Boolean {
     val type = parameter?.type() as? SimpleTypeDescriptor ?: return false
     return type.classifier().let {
         // The classifier must be a Java class whose fqName converts to exactly "java.lang.Object".
-        it is JavaClassDescriptor && it.fqName()?.b() == "java.lang.Object"
+        it is JavaClassDescriptor && it.fqName()?.asString() == "java.lang.Object"
     }
 }

@@ -1,6 +1,6 @@
 package app.model.descriptor
 
-import kotlin.reflect.jvm.internal.impl.descriptors.e1_2
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
 /**
  * Modality, expect and visibility queries shared by callables and classes.
@@ -9,5 +9,5 @@ interface VisibleDescriptor : ScopeHandle {
     fun isAbstract(): Boolean
     fun isFinal(): Boolean
     fun isExpect(): Boolean
-    fun getVisibility(): e1_2
+    fun getVisibility(): Visibility
 }

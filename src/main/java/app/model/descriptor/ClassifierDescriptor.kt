@@ -1,0 +1,6 @@
+package app.model.descriptor
+
+/**
+ * A class or a type parameter: what a simple type refers to.
+ */
+interface ClassifierDescriptor : ScopeHandle

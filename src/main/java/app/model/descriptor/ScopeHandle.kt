@@ -1,0 +1,6 @@
+package app.model.descriptor
+
+/**
+ * Marker for every element of the descriptor model.
+ */
+interface ScopeHandle
