@@ -6,7 +6,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 A=target/aar
-mvn -q -B dependency:copy@aars
+mvn -q -B dependency:copy@aars dependency:copy@aar-classes
 rm -rf "$A/classes" "$A/res" "$A/tmp" target/generated-sources/r
 mkdir -p "$A/classes" "$A/res" "$A/tmp" target/generated-sources/r
 res_args=()
@@ -23,6 +23,9 @@ for f in "$A"/files/*.aar; do
     res_args+=(-S "$A/res/$n")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$A/tmp/AndroidManifest.xml" | head -1)")
   fi
+done
+for f in "$A"/classes-only/*.aar; do
+  unzip -p "$f" classes.jar > "$A/tmp/classes.jar" && unzip -qo "$A/tmp/classes.jar" -d "$A/classes"
 done
 # Kotlin finds the top-level functions of a library (core-ktx) through its .kotlin_module file
 find "$A/classes/META-INF" -type f ! -name "*.kotlin_module" -delete

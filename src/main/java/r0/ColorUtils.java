@@ -5,8 +5,7 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import q.ColorMath;
-import y0.ThemeResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ColorUtils {
 
@@ -21,7 +20,7 @@ public class ColorUtils {
   {
     // The factor is treated as a fraction of 255 and integer division truncates. For example, a
     // color alpha of 200 with a factor of 128 gives 25600 / 255 = 100.
-    return ColorMath.setAlpha(color, (alpha * Color.alpha(color)) / 255);
+    return androidx.core.graphics.ColorUtils.setAlphaComponent(color, (alpha * Color.alpha(color)) / 255);
   }
 
   /**
@@ -35,7 +34,7 @@ public class ColorUtils {
    */
   public static int getThemeData(Context context, int attr, int defaultValue)
   {
-    TypedValue tv = ThemeResolver.resolve(context, attr);
+    TypedValue tv = MaterialAttributes.resolve(context, attr);
 
     // A null result means the attribute is absent from the theme. Otherwise the raw data field is
     // returned as is.
@@ -51,7 +50,7 @@ public class ColorUtils {
    */
   public static int getThemeDataByName(Context context, int attr, String description)
   {
-    return ThemeResolver.resolveOrThrow(context, attr, description);
+    return MaterialAttributes.resolveOrThrow(context, attr, description);
   }
 
   /**
@@ -62,7 +61,7 @@ public class ColorUtils {
    */
   public static int getViewThemeData(View view, int attr)
   {
-    return  ThemeResolver.resolveForView(view, attr);
+    return  MaterialAttributes.resolveOrThrow(view, attr);
   }
 
   /**
@@ -99,7 +98,7 @@ public class ColorUtils {
 
     // ColorMath.composite is given the background first, the reverse of this method's parameter
     // order.
-    rc = ColorMath.composite(background, foreground);
+    rc = androidx.core.graphics.ColorUtils.compositeColors(background, foreground);
     return rc;
   }
 
@@ -121,7 +120,7 @@ public class ColorUtils {
     // The scaled alpha comes from the background color, not the foreground. For example, alpha 200
     // with a factor of 0.5 rounds to 100.
     fgAlpha = Color.alpha(bg);
-    alphaColor = ColorMath.setAlpha(bg, Math.round(fgAlpha * alpha));
+    alphaColor = androidx.core.graphics.ColorUtils.setAlphaComponent(bg, Math.round(fgAlpha * alpha));
     rc = compositeColors(fg, alphaColor);
     return rc;
   }
