@@ -10,7 +10,8 @@ class SamResolverSet(
     private val resolvers: Iterable<Any> = samWithReceiverResolvers
 
     /**
-     * Calls createCacheWithNullableValues() once per construction; resolvers keeps the passed reference.
+     * Calls createCacheWithNullableValues() once per construction; resolvers keeps the passed
+     * reference.
      */
     init {
         storageManager.createCacheWithNullableValues<Any, Any>()
