@@ -28,6 +28,8 @@ class ChannelControl(private val channel: InstrChannelControl) {
 
     val unit: UnitType get() = channel.unit
 
+    val bandwidth: Int get() = channel.bandwidth2
+
     fun setOffset(offset: Int) {
         channel.setBandwidth(offset)
     }
@@ -58,5 +60,9 @@ class ChannelControl(private val channel: InstrChannelControl) {
 
     fun setUnit(unit: UnitType) {
         channel.setUnit(unit)
+    }
+
+    fun setBandwidth(bandwidth: Int) {
+        channel.setRange(bandwidth)
     }
 }

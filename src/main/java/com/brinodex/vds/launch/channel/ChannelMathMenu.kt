@@ -7,15 +7,15 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import ui.observeBoolean
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeBoolean
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.ChannelChangeEvent
 import com.brinodex.instr.scope.ChannelChangeType
 import com.brinodex.vds.launch.channel.vm.ChannelListVM
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.math.vm.BraveRenVM
+import com.brinodex.vds.launch.math.vm.MathViewModel as BraveRenVM
 import com.brinodex.vds.launch.scope.ScopeManager
 
 /**
@@ -33,7 +33,7 @@ class ChannelMathMenu(
     private val mathScaleText: TextView = rootView.findViewById(R.id.channel_menu_math_scale)
     private val horiScaleText: TextView = rootView.findViewById(R.id.channel_menu_hori_scale)
 
-    override fun getView() = rootView
+    override val view get() = rootView
 
     override fun setActive(active: Boolean) {}
 
@@ -47,7 +47,7 @@ class ChannelMathMenu(
         }
         // The click listener clears the pressed state that the touch handler sets on ACTION_DOWN.
         mathScaleText.setOnTouchListener { it, event -> onMathScaleTouch(it, event) }
-        ScopeManager.scopeInstrument.subscribe { onUnitChanged(it) }
+        ScopeManager.scopeInstrument.openTrigger { onUnitChanged(it) }
         observeInt(braveRenVM.sourceFirst) {
             rootView.post {
                 mathText.text = braveRenVM.mathLabel

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 
-import app.scope.util.getChannelLabel
+import app.scope.util.channelLabel2
 import app.scope.util.getVoltageLabel
 import app.ui.observeBoolean
 import app.ui.observeInt
@@ -187,14 +187,14 @@ class ChannelMenuController(
 
     private fun couplingLabel(channel: ChannelControl): Spannable {
 		// A disabled probe gets the bare channel label with no coupling icon.
-		if (!channel.isProbeEnabled()) {
-			val count_coupling_five = getChannelLabel(channel)
+		if (!channel.isProbeEnabled) {
+			val count_coupling_five = channel.channelLabel2
 			return SpannableString(count_coupling_five)
 		}
         // 0.500V/div ->0.5V/div
-		val count_coupling_two = getVoltageLabel(channel).replace(Regex("\\.0{1,3}"), "")
+		val count_coupling_two = channel.getVoltageLabel().replace(Regex("\\.0{1,3}"), "")
 		val count_coupling_one = count_coupling_two.replace(Regex("\\.50{1,3}"), ".5")
-		val count_coupling_five = getChannelLabel(channel) + "coupling\n" + count_coupling_one
+		val count_coupling_five = channel.channelLabel2 + "coupling\n" + count_coupling_one
 		val drawable = when (channel.coupling3) {
 			Coupling.DC -> context.resources.getDrawable(R.drawable.coupling_dc)
 			Coupling.AC -> context.resources.getDrawable(R.drawable.coupling_ac)
@@ -205,7 +205,7 @@ class ChannelMenuController(
         return SpannableString(count_coupling_five).apply {
             // Indices 3 to 11 cover the eight-character word "coupling" only when the channel
             // label is three characters long.
-            setSpan(CouplingImageSpan(drawable, 1), 3, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            setSpan(CenteredImageSpan(drawable, 1), 3, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         }
     }
 }

@@ -15,7 +15,7 @@ import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.Coupling
 import com.brinodex.instr.scope.ProbeLable
 import com.brinodex.util.UnitType
-import com.brinodex.vds.launch.MainActivity
+import androidx.lifecycle.LifecycleOwner
 import com.brinodex.vds.launch.channel.vm.ChannelVM
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
@@ -163,7 +163,7 @@ class ChannelMenuView(
     private fun bindViewModel() {
         // The cast throws unless the context is a MainActivity. While recording is enabled,
         // coupling and invert are hidden.
-        recordVM.enabled.observe(context as MainActivity) {
+        recordVM.enabled.observe(context as LifecycleOwner) {
             if (it) {
                 couplingLayout.visibility = View.GONE
                 invertLayout.visibility = View.GONE
@@ -262,7 +262,7 @@ class ChannelMenuView(
     }
 
 
-    override fun getView(): View {
+    override val view: View get() {
 
         System.out.println("probeindex getview")
         // Settings reload every time the menu is shown, before the view is returned.

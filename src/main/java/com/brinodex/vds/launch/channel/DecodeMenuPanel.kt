@@ -5,10 +5,10 @@ import android.graphics.Paint
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import units.MeasureValue
-import ui.observeBoolean
-import ui.observeInt
-import ui.observeObject
+import app.radix.keyboard.MeasureValue
+import app.ui.observeBoolean
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.decode.LINSType
@@ -191,7 +191,7 @@ class DecodeMenuPanel(
                 // LIN has no CAN type, so the field is removed from the layout instead of being
                 // left blank.
                 s1CanTypeText.visibility = View.GONE
-                val res = MeasureValue.scale(busS1VM.linBaudRate)
+                val res = MeasureValue.toScaledValue(busS1VM.linBaudRate)
                 // The second value from scale() indexes levelUnits, so it must be 0..2: 0 adds no
                 // suffix, 1 adds "k", 2 adds "M". Any other value throws.
                 s1BaudText.text = res.first + levelUnits[res.second]
@@ -208,7 +208,7 @@ class DecodeMenuPanel(
                 s1CanTypeText.visibility = View.VISIBLE
                 // A null CAN type shows as an empty string.
                 s1CanTypeText.text = busS1VM.canType.get()?.name ?: ""
-                val res = MeasureValue.scale(busS1VM.canBaudRate)
+                val res = MeasureValue.toScaledValue(busS1VM.canBaudRate)
                 s1BaudText.text = res.first + levelUnits[res.second]
             }
             else -> {
@@ -252,7 +252,7 @@ class DecodeMenuPanel(
                     }
                 }
                 s2CanTypeText.visibility = View.GONE
-                val res = MeasureValue.scale(busS2VM.linBaudRate)
+                val res = MeasureValue.toScaledValue(busS2VM.linBaudRate)
                 s2BaudText.text = res.first + levelUnits[res.second]
             }
             BusType.CAN -> {
@@ -264,7 +264,7 @@ class DecodeMenuPanel(
                 s2LevelText.paint.flags = Paint.ANTI_ALIAS_FLAG
                 s2CanTypeText.visibility = View.VISIBLE
                 s2CanTypeText.text = busS2VM.canType.get()?.name ?: ""
-                val res = MeasureValue.scale(busS2VM.canBaudRate)
+                val res = MeasureValue.toScaledValue(busS2VM.canBaudRate)
                 s2BaudText.text = res.first + levelUnits[res.second]
             }
             else -> {

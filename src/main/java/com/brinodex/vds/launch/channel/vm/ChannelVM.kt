@@ -4,15 +4,15 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
 import androidx.lifecycle.ViewModel
-import ui.observeBoolean
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeBoolean
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.instr.scope.ChannelControl
 import com.brinodex.instr.scope.Coupling
 import com.brinodex.instr.scope.ProbeConfig
 import com.brinodex.util.UnitType
 import com.brinodex.vds.launch.scope.ScopeManager
-import settings.ChannelSettings
+import app.scope.channel.ChannelControl as ChannelSettings
 
 /**
  * Mirrors one ChannelControl as observables. Setting a field pushes the value into ChannelSettings
@@ -36,13 +36,13 @@ class ChannelVM(val channel: ChannelControl) : ViewModel() {
     val offsetField = ObservableField(0)
 
     init {
-        ScopeManager.scopeInstrument.sync()
+        ScopeManager.scopeInstrument.close()
         observeBoolean(displayOn) {
-            if(channelSettings.isInverted != it)channelSettings.setBandwidthLimit(it)
+            if(channelSettings.isEnabled != it)channelSettings.setEnabled(it)
         }
 
         observeBoolean(reverseOn) {
-            if(channelSettings.isEnabled != it) channelSettings.setInverted(it)
+            if(channelSettings.isInverted != it) channelSettings.setInverted(it)
         }
 
         observeObject(couplingList) {
@@ -52,19 +52,19 @@ class ChannelVM(val channel: ChannelControl) : ViewModel() {
         observeObject(rangeField) {
             // Only writes when the probe index differs, so reloading the same probe does not
             // resend it.
-            if (it.index != channelSettings.getProbeSetting().index) {
-                channelSettings.clearProbe(it)
-            }
-        }
-
-        observeObject(probeRatioList) {
-            if (it.index != channelSettings.getProbe().index) {
+            if (it.index != channelSettings.probe.index) {
                 channelSettings.setProbe(it)
             }
         }
 
+        observeObject(probeRatioList) {
+            if (it.index != channelSettings.probeSetting.index) {
+                channelSettings.setProbeSetting(it)
+            }
+        }
+
         observeInt(channelIndex) {
-            channelSettings.setOffset(it)
+            channelSettings.setBandwidth(it)
         }
         observeObject(unitField) {
             channelSettings.setUnit(it)
@@ -74,18 +74,18 @@ class ChannelVM(val channel: ChannelControl) : ViewModel() {
             channelSettings.setScale(it)
             // If the settings clamp or reject the value, the field is reset to what they hold.
             // Setting an equal value does not notify again, so this does not loop.
-            if (channelSettings.getScale() != it) {
-                scaleField.set(channelSettings.getScale())
+            if (channelSettings.scale != it) {
+                scaleField.set(channelSettings.scale)
             }
         }
 
         // Each channel keeps two probe image indices side by side
         observeInt(probeImageIndex1) {
             // For example, channel 2 uses slots 4 and 5.
-            plugin.getPref().channelProbeImageIndex[channel.ch * 2] = it
+            plugin.preference.channelProbeImageIndex[channel.probeIndex * 2] = it
         }
         observeInt(probeImageIndex2) {
-            plugin.getPref().channelProbeImageIndex[channel.ch * 2 + 1] = it
+            plugin.preference.channelProbeImageIndex[channel.probeIndex * 2 + 1] = it
         }
         // The observers are attached first, so this initial load also passes each changed value
         // back through them into channelSettings.
@@ -93,16 +93,16 @@ class ChannelVM(val channel: ChannelControl) : ViewModel() {
     }
 
     fun loadSettings() {
-        displayOn.set(channelSettings.isInverted)
-        reverseOn.set(channelSettings.isEnabled)
-        couplingList.set(channelSettings.getCoupling())
-        rangeField.set(channelSettings.getProbeSetting())
-        probeRatioList.set(channelSettings.getProbe())
+        displayOn.set(channelSettings.isEnabled)
+        reverseOn.set(channelSettings.isInverted)
+        couplingList.set(channelSettings.coupling)
+        rangeField.set(channelSettings.probe)
+        probeRatioList.set(channelSettings.probeSetting)
         // Reads the same two-slots-per-channel layout the observers write.
-        probeImageIndex1.set(plugin.getPref().channelProbeImageIndex[channel.ch * 2])
-        probeImageIndex2.set(plugin.getPref().channelProbeImageIndex[channel.ch * 2 + 1])
-        channelIndex.set( channelSettings.getBandwidthLimit())
-        unitField.set(channelSettings.getUnit())
-        scaleField.set(channelSettings.getScale())
+        probeImageIndex1.set(plugin.preference.channelProbeImageIndex[channel.probeIndex * 2])
+        probeImageIndex2.set(plugin.preference.channelProbeImageIndex[channel.probeIndex * 2 + 1])
+        channelIndex.set( channelSettings.bandwidth)
+        unitField.set(channelSettings.unit)
+        scaleField.set(channelSettings.scale)
     }
 }

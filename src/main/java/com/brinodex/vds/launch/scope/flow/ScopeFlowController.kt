@@ -17,7 +17,7 @@ import com.brinodex.instr.scope.trigger.TriggerChangeType
 import com.brinodex.util.BitShifts
 import com.brinodex.util.Span
 import com.brinodex.util.NumberUtils
-//[scope-screen] import com.brinodex.vds.launch.channel.vm.ChannelManageVM
+import com.brinodex.vds.launch.channel.vm.ChannelListVM as ChannelManageVM
 //[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.BottomMenuScaleVM
 import com.brinodex.vds.launch.scope.DeviceHostLog
 import app.scope.ScopeSource
@@ -142,10 +142,10 @@ class ScopeFlowController(
         startLoop()
 
         looping = true
-//[scope-screen]         val channelVm: ChannelManageVM =
-//[scope-screen]             ViewModelProvider(owner).get(
-//[scope-screen]                 ChannelManageVM::class.java
-//[scope-screen]             )
+        val channelVm: ChannelManageVM =
+            ViewModelProvider(owner).get(
+                ChannelManageVM::class.java
+            )
 //[scope-screen]         val scaleVm: BottomMenuScaleVM =
 //[scope-screen]             ViewModelProvider(owner).get(
 //[scope-screen]                 BottomMenuScaleVM::class.java

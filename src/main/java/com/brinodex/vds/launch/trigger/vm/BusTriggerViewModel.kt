@@ -8,10 +8,10 @@ import decode.Decode
 import app.decode.DecodeBusHandler
 import app.decode2.DecodeChangeEvent
 import app.decode2.DecodeChannel
-import ui.observeBoolean
-import ui.observeInt
-import ui.observeObject
-import text.formatDigits
+import app.ui.observeBoolean
+import app.ui.observeInt
+import app.ui.observeObject
+import app.radix.keyboard.MeasureValue
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.decode.CANSType
 import com.brinodex.instr.scope.decode.CANWhen
@@ -52,10 +52,10 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
     val canBaud = ObservableField<BaudConfig>()
 
     private val decodeChangeListener = object : ChangeListener<DecodeChangeEvent> {
-        override fun onChange(event: DecodeChangeEvent) {
+        override fun onChanged(event: DecodeChangeEvent) {
             // The handler's events can name other channels, so any event not for this bus is
             // dropped.
-            if (event.channel.number != bus.number) return
+            if (event.decode.number != bus.number) return
             when (event.type) {
                 DecodeChangeType.Switch -> {
                     switchEnabled.set(triggerHelper.isBusEnabled)
@@ -80,7 +80,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
                             linFrameId.set(triggerHelper.linId)
                         }
                         LINWhen.IDAndData -> {
-                            linIdAndData.set(triggerHelper.linIdAndData)
+                            linIdAndData.set(triggerHelper.linDataId)
                         }
                         else -> {}
                     }
@@ -114,7 +114,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
                             canRAndDId.set(triggerHelper.canRemoteAndDataId)
                         }
                         CANWhen.IDAndData -> {
-                            canIdAndData.set(triggerHelper.canIdAndDataId)
+                            canIdAndData.set(triggerHelper.canId)
                         }
                         else -> {}
                     }
@@ -138,18 +138,18 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         // to the handler with the same value.
         triggerHelper.subscribe(decodeChangeListener)
         observeBoolean(switchEnabled) {
-            triggerHelper.isBusEnabled = it
+            triggerHelper.setBusEnabled(it)
         }
 
         observeObject(busType) {
             // Bus type edits reach the handler only for trigger type S1 on channel 1 or S2 on
             // channel 2. In every other case the edit stays in the UI field only.
             when {
-                triggerModel.triggerType == ScopeTriggerType.S1 && triggerChannel == 1 -> {
-                    triggerHelper.busType = it
+                triggerModel.triggerType() == ScopeTriggerType.S1 && triggerChannel == 1 -> {
+                    triggerHelper.setBusType(it)
                 }
-                triggerModel.triggerType == ScopeTriggerType.S2 && triggerChannel == 2 -> {
-                    triggerHelper.busType = it
+                triggerModel.triggerType() == ScopeTriggerType.S2 && triggerChannel == 2 -> {
+                    triggerHelper.setBusType(it)
                 }
             }
         }
@@ -158,26 +158,26 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
             triggerHelper.linNumber = it
         }
         observeObject(linsType) {
-            triggerHelper.linSType = it
+            triggerHelper.setLinSType(it)
         }
         observeObject(linWhen) {
-            triggerHelper.linWhen = it
+            triggerHelper.setLinWhen(it)
         }
         observeObject(linFrameId) {
-            triggerHelper.linId = it
+            triggerHelper.setLinId(it)
         }
         observeObject(linIdAndData) {
-            triggerHelper.linIdAndData = it
+            triggerHelper.setLinIdAndData(it)
         }
         // linPayload carries the handler's DLC value.
         observeObject(linPayload) {
-            triggerHelper.linDlc = it
+            triggerHelper.setLinDlc(it)
         }
         observeObject(linData) {
-            triggerHelper.linData = it
+            triggerHelper.setLinData(it)
         }
         observeObject(linBaud) {
-            triggerHelper.linBaud = it
+            triggerHelper.setLinBaud(it)
         }
 
         observeInt(canSource) {
@@ -185,32 +185,32 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         }
 
         observeObject(canType) {
-            triggerHelper.canSType = it
+            triggerHelper.setCanSType(it)
         }
         observeObject(canWhen) {
-            triggerHelper.canWhen = it
+            triggerHelper.setCanWhen(it)
         }
         observeObject(canRemoteId) {
-            triggerHelper.canRemoteId = it
+            triggerHelper.setCanRemoteId(it)
         }
         observeObject(canDataId) {
-            triggerHelper.canDataId = it
+            triggerHelper.setCanDataId(it)
         }
         observeObject(canRAndDId) {
-            triggerHelper.canRemoteAndDataId = it
+            triggerHelper.setCanRemoteAndDataId(it)
         }
         observeObject(canIdAndData) {
-            triggerHelper.canIdAndDataId = it
+            triggerHelper.setCanIdAndDataId(it)
         }
         // canId carries the handler's DLC value, not an identifier.
         observeObject(canId) {
-            triggerHelper.canDlc = it
+            triggerHelper.setCanDlc(it)
         }
         observeObject(canData) {
-            triggerHelper.canData = it
+            triggerHelper.setCanData(it)
         }
         observeObject(canBaud) {
-            triggerHelper.canBaud = it
+            triggerHelper.setCanBaud(it)
         }
     }
 
@@ -232,7 +232,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         linsType.set(triggerHelper.linSType)
         linWhen.set(triggerHelper.linWhen)
         linFrameId.set(triggerHelper.linId)
-        linIdAndData.set(triggerHelper.linIdAndData)
+        linIdAndData.set(triggerHelper.linDataId)
         linPayload.set(triggerHelper.linDlc)
         linData.set(triggerHelper.linData)
         linBaud.set(triggerHelper.linBaud)
@@ -243,7 +243,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         canRemoteId.set(triggerHelper.canRemoteId)
         canDataId.set(triggerHelper.canDataId)
         canRAndDId.set(triggerHelper.canRemoteAndDataId)
-        canIdAndData.set(triggerHelper.canIdAndDataId)
+        canIdAndData.set(triggerHelper.canId)
         canId.set(triggerHelper.canDlc)
         canData.set(triggerHelper.canData)
         canBaud.set(triggerHelper.canBaud)
@@ -267,7 +267,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         } else {
             str.substring(len - width, len)
         })
-            .formatDigits()
+            .let(MeasureValue::groupDigits)
     }
 
     val canBaudRate get() = triggerHelper.canBaudValue

@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
 import app.decode.DecodeState
 import app.decode.TriggerLevelModel
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.instr.scope.decode.DecodeChangeType
 import com.brinodex.instr.scope.trigger.ScopeTriggerType
 import com.brinodex.instr.scope.trigger.TriggerChangeType
@@ -36,9 +36,9 @@ class TriggerDetailViewModel : ViewModel() {
     val holdoffValue get() = model.holdoffValue()
     val level get() = model.level()
     private val decodeListener = object : ChangeListener<DecodeState> {
-        override fun onChange(type: DecodeState) {
+        override fun onChanged(type: DecodeState) {
             when (type) {
-                is DecodeState.BusEvent -> when (type.event.changeType) {
+                is DecodeState.BusEvent -> when (type.event.type) {
                     DecodeChangeType.LINSource,
                     DecodeChangeType.CANSource -> {
                         sourceIndex.set(model.sourceIndex())
@@ -48,14 +48,14 @@ class TriggerDetailViewModel : ViewModel() {
                     DecodeChangeType.Level -> refreshLabels() //解码参数的电平值改变时
                     else -> {}
                 }
-                is DecodeState.Event -> when (type.event.changeType) {
+                is DecodeState.TriggerEvent -> when (type.event.type) {
                     TriggerChangeType.Source -> {
                         sourceIndex.set(model.sourceIndex())
                         refreshLabels()
                     }
 
                     // Other trigger types leave levelMode as it was.
-                    TriggerChangeType.Type -> when (type.event.trigger.type) {
+                    TriggerChangeType.Type -> when (type.event.config.type) {
                         ScopeTriggerType.Edge,
                         ScopeTriggerType.Pulse
                         -> levelMode.set(DecodeSelection.NoneSelection)
@@ -71,7 +71,7 @@ class TriggerDetailViewModel : ViewModel() {
 
                     else -> {}
                 }
-                is DecodeState.Changed -> {
+                is DecodeState.Cleared -> {
                     enabled.set(model.enabled())
                 }
                 else -> {}
@@ -80,7 +80,7 @@ class TriggerDetailViewModel : ViewModel() {
     }
 
     init {
-        model.addListener(decodeListener)
+        model.subscribe(decodeListener)
 
         // These sets run before the observers are attached, so the initial values are not written
         // back to the model.

@@ -5,8 +5,8 @@ import androidx.databinding.ObservableInt
 import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
 import decode.Decode
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.trigger.ScopeTriggerType
 import com.brinodex.instr.scope.trigger.TriggerChangeType
@@ -26,11 +26,11 @@ class TriggerViewModel : ViewModel() {
     val levelViewModel = TriggerDurationViewModel(triggerModel)
     val holdoffViewModel = TriggerCountViewModel(triggerModel)
     val timingViewModel = TriggerTimingViewModel(triggerModel)
-    val bus1ViewModel = BusTriggerViewModel(scopeModel.acquisition.bus1(), triggerModel)
-    val bus2ViewModel = BusTriggerViewModel(scopeModel.acquisition.bus2(), triggerModel)
+    val bus1ViewModel = BusTriggerViewModel(scopeModel.acquisition.subChannel, triggerModel)
+    val bus2ViewModel = BusTriggerViewModel(scopeModel.acquisition.mainChannel, triggerModel)
 
     private val triggerListener = object : ChangeListener<TriggerChangeType> {
-        override fun onChange(type: TriggerChangeType) {
+        override fun onChanged(type: TriggerChangeType) {
             when (type) {
                 TriggerChangeType.Type,
                 TriggerChangeType.Source,
@@ -81,7 +81,7 @@ class TriggerViewModel : ViewModel() {
                 triggerModel.setLevelValue(it)
             }
         }
-        triggerModel.addListener(triggerListener)
+        triggerModel.subscribe(triggerListener)
     }
 
     fun syncFromModel() {
