@@ -17,18 +17,18 @@ import app.ui.observeObject
 import com.brinodex.vds.launch.R
 import com.brinodex.util.SampledRunner
 import com.brinodex.vds.launch.MainActivity
-import com.brinodex.vds.launch.channel.vm.ChannelManageVM
+import com.brinodex.vds.launch.channel.vm.ChannelListVM as ChannelManageVM
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.mainActivity.vm.MainActivityVM
-import com.brinodex.vds.launch.math.vm.BraveRenVM
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel as MainActivityVM
+import com.brinodex.vds.launch.math.vm.MathViewModel as BraveRenVM
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.ref.ChannelMenu
-import com.brinodex.vds.launch.ref.vm.RefChannelVM
+import com.brinodex.vds.launch.ref.vm.ReferenceViewModel as RefChannelVM
 import com.brinodex.vds.launch.trigger.BusTriggerPage
 import com.brinodex.vds.launch.trigger.TriggerLevelView
-import com.brinodex.vds.launch.trigger.vm.TriggerLevelVM
-import com.brinodex.vds.launch.trigger.vm.TriggerVM
-import com.brinodex.vds.launch.userset.vm.RecordVM
+import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel as TriggerLevelVM
+import com.brinodex.vds.launch.trigger.vm.TriggerViewModel as TriggerVM
+import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel as RecordVM
 import com.brinodex.vds.widget.ChannelBaseControlView
 import com.brinodex.vds.widget.ChannelMenuWrapperView
 import com.brinodex.vds.widget.RightMenuWrapperView
@@ -356,11 +356,11 @@ class ChannelsMenuManager(
                     // 切换抽屉菜单
                     channelMenuWrapperView.toggle()
                     // 关闭math通道
-                    if (channelMenuWrapperView.isOpened) mathVM.switchOn.set(false)
+                    if (channelMenuWrapperView.isOpened()) mathVM.switchOn.set(false)
                 } else {
                     // With Math off, a click turns it on and closes an open drawer. The Math menu
                     // is not shown on this click.
-                    if (channelMenuWrapperView.isOpened) {
+                    if (channelMenuWrapperView.isOpened()) {
                         // 抽屉打开的，那么就让它先关闭
                         channelMenuWrapperView.closeDrawer()
                         // 并启用数学通道
@@ -375,7 +375,7 @@ class ChannelsMenuManager(
             ChannelContentType.Ref -> {
                 if (refVM.refAvailable.get()) {
                     // ref已经打开
-                    if (channelMenuWrapperView.isOpened) {
+                    if (channelMenuWrapperView.isOpened()) {
                         // 关闭引用通道
                         refVM.refAvailable.set(false)
                     }
@@ -385,7 +385,7 @@ class ChannelsMenuManager(
                     val oldViewType = currentType
                     showContent(type)
                     // 打开
-                    if (!channelMenuWrapperView.isOpened || oldViewType == ChannelContentType.Ref) {
+                    if (!channelMenuWrapperView.isOpened() || oldViewType == ChannelContentType.Ref) {
                         // 切换抽屉菜单
                         channelMenuWrapperView.toggle()
                     }
@@ -398,7 +398,7 @@ class ChannelsMenuManager(
                         val oldViewType = currentType
                         showContent(type)
                         // 打开
-                        if (!channelMenuWrapperView.isOpened || oldViewType == ChannelContentType.Ref) {
+                        if (!channelMenuWrapperView.isOpened() || oldViewType == ChannelContentType.Ref) {
                             // 切换抽屉菜单
                             channelMenuWrapperView.toggle()
                         }
@@ -413,7 +413,7 @@ class ChannelsMenuManager(
                 if (triggerVM.bus1ViewModel.busOn.get()) {
                     // 总线1勾选了
                     val oldViewType = currentType
-                    if (!channelMenuWrapperView.isOpened) {
+                    if (!channelMenuWrapperView.isOpened()) {
                         // 抽屉没有打开
                         showContent(type)
                         // 展开抽屉
@@ -429,7 +429,7 @@ class ChannelsMenuManager(
                     }
                 } else {
                     // 总线1没有勾选
-                    if (channelMenuWrapperView.isOpened) {
+                    if (channelMenuWrapperView.isOpened()) {
                         // 抽屉打开的，关闭抽屉
                         channelMenuWrapperView.closeDrawer()
                         // 并勾选总线1
@@ -447,7 +447,7 @@ class ChannelsMenuManager(
                 if (triggerVM.bus2ViewModel.busOn.get()) {
                     // 总线2勾选了
                     val oldViewType = currentType
-                    if (!channelMenuWrapperView.isOpened) {
+                    if (!channelMenuWrapperView.isOpened()) {
                         // 抽屉没有打开
                         showContent(type)
                         // 展开抽屉
@@ -463,7 +463,7 @@ class ChannelsMenuManager(
                     }
                 } else {
                     // 总线2没有勾选
-                    if (channelMenuWrapperView.isOpened) {
+                    if (channelMenuWrapperView.isOpened()) {
                         // 抽屉打开的，关闭抽屉
                         channelMenuWrapperView.closeDrawer()
                         // 并勾选总线2
@@ -483,7 +483,7 @@ class ChannelsMenuManager(
                 // opens on it. Channel off: a click turns it on and keeps the drawer closed.
                 if (channelVM.displayOn.get()) {
                     // 通道打开
-                    if (channelMenuWrapperView.isOpened) {
+                    if (channelMenuWrapperView.isOpened()) {
                         // Compared with currentType, the content on display, not selectedType,
                         // which this call has already overwritten.
                         if (type == currentType) {

@@ -1,0 +1,309 @@
+package com.brinodex.vds.launch.trigger
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import app.radix.keyboard.RadixKeyboardData
+import app.radix.keyboard.RadixKeyboardFragment
+import com.brinodex.instr.scope.ScopeCallback
+import com.brinodex.instr.scope.decode.BusType
+import com.brinodex.instr.scope.decode.CANSType
+import com.brinodex.instr.scope.decode.CANWhen
+import com.brinodex.instr.scope.decode.LINWhen
+import com.brinodex.instr.scope.trigger.BaudType
+import com.brinodex.instr.scope.trigger.Polarity
+import com.brinodex.instr.scope.trigger.ScopeTriggerCoupling
+import com.brinodex.instr.scope.trigger.ScopeTriggerModifier
+import com.brinodex.instr.scope.trigger.ScopeTriggerType
+import com.brinodex.instr.scope.trigger.SlopeType
+import com.brinodex.instr.scope.trigger.TimeCondition
+import com.brinodex.vds.launch.R
+import com.brinodex.vds.launch.channel.DecodeMenuPanel
+import com.brinodex.vds.launch.scope.AppFiles
+import com.brinodex.vds.launch.scope.ScopeManager
+import com.brinodex.vds.launch.trigger.vm.DecodeSelection
+import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel
+import com.brinodex.vds.launch.trigger.vm.TriggerViewModel
+import com.brinodex.vds.launch.trigger.vm.UserTriggerType
+import com.brinodex.vds.widget.radixKeyboard.EditMode
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.abs
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * Issue 9 in Demo mode: the trigger pages and view models built as TriggerPage, ChannelsMenuManager
+ * and TriggerMenuPanel build them (the activity is the view model store), their settings reaching
+ * the instrument's trigger and decode buses.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+class TriggerMenuJobsTest {
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val scope get() = ScopeManager.scopeInstrument
+    private lateinit var triggerVM: TriggerViewModel
+    private lateinit var levelVM: TriggerDetailViewModel
+    private var sub: ScopeCallback? = null
+
+    @Before
+    fun demo() {
+        AppFiles.AppFilesDir = activity.filesDir
+        ScopeManager.switchToDemo(activity)
+        triggerVM = ViewModelProvider(activity)[TriggerViewModel::class.java]
+        levelVM = ViewModelProvider(activity)[TriggerDetailViewModel::class.java]
+    }
+
+    @After
+    fun stop() {
+        sub?.notifyChanged()
+        ScopeManager.stopFlow()
+    }
+
+    private fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 3000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick()
+
+    @Test
+    fun edgeSourceSlopeAndCouplingSetOnTheEdgePage() {
+        triggerVM.userTriggerType.set(UserTriggerType.Edge)
+        assertEquals(ScopeTriggerType.Edge, scope.trigger.type)
+        val edge = EdgeTriggerView(activity, activity)
+        edge.setActive(true)
+
+        click(edge.view, R.id.main_menu_trigger_edge_source_ch2)
+        click(edge.view, R.id.main_menu_trigger_edge_slope_fail)
+        click(edge.view, R.id.main_menu_trigger_edge_coupling_ac)
+        assertEquals(1, scope.trigger.selectedChannel)
+        assertEquals(SlopeType.Fall, scope.trigger.slopeSettings.slope)
+        assertEquals(ScopeTriggerCoupling.AC, scope.trigger.coupling)
+
+        // changed on the instrument, shown when the page is opened again
+        scope.trigger.selectedChannel = 2
+        scope.trigger.slopeSettings.slope = SlopeType.Raise
+        edge.setActive(true)
+        assertTrue(edge.view.findViewById<android.widget.RadioButton>(R.id.main_menu_trigger_edge_source_ch3).isChecked)
+        assertTrue(edge.view.findViewById<android.widget.RadioButton>(R.id.main_menu_trigger_edge_slope_rise).isChecked)
+    }
+
+    @Test
+    fun levelDraggedOnTheLevelBarMovesTheTriggerLevelAndItsLabel() {
+        triggerVM.userTriggerType.set(UserTriggerType.Edge)
+        levelVM.levelMode.set(DecodeSelection.NoneSelection)
+        levelVM.sourceIndex.set(1)
+        assertEquals(1, scope.trigger.selectedChannel)
+        scope.channelList[1].setOffset(7) // 1 V/div: 50 px a division
+        val zero = scope.channelList[1].channelIndex
+        scope.trigger.thresholds[1].index = zero
+
+        // the bar as ChannelsMenuManager sets it up, 500 px high like the screen it sits by
+        val bar = TriggerLevelView(activity)
+        bar.triggerLevelVM = levelVM
+        bar.bind()
+        bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
+        bar.layout(0, 0, 200, 500)
+        fun touch(action: Int, y: Float) = bar.dispatchTouchEvent(
+            MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 190f, y, 0)
+        )
+        // dragged up by a tenth of its height: 50 px, 1 V above the channel's zero
+        touch(MotionEvent.ACTION_DOWN, 300f)
+        touch(MotionEvent.ACTION_MOVE, 250f)
+        touch(MotionEvent.ACTION_UP, 250f)
+
+        assertEquals(zero + 50, scope.trigger.thresholds[1].index)
+        assertEquals(1e12, scope.trigger.thresholds[1].voltage, 1.0) // pV
+        waitFor("level label") { levelVM.valueLabel.get() == "1V" }
+    }
+
+    @Test
+    fun holdoffSetOnTheCommonPageReachesTheTrigger() {
+        val common = triggerVM.levelViewModel
+        common.duration.set(2_000_000L) // 2 ms, in ns as the holdoff ruler gives it
+        assertEquals(2_000_000L, scope.trigger.holdoff)
+        common.modifier.set(ScopeTriggerModifier.Normal)
+        assertEquals(ScopeTriggerModifier.Normal, scope.trigger.modifier)
+        common.modifier.set(ScopeTriggerModifier.Auto)
+    }
+
+    @Test
+    fun pulseConditionPolarityAndWidthAreHeld() {
+        triggerVM.userTriggerType.set(UserTriggerType.Pulse)
+        assertEquals(ScopeTriggerType.Pulse, scope.trigger.type)
+        val pulse = triggerVM.timingViewModel
+        pulse.primaryValue.set(1) // "greater than" on the pulse page
+        pulse.secondaryValue.set(1) // negative
+        pulse.durationValue.set(1_500_000L)
+        assertEquals(TimeCondition.MoreThan, scope.trigger.timeTrigger.condition)
+        assertEquals(Polarity.Negative, scope.trigger.timeTrigger.polarity)
+        assertEquals(1_500_000L, scope.trigger.timeTrigger.pulseWidth)
+    }
+
+    @Test
+    fun canTriggerOnS1TakesBaudConditionAndAHexIdFromTheRadixKeyboard() {
+        triggerVM.userTriggerType.set(UserTriggerType.S1Bus)
+        assertEquals(ScopeTriggerType.S1, scope.trigger.type)
+        val bus = triggerVM.bus1ViewModel
+        val can = scope.acquisition.subChannel
+        bus.switchEnabled.set(true)
+        bus.busType.set(BusType.CAN)
+        assertTrue(can.isEnabled)
+        assertEquals(BusType.CAN, can.busType)
+
+        // 500 kb/s, the seventh rate of the baud group
+        bus.setBaudDivisor(bus.canBaud, 6)
+        bus.setBaudType(bus.canBaud, BaudType.Common)
+        assertEquals(500_000L, can.canSettings.getBaudRate())
+        bus.canWhen.set(CANWhen.DataID)
+        assertEquals(CANWhen.DataID, can.canSettings.when2)
+
+        // the ID typed in hex; the committer is CanTriggerPanel's for the ID field
+        val keyboard = RadixKeyboardFragment()
+        keyboard.setData(RadixKeyboardData(EditMode.Radix, 8, 0) {
+            bus.canDataId.set(bus.padToWidth(it, 8).replace(" ", ""))
+            true
+        })
+        keyboard.showAt(0, 0, activity.supportFragmentManager, "keyboard")
+        shadowOf(Looper.getMainLooper()).idle()
+        val keys = keyboard.requireView()
+        // a dot is no hex digit: its key is off
+        assertFalse(keys.findViewById<View>(R.id.radix_keyboard_dot).isEnabled)
+        listOf(R.id.radix_keyboard_txt1, R.id.radix_keyboard_txtA, R.id.radix_keyboard_txtF).forEach { click(keys, it) }
+        click(keys, R.id.radix_keyboard_ok)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("000001AF", can.canSettings.sampleValue)
+        assertEquals("000001AF", bus.canDataId.get())
+    }
+
+    @Test
+    fun linTriggerOnS2TakesIdDlcDataAndBaud() {
+        triggerVM.userTriggerType.set(UserTriggerType.S2Bus)
+        val bus = triggerVM.bus2ViewModel
+        val lin = scope.acquisition.mainChannel
+        bus.switchEnabled.set(true)
+        bus.busType.set(BusType.LIN)
+        assertEquals(BusType.LIN, lin.busType)
+        bus.linIndex.set(2)
+        assertEquals(2, lin.linSettings.offset)
+
+        bus.linWhen.set(LINWhen.FrameID)
+        bus.linFrameId.set("3A")
+        assertEquals(LINWhen.FrameID, lin.linSettings.when2)
+        assertEquals("3A", lin.linSettings.txLabel)
+
+        // ID and data: the ID sets the payload length (DLC), the data is padded to it
+        bus.linWhen.set(LINWhen.IDAndData)
+        bus.linIdAndData.set("2A")
+        bus.linPayload.set("4")
+        bus.linData.set(bus.padToWidth("1234", 8).replace(" ", ""))
+        assertEquals("2A", lin.linSettings.rxLabel)
+        assertEquals("4", lin.linSettings.syncLabel)
+        assertEquals("00001234", lin.linSettings.frameLabel)
+
+        bus.setBaudDivisor(bus.linBaud, 1)
+        bus.setBaudType(bus.linBaud, BaudType.Common)
+        assertEquals(9600L, lin.linSettings.getBaudRate())
+    }
+
+    @Test
+    fun decodeSummaryShowsTheS1BusItsSignalAndBaud() {
+        triggerVM.userTriggerType.set(UserTriggerType.S1Bus)
+        val bus = triggerVM.bus1ViewModel
+        val panel = LinearLayout(activity)
+        LayoutInflater.from(activity).inflate(R.layout.element_right_other, panel)
+        activity.setContentView(panel)
+        DecodeMenuPanel(activity, panel, bus, triggerVM.bus2ViewModel, levelVM)
+        fun text(id: Int) = panel.findViewById<TextView>(id).text.toString()
+
+        bus.switchEnabled.set(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("S1", text(R.id.decode_menu_s1))
+        assertEquals(View.INVISIBLE, panel.findViewById<View>(R.id.decode_menu_s1_info).visibility)
+
+        bus.switchEnabled.set(true)
+        bus.busType.set(BusType.CAN)
+        bus.canType.set(CANSType.H_L)
+        bus.setBaudDivisor(bus.canBaud, 6)
+        bus.setBaudType(bus.canBaud, BaudType.Common)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("S1\nCAN", text(R.id.decode_menu_s1))
+        assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.decode_menu_s1_info).visibility)
+        assertEquals("H_L", text(R.id.decode_menu_s1_can_type_info))
+        assertEquals("500k", text(R.id.decode_menu_s1_baud_info))
+        assertEquals(levelVM.leftLabel.get(), text(R.id.decode_menu_s1_level_info))
+
+        // tapping the summary makes the level bar work on the S1 threshold and source
+        panel.findViewById<View>(R.id.decode_menu_s1_info).performClick()
+        bus.canSource.set(3)
+        assertEquals(3, levelVM.sourceIndex.get())
+        levelVM.holdoff.set(42)
+        assertEquals(42, scope.acquisition.getThresholds()[1].index)
+        levelVM.levelMode.set(DecodeSelection.NoneSelection)
+    }
+
+    /** Indices of the rising crossings of level (in pixels) in a channel's frame. */
+    private fun crossings(wave: ShortArray, level: Int): List<Int> =
+        (0 until wave.size - 1).filter { wave[it] < level * 128 && wave[it + 1] >= level * 128 }
+
+    private fun crossing(wave: ShortArray, level: Int) = crossings(wave, level).first()
+
+    @Test
+    fun demoGeneratorFollowsTriggerSourceAndLevel() {
+        val ch2 = CopyOnWriteArrayList<ShortArray>()
+        sub = scope.openMeasurement { e -> e.frameWaveform.channels.firstOrNull { it.index == 1 }?.let { ch2.add(it.unit.adData.data) } }
+        fun frameAfterChange(): ShortArray {
+            Thread.sleep(120) // the level event is sampled every 20 ms
+            val n = ch2.size
+            waitFor("demo frames") { ch2.size >= n + 2 }
+            return ch2.last()
+        }
+        triggerVM.userTriggerType.set(UserTriggerType.Edge)
+        levelVM.levelMode.set(DecodeSelection.NoneSelection)
+        scope.channelList[1].setEnabled(true)
+        scope.channelList[1].setOffset(7)
+        scope.trigger.slopeSettings.slope = SlopeType.Raise
+        triggerVM.levelValue.set(1) // source CH2, as the edge page's radio sets it
+        val zero = scope.channelList[1].channelIndex
+
+        // within the trace (about 8 px each way) the level's rising crossing stays at the trigger
+        // point wherever the level is
+        levelVM.holdoff.set(zero - 4)
+        val low = crossing(frameAfterChange(), zero - 4)
+        levelVM.holdoff.set(zero + 4)
+        val wave = frameAfterChange()
+        val high = crossing(wave, zero + 4)
+        val period = crossings(wave, zero + 4).let { it[1] - it[0] }
+        val apart = abs(low - high) % period
+        assertTrue("crossings at $low and $high, period $period", minOf(apart, period - apart) <= 2)
+        assertEquals(high, crossing(frameAfterChange(), zero + 4))
+
+        // source CH1 with its level far from its trace: the generator no longer aligns CH2
+        scope.trigger.thresholds[0].index = scope.channelList[0].channelIndex + 40
+        triggerVM.levelValue.set(0)
+        frameAfterChange()
+        val phases = (1..4).map { crossing(frameAfterChange(), zero) }.toSet()
+        assertTrue("phases $phases", phases.size > 1)
+    }
+}
