@@ -410,7 +410,7 @@ class ChannelsMenuManager(
             // other open state closes the drawer and turns bus 1 off. Bus 1 off: a click turns it
             // on and closes the drawer.
             ChannelContentType.S1 -> {
-                if (triggerVM.bus1ViewModel.busOn.get()) {
+                if (triggerVM.bus1ViewModel.switchEnabled.get()) {
                     // 总线1勾选了
                     val oldViewType = currentType
                     if (!channelMenuWrapperView.isOpened()) {
@@ -425,7 +425,7 @@ class ChannelsMenuManager(
                         // 关闭抽屉
                         channelMenuWrapperView.closeDrawer()
                         //不勾选总线1
-                        triggerVM.bus1ViewModel.busOn.set(false)
+                        triggerVM.bus1ViewModel.switchEnabled.set(false)
                     }
                 } else {
                     // 总线1没有勾选
@@ -433,10 +433,10 @@ class ChannelsMenuManager(
                         // 抽屉打开的，关闭抽屉
                         channelMenuWrapperView.closeDrawer()
                         // 并勾选总线1
-                        triggerVM.bus1ViewModel.busOn.set(true)
+                        triggerVM.bus1ViewModel.switchEnabled.set(true)
                     } else {
                         // 抽屉没打开，勾选总线1
-                        triggerVM.bus1ViewModel.busOn.set(true)
+                        triggerVM.bus1ViewModel.switchEnabled.set(true)
                     }
                 }
             }
@@ -444,7 +444,7 @@ class ChannelsMenuManager(
             // Mirrors S1. An open drawer showing S1 switches to S2, and the other cases close the
             // drawer and turn bus 2 off.
             ChannelContentType.S2 -> {
-                if (triggerVM.bus2ViewModel.busOn.get()) {
+                if (triggerVM.bus2ViewModel.switchEnabled.get()) {
                     // 总线2勾选了
                     val oldViewType = currentType
                     if (!channelMenuWrapperView.isOpened()) {
@@ -459,7 +459,7 @@ class ChannelsMenuManager(
                         // 关闭抽屉
                         channelMenuWrapperView.closeDrawer()
                         //不勾选总线2
-                        triggerVM.bus2ViewModel.busOn.set(false)
+                        triggerVM.bus2ViewModel.switchEnabled.set(false)
                     }
                 } else {
                     // 总线2没有勾选
@@ -467,10 +467,10 @@ class ChannelsMenuManager(
                         // 抽屉打开的，关闭抽屉
                         channelMenuWrapperView.closeDrawer()
                         // 并勾选总线2
-                        triggerVM.bus2ViewModel.busOn.set(true)
+                        triggerVM.bus2ViewModel.switchEnabled.set(true)
                     } else {
                         // 抽屉没打开，勾选总线2
-                        triggerVM.bus2ViewModel.busOn.set(true)
+                        triggerVM.bus2ViewModel.switchEnabled.set(true)
                     }
                 }
             }
