@@ -136,6 +136,12 @@ class TriggerMenuJobsTest {
         assertEquals(zero + 50, scope.trigger.thresholds[1].index)
         assertEquals(1e12, scope.trigger.thresholds[1].voltage, 1.0) // pV
         waitFor("level label") { levelVM.valueLabel.get() == "1V" }
+
+        // the bar is shown while its source channel is
+        scope.channelList[1].setEnabled(false)
+        assertFalse(levelVM.enabled.get())
+        scope.channelList[1].setEnabled(true)
+        assertTrue(levelVM.enabled.get())
     }
 
     @Test
