@@ -15,7 +15,7 @@ import app.panel.DisplayEvent
 import app.ui.ChannelAddHelper
 import app.ui.showToast
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.userset.model.FileUploader
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
 import customkeyboard.TextInputCallback
@@ -28,7 +28,7 @@ class SaveMailDialog(private val filePath: String) : BaseDialogFragment(R.layout
     private lateinit var mailNameView: TextView
 
     private val viewModelProvider by lazy { ViewModelProvider(requireActivity()) }
-    private val mainViewModel by lazy { viewModelProvider[MainActivityViewModel::class.java] }
+    private val mainViewModel by lazy { viewModelProvider[ChannelScaleViewModel::class.java] }
 
     private fun onNameClick(view: View) {
         showNameKeyboard()

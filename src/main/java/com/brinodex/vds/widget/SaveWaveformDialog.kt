@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.MainActivity
-import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.save.vm.SaveFileViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import app.panel.DisplayEvent
@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
-    private val mainViewModel: MainActivityViewModel by lazy {
-        ViewModelProvider(requireActivity()).get(MainActivityViewModel::class.java)
+    private val mainViewModel: ChannelScaleViewModel by lazy {
+        ViewModelProvider(requireActivity()).get(ChannelScaleViewModel::class.java)
     }
     private val saveViewModel: SaveFileViewModel by lazy {
         ViewModelProvider(requireActivity()).get(SaveFileViewModel::class.java)

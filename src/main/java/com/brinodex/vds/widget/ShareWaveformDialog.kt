@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import app.panel.DisplayEvent
 import app.ui.BluetoothUtils
 import app.ui.showToast
@@ -25,7 +25,7 @@ import java.io.File
 class ShareWaveformDialog(private val filePathList: ArrayList<String>) :
         BaseDialogFragment(R.layout.share_waveform_view) {
     private val viewModelProvider by lazy { ViewModelProvider(requireActivity()) }
-    private val mainViewModel: MainActivityViewModel by lazy { viewModelProvider.get(MainActivityViewModel::class.java) }
+    private val mainViewModel: ChannelScaleViewModel by lazy { viewModelProvider.get(ChannelScaleViewModel::class.java) }
 
     /**
      * 通过蓝牙进行分享

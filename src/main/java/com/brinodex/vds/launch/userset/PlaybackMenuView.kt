@@ -14,7 +14,7 @@ import app.ui.showToast
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.userset.vm.RecordVM
 import com.brinodex.vds.launch.userset.vm.SwitchMenuType
 import com.brinodex.vds.launch.userset.vm.UiCallback
@@ -33,7 +33,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
      */
     private val recordViewModel = viewModelProviderLazy[RecordVM::class.java]
 
-    private val mainViewModel = viewModelProviderLazy[MainActivityViewModel::class.java]
+    private val mainViewModel = viewModelProviderLazy[ChannelScaleViewModel::class.java]
 
     private val playbackAdapter = SaveRecordAdapter(context)
     /**
