@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.ViewModelProvider
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.model.RuntimeConfig
@@ -23,9 +23,9 @@ import ui.showToast
 import java.io.File
 
 class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
-    private val viewModelProvider by lazy { c0_2(requireActivity()) }
-    private val mainActivityModel by lazy { viewModelProvider.a(ChannelScaleViewModel::class.java) }
-    private val userSetModel by lazy { viewModelProvider.a(ChannelSettingsViewModel::class.java) }
+    private val viewModelProvider by lazy { ViewModelProvider(requireActivity()) }
+    private val mainActivityModel by lazy { viewModelProvider.get(ChannelScaleViewModel::class.java) }
+    private val userSetModel by lazy { viewModelProvider.get(ChannelSettingsViewModel::class.java) }
     private lateinit var save_record_file_name: TextView
     private lateinit var save_record_save_btn: TextView
     /**
