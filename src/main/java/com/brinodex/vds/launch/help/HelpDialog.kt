@@ -64,7 +64,7 @@ class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
         if(!visible){
             // Hiding flags pendingUpdate on the shared view model. Showing reloads the page from
             // scratch.
-            mainViewModel.pendingUpdate.k(true)
+            mainViewModel.pendingUpdate.value = true
         }else{
             InstrContextLog.Trg.logd("helpWeb:${helpUrl}")
             helpWeb.loadUrl(helpUrl)

@@ -16,7 +16,7 @@ import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
 import app.dialog.BaseDialogFragment
-import keyboard.TextInputCallback
+import customkeyboard.TextInputCallback
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
 import ui.showToast

@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
-import app.keyboard.TextInputCallback
+import customkeyboard.TextInputCallback
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
 import app.ui.getScreenBounds
@@ -222,7 +222,7 @@ class SaveMenuPanel(
                 CustomKeyboardConfig(
                     CustomKeyboardModel.Text, nameTv.text.toString(), 10,
                     object : TextInputCallback {
-                        override fun onValueChanged(value: String) {
+                        override fun onInput(value: String) {
                             nameTv.setText(value)
                         }
                     }

@@ -22,7 +22,7 @@ import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.ToastHelper
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
 import com.brinodex.widget.OnItemClickListener
-import input.TextInputCallback
+import customkeyboard.TextInputCallback
 import saveset.Content
 import kotlin.concurrent.thread
 
@@ -73,7 +73,7 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
                                     saveSetFileName.text.toString(),
                                     21,
                                     object : TextInputCallback {
-                                        override fun onTextEntered(str: String) {
+                                        override fun onInput(str: String) {
                                             saveSetFileName.text = str
                                         }
                                     }
