@@ -125,7 +125,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
             mainViewModel.dialogEvents
                 .onNext(
                     DisplayEvent.RecordDisplayEvent(
-                        dataSource = selectedName,
+                        recordFilePath = selectedName,
                         1,
                         true
                     )

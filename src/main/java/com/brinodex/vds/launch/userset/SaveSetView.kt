@@ -78,7 +78,7 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
                                         }
                                     }
                             ),
-                            show = true
+                            display = true
                     )
             )
         }
