@@ -8,9 +8,9 @@ import java.util.Locale
 
 class LanguageResourceLoader(private val langDir: File) : ReaderFactory {
     /**
-     * Lazy, so the default file is opened at most once and later fallbacks reuse that same result.
+     * Opened on each fallback: a reader is used up by the first load.
      */
-    private val defaultBundle by lazy { loadBundle(AutomotiveFileNames.langFileBase) }
+    private val defaultBundle get() = loadBundle(AutomotiveFileNames.langFileBase)
 
     private fun loadBundle(name: String): Either<Unit, ReaderInfo> {
         val fileName = "${name}.${AutomotiveFileNames.propertiesExtension}"

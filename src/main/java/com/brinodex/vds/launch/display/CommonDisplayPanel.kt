@@ -12,11 +12,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.display.vm.DisplayVM
+import com.brinodex.vds.launch.display.vm.DisplayViewModel
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 
 /**
- * Binds the horizontal reference radios and the brightness bar to DisplayVM. DisplayVM comes from
+ * Binds the horizontal reference radios and the brightness bar to DisplayViewModel. DisplayViewModel comes from
  * the owner's store, so it is shared with other users of that owner.
  */
 class CommonDisplayPanel(
@@ -26,7 +26,7 @@ class CommonDisplayPanel(
     private val viewModelProvider by lazy {
         ViewModelProvider(viewModelStoreOwner)
     }
-    private val viewModel = viewModelProvider.get(DisplayVM::class.java)
+    private val viewModel = viewModelProvider.get(DisplayViewModel::class.java)
 
     private val container = FrameLayout(context)
     private var horRefGroup: RadioGroup

@@ -25,15 +25,15 @@ class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
     private var helpUrl: String = "http://help.example/static/osc/help_v2.html?lanid=1002&size=3"
 
     init {
-        setModal(true)
+        isModal = true
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // getDimension returns pixels as a float; toInt truncates it.
-        setWidth(view.context.resources.getDimension(R.dimen.dialog_help_width).toInt())
-        setHeight(view.context.resources.getDimension(R.dimen.dialog_help_height).toInt())
+        width = view.context.resources.getDimension(R.dimen.dialog_help_width).toInt()
+        height = view.context.resources.getDimension(R.dimen.dialog_help_height).toInt()
 
 
         closeBtn = view.findViewById(R.id.dialog_help_close_btn)
@@ -72,7 +72,7 @@ class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
     }
 
     private fun onCloseClick(view: View) {
-        G1()
+        dismiss()
     }
     fun setHelpUrl(url:String){
         this.helpUrl = url

@@ -19,7 +19,7 @@ import app.dialog.BaseDialogFragment
 import customkeyboard.TextInputCallback
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
-import ui.showToast
+import app.ui.showToast
 import java.io.File
 
 class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
@@ -59,7 +59,7 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
         // plus suffix gives "abc".
         val parts = recordFilePath.split("/")
         val name =
-            parts[parts.size - 1].replace(RuntimeConfig.recordFileSuffix, "")
+            parts[parts.size - 1].replace(RuntimeConfig.fileExtension, "")
         save_record_file_name.text = name
 
         // The original name is captured here so saveRecord can tell whether the user edited it.
@@ -121,20 +121,20 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
             showToast(requireContext(), getString(R.string.save_toast_record_succeed))
         }else {
             showToast(requireContext(), getString(R.string.save_toast_rechristen_succeed))
-            userSetModel.loading.k(true)
+            userSetModel.loading.value = true
         }
 
 
-        G1()
+        dismiss()
     }
 
-    override fun initDialog() {
-        J1()?.window?.let { window ->
+    override fun updateWindow() {
+        dialog?.window?.let { window ->
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val wlp = window.attributes
             wlp.gravity = Gravity.CENTER
-            wlp.width = dialogWidth()
-            wlp.height = dialogHeight()
+            wlp.width = width
+            wlp.height = height
             // OR keeps the window's existing flags.
             wlp.flags = wlp.flags or
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH or
@@ -145,9 +145,9 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
         if (saveMode == 0){
             // For a new recording, back is consumed on both key down and up, and outside touches
             // are ignored.
-            J1()?.setCancelable(false);
-            J1()?.setCanceledOnTouchOutside(false);
-            J1()?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
+            dialog?.setCancelable(false);
+            dialog?.setCanceledOnTouchOutside(false);
+            dialog?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
                 keyCode == KeyEvent.KEYCODE_BACK
             })
         }

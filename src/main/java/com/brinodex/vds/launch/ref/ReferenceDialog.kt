@@ -39,7 +39,7 @@ class ReferenceDialog : BaseDialogFragment(R.layout.popup_ref_list), CoroutineSc
         get() = job + Dispatchers.Main
 
     init {
-        setModal(true)
+        isModal = true
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -66,8 +66,8 @@ class ReferenceDialog : BaseDialogFragment(R.layout.popup_ref_list), CoroutineSc
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         listView.adapter = adapter
 
-        setWidth(requireContext().resources.getDimension(R.dimen.ref_popup_width).toInt())
-        setHeight(requireContext().resources.getDimension(R.dimen.main_right_menu_height).toInt())
+        width = requireContext().resources.getDimension(R.dimen.ref_popup_width).toInt()
+        height = requireContext().resources.getDimension(R.dimen.main_right_menu_height).toInt()
 
         InstrContextLog.Trg.logd("dialogHeight:" + this.height)
 
@@ -123,7 +123,7 @@ class ReferenceDialog : BaseDialogFragment(R.layout.popup_ref_list), CoroutineSc
                 withContext(Dispatchers.Main) {
                     if (onlineFile.isNotEmpty()) {
                         Toast.makeText(context, "get online file success!", Toast.LENGTH_SHORT).show()
-                        refViewModel.setOnlineFile(selectedIndex, name, onlineFile)
+                        refViewModel.setOnlineIndexInfo(selectedIndex, name, onlineFile)
                     }
                 }
             }

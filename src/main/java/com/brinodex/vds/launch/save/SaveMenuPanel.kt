@@ -25,7 +25,7 @@ import com.brinodex.plugin.vdsSave.SaveFormat
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
-import com.brinodex.vds.launch.save.vm.SaveVM
+import com.brinodex.vds.launch.save.vm.SaveFileViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.ChannelSelectView
 import com.brinodex.vds.widget.ToastHelper
@@ -48,7 +48,7 @@ class SaveMenuPanel(
      * keyboard.
      */
     private val root = KeyboardHideLayout(context)
-    private val viewModel = ViewModelProvider(viewModelStoreOwner).get(SaveVM::class.java)
+    private val viewModel = ViewModelProvider(viewModelStoreOwner).get(SaveFileViewModel::class.java)
     private val mainVM by lazy {
         ViewModelProvider(viewModelStoreOwner).get(ChannelScaleViewModel::class.java)
     }
@@ -60,7 +60,7 @@ class SaveMenuPanel(
     )
     private val formatGroup: RadioGroup
     private var confirmPending = false
-    override fun getView(): View = root
+    override val view: View get() = root
 
     private val findUserSetVM: UiCallback?
         get() {
@@ -80,7 +80,7 @@ class SaveMenuPanel(
             AbstractChannelSelectView.OnChannelSelectedListener {
             override fun onChannelSelected(channelType: ChannelType) {
                 // The channel is validated before its ordinal is stored as the save index.
-                viewModel.validateChannel(channelType)
+                viewModel.validateChannelOrNull(channelType)
                 viewModel.setSaveIndex(channelType.ordinal)
             }
         })
@@ -155,8 +155,8 @@ class SaveMenuPanel(
             try {
                 // Posting back to root means saveChannelAt itself runs on the main thread.
                 root.post {
-                    viewModel.saveChannelAt(
-                        channelSelect.selectedType,
+                    viewModel.exportFile(
+                        channelSelect.getSelectedType(),
                         pos,
                         resultCallback
                     )
@@ -175,14 +175,14 @@ class SaveMenuPanel(
     }
 
     private fun showSaveResult(message: String?) {
-        message?.let { ToastHelper.makeToast(context, it, Toast.LENGTH_SHORT).show() }
+        message?.let { ToastHelper.createToastWithText(context, it, Toast.LENGTH_SHORT).show() }
         // The name field is rebuilt from the view model after every result, whatever the code.
         nameTv.setText(viewModel.buildFileName(viewModel.getSaveFormat()))
         findUserSetVM?.setTouchable(true)
     }
 
     private fun showSaveFailed() {
-        ToastHelper.makeToast(context, R.string.msgSaveFileFailed, Toast.LENGTH_SHORT).show()
+        ToastHelper.createToast(context, R.string.msgSaveFileFailed, Toast.LENGTH_SHORT).show()
     }
 
     private fun onSaveClick(view: View) {
@@ -204,8 +204,8 @@ class SaveMenuPanel(
                 try {
                     // This runs on the worker thread, so resultCallback can arrive off the main
                     // thread.
-                    viewModel.saveChannel(
-                        channelSelect.selectedType,
+                    viewModel.saveChannelFile(
+                        channelSelect.getSelectedType(),
                         nameTv.text.toString(),
                         resultCallback
                     )
@@ -266,7 +266,7 @@ class SaveMenuPanel(
             if (ev?.action == MotionEvent.ACTION_DOWN) {
                 // Only an ACTION_DOWN outside the name field's screen bounds clears focus and
                 // hides the keyboard; touches inside keep focus.
-                if (!getScreenBounds(nameTv).contains(ev.rawX.toInt(), ev.rawY.toInt())) {
+                if (!nameTv.getScreenBounds().contains(ev.rawX.toInt(), ev.rawY.toInt())) {
                     nameTv.clearFocus()
                     val imm =
                         context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

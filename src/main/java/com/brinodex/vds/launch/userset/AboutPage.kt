@@ -16,7 +16,7 @@ import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.scope.DeviceHostLog
 import com.brinodex.vds.launch.scope.ScopeManager
-import com.brinodex.vds.launch.userset.vm.AboutVM
+import com.brinodex.vds.launch.userset.vm.FirmwareUpdateViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.ToastHelper
 import com.jakewharton.rxbinding2.view.RxView
@@ -37,7 +37,7 @@ class AboutPage(
      * Reading the provider here resolves the lazy during construction, so viewModelStoreOwner must
      * be usable before this page is built.
      */
-    private val userSetViewModel: AboutVM = viewModelProvider.get(AboutVM::class.java)
+    private val userSetViewModel: FirmwareUpdateViewModel = viewModelProvider.get(FirmwareUpdateViewModel::class.java)
     override val view: View
     private val model: TextView
     private val bandWidth: TextView
@@ -231,7 +231,7 @@ class AboutPage(
     /**
      * The batch contents are ignored, and the buttons stay visible until the next setActive(true).
      */
-    private fun onLogBatchReceived(logs: List<Unit>) {
+    private fun onLogBatchReceived(logs: List<Any>) {
         usbMode.visibility = View.VISIBLE
         upgrade.visibility = View.VISIBLE
         testFan.visibility = View.VISIBLE
@@ -252,11 +252,11 @@ class AboutPage(
                 DeviceHostLog.SimpleCommand.logi("key code cmd: ${cmd}")
                 if (cmd.endsWith("?")) {
                     // With no active device, nothing is sent and nothing is shown.
-                    ScopeManager.activeDevice?.sendQuery(cmd) {
+                    ScopeManager.activeDevice2?.sendQuery(cmd) {
                         postCommandResult(cmd, it)
                     }
                 } else {
-                    ScopeManager.activeDevice?.send(cmd)
+                    ScopeManager.activeDevice2?.send(cmd)
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.widget.RadioGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.brinodex.vds.launch.R
-import com.brinodex.util.findKeyByValue
+import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.userset.vm.UserDepth
 import com.brinodex.vds.launch.userset.vm.UserDepthViewModel
@@ -18,7 +18,7 @@ class DepthView(context: Context, private val storeOwner: ViewModelStoreOwner) :
     private val depthVm = viewModelProvider.get(UserDepthViewModel::class.java)
 
     private val rootLayout = FrameLayout(context)
-    private val view = LayoutInflater.from(context).inflate(R.layout.main_menu_userset_depth, rootLayout)
+    override val view: View = LayoutInflater.from(context).inflate(R.layout.main_menu_userset_depth, rootLayout)
     private var depthGroup: RadioGroup = view.findViewById(R.id.main_menu_userset_depth)
 
     private val depthIdsByValue = mapOf(
@@ -31,13 +31,9 @@ class DepthView(context: Context, private val storeOwner: ViewModelStoreOwner) :
 
     init {
         depthGroup.setOnCheckedChangeListener { _, checkId ->
-            val userDepth = findKeyByValue(depthIdsByValue, checkId)
+            val userDepth = NumberUtils.findKeyByValue(depthIdsByValue, checkId)
             depthVm.depthField.set(userDepth)
         }
-    }
-
-    override fun getView(): View {
-        return rootLayout
     }
 
     override fun setActive(active: Boolean) {

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.userset.vm.DirectVM
+import com.brinodex.vds.launch.userset.vm.ScopeSetupViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import kotlin.concurrent.thread
 
@@ -29,8 +29,8 @@ class FactoryResetPage(
     /**
      * This forces the lazy provider at construction.
      */
-    private val directViewModel: DirectVM =
-        viewModelProvider.get(DirectVM::class.java)
+    private val directViewModel: ScopeSetupViewModel =
+        viewModelProvider.get(ScopeSetupViewModel::class.java)
 
     /**
      * The layout is inflated into this FrameLayout, and the page's view is always this container.

@@ -15,7 +15,7 @@ import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
-import com.brinodex.vds.launch.userset.vm.RecordVM
+import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import com.brinodex.vds.launch.userset.vm.SwitchMenuType
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.widget.OnItemClickListener
@@ -31,7 +31,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
      * screen that uses the same owner. This line forces the lazy provider while the tab is being
      * constructed.
      */
-    private val recordViewModel = viewModelProviderLazy[RecordVM::class.java]
+    private val recordViewModel = viewModelProviderLazy[ChannelSettingsViewModel::class.java]
 
     private val mainViewModel = viewModelProviderLazy[ChannelScaleViewModel::class.java]
 
@@ -45,7 +45,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
     // 当前选中的单个文件路径
     private var selectedName: String = ""
 
-    private val view = LayoutInflater.from(context).inflate(R.layout.main_menu_playback_view, null)
+    override val view: View = LayoutInflater.from(context).inflate(R.layout.main_menu_playback_view, null)
 
     private val rvPlayback: RecyclerView by lazy {
         view.findViewById(R.id.rv_playback)
@@ -173,7 +173,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
     }
 
     private fun onRecordChanged(b: Boolean?) {
-        val exportedList = recordViewModel.channelInfos
+        val exportedList = recordViewModel.getChannelInfos()
         playbackAdapter.setItems(exportedList)
     }
 
@@ -196,12 +196,8 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
         // The list is refreshed only when the tab becomes active. Deactivating the tab leaves the
         // rows as they are.
         if (active) {
-            val data = recordViewModel.channelInfos
+            val data = recordViewModel.getChannelInfos()
             playbackAdapter.setItems(data)
         }
-    }
-
-    override fun getView(): View {
-        return view
     }
 }

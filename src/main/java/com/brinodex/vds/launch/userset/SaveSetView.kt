@@ -23,7 +23,7 @@ import com.brinodex.vds.widget.ToastHelper
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
 import com.brinodex.widget.OnItemClickListener
 import customkeyboard.TextInputCallback
-import saveset.Content
+import app.brabera.SaveSetIndexInfo
 import kotlin.concurrent.thread
 
 class SaveSetView(private val context: Context, private val storeOwner: ViewModelStoreOwner) : MainMenuTab() {
@@ -31,7 +31,7 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
     private val brabeRaVm = viewModelProvider.get(FileSaveViewModel::class.java)
 
     private val rootLayout = FrameLayout(context)
-    private val view = LayoutInflater.from(context).inflate(R.layout.main_menu_save_set, rootLayout)
+    override val view: View = LayoutInflater.from(context).inflate(R.layout.main_menu_save_set, rootLayout)
     private val saveSetList = view.findViewById<RecyclerView>(R.id.save_set_list)
     private val saveSetFileName = view.findViewById<TextView>(R.id.save_set_file_name)
     private val saveButton = view.findViewById<Button>(R.id.save_set_save_btn)
@@ -43,7 +43,7 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
 
         fileAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                val content: Content = fileAdapter.items[position]
+                val content: SaveSetIndexInfo = fileAdapter.items[position]
                 // Saved files are listed without their extension, so it is added back before the
                 // lookup. The lambda runs only when that file is missing.
                 brabeRaVm.checkAndSave(content.name + ".BrabeRa") {
@@ -97,7 +97,7 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
         }
 
         // Whenever saveResult is set, the file list is rebuilt from the names now stored.
-        brabeRaVm.saveResult.observe {
+        brabeRaVm.saveResult.observeForever {
             fileAdapter.updateItems(brabeRaVm.getSaveSetNames())
         }
     }
@@ -108,9 +108,6 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
     }
 
     val bottomVm = viewModelProvider.get(MainRunViewModel::class.java)
-    override fun getView(): View {
-        return rootLayout
-    }
 
     /**
      * The list is read again each time the tab is shown, so files changed elsewhere appear.

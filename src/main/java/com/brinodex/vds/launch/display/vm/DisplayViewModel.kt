@@ -5,10 +5,10 @@ import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
 import app.display.DisplayAction
 import app.display2.DisplaySettings
-import binding.observeInt
+import app.ui.observeInt
 
 open class DisplayViewModel :ViewModel() {
-    private val settings = DisplaySettings.getInstance()
+    private val settings = DisplaySettings.instance
 
     private val graticuleMode = ObservableInt()
     private val intensity = ObservableInt()
@@ -46,7 +46,7 @@ open class DisplayViewModel :ViewModel() {
         }
 
         observeInt(intensity) {
-            if (settings.getWaveColor() != it) {
+            if (settings.waveColor != it) {
                 settings.updateChannelWaveColor(it)
             }
         }
@@ -68,7 +68,7 @@ open class DisplayViewModel :ViewModel() {
 
     fun refreshFromSettings() {
         graticuleMode.set(settings.horizontalRef.ordinal)
-        intensity.set(settings.getWaveColor())
+        intensity.set(settings.waveColor)
         displayType.set(settings.displayMode.ordinal)
         colorLevel.set(settings.position)
     }

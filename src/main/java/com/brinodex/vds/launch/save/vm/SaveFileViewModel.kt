@@ -6,8 +6,8 @@ import com.brinodex.plugin.vdsSave.SaveFormat
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.save.model.VdsSaveModel
 import app.reference2.ReferenceManager
-import ui.isChannel
-import ui.isReference
+import app.ui.isChannel
+import app.ui.isReference
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -51,23 +51,23 @@ class SaveFileViewModel : ViewModel() {
 
     private val dateFormat = SimpleDateFormat("yyMMdd", Locale.getDefault())
 
-    val channelTypes get() = runtimeConfig.channelTypesEx
+    fun getChannelTypes() = runtimeConfig.enabledChannels
 
-    val isSaveAllowed get() = runtimeConfig.isHidden
-    val isDemoMode get() = runtimeConfig.workMode == RuntimeConfig.WorkMode.Demo
+    fun isSaveAllowed() = runtimeConfig.isHidden()
+    fun isDemoMode() = runtimeConfig.workMode == RuntimeConfig.WorkMode.Demo
 
-    val saveIndex get() = saveRepository.getSaveDepth()
+    fun getSaveIndex() = saveRepository.getSaveDepth()
 
-    val saveFormat get() = saveRepository.getSaveFormat()
+    fun getSaveFormat() = saveRepository.getSaveFormat()
 
-    private val saveRepository = VdsSaveModel.obtain()
-    private val refStore = ReferenceManager.obtain()
+    private val saveRepository = VdsSaveModel.getInstance()
+    private val refStore = ReferenceManager.getInstance()
 
     private val runtimeConfig = RuntimeConfig
 
     init {
-        // Throws NoSuchElementException if channelTypesEx is empty when the view model is created.
-        channelTypes.first()
+        // Throws NoSuchElementException if no channel is enabled when the view model is created.
+        getChannelTypes().first()
     }
 
     /**
@@ -75,7 +75,7 @@ class SaveFileViewModel : ViewModel() {
      * name) pair per callback that ran before the loop finished.
      */
     fun saveAll(callback: (List<Pair<Int, String>>) -> Unit) {
-        val chans = runtimeConfig.channelTypesEx.filter(::isChannel)
+        val chans = runtimeConfig.enabledChannels.filter { it.isChannel() }
         if (chans.isEmpty()) {
             callback(emptyList())
             return
@@ -83,7 +83,7 @@ class SaveFileViewModel : ViewModel() {
 
         val result = mutableListOf<Pair<Int, String>>()
         var i = 0
-        val fileNames = buildFileNames(saveFormat, chans.size)
+        val fileNames = buildFileNames(getSaveFormat(), chans.size)
         result.clear()
         for (c in chans) {
             saveChannelFile(c, fileName = fileNames[i++]) { errCode, fileName ->
@@ -127,7 +127,7 @@ class SaveFileViewModel : ViewModel() {
             val sourceIndex = channel.ordinal - ChannelType.Ref1.ordinal
             // If nothing is stored for that source, no callback is made, and the method still
             // returns here.
-            refStore.load(sourceIndex)?.also { data ->
+            refStore.getIndexInfo(sourceIndex)?.also { data ->
                 refStore.attachReference(refIndex, data)
                 callback(0, "R${refIndex + 1}")
             }

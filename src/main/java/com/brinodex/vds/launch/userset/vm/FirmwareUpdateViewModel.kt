@@ -1,6 +1,6 @@
 package com.brinodex.vds.launch.userset.vm
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.ViewModel
 import com.brinodex.instr.scope.ScopeEvent
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.DeviceIdentity
@@ -14,12 +14,12 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 
-class FirmwareUpdateViewModel : b0_2() {
+class FirmwareUpdateViewModel : ViewModel() {
     val deviceSerial: String
         get() = currentScopeConfig.bandwidth
 
     private val currentScopeConfig: DeviceIdentity
-        get() = ScopeManager.getLastResult().getCurrent() as DeviceIdentity? ?: DeviceIdentity()
+        get() = ScopeManager.lastResult.rightOrNull() as DeviceIdentity? ?: DeviceIdentity()
 
     val firmwareVersion: String
         get() = currentScopeConfig.firmware
@@ -65,14 +65,14 @@ class FirmwareUpdateViewModel : b0_2() {
 
 
     val deviceType: String
-        get() = currentScopeConfig.serialNumber
+        get() = currentScopeConfig.sn
 
 
     val deviceId: String
         get() = currentScopeConfig.version
 
     fun stopAcquire() {
-        ScopeManager.getScopeInstrument().clear()
+        ScopeManager.scopeInstrument.clear()
     }
 
     fun startTransfer(
@@ -80,7 +80,7 @@ class FirmwareUpdateViewModel : b0_2() {
         progressQuery: String,
         delegate: (ScopeEvent) -> Unit
     ) {
-        ScopeManager.getScopeInstrument().loadFile(filepath, progressQuery) { delegate(it) }
+        ScopeManager.scopeInstrument.loadFile(filepath, progressQuery) { delegate(it) }
     }
 
     /**
@@ -171,6 +171,6 @@ class FirmwareUpdateViewModel : b0_2() {
     }
 
     fun resetScopeSession() {
-        ScopeManager.getScopeInstrument().stop()
+        ScopeManager.scopeInstrument.stop()
     }
 }

@@ -1,32 +1,32 @@
 package com.brinodex.vds.launch.userset.vm
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.ViewModel
 import com.brinodex.base.GraphMode
 import com.brinodex.instr.scope.ScopeEvent
 import com.brinodex.vds.domain.cmd.DirectLog
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.ScopeManager
 
-class ScopeSetupViewModel : b0_2() {
+class ScopeSetupViewModel : ViewModel() {
     fun runFactorySetup(factoryCallback: () -> Unit) {
         RuntimeConfig.setActive(true)
-        RuntimeConfig.setGraphMode(GraphMode.Normal)
-        ScopeManager.getScopeInstrument()
+        RuntimeConfig.graphMode = GraphMode.Normal
+        ScopeManager.scopeInstrument
             .connect(factoryCallback)
 
-        val timebase = ScopeManager.getScopeInstrument().timebase
-        timebase.setEnabled(true)
+        val timebase = ScopeManager.scopeInstrument.timebase
+        timebase.setAcquiring(true)
         ScopeManager.vdsInstrument.pluginManager
             .releaseAll()
-        if (RuntimeConfig.getEnabledChannels().isNotEmpty()) {
-            RuntimeConfig.setSelectedChannel(RuntimeConfig.getEnabledChannels().first())
+        if (RuntimeConfig.enabledChannels.isNotEmpty()) {
+            RuntimeConfig.selectedChannel = RuntimeConfig.enabledChannels.first()
         }
         RuntimeConfig.setActive(false)
     }
 
 
     fun subscribeEvents(delegate: (scopeEvent: ScopeEvent) -> Unit) {
-        ScopeManager.getScopeInstrument().observe {
+        ScopeManager.scopeInstrument.observe {
             DirectLog.SelfAdjust.logi(it)
             delegate(it)
         }

@@ -1,9 +1,9 @@
 package com.brinodex.vds.launch.userset.vm
 
 import androidx.databinding.ObservableField
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.u_2
-import binding.observeObject
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
+import app.ui.observeObject
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.AcquisitionChangeEvent
 import com.brinodex.instr.scope.AcquisitionChangeType
@@ -14,23 +14,23 @@ import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.userset.model.UserSetModel
 import app.chart.ChangeListener
 
-class UserDepthViewModel : b0_2() {
+class UserDepthViewModel : ViewModel() {
     private val userSetModel: UserSetModel = UserSetModel.obtain()
 
     val depthField = ObservableField<UserDepth>()
 
-    val autoLive = u_2<Boolean>()
-    val manualLive = u_2<Boolean>()
+    val autoLive = MutableLiveData<Boolean>()
+    val manualLive = MutableLiveData<Boolean>()
 
     private val updateDepth: Unit
         get() {
             val isAutoDepth = userSetModel.isAutoDepth
             InstrContextLog.Depth.logd("updateDepth: " + isAutoDepth)
             if (isAutoDepth) {
-                val len = userSetModel.scopeSettings.getDeepLen().get() as DeepLen
+                val len = userSetModel.scopeSettings.deepLenCallback().get() as DeepLen
                 val ordinal = len.ordinal
                 InstrContextLog.Depth.logd("Depth:" + ordinal)
-                userSetModel.scopeSettings.timebase.setDepthIndex(ordinal)
+                userSetModel.scopeSettings.timebase.setPosition(ordinal)
             }
         }
 
@@ -86,8 +86,8 @@ class UserDepthViewModel : b0_2() {
             }
         }
 
-        userSetModel.subscribe(object : ChangeListener {
-            override fun onChanged(value: Any?) {
+        userSetModel.subscribe(object : ChangeListener<Boolean> {
+            override fun onChanged(value: Boolean) {
                 onBooleanChanged(value as Boolean)
             }
 
@@ -96,7 +96,7 @@ class UserDepthViewModel : b0_2() {
             }
         })
 
-        userSetModel.scopeSettings.addAcquisitionListener { onAcquisitionChanged(it) }
-        userSetModel.scopeSettings.addChannelListener { onChannelChanged(it) }
+        userSetModel.scopeSettings.openDisplay { onAcquisitionChanged(it) }
+        userSetModel.scopeSettings.openTrigger { onChannelChanged(it) }
     }
 }
