@@ -11,8 +11,9 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.MainActivity
-import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+//[scope-screen] import com.brinodex.vds.launch.MainActivity
+import android.app.Activity //[scope-screen:tmp]
+//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.save.vm.SaveFileViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import app.panel.DisplayEvent
@@ -21,15 +22,16 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
-    private val mainViewModel: ChannelScaleViewModel by lazy {
-        ViewModelProvider(requireActivity()).get(ChannelScaleViewModel::class.java)
-    }
+//[scope-screen]     private val mainViewModel: ChannelScaleViewModel by lazy {
+//[scope-screen]         ViewModelProvider(requireActivity()).get(ChannelScaleViewModel::class.java)
+//[scope-screen]     }
     private val saveViewModel: SaveFileViewModel by lazy {
         ViewModelProvider(requireActivity()).get(SaveFileViewModel::class.java)
     }
 
     private fun getUserSetViewModel(): UiCallback? {
-        return (context as? MainActivity)?.userSetListener
+//[scope-screen]         return (context as? MainActivity)?.userSetListener
+        return null //[scope-screen:tmp]
     }
 
     /**
@@ -63,7 +65,7 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
             if (!saveViewModel.isSaveAllowed()) {
                 Toast.makeText(context, R.string.msgNullModeSaveFail, Toast.LENGTH_SHORT).show()
             } else {
-                mainViewModel.dialogEvents.onNext(DisplayEvent.RecordButtonDisplayEvent(true))
+//[scope-screen]                 mainViewModel.dialogEvents.onNext(DisplayEvent.RecordButtonDisplayEvent(true))
             }
             dismiss()
         }
@@ -89,7 +91,8 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
                                 // Touch input stays disabled while saving. Every exit path of the
                                 // thread below, including the catch, restores it with
                                 // setTouchable(true).
-                                getUserSetViewModel()?.setTouchable(false, MainActivity.TouchableType.Save)
+//[scope-screen]                                 getUserSetViewModel()?.setTouchable(false, MainActivity.TouchableType.Save)
+                                getUserSetViewModel()?.setTouchable(false) //[scope-screen:tmp]
                             }
                             // saveAll runs off the main thread, so the toast and dismiss are
                             // posted back with runOnUiThread. If context is no longer a
@@ -101,7 +104,8 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
                                         // dialog.
                                         if (it.isEmpty()) {
                                             getUserSetViewModel()?.setTouchable(true)
-                                            (context as? MainActivity)?.runOnUiThread {
+//[scope-screen]                                             (context as? MainActivity)?.runOnUiThread {
+                                            (context as? Activity)?.runOnUiThread { //[scope-screen:tmp]
                                                 dismiss()
                                             }
                                         } else {
@@ -112,7 +116,8 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
                                                 resultTip += resultMessage(result, fileName).plus("\n")
                                             }
                                             getUserSetViewModel()?.setTouchable(true)
-                                            (context as? MainActivity)?.runOnUiThread {
+//[scope-screen]                                             (context as? MainActivity)?.runOnUiThread {
+                                            (context as? Activity)?.runOnUiThread { //[scope-screen:tmp]
                                                 ToastHelper.createToastWithText(requireContext(), resultTip, Toast.LENGTH_SHORT).show()
                                                 dismiss()
                                             }
@@ -122,7 +127,8 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
                                     // Any exception thrown by saveAll gets the generic failure
                                     // toast.
                                     getUserSetViewModel()?.setTouchable(true)
-                                    (context as? MainActivity)?.runOnUiThread {
+//[scope-screen]                                     (context as? MainActivity)?.runOnUiThread {
+                                    (context as? Activity)?.runOnUiThread { //[scope-screen:tmp]
                                         ToastHelper.createToast(
                                                 requireContext(), R.string.msgSaveFileFailed, Toast.LENGTH_SHORT
                                         ).show()

@@ -13,13 +13,13 @@ import app.ui.observeBooleanImmediately
 import app.ui.observeObjectImmediately
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.ref.vm.ReferenceViewModel
 
 class ChannelMenu(private val context: Context, private val viewModelStoreOwner: ViewModelStoreOwner) :
     MainMenuTab() {
 
-    private val mainViewModel by lazy { ViewModelProvider(viewModelStoreOwner)[ChannelScaleViewModel::class.java] }
+//[scope-screen]     private val mainViewModel by lazy { ViewModelProvider(viewModelStoreOwner)[ChannelScaleViewModel::class.java] }
     private val channelViewModel by lazy { ViewModelProvider(viewModelStoreOwner)[ReferenceViewModel::class.java] }
 
     private val root = FrameLayout(context)
@@ -67,7 +67,7 @@ class ChannelMenu(private val context: Context, private val viewModelStoreOwner:
             }
 
             contentView.setOnClickListener {
-                mainViewModel.dialogEvents.onNext(DisplayEvent.RefDisplayEvent(index, true))
+//[scope-screen]                 mainViewModel.dialogEvents.onNext(DisplayEvent.RefDisplayEvent(index, true))
             }
         }
     }

@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import app.ui.showToast
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.ScopeEvent
-import com.brinodex.vds.launch.MainActivity
+//[scope-screen] import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.scope.DeviceHostLog
 import com.brinodex.vds.launch.scope.ScopeManager
@@ -130,7 +130,8 @@ class AboutPage(
      * page is skipped.
      */
     private fun findViewModel(): UiCallback? {
-        return (context as? MainActivity)?.userSetListener
+//[scope-screen]         return (context as? MainActivity)?.userSetListener
+        return null //[scope-screen:tmp]
     }
 
     private fun upgradeFromFile(updateFile: File) {
@@ -154,7 +155,8 @@ class AboutPage(
 
                     is ScopeEvent.ConfirmMax -> {
                         viewModel?.let { viewModel ->
-                            viewModel.setTouchable(false, MainActivity.TouchableType.Upgrade)
+//[scope-screen]                             viewModel.setTouchable(false, MainActivity.TouchableType.Upgrade)
+                            viewModel.setTouchable(false) //[scope-screen:tmp]
                             viewModel.showPrompt(true, R.string.main_menu_userset_prompt_upgrade_runing)
                             viewModel.refreshUi()
                         }
@@ -196,7 +198,8 @@ class AboutPage(
 
                 is ScopeEvent.ConfirmMax -> {
                     viewModel?.let { viewModel ->
-                        viewModel.setTouchable(false, MainActivity.TouchableType.Upgrade)
+//[scope-screen]                         viewModel.setTouchable(false, MainActivity.TouchableType.Upgrade)
+                        viewModel.setTouchable(false) //[scope-screen:tmp]
                         viewModel.showPrompt(true, R.string.onlineUpgradeDownload)
                         viewModel.refreshUi()
                     }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.MainActivity
+//[scope-screen] import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.userset.vm.ScopeSetupViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
@@ -51,7 +51,8 @@ class FactoryResetPage(
     override val view: View get() = container
 
     private fun findViewModel(): UiCallback? {
-        return (context as? MainActivity)?.userSetListener
+//[scope-screen]         return (context as? MainActivity)?.userSetListener
+        return null //[scope-screen:tmp]
     }
 
     private fun onDirectAdjustClick(btn: View) {

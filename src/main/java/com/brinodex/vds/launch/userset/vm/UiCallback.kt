@@ -1,12 +1,13 @@
 package com.brinodex.vds.launch.userset.vm
 
-import com.brinodex.vds.launch.MainActivity
+//[scope-screen] import com.brinodex.vds.launch.MainActivity
 
 interface UiCallback {
     /**
      * 设置界面可触摸状态
      */
-    fun setTouchable(enable: Boolean, type:MainActivity.TouchableType = MainActivity.TouchableType.Other)
+//[scope-screen]     fun setTouchable(enable: Boolean, type:MainActivity.TouchableType = MainActivity.TouchableType.Other)
+    fun setTouchable(enable: Boolean) //[scope-screen:tmp]
 
     /**
      * 切换页面资源显示
