@@ -9,15 +9,15 @@ import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
-import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 
 class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
     private lateinit var closeBtn: LinearLayout
     private lateinit var helpWeb: WebView
 
-    private val mainViewModel: ChannelScaleViewModel by lazy {
-        ViewModelProvider(requireActivity()).get(ChannelScaleViewModel::class.java)
-    }
+//[scope-screen]     private val mainViewModel: ChannelScaleViewModel by lazy {
+//[scope-screen]         ViewModelProvider(requireActivity()).get(ChannelScaleViewModel::class.java)
+//[scope-screen]     }
     /**
      * The URL is loaded each time the dialog becomes visible, so a value passed to setHelpUrl
      * takes effect on the next show.
@@ -25,15 +25,15 @@ class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
     private var helpUrl: String = "http://help.example/static/osc/help_v2.html?lanid=1002&size=3"
 
     init {
-        setModal(true)
+        isModal = true
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // getDimension returns pixels as a float; toInt truncates it.
-        setWidth(view.context.resources.getDimension(R.dimen.dialog_help_width).toInt())
-        setHeight(view.context.resources.getDimension(R.dimen.dialog_help_height).toInt())
+        width = view.context.resources.getDimension(R.dimen.dialog_help_width).toInt()
+        height = view.context.resources.getDimension(R.dimen.dialog_help_height).toInt()
 
 
         closeBtn = view.findViewById(R.id.dialog_help_close_btn)
@@ -64,7 +64,7 @@ class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
         if(!visible){
             // Hiding flags pendingUpdate on the shared view model. Showing reloads the page from
             // scratch.
-            mainViewModel.pendingUpdate.k(true)
+//[scope-screen]             mainViewModel.pendingUpdate.value = true
         }else{
             InstrContextLog.Trg.logd("helpWeb:${helpUrl}")
             helpWeb.loadUrl(helpUrl)
@@ -72,7 +72,7 @@ class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
     }
 
     private fun onCloseClick(view: View) {
-        G1()
+        dismiss()
     }
     fun setHelpUrl(url:String){
         this.helpUrl = url

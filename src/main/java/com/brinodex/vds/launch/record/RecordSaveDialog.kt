@@ -9,23 +9,23 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.ViewModelProvider
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
 import app.dialog.BaseDialogFragment
-import keyboard.TextInputCallback
+import customkeyboard.TextInputCallback
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
-import ui.showToast
+import app.ui.showToast
 import java.io.File
 
 class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
-    private val viewModelProvider by lazy { c0_2(requireActivity()) }
-    private val mainActivityModel by lazy { viewModelProvider.a(ChannelScaleViewModel::class.java) }
-    private val userSetModel by lazy { viewModelProvider.a(ChannelSettingsViewModel::class.java) }
+    private val viewModelProvider by lazy { ViewModelProvider(requireActivity()) }
+//[scope-screen]     private val mainActivityModel by lazy { viewModelProvider.get(ChannelScaleViewModel::class.java) }
+    private val userSetModel by lazy { viewModelProvider.get(ChannelSettingsViewModel::class.java) }
     private lateinit var save_record_file_name: TextView
     private lateinit var save_record_save_btn: TextView
     /**
@@ -59,7 +59,7 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
         // plus suffix gives "abc".
         val parts = recordFilePath.split("/")
         val name =
-            parts[parts.size - 1].replace(RuntimeConfig.recordFileSuffix, "")
+            parts[parts.size - 1].replace(RuntimeConfig.fileExtension, "")
         save_record_file_name.text = name
 
         // The original name is captured here so saveRecord can tell whether the user edited it.
@@ -76,20 +76,20 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
     private fun showKeyboard() {
         // The keyboard opens prefilled with the current text, and its callback replaces the field
         // text.
-        mainActivityModel.dialogEvents.onNext(
-            DisplayEvent.CustomKeyboardEvent(
-                CustomKeyboardConfig(
-                    CustomKeyboardModel.Text,
-                    save_record_file_name.text.toString(),
-                    21,
-                    object : TextInputCallback {
-                        override fun onInput(value: String) {
-                            save_record_file_name.text = value
-                        }
-                    }
-                ), true
-            )
-        )
+//[scope-screen]         mainActivityModel.dialogEvents.onNext(
+//[scope-screen]             DisplayEvent.CustomKeyboardEvent(
+//[scope-screen]                 CustomKeyboardConfig(
+//[scope-screen]                     CustomKeyboardModel.Text,
+//[scope-screen]                     save_record_file_name.text.toString(),
+//[scope-screen]                     21,
+//[scope-screen]                     object : TextInputCallback {
+//[scope-screen]                         override fun onInput(value: String) {
+//[scope-screen]                             save_record_file_name.text = value
+//[scope-screen]                         }
+//[scope-screen]                     }
+//[scope-screen]                 ), true
+//[scope-screen]             )
+//[scope-screen]         )
     }
 
     private fun saveRecord(indexName: String) {
@@ -121,20 +121,20 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
             showToast(requireContext(), getString(R.string.save_toast_record_succeed))
         }else {
             showToast(requireContext(), getString(R.string.save_toast_rechristen_succeed))
-            userSetModel.loading.k(true)
+            userSetModel.loading.value = true
         }
 
 
-        G1()
+        dismiss()
     }
 
-    override fun initDialog() {
-        J1()?.window?.let { window ->
+    override fun updateWindow() {
+        dialog?.window?.let { window ->
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val wlp = window.attributes
             wlp.gravity = Gravity.CENTER
-            wlp.width = dialogWidth()
-            wlp.height = dialogHeight()
+            wlp.width = width
+            wlp.height = height
             // OR keeps the window's existing flags.
             wlp.flags = wlp.flags or
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH or
@@ -145,9 +145,9 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
         if (saveMode == 0){
             // For a new recording, back is consumed on both key down and up, and outside touches
             // are ignored.
-            J1()?.setCancelable(false);
-            J1()?.setCanceledOnTouchOutside(false);
-            J1()?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
+            dialog?.setCancelable(false);
+            dialog?.setCanceledOnTouchOutside(false);
+            dialog?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
                 keyCode == KeyEvent.KEYCODE_BACK
             })
         }

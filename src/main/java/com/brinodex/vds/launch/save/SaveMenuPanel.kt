@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
-import app.keyboard.TextInputCallback
+import customkeyboard.TextInputCallback
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
 import app.ui.getScreenBounds
@@ -22,10 +22,10 @@ import app.ui.getScreenBounds
 import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.plugin.vdsSave.SaveFormat
-import com.brinodex.vds.launch.MainActivity
+//[scope-screen] import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
-import com.brinodex.vds.launch.save.vm.SaveVM
+//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.save.vm.SaveFileViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.ChannelSelectView
 import com.brinodex.vds.widget.ToastHelper
@@ -48,10 +48,10 @@ class SaveMenuPanel(
      * keyboard.
      */
     private val root = KeyboardHideLayout(context)
-    private val viewModel = ViewModelProvider(viewModelStoreOwner).get(SaveVM::class.java)
-    private val mainVM by lazy {
-        ViewModelProvider(viewModelStoreOwner).get(ChannelScaleViewModel::class.java)
-    }
+    private val viewModel = ViewModelProvider(viewModelStoreOwner).get(SaveFileViewModel::class.java)
+//[scope-screen]     private val mainVM by lazy {
+//[scope-screen]         ViewModelProvider(viewModelStoreOwner).get(ChannelScaleViewModel::class.java)
+//[scope-screen]     }
     private val channelSelect: ChannelSelectView
     private lateinit var nameTv: TextView
     private val formatIds: Map<SaveFormat, Int> = mapOf(
@@ -60,11 +60,12 @@ class SaveMenuPanel(
     )
     private val formatGroup: RadioGroup
     private var confirmPending = false
-    override fun getView(): View = root
+    override val view: View get() = root
 
     private val findUserSetVM: UiCallback?
         get() {
-            return (context as? MainActivity)?.userSetListener
+//[scope-screen]             return (context as? MainActivity)?.userSetListener
+            return null //[scope-screen:tmp]
         }
 
     init {
@@ -80,7 +81,7 @@ class SaveMenuPanel(
             AbstractChannelSelectView.OnChannelSelectedListener {
             override fun onChannelSelected(channelType: ChannelType) {
                 // The channel is validated before its ordinal is stored as the save index.
-                viewModel.validateChannel(channelType)
+                viewModel.validateChannelOrNull(channelType)
                 viewModel.setSaveIndex(channelType.ordinal)
             }
         })
@@ -149,14 +150,15 @@ class SaveMenuPanel(
         }
         if (viewModel.isSaveAllowed()) {
             // Touch stays disabled until showSaveResult re-enables it from resultCallback.
-            findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
+//[scope-screen]             findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
+            findUserSetVM?.setTouchable(false) //[scope-screen:tmp]
         }
         thread {
             try {
                 // Posting back to root means saveChannelAt itself runs on the main thread.
                 root.post {
-                    viewModel.saveChannelAt(
-                        channelSelect.selectedType,
+                    viewModel.exportFile(
+                        channelSelect.getSelectedType(),
                         pos,
                         resultCallback
                     )
@@ -175,14 +177,14 @@ class SaveMenuPanel(
     }
 
     private fun showSaveResult(message: String?) {
-        message?.let { ToastHelper.makeToast(context, it, Toast.LENGTH_SHORT).show() }
+        message?.let { ToastHelper.createToastWithText(context, it, Toast.LENGTH_SHORT).show() }
         // The name field is rebuilt from the view model after every result, whatever the code.
         nameTv.setText(viewModel.buildFileName(viewModel.getSaveFormat()))
         findUserSetVM?.setTouchable(true)
     }
 
     private fun showSaveFailed() {
-        ToastHelper.makeToast(context, R.string.msgSaveFileFailed, Toast.LENGTH_SHORT).show()
+        ToastHelper.createToast(context, R.string.msgSaveFileFailed, Toast.LENGTH_SHORT).show()
     }
 
     private fun onSaveClick(view: View) {
@@ -198,14 +200,15 @@ class SaveMenuPanel(
             viewModel.clearSaveState()
         } else {
             if (viewModel.isSaveAllowed()) {
-                findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
+//[scope-screen]                 findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
+                findUserSetVM?.setTouchable(false) //[scope-screen:tmp]
             }
             thread {
                 try {
                     // This runs on the worker thread, so resultCallback can arrive off the main
                     // thread.
-                    viewModel.saveChannel(
-                        channelSelect.selectedType,
+                    viewModel.saveChannelFile(
+                        channelSelect.getSelectedType(),
                         nameTv.text.toString(),
                         resultCallback
                     )
@@ -217,19 +220,19 @@ class SaveMenuPanel(
     }
 
     private fun onNameClick(view: View) {
-        mainVM.dialogEvents.onNext(
-            DisplayEvent.CustomKeyboardEvent(
-                CustomKeyboardConfig(
-                    CustomKeyboardModel.Text, nameTv.text.toString(), 10,
-                    object : TextInputCallback {
-                        override fun onValueChanged(value: String) {
-                            nameTv.setText(value)
-                        }
-                    }
-                ),
-                true
-            )
-        )
+//[scope-screen]         mainVM.dialogEvents.onNext(
+//[scope-screen]             DisplayEvent.CustomKeyboardEvent(
+//[scope-screen]                 CustomKeyboardConfig(
+//[scope-screen]                     CustomKeyboardModel.Text, nameTv.text.toString(), 10,
+//[scope-screen]                     object : TextInputCallback {
+//[scope-screen]                         override fun onInput(value: String) {
+//[scope-screen]                             nameTv.setText(value)
+//[scope-screen]                         }
+//[scope-screen]                     }
+//[scope-screen]                 ),
+//[scope-screen]                 true
+//[scope-screen]             )
+//[scope-screen]         )
     }
 
     private fun onFormatChanged(group: RadioGroup, checkedId: Int) {
@@ -266,7 +269,7 @@ class SaveMenuPanel(
             if (ev?.action == MotionEvent.ACTION_DOWN) {
                 // Only an ACTION_DOWN outside the name field's screen bounds clears focus and
                 // hides the keyboard; touches inside keep focus.
-                if (!getScreenBounds(nameTv).contains(ev.rawX.toInt(), ev.rawY.toInt())) {
+                if (!nameTv.getScreenBounds().contains(ev.rawX.toInt(), ev.rawY.toInt())) {
                     nameTv.clearFocus()
                     val imm =
                         context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

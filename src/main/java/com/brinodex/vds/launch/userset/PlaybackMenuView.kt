@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.panel.DisplayEvent
 import app.ui.showToast
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.MainActivity
+//[scope-screen] import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
-import com.brinodex.vds.launch.userset.vm.RecordVM
+//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import com.brinodex.vds.launch.userset.vm.SwitchMenuType
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.widget.OnItemClickListener
@@ -31,9 +31,9 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
      * screen that uses the same owner. This line forces the lazy provider while the tab is being
      * constructed.
      */
-    private val recordViewModel = viewModelProviderLazy[RecordVM::class.java]
+    private val recordViewModel = viewModelProviderLazy[ChannelSettingsViewModel::class.java]
 
-    private val mainViewModel = viewModelProviderLazy[MainActivityViewModel::class.java]
+//[scope-screen]     private val mainViewModel = viewModelProviderLazy[ChannelScaleViewModel::class.java]
 
     private val playbackAdapter = SaveRecordAdapter(context)
     /**
@@ -45,7 +45,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
     // 当前选中的单个文件路径
     private var selectedName: String = ""
 
-    private val view = LayoutInflater.from(context).inflate(R.layout.main_menu_playback_view, null)
+    override val view: View = LayoutInflater.from(context).inflate(R.layout.main_menu_playback_view, null)
 
     private val rvPlayback: RecyclerView by lazy {
         view.findViewById(R.id.rv_playback)
@@ -106,7 +106,8 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
     }
 
     private fun findUserSetViewModel(): UiCallback? {
-        return (context as? MainActivity)?.userSetListener
+//[scope-screen]         return (context as? MainActivity)?.userSetListener
+        return null //[scope-screen:tmp]
     }
 
     private fun rechristenSelected() {
@@ -122,14 +123,14 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
         }
         if (selectedCount == 1) {
             // 这里打开 dialog
-            mainViewModel.dialogEvents
-                .onNext(
-                    DisplayEvent.RecordDisplayEvent(
-                        dataSource = selectedName,
-                        1,
-                        true
-                    )
-                )
+//[scope-screen]             mainViewModel.dialogEvents
+//[scope-screen]                 .onNext(
+//[scope-screen]                     DisplayEvent.RecordDisplayEvent(
+//[scope-screen]                         recordFilePath = selectedName,
+//[scope-screen]                         1,
+//[scope-screen]                         true
+//[scope-screen]                     )
+//[scope-screen]                 )
         } else {
             showToast(context, context.getString(R.string.save_toast_only_select_one))
         }
@@ -146,8 +147,8 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
                     selectedPaths.add(data[index].filePath)
                 }
             }
-            mainViewModel.dialogEvents
-                .onNext(DisplayEvent.ShareDisplayEvent(selectedPaths, true))
+//[scope-screen]             mainViewModel.dialogEvents
+//[scope-screen]                 .onNext(DisplayEvent.ShareDisplayEvent(selectedPaths, true))
         } else {
             showToast(context, context.getString(R.string.save_toast_select_delete_file))
         }
@@ -165,15 +166,15 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
                     selectedPaths.add(data[index].filePath)
                 }
             }
-            mainViewModel.dialogEvents
-                .onNext(DisplayEvent.DeleteDisplayEvent(selectedPaths, true))
+//[scope-screen]             mainViewModel.dialogEvents
+//[scope-screen]                 .onNext(DisplayEvent.DeleteDisplayEvent(selectedPaths, true))
         } else {
             showToast(context, context.getString(R.string.save_toast_select_delete_file))
         }
     }
 
     private fun onRecordChanged(b: Boolean?) {
-        val exportedList = recordViewModel.channelInfos
+        val exportedList = recordViewModel.getChannelInfos()
         playbackAdapter.setItems(exportedList)
     }
 
@@ -183,7 +184,8 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
         // CATEGORY_OPENABLE limits the picker to content that can be opened as a stream. The
         // result comes back to MainActivity under request code 1.
         intent.addCategory(Intent.CATEGORY_OPENABLE)
-        (context as? MainActivity)?.startActivityForResult(
+//[scope-screen]         (context as? MainActivity)?.startActivityForResult(
+        (context as? android.app.Activity)?.startActivityForResult( //[scope-screen:tmp]
             Intent.createChooser(
                 intent,
                 "需要选择文件"
@@ -196,12 +198,8 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
         // The list is refreshed only when the tab becomes active. Deactivating the tab leaves the
         // rows as they are.
         if (active) {
-            val data = recordViewModel.channelInfos
+            val data = recordViewModel.getChannelInfos()
             playbackAdapter.setItems(data)
         }
-    }
-
-    override fun getView(): View {
-        return view
     }
 }

@@ -13,17 +13,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.MainActivity
+//[scope-screen] import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
-import com.brinodex.vds.launch.mainActivity.vm.MainRunViewModel
+//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.MainRunViewModel
 import com.brinodex.vds.launch.userset.vm.FileSaveViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.ToastHelper
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
 import com.brinodex.widget.OnItemClickListener
-import input.TextInputCallback
-import saveset.Content
+import customkeyboard.TextInputCallback
+import app.brabera.SaveSetIndexInfo
 import kotlin.concurrent.thread
 
 class SaveSetView(private val context: Context, private val storeOwner: ViewModelStoreOwner) : MainMenuTab() {
@@ -31,7 +31,7 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
     private val brabeRaVm = viewModelProvider.get(FileSaveViewModel::class.java)
 
     private val rootLayout = FrameLayout(context)
-    private val view = LayoutInflater.from(context).inflate(R.layout.main_menu_save_set, rootLayout)
+    override val view: View = LayoutInflater.from(context).inflate(R.layout.main_menu_save_set, rootLayout)
     private val saveSetList = view.findViewById<RecyclerView>(R.id.save_set_list)
     private val saveSetFileName = view.findViewById<TextView>(R.id.save_set_file_name)
     private val saveButton = view.findViewById<Button>(R.id.save_set_save_btn)
@@ -43,7 +43,7 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
 
         fileAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
-                val content: Content = fileAdapter.items[position]
+                val content: SaveSetIndexInfo = fileAdapter.items[position]
                 // Saved files are listed without their extension, so it is added back before the
                 // lookup. The lambda runs only when that file is missing.
                 brabeRaVm.checkAndSave(content.name + ".BrabeRa") {
@@ -61,26 +61,26 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
                 }
                 // bottomVm is declared lower down, so it is still unset while init runs. It may
                 // only be read inside callbacks that fire after construction, like this one.
-                bottomVm.startAcquisition()
+//[scope-screen]                 bottomVm.startAcquisition()
             }
         })
 
         saveSetFileName.setOnClickListener {
-            mainVm.dialogEvents.onNext(
-                    DisplayEvent.CustomKeyboardEvent(
-                            CustomKeyboardConfig(
-                                    CustomKeyboardModel.Text,
-                                    saveSetFileName.text.toString(),
-                                    21,
-                                    object : TextInputCallback {
-                                        override fun onTextEntered(str: String) {
-                                            saveSetFileName.text = str
-                                        }
-                                    }
-                            ),
-                            show = true
-                    )
-            )
+//[scope-screen]             mainVm.dialogEvents.onNext(
+//[scope-screen]                     DisplayEvent.CustomKeyboardEvent(
+//[scope-screen]                             CustomKeyboardConfig(
+//[scope-screen]                                     CustomKeyboardModel.Text,
+//[scope-screen]                                     saveSetFileName.text.toString(),
+//[scope-screen]                                     21,
+//[scope-screen]                                     object : TextInputCallback {
+//[scope-screen]                                         override fun onInput(str: String) {
+//[scope-screen]                                             saveSetFileName.text = str
+//[scope-screen]                                         }
+//[scope-screen]                                     }
+//[scope-screen]                             ),
+//[scope-screen]                             display = true
+//[scope-screen]                     )
+//[scope-screen]             )
         }
 
         saveButton.setOnClickListener {
@@ -97,20 +97,18 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
         }
 
         // Whenever saveResult is set, the file list is rebuilt from the names now stored.
-        brabeRaVm.saveResult.observe {
+        brabeRaVm.saveResult.observeForever {
             fileAdapter.updateItems(brabeRaVm.getSaveSetNames())
         }
     }
 
     private fun getActivityUserSetVm(): UiCallback? {
-        val activity = context as? MainActivity ?: return null
-        return activity.getUserSetListener()
+//[scope-screen]         val activity = context as? MainActivity ?: return null
+//[scope-screen]         return activity.getUserSetListener()
+        return null //[scope-screen:tmp]
     }
 
-    val bottomVm = viewModelProvider.get(MainRunViewModel::class.java)
-    override fun getView(): View {
-        return rootLayout
-    }
+//[scope-screen]     val bottomVm = viewModelProvider.get(MainRunViewModel::class.java)
 
     /**
      * The list is read again each time the tab is shown, so files changed elsewhere appear.
@@ -124,5 +122,5 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
     /**
      * Lazy, so the lookup happens on the first tap of the name field and not during construction.
      */
-    private val mainVm by lazy { ViewModelProvider(storeOwner).get(ChannelScaleViewModel::class.java) }
+//[scope-screen]     private val mainVm by lazy { ViewModelProvider(storeOwner).get(ChannelScaleViewModel::class.java) }
 }

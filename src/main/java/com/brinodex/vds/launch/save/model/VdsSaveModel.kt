@@ -1,12 +1,13 @@
 package com.brinodex.vds.launch.save.model
 
-import buffer.forEachIndexedInt
+import app.buffer.forEachIndexedInt
 import app.reference.ReferencePlugin
-import scopeutil.getDeepLenValue
-import scopeutil.getTimebaseOffset
-import scopeutil.getVoltsPerDivisionRaw
-import channeltype.isChannel
-import channeltype.isReference
+import app.scope.util.deepLenValue
+import app.scope.util.timebaseOffset
+import app.scope.util.voltagePerDivRaw
+import app.ui.isChannel
+import app.ui.isReference
+import app.either.BooleanConsumer
 import com.brinodex.base.ChannelType
 import com.brinodex.base.GraphMode
 import com.brinodex.instr.InstrContextLog
@@ -20,7 +21,7 @@ import com.brinodex.plugin.vdsSave.SaveFormat
 import com.brinodex.plugin.vdsSave.SaveInfo
 import com.brinodex.plugin.vdsSave.VdsCsvFileScopeChannelInfo
 import com.brinodex.plugin.vdsSave.VdsSavePlugin
-import com.brinodex.vds.launch.math.model.MathController
+//[measmath] import com.brinodex.vds.launch.math.model.MathController
 import com.brinodex.vds.launch.math.vm.MATHTYPE
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.DeviceHostLog
@@ -45,7 +46,7 @@ class VdsSaveModel private constructor() {
     private val scopeSettings: ReferencePlugin by lazy { ScopeManager.vdsInstrument.pluginManager.referencePlugin }
     private val mathSettings: MathPlugin by lazy { ScopeManager.vdsInstrument.pluginManager.mathPlugin }
     private val scope get() = ScopeManager.scopeInstrument
-    private val mathModel: MathController by lazy { MathController.getInstance() }
+//[measmath]     private val mathModel: MathController by lazy { MathController.getInstance() }
 
     /**
      * Only one callback is held; a new save replaces it, so an earlier save still running reports
@@ -74,7 +75,7 @@ class VdsSaveModel private constructor() {
         if (saveConfig.startPoint != getDateStamp()) {
             setFormatCount(1, SaveFormat.Csv)
         }
-        saveConfig.resultCallback = ::onSettingsChanged
+        saveConfig.resultCallback = BooleanConsumer(::onSettingsChanged)
     }
 
     /**
@@ -91,44 +92,44 @@ class VdsSaveModel private constructor() {
         .format(Date())
         .toInt()
 
-    /**
-     * activeParams must be non-null or this throws. exportChannel checks it before calling. FFT
-     * results are saved with CSV info, all other math types with WAV info.
-     */
-    private fun buildMathSaveInfo(): SaveInfo {
-        val mathResultParams = mathModel.activeParams!!
-        val range = mathResultParams.context.span
-        return if (mathModel.mathType == MATHTYPE.FFT) {
-            SaveInfo.CsvSaveInfo(
-                mathModel.scaleIndex, mathSettings.offsetPixels,
-                mathSettings.buildDisplayName(), mathModel.currentIndex, mathModel.activeSetting,
-                range.start, range.length, mathModel.scaleIndex, mathSettings.offsetPixels
-            )
-        } else {
-            SaveInfo.WavSaveInfo(
-                mathModel.scaleIndex, mathSettings.offsetPixels,
-                mathSettings.buildDisplayName(), scope.timebase.startPoint,
-                scope.timebase.startTime, range.start, range.length,
+//[measmath]     /**
+//[measmath]      * activeParams must be non-null or this throws. exportChannel checks it before calling. FFT
+//[measmath]      * results are saved with CSV info, all other math types with WAV info.
+//[measmath]      */
+//[measmath]     private fun buildMathSaveInfo(): SaveInfo {
+//[measmath]         val mathResultParams = mathModel.activeParams!!
+//[measmath]         val range = mathResultParams.context.span
+//[measmath]         return if (mathModel.mathType == MATHTYPE.FFT) {
+//[measmath]             SaveInfo.CsvSaveInfo(
+//[measmath]                 mathModel.scaleIndex, mathSettings.offsetPixels,
+//[measmath]                 mathSettings.buildDisplayName(), mathModel.currentIndex, mathModel.activeSetting,
+//[measmath]                 range.start, range.length, mathModel.scaleIndex, mathSettings.offsetPixels
+//[measmath]             )
+//[measmath]         } else {
+//[measmath]             SaveInfo.WavSaveInfo(
+//[measmath]                 mathModel.scaleIndex, mathSettings.offsetPixels,
+//[measmath]                 mathSettings.buildDisplayName(), scope.timebase.channelCount,
+//[measmath]                 scope.timebase.triggerPosition, range.start, range.length,
 
-                mathModel.scaleIndex, mathSettings.offsetPixels
-            )
-        }
-    }
+//[measmath]                 mathModel.scaleIndex, mathSettings.offsetPixels
+//[measmath]             )
+//[measmath]         }
+//[measmath]     }
 
     private fun buildWavChannelInfo(channelIndex: Int): SaveInfo.PreferenceSaveInfo {
         val channelTrace = scope.channelList[channelIndex] as ChannelControl
-        val length = getDeepLenValue(scope.timebase)
+        val length = scope.timebase.deepLenValue
         // In Navigation mode the start point and time come from the navigation view rather than
         // the main timebase.
         val (startPoint, startTime) = if (RuntimeConfig.graphMode == GraphMode.Navigation) {
-            scope.timebase.navigation.startPoint to scope.timebase.navigation.startTime
+            scope.timebase.timebase.position to scope.timebase.timebase.window
         } else {
-            scope.timebase.startPoint to scope.timebase.startTime
+            scope.timebase.channelCount to scope.timebase.triggerPosition
         }
         InstrContextLog.Trg.logd("buildWavScopeChannelSaveInfo:${channelTrace.unit}")
         return SaveInfo.PreferenceSaveInfo(
             channelTrace.range, channelTrace.channelIndex, channelTrace.unit,
-            scope.settings.scaleValues.indexOf(channelTrace.selectedValue), startPoint, startTime,
+            scope.settings.probes.indexOf(channelTrace.displayValue), startPoint, startTime,
             0, 1000, 0.0f, channelTrace.range, channelTrace.channelIndex, length
         )
     }
@@ -136,19 +137,19 @@ class VdsSaveModel private constructor() {
     private fun buildChannelSaveInfo(channelIndex: Int): VdsCsvFileScopeChannelInfo {
         val channel = (scope.channelList[channelIndex]) as ChannelControl
         return VdsCsvFileScopeChannelInfo(
-            channelIndex = channelIndex,
-            volsPerDiv = getVoltsPerDivisionRaw(channel) * scope.settings.voltScale / 1e12,
-            horizontalDiv = scope.timebase.divisions * getTimebaseOffset(scope.timebase) / 1e12,
-            timebaseOffset = getTimebaseOffset(scope.timebase) * scope.settings.timeScale / 1e12,
-            offset = channel.selectedValue.toInt(),
-            verticalUnit = channel.unit.name,
-            horizontalUnit = "s",
-            index = channel.channelIndex
+            source = channelIndex,
+            verScale = channel.voltagePerDivRaw * scope.settings.verticalPixelPerGrid / 1e12,
+            horScale = scope.settings.horizontalPixelPerGrid * scope.timebase.timebaseOffset / 1e12,
+            triggerTime = scope.timebase.timebaseOffset * scope.timebase.memoryDepth / 1e12,
+            verOffset = channel.channelIndex,
+            verUnit = channel.unit.name,
+            horUnit = "s",
+            probe = channel.displayValue.toInt()
         )
     }
 
     private fun saveChannelCsv(type: ChannelType, file: String) {
-        if (type.isChannel) {
+        if (type.isChannel()) {
             // The enum ordinal is used directly as the index into scope.channelList.
             val channelIndex: Int = type.ordinal
             val channelInfo = buildChannelSaveInfo(channelIndex)
@@ -158,45 +159,46 @@ class VdsSaveModel private constructor() {
 
     private fun saveChannelWav(type: ChannelType, file: String) {
         val channelIndex: Int = type.ordinal
-        if (type.isChannel) {
+        if (type.isChannel()) {
             val target = saveConfig.resolveSaveFile(file)
             val channelInfo = buildWavChannelInfo(channelIndex)
             scope.setSink(
                 saveConfig.startWavSave(channelIndex, target, channelInfo, saveListener),
             )
-        } else if (type == ChannelType.Math) {
-            val target = saveConfig.resolveSaveFile(file)
-            val mathInfo = buildMathSaveInfo()
-            val sink = saveConfig.startWavSave(type.ordinal, target, mathInfo, saveListener)
-            writeMathData(mathModel, sink)
-        }
+//[measmath]         } else if (type == ChannelType.Math) {
+//[measmath]             val target = saveConfig.resolveSaveFile(file)
+//[measmath]             val mathInfo = buildMathSaveInfo()
+//[measmath]             val sink = saveConfig.startWavSave(type.ordinal, target, mathInfo, saveListener)
+//[measmath]             writeMathData(mathModel, sink)
+//[measmath]         }
+        } //[measmath:tmp]
     }
 
-    /**
-     * The sink is finished before the math data is loaded. If activeParams is null, it is finished
-     * with no data.
-     */
-    private fun writeMathData(
-        model: MathController,
-        sink: ScopeFrameSink
-    ) {
-        sink.finish()
-        model.activeParams?.also { result ->
-            val shorts = ShortArray(result.data.size)
-            if (RuntimeConfig.graphMode == GraphMode.Normal) {
-                result.data.forEachIndexedInt { i, value -> shorts[i] = value.toShort() }
-            } else {
-                // Outside Normal mode each value is doubled, e.g. 100 -> 200. toShort keeps the
-                // low 16 bits, so results outside -32768..32767 wrap.
-                result.data.forEachIndexedInt { i, value -> shorts[i] = (value * 2).toShort() }
-            }
-            val shortBuffer = ShortBuffer.wrap(shorts)
-            sink.setRange(result.data.size, 0)
-            sink.loadWaveData(shortBuffer)
-            sink.setIndex(0)
-            sink.reset()
-        }
-    }
+//[measmath]     /**
+//[measmath]      * The sink is finished before the math data is loaded. If activeParams is null, it is finished
+//[measmath]      * with no data.
+//[measmath]      */
+//[measmath]     private fun writeMathData(
+//[measmath]         model: MathController,
+//[measmath]         sink: ScopeFrameSink
+//[measmath]     ) {
+//[measmath]         sink.finish()
+//[measmath]         model.activeParams?.also { result ->
+//[measmath]             val shorts = ShortArray(result.data.size)
+//[measmath]             if (RuntimeConfig.graphMode == GraphMode.Normal) {
+//[measmath]                 result.data.forEachIndexedInt { i, value -> shorts[i] = value.toShort() }
+//[measmath]             } else {
+//[measmath]                 // Outside Normal mode each value is doubled, e.g. 100 -> 200. toShort keeps the
+//[measmath]                 // low 16 bits, so results outside -32768..32767 wrap.
+//[measmath]                 result.data.forEachIndexedInt { i, value -> shorts[i] = (value * 2).toShort() }
+//[measmath]             }
+//[measmath]             val shortBuffer = ShortBuffer.wrap(shorts)
+//[measmath]             sink.setRange(result.data.size, 0)
+//[measmath]             sink.loadWaveData(shortBuffer)
+//[measmath]             sink.setIndex(0)
+//[measmath]             sink.reset()
+//[measmath]         }
+//[measmath]     }
 
     fun ScopeDevice.attachLogger() {
         setSink(ScopeDataLogger(this))
@@ -207,10 +209,10 @@ class VdsSaveModel private constructor() {
      * construction.
      */
     private class ScopeDataLogger(scope: ScopeDevice) : WaveByteSink {
-        override val channelIndexes: List<Int>
+        override val activeIndexes: List<Int>
 
         init {
-            channelIndexes = scope.channelList.indexes
+            activeIndexes = scope.channelList.getIndices()
         }
 
         override fun setRange(channelDataLength: Int, channelIndex: Int) {
@@ -257,7 +259,7 @@ class VdsSaveModel private constructor() {
     fun saveChannel(channel: ChannelType, fileName: String, callback: (Int) -> Unit) {
         // Checks run in this order: reference traces give 2, an existing name gives 1, then the
         // save starts.
-        if (channel.isReference) {
+        if (channel.isReference()) {
             callback(2)
             return
         }
@@ -337,22 +339,23 @@ class VdsSaveModel private constructor() {
      * callback. "" means rejected. Unlike saveChannel, an existing file is not checked.
      */
     fun exportChannel(channel: ChannelType, i: Int, callback: (Int) -> Unit): String {
-        if (channel.isReference) {
+        if (channel.isReference()) {
             callback(2)
             return ""
         }
 
         val target = saveConfig.createRefFile(i)
         pendingCallback = callback
-        if (channel == ChannelType.Math) {
-            if (mathModel.activeParams == null) {
-                callback(2)
-                return ""
-            }
-            val mathInfo = buildMathSaveInfo()
-            val sink = saveConfig.startWavSave(channel.ordinal, target, mathInfo, saveListener)
-            writeMathData(mathModel, sink)
-        } else {
+//[measmath]         if (channel == ChannelType.Math) {
+//[measmath]             if (mathModel.activeParams == null) {
+//[measmath]                 callback(2)
+//[measmath]                 return ""
+//[measmath]             }
+//[measmath]             val mathInfo = buildMathSaveInfo()
+//[measmath]             val sink = saveConfig.startWavSave(channel.ordinal, target, mathInfo, saveListener)
+//[measmath]             writeMathData(mathModel, sink)
+//[measmath]         } else {
+        run { //[measmath:tmp]
             val channelInfo = buildWavChannelInfo(channel.ordinal)
             val sink =
                 saveConfig.startWavSave(channel.ordinal, target, channelInfo, saveListener)
