@@ -4,8 +4,8 @@ import com.brinodex.plugin.fft.FFT_HORIZONTAL
 import com.brinodex.plugin.fft.FFT_VERTICAL_DB
 import com.brinodex.util.NumberUtils
 import com.brinodex.util.units.PrecisionType
-import units.PicoScaleUnitsS
-import units.UnitFormatting
+import units.formatValue
+import units.picoSecondUnits
 
 class FftSettings : FftBaseSettings() {
     companion object {
@@ -21,13 +21,13 @@ class FftSettings : FftBaseSettings() {
 
     override var verticalIndex = 0
         private set
-    override var offset = 0
+    var offset = 0
         private set
 
     override var horizontalIndex = 0
         private set
 
-    override var position = 0L
+    var position = 0L
         private set
 
     /**
@@ -97,10 +97,10 @@ class FftSettings : FftBaseSettings() {
     }
 
     override val timeBaseLabel
-        get() = UnitFormatting.formatValue(
-            PicoScaleUnitsS.provider.units(), timeBase,
+        get() = picoSecondUnits.formatValue(
+            timeBase,
             PrecisionType.Minimalism, 4, 4
-        ).let { it.number + it.suffix }
+        ).let { it.value + it.unit }
 
     override val horizontalLabel get() = HORIZONTAL_OPTIONS[horizontalIndex].str
 

@@ -1,13 +1,13 @@
 package app.analysis
 
-import app.scope.util.getTimebaseLabel
+import app.scope.util.timebaseLabel
 import com.brinodex.instr.scope.ScopeOption
 import com.brinodex.instr.scope.TimePerGrid
 import com.brinodex.plugin.math.MATH_VOLT_BASE
 import com.brinodex.util.NumberUtils
 import com.brinodex.util.units.PrecisionType
-import units.PicoScaleUnitsS
-import units.UnitFormatting
+import units.formatValue
+import units.picoSecondUnits
 
 class MathSettings : AbstractSettings() {
 
@@ -15,7 +15,7 @@ class MathSettings : AbstractSettings() {
         /**
          * Shared by all instances. Step values come from the default option set.
          */
-        private val scopeOptions = ScopeOption.defaultOption()
+        private val scopeOptions = ScopeOption.defaultOption
         private val horizontalOptions = scopeOptions.timebaseScales
         private val voltBases = MATH_VOLT_BASE.values()
         private val RANGE_LIMIT = LongRange(Long.MIN_VALUE, Long.MAX_VALUE)
@@ -26,13 +26,13 @@ class MathSettings : AbstractSettings() {
      */
     override var verticalIndex = 25
         private set
-    override var offset = 0
+    var offset = 0
         private set
 
     override var horizontalIndex = 20
         private set
 
-    override var position = 0L
+    var position = 0L
         private set
 
     var timeBase = 0L
@@ -114,12 +114,12 @@ class MathSettings : AbstractSettings() {
     }
 
     override val timeBaseLabel
-        get() = UnitFormatting.formatValue(
-            PicoScaleUnitsS.provider.units(), timeBase,
+        get() = picoSecondUnits.formatValue(
+            timeBase,
             PrecisionType.Minimalism, 4, 4
-        ).let { it.number + it.suffix }
+        ).let { it.value + it.unit }
 
-    override val horizontalLabel get() = getTimebaseLabel(horizontalOptions[horizontalIndex])
+    override val horizontalLabel get() = horizontalOptions[horizontalIndex].timebaseLabel
 
     override val verticalLabel: String
         get() {

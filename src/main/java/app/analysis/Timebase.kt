@@ -1,15 +1,15 @@
 package app.analysis
 
 import app.channel.ChannelAddHelper
-import app.scope.util.getTimebaseLabel
+import app.scope.util.timebaseLabel
 import com.brinodex.instr.scope.ScopeOption
 import com.brinodex.instr.scope.TimePerGrid
 import com.brinodex.instr.scope.VoltagePerGrid
 import com.brinodex.util.NumberUtils
 import com.brinodex.util.UnitType
 import com.brinodex.util.units.PrecisionType
-import units.PicoScaleUnitsS
-import units.UnitFormatting
+import units.formatValue
+import units.picoSecondUnits
 
 /**
  * Manages the scale, offset and position settings of the scope display.
@@ -21,6 +21,7 @@ class Timebase : BaseSettings() {
      */
     var timeIndex = 5
         private set
+    override val verticalIndex get() = timeIndex
 
     /**
      * Offset in steps of [samplesPerDiv], used to scroll horizontally along the waveform.
@@ -37,6 +38,7 @@ class Timebase : BaseSettings() {
      */
     var rateIndex = 0x14
         private set
+    override val horizontalIndex get() = rateIndex
 
     /**
      * Range of valid rate step indices.
@@ -142,24 +144,24 @@ class Timebase : BaseSettings() {
         // Position is kept and only the offset follows it, rounded toward zero; position 2050 with
         // 20 samples per division gives 102.
         offset = clampOffset(position / samplesPerDiv)
-        listener?.onOffsetChanged()
+        listener?.positionChanged()
     }
 
     /** Clamps the position index to the current scale factor. */
     private fun updatePositionIndex() {
         positionIndex = clampPositionIndex(currentPositionIndex())
-        listener?.onPositionIndexChanged()
+        listener?.offsetChanged()
     }
 
     /**
      * Steps only while the next index stays inside indexRange; at either end nothing changes and
      * no listener fires. The offset is recomputed because samplesPerDiv depends on the rate.
      */
-    override fun increaseRate() {
+    override fun horizontalUp() {
         if (rateIndex + 1 in indexRange) {
             rateIndex++
             updateOffset()
-            listener?.onRateChanged()
+            listener?.indexChanged()
         }
     }
 
@@ -167,43 +169,42 @@ class Timebase : BaseSettings() {
      * Bounded by the time steps, not by indexRange. scaleFactor depends on timeIndex, so the
      * position index is re-clamped before listeners hear of the change.
      */
-    override fun increaseTime() {
+    override fun verticalUp() {
         val maxCount = timeValues.size - 1
         if (timeIndex + 1 in 0..maxCount) {
             timeIndex++
             updatePositionIndex()
-            listener?.onTimeChanged()
+            listener?.verticalIndexChanged()
         }
     }
 
-    override fun decreaseRate() {
+    override fun horizontalDown() {
         if (rateIndex - 1 in indexRange) {
             rateIndex--
             updateOffset()
-            listener?.onRateChanged()
+            listener?.indexChanged()
         }
     }
 
     /**
      * Stepping down only needs the lower bound checked.
      */
-    override fun decreaseTime() {
+    override fun verticalDown() {
         if (timeIndex == 0) return
         timeIndex--
         updatePositionIndex()
-        listener?.onTimeChanged()
+        listener?.verticalIndexChanged()
     }
 
-    override fun currentOffset(): Long {
+    fun currentOffset(): Long {
         return offset
     }
 
     /**
      * Position is held in picoseconds, hence the pico-scale unit table.
      */
-    override fun positionLabel(): String {
-        val formatted = UnitFormatting.formatValue(
-            PicoScaleUnitsS.units(),
+    override val timeBaseLabel: String get() {
+        val formatted = picoSecondUnits.formatValue(
             position,
             PrecisionType.Minimalism,
             4,
@@ -213,18 +214,18 @@ class Timebase : BaseSettings() {
         return "${formatted.value}${formatted.unit}"
     }
 
-    override fun rateLabel(): String {
-        return rateSteps[rateIndex].getTimebaseLabel()
+    override val horizontalLabel: String get() {
+        return rateSteps[rateIndex].timebaseLabel
     }
 
     /**
      * Current position index.
      */
-    override fun currentPositionIndex(): Int {
+    fun currentPositionIndex(): Int {
         return positionIndex
     }
 
-    override fun timeLabel(): String {
+    override val verticalLabel: String get() {
         // Scaled by 1e6 and by the probe ratio selected by levelIndex.
         val value = timeSteps[timeIndex].valueUv.toDouble() * 1_000_000.0 * levelScale
         return ChannelAddHelper.format(value) + unitName
@@ -233,21 +234,21 @@ class Timebase : BaseSettings() {
     /**
      * Moves the offset and updates the position.
      */
-    override fun moveOffset(i: Int) {
+    override fun moveHorizontal(i: Int) {
         // Position is rebuilt from the clamped offset, so it snaps to a multiple of samplesPerDiv.
         // Listeners are notified even when clamping leaves the offset unchanged.
         offset = clampOffset(currentOffset() + i)
         position = offset * samplesPerDiv
-        listener?.onOffsetChanged()
+        listener?.positionChanged()
     }
 
     /**
      * Adjusts the position index of the timebase.
      */
-    override fun movePositionIndex(i: Int) {
+    override fun moveOffset(i: Int) {
         // Listeners are notified even when clamping leaves the index unchanged.
         positionIndex = clampPositionIndex(currentPositionIndex() + i)
-        listener?.onPositionIndexChanged()
+        listener?.offsetChanged()
     }
 
     /**
@@ -424,7 +425,7 @@ class Timebase : BaseSettings() {
         /**
          * One shared ScopeOption instance backs every Timebase and the step tables below.
          */
-        private val scope: ScopeOption = ScopeOption.instance()
+        private val scope: ScopeOption = ScopeOption.defaultOption
 
         private val rateSteps: List<TimePerGrid> = scope.timebaseScales
 

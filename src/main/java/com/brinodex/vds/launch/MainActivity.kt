@@ -314,9 +314,9 @@ class MainActivity : PermissionActivity() {
             }
             is DisplayEvent.MeasurePhaseEvent -> {
                 if (dialogEvent.display) {
-                    fragmentController?.showTorviTia()
+                    fragmentController?.showMeasureStats()
                 } else {
-                    fragmentController?.dismissTorviTia()
+                    fragmentController?.dismissMeasureStats()
                 }
             }
             is DisplayEvent.RadixKeyboardEvent -> {
@@ -335,9 +335,9 @@ class MainActivity : PermissionActivity() {
             }
             is DisplayEvent.TorviTiaEvent -> {
                 if (dialogEvent.display) {
-                    fragmentController?.showMeasureStats()
+                    fragmentController?.showTorviTia()
                 } else {
-                    fragmentController?.dismissMeasureStats()
+                    fragmentController?.dismissTorviTia()
                 }
             }
             is DisplayEvent.HelpEvent -> {

@@ -174,8 +174,8 @@ class MainActivityFragments(private val context: Context, private val fragmentMa
     }
 
     fun dismissMeasureStats() {
-        measureDelayDialog?.dismiss()
-        measureDelayDialog = null
+        phaseSelectFragment?.dismiss()
+        phaseSelectFragment = null
     }
 
     fun dismissTorviTia() {

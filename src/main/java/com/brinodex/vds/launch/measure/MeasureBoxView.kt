@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.measure.vm.MainMenuMeasureVM
+import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel
 import com.brinodex.vds.launch.measure.vm.MeasureTypeSelectData
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.widget.MeasureTypeAdapter2
@@ -27,28 +27,28 @@ class MeasureBoxView(
 
     private val adapter = MeasureTypeAdapter2(
         context,
-        MeasureResources.channelColorMap,
-        MeasureResources.measureResMap
+        channelColorMap,
+        measureResMap
     )
 
     private val recyclerView: NoTouchRecyclerView =
         rootView.findViewById(R.id.measure_box_recyclerView)
     private lateinit var measureSelectList: List<MeasureTypeSelectData>
     private val viewModel =
-        ViewModelProvider(viewModelStoreOwner).get(MainMenuMeasureVM::class.java)
+        ViewModelProvider(viewModelStoreOwner).get(MeasureDelayViewModel::class.java)
     private val scrollView:
             NoTouchHorizontalScrollView = rootView.findViewById(R.id.hScrollView)
 
     init {
         recyclerView.adapter = adapter
         recyclerView.layoutManager = object : GridLayoutManager(context, 5, GridLayoutManager.VERTICAL, false) {
-            override fun l(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
         recyclerView.isClickable = false
         recyclerView.isFocusable = false
-        viewModel.itemsLiveData.h {
+        viewModel.itemsLiveData.observeForever {
             onMeasureListChanged(it)
         }
 
@@ -68,5 +68,5 @@ class MeasureBoxView(
      * Compares against the enum constant's name string, so the app name must match it exactly,
      * case included; returning true consumes the touch.
      */
-    private fun shouldConsumeTouch(v: View?, event: MotionEvent) = RuntimeConfig.getAppName()==RuntimeConfig.TYPE.thinkcar.name
+    private fun shouldConsumeTouch(v: View?, event: MotionEvent) = RuntimeConfig.appName==RuntimeConfig.TYPE.thinkcar.name
 }

@@ -16,10 +16,13 @@ import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.measure.MeasureItem
 import com.brinodex.measure.MeasureItemChannel
-import com.brinodex.util.findKeyByValue
+import com.brinodex.base.ChannelType
+import com.brinodex.util.NumberUtils
+import com.brinodex.widget.AbstractChannelSelectView
+import com.brinodex.widget.OnItemClickListener
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
-import com.brinodex.vds.launch.measure.vm.MainMenuMeasureVM
+import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel
 import com.brinodex.vds.widget.ChannelSelectView
 import com.brinodex.vds.widget.MeasureTypeAdapter
 import com.brinodex.vds.widget.MeasureTypeSelectAdapter
@@ -38,7 +41,7 @@ class MeasureMenuView(
         ViewModelProvider(viewModelStoreOwner).get(ChannelScaleViewModel::class.java)
     }
     private val mainVm get() = mainVmLazy.value
-    private val measureVm = ViewModelProvider(viewModelStoreOwner).get(MainMenuMeasureVM::class.java)
+    private val measureVm = ViewModelProvider(viewModelStoreOwner).get(MeasureDelayViewModel::class.java)
     private lateinit var channelSelectView: ChannelSelectView
     private lateinit var measureTypeRv: RecyclerView
     /**
@@ -64,9 +67,9 @@ class MeasureMenuView(
     init {
         val contentView = LayoutInflater.from(context).inflate(R.layout.main_menu_measure, rootLayout)
         channelSelectView = contentView.findViewById(R.id.measure_channel_rg)
-        channelSelectView.setOnCheckedChangeListener {
-            measureVm.setDelayIndex(it.ordinal)
-        }
+        channelSelectView.setOnCheckedChangeListener(object : AbstractChannelSelectView.OnChannelSelectedListener {
+            override fun onChannelSelected(type: ChannelType) = measureVm.setDelayIndex(type.ordinal)
+        })
         measureTypeRv = contentView.findViewById(R.id.measure_type_rv)
         measureTypeRv.adapter = measureTypeAdapter
         // Twelve columns: the 23 entries fill one row of 12 and a second row of 11.
@@ -77,42 +80,42 @@ class MeasureMenuView(
         selectRv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         clearAllBtn = contentView.findViewById(R.id.clear_all)
 
-        measureTypeAdapter.setOnItemClickListener { _, position ->
+        measureTypeAdapter.setOnItemClickListener(object : OnItemClickListener { override fun onItemClick(view: View, position: Int) {
             if (measureVm.canAddMore() && measureVm.channelTypes.isNotEmpty()) {
                 // This reverse lookup maps a tile back to its key and relies on each
                 // MeasureTypeRes in measureResMap being unique.
-                val typeKey = measureResMap.findKeyByValue(measureTypes[position])
+                val typeKey = NumberUtils.findKeyByValue(measureResMap, measureTypes[position])
                 if (typeKey is MeasureKey.ChannelT) {
-                    val selectData = MeasureItemChannel(channelSelectView.selectedType.ordinal, typeKey.type)
+                    val selectData = MeasureItemChannel(channelSelectView.getSelectedType().ordinal, typeKey.type)
                     InstrContextLog.Trg.logd("refreshList")
                     measureVm.addSelectData(selectData)
                 } else if (typeKey is MeasureKey.DelayKey) {
                     // delay and phase only apply to CH1-CH4 and Math
-                    if (channelSelectView.selectedType.ordinal < 5) {
+                    if (channelSelectView.getSelectedType().ordinal < 5) {
                         // The source index is set before the dialog event so the dialog sees the
                         // current channel when it opens.
-                        measureVm.timeState.setSourceIndex(channelSelectView.selectedType.ordinal)
+                        measureVm.timeState.sourceIndex = channelSelectView.getSelectedType().ordinal
                         mainVm.dialogEvents.onNext(DisplayEvent.MeasureDelayEvent(true))
                     }
                 } else if (typeKey is MeasureKey.PhaseKey) {
-                    if (channelSelectView.selectedType.ordinal < 5) {
+                    if (channelSelectView.getSelectedType().ordinal < 5) {
                         // PhaseSelectFragment reads this source index when it becomes visible, so
                         // it has to be set before the event is emitted.
-                        measureVm.dutyState.setSourceIndex(channelSelectView.selectedType.ordinal)
+                        measureVm.dutyState.sourceIndex = channelSelectView.getSelectedType().ordinal
                         mainVm.dialogEvents.onNext(DisplayEvent.MeasurePhaseEvent(true))
                     }
                 }
             }
-        }
+        } })
         // position indexes measureSelectList, so the adapter's items must keep that list's order.
-        selectAdapter.setOnItemClickListener { _, position ->
-            measureVm.updateSelected(measureVm.measureSelectList[position], false)
-        }
+        selectAdapter.setOnItemClickListener(object : OnItemClickListener { override fun onItemClick(view: View, position: Int) {
+            measureVm.updateSelected(measureVm.selectedListItems[position], false)
+        } })
         clearAllBtn.setOnClickListener(::onClearAllClick)
 
         // Registered once for the life of this tab; every update replaces the adapter's items
         // wholesale.
-        measureVm.typesLiveData.h(::onSelectedListChanged)
+        measureVm.typesLiveData.observeForever(::onSelectedListChanged)
     }
 
     private fun onSelectedListChanged(list: List<MeasureItem>) {
@@ -121,7 +124,7 @@ class MeasureMenuView(
 
     private fun updateChannelSelect() {
         val channelTypes = measureVm.channelTypes
-        channelSelectView.displayChannelTypes = channelTypes
+        channelSelectView.setDisplayChannelTypes(channelTypes)
         channelSelectView.setChannelRgSelect(measureVm.measureCount)
     }
 
@@ -135,7 +138,6 @@ class MeasureMenuView(
         }
     }
 
-    override fun getView(): View {
-        return rootLayout
-    }
+    override val view: View
+        get() = rootLayout
 }

@@ -96,15 +96,18 @@ object RuntimeConfig {
     fun isHidden() = hidden
     fun isConnected() = connected
 
-    fun getGraphMode(): GraphMode {
-        return toGraphMode(scopeRepository.timebase.scale)
-    }
+    var graphMode: GraphMode
+        get() = toGraphMode(scopeRepository.timebase.scale)
+        set(graphMode) {
+            scopeRepository.timebase.setScale(toScaleMode(graphMode))
+            notifySubscribers(RuntimeConfigType.GraphMode)
+        }
 
     fun setActive(active: Boolean) {
         this.active = active
     }
 
-    fun getEnabledChannels(): List<ChannelType> {
+    val enabledChannels: List<ChannelType> get() {
         // The map keeps insertion order, so the result runs CH1..CH4, Math, Ref1..Ref4.
         val channelType = channelEnabled.filterValues { it }.keys
         return channelType.toList()
@@ -117,11 +120,6 @@ object RuntimeConfig {
     fun setHidden(hidden: Boolean) {
         if (hidden != this.hidden)
             this.hidden = hidden
-    }
-
-    fun setGraphMode(graphMode: GraphMode) {
-        scopeRepository.timebase.setScale(toScaleMode(graphMode))
-        notifySubscribers(RuntimeConfigType.GraphMode)
     }
 
     fun subscribe(subscriber: ChangeListener<RuntimeConfigType>) {
@@ -168,7 +166,7 @@ object RuntimeConfig {
         if (type == selectedChannel && !enabled) {
             // The replacement is the enabled channel with the lowest index in channelOrder. If no
             // channel is enabled, it falls back to CH1.
-            val channel = getEnabledChannels()
+            val channel = enabledChannels
                 .sortedWith(compareBy { channelOrder.lastIndexOf(it) })
                 .run { if (this.isNotEmpty()) this.first() else ChannelType.CH1 }
             selectedChannel = channel

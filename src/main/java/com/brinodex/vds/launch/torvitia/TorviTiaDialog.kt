@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
-import app.input.TextInputCallback
+import customkeyboard.TextInputCallback
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
 import com.brinodex.vds.launch.R
@@ -31,14 +31,14 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
     private lateinit var okBtn: Button
 
     init {
-        setModal(true)
+        isModal = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Dimension values are in pixels and are truncated by toInt.
-        this.setWidth(view.context.resources.getDimension(R.dimen.dialog_phase_scale_width).toInt())
-        this.setHeight(view.context.resources.getDimension(R.dimen.dialog_phase_scale_height).toInt())
+        this.width = view.context.resources.getDimension(R.dimen.dialog_phase_scale_width).toInt()
+        this.height = view.context.resources.getDimension(R.dimen.dialog_phase_scale_height).toInt()
         // 气缸编号
         cylinderTv = view.findViewById(R.id.dialog_phase_scale_cylinder_tv)
         // 角度
@@ -59,7 +59,7 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
                         override fun onInput(value: String) {
                             // Cylinder input is bounded by torviTiaViewModel.fineRange, first to
                             // last inclusive.
-                            val coarseRange = torviTiaViewModel.fineRange
+                            val coarseRange = torviTiaViewModel.getFineRange()
                             val min = coarseRange.first
                             val max = coarseRange.last
                             // toInt throws NumberFormatException on empty or non-numeric input.
@@ -85,7 +85,7 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
                             // The lower bound is the stored coarseProgress, not the cylinder
                             // currently typed in cylinderTv.
                             val min = torviTiaViewModel.coarseProgress.get()
-                            val max = torviTiaViewModel.coarseRange.last
+                            val max = torviTiaViewModel.getCoarseRange().last
                             val cs = value.toInt()
                             if (cs in min..max) {
                                 angleTv.text = value
@@ -102,9 +102,9 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
         // toInt throw.
         torviTiaViewModel.coarseProgress.set(cylinderTv.text.toString().toInt())
         torviTiaViewModel.fineProgress.set(angleTv.text.toString().toInt())
-        torviTiaViewModel.coarseInput.k(350)
-        torviTiaViewModel.fineInput.k(-350)
-        G1()
+        torviTiaViewModel.coarseInput.value = 350
+        torviTiaViewModel.fineInput.value = -350
+        dismiss()
     }
 
     override fun onVisibilityChanged(visible: Boolean) {

@@ -3,7 +3,7 @@ package com.brinodex.vds.launch.measure.vm
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
-import app.ui.removeWhere
+import app.ui.removeIf
 import com.brinodex.base.ChannelType
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.measure.DelayChannelConfig
@@ -13,9 +13,8 @@ import com.brinodex.measure.MeasureItem
 import com.brinodex.measure.MeasureItemChannel
 import com.brinodex.measure.MeasureItemDelay
 import com.brinodex.measure.algo.Order
-import com.brinodex.measure.algo.horizontal.HorizontalPolarities
+import com.brinodex.measure.algo.horizontal.Polarity
 import com.brinodex.measure.result.DelayResultMapper
-import com.brinodex.measure.result.MeasureResultContainer
 import com.brinodex.plugin.measure.MeasureEvent
 import com.brinodex.plugin.measure.MeasureResults
 import com.brinodex.plugin.measure.MeasureSourceType
@@ -29,7 +28,7 @@ import java.util.concurrent.TimeUnit
  * typesLiveData, whose observer writes it back to the model.
  */
 class MeasureDelayViewModel : ViewModel() {
-    private val model = MeasureModel.instance
+    private val model = MeasureModel.getInstance()
     private val runtimeConfig = RuntimeConfig
 
     private val selectedList = ArrayList<MeasureItem>()
@@ -41,7 +40,7 @@ class MeasureDelayViewModel : ViewModel() {
     val dutyState = DutyDelayState(model)
     val timeState = TimeDelayState(model)
 
-    val measureCount: Int get() = model.count
+    val measureCount: Int get() = model.source
 
     private var normalResult: MeasureResults? = null
     private var mathResult: MeasureResults? = null
@@ -57,7 +56,7 @@ class MeasureDelayViewModel : ViewModel() {
         if (it == MeasureEvent.Refresh) {
             reloadList()
         } else if (it is MeasureEvent.ResultsEvent) {
-            when (it.sourceType) {
+            when (it.type) {
                 MeasureSourceType.NormalChannel -> {
                     normalResult = it.results
                 }
@@ -67,11 +66,11 @@ class MeasureDelayViewModel : ViewModel() {
                     //extra calculate Math
                     mathResult = it.results
                     val results = it.results
-                    val context = it.context
+                    val context = it.readableContext
                     val rawResults = normalResult?.rawResults
                     // channelMeasures must hold only MeasureItemDelay entries here, or this cast
                     // throws.
-                    val mathDelays = model.channelMeasures.filter {
+                    val mathDelays = model.getChannelMeasures().filter {
                         it as MeasureItemDelay
                         it.isMathPair()
                     }
@@ -79,8 +78,8 @@ class MeasureDelayViewModel : ViewModel() {
                     // results.
                     if (rawResults != null && results != null && context != null && mathDelays.isNotEmpty()) {
                         val newDelayResults = DelayResultMapper().buildDelayMap(results.rawResults + rawResults, mathDelays, context)
-                        results.container.apply {
-                            val newResults = MeasureResults(rawResults + results.rawResults, MeasureResultContainer(channelResults, delayResults + newDelayResults), context)
+                        results.resultContainer.apply {
+                            val newResults = MeasureResults(rawResults + results.rawResults, com.brinodex.measure.result.MeasureResults(channelMaps, delayMap + newDelayResults), context)
                             mathResult = newResults
                         }
                     }
@@ -105,11 +104,11 @@ class MeasureDelayViewModel : ViewModel() {
         is MeasureItemChannel -> {
             val source = ChannelType.fromIndex(item.channel)
             val r = when {
-                ChannelType.analogChannels.contains(source) -> normalResult
+                ChannelType.analog.contains(source) -> normalResult
                 source == ChannelType.Math -> mathResult
-                ChannelType.referenceChannels.contains(source) -> refResult
+                ChannelType.reference.contains(source) -> refResult
                 else -> null
-            }?.container?.getChannelResult(item.channel, item.valueType)
+            }?.resultContainer?.getChannelResult(item.channel, item.type)
             r
         }
         is MeasureItemDelay -> {
@@ -117,7 +116,7 @@ class MeasureDelayViewModel : ViewModel() {
                 mathResult
             else
                 normalResult
-            r?.container?.getDelayResult(item)
+            r?.resultContainer?.getDelayResult(item)
         }
     }.let {
         // null means no result yet; isNoValue means a result exists but has no value.
@@ -130,7 +129,7 @@ class MeasureDelayViewModel : ViewModel() {
     }
 
     private fun refreshValues() {
-        val types = model.measures.map {
+        val types = model.getMeasures().map {
             buildSelectData(it)
         }
         itemsLiveData.value = types
@@ -143,7 +142,7 @@ class MeasureDelayViewModel : ViewModel() {
         // Each assignment to typesLiveData replaces model.measures and shows "----" for every item
         // until the next refresh.
         typesLiveData.observeForever {
-            model.measures = it
+            model.setMeasures(it)
             itemsLiveData.value = it.map {
                 MeasureTypeSelectData(it)
             }
@@ -155,7 +154,7 @@ class MeasureDelayViewModel : ViewModel() {
             val order = Order.First
             // Duty items always use the first rising edge on both channels.
             val delayItem = MeasureItemDelay(
-                DelayChannelConfig(it.ch1, order, HorizontalPolarities.positive) to DelayChannelConfig(it.ch2, order, HorizontalPolarities.positive),
+                DelayChannelConfig(it.ch1, order, Polarity.Positive) to DelayChannelConfig(it.ch2, order, Polarity.Positive),
                 InterChannelType.Associate, "RPHAse", DelayValueType.Duty)
             addSelectData(delayItem)
         }
@@ -183,7 +182,7 @@ class MeasureDelayViewModel : ViewModel() {
     private fun reloadList() {
         selectedList.clear()
         // Copies the model list, so changes reach the model only through typesLiveData.
-        selectedList += model.measures
+        selectedList += model.getMeasures()
         typesLiveData.value = selectedList
     }
 
@@ -199,7 +198,7 @@ class MeasureDelayViewModel : ViewModel() {
 
 
     fun setDelayIndex(measureIndex: Int) {
-        model.removeMeasure(measureIndex)
+        model.source = measureIndex
     }
 
     fun clearModel() {
@@ -217,7 +216,7 @@ class MeasureDelayViewModel : ViewModel() {
             is MeasureItemDelay -> {
                 InstrContextLog.Trg.logd("refreshList")
                 // a delay item replaces any delay of the same kind that starts from the same channel
-                selectedList.removeWhere {
+                selectedList.removeIf {
                     it is MeasureItemDelay && it.valueType == selectData.valueType && it.channels.first.channel == selectData.channels.first.channel
                 }
                 updateSelected(selectData, true)

@@ -2,28 +2,28 @@ package com.brinodex.vds.launch.torvitia.vm
 
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableInt
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
 import com.brinodex.instr.InstrContextLog
 import app.scope.control.HorizontalControl
 import app.torvitia.TorviTiaAction
-import ui.observeBoolean
-import ui.observeInt
+import app.ui.observeBoolean
+import app.ui.observeInt
 
 /**
  * Coarse input drives offsetValue and fine input scaleValue, while coarseProgress writes endValue
  * and fineProgress writes startValue.
  */
-class TorviTiaViewModel : b0_2() {
-    private val model: HorizontalControl by lazy { HorizontalControl.instance }
+class TorviTiaViewModel : ViewModel() {
+    private val model: HorizontalControl by lazy { HorizontalControl.obtain }
 
     val enabled = ObservableBoolean()
     val coarseProgress = ObservableInt()
     val fineProgress = ObservableInt()
 
-    val coarseInput = u_2<Int>()
-    val fineInput = u_2<Int>()
+    val coarseInput = MutableLiveData<Int>()
+    val fineInput = MutableLiveData<Int>()
 
     fun getCoarseRange() = model.startUnit
     fun getFineRange() = model.endUnit
@@ -46,19 +46,19 @@ class TorviTiaViewModel : b0_2() {
         model.subscribe(typeObserver)
 
         observeBoolean(enabled) {
-            model.isRunning = it
+            model.setRunning(it)
         }
 
         observeInt(coarseProgress) {
-            model.endValue = it
+            model.setEndValue(it)
         }
 
         observeInt(fineProgress) {
-            model.startValue = it
+            model.setStartValue(it)
         }
 
-        coarseInput.h { model.offsetValue = it }
-        fineInput.h { model.scaleValue = it }
+        coarseInput.observeForever { model.setOffsetValue(it) }
+        fineInput.observeForever { model.setScaleValue(it) }
     }
 
     private fun loadPrefs() {

@@ -1,0 +1,3 @@
+package app.analysis
+
+abstract class FftBaseSettings : BaseSettings()

@@ -1,0 +1,8 @@
+package app.analysis
+
+interface SettingsListener {
+    fun positionChanged()
+    fun indexChanged()
+    fun verticalIndexChanged()
+    fun offsetChanged()
+}
