@@ -5,9 +5,9 @@ import units.formatValue
 import units.picoToMegaUnits
 
 object NumberFormatter {
-    /** Four significant digits with a metric prefix and no unit: 0.0015 gives "1.500m". */
+    /** A value in pico units, four significant digits with a metric prefix and no unit: 1.5e9 gives "1.500m". */
     fun formatValue(value: Double): String = picoToMegaUnits("")
-        .formatValue((value * 1e12).toLong(), PrecisionType.KeepValidNumbers, 4, 4).let { it.value + it.unit }
+        .formatValue(value.toLong(), PrecisionType.KeepValidNumbers, 4, 4).let { it.value + it.unit }
 
     fun format(
         valueStr: String,

@@ -159,7 +159,7 @@ class MeasurePlugin : BasePlugin<MeasureEvent>() {
             // example, 1000000 / 50 = 20000.
             val stepValue = que.timebaseScales[zoomState.timeScaleIndex].valuePs / que.horizontalPixelPerGrid
             val freqMax = que.measureFreqMax
-            val voltsPerDivision = scope.channelList[channelIndex].voltagePerDiv
+            val voltsPerDivision = scope.channelList[channelIndex].voltagePerDiv / que.AdcPerPixel
             val unit = scope.channelList[channelIndex].unit2.toString()
             //把这些变量整合在一个Screen Data Context中
             val screenDataContext =

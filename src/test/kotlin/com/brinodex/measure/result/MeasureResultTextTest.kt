@@ -21,8 +21,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class MeasureResultTextTest {
-    // 1 µs a sample, 1/128 V a fixed-point unit (1 V a count)
-    private val ctx = ScreenDataContext(0, 1000, 1000, 1_000_000L, 1_000_000L, 1.0 / 128, "V")
+    // 1 µs a sample, 1/128 V (in pV) a fixed-point unit (1 V a count)
+    private val ctx = ScreenDataContext(0, 1000, 1000, 1_000_000L, 1_000_000L, 1e12 / 128, "V")
 
     @Test
     fun channelTexts() {

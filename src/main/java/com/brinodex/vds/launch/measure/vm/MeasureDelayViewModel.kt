@@ -21,6 +21,7 @@ import com.brinodex.plugin.measure.MeasureSourceType
 import com.brinodex.util.SampledRunner
 import com.brinodex.vds.launch.measure.model.MeasureModel
 import com.brinodex.vds.launch.model.RuntimeConfig
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -48,7 +49,7 @@ class MeasureDelayViewModel : ViewModel() {
     /**
      * Results arrive once per source, so value refreshes are sampled to at most one per 50 ms.
      */
-    private val refreshDebouncer = SampledRunner(50, TimeUnit.MILLISECONDS)
+    private val refreshDebouncer = SampledRunner(50, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
 
     private val modelListener = ChangeListener<MeasureEvent> {
         // Refresh reloads the selection from the model; result events only update the displayed
