@@ -4,7 +4,8 @@ import app.chart.ChartDefine
 import app.chart.Publisher
 import app.cursor.CursorLocalData
 import app.math.IndexRange
-import app.scope.util.ScopeExtensions
+import app.either.BooleanConsumer
+import app.scope.util.timebaseOffset
 import com.brinodex.cursor.CursorLineType
 import com.brinodex.cursor.CursorTypeChoose
 import com.brinodex.instr.scope.AcquisitionChangeEvent
@@ -85,7 +86,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
         )
 
         // acquisition bus
-        acquisitionBus = ScopeManager.getScopeInstrument()
+        acquisitionBus = ScopeManager.scopeInstrument
 
         // Must follow the acquisitionBus assignment, because setTimePositions reads its timebase.
         // This records the startup x lines as times.
@@ -93,10 +94,10 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
 
         // callbacks
         cursorPlugin.apply {
-            changeCallback = { onDataReloaded(this@CursorController, it) }
+            changeCallback = BooleanConsumer { onDataReloaded(this@CursorController, it) }
         }
 
-        acquisitionBus.setAcquisitionListener {
+        acquisitionBus.openDisplay {
             onAcquisitionChanged(this@CursorController, it)
         }
     }
@@ -109,12 +110,12 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
         // adjust cursor line according to the type
         when (getCursorType()) {
             CursorTypeChoose.XAxial -> {
-                if (getSelectedLine().isY) {
+                if (getSelectedLine().isY()) {
                     selectLine(CursorLineType.X1)
                 }
             }
             CursorTypeChoose.YAxial -> {
-                if (getSelectedLine().isX) {
+                if (getSelectedLine().isX()) {
                     selectLine(CursorLineType.Y1)
                 }
             }
@@ -125,22 +126,22 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
     // axis 0 clamps into the x range, any other value into the y range
     private fun toRangeValue(i: Int, axis: Int): Int {
         return if (axis == 0) {
-            NumberUtils.clamp(xRange, i)
+            NumberUtils.clampInt(i, xRange.first, xRange.last)
         } else {
-            NumberUtils.clamp(yRange, i)
+            NumberUtils.clampInt(i, yRange.first, yRange.last)
         }
     }
 
     private fun updateTimePositions() {
-        val x1 = x1Time / ScopeExtensions.getTimebaseOffset(acquisitionBus.timebase)
-        val x2 = x2Time / ScopeExtensions.getTimebaseOffset(acquisitionBus.timebase)
+        val x1 = x1Time / acquisitionBus.timebase.timebaseOffset
+        val x2 = x2Time / acquisitionBus.timebase.timebaseOffset
         setLinePosition(x1.toInt(), CursorLineType.X1)
         setLinePosition(x2.toInt(), CursorLineType.X2)
     }
 
     fun setXEnabled(xEnabled: Boolean) {
         cursorPlugin.apply {
-            cursorVisible = xEnabled
+            setCursorVisible(xEnabled)
         }
 
         // The type is settled before Switch is sent, so subscribers read the final type.
@@ -168,7 +169,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
 
     fun setYEnabled(yEnabled: Boolean) {
         cursorPlugin.apply {
-            cursorFlag = yEnabled
+            setCursorFlag(yEnabled)
         }
         if (yEnabled) {
             if (isXEnabled()) {
@@ -197,8 +198,8 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
      */
     fun setTimePositions(x1Pos: Int, x2Pos: Int) {
         // Line index times the current offset, e.g. 30 × 100 = 3000.
-        x1Time = x1Pos * ScopeExtensions.getTimebaseOffset(acquisitionBus.timebase)
-        x2Time = x2Pos * ScopeExtensions.getTimebaseOffset(acquisitionBus.timebase)
+        x1Time = x1Pos * acquisitionBus.timebase.timebaseOffset
+        x2Time = x2Pos * acquisitionBus.timebase.timebaseOffset
     }
 
     fun getPositions(): CursorLocalData {
@@ -226,11 +227,11 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
     }
 
     fun isXEnabled(): Boolean {
-        return cursorPlugin.run { cursorEnabled }
+        return cursorPlugin.run { isCursorEnabled }
     }
 
     fun isYEnabled(): Boolean {
-        return cursorPlugin.run { cursorLocked }
+        return cursorPlugin.run { isCursorLocked }
     }
 
     /**
@@ -259,7 +260,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
         cursorPlugin.apply {
             // No clamping happens here. moveLine clamps before calling this; direct callers must
             // pass an index already in range.
-            change(getPositions().moveLine(lineType, i, false))
+            localData = getPositions().moveLine(lineType, i, false)
         }
         notifySubscribers(CursorChangeType.LocalData)
     }

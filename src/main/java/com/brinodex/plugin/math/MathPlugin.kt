@@ -184,7 +184,7 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
             val dataChannel = dataList.findChannel(id) ?: return
             val dataPoints = dataChannel.probe.adData
             MathLog.Eval.logi("screen$screenTimeSpan ${dataPoints.size()}")
-            val adcVoltage = currentChannelCollection[id].voltagePerDiv.toFloat()
+            val adcVoltage = (currentChannelCollection[id].voltagePerDiv / scope.settings.AdcPerPixel).toFloat()
             val offsetVoltage = currentChannelCollection[id].offsetVolts.toFloat()
             MathLog.Eval.logi("adcVoltage$adcVoltage offsetVoltage$offsetVoltage")
             // Raw sample to volts; for example, a sample of 100 at 2e10 per step with offset 0

@@ -1,77 +1,114 @@
 package com.brinodex.vds.launch.measure
 
-import android.content.Context
-import android.os.Looper
-import android.util.AttributeSet
-import android.view.LayoutInflater
 import android.view.View
-import android.widget.FrameLayout
-import android.view.ViewGroup
+import android.widget.RadioButton
+import app.dialog.BaseDialogFragment
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.brinodex.measure.MeasureItemChannel
 import com.brinodex.measure.result.MeasureTypeHorizontal
 import com.brinodex.measure.result.MeasureTypeVertical
+import com.brinodex.vds.launch.DemoScreen
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel
-import com.brinodex.vds.launch.scope.AppFiles
 import com.brinodex.vds.launch.scope.ScopeManager
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/**
+ * Measure jobs on the demo sine: 1000 ADC counts (6400 a division) at 1 V/div, a period of 250
+ * samples of 0.4 us (10 kHz), the same phase on every channel.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 class MeasureJobsTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val screen = DemoScreen()
+    private val scope = ScopeManager.scopeInstrument
+    private val vm = ViewModelProvider(screen.activity).get(MeasureDelayViewModel::class.java)
+
+    init {
+        MeasureBoxView(screen.activity, screen.activity, screen.root)
+    }
 
     @After
-    fun stop() = ScopeManager.stopFlow()
+    fun stop() = screen.stop()
 
-    private fun boxTexts(): List<String> {
-        val rv = activity.findViewById<RecyclerView>(R.id.measure_box_recyclerView)
+    private fun box(): List<String> {
+        screen.layout()
+        val rv = screen.activity.findViewById<RecyclerView>(R.id.measure_box_recyclerView)
         return (0 until rv.childCount).map { i ->
             val v = rv.getChildAt(i)
             v.findViewById<TextView>(R.id.measure_type_text_title).text.toString() + v.findViewById<TextView>(R.id.measure_type_text_value).text
         }
     }
 
-    private fun waitFrames(ms: Long) {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     @Test
-    fun explore() {
-        AppFiles.AppFilesDir = activity.filesDir
-        ScopeManager.switchToDemo(activity)
-        ScopeManager.scopeInstrument.channelList[0].setOffset(4)
-        ScopeManager.scopeInstrument.channelList[2].setEnabled(false)
-        val inflater = LayoutInflater.from(activity.applicationContext).cloneInContext(activity)
-        inflater.factory2 = object : LayoutInflater.Factory2 {
-            override fun onCreateView(parent: View?, name: String, context: Context, attrs: AttributeSet): View? =
-                if (name.contains('.') && runCatching { Class.forName(name, false, context.classLoader) }.isFailure) FrameLayout(context, attrs) else null
-            override fun onCreateView(name: String, context: Context, attrs: AttributeSet) = onCreateView(null, name, context, attrs)
-        }
-        activity.setContentView(inflater.inflate(R.layout.activity_main, null))
-        val root = activity.findViewById<ViewGroup>(R.id.main_activity_root)
-        MeasureBoxView(activity, activity, root)
-        val vm = ViewModelProvider(activity).get(MeasureDelayViewModel::class.java)
+    fun frequencyAndVppOnCh1FollowTheSine() {
+        // 100 mV/div: the same signal, ten times taller on screen
+        scope.channelList[0].setOffset(4)
+        scope.channelList[2].setEnabled(false)
         vm.addSelectData(MeasureItemChannel(0, MeasureTypeHorizontal.Frequency))
         vm.addSelectData(MeasureItemChannel(0, MeasureTypeVertical.VoltagePeakToPeak))
         vm.addSelectData(MeasureItemChannel(2, MeasureTypeHorizontal.Frequency))
-        waitFrames(2000)
-        root.measure(1920, 1080); root.layout(0, 0, 1920, 1080)
-        println("BOX: " + boxTexts())
-        println("CH: " + ScopeManager.scopeInstrument.channelList.items.map { "${it.isProbeEnabled} ${it.range} ${it.channelIndex}" })
+        assertEquals(listOf("Frequency:----", "Pk-Pk:----", "Frequency:----"), box())
+        screen.runUntil { box()[0] != "Frequency:----" }
+        // 2000 counts of 100 mV/6400 = 31.25 mV a count; CH3 is off and not measured
+        assertEquals(listOf("Frequency:10.00kHz", "Pk-Pk:312.5mV", "Frequency:-"), box())
+    }
+
+    private fun showAndPick(dialog: BaseDialogFragment, pick: Int) {
+        // raised as MainActivityFragments.showMeasure / showMeasureStats raise them
+        dialog.showAt(400, 450, screen.activity.supportFragmentManager, "MainActivity")
+        screen.run(50)
+        dialog.requireView().findViewById<RadioButton>(pick).performClick()
+        dialog.requireView().findViewById<View>(R.id.select_ok).performClick()
+        screen.run(50)
+    }
+
+    /** "400.0ns" -> 4.0E-7 */
+    private fun seconds(text: String): Double {
+        val m = Regex("(-?[0-9.]+)([pnum]?)s").find(text)!!
+        return m.groupValues[1].toDouble() * mapOf("p" to 1e-12, "n" to 1e-9, "u" to 1e-6, "m" to 1e-3, "" to 1.0)[m.groupValues[2]]!!
+    }
+
+    @Test
+    fun delayAndPhaseCh1ToCh2MatchTheGenerator() {
+        scope.channelList[0].setOffset(4)
+        scope.channelList[1].setOffset(4)
+        // the Delay and Phase tiles set the source before they raise their dialogs
+        vm.timeState.sourceIndex = 0
+        showAndPick(MeasureDelayDialog(), R.id.delay_second_channel_ch2)
+        vm.dutyState.sourceIndex = 0
+        showAndPick(PhaseSelectFragment(), R.id.phase_second_channel_ch2)
+        assertTrue(screen.runUntil { box().none { it.endsWith("----") } })
+        val (delay, phase) = box()
+        // both channels carry the same sine: no delay, 0 degrees, within one sample (0.4 us, 1.44°)
+        assertTrue(delay, delay.startsWith("Delay:") && Math.abs(seconds(delay)) < 4.01e-7)
+        assertTrue(phase, phase.startsWith("Phase:") && phase.removePrefix("Phase:").removeSuffix("°").toDouble() in -1.44..1.44)
+    }
+
+    @Test
+    fun channelRadioChoosesTheSourceAndClearAllEmptiesTheBox() {
+        scope.channelList[0].setOffset(4)
+        vm.addSelectData(MeasureItemChannel(0, MeasureTypeHorizontal.Frequency))
+        screen.runUntil { box() == listOf("Frequency:10.00kHz") }
+        // the channel radio (CH2) sets the measure source and leaves the measurements alone
+        vm.setDelayIndex(1)
+        assertEquals(1, ScopeManager.vdsInstrument.pluginManager.measurePlugin.getSource())
+        assertEquals(1, vm.measureCount)
+        screen.run(700)
+        assertEquals(listOf("Frequency:10.00kHz"), box())
+        // Clear all
+        vm.clearModel()
+        vm.clearList()
+        screen.run(1300)
+        assertEquals(emptyList<String>(), box())
+        assertEquals(0, ScopeManager.vdsInstrument.pluginManager.measurePlugin.getItemCount())
     }
 }
