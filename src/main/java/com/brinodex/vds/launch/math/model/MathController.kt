@@ -345,6 +345,7 @@ class MathController : Publisher<MathEvent>() {
     }
 
     fun setMathType(mathType: MATHTYPE) {
+        updateSwitchMode(mathType)
         when (mathType) {
             MATHTYPE.MATH -> {
                 fftPlugin.setEnabled(false)
@@ -359,7 +360,6 @@ class MathController : Publisher<MathEvent>() {
         }
         // The type is stored before events go out, so subscribers that read mathType see the new
         // value. RefreshEvent is sent before MathTypeEvent.
-        updateSwitchMode(mathType)
         notifySubscribers(MathEvent.RefreshEvent(0))
         notifySubscribers(MathEvent.MathTypeEvent(mathType))
     }
