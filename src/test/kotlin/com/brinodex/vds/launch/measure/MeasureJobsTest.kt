@@ -88,9 +88,10 @@ class MeasureJobsTest {
         showAndPick(PhaseSelectFragment(), R.id.phase_second_channel_ch2)
         assertTrue(screen.runUntil { box().none { it.endsWith("----") } })
         val (delay, phase) = box()
-        // both channels carry the same sine: no delay, 0 degrees, within one sample (0.4 us, 1.44°)
+        // both channels carry the same sine: no delay, 0 (360) degrees, within one sample (0.4 us, 1.44°)
         assertTrue(delay, delay.startsWith("Delay:") && Math.abs(seconds(delay)) < 4.01e-7)
-        assertTrue(phase, phase.startsWith("Phase:") && phase.removePrefix("Phase:").removeSuffix("°").toDouble() in -1.44..1.44)
+        val degrees = phase.removePrefix("Phase:").removeSuffix("°").toDouble()
+        assertTrue(phase, phase.startsWith("Phase:") && Math.min(Math.abs(degrees), Math.abs(360 - degrees)) <= 1.44)
     }
 
     @Test
