@@ -125,7 +125,7 @@ class MeasureMenuView(
     private fun updateChannelSelect() {
         val channelTypes = measureVm.channelTypes
         channelSelectView.setDisplayChannelTypes(channelTypes)
-        channelSelectView.setChannelRgSelect(measureVm.measureCount)
+        channelSelectView.setChannelRgSelect(measureVm.measureSource)
     }
 
     /**

@@ -102,7 +102,7 @@ class MeasureJobsTest {
         // the channel radio (CH2) sets the measure source and leaves the measurements alone
         vm.setDelayIndex(1)
         assertEquals(1, ScopeManager.vdsInstrument.pluginManager.measurePlugin.getSource())
-        assertEquals(1, vm.measureCount)
+        assertEquals(1, vm.measureSource)
         screen.run(700)
         assertEquals(listOf("Frequency:10.00kHz"), box())
         // Clear all

@@ -41,7 +41,7 @@ class MeasureDelayViewModel : ViewModel() {
     val dutyState = DutyDelayState(model)
     val timeState = TimeDelayState(model)
 
-    val measureCount: Int get() = model.source
+    val measureSource: Int get() = model.source
 
     private var normalResult: MeasureResults? = null
     private var mathResult: MeasureResults? = null
