@@ -149,6 +149,8 @@ class MathJobsTest {
         val span = FFT_HORIZONTAL.values()[plugins.fftPlugin.getHorizRange()].value * 10
         assertEquals(rate / 2, span, 0.0)
         val text = screen.activity.findViewById<TextView>(R.id.fft_info_textView)
+        // FftInfoView shows its text while the FFT is on
+        assertEquals(View.VISIBLE, text.visibility)
 
         // The demo sends no FFT samples of its own: CH1's frame, taken at the instrument's sample
         // rate, goes in where a device's FFT samples do (ScopePackageListener).
