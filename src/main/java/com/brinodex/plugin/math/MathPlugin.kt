@@ -184,7 +184,7 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
             val dataChannel = dataList.findChannel(id) ?: return
             val dataPoints = dataChannel.probe.adData
             MathLog.Eval.logi("screen$screenTimeSpan ${dataPoints.size()}")
-            val adcVoltage = currentChannelCollection[id].voltagePerDiv.toFloat()
+            val adcVoltage = (currentChannelCollection[id].voltagePerDiv / scope.settings.AdcPerPixel).toFloat()
             val offsetVoltage = currentChannelCollection[id].offsetVolts.toFloat()
             MathLog.Eval.logi("adcVoltage$adcVoltage offsetVoltage$offsetVoltage")
             // Raw sample to volts; for example, a sample of 100 at 2e10 per step with offset 0
@@ -311,7 +311,7 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
         cb.accept(calibratedResult)
     }
 
-    private fun buildDisplayName(): String {
+    fun buildDisplayName(): String {
         return when (operationType) {
             1 -> {
                 // Operation type 1 expects exactly operand, operand, operator; anything else is
