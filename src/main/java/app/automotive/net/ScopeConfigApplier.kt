@@ -1,6 +1,6 @@
 package app.automotive.net
 
-//[measmath] import app.cursor3.CursorController
+import app.cursor3.CursorController
 import app.torvitia.TorviTiaPlugin
 import app.torvitia.TorviTiaPreference
 import com.brinodex.cursor.CursorLineType
@@ -49,7 +49,7 @@ class ScopeConfigApplier {
     private val measureModel: MeasurePlugin = ScopeManager.vdsInstrument.pluginManager.measurePlugin
     private val sampleModel: TorviTiaPlugin =
         ScopeManager.vdsInstrument.pluginManager.torviTiaPlugin
-//[measmath]     private val cursorController: CursorController = CursorController.getInstance()
+    private val cursorController: CursorController = CursorController.getInstance()
 
     fun getLaunchSource(): AutoOscConfig = AutomotiveConfigs.config
 
@@ -109,12 +109,12 @@ class ScopeConfigApplier {
     }
 
     private fun applyCursors(obj: CursorConfig) {
-//[measmath]         cursorController.setXEnabled(obj.horCursorSwitch)
-//[measmath]         cursorController.setLinePosition(obj.x1LineValue, CursorLineType.X1)
-//[measmath]         cursorController.setLinePosition(obj.x2LineValue, CursorLineType.X2)
-//[measmath]         cursorController.setYEnabled(obj.verCursorSwitch)
-//[measmath]         cursorController.setLinePosition(obj.y1LineValue, CursorLineType.Y1)
-//[measmath]         cursorController.setLinePosition(obj.y2LineValue, CursorLineType.Y2)
+        cursorController.setXEnabled(obj.horCursorSwitch)
+        cursorController.setLinePosition(obj.x1LineValue, CursorLineType.X1)
+        cursorController.setLinePosition(obj.x2LineValue, CursorLineType.X2)
+        cursorController.setYEnabled(obj.verCursorSwitch)
+        cursorController.setLinePosition(obj.y1LineValue, CursorLineType.Y1)
+        cursorController.setLinePosition(obj.y2LineValue, CursorLineType.Y2)
     }
 
     private fun applyMeasureTypes(obj: Alternative) {

@@ -15,8 +15,8 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.brinodex.vds.launch.R
-//[chantrig] import com.brinodex.vds.launch.channel.vm.ChannelListVM
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.channel.vm.ChannelListVM
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.scope.ScopeManager
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import app.panel.DisplayEvent
@@ -52,9 +52,9 @@ class RecordButtonView @JvmOverloads constructor(
      * Lazy, so the view models are first looked up on the first click rather than during
      * construction.
      */
-//[scope-screen]     private val activityVM by lazy { ViewModelProvider(this.viewModelStoreOwner).get(ChannelScaleViewModel::class.java) }// 获取共享VM
+    private val activityVM by lazy { ViewModelProvider(this.viewModelStoreOwner).get(ChannelScaleViewModel::class.java) }// 获取共享VM
     private val recordVM by lazy { ViewModelProvider(this.viewModelStoreOwner).get(ChannelSettingsViewModel::class.java) }// 录制VM
-//[chantrig]     private val channelManageVM by lazy { ViewModelProvider(this.viewModelStoreOwner).get(ChannelListVM::class.java) }
+    private val channelManageVM by lazy { ViewModelProvider(this.viewModelStoreOwner).get(ChannelListVM::class.java) }
 
     private var x1 = context.resources.getDimension(R.dimen.x1600)
     private var y1: Float = 0f
@@ -166,14 +166,14 @@ class RecordButtonView @JvmOverloads constructor(
         if (recordStatus) {
             // 开始录制视频
             startTimer()
-//[chantrig]             recordVM.startCalibration(channelManageVM) {
-//[chantrig]                 // calibrateCallback
-//[chantrig]                 recordName = it
+            recordVM.startCalibration(channelManageVM) {
+                // calibrateCallback
+                recordName = it
 
-//[chantrig]                 val msg = Message()
-//[chantrig]                 msg.what = 2
-//[chantrig]                 handler.sendMessage(msg)
-//[chantrig]             }
+                val msg = Message()
+                msg.what = 2
+                handler.sendMessage(msg)
+            }
         } else {
             // The timer and animation are not stopped here. They end in stopRecording, which runs
             // only through the callback passed above.
@@ -218,7 +218,7 @@ class RecordButtonView @JvmOverloads constructor(
         timeText.text = "00:00"
         imgView.clearAnimation()
         // recordName is the value handed to the calibration callback.
-//[scope-screen]         activityVM.dialogEvents.onNext(DisplayEvent.RecordDisplayEvent(recordName, 0, true))
+        activityVM.dialogEvents.onNext(DisplayEvent.RecordDisplayEvent(recordName, 0, true))
 
         visibility = View.GONE
     }

@@ -15,7 +15,7 @@ import app.panel.DisplayEvent
 import app.ui.ChannelAddHelper
 import app.ui.showToast
 import com.brinodex.vds.launch.R
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.userset.model.FileUploader
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
 import customkeyboard.TextInputCallback
@@ -28,7 +28,7 @@ class SaveMailDialog(private val filePath: String) : BaseDialogFragment(R.layout
     private lateinit var mailNameView: TextView
 
     private val viewModelProvider by lazy { ViewModelProvider(requireActivity()) }
-//[scope-screen]     private val mainViewModel by lazy { viewModelProvider[ChannelScaleViewModel::class.java] }
+    private val mainViewModel by lazy { viewModelProvider[ChannelScaleViewModel::class.java] }
 
     private fun onNameClick(view: View) {
         showNameKeyboard()
@@ -45,7 +45,7 @@ class SaveMailDialog(private val filePath: String) : BaseDialogFragment(R.layout
     }
 
     private fun showNameKeyboard() {
-//[scope-screen]         val dispatcher = mainViewModel.dialogEvents
+        val dispatcher = mainViewModel.dialogEvents
         // The current name is the starting text; the callback writes the edited value back into
         // the view that confirm reads.
         val config = CustomKeyboardConfig(CustomKeyboardModel.Text, mailNameView.text.toString(), 30, object : TextInputCallback {
@@ -55,21 +55,21 @@ class SaveMailDialog(private val filePath: String) : BaseDialogFragment(R.layout
         })
         // The keyboard is requested through the activity's dialogEvents stream instead of being
         // opened by this dialog.
-//[scope-screen]         dispatcher.onNext(DisplayEvent.CustomKeyboardEvent(config, true))
+        dispatcher.onNext(DisplayEvent.CustomKeyboardEvent(config, true))
     }
 
     private fun saveMail(fileName: String, filePath: String) {
         // An empty name only shows a hint; no upload starts and the dialog stays open.
         if (fileName.isNotEmpty()) {
             //遮盖
-//[scope-screen]             mainViewModel.dialogEvents.onNext(DisplayEvent.AwaitDisplayEvent(true))
+            mainViewModel.dialogEvents.onNext(DisplayEvent.AwaitDisplayEvent(true))
 
             // Passes whether the activity's language is Chinese to the uploader.
             val isCn = ChannelAddHelper.isLanguageSupported(requireActivity(), "zh")
             FileUploader.upload(isCn, fileName, filePath) { success, finish ->
                 if (finish) {
                     //解除遮盖
-//[scope-screen]                     mainViewModel.dialogEvents.onNext(DisplayEvent.AwaitDisplayEvent(false))
+                    mainViewModel.dialogEvents.onNext(DisplayEvent.AwaitDisplayEvent(false))
                 }
                 if (success) {
                     requireActivity().showToast(getString(R.string.save_mail_succeed))

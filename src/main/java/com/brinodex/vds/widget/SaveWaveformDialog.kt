@@ -11,9 +11,8 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
-//[scope-screen] import com.brinodex.vds.launch.MainActivity
-import android.app.Activity //[scope-screen:tmp]
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.MainActivity
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.save.vm.SaveFileViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import app.panel.DisplayEvent
@@ -22,16 +21,15 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
 class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
-//[scope-screen]     private val mainViewModel: ChannelScaleViewModel by lazy {
-//[scope-screen]         ViewModelProvider(requireActivity()).get(ChannelScaleViewModel::class.java)
-//[scope-screen]     }
+    private val mainViewModel: ChannelScaleViewModel by lazy {
+        ViewModelProvider(requireActivity()).get(ChannelScaleViewModel::class.java)
+    }
     private val saveViewModel: SaveFileViewModel by lazy {
         ViewModelProvider(requireActivity()).get(SaveFileViewModel::class.java)
     }
 
     private fun getUserSetViewModel(): UiCallback? {
-//[scope-screen]         return (context as? MainActivity)?.userSetListener
-        return null //[scope-screen:tmp]
+        return (context as? MainActivity)?.userSetListener
     }
 
     /**
@@ -65,7 +63,7 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
             if (!saveViewModel.isSaveAllowed()) {
                 Toast.makeText(context, R.string.msgNullModeSaveFail, Toast.LENGTH_SHORT).show()
             } else {
-//[scope-screen]                 mainViewModel.dialogEvents.onNext(DisplayEvent.RecordButtonDisplayEvent(true))
+                mainViewModel.dialogEvents.onNext(DisplayEvent.RecordButtonDisplayEvent(true))
             }
             dismiss()
         }
@@ -91,8 +89,7 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
                                 // Touch input stays disabled while saving. Every exit path of the
                                 // thread below, including the catch, restores it with
                                 // setTouchable(true).
-//[scope-screen]                                 getUserSetViewModel()?.setTouchable(false, MainActivity.TouchableType.Save)
-                                getUserSetViewModel()?.setTouchable(false) //[scope-screen:tmp]
+                                getUserSetViewModel()?.setTouchable(false, MainActivity.TouchableType.Save)
                             }
                             // saveAll runs off the main thread, so the toast and dismiss are
                             // posted back with runOnUiThread. If context is no longer a
@@ -104,8 +101,7 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
                                         // dialog.
                                         if (it.isEmpty()) {
                                             getUserSetViewModel()?.setTouchable(true)
-//[scope-screen]                                             (context as? MainActivity)?.runOnUiThread {
-                                            (context as? Activity)?.runOnUiThread { //[scope-screen:tmp]
+                                            (context as? MainActivity)?.runOnUiThread {
                                                 dismiss()
                                             }
                                         } else {
@@ -116,8 +112,7 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
                                                 resultTip += resultMessage(result, fileName).plus("\n")
                                             }
                                             getUserSetViewModel()?.setTouchable(true)
-//[scope-screen]                                             (context as? MainActivity)?.runOnUiThread {
-                                            (context as? Activity)?.runOnUiThread { //[scope-screen:tmp]
+                                            (context as? MainActivity)?.runOnUiThread {
                                                 ToastHelper.createToastWithText(requireContext(), resultTip, Toast.LENGTH_SHORT).show()
                                                 dismiss()
                                             }
@@ -127,8 +122,7 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
                                     // Any exception thrown by saveAll gets the generic failure
                                     // toast.
                                     getUserSetViewModel()?.setTouchable(true)
-//[scope-screen]                                     (context as? MainActivity)?.runOnUiThread {
-                                    (context as? Activity)?.runOnUiThread { //[scope-screen:tmp]
+                                    (context as? MainActivity)?.runOnUiThread {
                                         ToastHelper.createToast(
                                                 requireContext(), R.string.msgSaveFileFailed, Toast.LENGTH_SHORT
                                         ).show()

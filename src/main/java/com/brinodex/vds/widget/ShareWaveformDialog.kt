@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import app.panel.DisplayEvent
 import app.ui.BluetoothUtils
 import app.ui.showToast
@@ -25,7 +25,7 @@ import java.io.File
 class ShareWaveformDialog(private val filePathList: ArrayList<String>) :
         BaseDialogFragment(R.layout.share_waveform_view) {
     private val viewModelProvider by lazy { ViewModelProvider(requireActivity()) }
-//[scope-screen]     private val mainViewModel: ChannelScaleViewModel by lazy { viewModelProvider.get(ChannelScaleViewModel::class.java) }
+    private val mainViewModel: ChannelScaleViewModel by lazy { viewModelProvider.get(ChannelScaleViewModel::class.java) }
 
     /**
      * 通过蓝牙进行分享
@@ -66,7 +66,7 @@ class ShareWaveformDialog(private val filePathList: ArrayList<String>) :
     private fun shareSingleFile(filePath: String) {
         // Mail can carry only one file; with several selected the user gets a toast instead.
         if (filePathList.size == 1) {
-//[scope-screen]             mainViewModel.dialogEvents.onNext(DisplayEvent.MailDisplayEvent(filePath, true))
+            mainViewModel.dialogEvents.onNext(DisplayEvent.MailDisplayEvent(filePath, true))
         } else {
             requireActivity().showToast(getString(R.string.save_toast_only_select_one))
         }

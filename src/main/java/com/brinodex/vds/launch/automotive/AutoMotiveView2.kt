@@ -20,10 +20,10 @@ import app.automotive.net.serverUrl
 import app.panel.DisplayEvent
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
-//[scope-screen] import com.brinodex.vds.launch.MainActivity
+import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.MainRunViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.mainActivity.vm.MainRunViewModel
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.AutoMotiveTypeTabAdapter
@@ -38,9 +38,9 @@ class AutoMotiveView2(
     MainMenuTab() {
 
     private val autoMotiveVm = ViewModelProvider(viewModelStoreOwner).get(AutomotiveViewModel::class.java)
-//[scope-screen]     private val mainVm by lazy {
-//[scope-screen]         ViewModelProvider(viewModelStoreOwner).get(ChannelScaleViewModel::class.java)
-//[scope-screen]     }
+    private val mainVm by lazy {
+        ViewModelProvider(viewModelStoreOwner).get(ChannelScaleViewModel::class.java)
+    }
     private val dataHelper = AutomotiveMenu(autoMotiveVm, type)
 
     private val rootView: View =
@@ -109,7 +109,7 @@ class AutoMotiveView2(
         ViewModelProvider(viewModelStoreOwner)
     }
 
-//[scope-screen]     private val bottomVm = bottomViewModelProvider.get(MainRunViewModel::class.java)
+    private val bottomVm = bottomViewModelProvider.get(MainRunViewModel::class.java)
 
     init {
 
@@ -160,12 +160,11 @@ class AutoMotiveView2(
      * call here does nothing.
      */
     private fun findUserSetVm(): UiCallback? {
-//[scope-screen]         return if (context is MainActivity) {
-//[scope-screen]             context.userSetListener
-//[scope-screen]         } else {
-//[scope-screen]             null
-//[scope-screen]         }
-        return null //[scope-screen:tmp]
+        return if (context is MainActivity) {
+            context.userSetListener
+        } else {
+            null
+        }
     }
 
     private fun onOkClick(view: View) {
@@ -189,7 +188,7 @@ class AutoMotiveView2(
         }
         // Runs even when no alternative was found, so acquisition restarts on every OK press.
         findUserSetVm()?.refreshUi()
-//[scope-screen]         bottomVm.startAcquisition()
+        bottomVm.startAcquisition()
     }
 
     private fun onHelpClick(view: View) {
@@ -200,7 +199,7 @@ class AutoMotiveView2(
         val url =
             serverUrl("http://help.example/static/osc/help_v2.html?lanid=$langId&size=3&id=${id}")
         InstrContextLog.Trg.logd("HelpEvent:$url")
-//[scope-screen]         mainVm.dialogEvents.onNext(DisplayEvent.HelpEvent(true, url))
+        mainVm.dialogEvents.onNext(DisplayEvent.HelpEvent(true, url))
     }
 
     private fun onImageClick(view: View) {
@@ -209,7 +208,7 @@ class AutoMotiveView2(
         // Loads the same asset as the inline image, but it is shown full size in a dialog.
         val inputStream = context.assets.open("automotive/images/$imageName")
         val bitmap = BitmapFactory.decodeStream(inputStream)
-//[scope-screen]         mainVm.dialogEvents.onNext(DisplayEvent.AutoMotiveImageEvent(true, bitmap))
+        mainVm.dialogEvents.onNext(DisplayEvent.AutoMotiveImageEvent(true, bitmap))
     }
 
     private fun updateHelpButton(i: Int) {

@@ -9,15 +9,15 @@ import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 
 class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
     private lateinit var closeBtn: LinearLayout
     private lateinit var helpWeb: WebView
 
-//[scope-screen]     private val mainViewModel: ChannelScaleViewModel by lazy {
-//[scope-screen]         ViewModelProvider(requireActivity()).get(ChannelScaleViewModel::class.java)
-//[scope-screen]     }
+    private val mainViewModel: ChannelScaleViewModel by lazy {
+        ViewModelProvider(requireActivity()).get(ChannelScaleViewModel::class.java)
+    }
     /**
      * The URL is loaded each time the dialog becomes visible, so a value passed to setHelpUrl
      * takes effect on the next show.
@@ -64,7 +64,7 @@ class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
         if(!visible){
             // Hiding flags pendingUpdate on the shared view model. Showing reloads the page from
             // scratch.
-//[scope-screen]             mainViewModel.pendingUpdate.value = true
+            mainViewModel.pendingUpdate.value = true
         }else{
             InstrContextLog.Trg.logd("helpWeb:${helpUrl}")
             helpWeb.loadUrl(helpUrl)

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.brinodex.vds.launch.R
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
@@ -24,7 +24,7 @@ import java.io.File
 
 class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
     private val viewModelProvider by lazy { ViewModelProvider(requireActivity()) }
-//[scope-screen]     private val mainActivityModel by lazy { viewModelProvider.get(ChannelScaleViewModel::class.java) }
+    private val mainActivityModel by lazy { viewModelProvider.get(ChannelScaleViewModel::class.java) }
     private val userSetModel by lazy { viewModelProvider.get(ChannelSettingsViewModel::class.java) }
     private lateinit var save_record_file_name: TextView
     private lateinit var save_record_save_btn: TextView
@@ -76,20 +76,20 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
     private fun showKeyboard() {
         // The keyboard opens prefilled with the current text, and its callback replaces the field
         // text.
-//[scope-screen]         mainActivityModel.dialogEvents.onNext(
-//[scope-screen]             DisplayEvent.CustomKeyboardEvent(
-//[scope-screen]                 CustomKeyboardConfig(
-//[scope-screen]                     CustomKeyboardModel.Text,
-//[scope-screen]                     save_record_file_name.text.toString(),
-//[scope-screen]                     21,
-//[scope-screen]                     object : TextInputCallback {
-//[scope-screen]                         override fun onInput(value: String) {
-//[scope-screen]                             save_record_file_name.text = value
-//[scope-screen]                         }
-//[scope-screen]                     }
-//[scope-screen]                 ), true
-//[scope-screen]             )
-//[scope-screen]         )
+        mainActivityModel.dialogEvents.onNext(
+            DisplayEvent.CustomKeyboardEvent(
+                CustomKeyboardConfig(
+                    CustomKeyboardModel.Text,
+                    save_record_file_name.text.toString(),
+                    21,
+                    object : TextInputCallback {
+                        override fun onInput(value: String) {
+                            save_record_file_name.text = value
+                        }
+                    }
+                ), true
+            )
+        )
     }
 
     private fun saveRecord(indexName: String) {

@@ -13,13 +13,13 @@ import app.ui.observeBooleanImmediately
 import app.ui.observeObjectImmediately
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.ref.vm.ReferenceViewModel
 
 class ChannelMenu(private val context: Context, private val viewModelStoreOwner: ViewModelStoreOwner) :
     MainMenuTab() {
 
-//[scope-screen]     private val mainViewModel by lazy { ViewModelProvider(viewModelStoreOwner)[ChannelScaleViewModel::class.java] }
+    private val mainViewModel by lazy { ViewModelProvider(viewModelStoreOwner)[ChannelScaleViewModel::class.java] }
     private val channelViewModel by lazy { ViewModelProvider(viewModelStoreOwner)[ReferenceViewModel::class.java] }
 
     private val root = FrameLayout(context)
@@ -67,7 +67,7 @@ class ChannelMenu(private val context: Context, private val viewModelStoreOwner:
             }
 
             contentView.setOnClickListener {
-//[scope-screen]                 mainViewModel.dialogEvents.onNext(DisplayEvent.RefDisplayEvent(index, true))
+                mainViewModel.dialogEvents.onNext(DisplayEvent.RefDisplayEvent(index, true))
             }
         }
     }

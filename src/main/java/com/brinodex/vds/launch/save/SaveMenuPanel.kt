@@ -22,9 +22,9 @@ import app.ui.getScreenBounds
 import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.plugin.vdsSave.SaveFormat
-//[scope-screen] import com.brinodex.vds.launch.MainActivity
+import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.save.vm.SaveFileViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.ChannelSelectView
@@ -49,9 +49,9 @@ class SaveMenuPanel(
      */
     private val root = KeyboardHideLayout(context)
     private val viewModel = ViewModelProvider(viewModelStoreOwner).get(SaveFileViewModel::class.java)
-//[scope-screen]     private val mainVM by lazy {
-//[scope-screen]         ViewModelProvider(viewModelStoreOwner).get(ChannelScaleViewModel::class.java)
-//[scope-screen]     }
+    private val mainVM by lazy {
+        ViewModelProvider(viewModelStoreOwner).get(ChannelScaleViewModel::class.java)
+    }
     private val channelSelect: ChannelSelectView
     private lateinit var nameTv: TextView
     private val formatIds: Map<SaveFormat, Int> = mapOf(
@@ -64,8 +64,7 @@ class SaveMenuPanel(
 
     private val findUserSetVM: UiCallback?
         get() {
-//[scope-screen]             return (context as? MainActivity)?.userSetListener
-            return null //[scope-screen:tmp]
+            return (context as? MainActivity)?.userSetListener
         }
 
     init {
@@ -150,8 +149,7 @@ class SaveMenuPanel(
         }
         if (viewModel.isSaveAllowed()) {
             // Touch stays disabled until showSaveResult re-enables it from resultCallback.
-//[scope-screen]             findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
-            findUserSetVM?.setTouchable(false) //[scope-screen:tmp]
+            findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
         }
         thread {
             try {
@@ -200,8 +198,7 @@ class SaveMenuPanel(
             viewModel.clearSaveState()
         } else {
             if (viewModel.isSaveAllowed()) {
-//[scope-screen]                 findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
-                findUserSetVM?.setTouchable(false) //[scope-screen:tmp]
+                findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
             }
             thread {
                 try {
@@ -220,19 +217,19 @@ class SaveMenuPanel(
     }
 
     private fun onNameClick(view: View) {
-//[scope-screen]         mainVM.dialogEvents.onNext(
-//[scope-screen]             DisplayEvent.CustomKeyboardEvent(
-//[scope-screen]                 CustomKeyboardConfig(
-//[scope-screen]                     CustomKeyboardModel.Text, nameTv.text.toString(), 10,
-//[scope-screen]                     object : TextInputCallback {
-//[scope-screen]                         override fun onInput(value: String) {
-//[scope-screen]                             nameTv.setText(value)
-//[scope-screen]                         }
-//[scope-screen]                     }
-//[scope-screen]                 ),
-//[scope-screen]                 true
-//[scope-screen]             )
-//[scope-screen]         )
+        mainVM.dialogEvents.onNext(
+            DisplayEvent.CustomKeyboardEvent(
+                CustomKeyboardConfig(
+                    CustomKeyboardModel.Text, nameTv.text.toString(), 10,
+                    object : TextInputCallback {
+                        override fun onInput(value: String) {
+                            nameTv.setText(value)
+                        }
+                    }
+                ),
+                true
+            )
+        )
     }
 
     private fun onFormatChanged(group: RadioGroup, checkedId: Int) {

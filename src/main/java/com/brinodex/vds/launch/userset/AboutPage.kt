@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import app.ui.showToast
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.ScopeEvent
-//[scope-screen] import com.brinodex.vds.launch.MainActivity
+import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.scope.DeviceHostLog
 import com.brinodex.vds.launch.scope.ScopeManager
@@ -130,8 +130,7 @@ class AboutPage(
      * page is skipped.
      */
     private fun findViewModel(): UiCallback? {
-//[scope-screen]         return (context as? MainActivity)?.userSetListener
-        return null //[scope-screen:tmp]
+        return (context as? MainActivity)?.userSetListener
     }
 
     private fun upgradeFromFile(updateFile: File) {
@@ -155,8 +154,7 @@ class AboutPage(
 
                     is ScopeEvent.ConfirmMax -> {
                         viewModel?.let { viewModel ->
-//[scope-screen]                             viewModel.setTouchable(false, MainActivity.TouchableType.Upgrade)
-                            viewModel.setTouchable(false) //[scope-screen:tmp]
+                            viewModel.setTouchable(false, MainActivity.TouchableType.Upgrade)
                             viewModel.showPrompt(true, R.string.main_menu_userset_prompt_upgrade_runing)
                             viewModel.refreshUi()
                         }
@@ -198,8 +196,7 @@ class AboutPage(
 
                 is ScopeEvent.ConfirmMax -> {
                     viewModel?.let { viewModel ->
-//[scope-screen]                         viewModel.setTouchable(false, MainActivity.TouchableType.Upgrade)
-                        viewModel.setTouchable(false) //[scope-screen:tmp]
+                        viewModel.setTouchable(false, MainActivity.TouchableType.Upgrade)
                         viewModel.showPrompt(true, R.string.onlineUpgradeDownload)
                         viewModel.refreshUi()
                     }

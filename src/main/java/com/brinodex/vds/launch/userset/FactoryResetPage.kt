@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.brinodex.vds.launch.R
-//[scope-screen] import com.brinodex.vds.launch.MainActivity
+import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.userset.vm.ScopeSetupViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
@@ -51,8 +51,7 @@ class FactoryResetPage(
     override val view: View get() = container
 
     private fun findViewModel(): UiCallback? {
-//[scope-screen]         return (context as? MainActivity)?.userSetListener
-        return null //[scope-screen:tmp]
+        return (context as? MainActivity)?.userSetListener
     }
 
     private fun onDirectAdjustClick(btn: View) {

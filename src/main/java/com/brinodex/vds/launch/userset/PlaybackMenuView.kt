@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.panel.DisplayEvent
 import app.ui.showToast
 import com.brinodex.vds.launch.R
-//[scope-screen] import com.brinodex.vds.launch.MainActivity
+import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import com.brinodex.vds.launch.userset.vm.SwitchMenuType
 import com.brinodex.vds.launch.userset.vm.UiCallback
@@ -33,7 +33,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
      */
     private val recordViewModel = viewModelProviderLazy[ChannelSettingsViewModel::class.java]
 
-//[scope-screen]     private val mainViewModel = viewModelProviderLazy[ChannelScaleViewModel::class.java]
+    private val mainViewModel = viewModelProviderLazy[ChannelScaleViewModel::class.java]
 
     private val playbackAdapter = SaveRecordAdapter(context)
     /**
@@ -106,8 +106,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
     }
 
     private fun findUserSetViewModel(): UiCallback? {
-//[scope-screen]         return (context as? MainActivity)?.userSetListener
-        return null //[scope-screen:tmp]
+        return (context as? MainActivity)?.userSetListener
     }
 
     private fun rechristenSelected() {
@@ -123,14 +122,14 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
         }
         if (selectedCount == 1) {
             // 这里打开 dialog
-//[scope-screen]             mainViewModel.dialogEvents
-//[scope-screen]                 .onNext(
-//[scope-screen]                     DisplayEvent.RecordDisplayEvent(
-//[scope-screen]                         recordFilePath = selectedName,
-//[scope-screen]                         1,
-//[scope-screen]                         true
-//[scope-screen]                     )
-//[scope-screen]                 )
+            mainViewModel.dialogEvents
+                .onNext(
+                    DisplayEvent.RecordDisplayEvent(
+                        recordFilePath = selectedName,
+                        1,
+                        true
+                    )
+                )
         } else {
             showToast(context, context.getString(R.string.save_toast_only_select_one))
         }
@@ -147,8 +146,8 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
                     selectedPaths.add(data[index].filePath)
                 }
             }
-//[scope-screen]             mainViewModel.dialogEvents
-//[scope-screen]                 .onNext(DisplayEvent.ShareDisplayEvent(selectedPaths, true))
+            mainViewModel.dialogEvents
+                .onNext(DisplayEvent.ShareDisplayEvent(selectedPaths, true))
         } else {
             showToast(context, context.getString(R.string.save_toast_select_delete_file))
         }
@@ -166,8 +165,8 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
                     selectedPaths.add(data[index].filePath)
                 }
             }
-//[scope-screen]             mainViewModel.dialogEvents
-//[scope-screen]                 .onNext(DisplayEvent.DeleteDisplayEvent(selectedPaths, true))
+            mainViewModel.dialogEvents
+                .onNext(DisplayEvent.DeleteDisplayEvent(selectedPaths, true))
         } else {
             showToast(context, context.getString(R.string.save_toast_select_delete_file))
         }
@@ -184,8 +183,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
         // CATEGORY_OPENABLE limits the picker to content that can be opened as a stream. The
         // result comes back to MainActivity under request code 1.
         intent.addCategory(Intent.CATEGORY_OPENABLE)
-//[scope-screen]         (context as? MainActivity)?.startActivityForResult(
-        (context as? android.app.Activity)?.startActivityForResult( //[scope-screen:tmp]
+        (context as? MainActivity)?.startActivityForResult(
             Intent.createChooser(
                 intent,
                 "需要选择文件"

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
 import com.brinodex.vds.launch.R
-//[scope-screen] import com.brinodex.vds.launch.MainActivity
+import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.MainRunViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
+import com.brinodex.vds.launch.mainActivity.vm.MainRunViewModel
 import com.brinodex.vds.launch.userset.vm.FileSaveViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.ToastHelper
@@ -61,26 +61,26 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
                 }
                 // bottomVm is declared lower down, so it is still unset while init runs. It may
                 // only be read inside callbacks that fire after construction, like this one.
-//[scope-screen]                 bottomVm.startAcquisition()
+                bottomVm.startAcquisition()
             }
         })
 
         saveSetFileName.setOnClickListener {
-//[scope-screen]             mainVm.dialogEvents.onNext(
-//[scope-screen]                     DisplayEvent.CustomKeyboardEvent(
-//[scope-screen]                             CustomKeyboardConfig(
-//[scope-screen]                                     CustomKeyboardModel.Text,
-//[scope-screen]                                     saveSetFileName.text.toString(),
-//[scope-screen]                                     21,
-//[scope-screen]                                     object : TextInputCallback {
-//[scope-screen]                                         override fun onInput(str: String) {
-//[scope-screen]                                             saveSetFileName.text = str
-//[scope-screen]                                         }
-//[scope-screen]                                     }
-//[scope-screen]                             ),
-//[scope-screen]                             display = true
-//[scope-screen]                     )
-//[scope-screen]             )
+            mainVm.dialogEvents.onNext(
+                    DisplayEvent.CustomKeyboardEvent(
+                            CustomKeyboardConfig(
+                                    CustomKeyboardModel.Text,
+                                    saveSetFileName.text.toString(),
+                                    21,
+                                    object : TextInputCallback {
+                                        override fun onInput(str: String) {
+                                            saveSetFileName.text = str
+                                        }
+                                    }
+                            ),
+                            display = true
+                    )
+            )
         }
 
         saveButton.setOnClickListener {
@@ -103,12 +103,11 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
     }
 
     private fun getActivityUserSetVm(): UiCallback? {
-//[scope-screen]         val activity = context as? MainActivity ?: return null
-//[scope-screen]         return activity.getUserSetListener()
-        return null //[scope-screen:tmp]
+        val activity = context as? MainActivity ?: return null
+        return activity.getUserSetListener()
     }
 
-//[scope-screen]     val bottomVm = viewModelProvider.get(MainRunViewModel::class.java)
+    val bottomVm = viewModelProvider.get(MainRunViewModel::class.java)
 
     /**
      * The list is read again each time the tab is shown, so files changed elsewhere appear.
@@ -122,5 +121,5 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
     /**
      * Lazy, so the lookup happens on the first tap of the name field and not during construction.
      */
-//[scope-screen]     private val mainVm by lazy { ViewModelProvider(storeOwner).get(ChannelScaleViewModel::class.java) }
+    private val mainVm by lazy { ViewModelProvider(storeOwner).get(ChannelScaleViewModel::class.java) }
 }

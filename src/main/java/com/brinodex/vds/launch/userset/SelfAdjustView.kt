@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.ScopeEvent
-//[scope-screen] import com.brinodex.vds.launch.MainActivity
+import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.userset.vm.ScopeSetupViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
@@ -35,8 +35,7 @@ class SelfAdjustView(private val context: Context, private val viewModelStoreOwn
                         is ScopeEvent.ConfirmMax -> {
                             // ConfirmMax starts the run. Touch is locked with the SelfAdjust type
                             // and the running prompt is shown until an Empty event arrives.
-//[scope-screen]                             progressUIHandler.setTouchable(false, MainActivity.TouchableType.SelfAdjust)
-                            progressUIHandler.setTouchable(false) //[scope-screen:tmp]
+                            progressUIHandler.setTouchable(false, MainActivity.TouchableType.SelfAdjust)
                             progressUIHandler.showPrompt(true, R.string.main_menu_userset_prompt_self_adjust_runing)
                             progressUIHandler.refreshUi()
                         }
@@ -59,8 +58,7 @@ class SelfAdjustView(private val context: Context, private val viewModelStoreOwn
     }
 
     private fun getProgressUIHandler(): UiCallback? {
-//[scope-screen]         val activity = context as? MainActivity ?: return null
-//[scope-screen]         return activity.getUserSetListener()
-        return null //[scope-screen:tmp]
+        val activity = context as? MainActivity ?: return null
+        return activity.getUserSetListener()
     }
 }

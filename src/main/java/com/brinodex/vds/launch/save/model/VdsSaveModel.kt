@@ -21,7 +21,7 @@ import com.brinodex.plugin.vdsSave.SaveFormat
 import com.brinodex.plugin.vdsSave.SaveInfo
 import com.brinodex.plugin.vdsSave.VdsCsvFileScopeChannelInfo
 import com.brinodex.plugin.vdsSave.VdsSavePlugin
-//[measmath] import com.brinodex.vds.launch.math.model.MathController
+import com.brinodex.vds.launch.math.model.MathController
 import com.brinodex.vds.launch.math.vm.MATHTYPE
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.DeviceHostLog
@@ -46,7 +46,7 @@ class VdsSaveModel private constructor() {
     private val scopeSettings: ReferencePlugin by lazy { ScopeManager.vdsInstrument.pluginManager.referencePlugin }
     private val mathSettings: MathPlugin by lazy { ScopeManager.vdsInstrument.pluginManager.mathPlugin }
     private val scope get() = ScopeManager.scopeInstrument
-//[measmath]     private val mathModel: MathController by lazy { MathController.getInstance() }
+    private val mathModel: MathController by lazy { MathController.getInstance() }
 
     /**
      * Only one callback is held; a new save replaces it, so an earlier save still running reports
@@ -92,29 +92,29 @@ class VdsSaveModel private constructor() {
         .format(Date())
         .toInt()
 
-//[measmath]     /**
-//[measmath]      * activeParams must be non-null or this throws. exportChannel checks it before calling. FFT
-//[measmath]      * results are saved with CSV info, all other math types with WAV info.
-//[measmath]      */
-//[measmath]     private fun buildMathSaveInfo(): SaveInfo {
-//[measmath]         val mathResultParams = mathModel.activeParams!!
-//[measmath]         val range = mathResultParams.context.span
-//[measmath]         return if (mathModel.mathType == MATHTYPE.FFT) {
-//[measmath]             SaveInfo.CsvSaveInfo(
-//[measmath]                 mathModel.scaleIndex, mathSettings.offsetPixels,
-//[measmath]                 mathSettings.buildDisplayName(), mathModel.currentIndex, mathModel.activeSetting,
-//[measmath]                 range.start, range.length, mathModel.scaleIndex, mathSettings.offsetPixels
-//[measmath]             )
-//[measmath]         } else {
-//[measmath]             SaveInfo.WavSaveInfo(
-//[measmath]                 mathModel.scaleIndex, mathSettings.offsetPixels,
-//[measmath]                 mathSettings.buildDisplayName(), scope.timebase.channelCount,
-//[measmath]                 scope.timebase.triggerPosition, range.start, range.length,
+    /**
+     * activeParams must be non-null or this throws. exportChannel checks it before calling. FFT
+     * results are saved with CSV info, all other math types with WAV info.
+     */
+    private fun buildMathSaveInfo(): SaveInfo {
+        val mathResultParams = mathModel.activeParams!!
+        val range = mathResultParams.context.span
+        return if (mathModel.mathType == MATHTYPE.FFT) {
+            SaveInfo.CsvSaveInfo(
+                mathModel.scaleIndex, mathSettings.offsetPixels,
+                mathSettings.buildDisplayName(), mathModel.currentIndex, mathModel.activeSetting,
+                range.start, range.length, mathModel.scaleIndex, mathSettings.offsetPixels
+            )
+        } else {
+            SaveInfo.WavSaveInfo(
+                mathModel.scaleIndex, mathSettings.offsetPixels,
+                mathSettings.buildDisplayName(), scope.timebase.channelCount,
+                scope.timebase.triggerPosition, range.start, range.length,
 
-//[measmath]                 mathModel.scaleIndex, mathSettings.offsetPixels
-//[measmath]             )
-//[measmath]         }
-//[measmath]     }
+                mathModel.scaleIndex, mathSettings.offsetPixels
+            )
+        }
+    }
 
     private fun buildWavChannelInfo(channelIndex: Int): SaveInfo.PreferenceSaveInfo {
         val channelTrace = scope.channelList[channelIndex] as ChannelControl
@@ -165,40 +165,39 @@ class VdsSaveModel private constructor() {
             scope.setSink(
                 saveConfig.startWavSave(channelIndex, target, channelInfo, saveListener),
             )
-//[measmath]         } else if (type == ChannelType.Math) {
-//[measmath]             val target = saveConfig.resolveSaveFile(file)
-//[measmath]             val mathInfo = buildMathSaveInfo()
-//[measmath]             val sink = saveConfig.startWavSave(type.ordinal, target, mathInfo, saveListener)
-//[measmath]             writeMathData(mathModel, sink)
-//[measmath]         }
-        } //[measmath:tmp]
+        } else if (type == ChannelType.Math) {
+            val target = saveConfig.resolveSaveFile(file)
+            val mathInfo = buildMathSaveInfo()
+            val sink = saveConfig.startWavSave(type.ordinal, target, mathInfo, saveListener)
+            writeMathData(mathModel, sink)
+        }
     }
 
-//[measmath]     /**
-//[measmath]      * The sink is finished before the math data is loaded. If activeParams is null, it is finished
-//[measmath]      * with no data.
-//[measmath]      */
-//[measmath]     private fun writeMathData(
-//[measmath]         model: MathController,
-//[measmath]         sink: ScopeFrameSink
-//[measmath]     ) {
-//[measmath]         sink.finish()
-//[measmath]         model.activeParams?.also { result ->
-//[measmath]             val shorts = ShortArray(result.data.size)
-//[measmath]             if (RuntimeConfig.graphMode == GraphMode.Normal) {
-//[measmath]                 result.data.forEachIndexedInt { i, value -> shorts[i] = value.toShort() }
-//[measmath]             } else {
-//[measmath]                 // Outside Normal mode each value is doubled, e.g. 100 -> 200. toShort keeps the
-//[measmath]                 // low 16 bits, so results outside -32768..32767 wrap.
-//[measmath]                 result.data.forEachIndexedInt { i, value -> shorts[i] = (value * 2).toShort() }
-//[measmath]             }
-//[measmath]             val shortBuffer = ShortBuffer.wrap(shorts)
-//[measmath]             sink.setRange(result.data.size, 0)
-//[measmath]             sink.loadWaveData(shortBuffer)
-//[measmath]             sink.setIndex(0)
-//[measmath]             sink.reset()
-//[measmath]         }
-//[measmath]     }
+    /**
+     * The sink is finished before the math data is loaded. If activeParams is null, it is finished
+     * with no data.
+     */
+    private fun writeMathData(
+        model: MathController,
+        sink: ScopeFrameSink
+    ) {
+        sink.finish()
+        model.activeParams?.also { result ->
+            val shorts = ShortArray(result.data.size)
+            if (RuntimeConfig.graphMode == GraphMode.Normal) {
+                result.data.forEachIndexedInt { i, value -> shorts[i] = value.toShort() }
+            } else {
+                // Outside Normal mode each value is doubled, e.g. 100 -> 200. toShort keeps the
+                // low 16 bits, so results outside -32768..32767 wrap.
+                result.data.forEachIndexedInt { i, value -> shorts[i] = (value * 2).toShort() }
+            }
+            val shortBuffer = ShortBuffer.wrap(shorts)
+            sink.setRange(result.data.size, 0)
+            sink.loadWaveData(shortBuffer)
+            sink.setIndex(0)
+            sink.reset()
+        }
+    }
 
     fun ScopeDevice.attachLogger() {
         setSink(ScopeDataLogger(this))
@@ -346,16 +345,15 @@ class VdsSaveModel private constructor() {
 
         val target = saveConfig.createRefFile(i)
         pendingCallback = callback
-//[measmath]         if (channel == ChannelType.Math) {
-//[measmath]             if (mathModel.activeParams == null) {
-//[measmath]                 callback(2)
-//[measmath]                 return ""
-//[measmath]             }
-//[measmath]             val mathInfo = buildMathSaveInfo()
-//[measmath]             val sink = saveConfig.startWavSave(channel.ordinal, target, mathInfo, saveListener)
-//[measmath]             writeMathData(mathModel, sink)
-//[measmath]         } else {
-        run { //[measmath:tmp]
+        if (channel == ChannelType.Math) {
+            if (mathModel.activeParams == null) {
+                callback(2)
+                return ""
+            }
+            val mathInfo = buildMathSaveInfo()
+            val sink = saveConfig.startWavSave(channel.ordinal, target, mathInfo, saveListener)
+            writeMathData(mathModel, sink)
+        } else {
             val channelInfo = buildWavChannelInfo(channel.ordinal)
             val sink =
                 saveConfig.startWavSave(channel.ordinal, target, channelInfo, saveListener)

@@ -5,7 +5,7 @@ import com.brinodex.base.ChannelType
 import com.brinodex.plugin.vdsSave.SaveFormat
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.save.model.VdsSaveModel
-//[references] import app.reference2.ReferenceManager
+import app.reference2.ReferenceManager
 import app.ui.isChannel
 import app.ui.isReference
 import java.io.File
@@ -61,7 +61,7 @@ class SaveFileViewModel : ViewModel() {
     fun getSaveFormat() = saveRepository.getSaveFormat()
 
     private val saveRepository = VdsSaveModel.getInstance()
-//[references]     private val refStore = ReferenceManager.getInstance()
+    private val refStore = ReferenceManager.getInstance()
 
     private val runtimeConfig = RuntimeConfig
 
@@ -127,10 +127,10 @@ class SaveFileViewModel : ViewModel() {
             val sourceIndex = channel.ordinal - ChannelType.Ref1.ordinal
             // If nothing is stored for that source, no callback is made, and the method still
             // returns here.
-//[references]             refStore.getIndexInfo(sourceIndex)?.also { data ->
-//[references]                 refStore.attachReference(refIndex, data)
-//[references]                 callback(0, "R${refIndex + 1}")
-//[references]             }
+            refStore.getIndexInfo(sourceIndex)?.also { data ->
+                refStore.attachReference(refIndex, data)
+                callback(0, "R${refIndex + 1}")
+            }
             return
         }
         // Only codes reported before exportChannel returns can clear this flag.
@@ -142,7 +142,7 @@ class SaveFileViewModel : ViewModel() {
             }
         }
         if (success) {
-//[references]             refStore.loadFromPath(refIndex, filePath)
+            refStore.loadFromPath(refIndex, filePath)
         } else {
             // On failure, any file already written at filePath is removed so it is not loaded
             // later.

@@ -13,11 +13,10 @@ import com.brinodex.util.NumberUtils
 import com.brinodex.util.Span
 import com.brinodex.util.UnitType
 import com.brinodex.util.BitShifts
-//[scope-screen] import com.brinodex.vds.launch.MainActivity
-import android.app.Activity //[scope-screen:tmp]
+import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.ShortFileUtils
-//[chantrig] import com.brinodex.vds.launch.channel.vm.ChannelListVM
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.BottomMenuScaleViewModel
+import com.brinodex.vds.launch.channel.vm.ChannelListVM
+import com.brinodex.vds.launch.mainActivity.vm.BottomMenuScaleViewModel
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.ScopeManager
 import unnamed.ScopeWaveform
@@ -175,9 +174,9 @@ class WaveformRecorder {
         frameIndex = 0
         ScopeManager.stopFlow()
 
-//[chantrig]         val viewmodel: ChannelListVM = ViewModelProvider(viewModelStoreOwner)[ChannelListVM::class.java]
-//[scope-screen]         val bottomMenuScaleViewModel: BottomMenuScaleViewModel =
-//[scope-screen]             ViewModelProvider(viewModelStoreOwner)[BottomMenuScaleViewModel::class.java]
+        val viewmodel: ChannelListVM = ViewModelProvider(viewModelStoreOwner)[ChannelListVM::class.java]
+        val bottomMenuScaleViewModel: BottomMenuScaleViewModel =
+            ViewModelProvider(viewModelStoreOwner)[BottomMenuScaleViewModel::class.java]
 
         val recordData = RandomAccessFile(filePath, "rw")
         recordData.readUTF()
@@ -189,8 +188,7 @@ class WaveformRecorder {
         callbackMax(sum - 1)
 
         // Worker thread: playback task
-//[chantrig]         thread(block = PlaybackTask(callbackCurrent, recordData, context, sum, viewmodel, bottomMenuScaleViewModel))
-        thread(block = PlaybackTask(callbackCurrent, recordData, context, sum)) //[chantrig:tmp]
+        thread(block = PlaybackTask(callbackCurrent, recordData, context, sum, viewmodel, bottomMenuScaleViewModel))
     }
 
     private inner class PlaybackTask(
@@ -198,40 +196,40 @@ class WaveformRecorder {
         private val recordData: RandomAccessFile,
         private val context: Context,
         private var sum: Int,
-//[chantrig]         private val viewmodel: ChannelListVM,
-//[scope-screen]         private val bottomMenuScaleViewModel: BottomMenuScaleViewModel,
+        private val viewmodel: ChannelListVM,
+        private val bottomMenuScaleViewModel: BottomMenuScaleViewModel,
     ) : () -> Unit {
 
         override fun invoke() {
-//[chantrig]             fun applyChannelSettings(
-//[chantrig]                 viewmodel: ChannelListVM,
-//[chantrig]                 index: Int,
-//[chantrig]                 rangeMax: Int,
-//[chantrig]                 rangeMin: Int,
-//[chantrig]                 revised: Boolean,
-//[chantrig]                 coupling: Int,
-//[chantrig]                 unit: Int,
-//[chantrig]                 probeValue: Int,
-//[chantrig]                 probeScale: Int,
-//[chantrig]                 pos: Int,
-//[chantrig]                 probeMul: Int,
-//[chantrig]                 off: Int
-//[chantrig]             ) {
-//[chantrig]                 // Parameters are applied as positioned: pos goes to probeVoltIndex, probeMul to
-//[chantrig]                 // probeCurrIndex, and off to the channel position.
-//[chantrig]                 viewmodel.channels[index].rangeMax.set(rangeMax)
-//[chantrig]                 viewmodel.channels[index].rangeMin.set(rangeMin)
-//[chantrig]                 viewmodel.channels[index].revised.set(revised)
-//[chantrig]                 // Coupling and unit were written as enum ordinals. Here 0 maps to the first choice
-//[chantrig]                 // and any other value to the second.
-//[chantrig]                 viewmodel.channels[index].coupling.set(if (coupling == 0) Coupling.DC else Coupling.AC)
-//[chantrig]                 viewmodel.channels[index].unit.set(if (unit == 0) UnitType.V else UnitType.A)
-//[chantrig]                 viewmodel.channels[index].probeValue.set(probeValue)
-//[chantrig]                 viewmodel.channels[index].probeScale.set(probeScale)
-//[chantrig]                 viewmodel.channels[index].probeVoltIndex.set(pos)
-//[chantrig]                 viewmodel.channels[index].probeCurrIndex.set(probeMul)
-//[chantrig]                 viewmodel.channels[index].position.update(off)
-//[chantrig]             }
+            fun applyChannelSettings(
+                viewmodel: ChannelListVM,
+                index: Int,
+                rangeMax: Int,
+                rangeMin: Int,
+                revised: Boolean,
+                coupling: Int,
+                unit: Int,
+                probeValue: Int,
+                probeScale: Int,
+                pos: Int,
+                probeMul: Int,
+                off: Int
+            ) {
+                // Parameters are applied as positioned: pos goes to probeVoltIndex, probeMul to
+                // probeCurrIndex, and off to the channel position.
+                viewmodel.channels[index].rangeMax.set(rangeMax)
+                viewmodel.channels[index].rangeMin.set(rangeMin)
+                viewmodel.channels[index].revised.set(revised)
+                // Coupling and unit were written as enum ordinals. Here 0 maps to the first choice
+                // and any other value to the second.
+                viewmodel.channels[index].coupling.set(if (coupling == 0) Coupling.DC else Coupling.AC)
+                viewmodel.channels[index].unit.set(if (unit == 0) UnitType.V else UnitType.A)
+                viewmodel.channels[index].probeValue.set(probeValue)
+                viewmodel.channels[index].probeScale.set(probeScale)
+                viewmodel.channels[index].probeVoltIndex.set(pos)
+                viewmodel.channels[index].probeCurrIndex.set(probeMul)
+                viewmodel.channels[index].position.update(off)
+            }
 
             fun applyHorOffset(l: Long) {
                 ScopeManager.scopeInstrument.apply {
@@ -239,9 +237,9 @@ class WaveformRecorder {
                 }
             }
 
-//[scope-screen]             fun applyScaleMenu(vm: BottomMenuScaleViewModel, menu: Int) {
-//[scope-screen]                 vm.setScaleIndex(menu)
-//[scope-screen]             }
+            fun applyScaleMenu(vm: BottomMenuScaleViewModel, menu: Int) {
+                vm.setScaleIndex(menu)
+            }
 
             while (playing) {
                 if (!waveformReady) {
@@ -250,7 +248,7 @@ class WaveformRecorder {
                     for (i in 0 until 4) {
                         val channelIndex = recordData.readInt()
                         val isEnabled = recordData.readBoolean()
-//[chantrig]                         viewmodel.channels[i].enabled.set(isEnabled)
+                        viewmodel.channels[i].enabled.set(isEnabled)
 
                         //回放通道设置更新
                         if (isEnabled) {
@@ -268,24 +266,23 @@ class WaveformRecorder {
                             val leftShift7 = recordData.readInt()
                             // Each posted lambda captures the values already read, so the worker
                             // keeps reading the file without waiting for the UI thread.
-//[scope-screen]                             val activity = context as MainActivity
-                            val activity = context as Activity //[scope-screen:tmp]
-//[chantrig]                             activity.runOnUiThread {
-//[chantrig]                                 applyChannelSettings(
-//[chantrig]                                     viewmodel,
-//[chantrig]                                     i,
-//[chantrig]                                     rangeMaxValue_R,
-//[chantrig]                                     rangeMinValue_R,
-//[chantrig]                                     isRevised,
-//[chantrig]                                     couplingMenuPosition,
-//[chantrig]                                     unitMenuPosition,
-//[chantrig]                                     initialProbeValue,
-//[chantrig]                                     initialProbeMul,
-//[chantrig]                                     gridDurationMv,
-//[chantrig]                                     spanScaleMv,
-//[chantrig]                                     leftShift7
-//[chantrig]                                 )
-//[chantrig]                             }
+                            val activity = context as MainActivity
+                            activity.runOnUiThread {
+                                applyChannelSettings(
+                                    viewmodel,
+                                    i,
+                                    rangeMaxValue_R,
+                                    rangeMinValue_R,
+                                    isRevised,
+                                    couplingMenuPosition,
+                                    unitMenuPosition,
+                                    initialProbeValue,
+                                    initialProbeMul,
+                                    gridDurationMv,
+                                    spanScaleMv,
+                                    leftShift7
+                                )
+                            }
                             //回放波形设置更新
                             val probeRatio = recordData.readDouble()
                             val originalVoltageV = recordData.readFloat()
@@ -336,9 +333,9 @@ class WaveformRecorder {
                     }
                     //回放比例尺更新
                     val scaledIndex = recordData.readInt()
-//[scope-screen]                     (context as MainActivity).runOnUiThread {
-//[scope-screen]                         applyScaleMenu(bottomMenuScaleViewModel, scaledIndex)
-//[scope-screen]                     }
+                    (context as MainActivity).runOnUiThread {
+                        applyScaleMenu(bottomMenuScaleViewModel, scaledIndex)
+                    }
                     println(
                         "xxxxxxxx--${
                             recordData.filePointer
@@ -377,7 +374,7 @@ class WaveformRecorder {
                         val channelIndex = recordData.readInt()
                         val isEnabled = recordData.readBoolean()
                         if (needRefresh) {
-//[chantrig]                             viewmodel.channels[i].enabled.set(isEnabled)
+                            viewmodel.channels[i].enabled.set(isEnabled)
                         }
 
                         //回放通道设置更新
@@ -393,24 +390,23 @@ class WaveformRecorder {
                             val spanScaleMv = recordData.readInt()
                             val leftShift7 = recordData.readInt()
                             if (needRefresh) {
-//[scope-screen]                                 val activity = context as MainActivity
-                                val activity = context as Activity //[scope-screen:tmp]
-//[chantrig]                                 activity.runOnUiThread {
-//[chantrig]                                     applyChannelSettings(
-//[chantrig]                                         viewmodel,
-//[chantrig]                                         i,
-//[chantrig]                                         rangeMaxValue_R,
-//[chantrig]                                         rangeMinValue_R,
-//[chantrig]                                         isRevised,
-//[chantrig]                                         couplingMenuPosition,
-//[chantrig]                                         unitMenuPosition,
-//[chantrig]                                         initialProbeValue,
-//[chantrig]                                         initialProbeMul,
-//[chantrig]                                         gridDurationMv,
-//[chantrig]                                         spanScaleMv,
-//[chantrig]                                         leftShift7
-//[chantrig]                                     )
-//[chantrig]                                 }
+                                val activity = context as MainActivity
+                                activity.runOnUiThread {
+                                    applyChannelSettings(
+                                        viewmodel,
+                                        i,
+                                        rangeMaxValue_R,
+                                        rangeMinValue_R,
+                                        isRevised,
+                                        couplingMenuPosition,
+                                        unitMenuPosition,
+                                        initialProbeValue,
+                                        initialProbeMul,
+                                        gridDurationMv,
+                                        spanScaleMv,
+                                        leftShift7
+                                    )
+                                }
                                 activity.runOnUiThread {
                                     // temporaryVerWaveformOffset is assigned at this point because
                                     // the held branch is only entered after setWaveformOffset. Its
@@ -426,8 +422,7 @@ class WaveformRecorder {
                             val originalVoltageV = recordData.readFloat()
                             val horizontalOffsets = recordData.readLong()
                             if (needRefresh) {
-//[scope-screen]                                 (context as MainActivity).runOnUiThread {
-                                (context as Activity).runOnUiThread { //[scope-screen:tmp]
+                                (context as MainActivity).runOnUiThread {
                                     ScopeManager.scopeInstrument.apply {
                                         timebase.setMemoryDepth(
                                             NumberUtils.clampToOrderedRange(
@@ -484,9 +479,9 @@ class WaveformRecorder {
                     //回放比例尺更新
                     val scaledIndex = recordData.readInt()
                     if (needRefresh) {
-//[scope-screen]                         (context as MainActivity).runOnUiThread {
-//[scope-screen]                             applyScaleMenu(bottomMenuScaleViewModel, scaledIndex)
-//[scope-screen]                         }
+                        (context as MainActivity).runOnUiThread {
+                            applyScaleMenu(bottomMenuScaleViewModel, scaledIndex)
+                        }
                     }
                     println(
                         "xxxxxxxx--${
@@ -545,116 +540,116 @@ class WaveformRecorder {
 // Recording Control
 // =================================================================================================================
 
-//[chantrig]     /**
-//[chantrig]      * Start recording waveform data.
-//[chantrig]      *
-//[chantrig]      * @param channelManageVM Current channel list ViewModel.
-//[chantrig]      * @param callbackEnd Called with the saved file path when recording stops.
-//[chantrig]      */
-//[chantrig]     fun startRecording(
-//[chantrig]         channelManageVM: ChannelListVM,
-//[chantrig]         callbackEnd: (String) -> Unit,
-//[chantrig]     ) {
-//[chantrig]         // 录制线程设置为运行状态
-//[chantrig]         recording = true
-//[chantrig]         var sum = 0
-//[chantrig]         val fullPath = "${scopeData.recordDirectory.path}/${newRecordFileName()}${RuntimeConfig.fileExtension}"
-//[chantrig]         val file = File(fullPath)
-//[chantrig]         ShortFileUtils.createFreshFile(file)
-//[chantrig]         val recordData = RandomAccessFile(fullPath, "rw")
-//[chantrig]         // writeUTF writes a 2-byte length followed by the 6 ASCII bytes. The header string
-//[chantrig]         // therefore takes 8 bytes, the frame count int sits at offset 8, and frame 0 starts at 12.
-//[chantrig]         recordData.writeUTF("LAUNCH")
-//[chantrig]         // This is a placeholder count. It is rewritten after every completed frame, so a file
-//[chantrig]         // whose recording stops at any point counts only whole frames.
-//[chantrig]         recordData.writeInt(0)
+    /**
+     * Start recording waveform data.
+     *
+     * @param channelManageVM Current channel list ViewModel.
+     * @param callbackEnd Called with the saved file path when recording stops.
+     */
+    fun startRecording(
+        channelManageVM: ChannelListVM,
+        callbackEnd: (String) -> Unit,
+    ) {
+        // 录制线程设置为运行状态
+        recording = true
+        var sum = 0
+        val fullPath = "${scopeData.recordDirectory.path}/${newRecordFileName()}${RuntimeConfig.fileExtension}"
+        val file = File(fullPath)
+        ShortFileUtils.createFreshFile(file)
+        val recordData = RandomAccessFile(fullPath, "rw")
+        // writeUTF writes a 2-byte length followed by the 6 ASCII bytes. The header string
+        // therefore takes 8 bytes, the frame count int sits at offset 8, and frame 0 starts at 12.
+        recordData.writeUTF("LAUNCH")
+        // This is a placeholder count. It is rewritten after every completed frame, so a file
+        // whose recording stops at any point counts only whole frames.
+        recordData.writeInt(0)
 
-//[chantrig]         thread {
-//[chantrig]             while (recording) {
-//[chantrig]                 // This write order is the file format. Both playback branches read the fields in
-//[chantrig]                 // exactly this sequence, so any change here must be mirrored there or every later
-//[chantrig]                 // field is misread.
-//[chantrig]                 for (i in 0 until 4) {
-//[chantrig]                     val channelWaveform = scopeData.getRecordAt(i)
-//[chantrig]                     recordData.writeInt(i)
-//[chantrig]                     // A channel with no stored waveform is written as disabled and costs only 5
-//[chantrig]                     // bytes: its index plus the flag.
-//[chantrig]                     if (channelWaveform != null) {
-//[chantrig]                         recordData.writeBoolean(true)
-//[chantrig]                         //写入通道设置
-//[chantrig]                         recordData.writeInt(channelManageVM.channels[i].rangeMax.get())
-//[chantrig]                         recordData.writeInt(channelManageVM.channels[i].rangeMin.get())
-//[chantrig]                         recordData.writeBoolean(channelManageVM.channels[i].revised.get())
-//[chantrig]                         recordData.writeInt(channelManageVM.channels[i].coupling.get()!!.ordinal)
-//[chantrig]                         recordData.writeInt(channelManageVM.channels[i].unit.get()!!.ordinal)
-//[chantrig]                         recordData.writeInt(channelManageVM.channels[i].probeValue.get())
-//[chantrig]                         recordData.writeInt(channelManageVM.channels[i].probeScale.get())
-//[chantrig]                         recordData.writeInt(channelManageVM.channels[i].probeVoltIndex.get()!!.toInt())
-//[chantrig]                         recordData.writeInt(channelManageVM.channels[i].probeCurrIndex.get()!!.toInt())
-//[chantrig]                         recordData.writeInt(channelWaveform.color)
-//[chantrig]                         //写入波形设置
-//[chantrig]                         recordData.writeDouble(channelWaveform.offset)
-//[chantrig]                         recordData.writeFloat(channelWaveform.range)
-//[chantrig]                         // The horizontal offset is stored once per enabled channel, and playback
-//[chantrig]                         // applies each copy.
-//[chantrig]                         recordData.writeLong(
-//[chantrig]                             ScopeManager.scopeInstrument.timebase.memoryDepth
-//[chantrig]                         )
-//[chantrig]                         // This count must equal the number of shorts written next. On playback,
-//[chantrig]                         // readSampleCount reads it back and checks it against the remaining file
-//[chantrig]                         // length.
-//[chantrig]                         recordData.writeInt(channelWaveform.unit.adData.copy().size)
-//[chantrig]                         ShortFileUtils.writeShorts(
-//[chantrig]                             channelWaveform.unit.adData.copy(),
-//[chantrig]                             recordData.channel
-//[chantrig]                         )
-//[chantrig]                         recordData.writeInt(
-//[chantrig]                             ScopeManager.scopeInstrument.settings.halfVerticalAdc
-//[chantrig]                         )
-//[chantrig]                         recordData.writeInt(
-//[chantrig]                             channelWaveform.unit.screenRange.start
-//[chantrig]                         )
-//[chantrig]                         recordData.writeInt(
-//[chantrig]                             channelWaveform.unit.screenRange.length
-//[chantrig]                         )
-//[chantrig]                         recordData.writeInt(
-//[chantrig]                             channelWaveform.unit.dataRange.start
-//[chantrig]                         )
-//[chantrig]                         recordData.writeInt(
-//[chantrig]                             channelWaveform.unit.dataRange.length
-//[chantrig]                         )
-//[chantrig]                         recordData.writeFloat(
-//[chantrig]                             channelWaveform.unit.startOffset
-//[chantrig]                         )
-//[chantrig]                         recordData.writeFloat(
-//[chantrig]                             channelWaveform.unit.scale
-//[chantrig]                         )
-//[chantrig]                     } else {
-//[chantrig]                         recordData.writeBoolean(false)
-//[chantrig]                     }
-//[chantrig]                 }
-//[chantrig]                 recordData.writeInt(ScopeManager.scopeInstrument.timebase.channelCount)
-//[chantrig]                 println("xxxxxxxx--${recordData.filePointer}")
-//[chantrig]                 sum += 1
-//[chantrig]                 // Frame count lives right after the header string
-//[chantrig]                 recordData.seek(8L)
-//[chantrig]                 recordData.writeInt(sum)
-//[chantrig]                 // Each frame gets a fixed 33000-byte slot: frame 0 starts at offset 12 and frame n
-//[chantrig]                 // ≥ 1 at n × 33000. A frame must fit its slot, or the next seek overwrites its
-//[chantrig]                 // tail. Sizes: an enabled channel with n samples takes 94 + 2n bytes, a disabled
-//[chantrig]                 // one 5, plus 4 for the trailing scale index. With all four channels enabled that
-//[chantrig]                 // is 380 + 8n, and frame 0 has only 32988 bytes, so n can be at most 4076.
-//[chantrig]                 recordData.seek((sum * 33000).toLong())
-//[chantrig]                 // Recording waits 500 ms between frames while playback waits 200 ms, so playback
-//[chantrig]                 // runs 2.5 times faster than recording.
-//[chantrig]                 NumberUtils.sleepMillis(pollMs)
-//[chantrig]             }
-//[chantrig]             recordData.close()
-//[chantrig]             // This runs on the recording thread, after the file is closed and the final count has
-//[chantrig]             // been written.
-//[chantrig]             callbackEnd(fullPath)
-//[chantrig]         }
-//[chantrig]     }
+        thread {
+            while (recording) {
+                // This write order is the file format. Both playback branches read the fields in
+                // exactly this sequence, so any change here must be mirrored there or every later
+                // field is misread.
+                for (i in 0 until 4) {
+                    val channelWaveform = scopeData.getRecordAt(i)
+                    recordData.writeInt(i)
+                    // A channel with no stored waveform is written as disabled and costs only 5
+                    // bytes: its index plus the flag.
+                    if (channelWaveform != null) {
+                        recordData.writeBoolean(true)
+                        //写入通道设置
+                        recordData.writeInt(channelManageVM.channels[i].rangeMax.get())
+                        recordData.writeInt(channelManageVM.channels[i].rangeMin.get())
+                        recordData.writeBoolean(channelManageVM.channels[i].revised.get())
+                        recordData.writeInt(channelManageVM.channels[i].coupling.get()!!.ordinal)
+                        recordData.writeInt(channelManageVM.channels[i].unit.get()!!.ordinal)
+                        recordData.writeInt(channelManageVM.channels[i].probeValue.get())
+                        recordData.writeInt(channelManageVM.channels[i].probeScale.get())
+                        recordData.writeInt(channelManageVM.channels[i].probeVoltIndex.get()!!.toInt())
+                        recordData.writeInt(channelManageVM.channels[i].probeCurrIndex.get()!!.toInt())
+                        recordData.writeInt(channelWaveform.color)
+                        //写入波形设置
+                        recordData.writeDouble(channelWaveform.offset)
+                        recordData.writeFloat(channelWaveform.range)
+                        // The horizontal offset is stored once per enabled channel, and playback
+                        // applies each copy.
+                        recordData.writeLong(
+                            ScopeManager.scopeInstrument.timebase.memoryDepth
+                        )
+                        // This count must equal the number of shorts written next. On playback,
+                        // readSampleCount reads it back and checks it against the remaining file
+                        // length.
+                        recordData.writeInt(channelWaveform.unit.adData.copy().size)
+                        ShortFileUtils.writeShorts(
+                            channelWaveform.unit.adData.copy(),
+                            recordData.channel
+                        )
+                        recordData.writeInt(
+                            ScopeManager.scopeInstrument.settings.halfVerticalAdc
+                        )
+                        recordData.writeInt(
+                            channelWaveform.unit.screenRange.start
+                        )
+                        recordData.writeInt(
+                            channelWaveform.unit.screenRange.length
+                        )
+                        recordData.writeInt(
+                            channelWaveform.unit.dataRange.start
+                        )
+                        recordData.writeInt(
+                            channelWaveform.unit.dataRange.length
+                        )
+                        recordData.writeFloat(
+                            channelWaveform.unit.startOffset
+                        )
+                        recordData.writeFloat(
+                            channelWaveform.unit.scale
+                        )
+                    } else {
+                        recordData.writeBoolean(false)
+                    }
+                }
+                recordData.writeInt(ScopeManager.scopeInstrument.timebase.channelCount)
+                println("xxxxxxxx--${recordData.filePointer}")
+                sum += 1
+                // Frame count lives right after the header string
+                recordData.seek(8L)
+                recordData.writeInt(sum)
+                // Each frame gets a fixed 33000-byte slot: frame 0 starts at offset 12 and frame n
+                // ≥ 1 at n × 33000. A frame must fit its slot, or the next seek overwrites its
+                // tail. Sizes: an enabled channel with n samples takes 94 + 2n bytes, a disabled
+                // one 5, plus 4 for the trailing scale index. With all four channels enabled that
+                // is 380 + 8n, and frame 0 has only 32988 bytes, so n can be at most 4076.
+                recordData.seek((sum * 33000).toLong())
+                // Recording waits 500 ms between frames while playback waits 200 ms, so playback
+                // runs 2.5 times faster than recording.
+                NumberUtils.sleepMillis(pollMs)
+            }
+            recordData.close()
+            // This runs on the recording thread, after the file is closed and the final count has
+            // been written.
+            callbackEnd(fullPath)
+        }
+    }
 
     /** Stop recording. */
     fun stopRecording() {

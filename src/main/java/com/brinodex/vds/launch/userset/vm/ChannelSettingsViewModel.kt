@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelStoreOwner
-//[chantrig] import com.brinodex.vds.launch.channel.vm.ChannelListVM
-//[chantrig] import com.brinodex.vds.launch.channel.vm.ChannelVM
+import com.brinodex.vds.launch.channel.vm.ChannelListVM
+import com.brinodex.vds.launch.channel.vm.ChannelVM
 import com.brinodex.vds.launch.scope.ScopeManager
 import com.brinodex.vds.launch.userset.model.WaveformRecorder
 import app.recordplay.SaveRecordIndexInfo
@@ -42,12 +42,12 @@ class ChannelSettingsViewModel : ViewModel() {
         return model.getRecordProbes()
     }
 
-//[chantrig]     fun setVerticalScale(index: Int, channelIndex: Int, channelManageVM: ChannelListVM) {
-//[chantrig]         // channelIndex must be a valid index into channelManageVM.channels.
-//[chantrig]         val scale =  channelManageVM.channels[channelIndex].scaleField.get()
-//[chantrig]         println("setVertical----scale$index  通道：$channelIndex  值：$scale")
-//[chantrig]         model.setVerticalChannelIndex(index, channelIndex, scale)
-//[chantrig]     }
+    fun setVerticalScale(index: Int, channelIndex: Int, channelManageVM: ChannelListVM) {
+        // channelIndex must be a valid index into channelManageVM.channels.
+        val scale =  channelManageVM.channels[channelIndex].scaleField.get()
+        println("setVertical----scale$index  通道：$channelIndex  值：$scale")
+        model.setVerticalChannelIndex(index, channelIndex, scale)
+    }
 
     fun syncState() {
         // Passes the LiveData holders themselves, not their current values.
@@ -78,26 +78,26 @@ class ChannelSettingsViewModel : ViewModel() {
      * When useChannels is true, channels needs at least four entries. When it is false, the same
      * zero values as reset are set, but playback is not stopped.
      */
-//[chantrig]     fun applyChannels(channels: Array<ChannelVM>, useChannels: Boolean) {
-//[chantrig]         if (useChannels) {
-//[chantrig]             channelValues.setValue(
-//[chantrig]                 arrayListOf(
-//[chantrig]                     channels[0].channel.channelIndex,
-//[chantrig]                     channels[1].channel.channelIndex,
-//[chantrig]                     channels[2].channel.channelIndex,
-//[chantrig]                     channels[3].channel.channelIndex
-//[chantrig]                 )
-//[chantrig]             )
+    fun applyChannels(channels: Array<ChannelVM>, useChannels: Boolean) {
+        if (useChannels) {
+            channelValues.setValue(
+                arrayListOf(
+                    channels[0].channel.channelIndex,
+                    channels[1].channel.channelIndex,
+                    channels[2].channel.channelIndex,
+                    channels[3].channel.channelIndex
+                )
+            )
 
-//[chantrig]             memoryDepth.setValue(ScopeManager.scopeInstrument.timebase.sampleCount)
-//[chantrig]         } else {
-//[chantrig]             channelValues.setValue(arrayListOf(0, 0, 0, 0))
-//[chantrig]             memoryDepth.setValue(0L)
-//[chantrig]         }
-//[chantrig]     }
+            memoryDepth.setValue(ScopeManager.scopeInstrument.timebase.sampleCount)
+        } else {
+            channelValues.setValue(arrayListOf(0, 0, 0, 0))
+            memoryDepth.setValue(0L)
+        }
+    }
 
 
-//[chantrig]     fun startCalibration(channelManageVM: ChannelListVM, callbackEnd: (path: String) -> Unit) {
-//[chantrig]         model.startRecording(channelManageVM, callbackEnd)
-//[chantrig]     }
+    fun startCalibration(channelManageVM: ChannelListVM, callbackEnd: (path: String) -> Unit) {
+        model.startRecording(channelManageVM, callbackEnd)
+    }
 }

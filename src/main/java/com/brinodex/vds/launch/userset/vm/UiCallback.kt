@@ -1,13 +1,12 @@
 package com.brinodex.vds.launch.userset.vm
 
-//[scope-screen] import com.brinodex.vds.launch.MainActivity
+import com.brinodex.vds.launch.MainActivity
 
 interface UiCallback {
     /**
      * 设置界面可触摸状态
      */
-//[scope-screen]     fun setTouchable(enable: Boolean, type:MainActivity.TouchableType = MainActivity.TouchableType.Other)
-    fun setTouchable(enable: Boolean) //[scope-screen:tmp]
+    fun setTouchable(enable: Boolean, type:MainActivity.TouchableType = MainActivity.TouchableType.Other)
 
     /**
      * 切换页面资源显示
