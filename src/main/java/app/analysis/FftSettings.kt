@@ -4,10 +4,10 @@ import com.brinodex.plugin.fft.FFT_HORIZONTAL
 import com.brinodex.plugin.fft.FFT_VERTICAL_DB
 import com.brinodex.util.NumberUtils
 import com.brinodex.util.units.PrecisionType
-import units.PicoScaleUnitsS
-import units.UnitFormatting
+import units.formatValue
+import units.picoSecondUnits
 
-class FftSettings : FftBaseSettings() {
+class FftSettings : AbstractSettings() {
     companion object {
         private val HORIZONTAL_OPTIONS = FFT_HORIZONTAL.values()
         private val VERTICAL_OPTIONS = FFT_VERTICAL_DB.values()
@@ -62,7 +62,7 @@ class FftSettings : FftBaseSettings() {
         // Integer division truncates toward zero. A timeBase of 2500 with a step of 1000 gives
         // position 2.
         position = clampToRange(timeBase / horizontalStep)
-        listener?.positionChanged()
+        listener?.onHorOffset()
     }
 
     override fun horizontalDown() {
@@ -71,7 +71,7 @@ class FftSettings : FftBaseSettings() {
         if (horizontalIndex - 1 !in range) return
         horizontalIndex--
         recalculate()
-        listener?.indexChanged()
+        listener?.onHorScale()
     }
 
 
@@ -79,28 +79,25 @@ class FftSettings : FftBaseSettings() {
         // verticalUp stops at the last value.
         if (verticalIndex + 1 !in verticalValues.indices) return
         verticalIndex++
-        listener?.verticalIndexChanged()
+        listener?.onVerScale()
     }
 
     override fun horizontalUp() {
         if (horizontalIndex + 1 !in range) return
         horizontalIndex++
         recalculate()
-        listener?.indexChanged()
+        listener?.onHorScale()
     }
 
     override fun verticalDown() {
         // verticalDown stops at index 0.
         if (verticalIndex == 0) return
         verticalIndex--
-        listener?.verticalIndexChanged()
+        listener?.onVerScale()
     }
 
     override val timeBaseLabel
-        get() = UnitFormatting.formatValue(
-            PicoScaleUnitsS.provider.units(), timeBase,
-            PrecisionType.Minimalism, 4, 4
-        ).let { it.number + it.suffix }
+        get() = picoSecondUnits.formatValue(timeBase, PrecisionType.Minimalism, 4, 4).let { it.value + it.unit }
 
     override val horizontalLabel get() = HORIZONTAL_OPTIONS[horizontalIndex].str
 
@@ -119,12 +116,12 @@ class FftSettings : FftBaseSettings() {
         // timeBase takes the position unscaled, so a later recalculate divides it by
         // horizontalStep.
         timeBase = position
-        listener?.positionChanged()
+        listener?.onHorOffset()
     }
 
     override fun moveOffset(delta: Int) {
         offset = clampIndex(offset + delta)
-        listener?.offsetChanged()
+        listener?.onVerOffset()
     }
 
     class Builder {

@@ -1,13 +1,13 @@
 package app.analysis
 
-import app.scope.util.getTimebaseLabel
+import app.scope.util.timebaseLabel
 import com.brinodex.instr.scope.ScopeOption
 import com.brinodex.instr.scope.TimePerGrid
 import com.brinodex.plugin.math.MATH_VOLT_BASE
 import com.brinodex.util.NumberUtils
 import com.brinodex.util.units.PrecisionType
-import units.PicoScaleUnitsS
-import units.UnitFormatting
+import units.formatValue
+import units.picoSecondUnits
 
 class MathSettings : AbstractSettings() {
 
@@ -15,7 +15,7 @@ class MathSettings : AbstractSettings() {
         /**
          * Shared by all instances. Step values come from the default option set.
          */
-        private val scopeOptions = ScopeOption.defaultOption()
+        private val scopeOptions = ScopeOption.defaultOption
         private val horizontalOptions = scopeOptions.timebaseScales
         private val voltBases = MATH_VOLT_BASE.values()
         private val RANGE_LIMIT = LongRange(Long.MIN_VALUE, Long.MAX_VALUE)
@@ -73,7 +73,7 @@ class MathSettings : AbstractSettings() {
         // Converts timeBase into step units. A timeBase of 1_000_000 with a step of 20_000 gives
         // 50, and any remainder is truncated.
         position = clampToRange(timeBase / currentStep)
-        listener?.positionChanged()
+        listener?.onHorOffset()
     }
 
     fun setTimeBase(h: Long) {
@@ -87,7 +87,7 @@ class MathSettings : AbstractSettings() {
 
         horizontalIndex++
         recalculate()
-        listener?.indexChanged()
+        listener?.onHorScale()
     }
 
 
@@ -95,7 +95,7 @@ class MathSettings : AbstractSettings() {
         // verticalUp lowers the index and stops at 0.
         if (verticalIndex == 0) return
         verticalIndex--
-        listener?.verticalIndexChanged()
+        listener?.onVerScale()
     }
 
     override fun horizontalUp() {
@@ -103,23 +103,20 @@ class MathSettings : AbstractSettings() {
         if (horizontalIndex - 1 !in range) return
         horizontalIndex--
         recalculate()
-        listener?.indexChanged()
+        listener?.onHorScale()
     }
 
     override fun verticalDown() {
         // verticalDown raises the index up to the last volt base.
         if (verticalIndex + 1 !in verticalValues.indices) return
         verticalIndex++
-        listener?.verticalIndexChanged()
+        listener?.onVerScale()
     }
 
     override val timeBaseLabel
-        get() = UnitFormatting.formatValue(
-            PicoScaleUnitsS.provider.units(), timeBase,
-            PrecisionType.Minimalism, 4, 4
-        ).let { it.number + it.suffix }
+        get() = picoSecondUnits.formatValue(timeBase, PrecisionType.Minimalism, 4, 4).let { it.value + it.unit }
 
-    override val horizontalLabel get() = getTimebaseLabel(horizontalOptions[horizontalIndex])
+    override val horizontalLabel get() = horizontalOptions[horizontalIndex].timebaseLabel
 
     override val verticalLabel: String
         get() {
@@ -131,12 +128,12 @@ class MathSettings : AbstractSettings() {
         position = clampToRange(position + delta)
         // This is the inverse of recalculate. The clamp above keeps the product from overflowing.
         timeBase = position * currentStep
-        listener?.positionChanged()
+        listener?.onHorOffset()
     }
 
     override fun moveOffset(delta: Int) {
         offset = clampIndex(offset + delta)
-        listener?.offsetChanged()
+        listener?.onVerOffset()
     }
 
     class Builder {

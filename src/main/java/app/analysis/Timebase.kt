@@ -1,15 +1,15 @@
 package app.analysis
 
 import app.channel.ChannelAddHelper
-import app.scope.util.getTimebaseLabel
+import app.scope.util.timebaseLabel
 import com.brinodex.instr.scope.ScopeOption
 import com.brinodex.instr.scope.TimePerGrid
 import com.brinodex.instr.scope.VoltagePerGrid
 import com.brinodex.util.NumberUtils
 import com.brinodex.util.UnitType
 import com.brinodex.util.units.PrecisionType
-import units.PicoScaleUnitsS
-import units.UnitFormatting
+import units.formatValue
+import units.picoSecondUnits
 
 /**
  * Manages the scale, offset and position settings of the scope display.
@@ -19,23 +19,25 @@ class Timebase : BaseSettings() {
     /**
      * Index of the current time scale step.
      */
-    var timeIndex = 5
+    override var verticalIndex = 5
         private set
 
     /**
      * Offset in steps of [samplesPerDiv], used to scroll horizontally along the waveform.
      */
-    private var offset: Long = 0x0L
+    override var position: Long = 0x0L
+        private set
 
     /**
      * Position index, clamped by the current scale factor.
      */
-    private var positionIndex = 0x0
+    override var offset = 0x0
+        private set
 
     /**
      * Index of the current sample rate step.
      */
-    var rateIndex = 0x14
+    override var horizontalIndex = 0x14
         private set
 
     /**
@@ -56,7 +58,7 @@ class Timebase : BaseSettings() {
     /**
      * Time position in picoseconds.
      */
-    var position: Long = 0
+    var timeBase: Long = 0
 
     /**
      * Values of all time scale steps.
@@ -72,7 +74,7 @@ class Timebase : BaseSettings() {
      * Returns the current time step value scaled by 1e6 and divided by the vertical pixels per grid.
      */
     val timeSeconds: Double
-        get() = (timeValues[timeIndex].toDouble() * 0xF4240L.toDouble()) / scope.verticalPixelPerGrid
+        get() = (timeValues[verticalIndex].toDouble() * 0xF4240L.toDouble()) / scope.verticalPixelPerGrid
 
     /**
      * Returns the current rate divided by the horizontal pixels per grid.
@@ -90,7 +92,7 @@ class Timebase : BaseSettings() {
      * Returns the value of the current rate step.
      */
     val currentRate: Long
-        get() = rateValues[rateIndex]
+        get() = rateValues[horizontalIndex]
 
     /**
      * Get the name of the current unit type.
@@ -100,7 +102,7 @@ class Timebase : BaseSettings() {
 
     /** Gets the scale factor based on the current time step. */
     val scaleFactor: Float
-        get() = timeSteps[timeIndex].halfMaxOffsetGrid * scope.verticalPixelPerGrid
+        get() = timeSteps[verticalIndex].halfMaxOffsetGrid * scope.verticalPixelPerGrid
 
     /** Calculates the duration value at the given index */
     private fun durationAt(i: Int): Long {
@@ -120,46 +122,46 @@ class Timebase : BaseSettings() {
     }
 
     /** Clamps the offset value to fit within valid sample range. */
-    private fun clampOffset(offset: Long): Long {
+    private fun clampOffset(position: Long): Long {
         // fullRange spans every Long value, so these bounds keep offset times samplesPerDiv inside
         // Long; with 20 samples per division the offset stays within Long.MAX_VALUE / 20 either
         // way. A samplesPerDiv of 0 throws ArithmeticException here.
         val minIndex = fullRange.start / samplesPerDiv
         val maxIndex = fullRange.endInclusive / samplesPerDiv
-        return NumberUtils.clampLong(offset, minIndex, maxIndex)
+        return NumberUtils.clampLong(position, minIndex, maxIndex)
     }
 
     /** Clamps the position index offset within valid range. */
-    private fun clampPositionIndex(offset: Int): Int {
+    private fun clampPositionIndex(position: Int): Int {
         // toInt truncates toward zero, so a scale factor of 4.5 allows -4..4.
         val min = -scaleFactor.toInt()
         val max = scaleFactor.toInt()
-        return NumberUtils.clampInt(offset, min, max)
+        return NumberUtils.clampInt(position, min, max)
     }
 
     /** Calculates the offset from the current time position. */
     private fun updateOffset() {
         // Position is kept and only the offset follows it, rounded toward zero; position 2050 with
         // 20 samples per division gives 102.
-        offset = clampOffset(position / samplesPerDiv)
-        listener?.onOffsetChanged()
+        position = clampOffset(timeBase / samplesPerDiv)
+        listener?.onHorOffset()
     }
 
     /** Clamps the position index to the current scale factor. */
     private fun updatePositionIndex() {
-        positionIndex = clampPositionIndex(currentPositionIndex())
-        listener?.onPositionIndexChanged()
+        offset = clampPositionIndex(currentPositionIndex())
+        listener?.onVerOffset()
     }
 
     /**
      * Steps only while the next index stays inside indexRange; at either end nothing changes and
      * no listener fires. The offset is recomputed because samplesPerDiv depends on the rate.
      */
-    override fun increaseRate() {
-        if (rateIndex + 1 in indexRange) {
-            rateIndex++
+    override fun horizontalUp() {
+        if (horizontalIndex + 1 in indexRange) {
+            horizontalIndex++
             updateOffset()
-            listener?.onRateChanged()
+            listener?.onHorScale()
         }
     }
 
@@ -167,87 +169,81 @@ class Timebase : BaseSettings() {
      * Bounded by the time steps, not by indexRange. scaleFactor depends on timeIndex, so the
      * position index is re-clamped before listeners hear of the change.
      */
-    override fun increaseTime() {
+    override fun verticalUp() {
         val maxCount = timeValues.size - 1
-        if (timeIndex + 1 in 0..maxCount) {
-            timeIndex++
+        if (verticalIndex + 1 in 0..maxCount) {
+            verticalIndex++
             updatePositionIndex()
-            listener?.onTimeChanged()
+            listener?.onVerScale()
         }
     }
 
-    override fun decreaseRate() {
-        if (rateIndex - 1 in indexRange) {
-            rateIndex--
+    override fun horizontalDown() {
+        if (horizontalIndex - 1 in indexRange) {
+            horizontalIndex--
             updateOffset()
-            listener?.onRateChanged()
+            listener?.onHorScale()
         }
     }
 
     /**
      * Stepping down only needs the lower bound checked.
      */
-    override fun decreaseTime() {
-        if (timeIndex == 0) return
-        timeIndex--
+    override fun verticalDown() {
+        if (verticalIndex == 0) return
+        verticalIndex--
         updatePositionIndex()
-        listener?.onTimeChanged()
+        listener?.onVerScale()
     }
 
-    override fun currentOffset(): Long {
-        return offset
+    fun currentOffset(): Long {
+        return position
     }
 
     /**
      * Position is held in picoseconds, hence the pico-scale unit table.
      */
-    override fun positionLabel(): String {
-        val formatted = UnitFormatting.formatValue(
-            PicoScaleUnitsS.units(),
-            position,
-            PrecisionType.Minimalism,
-            4,
-            4
-        )
+    override val timeBaseLabel: String get() {
+        val formatted = picoSecondUnits.formatValue(timeBase, PrecisionType.Minimalism, 4, 4)
 
         return "${formatted.value}${formatted.unit}"
     }
 
-    override fun rateLabel(): String {
-        return rateSteps[rateIndex].getTimebaseLabel()
+    override val horizontalLabel: String get() {
+        return rateSteps[horizontalIndex].timebaseLabel
     }
 
     /**
      * Current position index.
      */
-    override fun currentPositionIndex(): Int {
-        return positionIndex
+    fun currentPositionIndex(): Int {
+        return offset
     }
 
-    override fun timeLabel(): String {
+    override val verticalLabel: String get() {
         // Scaled by 1e6 and by the probe ratio selected by levelIndex.
-        val value = timeSteps[timeIndex].valueUv.toDouble() * 1_000_000.0 * levelScale
+        val value = timeSteps[verticalIndex].valueUv.toDouble() * 1_000_000.0 * levelScale
         return ChannelAddHelper.format(value) + unitName
     }
 
     /**
      * Moves the offset and updates the position.
      */
-    override fun moveOffset(i: Int) {
+    override fun moveHorizontal(i: Int) {
         // Position is rebuilt from the clamped offset, so it snaps to a multiple of samplesPerDiv.
         // Listeners are notified even when clamping leaves the offset unchanged.
-        offset = clampOffset(currentOffset() + i)
-        position = offset * samplesPerDiv
-        listener?.onOffsetChanged()
+        position = clampOffset(currentOffset() + i)
+        timeBase = position * samplesPerDiv
+        listener?.onHorOffset()
     }
 
     /**
      * Adjusts the position index of the timebase.
      */
-    override fun movePositionIndex(i: Int) {
+    override fun moveOffset(i: Int) {
         // Listeners are notified even when clamping leaves the index unchanged.
-        positionIndex = clampPositionIndex(currentPositionIndex() + i)
-        listener?.onPositionIndexChanged()
+        offset = clampPositionIndex(currentPositionIndex() + i)
+        listener?.onVerOffset()
     }
 
     /**
@@ -263,22 +259,22 @@ class Timebase : BaseSettings() {
         /**
          * Initial offset value.
          */
-        private var offset: Long = 0x64
+        private var position: Long = 0x64
 
         /**
          * Index of the current position index.
          */
-        private var positionIndex = 0x0
+        private var offset = 0x0
 
         /**
          * Index of the desired time scale step.
          */
-        private var timeIndex = timeSteps.lastIndex
+        private var verticalIndex = timeSteps.lastIndex
 
         /**
          * Initial rate index (defaults to the last available).
          */
-        private var rateIndex = rateSteps.lastIndex
+        private var horizontalIndex = rateSteps.lastIndex
 
         /**
          * Valid range of rate step indices.
@@ -293,7 +289,7 @@ class Timebase : BaseSettings() {
         /**
          * Initial time position.
          */
-        private var position: Long? = null
+        private var timeBase: Long? = null
 
         /**
          * Sets the position manually.
@@ -302,7 +298,7 @@ class Timebase : BaseSettings() {
          * @return This builder instance
          */
         fun withPosition(value: Long): Builder {
-            this.position = value
+            this.timeBase = value
             return this
         }
 
@@ -314,7 +310,7 @@ class Timebase : BaseSettings() {
          */
         fun withRateIndex(index: Int): Builder {
             // Not checked here; build replaces an index outside indexRange.
-            this.rateIndex = index
+            this.horizontalIndex = index
             return this
         }
 
@@ -355,7 +351,7 @@ class Timebase : BaseSettings() {
          * @return This builder instance
          */
         fun withPositionIndex(index: Int): Builder {
-            this.positionIndex = index
+            this.offset = index
             return this
         }
 
@@ -367,7 +363,7 @@ class Timebase : BaseSettings() {
          */
         fun withTimeIndex(index: Int): Builder {
             // Stored as given; build does not clamp it, unlike rateIndex.
-            this.timeIndex = index
+            this.verticalIndex = index
             return this
         }
 
@@ -387,32 +383,32 @@ class Timebase : BaseSettings() {
          */
         fun build(): Timebase {
             // Ensure rateIndex is within range.
-            if (rateIndex !in indexRange)
+            if (horizontalIndex !in indexRange)
                 // Falls back to the top of the range rather than the nearest end, so an index
                 // below the range also ends at endInclusive.
-                rateIndex = indexRange.endInclusive
+                horizontalIndex = indexRange.endInclusive
 
             // rateIndex is already inside indexRange here, and indexRange lies within the rate
             // steps, so durationAt below reads an existing step.
             val timebase = Timebase()
-            timebase.timeIndex = timeIndex
-            timebase.positionIndex = positionIndex
+            timebase.verticalIndex = verticalIndex
+            timebase.offset = offset
             timebase.unit = unit
             timebase.levelIndex = levelIndex
-            timebase.rateIndex = rateIndex
+            timebase.horizontalIndex = horizontalIndex
             timebase.indexRange = indexRange
 
             // Use the given position if set
-            position?.let {
-                timebase.position = it
+            timeBase?.let {
+                timebase.timeBase = it
                 // The offset is rounded toward zero and not passed through clampOffset; position
                 // 2050 with duration 20 gives offset 102.
-                timebase.offset = it / timebase.durationAt(rateIndex)
+                timebase.position = it / timebase.durationAt(horizontalIndex)
             } ?: run {
                 // Otherwise calculate from the offset
-                timebase.offset = offset
+                timebase.position = position
                 // With the default offset of 100 and a duration of 20, the position becomes 2000.
-                timebase.position = offset * timebase.durationAt(rateIndex)
+                timebase.timeBase = position * timebase.durationAt(horizontalIndex)
             }
 
             return timebase
@@ -424,7 +420,7 @@ class Timebase : BaseSettings() {
         /**
          * One shared ScopeOption instance backs every Timebase and the step tables below.
          */
-        private val scope: ScopeOption = ScopeOption.instance()
+        private val scope: ScopeOption = ScopeOption.defaultOption
 
         private val rateSteps: List<TimePerGrid> = scope.timebaseScales
 

@@ -4,7 +4,8 @@ import app.chart.ChartDefine
 import app.chart.Publisher
 import app.cursor.CursorLocalData
 import app.math.IndexRange
-import app.scope.util.ScopeExtensions
+import app.either.BooleanConsumer
+import app.scope.util.timebaseOffset
 import com.brinodex.cursor.CursorLineType
 import com.brinodex.cursor.CursorTypeChoose
 import com.brinodex.instr.scope.AcquisitionChangeEvent
@@ -85,18 +86,18 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
         )
 
         // acquisition bus
-        acquisitionBus = ScopeManager.getScopeInstrument()
+        acquisitionBus = ScopeManager.scopeInstrument
 
         // Must follow the acquisitionBus assignment, because setTimePositions reads its timebase.
         // This records the startup x lines as times.
-        setTimePositions(getPositions().x1, getPositions().x2)
+        setTimePositions(positions.x1, positions.x2)
 
         // callbacks
         cursorPlugin.apply {
-            changeCallback = { onDataReloaded(this@CursorController, it) }
+            changeCallback = BooleanConsumer { onDataReloaded(this@CursorController, it) }
         }
 
-        acquisitionBus.setAcquisitionListener {
+        acquisitionBus.openDisplay {
             onAcquisitionChanged(this@CursorController, it)
         }
     }
@@ -107,14 +108,14 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
      */
     private fun adjustLineForType() {
         // adjust cursor line according to the type
-        when (getCursorType()) {
+        when (cursorType) {
             CursorTypeChoose.XAxial -> {
-                if (getSelectedLine().isY) {
+                if (selectedLine.isY()) {
                     selectLine(CursorLineType.X1)
                 }
             }
             CursorTypeChoose.YAxial -> {
-                if (getSelectedLine().isX) {
+                if (selectedLine.isX()) {
                     selectLine(CursorLineType.Y1)
                 }
             }
@@ -125,22 +126,22 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
     // axis 0 clamps into the x range, any other value into the y range
     private fun toRangeValue(i: Int, axis: Int): Int {
         return if (axis == 0) {
-            NumberUtils.clamp(xRange, i)
+            NumberUtils.clampToRange(i, xRange)
         } else {
-            NumberUtils.clamp(yRange, i)
+            NumberUtils.clampToRange(i, yRange)
         }
     }
 
     private fun updateTimePositions() {
-        val x1 = x1Time / ScopeExtensions.getTimebaseOffset(acquisitionBus.timebase)
-        val x2 = x2Time / ScopeExtensions.getTimebaseOffset(acquisitionBus.timebase)
+        val x1 = x1Time / acquisitionBus.timebase.timebaseOffset
+        val x2 = x2Time / acquisitionBus.timebase.timebaseOffset
         setLinePosition(x1.toInt(), CursorLineType.X1)
         setLinePosition(x2.toInt(), CursorLineType.X2)
     }
 
     fun setXEnabled(xEnabled: Boolean) {
         cursorPlugin.apply {
-            cursorVisible = xEnabled
+            setCursorVisible(xEnabled)
         }
 
         // The type is settled before Switch is sent, so subscribers read the final type.
@@ -154,7 +155,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
             }
         } else {
             // X off
-            when (getCursorType()) {
+            when (cursorType) {
                 // Turning X off while the type is XAxial leaves the type unchanged.
                 CursorTypeChoose.XAndY -> {
                     // Y
@@ -168,7 +169,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
 
     fun setYEnabled(yEnabled: Boolean) {
         cursorPlugin.apply {
-            cursorFlag = yEnabled
+            setCursorFlag(yEnabled)
         }
         if (yEnabled) {
             if (isXEnabled()) {
@@ -180,7 +181,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
             }
         } else {
             // Y off
-            when (getCursorType()) {
+            when (cursorType) {
                 // Turning Y off while the type is YAxial leaves the type unchanged.
                 CursorTypeChoose.XAndY -> {
                     // X
@@ -197,40 +198,40 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
      */
     fun setTimePositions(x1Pos: Int, x2Pos: Int) {
         // Line index times the current offset, e.g. 30 × 100 = 3000.
-        x1Time = x1Pos * ScopeExtensions.getTimebaseOffset(acquisitionBus.timebase)
-        x2Time = x2Pos * ScopeExtensions.getTimebaseOffset(acquisitionBus.timebase)
+        x1Time = x1Pos * acquisitionBus.timebase.timebaseOffset
+        x2Time = x2Pos * acquisitionBus.timebase.timebaseOffset
     }
 
-    fun getPositions(): CursorLocalData {
+    val positions: CursorLocalData get() {
         return cursorPlugin.run {
             localData
         }
     }
 
-    fun getSelectedLine(): CursorLineType {
+    val selectedLine: CursorLineType get() {
         return cursorPlugin.run {
             lineChoose.toCursorIndex()
         }
     }
 
-    fun isXOrYEnabled(): Boolean {
+    val isXOrYEnabled: Boolean get() {
         return isXEnabled() || isYEnabled()
     }
 
-    fun getCursorType(): CursorTypeChoose {
+    val cursorType: CursorTypeChoose get() {
         return cursorPlugin.typeChoose
     }
 
-    fun isPressed(): Boolean {
+    val isPressed: Boolean get() {
         return keyPressed
     }
 
     fun isXEnabled(): Boolean {
-        return cursorPlugin.run { cursorEnabled }
+        return cursorPlugin.run { isCursorEnabled }
     }
 
     fun isYEnabled(): Boolean {
-        return cursorPlugin.run { cursorLocked }
+        return cursorPlugin.run { isCursorLocked }
     }
 
     /**
@@ -239,10 +240,10 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
      */
     fun moveLine(diff: Int, lineType: CursorLineType) {
         val index = when (lineType) {
-            CursorLineType.X1 -> toRangeValue(getPositions().x1 - diff, 0)
-            CursorLineType.X2 -> toRangeValue(getPositions().x2 - diff, 0)
-            CursorLineType.Y1 -> toRangeValue(getPositions().y1 - diff, 1)
-            CursorLineType.Y2 -> toRangeValue(getPositions().y2 - diff, 1)
+            CursorLineType.X1 -> toRangeValue(positions.x1 - diff, 0)
+            CursorLineType.X2 -> toRangeValue(positions.x2 - diff, 0)
+            CursorLineType.Y1 -> toRangeValue(positions.y1 - diff, 1)
+            CursorLineType.Y2 -> toRangeValue(positions.y2 - diff, 1)
         }
         setLinePosition(index, lineType)
     }
@@ -259,7 +260,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
         cursorPlugin.apply {
             // No clamping happens here. moveLine clamps before calling this; direct callers must
             // pass an index already in range.
-            change(getPositions().moveLine(lineType, i, false))
+            localData = positions.moveLine(lineType, i, false)
         }
         notifySubscribers(CursorChangeType.LocalData)
     }

@@ -63,8 +63,8 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
      */
     init {
         reloadChannels()
-        RuntimeConfig.addListener(object : ChangeListener<RuntimeConfig.RuntimeConfigType> {
-            override fun onChange(type: RuntimeConfig.RuntimeConfigType) {
+        RuntimeConfig.subscribe(object : ChangeListener<RuntimeConfig.RuntimeConfigType> {
+            override fun onChanged(type: RuntimeConfig.RuntimeConfigType) {
                 // Only reference selections are tracked. Picking a non-reference channel leaves
                 // selectedChannel at the last reference slot, which resumeEntity and stopEntity
                 // reselect.
@@ -79,7 +79,7 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
             when (event.type) {
                 ReferenceRefreshType.FactorySet -> {
                     reloadChannels()
-                    dispatchEvent(ReferenceChange.FactoryReset)
+                    dispatchEvent(ReferenceChange.ClearAll)
                 }
 
                 else -> {}
@@ -165,11 +165,11 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
             // stored value, so re-enabling global mode restores it.
             RuntimeConfig.setChannelEnabled(
                 ChannelType.referenceFromIndex(idx)!!,
-                isRunning() && isOn
+                isRunning && isOn
             )
             // Each enabled slot is selected in turn, so the highest-index enabled slot ends up
             // selected.
-            if (isOn && isRunning()) {
+            if (isOn && isRunning) {
                 setSelectedChannelIndex(idx)
             }
             dispatchEvent(ReferenceChange.ChannelSwitchChange(idx))
@@ -200,53 +200,53 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
     }
 
     private fun buildCoefficientsForFft(entity: FftSettings, info: ReferenceInfo.FftInfo): RefGraphWaveMagnifyParam {
-        val scaleIndex = info.scaleIndex
+        val scaleIndex = info.verScaleIndex
         val horScaleIndex = info.horScaleIndex
-        val offset = info.offset
-        val position = info.position
+        val offset = info.verOffset
+        val position = info.offsetTime_pS
         // Clamp the current index to the last available scale
-        val currentIndex = if (entity.verticalScaleIndex >= entity.verticalScales.size) {
-            entity.verticalScales.lastIndex
-        } else entity.verticalScaleIndex
+        val currentIndex = if (entity.verticalIndex >= entity.verticalValueList.size) {
+            entity.verticalValueList.lastIndex
+        } else entity.verticalIndex
         // verRatio is the saved scale over the current one. With a saved value of 2 and a current
         // value of 1, the ratio is 2, and a centre of 100 maps to 100 / 2 - offset.
-        val verRatio = (entity.verticalScales[scaleIndex].toDouble() / entity.verticalScales[currentIndex].toDouble()).toFloat()
-        val verOffsetRaw = entity.verticalCenter / verRatio - offset
+        val verRatio = (entity.verticalValueList[scaleIndex] / entity.verticalValueList[currentIndex]).toFloat()
+        val verOffsetRaw = entity.offset / verRatio - offset
         // Outside Normal graph mode the offset is halved by an arithmetic shift after truncation,
         // so fractions are dropped and odd negatives round down: 51.6 becomes 25, and -3 becomes
         // -2.
         val verOffset = if (RuntimeConfig.graphMode != GraphMode.Normal) (verOffsetRaw.toInt() shr 1).toFloat() else verOffsetRaw
-        val horRatio = entity.horizontalScales[horScaleIndex].toFloat() / entity.horizontalScales[entity.horizontalScaleIndex]
+        val horRatio = entity.horizontalValueList[horScaleIndex].toFloat() / entity.horizontalValueList[entity.horizontalIndex]
         // The horizontal shift is measured against the saved position. With a saved position of
         // 10, a current position of 30 and a horRatio of 2, the result is -10.
-        val horOffset = -(entity.horizontalPosition - position) / horRatio
-        return RefGraphWaveMagnifyParam(verRatio, horRatio, 0f, RuntimeConfig.graphArea.height, verOffset, horOffset)
+        val horOffset = -(entity.timeBase - position) / horRatio
+        return RefGraphWaveMagnifyParam(verRatio, horRatio, 0f, RuntimeConfig.waveformDefaults.screenHeight, verOffset, horOffset)
     }
 
     private fun buildCoefficientsForMath(entity: MathSettings, info: ReferenceInfo.MathInfo): RefGraphWaveMagnifyParam {
-        val scaleIndex = info.scaleIndex
-        val verScaleIndex = info.verScaleIndex
-        val offset = info.offset
-        val position = info.position
-        val verRatio = (entity.verticalScales[scaleIndex].toDouble() / entity.verticalScales[entity.verticalScaleIndex].toDouble()).toFloat()
-        val verOffsetRaw = entity.verticalCenter / verRatio - offset
+        val scaleIndex = info.verScaleIndex
+        val verScaleIndex = info.horScaleIndex
+        val offset = info.verOffset
+        val position = info.offsetTime_pS
+        val verRatio = (entity.verticalValueList[scaleIndex] / entity.verticalValueList[entity.verticalIndex]).toFloat()
+        val verOffsetRaw = entity.offset / verRatio - offset
         val verOffset = if (RuntimeConfig.graphMode != GraphMode.Normal) (verOffsetRaw.toInt() shr 1).toFloat() else verOffsetRaw
-        val horRatio = entity.horizontalScales[verScaleIndex].toFloat() / entity.horizontalScales[entity.horizontalScaleIndex]
-        val horOffset = -(entity.horizontalPosition - position) / entity.positionScale / horRatio
-        return RefGraphWaveMagnifyParam(verRatio, horRatio, 0f, RuntimeConfig.graphArea.height, verOffset, horOffset)
+        val horRatio = entity.horizontalValueList[verScaleIndex].toFloat() / entity.horizontalValueList[entity.horizontalIndex]
+        val horOffset = -(entity.timeBase - position) / entity.currentStep / horRatio
+        return RefGraphWaveMagnifyParam(verRatio, horRatio, 0f, RuntimeConfig.waveformDefaults.screenHeight, verOffset, horOffset)
     }
 
     private fun buildCoefficientsForTime(entity: Timebase, info: ReferenceInfo.TimeInfo): RefGraphWaveMagnifyParam {
-        val scaleIndex = info.scaleIndex
+        val scaleIndex = info.verScaleIndex
         val horScaleIndex = info.horScaleIndex
-        val offset = info.offset
-        val position = info.position
-        val verRatio = entity.verticalScales[scaleIndex].toFloat() / entity.verticalScales[entity.verticalScaleIndex]
-        val verOffsetRaw = entity.verticalCenter / verRatio - offset
+        val offset = info.verOffset
+        val position = info.offsetTime_pS
+        val verRatio = entity.timeValues[scaleIndex].toFloat() / entity.timeValues[entity.verticalIndex]
+        val verOffsetRaw = entity.offset / verRatio - offset
         val verOffset = if (RuntimeConfig.graphMode != GraphMode.Normal) (verOffsetRaw.toInt() shr 1).toFloat() else verOffsetRaw
-        val horRatio = entity.horizontalScales[horScaleIndex].toFloat() / entity.horizontalScales[entity.horizontalScaleIndex]
-        val horOffset = -(entity.horizontalPosition - position) / entity.positionScale / horRatio
-        return RefGraphWaveMagnifyParam(verRatio, horRatio, 0f, RuntimeConfig.graphArea.height, verOffset, horOffset)
+        val horRatio = entity.rateValues[horScaleIndex].toFloat() / entity.rateValues[entity.horizontalIndex]
+        val horOffset = -(entity.timeBase - position) / entity.samplesPerDiv / horRatio
+        return RefGraphWaveMagnifyParam(verRatio, horRatio, 0f, RuntimeConfig.waveformDefaults.screenHeight, verOffset, horOffset)
     }
 
     /**
@@ -256,31 +256,31 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
     private fun createEntity(data: ReferenceData): BaseSettings? {
         return when (val info = data.info) {
             is ReferenceInfo.TimeInfo -> Timebase.Builder()
-                .sourceName(info.sourceName)
-                .unit(info.unit)
-                .coupling(info.coupling)
-                .probeRate(info.probeRate)
-                .timeScaleRange(IndexRange(0, info.horScaleIndex))
-                .timeScaleIndex(info.horScaleIndex)
-                .position(info.position)
+                .withTimeIndex(info.verScaleIndex)
+                .withUnit(info.verUnitType)
+                .withPositionIndex(info.verOffset)
+                .withLevelIndex(info.probeIndex)
+                .withIndexRange(IndexRange(0, info.horScaleIndex))
+                .withRateIndex(info.horScaleIndex)
+                .withPosition(info.offsetTime_pS)
                 .build()
 
             is ReferenceInfo.MathInfo -> MathSettings.Builder()
-                .sourceName(info.sourceName)
-                .unit(info.unit)
-                .probeRate(info.probeRate)
-                .timeScaleRange(IndexRange(0, info.verScaleIndex))
-                .timeScaleIndex(info.verScaleIndex)
-                .position(info.position)
+                .setVerticalIndex(info.verScaleIndex)
+                .setUnit(info.verUnitString)
+                .setOffset(info.verOffset)
+                .setRange(IndexRange(0, info.horScaleIndex))
+                .setHorizontalIndex(info.horScaleIndex)
+                .setTimeBase(info.offsetTime_pS)
                 .build()
 
             is ReferenceInfo.FftInfo -> FftSettings.Builder()
-                .sourceName(info.sourceName)
-                .unit(info.unit)
-                .probeRate(info.probeRate)
-                .timeScaleRange(IndexRange(0, info.horScaleIndex))
-                .timeScaleIndex(info.horScaleIndex)
-                .position(info.position)
+                .setVerticalIndex(info.verScaleIndex)
+                .setUnit(info.verUnitString)
+                .setOffset(info.verOffset)
+                .setRange(IndexRange(0, info.horScaleIndex))
+                .setHorizontalIndex(info.horScaleIndex)
+                .setTimeBase(info.offsetTime_pS)
                 .build()
 
             else -> null
@@ -305,18 +305,17 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         return pathCache[indexInfo.filePath] ?: loadReference(indexInfo.filePath)
     }
 
-    fun isRunning(): Boolean {
-        return repository.isEnabled()
-    }
+    val isRunning: Boolean
+        get() = repository.isEnabled()
 
     fun setEntityX(x: Int) {
         val channelEntity = getEntityOrSelected() ?: return
-        channelEntity.setX(x)
+        channelEntity.moveHorizontal(x)
     }
 
     fun setEntityY(y: Int) {
         val channelEntity = getEntityOrSelected() ?: return
-        channelEntity.setY(y)
+        channelEntity.moveOffset(y)
     }
 
     /**
@@ -327,13 +326,13 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         super.notifySubscribers(event)
         when (event) {
             is ReferenceChange.SwitchChange -> {
-                if (isRunning() && hasEnabledChannel()) {
+                if (isRunning && hasEnabledChannel()) {
                     val type = enabledElements.first().chNum.let {
                         ChannelType.referenceFromIndex(
                             it
                         )!!
                     }
-                    RuntimeConfig.setSelectedChannel(type)
+                    RuntimeConfig.selectedChannel = type
                 }
             }
 
@@ -342,13 +341,13 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
                 // is running.
                 if (isChannelEnabled(event.chNum)) {
                     val type = ChannelType.referenceFromIndex(event.chNum)!!
-                    RuntimeConfig.setSelectedChannel(type)
+                    RuntimeConfig.selectedChannel = type
                 }
             }
 
             is ReferenceChange.BindDataChange -> {
                 val type = ChannelType.referenceFromIndex(event.chNum)!!
-                RuntimeConfig.setSelectedChannel(type)
+                RuntimeConfig.selectedChannel = type
             }
 
             else -> {}
@@ -391,12 +390,12 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         // After switchState is set, hasEnabledChannel() is true, so turning a slot on while global
         // reference mode is off also turns global mode on. Turning a slot off never changes global
         // mode.
-        if (on && isRunning() != hasEnabledChannel()) {
-            setGlobalEnabled(!isRunning())
+        if (on && isRunning != hasEnabledChannel()) {
+            setGlobalEnabled(!isRunning)
         }
         RuntimeConfig.setChannelEnabled(ChannelType.referenceFromIndex(chNum)!!, on)
         if (on) {
-            ChannelType.referenceFromIndex(chNum)?.let { RuntimeConfig.setSelectedChannel(it) }
+            ChannelType.referenceFromIndex(chNum)?.let { RuntimeConfig.selectedChannel = it }
         }
         repository.setChannelEnabled(chNum, on)
         // Turning off the last slot clears the selection, but global reference mode stays on.
@@ -459,13 +458,13 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         // Pruning runs after indexInfo is replaced, so the new name is kept and the replaced one
         // may be dropped.
         pruneCache()
-        if (isRunning()) {
+        if (isRunning) {
             RuntimeConfig.setChannelEnabled(ChannelType.referenceFromIndex(index)!!, true)
         } else setGlobalEnabled(true)
         dispatchEvent(ReferenceChange.BindDataChange(index))
         repository.setChannelConfig(
             index,
-            ReferenceChannelConfig(isRunning(), true, indexInfo)
+            ReferenceChannelConfig(isRunning, true, indexInfo)
         )
     }
 
@@ -474,14 +473,14 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
      * switch.
      */
     fun isChannelEnabled(chNum: Int): Boolean {
-        if (isRunning()) {
+        if (isRunning) {
             return channels[chNum]?.switchState ?: false
         } else return false
     }
 
     fun startEntity() {
         val channelEntity = getEntityOrSelected() ?: return
-        channelEntity.start()
+        channelEntity.horizontalUp()
     }
 
     /**
@@ -491,27 +490,23 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
      */
     fun resumeEntity() {
         if (!selectedChannelType.isReference()) {
-            RuntimeConfig.setSelectedChannel(
-                ChannelType.referenceFromIndex(selectedChannel) ?: return
-            )
+            RuntimeConfig.selectedChannel = ChannelType.referenceFromIndex(selectedChannel) ?: return
         }
         val channelEntity = getEntityOrSelected() ?: return
-        channelEntity.resume()
+        channelEntity.verticalUp()
     }
 
     fun pauseEntity() {
         val channelEntity = getEntityOrSelected() ?: return
-        channelEntity.pause()
+        channelEntity.horizontalDown()
     }
 
     fun stopEntity() {
         if (!selectedChannelType.isReference()) {
-            RuntimeConfig.setSelectedChannel(
-                ChannelType.referenceFromIndex(selectedChannel) ?: return
-            )
+            RuntimeConfig.selectedChannel = ChannelType.referenceFromIndex(selectedChannel) ?: return
         }
         val channelEntity = getEntityOrSelected() ?: return
-        channelEntity.stop()
+        channelEntity.verticalDown()
     }
 
     fun isChannelSwitchOn(index: Int): Boolean {

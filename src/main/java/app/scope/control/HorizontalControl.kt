@@ -1,6 +1,7 @@
 package app.scope.control
 
 import app.chart.Publisher
+import app.either.BooleanConsumer
 import app.math.IndexRange
 import app.torvitia.TorviTiaAction
 import app.scope.util.timebaseOffset
@@ -26,7 +27,7 @@ class HorizontalControl : Publisher<TorviTiaAction?>() {
         // Positions are captured before the listener is registered, so a scale change never
         // divides unset zero positions.
         setPositions(offsetValue, scaleValue)
-        model.setActionListener { action -> notifySubscribers(action) }
+        model.listener3 = BooleanConsumer { action -> notifySubscribers(action) }
         scopeModel.openDisplay { op ->
             // Recompute the line indexes from the stored positions when the timebase scale changes
             if (op.type == AcquisitionChangeType.Scale) {
@@ -62,7 +63,7 @@ class HorizontalControl : Publisher<TorviTiaAction?>() {
         }
 
     val isRunning: Boolean
-        get() = model.isSwitchEnabled
+        get() = model.isSwitchEnabled()
     fun setPositions(startPosition: Int, endPosition: Int) {
         this.startPosition = startPosition * scopeModel.timebase.timebaseOffset
         this.endPosition = endPosition * scopeModel.timebase.timebaseOffset
@@ -103,7 +104,7 @@ class HorizontalControl : Publisher<TorviTiaAction?>() {
     }
 
     fun setRunning(isRunning: Boolean) {
-        model.isSwitchEnabled = isRunning
+        model.setSwitchEnabled(isRunning)
         notifySubscribers(TorviTiaAction.SwitchAction(isRunning))
     }
     companion object {

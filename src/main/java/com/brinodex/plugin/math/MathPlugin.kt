@@ -311,7 +311,7 @@ class MathPlugin : BasePlugin<MathCallbackEvent>() {
         cb.accept(calibratedResult)
     }
 
-    private fun buildDisplayName(): String {
+    fun buildDisplayName(): String {
         return when (operationType) {
             1 -> {
                 // Operation type 1 expects exactly operand, operand, operator; anything else is

@@ -1,9 +1,9 @@
 package com.brinodex.vds.launch.graph
 
 import androidx.databinding.Observable
-import binding.observeBoolean
-import binding.observeInt
-import binding.observeObject
+import app.ui.observeBoolean
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.vds.launch.graph.vm.GraphViewModel
 import com.brinodex.vds.launch.waveformscope.datacenter.AbstractDataCenter
 import com.brinodex.vds.launch.waveformscope.datacenter.ControlWriter
@@ -31,29 +31,29 @@ class Acquisition(
         // These subscriptions go into the shared CompositeDisposable and stop when it is cleared
         // or disposed.
         disposables.add(
-            graphViewModel.waveformSubject.subscribe { notifyWaveform() }
+            graphViewModel.getWaveformUpdates().subscribe { notifyWaveform() }
         )
 
         // A new frame emits the same Waveform type as a waveform update, so listeners cannot tell
         // the two apart.
         disposables.add(
-            graphViewModel.frameSubject.subscribe { notifyFrameRefresh() }
+            graphViewModel.getRefUpdates().subscribe { notifyFrameRefresh() }
         )
 
         // Changing the selected channel is sent as a Cursor update on the control subject.
         observeObject(graphViewModel.selectedChannel) {
-            subjects.controlSubject.onNext(DataType.Cursor)
+            subjects.cursorChanges.onNext(DataType.Cursor)
         }
 
         disposables.add(
-            graphViewModel.dataSubject.subscribe { notifyWaveformRefresh() }
+            graphViewModel.getComputedUpdates().subscribe { notifyWaveformRefresh() }
         )
 
         // One callback serves all five timebase fields, and each change sends its own Horizontal
         // event with no merging.
         val horizontalCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                subjects.horizontalSubject.onNext(DataType.Horizontal)
+                subjects.horizontalChanges.onNext(DataType.Horizontal)
             }
         }
         graphViewModel.scaleState.run {
@@ -67,12 +67,13 @@ class Acquisition(
         // Channel, reference and math display fields all collapse to the single Channel type.
         val channelCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                subjects.channelSubject.onNext(DataType.Channel)
+                subjects.channelChanges.onNext(DataType.Channel)
             }
         }
         // Only items present in the lists at construction get the callback.
         graphViewModel.channelItems.forEach {
             it.channelRange.addOnPropertyChangedCallback(channelCallback)
+            it.channelOffset.addOnPropertyChangedCallback(channelCallback)
             it.channelEnabled.addOnPropertyChangedCallback(channelCallback)
             it.channelHighlighted.addOnPropertyChangedCallback(channelCallback)
         }
@@ -92,20 +93,20 @@ class Acquisition(
         // Any of these eight decode fields emits BusData, so consumers must re-read the whole
         // decode state.
         graphViewModel.decodeState.run {
-            observeObject(decodeBusType) { subjects.controlSubject.onNext(DataType.BusData) }
-            observeBoolean(decodeEnabled) { subjects.controlSubject.onNext(DataType.BusData) }
-            observeInt(decodeRowTop) { subjects.controlSubject.onNext(DataType.BusData) }
-            observeObject(decodeResult) { subjects.controlSubject.onNext(DataType.BusData) }
-            observeObject(decodeBusTypeChoice) { subjects.controlSubject.onNext(DataType.BusData) }
-            observeBoolean(decodeOverlayEnabled) { subjects.controlSubject.onNext(DataType.BusData) }
-            observeInt(decodeRowBottom) { subjects.controlSubject.onNext(DataType.BusData) }
-            observeObject(decodeConfig) { subjects.controlSubject.onNext(DataType.BusData) }
+            observeObject(decodeBusType) { subjects.channelChanges.onNext(DataType.BusData) }
+            observeBoolean(decodeEnabled) { subjects.channelChanges.onNext(DataType.BusData) }
+            observeInt(decodeRowTop) { subjects.channelChanges.onNext(DataType.BusData) }
+            observeObject(decodeResult) { subjects.channelChanges.onNext(DataType.BusData) }
+            observeObject(decodeBusTypeChoice) { subjects.channelChanges.onNext(DataType.BusData) }
+            observeBoolean(decodeOverlayEnabled) { subjects.channelChanges.onNext(DataType.BusData) }
+            observeInt(decodeRowBottom) { subjects.channelChanges.onNext(DataType.BusData) }
+            observeObject(decodeConfig) { subjects.channelChanges.onNext(DataType.BusData) }
         }
 
         // Every trigger level field, including its text, emits Trigger.
         val triggerCallback = object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable, propertyId: Int) {
-                subjects.triggerSubject.onNext(DataType.Trigger)
+                subjects.triggerChanges.onNext(DataType.Trigger)
             }
         }
         graphViewModel.triggerState.run {
@@ -119,25 +120,25 @@ class Acquisition(
         }
 
         graphViewModel.cursorState.run {
-            observeBoolean(cursorVisible) { subjects.controlSubject.onNext(DataType.Cursor) }
-            observeObject(cursorLineType) { subjects.controlSubject.onNext(DataType.Cursor) }
-            observeObject(cursorTypeChoice) { subjects.controlSubject.onNext(DataType.Cursor) }
-            observeBoolean(cursorLocked) { subjects.controlSubject.onNext(DataType.Cursor) }
-            observeObject(cursorLimits) { subjects.controlSubject.onNext(DataType.Cursor) }
+            observeBoolean(cursorVisible) { subjects.cursorChanges.onNext(DataType.Cursor) }
+            observeObject(cursorLineType) { subjects.cursorChanges.onNext(DataType.Cursor) }
+            observeObject(cursorTypeChoice) { subjects.cursorChanges.onNext(DataType.Cursor) }
+            observeBoolean(cursorLocked) { subjects.cursorChanges.onNext(DataType.Cursor) }
+            observeObject(cursorLimits) { subjects.cursorChanges.onNext(DataType.Cursor) }
         }
 
         graphViewModel.measureState.run {
-            observeBoolean(phaseEnabled) { subjects.controlSubject.onNext(DataType.TorviTia) }
-            observeInt(phaseValue) { subjects.controlSubject.onNext(DataType.TorviTia) }
-            observeInt(phaseAngle) { subjects.controlSubject.onNext(DataType.TorviTia) }
-            observeBoolean(phaseInverted) { subjects.controlSubject.onNext(DataType.TorviTia) }
-            observeInt(scaleValue) { subjects.controlSubject.onNext(DataType.TorviTia) }
-            observeInt(scaleRange) { subjects.controlSubject.onNext(DataType.TorviTia) }
+            observeBoolean(phaseEnabled) { subjects.torviTiaChanges.onNext(DataType.TorviTia) }
+            observeInt(phaseValue) { subjects.torviTiaChanges.onNext(DataType.TorviTia) }
+            observeInt(phaseAngle) { subjects.torviTiaChanges.onNext(DataType.TorviTia) }
+            observeBoolean(phaseInverted) { subjects.torviTiaChanges.onNext(DataType.TorviTia) }
+            observeInt(scaleValue) { subjects.torviTiaChanges.onNext(DataType.TorviTia) }
+            observeInt(scaleRange) { subjects.torviTiaChanges.onNext(DataType.TorviTia) }
         }
 
-        graphViewModel.backgroundGridState.run {
-            observeObject(backgroundGridStyle) { subjects.controlSubject.onNext(DataType.Background) }
-            observeInt(gridIntensity) { subjects.controlSubject.onNext(DataType.Background) }
+        graphViewModel.backgroundState.run {
+            observeObject(backgroundGridStyle) { subjects.backgroundChanges.onNext(DataType.Background) }
+            observeInt(gridIntensity) { subjects.backgroundChanges.onNext(DataType.Background) }
         }
     }
 
@@ -151,11 +152,11 @@ class Acquisition(
     }
 
     private fun notifyWaveform() {
-        subjects.waveformSubject.onNext(DataType.Waveform)
+        subjects.waveformChanges.onNext(DataType.Waveform)
     }
 
     private fun notifyFrameRefresh() {
-        subjects.waveformSubject.onNext(DataType.Waveform)
+        subjects.waveformChanges.onNext(DataType.Waveform)
     }
 
     /**
@@ -163,7 +164,7 @@ class Acquisition(
      * the math update for the same data change.
      */
     private fun notifyWaveformRefresh() {
-        subjects.waveformSubject.onNext(DataType.Waveform)
-        subjects.mathSubject.onNext(DataType.Math)
+        subjects.waveformChanges.onNext(DataType.Waveform)
+        subjects.mathChanges.onNext(DataType.Math)
     }
 }

@@ -8,7 +8,7 @@ import android.view.SurfaceView
 import android.view.View
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import binding.observeObject
+import app.ui.observeObject
 import com.brinodex.base.GraphMode
 import com.brinodex.instr.scope.trigger.ScopeTriggerType
 import com.brinodex.vds.launch.graph.vm.GraphViewModel
@@ -49,10 +49,10 @@ class WaveformSurfaceManager(
     private val redrawSubject = PublishSubject.create<Any>()
     private val disposables = CompositeDisposable()
 
-    private val touchController = WaveformDataHub(
+    private val touchController = Acquisition(
         graphViewModel,
         disposables,
-        onRequestRedraw = { redrawSubject.onNext(0) }
+        refresh = { redrawSubject.onNext(0) }
     )
 
     private val touchListener = object : View.OnTouchListener {
@@ -127,26 +127,26 @@ class WaveformSurfaceManager(
 
         // The old renderer stops listening and loses the touch handler before the new one is
         // built, so events never reach both.
-        renderer?.setListening(listening = false)
+        renderer?.setListening(isListening = false)
         touchListener.setWaveformScopeViewTouchHandler(null)
 
         renderer = when (mode) {
             GraphMode.Normal -> SingleWindowMode(
                 context = context,
-                rect = focusedRect,
-                touchController = touchController
+                surfaceRect = focusedRect,
+                dataAndEventCenter = touchController
             )
             GraphMode.Navigation -> SplitWindowMode(
                 context = context,
-                rect = focusedRect,
-                touchController = touchController
+                surfaceRect = focusedRect,
+                dataAndEventCenter = touchController
             )
             // Without a mode the previous renderer stays assigned.
             null -> return
         }
 
         val currentRenderer = renderer ?: return
-        currentRenderer.setListening(listening = true)
+        currentRenderer.setListening(isListening = true)
         touchListener.setWaveformScopeViewTouchHandler(currentRenderer.touchListener)
 
         redrawSubject.onNext(0)
@@ -165,13 +165,13 @@ class WaveformSurfaceManager(
         if (lifecycleState != LifecycleState.Resume) {
             return
         }
-        if (graphViewModel.isRuntimeFlagSet) {
+        if (graphViewModel.isRuntimeFlagSet()) {
             return
         }
         val holder = surfaceView.holder
         // lockCanvas returns null while the surface is not ready, and that frame is then skipped.
         val canvas = holder.lockCanvas() ?: return
-        renderer?.drawBackground(canvas)
+        renderer?.dispatchDraw(canvas)
         holder.unlockCanvasAndPost(canvas)
     }
 

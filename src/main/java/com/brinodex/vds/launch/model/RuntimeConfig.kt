@@ -96,9 +96,8 @@ object RuntimeConfig {
     fun isHidden() = hidden
     fun isConnected() = connected
 
-    fun getGraphMode(): GraphMode {
-        return toGraphMode(scopeRepository.timebase.scale)
-    }
+    val graphMode: GraphMode
+        get() = toGraphMode(scopeRepository.timebase.scale)
 
     fun setActive(active: Boolean) {
         this.active = active

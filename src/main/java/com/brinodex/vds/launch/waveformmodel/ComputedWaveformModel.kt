@@ -1,7 +1,7 @@
 package com.brinodex.vds.launch.waveformmodel
 
 import app.buffer.PooledIntArray
-import buffer.getIntAt
+import app.buffer.getIntAt
 import app.chart.ChangeListener
 import app.chart.ChartDefine
 import com.brinodex.base.GraphMode
@@ -19,7 +19,7 @@ import com.brinodex.waveformbase.RenderElement
 import com.brinodex.waveformbase.TypedWaveGraph
 import com.brinodex.waveformbase.WaveformCurve
 import com.brinodex.waveformbase.WaveformWindowType
-import io.reactivex.subjects.a_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Holds the single math-result graph. Results arrive from two sources, and each source posts 0 to
@@ -28,12 +28,12 @@ import io.reactivex.subjects.a_2
 class ComputedWaveformModel(chartDefine: ChartDefine) : WaveformModelBase(chartDefine) {
 
     private val mathModel: MathController by lazy {
-        MathController.instance
+        MathController.getInstance()
     }
     private var displayMode = DisplayMode.Extension
     private var chartModel: TypedWaveGraph = TypedWaveGraph()
 
-    val subject: a_2<Any> = a_2.e()
+    val subject: PublishSubject<Any> = PublishSubject.create()
 
     init {
         // Does the same update-then-notify as the MathBridge listener below, through
@@ -42,13 +42,13 @@ class ComputedWaveformModel(chartDefine: ChartDefine) : WaveformModelBase(chartD
             onMathChanged(this, v)
         }
 
-        MathBridge.instance.subscribe(object : ChangeListener<MathComputeResult> {
+        MathBridge.subscribe(object : ChangeListener<MathComputeResult> {
             override fun onChanged(it: MathComputeResult) {
                 updateWaveform(
                     data = it.data,
                     screenRange = it.context.screenRange
                 )
-                WaveformModelHolder.instance.computedUpdates.onNext(0)
+                WaveformModelHolder.computedUpdates.onNext(0)
             }
         })
 
@@ -56,12 +56,10 @@ class ComputedWaveformModel(chartDefine: ChartDefine) : WaveformModelBase(chartD
             override fun onChanged(type: MathEvent) {
                 when (type) {
                     is MathEvent.SwitchEvent -> {
-                        chartModel.setVisible(
-                            visible = mathModel.isSwitchOn()
-                        )
+                        chartModel.isVisible = mathModel.isSwitchOn
                     }
 
-                    is MathEvent.ChannelClosedEvent -> chartModel.setVisible(type.closed)
+                    is MathEvent.ChannelClosedEvent -> chartModel.isVisible = type.closed
                     else -> {}
                 }
             }
@@ -87,9 +85,7 @@ class ComputedWaveformModel(chartDefine: ChartDefine) : WaveformModelBase(chartD
 
         // Visibility starts from the math switch, because the listeners only react to later
         // changes.
-        chartModel.setVisible(
-            visible = mathModel.isSwitchOn()
-        )
+        chartModel.isVisible = mathModel.isSwitchOn
     }
 
     private fun onMathChanged(model: ComputedWaveformModel, v: MathComputeResult) {
@@ -97,7 +93,7 @@ class ComputedWaveformModel(chartDefine: ChartDefine) : WaveformModelBase(chartD
             data = v.data,
             screenRange = v.context.screenRange,
         )
-        WaveformModelHolder.instance.computedUpdates.onNext(0)
+        WaveformModelHolder.computedUpdates.onNext(0)
     }
 
     private fun toWindowType(mode: DisplayMode): WaveformWindowType {
@@ -112,7 +108,7 @@ class ComputedWaveformModel(chartDefine: ChartDefine) : WaveformModelBase(chartD
      */
     @Synchronized
     fun getWaveformModel(): RenderElement? {
-        return if (chartModel.isVisible()) {
+        return if (chartModel.isVisible) {
             chartModel.createElement()
         } else {
             null
@@ -124,11 +120,11 @@ class ComputedWaveformModel(chartDefine: ChartDefine) : WaveformModelBase(chartD
     }
 
     fun isVisible(): Boolean {
-        return chartModel.isVisible()
+        return chartModel.isVisible
     }
 
     fun setColor(color: Int) {
-        chartModel.setColor(color)
+        chartModel.color = color
     }
 
     /**
@@ -163,7 +159,7 @@ class ComputedWaveformModel(chartDefine: ChartDefine) : WaveformModelBase(chartD
         chartModel = chartModel.copy()
         if (displayMode == DisplayMode.Extension) {
             // Halve each sample in extension mode
-            val values = IntArray(data.size)
+            val values = IntArray(data.size())
             // shr 1 is an arithmetic shift, so 200 becomes 100 and -3 becomes -2. The halved
             // values are then written back into data itself, which changes the caller's buffer.
             values.mapIndexed { i, _ ->

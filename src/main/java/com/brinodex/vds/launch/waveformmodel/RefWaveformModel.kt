@@ -1,15 +1,15 @@
 package com.brinodex.vds.launch.waveformmodel
 
 import app.buffer.PooledIntArray
-import buffer.forEachIndexedShort
-import buffer.setIntAt
+import app.buffer.forEachIndexedShort
+import app.buffer.setIntAt
 import app.chart.ChartDefine
 import app.reference2.ReferenceChange
 import app.reference2.ReferenceManager
 import app.reference3.RefGraphWaveMagnifyParam
 import app.reference3.ReferenceData
 import app.reference3.ReferenceInfo
-import app.reference3.ReferenceInfoUtil
+import app.reference3.getScreenRange
 import com.brinodex.base.ChannelType
 import com.brinodex.base.GraphMode
 import com.brinodex.util.BitShifts
@@ -40,7 +40,7 @@ class RefWaveformModel(
         )
     }
 
-    val updates = io.reactivex.subjects.a_2.create<Any>()
+    val updates = io.reactivex.subjects.PublishSubject.create<Any>()
 
     init {
         for (i in refs.indices) {
@@ -140,9 +140,9 @@ class RefWaveformModel(
         val recyclePixelData = PooledIntArray.IntArrayFactory(size).create()
         // Sample-to-pixel conversion depends on the graph mode and the reference format
         if (RuntimeConfig.graphMode == GraphMode.Normal) {
-            if (data.info is ReferenceInfo.Extended) {
+            if (data.info is ReferenceInfo.MathInfo) {
                 data.data.forEachIndexedShort { index, v -> recyclePixelData.setIntAt(index, v.toInt()) }
-            } else if (data.info is ReferenceInfo.Standard) {
+            } else if (data.info is ReferenceInfo.FftInfo) {
                 data.data.forEachIndexedShort { index, v -> recyclePixelData.setIntAt(index, v.toInt()) }
             } else {
                 data.data.forEachIndexedShort { index, v ->
@@ -153,7 +153,7 @@ class RefWaveformModel(
                 }
             }
         } else {
-            if (data.info is ReferenceInfo.Extended) {
+            if (data.info is ReferenceInfo.MathInfo) {
                 // Halved with an arithmetic shift, so 200 becomes 100 and -3 becomes -2.
                 data.data.forEachIndexedShort { index, v -> recyclePixelData.setIntAt(index, v.toInt() shr 1) }
             } else {
@@ -167,13 +167,13 @@ class RefWaveformModel(
         }
         // A non-positive screen range is widened from its start to the enabled element count, e.g.
         // start 100 with 1000 elements gives a length of 900.
-        val span = if (ReferenceInfoUtil.getScreenRange(data.info).length > 0) {
-            ReferenceInfoUtil.getScreenRange(data.info)
+        val span = if (data.info.getScreenRange().length > 0) {
+            data.info.getScreenRange()
         } else {
-            val span = ReferenceInfoUtil.getScreenRange(data.info)
+            val span = data.info.getScreenRange()
             Span.FirstSpan(
                 span.start,
-                ScopeManager.scopeInstrument.vdsInstrument.enabledElements - span.start
+                ScopeManager.scopeInstrument.settings.screenAllWavePix - span.start
             )
         }
 
@@ -188,9 +188,9 @@ class RefWaveformModel(
         ref.setCurve(
             WaveformCurve(
                 data = recyclePixelData,
-                info = span,
-                yFactor = 0f,
-                xFactor = 0f
+                screenRange = span,
+                startOffset = 0f,
+                scale = 0f
             )
         )
     }
@@ -211,7 +211,7 @@ class RefWaveformModel(
     @Synchronized
     fun getRefWaveforms(): List<Pair<ChannelType, RenderElement>> {
         // Every graph channel must map to a ChannelType; the !! throws otherwise.
-        return refs.filter { it.isVisible }.map { ChannelType.fromIndex(it.channel)!! to it.createElement() }
+        return refs.filter { it.isVisible }.map { ChannelType.referenceFromIndex(it.channel)!! to it.createElement() }
     }
 
     /**
@@ -227,7 +227,7 @@ class RefWaveformModel(
         if (!isRefEnabled(ch)) return null
         val ref = refs[ch]
         // Points outside the graph's screen range return null.
-        return if (ref.isVisible && ref.screenRange.contains(x)) {
+        return if (ref.isVisible && ref.getScreenRange().contains(x)) {
             ref.getPointAt(x)
         } else null
     }
@@ -235,6 +235,6 @@ class RefWaveformModel(
     @Synchronized
     fun setRefColor(i: Int, color: Int) {
         if (i !in 0..(refs.size - 1)) return
-        refs[i].setColor(color)
+        refs[i].color = color
     }
 }

@@ -24,7 +24,7 @@ object WaveformModelHolder {
     private lateinit var scope: ScopeDevice
     private val chartDefine =
         RuntimeConfig.waveformDefaults
-    private val palette = DisplaySettings.factory.create()
+    private val palette = DisplaySettings.instance
 
     val waveformModel =
         MultiChannelWaveformModel(
@@ -41,7 +41,7 @@ object WaveformModelHolder {
     private val graphMode
         get() = RuntimeConfig.graphMode
 
-    val updates = io.reactivex.subjects.a_2.create<Any>()
+    val updates = io.reactivex.subjects.PublishSubject.create<Any>()
 
     /**
      * updatePalette runs after the base colors are set, so the brightness-scaled colors take
@@ -49,7 +49,7 @@ object WaveformModelHolder {
      */
     init {
         waveformModel.apply {
-            setColors(colors = ChannelColors.channelColors)
+            setColors(colors = ChannelColors.getChannelColors())
         }
         computedModel.apply {
             setColor(Color.RED)
@@ -71,9 +71,9 @@ object WaveformModelHolder {
                     // re-enabled for the new mode.
                     waveformModel.setAllEnabled(false)
                     waveformModel.setGraphMode(graphMode)
-                    if (ScopeManager.vdsInstrument.settings.channelState.isEnabled) {
+                    if (ScopeManager.vdsInstrument.pluginManager.cacheStore.isAvailable) {
                         updateWaveforms(
-                            ScopeManager.vdsInstrument.settings.channelState.channelList
+                            ScopeManager.vdsInstrument.pluginManager.cacheStore.store
                         )
                     }
                     updates.onNext(0)
@@ -123,7 +123,7 @@ object WaveformModelHolder {
     private fun onChannelChange(event: ChannelChangeEvent) {
         when (event.type) {
             ChannelChangeType.Display -> waveformModel.setChannelEnabled(
-                event.channel.channelIndex,
+                event.channel.probeIndex,
                 event.channel.isProbeEnabled
             )
             else -> {}
@@ -146,7 +146,7 @@ object WaveformModelHolder {
 
     private fun updatePalette() {
         val u = palette.waveColor / 100f
-        val colors = ChannelColors.channelColors.map {
+        val colors = ChannelColors.getChannelColors().map {
             val hsv = FloatArray(3)
             Color.colorToHSV(it, hsv)
             // Value is scaled by 0.3 + 0.7u, so waveColor 0 gives 30%, 50 gives 65% and 100 gives
@@ -164,7 +164,7 @@ object WaveformModelHolder {
         // half value.
         for (i in 0 until 4) {
             refWaveformModel.setRefColor(
-                i, if (RuntimeConfig.selectedChannel == ChannelType.fromIndex(i))
+                i, if (RuntimeConfig.selectedChannel == ChannelType.referenceFromIndex(i))
                     0xFF6969B9.toInt()
                 else
                     Color.HSVToColor(FloatArray(3).also {

@@ -4,7 +4,7 @@ package com.brinodex.vds.launch.cursor.model
  * Kinds of cursor change; Switch refreshes only the switch state, every other kind recomputes the
  * readouts.
  */
-internal enum class CursorChangeType {
+enum class CursorChangeType {
     Switch,
     LocalData,
     Type,

@@ -17,7 +17,7 @@ class ChannelState(val channelIndex: Int) {
      */
     fun updateFromChannel(channel: ChannelControl) {
         channelEnabled.set(channel.isProbeEnabled)
-        channelOffset.set(channel.range)
-        channelRange.set(channel.channelIndex)
+        channelOffset.set(channel.channelIndex)
+        channelRange.set(channel.range)
     }
 }

@@ -70,7 +70,7 @@ class CursorViewModel : CursorState {
      */
     override val cursorValues: List<Int>
         get() {
-            val color = ChannelColors.getChannelColors(currentChannelType)
+            val color = ChannelColors.getColorForChannel(currentChannelType)
             return listOf(color, color, color, color)
         }
 

@@ -64,9 +64,9 @@ class DecodeViewModel : BusState {
      * whatever was set on them separately.
      */
     fun updateFromDecode(decode: DecodeSetup) {
-        decodeEnabled.set(decode.subChannel.isBusEnabled)
-        decodeOverlayEnabled.set(decode.mainChannel.isBusEnabled)
-        decodeRowTop.set(decode.subChannel.busPosition)
-        decodeRowBottom.set(decode.mainChannel.busOffset)
+        decodeEnabled.set(decode.subChannel.isEnabled)
+        decodeOverlayEnabled.set(decode.mainChannel.isEnabled)
+        decodeRowTop.set(decode.mainChannel.polarity)
+        decodeRowBottom.set(decode.subChannel.polarity)
     }
 }

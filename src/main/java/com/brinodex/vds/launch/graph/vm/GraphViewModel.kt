@@ -4,8 +4,8 @@ import android.os.Handler
 import androidx.databinding.ObservableField
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import channeltype.isChannel
-import channeltype.isReference
+import app.ui.isChannel
+import app.ui.isReference
 import com.brinodex.base.ChannelType
 import com.brinodex.base.GraphMode
 import com.brinodex.cursor.CursorLineType
@@ -22,7 +22,8 @@ import com.brinodex.instr.scope.decode.DecodeChangeType
 import com.brinodex.instr.scope.trigger.ScopeTriggerType
 import com.brinodex.instr.scope.trigger.TriggerChangeType
 import com.brinodex.plugin.display.DisplayMode
-import com.brinodex.util.clamp
+import com.brinodex.util.NumberUtils
+import com.brinodex.instr.scope.AcquisitionState
 import com.brinodex.vds.launch.channel.vm.ChannelListVM
 import com.brinodex.vds.launch.cursor.model.CursorChangeType
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
@@ -37,7 +38,7 @@ import com.brinodex.vds.launch.waveformmodel.WaveformModelHolder
 import com.brinodex.vds.launch.waveformscope.BackgroundGridStyle
 import com.brinodex.vds.launch.waveformscope.datacenter.BackgroundState
 import com.brinodex.vds.launch.waveformscope.datacenter.BusState
-import com.brinodex.vds.launch.waveformscope.datacenter.ChannelState
+import com.brinodex.vds.launch.waveformscope.datacenter.ChannelState as TorviTiaState
 import com.brinodex.vds.launch.waveformscope.datacenter.ControlWriter
 import com.brinodex.vds.launch.waveformscope.datacenter.CursorState
 import com.brinodex.vds.launch.waveformscope.datacenter.DataCenterState
@@ -47,15 +48,17 @@ import com.brinodex.vds.launch.waveformscope.gesture.TorviTiaLineType
 import app.cursor3.CursorController
 import app.decode2.DecodeChangeEvent
 import app.display2.DisplaySettings
-import displayevent.ChangeType
+import app.display.DisplayAction as ChangeType
 import app.chart.ChangeListener
 import app.torvitia.TorviTiaAction
-import torvitia.TorviTiaModelHolder
+import app.scope.control.HorizontalControl as TorviTiaModelHolder
 import app.reference2.ReferenceChange
 import app.reference2.ReferenceManager
-import scopeutil.clampIndex
-import scopeutil.clampOffset
-import scopeutil.getTriggerPoint
+import app.scope.util.clampIndex
+import app.scope.util.clampOffset
+import app.scope.util.triggerPoint
+import com.brinodex.vds.domain.BusPacket
+import io.reactivex.subjects.PublishSubject
 import app.decode.DecodeState
 import app.decode.TriggerLevelModel
 
@@ -81,7 +84,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
 
     // ========== BY_LAZY_MODEL_HOLDER — 各业务模块引用 ==========
     private val cursorModel by lazy { CursorController.getInstance() }
-    private val torviTiaModel by lazy { TorviTiaModelHolder.getInstance() }
+    private val torviTiaModel by lazy { TorviTiaModelHolder.obtain }
     private val refModel by lazy { ReferenceManager.getInstance() }
     private val userSetModel by lazy { WaveformRecorder.getInstance() }
     /**
@@ -92,26 +95,26 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     private val channelViewModel by lazy { ViewModelProvider(viewModelStoreOwner).get(ChannelListVM::class.java) }
     private val userSetViewModel by lazy { ViewModelProvider(viewModelStoreOwner).get(ChannelSettingsViewModel::class.java) }
     private val mathModel by lazy { MathController.getInstance() }
-    private val gridModel by lazy { DisplaySettings.getInstance() }
-    private val decodeModel by lazy { TriggerLevelModel.getInstance() }
+    private val gridModel by lazy { DisplaySettings.instance }
+    val decodeModel by lazy { TriggerLevelModel.instance }
 
     // ========== WAVEFORM_MODEL_HOLDER — 波形数据持有者（channelModel / refModel / computedModel / updates） ==========
     private val waveformModelHub: WaveformModelHolder get() = WaveformModelHolder
 
     // ========== STATE_FLAGS — 应用全局状态标记（运行模式/当前通道） ==========
-    private val graphMode = ObservableField(RuntimeConfig.graphMode)
-    private val selectedChannel = ObservableField(RuntimeConfig.selectedChannel)
+    val graphMode = ObservableField(RuntimeConfig.graphMode)
+    val selectedChannel = ObservableField(RuntimeConfig.selectedChannel)
     // ========== VIEW_MODELS — 各子状态视图模型 ==========
-    private val scopeDataSource = WaveformGraphViewModel(waveformModelHub.channelModel,waveformModelHub.refModel,waveformModelHub.computedModel)
-    private val channelItems = List(4) { GraphChannelState(it) }
-    private val refItems = List(4) { WaveformDisplayState(it) }
-    private val mathState = DisplayToggleState()
-    private val decodeState = DecodeViewModel()
-    private val triggerState = TriggerLevelViewModel()
-    private val cursorState = CursorViewModel()
-    private val measureState = TorviTiaViewModel()
-    private val scaleState = TimebaseState()
-    private val backgroundState = BackgroundGridViewModel()
+    private val scopeDataSource = WaveformGraphViewModel(waveformModelHub.waveformModel,waveformModelHub.refWaveformModel,waveformModelHub.computedModel)
+    val channelItems = List(4) { ChannelState(it) }
+    val refItems = List(4) { WaveformDisplayState(it) }
+    val mathState = DisplayToggleState()
+    val decodeState = DecodeViewModel()
+    val triggerState = TriggerLevelViewModel()
+    val cursorState = CursorViewModel()
+    val measureState = TorviTiaViewModel()
+    val scaleState = TimebaseState()
+    val backgroundState = BackgroundGridViewModel()
 
     // ========== SCOPE_DEVICE — 示波器设备引用与抑制标志 ==========
     private lateinit var scope: ScopeDevice
@@ -123,7 +126,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     private var suppressUpdate = false
 
     fun isRuntimeFlagSet(): Boolean {
-        return RuntimeConfig.active
+        return RuntimeConfig.isActive()
     }
 
     /**
@@ -139,39 +142,39 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
      * UninitializedPropertyAccessException, so scope is assigned first here.
      */
     fun initialize() {
-        scope = ScopeManager.getScopeInstrument()
+        scope = ScopeManager.scopeInstrument
         //初始化静态数据
         RuntimeConfig.also {
-            it.setSubscriber(runtimeConfigListener)
+            it.subscribe(runtimeConfigListener)
             updateAllChannels()
             updateRefItems()
             refreshMathState()
-            decodeState.setDecode(scope.decode)
+            decodeState.updateFromDecode(scope.acquisition)
             // For a selected reference, updateRefItems above has already filled scaleState from
             // the reference entry. The device timebase is not written over it.
-            if (!it.selectedChannel.isReference) updateScaleState(scaleState, scope.timebase)
+            if (!it.selectedChannel.isReference()) updateScaleState(scaleState, scope.timebase)
             updateHorizontalState(scaleState)
         }
 
         triggerState.updateFromTriggerLevelModel(decodeModel)
-        backgroundState.gridIntensity.set(gridModel.getGridIntensity())
-        backgroundState.gridStyle.set(gridModel
-            .getDisplayMode().toBackgroundGridStyle())
+        backgroundState.gridIntensity.set(gridModel.position)
+        backgroundState.backgroundGridStyle.set(gridModel
+            .displayMode.toBackgroundGridStyle())
         // The level line is enabled only when acquisition is stopped, the trigger type is neither
         // CAN nor LIN, and level is below 8. updateAcquisitionState applies the same rule later
         // without the level check.
-        triggerState.triggerLevelEnabled.set(scope.timebase.isRunning.let {
-            !it && (scope.trigger.type != ScopeTriggerType.Can) && (scope.trigger.type != ScopeTriggerType.Lin) && scope.trigger.level < 8
+        triggerState.triggerLevelEnabled.set(isScanning(scope.timebase).let {
+            !it && (scope.trigger.type != ScopeTriggerType.Can) && (scope.trigger.type != ScopeTriggerType.Lin) && scope.trigger.selectedChannel < 8
         })
 
         //初始化事件变化监听
         scope.openTrigger {
             onChannelChange(it)
         }
-        scope.channelList.all.forEach {
+        scope.channelList.items.forEach {
             // Maps the probe index to ChannelType by position, so probeIndex must be a valid
             // ChannelType ordinal.
-            RuntimeConfig.setChannelEnabled(ChannelType.values()[it.probeIndex], it.displayValue)
+            RuntimeConfig.setChannelEnabled(ChannelType.values()[it.probeIndex], it.isProbeEnabled)
         }
         scope.openDisplay {
             onAcquisitionChange(it)
@@ -179,8 +182,8 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
         scope.openChannel {
             onDomainChanged(it)
         }
-        decodeState.decodeBusType.set(scope.decode.bus1.busType)
-        decodeState.decodeBusTypeChoice.set(scope.decode.bus2.busType)
+        decodeState.decodeBusType.set(scope.acquisition.subChannel.busType)
+        decodeState.decodeBusTypeChoice.set(scope.acquisition.mainChannel.busType)
 
         scope.openFunction {
             onDecodeChange(it)
@@ -211,8 +214,8 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
 
                     }
                     else -> {
-                        if (t == DecodeState.Reset) {
-                            triggerState.triggerInfo.set(decodeModel.triggerInfo)
+                        if (t == DecodeState.Cleared) {
+                            triggerState.triggerLevelMode.set(decodeModel.triggerInfo)
                             updateTriggerDisplay()
                         }
                     }
@@ -224,19 +227,19 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
             override fun onChanged(t: CursorChangeType) {
 
                 when (t) {
-                    CursorChangeType.Switch -> cursorState.cursorEnabled.set(cursorModel.enabled)
+                    CursorChangeType.Switch -> cursorState.cursorVisible.set(cursorModel.isXOrYEnabled)
                     CursorChangeType.LocalData -> {
-                        cursorState.localData.set(cursorModel.localData)
+                        cursorState.cursorLimits.set(cursorModel.positions)
                         // The copied local data is pushed back as the model's local range so both
                         // stay aligned. ReloadData does the same.
-                        cursorModel.setLocalRange(cursorModel.localData.start, cursorModel.localData.end)
+                        cursorModel.setTimePositions(cursorModel.positions.x1, cursorModel.positions.x2)
                     }
-                    CursorChangeType.Type -> cursorState.cursorType.set(cursorModel.type)
-                    CursorChangeType.SelectedLine -> cursorState.selectedLine.set(cursorModel.selectedLine)
-                    CursorChangeType.PressState -> cursorState.pressState.set(cursorModel.pressState)
+                    CursorChangeType.Type -> cursorState.cursorTypeChoice.set(cursorModel.cursorType)
+                    CursorChangeType.SelectedLine -> cursorState.cursorLineType.set(cursorModel.selectedLine)
+                    CursorChangeType.PressState -> cursorState.cursorLocked.set(cursorModel.isPressed)
                     CursorChangeType.ReloadData -> {
-                        cursorState.localData.set(cursorModel.localData)
-                        cursorModel.setLocalRange(cursorModel.localData.start, cursorModel.localData.end)
+                        cursorState.cursorLimits.set(cursorModel.positions)
+                        cursorModel.setTimePositions(cursorModel.positions.x1, cursorModel.positions.x2)
                     }
                     else -> {
 
@@ -244,51 +247,54 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
                 }
             }
         })
-        cursorState.bindCursorModel(cursorModel)
-        torviTiaModel.subscribe(object : ChangeListener<TorviTiaAction> {
-            override fun onChanged(t: TorviTiaAction) {
+        cursorState.updateFromCursorModel(cursorModel)
+        torviTiaModel.subscribe(object : ChangeListener<TorviTiaAction?> {
+            override fun onChanged(t: TorviTiaAction?) {
                 when (t) {
-                    is TorviTiaAction.AngleAction -> measureState.angle.set(t.value)
-                    is TorviTiaAction.CylinderNumAction -> measureState.cylinderNum.set(t.value)
-                    is TorviTiaAction.SwitchAction -> measureState.switchOn.set(t.value)
+                    is TorviTiaAction.AngleAction -> measureState.phaseAngle.set(t.angle)
+                    is TorviTiaAction.CylinderNumAction -> measureState.phaseValue.set(t.cylinderNum)
+                    is TorviTiaAction.SwitchAction -> measureState.phaseEnabled.set(t.enabled)
                     is TorviTiaAction.FirstLineAction -> {
-                        measureState.firstLine.set(t.value)
+                        measureState.scaleValue.set(t.firstLine)
                         // Both lines are resent whenever either one moves.
-                        torviTiaModel.updateLines(torviTiaModel.firstLine, torviTiaModel.lastLine)
+                        torviTiaModel.setPositions(torviTiaModel.offsetValue, torviTiaModel.scaleValue)
                     }
                     is TorviTiaAction.LastLineAction -> {
-                        measureState.lastLine.set(t.value)
-                        torviTiaModel.updateLines(torviTiaModel.firstLine, torviTiaModel.lastLine)
+                        measureState.scaleRange.set(t.lastLine)
+                        torviTiaModel.setPositions(torviTiaModel.offsetValue, torviTiaModel.scaleValue)
                     }
-                    is TorviTiaAction.EnabledAction -> measureState.enabled.set(t.value)
+                    is TorviTiaAction.EnabledAction -> measureState.phaseInverted.set(t.enabled)
+                    else -> {}
                 }
             }
         })
 
-        measureState.bindModel(torviTiaModel)
+        measureState.updateTorviTiaModel(torviTiaModel)
         refModel.subscribe(object : ChangeListener<ReferenceChange> {
             override fun onChanged(t: ReferenceChange) {
                 when (t) {
                     is ReferenceChange.BindDataChange -> {
-                        refItems[t.index].let {
-                            it.visible.set(refModel.isRefEnabled(t.index))
+                        refItems[t.chNum].let {
+                            it.visible.set(refModel.isChannelEnabled(t.chNum))
                             // A reference without an entity shows intensity 0.
-                            it.intensity.set(refModel.getEntity(t.index)?.intensity ?: 0)
+                            it.intensity.set(refModel.getEntity(t.chNum)?.offset ?: 0)
                         }
                         updateRefState(scaleState)
                     }
                     is ReferenceChange.HorOffsetChange -> updateRefState(scaleState)
                     is ReferenceChange.VerOffsetChange -> {
-                        refItems[t.index].intensity.set(refModel.getEntity(t.index)?.intensity ?: 0)
+                        refItems[t.chNum].intensity.set(refModel.getEntity(t.chNum)?.offset ?: 0)
                     }
                     is ReferenceChange.SwitchChange -> {
                         // A global switch may change every reference, so all four are refreshed.
                         refItems.forEachIndexed { index, displayState ->
-                            displayState.visible.set(refModel.isRefEnabled(index))
+                            displayState.visible.set(refModel.isChannelEnabled(index))
                         }
                     }
                     is ReferenceChange.ChannelSwitchChange -> {
-                        refItems[t.index].visible.set(refModel.isRefEnabled(t.index))
+                        refItems[t.chNum].visible.set(refModel.isChannelEnabled(t.chNum))
+                    }
+                    else -> {
                     }
                 }
             }
@@ -296,21 +302,22 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
         mathModel.subscribe(object : ChangeListener<MathEvent> {
             override fun onChanged(t: MathEvent) {
                 when (t) {
-                    is MathEvent.SwitchEvent -> mathState.switchOn.set(mathModel.isSwitchOn())
-                    is MathEvent.RefreshEvent -> mathState.flagLevel.set(mathModel.getFlagLevel())
+                    is MathEvent.SwitchEvent -> mathState.gridEnabled.set(mathModel.isSwitchOn)
+                    is MathEvent.RefreshEvent -> mathState.flagLevel.set(mathModel.getActiveSetting())
+                    else -> {}
                 }
             }
         })
         gridModel.subscribe(object : ChangeListener<ChangeType> {
             override fun onChanged(t: ChangeType) {
                 when (t) {
-                    is ChangeType.IntensityChange -> backgroundState.gridIntensity.set(t.value)
-                    is ChangeType.ModeChange -> backgroundState.gridStyle.set(t.value.toBackgroundGridStyle())
+                    is ChangeType.SetIntensity -> backgroundState.gridIntensity.set(t.intensity)
+                    is ChangeType.SetMode -> backgroundState.backgroundGridStyle.set(t.model.toBackgroundGridStyle())
                     else -> {
                         // Only Reset reloads both grid values; other change types are ignored.
-                        if (t == ChangeType.Reset) {
-                            backgroundState.gridIntensity.set(gridModel.getGridIntensity())
-                            backgroundState.gridStyle.set(gridModel.getDisplayMode().toBackgroundGridStyle())
+                        if (t == ChangeType.Ready) {
+                            backgroundState.gridIntensity.set(gridModel.position)
+                            backgroundState.backgroundGridStyle.set(gridModel.displayMode.toBackgroundGridStyle())
                         }
                     }
                 }
@@ -340,13 +347,13 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
                 val ch = value.ordinal
                 channelItems.forEach {
                     if (it.channelIndex == ch) {
-                        it.channelSelected.set(true)
+                        it.channelHighlighted.set(true)
                     } else {
-                        it.channelSelected.set(false)
+                        it.channelHighlighted.set(false)
                     }
                 }
 
-                mathState.selected.set(value == ChannelType.Math)
+                mathState.labelEnabled.set(value == ChannelType.Math)
                 // Relies on Ref1..Ref4 being consecutive in ChannelType, so refItems index i
                 // matches Ref1 + i.
                 val refCh = value.ordinal - ChannelType.Ref1.ordinal
@@ -359,9 +366,9 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
                 }
                 // Each kind of selection refreshes only its own state: the device timebase for
                 // channels, the reference entry for references, the flag level for anything else.
-                if (value.isChannel) {
+                if (value.isChannel()) {
                     updateScaleState(scaleState, scope.timebase)
-                } else if (value.isReference) {
+                } else if (value.isReference()) {
                     updateRefState(scaleState)
                 } else {
                     updateMathState(mathState)
@@ -371,16 +378,14 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     }
 
 
-    override fun getBus(): BusState = decodeState
-    override fun getWaveform(): WaveformState = scopeDataSource
-    override fun getChannel(): ChannelState = measureState
-    override fun getCursor(): CursorState = cursorState
-    override fun getBackground(): BackgroundState = backgroundState
-    override fun getTrigger(): TriggerState {
+    override val bus: BusState get() = decodeState
+    override val waveform: WaveformState get() = scopeDataSource
+    override val channel: TorviTiaState get() = measureState
+    override val cursor: CursorState get() = cursorState
+    override val background: BackgroundState get() = backgroundState
+    override val trigger: TriggerState
         // Each call returns a new adapter over this object.
-        return TriggerStateAdapter(this)
-
-    }
+        get() = WaveformScopeStateAdapter(this)
 
     /**
      * Returns 0 unless userSetModel is active, and types other than CH1..CH4 read channel 0. The
@@ -388,7 +393,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
      * give 100. The !! throws if temporaryVerWaveformOffset holds no list yet.
      */
     override fun getChannelOffset(channelType: ChannelType): Int {
-        return if (userSetModel.isActive()) {
+        return if (userSetModel.isPlaying()) {
             when (channelType) {
                 ChannelType.CH1 -> 0
                 ChannelType.CH2 -> 1
@@ -396,8 +401,8 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
                 ChannelType.CH4 -> 3
                 else -> 0
             }.let {
-                val raw = channelViewModel.getChannelInfos()[it].rawOffset.value
-                val dataOffset = userSetViewModel.temporaryVerWaveformOffset.value!![it]
+                val raw = channelViewModel.channels[it].channelIndex.get()
+                val dataOffset = userSetViewModel.channelValues.value!![it]
                 raw - dataOffset
             }
         } else {
@@ -419,11 +424,11 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
                 val offset = rawToOffset(index, channelItems[index].channelRange.get() + x)
                 scope.channelList[index].setOffset(offset)
             }
-            ChannelType.Math -> mathModel.changeScale(x)
+            ChannelType.Math -> mathModel.shiftIndex(x)
             ChannelType.Ref1, ChannelType.Ref2, ChannelType.Ref3, ChannelType.Ref4 -> {
                 refModel.apply {
                     // Only the sign of x is used for references, and x == 0 scales down.
-                    if (x > 0) verScaleUp() else verScaleDown()
+                    if (x > 0) resumeEntity() else stopEntity()
                 }
             }
             else -> {
@@ -435,10 +440,10 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     override fun setTorviTiaLine(position: Int, type: TorviTiaLineType) {
         when (type) {
             TorviTiaLineType.FirstLine -> {
-                torviTiaModel.setFirstLine(position)
+                torviTiaModel.setOffsetValue(position)
             }
             TorviTiaLineType.LastLine -> {
-                torviTiaModel.setLastLine(position)
+                torviTiaModel.setScaleValue(position)
             }
         }
     }
@@ -449,29 +454,29 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
         val type = mainViewModel.selectedChannel.get()
         val scaleValue = when (type) {
             ChannelType.CH1 -> {
-                channelViewModel.getChannelInfos()[0].scale.get()
+                channelViewModel.channels[0].scaleField.get()
             }
             ChannelType.CH2 -> {
-                channelViewModel.getChannelInfos()[1].scale.get()
+                channelViewModel.channels[1].scaleField.get()
             }
             ChannelType.CH3 -> {
-                channelViewModel.getChannelInfos()[2].scale.get()
+                channelViewModel.channels[2].scaleField.get()
             }
             ChannelType.CH4 -> {
-                channelViewModel.getChannelInfos()[3].scale.get()
+                channelViewModel.channels[3].scaleField.get()
             }
             else -> {
-                channelViewModel.getChannelInfos()[0].scale.get()
+                channelViewModel.channels[0].scaleField.get()
             }
         }
-        userSetModel.applyChannelScale(position, type!!, scaleValue)
+        userSetModel.setVertical(position, type!!, scaleValue)
     }
 
     /**
      * Returns 0 unless userSetModel is active, and non-channel types read index 0.
      */
     override fun getChannelScale(channelType: ChannelType): Int {
-        return if (userSetModel.isActive()) {
+        return if (userSetModel.isPlaying()) {
             when (channelType) {
                 ChannelType.CH1 -> {
                     0
@@ -489,7 +494,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
                     0
                 }
             }.let {
-                channelViewModel.getChannelInfos()[it].rawOffset.value
+                channelViewModel.channels[it].channelIndex.get()
             }
         } else {
             0
@@ -497,7 +502,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     }
 
     override fun getChannelScaleMap(): Map<ChannelType, Float> {
-        return userSetModel.getChannelScales()
+        return userSetModel.getChannelScaleFactors()
     }
 
     /**
@@ -506,9 +511,9 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
      * !! throws if the offset is unset.
      */
     override fun getTorviTiaValue(): Float {
-        return if (userSetModel.isActive()) {
-            val rawValue = ScopeManager.getScopeInstrument().timebase.memoryDepth / getCursorRatio()
-            val tail = userSetViewModel.temporaryHorWaveformOffset
+        return if (userSetModel.isPlaying()) {
+            val rawValue = ScopeManager.scopeInstrument.timebase.memoryDepth / getCursorRatio()
+            val tail = userSetViewModel.memoryDepth
             -(rawValue - tail.value!!)
         } else {
             0f
@@ -516,14 +521,14 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     }
 
     override fun setCursorLine(cursorLineChoose: CursorLineType) {
-        cursorModel.chooseLine(cursorLineChoose)
+        cursorModel.selectLine(cursorLineChoose)
     }
 
     override fun setCursorChannel(channelType: ChannelType) {
         // Selection changes from the graph are ignored while RuntimeConfig.connected is true. The
         // setter is only called when the channel actually differs.
-        if (RuntimeConfig.connected) return
-        if (RuntimeConfig.selectedChannel != channelType) RuntimeConfig.setSelectedChannel(channelType)
+        if (RuntimeConfig.isConnected()) return
+        if (RuntimeConfig.selectedChannel != channelType) RuntimeConfig.selectedChannel = channelType
     }
 
     /**
@@ -535,23 +540,23 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
      */
     override fun setCursorWindow(position: Int) {
         val channelType = RuntimeConfig.selectedChannel
-        if (channelType.isReference) {
-            refModel.moveHorOffset(position)
-        } else if (channelType == ChannelType.Math && mathModel.getMathType() == MATHTYPE.FFT) {
-            mathModel.changeFftOffset(position)
+        if (channelType.isReference()) {
+            refModel.setEntityX(position)
+        } else if (channelType == ChannelType.Math && mathModel.mathType == MATHTYPE.FFT) {
+            mathModel.setFftMode(position)
         } else if (isNormalMode) {
-            if (!isHorizontalZoomed || scope.timebase.allowsOffsetWhenZoomed) {
+            if (!isHorizontalZoomed || scope.timebase.isStopped) {
                 val offset = scope.timebase.memoryDepth
                 scope.timebase.setMemoryDepth(clampTimeOffset(false, offset + position))
             }
         } else {
             val offset = scope.timebase.timebase.memoryDepth
-            scope.timebase.timebase.setMemoryDepth(clampTimeOffset(true, offset + position))
+            scope.timebase.timebase.setDelay(clampTimeOffset(true, offset + position))
         }
     }
 
     override fun setCursorVisible(visible: Boolean) {
-        torviTiaModel.setVisible(visible)
+        torviTiaModel.setRunning(visible)
     }
 
     override fun setCursorRatio(ratio: Double) {
@@ -565,16 +570,16 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
             ChannelType.CH1, ChannelType.CH2, ChannelType.CH3, ChannelType.CH4 -> {
                 val index = RuntimeConfig.selectedChannel.ordinal
                 // The new position is normalSetting plus position, clamped by clampOffset.
-                val offset = offsetToRaw(index, scope.channelList[index].normalSetting + position)
-                scope.channelList[index].setPosition(offset)
+                val offset = offsetToRaw(index, scope.channelList[index].channelIndex + position)
+                scope.channelList[index].setBandwidth(offset)
             }
             ChannelType.Ref1, ChannelType.Ref2, ChannelType.Ref3, ChannelType.Ref4 -> {
-                refModel.moveVerOffset(position)
+                refModel.setEntityY(position)
             }
             else -> {
                 // The flag level is copied back at once so the marker follows the math offset.
-                mathModel.changeOffset(position)
-                mathState.flagLevel.set(mathModel.getFlagLevel())
+                mathModel.adjustOffset(position)
+                mathState.flagLevel.set(mathModel.getActiveSetting())
             }
         }
     }
@@ -589,13 +594,13 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
      */
     override fun setCursorRange(busIndex: Int, delta: Int) {
         if (busIndex == 0) {
-            val range = decodeState.firstPosition + delta
+            val range = decodeState.busOffset + delta
             decodeState.decodeRowBottom.set(range)
-            scope.decode.bus1.offset = range
+            scope.acquisition.subChannel.polarity = range
         } else if (busIndex == 1) {
-            val range = decodeState.lastPosition + delta
+            val range = decodeState.busPosition + delta
             decodeState.decodeRowTop.set(range)
-            scope.decode.bus2.offset = range
+            scope.acquisition.mainChannel.polarity = range
         }
     }
 
@@ -609,23 +614,23 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
      */
     override fun setCursorPosition(position: Int) {
         val channelType = RuntimeConfig.selectedChannel
-        if (channelType.isReference) {
+        if (channelType.isReference()) {
             if (position > 0) {
-                refModel.horScaleUp()
-            } else refModel.horScaleDown()
-        } else if (channelType == ChannelType.Math && mathModel.getMathType() == MATHTYPE.FFT) {
-            mathModel.changeFftScale(position)
+                refModel.startEntity()
+            } else refModel.pauseEntity()
+        } else if (channelType == ChannelType.Math && mathModel.mathType == MATHTYPE.FFT) {
+            mathModel.changeHorizontalScale(position)
         } else if (isNormalMode) {
-            val value = scope.timebase.divisions + position
+            val value = scope.timebase.channelCount + position
             scope.timebase.setDivisions(clampTimebaseValue(value))
         } else {
-            val value = scope.timebase.timebase.divisions + position
-            scope.timebase.timebase.setDivisions(clampTimebaseValue(value))
+            val value = scope.timebase.timebase.position + position
+            scope.timebase.timebase.position = clampTimebaseValue(value)
         }
     }
 
     override fun setCursorLocked(lock: Boolean) {
-        cursorModel.setLocked(lock)
+        cursorModel.setPressed(lock)
     }
 
     /**
@@ -633,47 +638,35 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
      */
     val isNormalMode: Boolean get() = RuntimeConfig.graphMode == GraphMode.Normal
 
-    val isHorizontalZoomed: Boolean get() = scope.timebase.isZoomed
+    val isHorizontalZoomed: Boolean get() = scope.timebase.scale == ScaleMode.Navigation
 
-    fun getGraphMode(): ObservableField<GraphMode> = graphMode
-    fun getSelectedChannel(): ObservableField<ChannelType> = selectedChannel
-    fun getScaleState(): TimebaseState = scaleState
-    fun getMathState(): DisplayToggleState = mathState
-    fun getMeasureState(): TorviTiaViewModel = measureState
-    fun getDecodeModel(): TriggerLevelModel = decodeModel
-    fun getBackgroundState(): BackgroundGridViewModel = backgroundState
-    fun getDecodeState(): DecodeViewModel = decodeState
-    fun getCursorState(): CursorViewModel = cursorState
-    fun getTriggerState(): TriggerLevelViewModel = triggerState
-    fun getChannelItems(): List<GraphChannelState> = channelItems
-    fun getRefItems(): List<WaveformDisplayState> = refItems
-    fun getWaveformUpdates(): io.reactivex.subjects.a_2<Any> = waveformModelHub.updates
-    fun getComputedUpdates(): io.reactivex.subjects.a_2<Any> = waveformModelHub.computedUpdates
-    fun getRefUpdates(): io.reactivex.subjects.a_2<Any> = waveformModelHub.refModel.updates
+    fun getWaveformUpdates(): PublishSubject<Any> = waveformModelHub.updates
+    fun getComputedUpdates(): PublishSubject<Any> = waveformModelHub.computedUpdates
+    fun getRefUpdates(): PublishSubject<Any> = waveformModelHub.refWaveformModel.updates
 
 
     private fun updateAllChannels() {
         val channels = scope.channelList
         channelItems.forEach {
             it.updateFromChannel(channels[it.channelIndex])
-            it.channelSelected.set(RuntimeConfig.selectedChannel.ordinal == it.channelIndex)
+            it.channelHighlighted.set(RuntimeConfig.selectedChannel.ordinal == it.channelIndex)
         }
     }
 
     private fun refreshMathState() {
-        mathState.flagLevel.set(mathModel.getFlagLevel())
+        mathState.flagLevel.set(mathModel.getActiveSetting())
     }
 
     private fun updateRefItems() {
         refItems.forEach {
-            it.visible.set(refModel.isRefEnabled(it.index))
-            it.intensity.set(refModel.getEntity(it.index)?.intensity ?: 0)
+            it.visible.set(refModel.isChannelEnabled(it.index))
+            it.intensity.set(refModel.getEntity(it.index)?.offset ?: 0)
         }
         updateRefState(scaleState)
     }
 
     private fun updateMathState(l: DisplayToggleState) {
-        l.flagLevel.set(mathModel.getFlagLevel())
+        l.flagLevel.set(mathModel.getActiveSetting())
     }
 
     /**
@@ -682,14 +675,14 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
      */
     private fun updateRefState(k: TimebaseState) {
         val value = RuntimeConfig
-        if (value.selectedChannel.isReference) {
+        if (value.selectedChannel.isReference()) {
             val index = value.selectedChannel.ordinal - ChannelType.Ref1.ordinal
-            val refEnabled = refModel.isRefEnabled(index)
+            val refEnabled = refModel.isChannelEnabled(index)
             k.timebaseVisible.set(refEnabled)
             if (value.graphMode == GraphMode.Normal) {
-                k.timebaseDelay.set(refModel.getEntity(index)?.memoryDepth ?: 0L)
+                k.timebaseDelay.set(refModel.getEntity(index)?.position ?: 0L)
             } else {
-                k.zoomDelay.set(refModel.getEntity(index)?.memoryDepth ?: 0L)
+                k.timebaseMode.set((refModel.getEntity(index)?.position ?: 0L).toInt())
             }
         }
     }
@@ -706,15 +699,15 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
 
     private fun clampTimebaseValue(value: Int): Int {
         val timebase = scope.timebase
-        return timebase.clampValue(value, timebase.scale)
+        return timebase.convertScale(value, timebase.scale)
     }
 
     private fun clampTimeOffset(zoom: Boolean, value: Long): Long {
         InstrContextLog.Trg.logd("getOffsetRange:$value")
         return if (!zoom) {
-            scope.timebase.offsetRange.clamp(value)
+            NumberUtils.clampToRange(value, scope.timebase.calibration)
         } else {
-            scope.timebase.timebase.offsetRange.clamp(value)
+            NumberUtils.clampToRange(value, scope.timebase.timebase.calibration)
         }
     }
 
@@ -723,22 +716,22 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
      */
     private fun computeHorizontalScale(): Pair<Long, Int> {
         val timebase = scope.timebase
-        val (time, delay) = timebase.getTriggerPoint()
-        return Pair(time, (RuntimeConfig.waveformDefaults.step / delay).toInt())
+        val (time, delay) = timebase.triggerPoint
+        return Pair(time, (timebase.triggerPosition / delay).toInt())
     }
 
     private fun updateHorizontalState(k: TimebaseState): Unit {
         val (memoryDepth, position) = computeHorizontalScale()
         k.timebaseRange.set(memoryDepth)
-        k.timebaseOffset.set(position)
+        k.timebaseOffset.set(position.toLong())
     }
 
     // 显示电平标签，500ms 后由 resetSuppressTask 隐藏
     private fun scheduleSuppressReset(): Unit {
         updateTriggerDisplay()
-        triggerState.levelLabelText.set(decodeModel.levelText)
-        triggerState.levelLabelVisible.set(!suppressUpdate)
-        triggerState.levelLabelPercent.set(decodeModel.levelPercent)
+        triggerState.triggerLevelText.set(decodeModel.levelText)
+        triggerState.triggerLevelVisible.set(!suppressUpdate)
+        triggerState.triggerLevelOffset.set(decodeModel.levelPercent)
         handler.removeCallbacks(resetSuppressTask)
         handler.postDelayed(resetSuppressTask, 500)
     }
@@ -750,7 +743,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
 
     private fun resetSuppress() {
         suppressUpdate = false
-        triggerState.levelLabelVisible.set(false)
+        triggerState.triggerLevelVisible.set(false)
     }
 
     private fun onScaleChanged(d: ChannelChangeEvent): Unit {
@@ -763,15 +756,15 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
      * visibility is left unchanged. For other channels the timebase is hidden while zoomed.
      */
     private fun updateScaleState(k: TimebaseState, n: HorizontalControl): Unit {
-        if (RuntimeConfig.selectedChannel.isReference) {
+        if (RuntimeConfig.selectedChannel.isReference()) {
             if (n.scale == ScaleMode.Navigation) {
                 k.timebaseDelay.set(n.memoryDepth)
             }
         } else {
-            k.timebaseVisible.set(!n.isZoomed)
+            k.timebaseVisible.set(n.scale != ScaleMode.Navigation)
             k.timebaseDelay.set(n.memoryDepth)
             if (n.scale == ScaleMode.Navigation) {
-                k.zoomDelay.set(n.timebase.offset)
+                k.timebaseMode.set(n.timebase.memoryDepth.toInt())
             }
         }
     }
@@ -785,12 +778,14 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
      * The level line is enabled only when stopped and the trigger type is neither CAN nor LIN.
      */
     private fun updateAcquisitionState(b: AcquisitionChangeEvent) {
-        if (b.acquisition.isRunning) {
+        if (isScanning(b.acquisition)) {
             triggerState.triggerLevelEnabled.set(false)
         } else if (scope.trigger.type == ScopeTriggerType.Can || scope.trigger.type == ScopeTriggerType.Lin) {
             triggerState.triggerLevelEnabled.set(false)
         } else triggerState.triggerLevelEnabled.set(true)
     }
+
+    private fun isScanning(timebase: HorizontalControl) = timebase.acquisitionState == AcquisitionState.Scan
 
     private fun DisplayMode.toBackgroundGridStyle(): BackgroundGridStyle {
         return when (this) {
@@ -802,41 +797,41 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     }
 
     private fun onDomainChanged(c: BusFramesEvent): Unit {
-        decodeState.busInfo.set(c.frames.bus1)
-        decodeState.overlayBusInfo.set(c.frames.bus2)
+        decodeState.decodeResult.set(c.busInfo.primary as BusPacket)
+        decodeState.decodeConfig.set(c.busInfo.secondary as BusPacket)
     }
 
     private fun onDecodeChange(a: DecodeChangeEvent): Unit {
         when (a.type) {
             DecodeChangeType.Switch -> {
                 // Only bus numbers 1 and 2 are handled.
-                when (a.bus.number) {
+                when (a.decode.number) {
                     1 -> {
-                        decodeState.decodeEnabled.set(scope.decode.bus1.enabled)
+                        decodeState.decodeEnabled.set(scope.acquisition.subChannel.isEnabled)
                     }
                     2 -> {
-                        decodeState.decodeOverlayEnabled.set(scope.decode.bus2.enabled)
+                        decodeState.decodeOverlayEnabled.set(scope.acquisition.mainChannel.isEnabled)
                     }
                 }
 
             }
             DecodeChangeType.BusType -> {
-                when (a.bus.number) {
+                when (a.decode.number) {
                     1 -> {
-                        decodeState.decodeBusType.set(scope.decode.bus1.busType)
+                        decodeState.decodeBusType.set(scope.acquisition.subChannel.busType)
                     }
                     2 -> {
-                        decodeState.decodeBusTypeChoice.set(scope.decode.bus2.busType)
+                        decodeState.decodeBusTypeChoice.set(scope.acquisition.mainChannel.busType)
                     }
                 }
             }
             DecodeChangeType.Offset -> {
-                when (a.bus.number) {
+                when (a.decode.number) {
                     1 -> {
-                        decodeState.decodeRowBottom.set(scope.decode.bus1.offset)
+                        decodeState.decodeRowBottom.set(scope.acquisition.subChannel.polarity)
                     }
                     2 -> {
-                        decodeState.decodeRowTop.set(scope.decode.bus2.offset)
+                        decodeState.decodeRowTop.set(scope.acquisition.mainChannel.polarity)
                     }
                     else -> {
                     }
@@ -855,14 +850,14 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
         when(d.type) {
             ChannelChangeType.Display -> {
                 val channel = d.channel
-                channelItems[channel.probeIndex].channelEnabled.set(d.channel.displayValue)
+                channelItems[channel.probeIndex].channelEnabled.set(d.channel.isProbeEnabled)
             }
             ChannelChangeType.Scale -> {
                 channelItems[d.channel.probeIndex].channelRange.set(d.channel.range)
                 onScaleChanged(d)
             }
             ChannelChangeType.Offset -> {
-                channelItems[d.channel.probeIndex].channelOffset.set(d.channel.normalSetting)
+                channelItems[d.channel.probeIndex].channelOffset.set(d.channel.channelIndex)
                 onOffsetChanged(d)
             }
             ChannelChangeType.All -> updateAllChannels()
@@ -878,7 +873,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
             AcquisitionChangeType.Scan -> updateScaleState(scaleState, it.acquisition)
             AcquisitionChangeType.Run -> {
                 // Starting a run hides the timebase label, and Stop does not show it again here.
-                if (it.acquisition.isRunning) scaleState.timebaseVisible.set(false)
+                if (isScanning(it.acquisition)) scaleState.timebaseVisible.set(false)
                 updateAcquisitionState(it)
             }
             AcquisitionChangeType.Stop -> updateAcquisitionState(it)
@@ -898,7 +893,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
                     scaleState.timebaseDelay.set(scope.timebase.memoryDepth)
                 } else {
                     updateHorizontalState(scaleState)
-                    scaleState.zoomDelay.set(scope.timebase.timebase.offset)
+                    scaleState.timebaseMode.set(scope.timebase.timebase.memoryDepth.toInt())
                 }
             }
             else -> {

@@ -5,7 +5,7 @@ import androidx.databinding.ObservableInt
 
 import app.chart.ChartDefine
 import app.scope.control.HorizontalControl
-import com.brinodex.vds.launch.waveformscope.datacenter.TorviTiaState
+import com.brinodex.vds.launch.waveformscope.datacenter.ChannelState as TorviTiaState
 
 /**
  * Observables start at their platform defaults, false and 0, until updateTorviTiaModel runs.

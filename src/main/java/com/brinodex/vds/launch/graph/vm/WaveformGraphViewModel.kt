@@ -25,11 +25,11 @@ class WaveformGraphViewModel(
      */
     override val waveforms: List<Pair<ChannelType, RenderElement>>
         get() {
-            val mathElements = mathWaveformModel.waveformModel?.let {
+            val mathElements = mathWaveformModel.getWaveformModel()?.let {
                 listOf(ChannelType.Math to it)
             } ?: emptyList()
-            val channelElements = channelWaveformModel.navigationElements
-            val refElements = refWaveformModel.refWaveforms
+            val channelElements = channelWaveformModel.getNavigationElements()
+            val refElements = refWaveformModel.getRefWaveforms()
 
             val combinedElements = buildList {
                 addAll(mathElements)
@@ -44,11 +44,11 @@ class WaveformGraphViewModel(
 
     override val enabledWaveforms: List<Pair<ChannelType, RenderElement>>
         get() {
-            val mathElements = mathWaveformModel.waveformModel?.let {
+            val mathElements = mathWaveformModel.getWaveformModel()?.let {
                 listOf(ChannelType.Math to it)
             } ?: emptyList()
-            val channelElements = channelWaveformModel.waveformElements
-            val refElements = refWaveformModel.refWaveforms
+            val channelElements = channelWaveformModel.getWaveformElements()
+            val refElements = refWaveformModel.getRefWaveforms()
 
             val combinedElements = buildList {
                 addAll(mathElements)
@@ -64,7 +64,7 @@ class WaveformGraphViewModel(
      */
     override val visibleWaveforms: List<Pair<ChannelType, RenderElement>>
         get() {
-            val channelElements = channelWaveformModel.waveformElements
+            val channelElements = channelWaveformModel.getWaveformElements()
             return buildList {
                 addAll(channelElements)
             }.sortedWith(ChannelOrderComparator())
@@ -97,7 +97,7 @@ class WaveformGraphViewModel(
         val result = mutableMapOf<ChannelType, IntRange>()
 
         // Process analog channels
-        (0 until channelWaveformModel.getChannelCount()).forEach { channelIndex ->
+        (0 until channelWaveformModel.channelCount).forEach { channelIndex ->
             if (channelWaveformModel.isChannelVisible(channelIndex)) {
                 val initialWaveform = if (isOffset) {
                     channelWaveformModel.getNavigationWaveformAt(channelIndex, centerX)
@@ -123,7 +123,7 @@ class WaveformGraphViewModel(
                         if (currentWaveform.y > max) max = currentWaveform.y
                     }
                     // analogOf must resolve every index below getChannelCount, or the !! throws.
-                    val channelType = ChannelType.analogOf(channelIndex)!!
+                    val channelType = ChannelType.fromIndex(channelIndex)!!
                     result[channelType] = IntRange(min, max)
                 }
             }
@@ -131,7 +131,7 @@ class WaveformGraphViewModel(
 
         // Process reference channels
         refWaveformModel.getEnabledRefIds().forEach { refIdByte ->
-            val refId = refIdByte.toInt()
+            val refId = refIdByte
             val initialWaveform = refWaveformModel.findPoint(refId, centerX)
             if (initialWaveform != null) {
                 var min = initialWaveform.y
@@ -147,7 +147,7 @@ class WaveformGraphViewModel(
                     if (currentWaveform.y > max) max = currentWaveform.y
                 }
                 // referenceOf must resolve every enabled ref id, or the !! throws.
-                val channelType = ChannelType.referenceOf(refId)!!
+                val channelType = ChannelType.referenceFromIndex(refId)!!
                 result[channelType] = IntRange(min, max)
             }
         }

@@ -20,9 +20,10 @@ class WaveformScopeStateAdapter(
     private val channelItems: List<ChannelState> get() = viewModel.channelItems
     private val triggerState: TriggerLevelViewModel get() = viewModel.triggerState
 
-    override fun getTriggerConfig() = RuntimeConfig.waveformDefaults
+    override val triggerConfig get() = RuntimeConfig.waveformDefaults
 
-    override fun getTriggerTimestamp(): Long {
+    override val triggerTimestamp: Long
+        get() {
         return scaleState.timebaseOffset.get()
     }
 
@@ -33,7 +34,7 @@ class WaveformScopeStateAdapter(
      */
     override fun getTriggerLevel(type: ChannelType): Int{
         return if(type.isChannel())
-            channelItems[type.ordinal].channelRange.get()
+            channelItems[type.ordinal].channelOffset.get()
         else if(type.isReference()){
             refItems[type.ordinal - ChannelType.Ref1.ordinal].intensity.get()
         }else {
@@ -41,45 +42,55 @@ class WaveformScopeStateAdapter(
         }
     }
 
-    override fun getTriggerLevelMode(): TriggerLevelMode {
+    override val triggerLevelMode: TriggerLevelMode
+        get() {
         // A null mode falls back to Trigger.
         return triggerState.triggerLevelMode.get() ?: TriggerLevelMode.Trigger
     }
 
-    override fun isTriggerEnabled(): Boolean {
+    override val isTriggerEnabled: Boolean
+        get() {
         return scaleState.timebaseVisible.get()
     }
 
-    override fun getTriggerHoldoff():Long{
+    override val triggerHoldoff: Long
+        get() {
         return scaleState.timebaseDelay.get()
     }
 
-    override fun getTriggerSlope():Int{
+    override val triggerSlope: Int
+        get() {
         return triggerState.triggerLevelValue.get()
     }
 
-    override fun getTriggerCoupling():Int{
+    override val triggerCoupling: Int
+        get() {
         return scaleState.timebaseRange.get().toInt()
     }
 
-    override fun getTriggerDelay():Int{
+    override val triggerDelay: Int
+        get() {
         return scaleState.timebaseMode.get()
     }
 
-    override fun getTriggerLabel():String{
+    override val triggerLabel: String
+        get() {
         // A null text becomes an empty string.
         return triggerState.triggerLevelText.get() ?: ""
     }
 
-    override fun isTriggerArmed(): Boolean {
+    override val isTriggerArmed: Boolean
+        get() {
         return mathState.gridEnabled.get()
     }
 
-    override fun isTriggerFilterOn():Boolean{
+    override val isTriggerFilterOn: Boolean
+        get() {
         return triggerState.triggerLevelVisible.get()
     }
 
-    override fun getTriggerHysteresis():Int{
+    override val triggerHysteresis: Int
+        get() {
         return triggerState.triggerLevelPercent.get()
     }
 
@@ -100,20 +111,23 @@ class WaveformScopeStateAdapter(
      * Locks on this adapter instance, so it is serialized only against other synchronized calls on
      * the same adapter.
      */
-    @Synchronized
-    override fun getTriggerChannels(): List<ChannelType> {
+    override val triggerChannels: List<ChannelType>
+        @Synchronized get() {
         return RuntimeConfig.channelOrder
     }
 
-    override fun isTriggerInverted(): Boolean{
+    override val isTriggerInverted: Boolean
+        get() {
         return triggerState.triggerLevelEnabled.get()
     }
 
-    override fun getTriggerPosition():Int{
+    override val triggerPosition: Int
+        get() {
         return triggerState.triggerLevelOffset.get()
     }
 
-    override fun getTriggerEdgeCount(): Int{
+    override val triggerEdgeCount: Int
+        get() {
         return mathState.flagLevel.get()
     }
 

@@ -2,10 +2,11 @@ package com.brinodex.vds.launch.math.model
 
 import app.chart.ChangeListener
 import app.chart.Publisher
-import util.getTimebaseLabel
-import util.getVoltageLabels
+import app.either.BooleanConsumer
+import app.scope.util.getTimebaseLabel
+import app.scope.util.voltageLabels
 import com.brinodex.base.GraphMode
-import com.brinodex.instr.scope.AcquisitionBus
+import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.instr.scope.AcquisitionChangeEvent
 import com.brinodex.instr.scope.AcquisitionChangeType
 import com.brinodex.plugin.fft.FFT_HORIZONTAL
@@ -32,16 +33,16 @@ import braveren.BraveRenPlugin
  * each plugin and on the acquisition bus.
  */
 class MathController : Publisher<MathEvent>() {
-    private val scopeData: AcquisitionBus = ScopeManager.scopeInstrument
+    private val scopeData: ScopeDevice = ScopeManager.scopeInstrument
     private val mathPlugin = ScopeManager.vdsInstrument.pluginManager.mathPlugin
     private val fftPlugin: FftPlugin = ScopeManager.vdsInstrument.pluginManager.fftPlugin
     private val settings: BraveRenPlugin = ScopeManager.vdsInstrument.pluginManager.braveRenPlugin
 
     init {
-        settings.setListener2 { onSwitchChanged(it) }
-        fftPlugin.eventCallback = { onFftChanged(it) }
-        mathPlugin.callback = { onMathCallback(it) }
-        this.scopeData.setAcquisitionListener(ChangeListener<AcquisitionChangeEvent> { onAcquisitionChanged(it) })
+        settings.listener2 = BooleanConsumer { onSwitchChanged(it) }
+        fftPlugin.setEventCallback(BooleanConsumer { onFftChanged(it) })
+        mathPlugin.callback = BooleanConsumer { onMathCallback(it) }
+        this.scopeData.openDisplay { onAcquisitionChanged(it) }
 
         // A GraphMode change only matters in MATH mode. Normal mode reports channelCount as the
         // scale; any other mode reports the timebase value.
@@ -50,7 +51,7 @@ class MathController : Publisher<MathEvent>() {
                 if (RuntimeConfig.graphMode == GraphMode.Normal) {
                     emitScaleChanged(scopeData.timebase.channelCount)
                 } else {
-                    emitScaleChanged(this.scopeData.timebase.timebase.value)
+                    emitScaleChanged(this.scopeData.timebase.timebase.position)
                 }
             }
         })
@@ -100,12 +101,12 @@ class MathController : Publisher<MathEvent>() {
             // Scale and zoom changes are forwarded only in MATH mode. Depth and sample rate
             // changes recompute the FFT axis in either mode.
             AcquisitionChangeType.Scale -> if (mathType == MATHTYPE.MATH) {
-                notifySubscribers(MathEvent.ScaleEvent(b.acquisition.value))
+                notifySubscribers(MathEvent.ScaleEvent(b.acquisition.channelCount))
             }
 
             AcquisitionChangeType.DeepLen, AcquisitionChangeType.SampleRate -> updateFftHorizontal()
             AcquisitionChangeType.ZoomScale -> if (mathType == MATHTYPE.MATH) {
-                notifySubscribers(MathEvent.ScaleEvent(b.acquisition.zoom.value))
+                notifySubscribers(MathEvent.ScaleEvent(b.acquisition.timebase.position))
             }
 
             else -> {}
@@ -113,18 +114,18 @@ class MathController : Publisher<MathEvent>() {
     }
 
     val voltBaseLabel: String
-        get() = MATH_VOLT_BASE.values()[scaleIndex].getStr() + mathPlugin.buildDisplayName()
+        get() = MATH_VOLT_BASE.values()[scaleIndex].str + mathPlugin.buildDisplayName()
 
     val mathOffset: Int
         get() = mathPlugin.mode
 
     val fftOffset: Int
-        get() = fftPlugin.sourceIndex
+        get() = fftPlugin.getSourceIndex()
 
     val isSwitchOn: Boolean
         get() {
-            println("getSwitch12 " + settings.isSwitch)
-            return settings.isSwitch
+            println("getSwitch12 " + settings.getIsSwitch())
+            return settings.getIsSwitch()
         }
 
     val mathLabel: String
@@ -137,27 +138,27 @@ class MathController : Publisher<MathEvent>() {
             }
             val scaleStatus: String = when (mathType) {
                 MATHTYPE.MATH -> voltBaseLabel
-                else -> fftPlugin.vertUnitLabel
+                else -> fftPlugin.getVertUnitLabel()
             }
             return "MATH\n" + scaleStatus
         }
 
     val settingsState: Int
-        get() = settings.vertMode
+        get() = settings.getVertMode()
 
     val scaleIndex: Int
         get() = when (mathType) {
             MATHTYPE.MATH -> mathPlugin.voltBaseIndex
-            else -> fftPlugin.vertBase
+            else -> fftPlugin.getVertBase()
         }
 
     val fftZoomIndex: Int
-        get() = fftPlugin.windowType
+        get() = fftPlugin.getWindowType()
 
     fun changeHorizontalScale(i: Int) {
         println("horizontalScaleChange")
         // 修改ScopeManager的fftPlugin
-        var index = (fftPlugin.horizIndex - i)
+        var index = (fftPlugin.getHorizIndex() - i)
         if (index < 0) {
             index = 0
         }
@@ -165,12 +166,12 @@ class MathController : Publisher<MathEvent>() {
             index = FFT_HORIZONTAL.values().size - 1
         }
 
-        fftPlugin.horizIndex = index
+        fftPlugin.setHorizIndex(index)
         notifySubscribers(MathEvent.ScaleEvent(index))
     }
 
     val isSwitchOff: Boolean
-        get() = settings.vertMode == 0
+        get() = settings.getVertMode() == 0
 
     fun decreaseVoltBase(): Boolean {
         // At index 0 this returns false and changes nothing. Otherwise shiftIndex(1) lowers the
@@ -206,7 +207,7 @@ class MathController : Publisher<MathEvent>() {
                 notifySubscribers(MathEvent.RefreshEvent(0))
             }
             else -> {
-                fftPlugin.vertScale += (i / 50.0).toFloat()
+                fftPlugin.setVertScale(fftPlugin.getVertScale() + (i / 50.0).toFloat())
                 notifySubscribers(MathEvent.RefreshEvent(0))
             }
         }
@@ -233,13 +234,13 @@ class MathController : Publisher<MathEvent>() {
     fun applyMathExpression(tokens: TokenList) {
         val channels = arrayListOf<Int>()
         scopeData.channelList.items.forEach {
-            if (it.probeEnabled) {
+            if (it.isProbeEnabled) {
                 channels += it.probeIndex
             }
         }
         // The label is taken from the infix tokens, while the plugin evaluates the RPN form.
         var rpn = InfixToRpnConverter().convert(tokens)
-        mathPlugin.setLabel(toInfoString(tokens.tokens))
+        mathPlugin.setExpressionText(tokens.tokens.toInfoString())
         mathPlugin.applyExpression(rpn, tokens)
     }
 
@@ -252,17 +253,17 @@ class MathController : Publisher<MathEvent>() {
     }
 
     fun setFftSourceChannel(i: Int) {
-        fftPlugin.vertUnit = i
+        fftPlugin.setVertUnit(i)
 
         // Source 0 copies the vertical range of the source channel. Every other source uses a
         // fixed index of 5.
         if (i == 0) {
             val vertIndex = scopeData.channelList[fftOffset].range
-            fftPlugin.vertIndex = vertIndex
-            fftPlugin.vertBase = vertIndex
+            fftPlugin.setVertIndex(vertIndex)
+            fftPlugin.setVertBase(vertIndex)
         } else {
-            fftPlugin.vertIndex = 5
-            fftPlugin.vertBase = 5
+            fftPlugin.setVertIndex(5)
+            fftPlugin.setVertBase(5)
         }
 
         notifySubscribers(MathEvent.ReloadEvent(ReloadType.ALL))
@@ -283,7 +284,7 @@ class MathController : Publisher<MathEvent>() {
         // target. For example, a scale of 2 with divisor 10 gives 1000000*2/20/10 = 10000, so the
         // first value below 10001 wins.
         for (item in FFT_HORIZONTAL.values()) {
-            if (item.getValue() - 1000000 * horizontalScale / 20 / horizontalDiv < 1.0) {
+            if (item.value - 1000000 * horizontalScale / 20 / horizontalDiv < 1.0) {
                 horizontal = item
                 break
             }
@@ -291,8 +292,8 @@ class MathController : Publisher<MathEvent>() {
 
         // This throws if no entry passed the test.
         val horizontalBase = horizontal!!.ordinal
-        fftPlugin.horizIndex = horizontalBase
-        fftPlugin.horizRange = horizontalBase
+        fftPlugin.setHorizIndex(horizontalBase)
+        fftPlugin.setHorizRange(horizontalBase)
         emitScaleChanged(horizontalBase)
     }
 
@@ -303,12 +304,12 @@ class MathController : Publisher<MathEvent>() {
     fun updateSwitchMode(mathType: MATHTYPE) {
         // MATH is stored as 0 and every other type as 1. The mathType getter reads this value
         // back.
-        settings.mathType = when (mathType) {
+        settings.setMathType(when (mathType) {
             MATHTYPE.MATH -> {
                 0
             }
             else -> 1
-        }
+        })
     }
 
     fun setMathPosition(i: Int) {
@@ -317,20 +318,20 @@ class MathController : Publisher<MathEvent>() {
     }
 
     fun setFftPosition(i: Int) {
-        fftPlugin.sourceIndex = i
+        fftPlugin.setSourceIndex(i)
 
     }
 
     fun setSwitchOn(z: Boolean) {
         println("set switch $z")
-        settings.isSwitch = z
+        settings.setSwitch(z)
         // Only one plugin is enabled at a time. Turning the switch off disables both.
         if (z) {
             if (mathType == MATHTYPE.FFT) {
                 mathPlugin.isEnabled = false
-                fftPlugin.isEnabled = true
+                fftPlugin.setEnabled(true)
             } else {
-                fftPlugin.isEnabled = false
+                fftPlugin.setEnabled(false)
                 mathPlugin.isEnabled = true
                 // Rebuilds the expression from channel A, channel B and the mode before any
                 // results arrive.
@@ -338,7 +339,7 @@ class MathController : Publisher<MathEvent>() {
             }
         } else {
             mathPlugin.isEnabled = false
-            fftPlugin.isEnabled = false
+            fftPlugin.setEnabled(false)
         }
         notifySubscribers(MathEvent.SwitchEvent(z))
     }
@@ -346,13 +347,13 @@ class MathController : Publisher<MathEvent>() {
     fun setMathType(mathType: MATHTYPE) {
         when (mathType) {
             MATHTYPE.MATH -> {
-                fftPlugin.isEnabled = false
+                fftPlugin.setEnabled(false)
                 mathPlugin.isEnabled = true
                 updateMathExpression()
             }
             MATHTYPE.FFT -> {
                 mathPlugin.isEnabled = false
-                fftPlugin.isEnabled = true
+                fftPlugin.setEnabled(true)
             }
             else -> {}
         }
@@ -364,18 +365,18 @@ class MathController : Publisher<MathEvent>() {
     }
 
     fun setSettingsValue(i: Int) {
-        settings.vertMode = i
+        settings.setVertMode(i)
     }
 
     fun setCurrentScale(i: Int) {
         when (mathType) {
-            MATHTYPE.MATH -> mathPlugin.operationType = i
-            else -> fftPlugin.vertBase = i
+            MATHTYPE.MATH -> mathPlugin.voltBaseIndex = i
+            else -> fftPlugin.setVertBase(i)
         }
     }
 
     fun setFftDisplayMode(i: Int) {
-        fftPlugin.windowType = i
+        fftPlugin.setWindowType(i)
     }
 
     fun stepUp(): Boolean = when (mathType) {
@@ -393,9 +394,9 @@ class MathController : Publisher<MathEvent>() {
 
 
     fun increaseFftIndex(): Boolean {
-        val voltArray = getVoltageLabels(scopeData.channelList[fftOffset])
+        val voltArray = scopeData.channelList[fftOffset].voltageLabels
         // The upper bound is the voltage label count of the FFT source channel.
-        if (fftPlugin.vertBase + 1 >= voltArray.size) {
+        if (fftPlugin.getVertBase() + 1 >= voltArray.size) {
             return false
         } else {
             shiftIndex(-1)
@@ -404,7 +405,7 @@ class MathController : Publisher<MathEvent>() {
     }
 
     fun decreaseFftIndex(): Boolean {
-        if (fftPlugin.vertBase - 1 < 0) {
+        if (fftPlugin.getVertBase() - 1 < 0) {
             return false
         } else {
             shiftIndex(1)
@@ -428,26 +429,26 @@ class MathController : Publisher<MathEvent>() {
                 // When vertMode is 0, the offset is scaled by old value / new value. For example,
                 // going from 2 to 1 doubles the offset so the trace stays where it was on screen.
                 if (isSwitchOff) { // 根据档位修改偏移使视觉效果不变
-                    mathPlugin.offset *= (MATH_VOLT_BASE.values()[mathPlugin.voltBaseIndex].getValue() / MATH_VOLT_BASE.values()[currentScale].getValue()).toFloat()
+                    mathPlugin.offset *= (MATH_VOLT_BASE.values()[mathPlugin.voltBaseIndex].value / MATH_VOLT_BASE.values()[currentScale].value).toFloat()
                     notifySubscribers(MathEvent.RefreshEvent(0))
                 }
                 // This goes through the plugin callback, which init points at onMathCallback. A
                 // VOLTBASE event from there is published before the one at the end of this method.
                 mathPlugin.callback?.accept(MathCallbackEvent(MathCallbackType.VOLTBASE, currentScale))
-                mathPlugin.operationType = currentScale
+                mathPlugin.voltBaseIndex = currentScale
             }
             else -> {
-                currentScale = fftPlugin.vertBase - i
+                currentScale = fftPlugin.getVertBase() - i
                 if (currentScale < 0) currentScale = 0
                 if (currentScale >= FFT_VERTICAL_DB.values().size) currentScale =
                     FFT_VERTICAL_DB.values().size - 1
 
                 if (isSwitchOff) { // 根据档位修改偏移使视觉效果不变
-                    fftPlugin.vertScale *= (FFT_VERTICAL_DB.values()[fftPlugin.vertBase].getValue() / FFT_VERTICAL_DB.values()[currentScale].getValue()).toFloat()
+                    fftPlugin.setVertScale(fftPlugin.getVertScale() * (FFT_VERTICAL_DB.values()[fftPlugin.getVertBase()].value / FFT_VERTICAL_DB.values()[currentScale].value).toFloat())
                     notifySubscribers(MathEvent.RefreshEvent(0))
                 }
                 mathPlugin.callback?.accept(MathCallbackEvent(MathCallbackType.VOLTBASE, currentScale))
-                fftPlugin.vertBase = currentScale
+                fftPlugin.setVertBase(currentScale)
             }
         }
 
@@ -461,13 +462,13 @@ class MathController : Publisher<MathEvent>() {
         get() = mathPlugin.channelB
 
     val fftChannel: Int
-        get() = fftPlugin.vertUnit
+        get() = fftPlugin.getVertUnit()
 
     fun getCurrentIndex(): Int {
         // In FFT mode this returns the horizontal index, not the vertical one.
         val scale: Int = when (mathType) {
             MATHTYPE.MATH -> mathPlugin.voltBaseIndex
-            else -> fftPlugin.horizIndex
+            else -> fftPlugin.getHorizIndex()
         }
         return scale
     }
@@ -477,27 +478,27 @@ class MathController : Publisher<MathEvent>() {
             MATHTYPE.MATH -> {
                 val timebase = this.scopeData.timebase
                 if (RuntimeConfig.graphMode == GraphMode.Normal) timebase.getTimebaseLabel() else timebase.getTimebaseLabel(
-                    timebase.timebase.value
+                    timebase.timebase.position
                 )
             }
-            else -> FFT_HORIZONTAL.values()[fftPlugin.horizIndex].getStr()
+            else -> FFT_HORIZONTAL.values()[fftPlugin.getHorizIndex()].str
         }
         return scaleStatus
     }
 
-    fun getActiveParams(): MathComputeResult {
+    val activeParams: MathComputeResult? get() {
         return when (mathType) {
-            MATHTYPE.MATH -> mathPlugin.calResult
-            else -> fftPlugin.lastResult
+            MATHTYPE.MATH -> mathPlugin.result
+            else -> fftPlugin.getLastResult()
         }
     }
 
     val mathType: MATHTYPE
         get() {
-            println("mathtype get " + settings.mathType)
+            println("mathtype get " + settings.getMathType())
             // 0 maps to MATH and every other stored value maps to FFT, so no other MATHTYPE is
             // returned.
-            return when (settings.mathType) {
+            return when (settings.getMathType()) {
                 0 -> MATHTYPE.MATH
                 else -> MATHTYPE.FFT
             }
@@ -506,7 +507,7 @@ class MathController : Publisher<MathEvent>() {
     fun getActiveSetting(): Int {
         return when (mathType) {
             MATHTYPE.MATH -> mathPlugin.offsetPixels
-            else -> fftPlugin.pixelWidth
+            else -> fftPlugin.getPixelWidth()
         }
     }
 
