@@ -68,11 +68,11 @@ import app.mathview.FftInfoView
 import io.reactivex.disposables.CompositeDisposable
 import scheduler.SchedulerProvider
 import ui.getPath
-import ui.getScreenBounds
-import ui.isChannel
-import ui.isMath
-import ui.observeObject
-import ui.showToast
+import app.ui.getScreenBounds
+import app.ui.isChannel
+import app.ui.isMath
+import app.ui.observeObject
+import app.ui.showToast
 import java.io.RandomAccessFile
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess

@@ -7,9 +7,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import ui.observeBoolean
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeBoolean
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.ChannelChangeEvent
 import com.brinodex.instr.scope.ChannelChangeType

@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import units.MeasureValue
-import ui.observeBoolean
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeBoolean
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.decode.LINSType

@@ -19,7 +19,7 @@ import app.dialog.BaseDialogFragment
 import keyboard.TextInputCallback
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
-import ui.showToast
+import app.ui.showToast
 import java.io.File
 
 class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.automotive.net.HelpCenter
 import app.automotive.net.serverUrl
 import app.panel.DisplayEvent
-import ui.observeBoolean
-import ui.observeObject
+import app.ui.observeBoolean
+import app.ui.observeObject
 
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog

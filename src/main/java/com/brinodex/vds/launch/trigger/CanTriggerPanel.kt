@@ -12,7 +12,7 @@ import app.panel.DisplayEvent
 import app.panel.RadixKeyboardConfig
 import keyboard.MeasureValue
 import app.radix.keyboard.TextCommitter
-import ui.observeObject
+import app.ui.observeObject
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.decode.CANWhen
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel

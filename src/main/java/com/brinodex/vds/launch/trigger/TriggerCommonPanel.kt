@@ -13,7 +13,7 @@ import app.panel.DisplayEvent
 import app.panel.ScaleRulerConfig
 import app.scale.HoldOffCallback
 import app.scale.TimeScaleConverter
-import ui.observeLong
+import app.ui.observeLong
 import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.trigger.ScopeTriggerModifier

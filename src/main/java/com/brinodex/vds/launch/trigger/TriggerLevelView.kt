@@ -13,8 +13,8 @@ import com.brinodex.vds.launch.R
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.vds.launch.trigger.vm.DecodeSelection
 import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeInt
+import app.ui.observeObject
 
 /**
  * Shows the trigger level label for the current bus selection. A vertical drag adjusts the

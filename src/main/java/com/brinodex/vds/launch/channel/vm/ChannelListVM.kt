@@ -21,7 +21,7 @@ class ChannelListVM : ViewModel() {
     )
 
     init {
-        ScopeManager.scopeInstrument.subscribe {
+        ScopeManager.scopeInstrument.openTrigger {
             onScopeChanged(it)
         }
     }
@@ -33,33 +33,33 @@ class ChannelListVM : ViewModel() {
         val it = event.channel
         when (event.type) {
             ChannelChangeType.Display -> {
-                channels[it.ch].displayOn.set(it.isProbeEnabled)
+                channels[it.probeIndex].displayOn.set(it.isProbeEnabled)
             }
-            ChannelChangeType.Bandwidth ->{
-                channels[it.ch].channelIndex.set( it.getBandwidth())
+            ChannelChangeType.Offset ->{
+                channels[it.probeIndex].channelIndex.set( it.channelIndex)
             }
             ChannelChangeType.Scale -> {
-                channels[it.ch].scaleField.set(it.getScale())
+                channels[it.probeIndex].scaleField.set(it.range)
             }
             ChannelChangeType.ProbeAttenuation -> {
                 // Volts update rangeField and amps update probeRatioList. Any other unit leaves
                 // both unchanged.
-                if (it.currentUnit == UnitType.V) {
-                    channels[it.ch].rangeField.set(it.getRangeList())
-                } else if (it.currentUnit == UnitType.A) {
-                    channels[it.ch].probeRatioList.set(it.getUnitList())
+                if (it.unit2 == UnitType.V) {
+                    channels[it.probeIndex].rangeField.set(it.normalSetting)
+                } else if (it.unit2 == UnitType.A) {
+                    channels[it.probeIndex].probeRatioList.set(it.altSetting)
                 }
             }
 
             ChannelChangeType.unit->{
-                channels[it.ch].unitField.set(it.currentUnit)
+                channels[it.probeIndex].unitField.set(it.unit2)
             }
 
             ChannelChangeType.Reverse ->{
-                channels[it.ch].reverseOn.set(it.isReversed)
+                channels[it.probeIndex].reverseOn.set(it.isInverted)
             }
             ChannelChangeType.Coupling -> {
-                channels[it.ch].couplingList.set(it.getCoupling())
+                channels[it.probeIndex].couplingList.set(it.coupling3)
             }
             else -> {
 

@@ -4,9 +4,9 @@ import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
 import androidx.lifecycle.ViewModel
-import ui.observeBoolean
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeBoolean
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.instr.scope.ChannelControl
 import com.brinodex.instr.scope.Coupling
 import com.brinodex.instr.scope.ProbeConfig
@@ -36,7 +36,7 @@ class ChannelVM(val channel: ChannelControl) : ViewModel() {
     val offsetField = ObservableField(0)
 
     init {
-        ScopeManager.scopeInstrument.sync()
+        ScopeManager.scopeInstrument.close()
         observeBoolean(displayOn) {
             if(channelSettings.isInverted != it)channelSettings.setBandwidthLimit(it)
         }
@@ -82,10 +82,10 @@ class ChannelVM(val channel: ChannelControl) : ViewModel() {
         // Each channel keeps two probe image indices side by side
         observeInt(probeImageIndex1) {
             // For example, channel 2 uses slots 4 and 5.
-            plugin.getPref().channelProbeImageIndex[channel.ch * 2] = it
+            plugin.preference.channelProbeImageIndex[channel.probeIndex * 2] = it
         }
         observeInt(probeImageIndex2) {
-            plugin.getPref().channelProbeImageIndex[channel.ch * 2 + 1] = it
+            plugin.preference.channelProbeImageIndex[channel.probeIndex * 2 + 1] = it
         }
         // The observers are attached first, so this initial load also passes each changed value
         // back through them into channelSettings.
@@ -99,8 +99,8 @@ class ChannelVM(val channel: ChannelControl) : ViewModel() {
         rangeField.set(channelSettings.getProbeSetting())
         probeRatioList.set(channelSettings.getProbe())
         // Reads the same two-slots-per-channel layout the observers write.
-        probeImageIndex1.set(plugin.getPref().channelProbeImageIndex[channel.ch * 2])
-        probeImageIndex2.set(plugin.getPref().channelProbeImageIndex[channel.ch * 2 + 1])
+        probeImageIndex1.set(plugin.preference.channelProbeImageIndex[channel.probeIndex * 2])
+        probeImageIndex2.set(plugin.preference.channelProbeImageIndex[channel.probeIndex * 2 + 1])
         channelIndex.set( channelSettings.getBandwidthLimit())
         unitField.set(channelSettings.getUnit())
         scaleField.set(channelSettings.getScale())

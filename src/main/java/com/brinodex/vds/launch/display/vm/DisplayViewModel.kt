@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
 import app.display.DisplayAction
 import app.display2.DisplaySettings
-import binding.observeInt
+import app.ui.observeInt
 
 open class DisplayViewModel :ViewModel() {
     private val settings = DisplaySettings.getInstance()

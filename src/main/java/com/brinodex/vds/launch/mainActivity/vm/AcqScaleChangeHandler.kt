@@ -3,7 +3,7 @@ package com.brinodex.vds.launch.mainActivity.vm
 import app.chart.ChangeListener
 import app.display.DisplayAction
 import app.display2.DisplaySettings
-import util.getTimebaseOffset
+import app.scope.util.timebaseOffset
 import com.brinodex.instr.scope.HorizontalControl
 import com.brinodex.plugin.display.DisplayHorRef
 
@@ -30,7 +30,7 @@ class AcqScaleChangeHandler(private val acquisition: HorizontalControl) {
         captureScaledPosition()
         setWorkMode(toWorkMode(displayState.horizontalRef))
         displayState.subscribe(object : ChangeListener<DisplayAction> {
-            override fun onChange(type: DisplayAction) {
+            override fun onChanged(type: DisplayAction) {
                 // Only SetHorRef actions change the mode, and other display actions are ignored.
                 if (type is DisplayAction.SetHorRef) {
                     setWorkMode(toWorkMode(displayState.horizontalRef))
@@ -70,19 +70,19 @@ class AcqScaleChangeHandler(private val acquisition: HorizontalControl) {
     private fun updatePositionFromScale() {
         // Integer division truncates, so 4000 / 3 gives 1333, and a zero offset throws
         // ArithmeticException.
-        acquisition.memoryDepth = scaledPosition / acquisition.getTimebaseOffset()
+        acquisition.setMemoryDepth(scaledPosition / acquisition.timebaseOffset)
     }
 
     // Re-applies the current position, then stores it scaled by the timebase offset.
     private fun updateScaleFromPosition() {
         acquisition.memoryDepth.let { centerPosition ->
-            acquisition.memoryDepth = centerPosition
+            acquisition.setMemoryDepth(centerPosition)
         }
-        scaledPosition = acquisition.memoryDepth * acquisition.getTimebaseOffset()
+        scaledPosition = acquisition.memoryDepth * acquisition.timebaseOffset
     }
 
     private fun captureScaledPosition() {
         // Long multiplication wraps on overflow without raising an error.
-        scaledPosition = acquisition.memoryDepth * acquisition.getTimebaseOffset()
+        scaledPosition = acquisition.memoryDepth * acquisition.timebaseOffset
     }
 }

@@ -7,8 +7,8 @@ import app.reference2.ReferenceChange
 import app.reference2.ReferenceManager
 import reference.getReferenceName
 import scale.ScaleStore
-import extensions.isMath
-import extensions.isReference
+import app.ui.isMath
+import app.ui.isReference
 import com.brinodex.base.ChannelType
 import com.brinodex.base.GraphMode
 import com.brinodex.instr.InstrContextLog

@@ -4,16 +4,20 @@ import androidx.databinding.ObservableField
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
-import scaling.getSelectedTimebase
-import scaling.getTimebaseOffset
-import extensions.observeObject
+import app.scope.util.offsetVolts
+import app.scope.util.selectedTimebase
+import app.scope.util.timebaseOffset
+import app.scope.util.voltagePerDivRaw
+import app.ui.observeObject
 import com.brinodex.base.ChannelType
 import com.brinodex.base.GraphMode
 import com.brinodex.instr.scope.AcquisitionChangeEvent
 import com.brinodex.instr.scope.AcquisitionChangeType
 import com.brinodex.instr.scope.ChannelChangeEvent
 import com.brinodex.instr.scope.ChannelChangeType
+import com.brinodex.instr.scope.AcquisitionState
 import com.brinodex.instr.scope.HorizontalControl
+import com.brinodex.instr.scope.ScaleMode
 import com.brinodex.instr.scope.ChannelControl
 import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.plugin.PluginManager
@@ -21,13 +25,12 @@ import com.brinodex.util.UnitType
 import com.brinodex.util.units.PrecisionType
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.ScopeManager
-import dialog.DialogDisplayEvent
-import scaling.getOffsetVolts
-import scaling.getVoltsPerDivisionRaw
-import units.PicoScaleUnitsS
-import units.PicoScaleUnitsV
+import app.panel.DisplayEvent as DialogDisplayEvent
+import io.reactivex.subjects.PublishSubject
 import units.CurrentUnits
-import format.formatValue
+import units.formatValue
+import units.picoSecondUnits
+import units.picoVoltUnits
 
 /**
  * Exposes 11 tick labels for each analog channel and for the horizontal axis. It syncs the
@@ -35,14 +38,14 @@ import format.formatValue
  */
 class ChannelScaleViewModel : ViewModel() {
     private fun getInstrument(): PluginManager {
-        return ScopeManager.getVdsInstrument().pluginManager
+        return ScopeManager.vdsInstrument.pluginManager
     }
 
     private val runtimeConfig: RuntimeConfig
         get() = RuntimeConfig
 
     private val scopeModel: ScopeDevice
-        get() = ScopeManager.getScopeInstrument()
+        get() = ScopeManager.scopeInstrument
     /**
      * Created lazily, so the timebase is first read when the handler is needed.
      */
@@ -68,7 +71,7 @@ class ChannelScaleViewModel : ViewModel() {
                 selectedChannel.set(runtimeConfig.selectedChannel)
             }
             RuntimeConfig.RuntimeConfigType.OpenChannelList -> {
-                channelList.set(runtimeConfig.enabledChannels)
+                channelList.set(runtimeConfig.getEnabledChannels())
             }
 
             RuntimeConfig.RuntimeConfigType.GraphMode -> {
@@ -91,7 +94,7 @@ class ChannelScaleViewModel : ViewModel() {
     private fun refreshAll() {
         scaleLabelSources.forEachIndexed { i, e: ObservableField<List<String>> -> e.set(getChannelScaleLabels(i)) }
         horScaleLabels.set(buildHorLabels())
-        channelList.set(runtimeConfig.enabledChannels)
+        channelList.set(runtimeConfig.getEnabledChannels())
         selectedChannel.set(runtimeConfig.selectedChannel)
         graphModeLive.value = runtimeConfig.graphMode
     }
@@ -108,12 +111,12 @@ class ChannelScaleViewModel : ViewModel() {
         when (d.type) {
             ChannelChangeType.Scale, ChannelChangeType.Offset, ChannelChangeType.ProbeAttenuation -> {
                 // channelNumber indexes scaleLabelSources directly, so it must fall within 0..3.
-                refreshChannelLabels( d.channel.channelNumber)
+                refreshChannelLabels( d.channel.probeIndex)
             }
             ChannelChangeType.Display -> {
                 // Relies on ChannelType's declaration order matching channelNumber.
                 runtimeConfig.setChannelEnabled(
-                    ChannelType.values()[d.channel.channelNumber], d.channel.isProbeEnabled)
+                    ChannelType.values()[d.channel.probeIndex], d.channel.isProbeEnabled)
             }
             else -> {}
         }
@@ -137,17 +140,17 @@ class ChannelScaleViewModel : ViewModel() {
     private fun onGraphModeChange(mode: GraphMode) {
         // The equality check stops a loop: the runtime config listener sets graphModeLive, which
         // calls back here.
-        if (runtimeConfig.graphMode != mode) runtimeConfig.graphMode = mode
+        if (runtimeConfig.graphMode != mode) runtimeConfig.setGraphMode(mode)
         refreshHorLabels()
     }
 
     private fun buildHorScaleLabels(timebase: HorizontalControl): List<String> {
-        val centerOffset = timebase.memoryDepth * timebase.getTimebaseOffset()
+        val centerOffset = timebase.memoryDepth * timebase.timebaseOffset
         // Ticks run from -5 to +5 divisions around the centre offset. With 1000 per division and
         // offset 0, the labels go -5000 … 5000.
         return (0..10).map { i ->
-            val v = (i - 5) * timebase.getSelectedTimebase() + centerOffset
-            formatValue(PicoScaleUnitsS.provider, v, PrecisionType.Minimalism, 4, 4).let {
+            val v = (i - 5) * timebase.selectedTimebase + centerOffset
+            picoSecondUnits.formatValue(v, PrecisionType.Minimalism, 4, 4).let {
                 "${it.value}${it.unit}"
             }
         }
@@ -159,9 +162,9 @@ class ChannelScaleViewModel : ViewModel() {
      */
     private fun buildVertScaleLabels(channel: ChannelControl): List<String> =
         (0..10).map { i ->
-            val value = -(channel.getOffsetVolts() + (i - 5) * 50 * channel.getVoltsPerDivisionRaw()).toLong()
+            val value = -(channel.offsetVolts + (i - 5) * 50 * channel.voltagePerDivRaw).toLong()
             // Uses volt units when unit2 is V, and current units otherwise.
-            formatValue(if (channel.unit2 == UnitType.V) PicoScaleUnitsV.provider else CurrentUnits.provider, value, PrecisionType.Minimalism, 4, 4).let {
+            (if (channel.unit2 == UnitType.V) picoVoltUnits else CurrentUnits.units).formatValue(value, PrecisionType.Minimalism, 4, 4).let {
                 "${it.value}\n${it.unit}"
             }
         }
@@ -169,41 +172,41 @@ class ChannelScaleViewModel : ViewModel() {
     private fun buildHorScaleLabelsPlain(timebase: HorizontalControl): List<String> {
         // In zoom mode the centre is offset times divisionCount, and each tick adds
         // scalePerDivision.
-        val centerOffset = timebase.timebase.offset * timebase.timebase.divisionCount
+        val centerOffset = timebase.timebase.memoryDepth * timebase.timebase.timeBase
         return (0..10).map { i ->
-            val v = (i - 5) * timebase.timebase.scalePerDivision + centerOffset
-            formatValue(PicoScaleUnitsS.provider, v, PrecisionType.Minimalism, 4, 4).let {
+            val v = (i - 5) * timebase.timebase.triggerPosition + centerOffset
+            picoSecondUnits.formatValue(v, PrecisionType.Minimalism, 4, 4).let {
                 "${it.value}${it.unit}"
             }
         }
     }
     private fun getChannelScaleLabels(channelNo: Int): List<String> {
-        val channels = scopeModel.getChannelList().getChannels()
+        val channels = scopeModel.channelList.items
         // A channel number outside the device's list yields no labels.
         if (channelNo < 0 || channelNo > channels.size - 1) return emptyList()
-        return buildVertScaleLabels(scopeModel.getChannelList().get(channelNo))
+        return buildVertScaleLabels(scopeModel.channelList[channelNo])
     }
 
     val isZoomEnabled: Boolean
-        get() = scopeModel.timebase.zoomEnabled
+        get() = scopeModel.timebase.scale == ScaleMode.Navigation
 
-    fun isAutoScale(): Boolean = scopeModel.timebase.isAutoScale
+    fun isAutoScale(): Boolean = scopeModel.timebase.acquisitionState == AcquisitionState.Scan
 
     val pendingUpdate = MutableLiveData<Boolean>()
 
     fun clearWaveforms() {
         scopeModel.reset()
-        getInstrument().env.delete(ScopeManager.prefManager.currentKey)
+        getInstrument().env.delete(ScopeManager.prefManager.getFile())
     }
 
-    val dialogEvents: io.reactivex.subjects.a_2<DialogDisplayEvent> = io.reactivex.subjects.a_2.e<DialogDisplayEvent>()
+    val dialogEvents: PublishSubject<DialogDisplayEvent> = PublishSubject.create<DialogDisplayEvent>()
 
     init {
         // Fills every field before subscribing, so bindings start with current values.
         refreshAll()
         runtimeConfig.subscribe(onRuntimeConfigChange)
-        scopeModel.observeChannel(::onChannelChange)
-        scopeModel.observeAcquisition(::onAcqChange)
+        scopeModel.openTrigger { onChannelChange(it) }
+        scopeModel.openDisplay { onAcqChange(it) }
         // The guard avoids writing back the value that onRuntimeConfigChange has just set.
         selectedChannel.observeObject {
             if (runtimeConfig.selectedChannel != it) runtimeConfig.selectedChannel = it

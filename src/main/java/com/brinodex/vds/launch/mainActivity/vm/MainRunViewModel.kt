@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
 import app.cursor3.CursorController
 import com.brinodex.base.GraphMode
+import com.brinodex.impl.instr.scope.ScopeTriggerImpl
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.AcquisitionChangeEvent
 import com.brinodex.instr.scope.AcquisitionChangeType
@@ -28,21 +29,21 @@ class MainRunViewModel : ViewModel() {
      * The cursor controller is fetched on first use. The subscribe call in init triggers that
      * fetch.
      */
-    private val cursorControllerLazy = lazy { CursorController.CursorControllerHolder.getInstance() }
+    private val cursorControllerLazy = lazy { CursorController.getInstance() }
     private val cursorController: CursorController
         get() = cursorControllerLazy.value
     val autoScale = ObservableBoolean()
     val runStatus = ObservableField<RunStatus>()
-    val scope = ScopeManager.getScopeInstrument()
+    val scope = ScopeManager.scopeInstrument
     val cursorReset = MutableLiveData<Boolean>()
 
     init {
         // Both fields are seeded before the observers are added, so they hold values before the
         // first event arrives.
-        autoScale.set(scope.timebase.isAutoScale)
+        autoScale.set(isAutoScale())
         updateRunStatus()
-        scope.observeAcquisition(::onAcqChange)
-        scope.observeTrigger(::onTriggerChange)
+        scope.openDisplay { onAcqChange(it) }
+        scope.openSerialDecode { onTriggerChange(it) }
         cursorController.subscribe(ChangeListener<CursorChangeType>() {
             when (it) {
                 CursorChangeType.ReloadData, CursorChangeType.Switch -> {
@@ -56,7 +57,7 @@ class MainRunViewModel : ViewModel() {
 
     private fun onAcqChange(b: AcquisitionChangeEvent) {
         when (b.type) {
-            AcquisitionChangeType.Scale -> autoScale.set(scope.timebase.isAutoScale)
+            AcquisitionChangeType.Scale -> autoScale.set(isAutoScale())
             AcquisitionChangeType.Run, AcquisitionChangeType.State -> {
                 updateRunStatus()
             }
@@ -72,7 +73,7 @@ class MainRunViewModel : ViewModel() {
     private fun onTriggerChange(i: TriggerChangeEvent) {
         when (i.type) {
             TriggerChangeType.Single -> {
-                triggerReady.set(scope.trigger.isReady())
+                triggerReady.set(scope.trigger.isEnabled)
             }
             else -> {
             }
@@ -83,6 +84,8 @@ class MainRunViewModel : ViewModel() {
      * Auto, Trig and Scan show Run, Ready shows Wait, and Stop shows Stop. Any other state also
      * shows Run.
      */
+    private fun isAutoScale() = scope.timebase.acquisitionState == AcquisitionState.Scan
+
     private fun updateRunStatus() {
         val status =
             when (scope.timebase.acquisitionState) {
@@ -106,35 +109,37 @@ class MainRunViewModel : ViewModel() {
      */
     fun runSingle(action: (ScopeEvent) -> Unit) {
         val runtimeConfig = RuntimeConfig
-        runtimeConfig.graphMode = GraphMode.Normal
-        ScopeManager.getScopeInstrument().timebase.setRunning(true)
+        runtimeConfig.setGraphMode(GraphMode.Normal)
+        ScopeManager.scopeInstrument.timebase.start()
         scope.observeStatus(action)
     }
 
     /**
      * Cursor visibility is backed by isXEnabled, and the lock flag by isYEnabled.
      */
-    fun isCursorVisible(): Boolean = cursorController.isXEnabled
+    fun isCursorVisible(): Boolean = cursorController.isXEnabled()
 
     fun setCursorVisible(visible: Boolean) {
-        cursorController.isXEnabled = visible
+        cursorController.setXEnabled(visible)
     }
 
-    fun isCursorLocked(): Boolean = cursorController.isYEnabled
+    fun isCursorLocked(): Boolean = cursorController.isYEnabled()
 
     fun setCursorLocked(locked: Boolean) {
-        cursorController.isYEnabled = locked
+        cursorController.setYEnabled(locked)
     }
 
     fun startAcquisition() {
-        scope.timebase.setRunning(true)
+        scope.timebase.start()
     }
 
     fun stopAcquisition() {
         scope.timebase.stop()
     }
 
+    /** One sweep: the trigger is set to single and acquisition runs until it has triggered. */
     fun pauseAcquisition() {
-        scope.timebase.pause()
+        (scope.trigger as? ScopeTriggerImpl)?.single = true
+        scope.timebase.start()
     }
 }

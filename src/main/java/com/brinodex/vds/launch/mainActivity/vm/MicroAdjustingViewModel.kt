@@ -7,8 +7,8 @@ import app.cursor3.CursorController
 import app.decode.TriggerLevelModel
 import app.reference2.ReferenceChange
 import app.reference2.ReferenceManager
-import ui.isChannel
-import ui.isReference
+import app.ui.isChannel
+import app.ui.isReference
 import com.brinodex.base.ChannelType
 import com.brinodex.base.GraphMode
 import com.brinodex.instr.InstrContextLog

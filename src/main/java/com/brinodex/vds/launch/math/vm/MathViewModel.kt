@@ -5,9 +5,9 @@ import androidx.databinding.ObservableField
 import androidx.databinding.ObservableInt
 import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
-import ui.observeBoolean
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeBoolean
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.base.ChannelType
 import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.vds.launch.math.model.MathController

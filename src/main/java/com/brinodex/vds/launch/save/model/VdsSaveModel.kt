@@ -5,8 +5,8 @@ import app.reference.ReferencePlugin
 import scopeutil.getDeepLenValue
 import scopeutil.getTimebaseOffset
 import scopeutil.getVoltsPerDivisionRaw
-import channeltype.isChannel
-import channeltype.isReference
+import app.ui.isChannel
+import app.ui.isReference
 import com.brinodex.base.ChannelType
 import com.brinodex.base.GraphMode
 import com.brinodex.instr.InstrContextLog

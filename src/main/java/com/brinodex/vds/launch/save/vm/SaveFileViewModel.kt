@@ -6,8 +6,8 @@ import com.brinodex.plugin.vdsSave.SaveFormat
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.save.model.VdsSaveModel
 import app.reference2.ReferenceManager
-import ui.isChannel
-import ui.isReference
+import app.ui.isChannel
+import app.ui.isReference
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date

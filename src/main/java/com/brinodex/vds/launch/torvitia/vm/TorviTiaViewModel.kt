@@ -8,8 +8,8 @@ import app.chart.ChangeListener
 import com.brinodex.instr.InstrContextLog
 import app.scope.control.HorizontalControl
 import app.torvitia.TorviTiaAction
-import ui.observeBoolean
-import ui.observeInt
+import app.ui.observeBoolean
+import app.ui.observeInt
 
 /**
  * Coarse input drives offsetValue and fine input scaleValue, while coarseProgress writes endValue

@@ -8,9 +8,9 @@ import decode.Decode
 import app.decode.DecodeBusHandler
 import app.decode2.DecodeChangeEvent
 import app.decode2.DecodeChannel
-import ui.observeBoolean
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeBoolean
+import app.ui.observeInt
+import app.ui.observeObject
 import text.formatDigits
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.decode.CANSType

@@ -2,7 +2,7 @@ package com.brinodex.vds.launch.trigger.vm
 
 import androidx.databinding.ObservableInt
 import decode.Decode
-import ui.observeInt
+import app.ui.observeInt
 
 /**
  * Binds the primary and secondary trigger counts to the model, in both directions.

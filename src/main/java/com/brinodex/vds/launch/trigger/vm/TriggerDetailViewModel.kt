@@ -7,8 +7,8 @@ import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
 import app.decode.DecodeState
 import app.decode.TriggerLevelModel
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.instr.scope.decode.DecodeChangeType
 import com.brinodex.instr.scope.trigger.ScopeTriggerType
 import com.brinodex.instr.scope.trigger.TriggerChangeType

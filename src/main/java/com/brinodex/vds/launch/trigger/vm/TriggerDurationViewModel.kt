@@ -3,8 +3,8 @@ package com.brinodex.vds.launch.trigger.vm
 import androidx.databinding.ObservableField
 import androidx.databinding.ObservableLong
 import decode.Decode
-import ui.observeLong
-import ui.observeObject
+import app.ui.observeLong
+import app.ui.observeObject
 import com.brinodex.instr.scope.trigger.ScopeTriggerModifier
 
 /**

@@ -3,8 +3,8 @@ package com.brinodex.vds.launch.trigger.vm
 import androidx.databinding.ObservableInt
 import androidx.databinding.ObservableLong
 import decode.Decode
-import ui.observeInt
-import ui.observeLong
+import app.ui.observeInt
+import app.ui.observeLong
 
 class TriggerTimingViewModel(private val model: Decode) {
     val primaryValue = ObservableInt()

@@ -5,8 +5,8 @@ import androidx.databinding.ObservableInt
 import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
 import decode.Decode
-import ui.observeInt
-import ui.observeObject
+import app.ui.observeInt
+import app.ui.observeObject
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.trigger.ScopeTriggerType
 import com.brinodex.instr.scope.trigger.TriggerChangeType

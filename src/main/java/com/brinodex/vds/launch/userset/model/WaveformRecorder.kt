@@ -12,7 +12,7 @@ import com.brinodex.instr.scope.ScaleMode
 import com.brinodex.util.NumberUtils
 import com.brinodex.util.Span
 import com.brinodex.util.UnitType
-import com.brinodex.util.shiftLeft7Int
+import com.brinodex.util.BitShifts
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.ShortFileUtils
 import com.brinodex.vds.launch.channel.vm.ChannelListVM
@@ -217,23 +217,23 @@ class WaveformRecorder {
             ) {
                 // Parameters are applied as positioned: pos goes to probeVoltIndex, probeMul to
                 // probeCurrIndex, and off to the channel position.
-                viewmodel.channels[index].rangeMax.set(rangeMax)
-                viewmodel.channels[index].rangeMin.set(rangeMin)
-                viewmodel.channels[index].revised.set(revised)
+                viewmodel.channels[index].scaleField.set(rangeMax)
+                viewmodel.channels[index].channelIndex.set(rangeMin)
+                viewmodel.channels[index].reverseOn.set(revised)
                 // Coupling and unit were written as enum ordinals. Here 0 maps to the first choice
                 // and any other value to the second.
-                viewmodel.channels[index].coupling.set(if (coupling == 0) Coupling.DC else Coupling.AC)
-                viewmodel.channels[index].unit.set(if (unit == 0) UnitType.V else UnitType.A)
-                viewmodel.channels[index].probeValue.set(probeValue)
-                viewmodel.channels[index].probeScale.set(probeScale)
-                viewmodel.channels[index].probeVoltIndex.set(pos)
-                viewmodel.channels[index].probeCurrIndex.set(probeMul)
-                viewmodel.channels[index].position.update(off)
+                viewmodel.channels[index].couplingList.set(if (coupling == 0) Coupling.DC else Coupling.AC)
+                viewmodel.channels[index].unitField.set(if (unit == 0) UnitType.V else UnitType.A)
+                viewmodel.channels[index].probeImageIndex1.set(probeValue)
+                viewmodel.channels[index].probeImageIndex2.set(probeScale)
+                viewmodel.channels[index].indexField.set(pos)
+                viewmodel.channels[index].offsetField.set(probeMul)
+                viewmodel.channels[index].channel.setBandwidth(off)
             }
 
             fun applyHorOffset(l: Long) {
                 ScopeManager.scopeInstrument.apply {
-                    horizontal.updateOffset(NumberUtils.clampToOrderedRange(horizontal.offsetRange, l))
+                    timebase.setMemoryDepth(NumberUtils.clampToOrderedRange(timebase.calibration, l))
                 }
             }
 
@@ -248,7 +248,7 @@ class WaveformRecorder {
                     for (i in 0 until 4) {
                         val channelIndex = recordData.readInt()
                         val isEnabled = recordData.readBoolean()
-                        viewmodel.channels[i].enabled.set(isEnabled)
+                        viewmodel.channels[i].displayOn.set(isEnabled)
 
                         //回放通道设置更新
                         if (isEnabled) {
@@ -300,7 +300,7 @@ class WaveformRecorder {
                             // the live one.
                             val (lower, upper) = -R to R
                             val b = IntArray(shortArray.size) {
-                                NumberUtils.clamp(shortArray[it] + leftShift7.shiftLeft7Int(), lower, upper)
+                                NumberUtils.clamp(shortArray[it] + BitShifts.shiftLeft7Int(leftShift7), lower, upper)
                             }
                             val firstComMaxValue_R = recordData.readInt()
                             val firstComMinValue_R = recordData.readInt()
@@ -309,7 +309,7 @@ class WaveformRecorder {
                             val firstModeFirstTimeGridStartPosRelatedToComMinValue_R = recordData.readFloat()
                             val secondComDurationUsInDreamy = recordData.readFloat()
                             val pixelData_R = PixelDataBuilder(
-                                PooledShortArray.Builder(shortArray.size).buildWith(shortArray),
+                                PooledShortArray.ShortArrayFactory(shortArray.size).createFrom(shortArray),
                                 Span.FirstSpan(firstComMaxValue_R, firstComMinValue_R),
                                 Span.SecondSpan(secondCommonMaxValue_R, secondComMinValue_R),
                                 firstModeFirstTimeGridStartPosRelatedToComMinValue_R,
@@ -345,7 +345,7 @@ class WaveformRecorder {
                         pushFrames(
                             WaveformCollection(
                                 records,
-                                scopeInstrument.horizontal.scaleIndex,
+                                scopeInstrument.timebase.channelCount,
                                 ScaleMode.Normal
                             )
                         )
@@ -374,7 +374,7 @@ class WaveformRecorder {
                         val channelIndex = recordData.readInt()
                         val isEnabled = recordData.readBoolean()
                         if (needRefresh) {
-                            viewmodel.channels[i].enabled.set(isEnabled)
+                            viewmodel.channels[i].displayOn.set(isEnabled)
                         }
 
                         //回放通道设置更新
@@ -424,15 +424,15 @@ class WaveformRecorder {
                             if (needRefresh) {
                                 (context as MainActivity).runOnUiThread {
                                     ScopeManager.scopeInstrument.apply {
-                                        horizontal.updateOffset(
+                                        timebase.setMemoryDepth(
                                             NumberUtils.clampToOrderedRange(
-                                                horizontal.offsetRange,
+                                                timebase.calibration,
                                                 horizontalOffsets
                                             )
                                         )
                                     }
                                     temporaryHorWaveformOffset.value =
-                                        ScopeManager.scopeInstrument.horizontal.offset
+                                        ScopeManager.scopeInstrument.timebase.memoryDepth
                                 }
                             }
                             val shortArray4k = readSampleCount(recordData)
@@ -444,10 +444,10 @@ class WaveformRecorder {
                             recordData.readInt()
 
                             // Clamp bound of the live instrument
-                            val R = ScopeManager.scopeInstrument.specs.adLimit
+                            val R = ScopeManager.scopeInstrument.settings.halfVerticalAdc
                             val (lower, upper) = -R to R
                             val b = IntArray(shortArray.size) {
-                                NumberUtils.clamp(shortArray[it] + leftShift7.shiftLeft7Int(), lower, upper)
+                                NumberUtils.clamp(shortArray[it] + BitShifts.shiftLeft7Int(leftShift7), lower, upper)
                             }
                             val firstComMaxValue_R = recordData.readInt()
                             val firstComMinValue_R = recordData.readInt()
@@ -456,7 +456,7 @@ class WaveformRecorder {
                             val firstModeFirstTimeGridStartPosRelatedToComMinValue_R = recordData.readFloat()
                             val secondComDurationUsInDreamy = recordData.readFloat()
                             val pixelData_R = PixelDataBuilder(
-                                PooledShortArray.Builder(shortArray.size).buildWith(shortArray),
+                                PooledShortArray.ShortArrayFactory(shortArray.size).createFrom(shortArray),
                                 Span.FirstSpan(firstComMaxValue_R, firstComMinValue_R),
                                 Span.SecondSpan(secondCommonMaxValue_R, secondComMinValue_R),
                                 firstModeFirstTimeGridStartPosRelatedToComMinValue_R,
@@ -492,7 +492,7 @@ class WaveformRecorder {
                         pushFrames(
                             WaveformCollection(
                                 records,
-                                scopeInstrument.horizontal.scaleIndex,
+                                scopeInstrument.timebase.channelCount,
                                 ScaleMode.Normal
                             )
                         )
@@ -577,58 +577,58 @@ class WaveformRecorder {
                     if (channelWaveform != null) {
                         recordData.writeBoolean(true)
                         //写入通道设置
-                        recordData.writeInt(channelManageVM.channels[i].rangeMax.get())
-                        recordData.writeInt(channelManageVM.channels[i].rangeMin.get())
-                        recordData.writeBoolean(channelManageVM.channels[i].revised.get())
-                        recordData.writeInt(channelManageVM.channels[i].coupling.get()!!.ordinal)
-                        recordData.writeInt(channelManageVM.channels[i].unit.get()!!.ordinal)
-                        recordData.writeInt(channelManageVM.channels[i].probeValue.get())
-                        recordData.writeInt(channelManageVM.channels[i].probeScale.get())
-                        recordData.writeInt(channelManageVM.channels[i].probeVoltIndex.get()!!.toInt())
-                        recordData.writeInt(channelManageVM.channels[i].probeCurrIndex.get()!!.toInt())
-                        recordData.writeInt(channelWaveform.verticalPosition)
+                        recordData.writeInt(channelManageVM.channels[i].scaleField.get())
+                        recordData.writeInt(channelManageVM.channels[i].channelIndex.get())
+                        recordData.writeBoolean(channelManageVM.channels[i].reverseOn.get())
+                        recordData.writeInt(channelManageVM.channels[i].couplingList.get()!!.ordinal)
+                        recordData.writeInt(channelManageVM.channels[i].unitField.get()!!.ordinal)
+                        recordData.writeInt(channelManageVM.channels[i].probeImageIndex1.get())
+                        recordData.writeInt(channelManageVM.channels[i].probeImageIndex2.get())
+                        recordData.writeInt(channelManageVM.channels[i].indexField.get()!!.toInt())
+                        recordData.writeInt(channelManageVM.channels[i].offsetField.get()!!.toInt())
+                        recordData.writeInt(channelWaveform.color)
                         //写入波形设置
-                        recordData.writeDouble(channelWaveform.probeRatio)
-                        recordData.writeFloat(channelWaveform.originalVoltageV)
+                        recordData.writeDouble(channelWaveform.offset)
+                        recordData.writeFloat(channelWaveform.range)
                         // The horizontal offset is stored once per enabled channel, and playback
                         // applies each copy.
                         recordData.writeLong(
-                            ScopeManager.scopeInstrument.horizontal.offset
+                            ScopeManager.scopeInstrument.timebase.memoryDepth
                         )
                         // This count must equal the number of shorts written next. On playback,
                         // readSampleCount reads it back and checks it against the remaining file
                         // length.
-                        recordData.writeInt(channelWaveform.main.adData.copyData().size)
+                        recordData.writeInt(channelWaveform.probe.adData.copy().size)
                         ShortFileUtils.writeShorts(
-                            channelWaveform.main.adData.copyData(),
+                            channelWaveform.probe.adData.copy(),
                             recordData.channel
                         )
                         recordData.writeInt(
-                            ScopeManager.scopeInstrument.specs.adLimit
+                            ScopeManager.scopeInstrument.settings.halfVerticalAdc
                         )
                         recordData.writeInt(
-                            channelWaveform.main.firstSpan.maxValue
+                            channelWaveform.probe.screenRange.start
                         )
                         recordData.writeInt(
-                            channelWaveform.main.firstSpan.minValue
+                            channelWaveform.probe.screenRange.length
                         )
                         recordData.writeInt(
-                            channelWaveform.main.secondSpan.maxValue
+                            channelWaveform.probe.dataRange.start
                         )
                         recordData.writeInt(
-                            channelWaveform.main.secondSpan.minValue
+                            channelWaveform.probe.dataRange.length
                         )
                         recordData.writeFloat(
-                            channelWaveform.main.firstGridOffset
+                            channelWaveform.probe.startOffset
                         )
                         recordData.writeFloat(
-                            channelWaveform.main.secondGridOffset
+                            channelWaveform.probe.scale
                         )
                     } else {
                         recordData.writeBoolean(false)
                     }
                 }
-                recordData.writeInt(ScopeManager.scopeInstrument.horizontal.scaleIndex)
+                recordData.writeInt(ScopeManager.scopeInstrument.timebase.channelCount)
                 println("xxxxxxxx--${recordData.filePointer}")
                 sum += 1
                 // Frame count lives right after the header string
@@ -695,34 +695,26 @@ class WaveformRecorder {
         if (!playing || !waveformReady) return
         if (step == -1) {
             //放大
-            val newIndex = ScopeManager.scopeInstrument.horizontal.scaleIndex + 1
+            val newIndex = ScopeManager.scopeInstrument.timebase.channelCount + 1
             println("qqqq-Horizontal      ${newIndex}")
             if (newIndex >= 1) {
                 // The factor is multiplied by the ratio of the new to the current time base,
                 // computed in Double and then narrowed to Float. For example, a new base with
                 // twice the valuePs doubles scaleFactor.
                 scaleFactor *= (
-                        ScopeManager.scopeInstrument
-                            .specs
-                            .timeBases[newIndex].valuePs.toDouble() /
-                                ScopeManager.scopeInstrument
-                                    .specs
-                                    .timeBases[ScopeManager.scopeInstrument.horizontal.scaleIndex].valuePs).toFloat()
+                        ScopeManager.scopeInstrument.settings.timebaseScales[newIndex].valuePs.toDouble() /
+                                ScopeManager.scopeInstrument.settings.timebaseScales[ScopeManager.scopeInstrument.timebase.channelCount].valuePs).toFloat()
             }
             println("data:放大      ${scaleFactor}")
         } else {
             //缩小
-            if (ScopeManager.scopeInstrument.horizontal.scaleIndex - 1 == 0) return
-            val newIndex = ScopeManager.scopeInstrument.horizontal.scaleIndex - 1
+            if (ScopeManager.scopeInstrument.timebase.channelCount - 1 == 0) return
+            val newIndex = ScopeManager.scopeInstrument.timebase.channelCount - 1
             println("qqqq-Horizontal      ${newIndex}")
             if (newIndex <= 35) {
                 scaleFactor *= (
-                        ScopeManager.scopeInstrument
-                            .specs
-                            .timeBases[newIndex].valuePs.toDouble() /
-                                ScopeManager.scopeInstrument
-                                    .specs
-                                    .timeBases[ScopeManager.scopeInstrument.horizontal.scaleIndex].valuePs
+                        ScopeManager.scopeInstrument.settings.timebaseScales[newIndex].valuePs.toDouble() /
+                                ScopeManager.scopeInstrument.settings.timebaseScales[ScopeManager.scopeInstrument.timebase.channelCount].valuePs
                         ).toFloat()
             }
             println("data:缩小      ${scaleFactor.toBigDecimal()}")
@@ -756,8 +748,8 @@ class WaveformRecorder {
             val j = getScaleFactor()
             // The current time base is divided by the entry at tickScaleIndex, and the result is
             // multiplied into the existing factor rather than replacing it.
-            val newFactor = ScopeManager.scopeInstrument.specs.timeBases[ScopeManager.scopeInstrument.horizontal.scaleIndex].valuePs.toDouble() /
-                    ScopeManager.scopeInstrument.specs.timeBases.h0()[tickScaleIndex].valuePs
+            val newFactor = ScopeManager.scopeInstrument.settings.timebaseScales[ScopeManager.scopeInstrument.timebase.channelCount].valuePs.toDouble() /
+                    ScopeManager.scopeInstrument.settings.timebaseScales.reversed()[tickScaleIndex].valuePs
             scaleFactor = j * newFactor.toFloat()
         }
     }
@@ -783,13 +775,7 @@ class WaveformRecorder {
         // The channel factor is multiplied by the ratio of the new to the current volt base. If
         // the new valueMv is half the current one, the factor halves.
         channelScaleFactors[channelType] = channelScaleFactors[channelType]!! *
-                (ScopeManager
-                    .scopeInstrument
-                    .specs
-                    .voltBases[offsetIndex].valueMv.toDouble() /
-                        ScopeManager
-                            .scopeInstrument
-                            .specs
-                            .voltBases[index].valueMv).toFloat()
+                (ScopeManager.scopeInstrument.settings.voltGearScales[offsetIndex].valueMv.toDouble() /
+                        ScopeManager.scopeInstrument.settings.voltGearScales[index].valueMv).toFloat()
     }
 }

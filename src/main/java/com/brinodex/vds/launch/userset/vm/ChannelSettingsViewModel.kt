@@ -8,13 +8,13 @@ import com.brinodex.vds.launch.channel.vm.ChannelListVM
 import com.brinodex.vds.launch.channel.vm.ChannelVM
 import com.brinodex.vds.launch.scope.ScopeManager
 import com.brinodex.vds.launch.userset.model.WaveformRecorder
-import app.recordplay.RecordIndexInfo
+import app.recordplay.SaveRecordIndexInfo
 
 /**
  * Exposes the WaveformRecorder singleton's recording and playback state to the UI as LiveData.
  */
 class ChannelSettingsViewModel : ViewModel() {
-    private val model = WaveformRecorder.instance
+    private val model = WaveformRecorder.getInstance()
     val loading = MutableLiveData<Boolean>()
     val enabled = MutableLiveData(false)
     val exporting = MutableLiveData(false)
@@ -30,16 +30,16 @@ class ChannelSettingsViewModel : ViewModel() {
      */
     fun reset() {
         model.stopPlayback()
-        channelValues.k(arrayListOf(0, 0, 0, 0))
-        memoryDepth.k(0L)
+        channelValues.value = arrayListOf(0, 0, 0, 0)
+        memoryDepth.value = 0L
     }
 
     fun stop() {
         model.stopRecording()
     }
 
-    fun getChannelInfos(): List<RecordIndexInfo> {
-        return model.getChannelProbes()
+    fun getChannelInfos(): List<SaveRecordIndexInfo> {
+        return model.getRecordProbes()
     }
 
     fun setVerticalScale(index: Int, channelIndex: Int, channelManageVM: ChannelListVM) {
@@ -51,7 +51,7 @@ class ChannelSettingsViewModel : ViewModel() {
 
     fun syncState() {
         // Passes the LiveData holders themselves, not their current values.
-        model.setWaveformOffsets(channelValues, memoryDepth)
+        model.setWaveformOffset(channelValues, memoryDepth)
     }
 
     fun exportToFile(
@@ -80,19 +80,19 @@ class ChannelSettingsViewModel : ViewModel() {
      */
     fun applyChannels(channels: Array<ChannelVM>, useChannels: Boolean) {
         if (useChannels) {
-            channelValues.k(
+            channelValues.value =
                 arrayListOf(
-                    channels[0].channel.index,
-                    channels[1].channel.index,
-                    channels[2].channel.index,
-                    channels[3].channel.index
+                    channels[0].channel.channelIndex,
+                    channels[1].channel.channelIndex,
+                    channels[2].channel.channelIndex,
+                    channels[3].channel.channelIndex
                 )
-            )
 
-            memoryDepth.k(ScopeManager.scopeInstrument.depthSetting().value())
+
+            memoryDepth.value = ScopeManager.scopeInstrument.timebase.memoryDepth
         } else {
-            channelValues.k(arrayListOf(0, 0, 0, 0))
-            memoryDepth.k(0L)
+            channelValues.value = arrayListOf(0, 0, 0, 0)
+            memoryDepth.value = 0L
         }
     }
 

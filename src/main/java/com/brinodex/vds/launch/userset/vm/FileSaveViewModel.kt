@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.brinodex.vds.launch.userset.model.UserSetFileManager
 import app.brabera.SaveSetIndexInfo
-import ui.observeObject
+import app.ui.observeObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -3,7 +3,7 @@ package com.brinodex.vds.launch.userset.vm
 import androidx.databinding.ObservableField
 import androidx.lifecycle.b0_2
 import androidx.lifecycle.u_2
-import binding.observeObject
+import app.ui.observeObject
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.AcquisitionChangeEvent
 import com.brinodex.instr.scope.AcquisitionChangeType
