@@ -3,10 +3,10 @@ package app.cursor2
 import app.analysis.MathSettings
 import app.analysis.Timebase
 import app.cursor.CursorLocalData
-import app.format.PercentFormatter
+import units.FrequencyValue
 import app.reference2.ReferenceManager
-import app.scope.util.getTimebaseOffset
-import app.scope.util.getVoltsPerDivisionRaw
+import app.scope.util.timebaseOffset
+import app.scope.util.voltagePerDivRaw
 import com.brinodex.base.ChannelType
 import com.brinodex.base.GraphMode
 import com.brinodex.instr.scope.ChannelControl
@@ -36,8 +36,8 @@ import units.voltageToPowerValue
 import units.voltageToScaled
 
 class CursorInfoBuilder(private val scope: ScopeDevice) {
-    private val referenceStore: ReferenceManager = ReferenceManager.instance
-    private val mathModel: MathController = MathController.instance
+    private val referenceStore: ReferenceManager = ReferenceManager.getInstance()
+    private val mathModel: MathController = MathController.getInstance()
 
     /**
      * 通用X轴标签生成
@@ -57,7 +57,7 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
         val xd = (x1.minus(x2)).abs() as PicoSValue
         return Quadruple(
             "X1:$x1", "X2:$x2", "△X:$xd",
-            "1/△X:${periodToFrequency(xd)}"
+            "1/△X:${xd.periodToFrequency()}"
         )
     }
 
@@ -66,15 +66,15 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
         // sample 40 and samplesPerDiv 2 give 120 ps. Otherwise X is (memoryDepth − sample) ×
         // getTimebaseOffset(tb).
         val x1 = if (isScrollMode) {
-            (tb.timebase.position - sampleRange.first) * tb.timebase.samplesPerDiv
+            (tb.timebase.memoryDepth - sampleRange.first) * tb.timebase.timeBase
         } else {
-            (tb.memoryDepth - sampleRange.first) * getTimebaseOffset(tb)
+            (tb.memoryDepth - sampleRange.first) * tb.timebaseOffset
         }
 
         val x2 = if (isScrollMode) {
-            (tb.timebase.position - sampleRange.second) * tb.timebase.samplesPerDiv
+            (tb.timebase.memoryDepth - sampleRange.second) * tb.timebase.timeBase
         } else {
-            (tb.memoryDepth - sampleRange.second) * getTimebaseOffset(tb)
+            (tb.memoryDepth - sampleRange.second) * tb.timebaseOffset
         }
         // toLong truncates toward zero, so fractional picoseconds are dropped.
         return Pair(PicoSValue(x1.toLong()), PicoSValue(x2.toLong()))
@@ -96,18 +96,18 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
 
     private fun computeYValues(cursorValues: Pair<Int, Int>, cd: ChannelControl): Triple<String, String, String> {
         // 计算基础电压值
-        val baseVolt1 = (cursorValues.first - cd.channelIndex).toDouble() * getVoltsPerDivisionRaw(cd)
+        val baseVolt1 = (cursorValues.first - cd.channelIndex).toDouble() * cd.voltagePerDivRaw
         // Both cursors use the channel's channelIndex as the zero before scaling by
         // getVoltsPerDivisionRaw.
-        val baseVolt2 = (cursorValues.second - cd.channelIndex).toDouble() * getVoltsPerDivisionRaw(cd)
+        val baseVolt2 = (cursorValues.second - cd.channelIndex).toDouble() * cd.voltagePerDivRaw
 
         // 处理极大电压值（超过最大刻度时转nV）
-        val y1Value = if (abs(baseVolt1) > PicoScaleUnitsV.provider.createUnits().values.last().scaledValue) {
+        val y1Value = if (abs(baseVolt1) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio.toDouble()) {
             convertVoltage(NanoVValue((baseVolt1/1000).toLong()) , cd.unit2)
         } else {
             convertDelta(PicoVValue(baseVolt1.toLong()), cd.unit2)
         }
-        val y2Value = if (abs(baseVolt2) > PicoScaleUnitsV.provider.createUnits().values.last().scaledValue) {
+        val y2Value = if (abs(baseVolt2) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio.toDouble()) {
             convertVoltage(NanoVValue((baseVolt2/1000).toLong()) , cd.unit2)
         } else {
             convertDelta(PicoVValue(baseVolt2.toLong()), cd.unit2)
@@ -151,18 +151,18 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
     ): NormalCursorInfo {
         // Reference Y uses the reference's own position as zero and timeSeconds as the scale, not
         // the live channel settings.
-        val y1Value = (cursorLocalData.y1 - tb.position)
+        val y1Value = (cursorLocalData.y1 - tb.offset)
             .toDouble() * tb.timeSeconds
-        val y2Value = (cursorLocalData.y2 - tb.position)
+        val y2Value = (cursorLocalData.y2 - tb.offset)
             .toDouble() * tb.timeSeconds
 
-        val yDelta = if (abs(y1Value) > PicoScaleUnitsV.provider.createUnits().values.last().scaledValue) {
+        val yDelta = if (abs(y1Value) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio.toDouble()) {
             convertVoltage(NanoVValue((y1Value/1000).toLong()), tb.unit)
         } else {
             convertDelta(PicoVValue(y1Value.toLong()), tb.unit)
         }
 
-        val yDelta2 = if (abs(y2Value) > PicoScaleUnitsV.provider.createUnits().values.last().scaledValue) {
+        val yDelta2 = if (abs(y2Value) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio.toDouble()) {
             convertVoltage(NanoVValue((y2Value/1000).toLong()), tb.unit)
         } else {
             convertDelta(PicoVValue(y2Value.toLong()), tb.unit)
@@ -171,8 +171,8 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
         val yDelta3 = (yDelta.minus(yDelta2)).abs()
 
         // 通用X轴计算
-        val xStart = (tb.offset - cursorLocalData.x1) * tb.samplesPerDiv
-        val xEnd = (tb.offset - cursorLocalData.x2) * tb.samplesPerDiv
+        val xStart = (tb.position - cursorLocalData.x1) * tb.samplesPerDiv
+        val xEnd = (tb.position - cursorLocalData.x2) * tb.samplesPerDiv
 
         // The same cast applies here.
         val xd = (PicoSValue(xStart.toLong()).minus(PicoSValue(xEnd.toLong()))).abs() as PicoSValue
@@ -184,7 +184,7 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
             x1 = "X1:${PicoSValue(xStart.toLong())}",
             x2 = "X2:${PicoSValue(xEnd.toLong())}",
             deltaX = "△X:$xd",
-            fractionOfDeltaX = "1/△X:${periodToFrequency(xd)}"
+            fractionOfDeltaX = "1/△X:${xd.periodToFrequency()}"
         )
     }
 
@@ -256,9 +256,9 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
         val xValue1 = cursorLocalData.x1 * FFT_HORIZONTAL.values()[fftPlugin.getHorizIndex()].value / 100.0 - fftPlugin.getTimeOffset()
         val xValue2 = cursorLocalData.x2 * FFT_HORIZONTAL.values()[fftPlugin.getHorizIndex()].value / 100.0 - fftPlugin.getTimeOffset()
         val xValue3 = abs(xValue1 - xValue2)
-        newLabelList.add("X1:" + stripSpaces(PercentFormatter.getSimplifiedFrequencyLabel_Hz(-xValue1)))
-        newLabelList.add("X2:" + stripSpaces(PercentFormatter.getSimplifiedFrequencyLabel_Hz(-xValue2)))
-        newLabelList.add("△X:" + stripSpaces(PercentFormatter.getSimplifiedFrequencyLabel_Hz(xValue3)))
+        newLabelList.add("X1:" + stripSpaces(FrequencyValue(-xValue1).toString()))
+        newLabelList.add("X2:" + stripSpaces(FrequencyValue(-xValue2).toString()))
+        newLabelList.add("△X:" + stripSpaces(FrequencyValue(xValue3).toString()))
 
         return NormalCursorInfo(
             y1 = newLabelList[0],
@@ -290,8 +290,8 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
         // 数学信号专用纵轴计算
         val bs = MATH_VOLT_BASE.values()[mathModel.scaleIndex].value.toFloat()
         val unit = mathModel.mathLabel
-        val y1 = (cursorLocalData.y1 - mathModel.activeSetting) * bs * 1E9 / 50
-        val y2 = bs * (cursorLocalData.y2 - mathModel.activeSetting) * 1E9 / 50
+        val y1 = (cursorLocalData.y1 - mathModel.getActiveSetting()) * bs * 1E9 / 50
+        val y2 = bs * (cursorLocalData.y2 - mathModel.getActiveSetting()) * 1E9 / 50
         // 用对应标签替换V单位
         val label1 = NanoVValue(y1).toString().replace("V", unit)
         val label2 = NanoVValue(y2).toString().replace("V", unit)
@@ -354,9 +354,9 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
     {
         return when(unit) {
             UnitType.V -> value
-            UnitType.A -> powerToResistance(value)
-            UnitType.W -> powerToVoltage(value)
-            UnitType.U -> powerToMagnitude(value)
+            UnitType.A -> value.powerToResistance()
+            UnitType.W -> value.powerToVoltage()
+            UnitType.U -> value.powerToMagnitude()
         }
     }
 
@@ -364,9 +364,9 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
     {
         return when(unit) {
             UnitType.V -> value
-            UnitType.A -> voltageToCurrent(value)
-            UnitType.W -> voltageToPowerValue(value)
-            UnitType.U -> voltageToScaled(value)
+            UnitType.A -> value.voltageToCurrent()
+            UnitType.W -> value.voltageToPowerValue()
+            UnitType.U -> value.voltageToScaled()
         }
     }
 

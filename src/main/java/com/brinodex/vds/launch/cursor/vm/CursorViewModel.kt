@@ -34,19 +34,19 @@ import com.brinodex.vds.launch.scope.ScopeManager
  */
 internal class CursorViewModel : ViewModel() {
     private val scopeState by lazy {
-        CursorController.instance
+        CursorController.getInstance()
     }
 
     private val timebase by lazy {
-        HorizontalControl.instance
+        HorizontalControl.obtain
     }
 
     private val mathModel by lazy {
-        MathController.instance
+        MathController.getInstance()
     }
 
     private val changeModel by lazy {
-        ReferenceManager.instance
+        ReferenceManager.getInstance()
     }
 
     private val cursorCalculator by lazy {
@@ -71,26 +71,26 @@ internal class CursorViewModel : ViewModel() {
 
     val switchState = ObservableBoolean(false)
 
-    private val runtimeConfigListener = object : ChangeListener<RuntimeConfigType>() {
+    private val runtimeConfigListener = object : ChangeListener<RuntimeConfigType> {
         override fun onChanged(type: RuntimeConfigType) {
             when (type) {
                 RuntimeConfigType.GraphMode,
                 RuntimeConfigType.SelectedChannel -> {
                     updateCursorValues(computeCursor())
-                    labelColor.set(ChannelColors.colorOf(RuntimeConfig.selectedChannel))
+                    labelColor.set(ChannelColors.getColorForChannel(RuntimeConfig.selectedChannel))
                 }
                 else -> {
                 }
             }
         }
     }
-    private val cursorChangeListener = object : ChangeListener<CursorChangeType>() {
+    private val cursorChangeListener = object : ChangeListener<CursorChangeType> {
         override fun onChanged(type: CursorChangeType) {
             when (type) {
                 CursorChangeType.Switch -> {
                     // Only the switch state changes here; the readouts wait for the next event
                     // that recomputes them.
-                    switchState.set(scopeState.isXOrYEnabled())
+                    switchState.set(scopeState.isXOrYEnabled)
                 }
                 else -> {
                     updateCursorValues(computeCursor())
@@ -98,7 +98,7 @@ internal class CursorViewModel : ViewModel() {
             }
         }
     }
-    private val mathChangeListener = object : ChangeListener<MathEvent>() {
+    private val mathChangeListener = object : ChangeListener<MathEvent> {
         override fun onChanged(type: MathEvent) {
             updateCursorValues(computeCursor())
         }
@@ -106,7 +106,7 @@ internal class CursorViewModel : ViewModel() {
 
     init {
         //光标需要重新定位的情况
-        changeModel.subscribe(object : ChangeListener<ReferenceChange>() {
+        changeModel.subscribe(object : ChangeListener<ReferenceChange> {
             override fun onChanged(type: ReferenceChange) {
                 // All four reference change kinds recompute; any other kind is ignored.
                 if (type is ReferenceChange.BindDataChange) {
@@ -126,20 +126,20 @@ internal class CursorViewModel : ViewModel() {
         //切换、line、type、轴改变，数据改变
         scopeState.subscribe(cursorChangeListener)
         mathModel.subscribe(mathChangeListener)
-        ScopeManager.scopeInstrument.addChannelChangeListener {
+        ScopeManager.scopeInstrument.openTrigger {
             onChannelChanged(it)
         }
-        ScopeManager.scopeInstrument.addAcquisitionChangeListener {
+        ScopeManager.scopeInstrument.openDisplay {
             onAcquisitionChanged(it)
         }
 
         // Runs after the subscriptions so the view starts from the current channel and cursor
         // state.
-        labelColor.set(ChannelColors.colorOf(RuntimeConfig.selectedChannel))
+        labelColor.set(ChannelColors.getColorForChannel(RuntimeConfig.selectedChannel))
         updateCursorValues(computeCursor())
 
-        timebase.subscribe(object : ChangeListener<TorviTiaAction>() {
-            override fun onChanged(type: TorviTiaAction) {
+        timebase.subscribe(object : ChangeListener<TorviTiaAction?> {
+            override fun onChanged(type: TorviTiaAction?) {
                 when (type) {
                     is TorviTiaAction.SwitchAction,
                     is TorviTiaAction.AngleAction,
@@ -167,7 +167,7 @@ internal class CursorViewModel : ViewModel() {
 
 
     private fun updateCursorValues(info: NormalCursorInfo) {
-        switchState.set(scopeState.isXOrYEnabled())
+        switchState.set(scopeState.isXOrYEnabled)
         val max = timebase.offsetValue
         val timeInterval = timebase.scaleValue - timebase.offsetValue
         val startValue = timebase.startValue
@@ -202,7 +202,7 @@ internal class CursorViewModel : ViewModel() {
         }
         if (cursorVisible.get()) {
             // The degree suffix is added only while the timebase reports running.
-            if (timebase.isRunning()) {
+            if (timebase.isRunning) {
                 x1Text.set("${info.x1}/$x1Phase°")
                 x2Text.set("${info.x2}/$x2Phase°")
                 deltaXText.set("${info.deltaX}/$deltaXPhase°")

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
 import app.reference2.ReferenceChange
 import app.reference2.ReferenceManager
-import reference.getReferenceName
+import app.reference2.getReferenceName
 import scale.ScaleStore
 import app.ui.isMath
 import app.ui.isReference
@@ -25,8 +25,8 @@ import com.brinodex.vds.launch.model.RuntimeConfig
  */
 class BottomMenuScaleViewModel : ViewModel() {
     private val scaleState = ScaleStore.ScaleStoreHolder.getInstance()
-    private val zoomController = ReferenceManager.AcqControllerHolder.getInstance()
-    private val mathModel = MathController.MathModelHolder.getInstance()
+    private val zoomController = ReferenceManager.getInstance()
+    private val mathModel = MathController.getInstance()
     val scaleLabel = ObservableField<String>("")
     /**
      * Each label is paired with its position in getScaleLabels(), so a list position maps back to
@@ -61,7 +61,7 @@ class BottomMenuScaleViewModel : ViewModel() {
             is ReferenceChange.HorScaleChange -> {
                 // Only a horizontal scale change on the currently selected channel alters the
                 // shown label.
-                if (it.chNum == zoomController.selectedChannel) refreshLabel()
+                if (it.chNum == zoomController.getSelectedChannel()) refreshLabel()
             }
             else -> {
             }
@@ -90,11 +90,11 @@ class BottomMenuScaleViewModel : ViewModel() {
          */
         runtimeConfig.subscribe {
             if (it == RuntimeConfig.RuntimeConfigType.SelectedChannel) {
-                if (isReference(RuntimeConfig.selectedChannel)) {
+                if (RuntimeConfig.selectedChannel.isReference()) {
                     scaleState.unsubscribe(acqListener)
                     mathModel.unsubscribe(mathListener)
                     zoomController.subscribe(channelListener)
-                } else if (isMath(RuntimeConfig.selectedChannel)) {
+                } else if (RuntimeConfig.selectedChannel.isMath()) {
                     scaleState.unsubscribe(acqListener)
                     zoomController.unsubscribe(channelListener)
                     mathModel.subscribe(mathListener)
@@ -115,9 +115,9 @@ class BottomMenuScaleViewModel : ViewModel() {
          * using the same three-way split as the handler above.
          */
         refreshLabel()
-        if (isReference(runtimeConfig.selectedChannel))
+        if (runtimeConfig.selectedChannel.isReference())
             zoomController.subscribe(channelListener)
-        else if (isMath(runtimeConfig.selectedChannel))
+        else if (runtimeConfig.selectedChannel.isMath())
             mathModel.subscribe(mathListener)
         else
             scaleState.subscribe(acqListener)
@@ -148,7 +148,7 @@ class BottomMenuScaleViewModel : ViewModel() {
                 zoomController.startEntity()
             }
             ChannelType.Math -> {
-                if (mathModel.getMathType() == MATHTYPE.MATH) {
+                if (mathModel.mathType == MATHTYPE.MATH) {
                     if (RuntimeConfig.graphMode == GraphMode.Normal) {
                         scaleState.normalIndex++
                     } else {
@@ -180,7 +180,7 @@ class BottomMenuScaleViewModel : ViewModel() {
                 zoomController.pauseEntity()
             }
             ChannelType.Math -> {
-                if (mathModel.getMathType() == MATHTYPE.MATH) {
+                if (mathModel.mathType == MATHTYPE.MATH) {
                     if (RuntimeConfig.graphMode == GraphMode.Normal) {
                         scaleState.normalIndex--
                     } else {
@@ -235,9 +235,9 @@ class BottomMenuScaleViewModel : ViewModel() {
      * the scale store.
      */
     fun refreshLabel() {
-        if (isReference(runtimeConfig.selectedChannel))
+        if (runtimeConfig.selectedChannel.isReference())
             scaleLabel.set(zoomController.getReferenceName())
-        else if (isMath(runtimeConfig.selectedChannel))
+        else if (runtimeConfig.selectedChannel.isMath())
             scaleLabel.set(mathModel.getHorizontalLabel())
         else {
             InstrContextLog.Trg.logd("bottomMenuScaleVM:" + scaleState.currentLabel)

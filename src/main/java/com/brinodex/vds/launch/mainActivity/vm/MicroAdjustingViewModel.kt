@@ -14,6 +14,7 @@ import com.brinodex.base.GraphMode
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.AcquisitionChangeEvent
 import com.brinodex.instr.scope.AcquisitionChangeType
+import com.brinodex.instr.scope.AcquisitionState
 import com.brinodex.instr.scope.ChannelChangeEvent
 import com.brinodex.instr.scope.ChannelChangeType
 import com.brinodex.instr.scope.ChannelControl
@@ -49,10 +50,10 @@ class MicroAdjustingViewModel : ViewModel() {
         fun decrease()
     }
 
-    private val cursorModel = CursorController.instance
-    private val zoomModel = TriggerLevelModel.Companion.instance
-    private val offsetModel = ReferenceManager.instance
-    private val mathModel = MathController.instance
+    private val cursorModel = CursorController.getInstance()
+    private val zoomModel = TriggerLevelModel.instance
+    private val offsetModel = ReferenceManager.getInstance()
+    private val mathModel = MathController.getInstance()
     /**
      * Each adjuster is built once, on first use, and then reused, so AxisAdjuster keeps its last
      * orientation between activations.
@@ -86,7 +87,7 @@ class MicroAdjustingViewModel : ViewModel() {
     private val isVertical = ObservableBoolean(true)
     fun isVerticalState() = isVertical
 
-    private val userSetModelLazy = lazy { WaveformRecorder.instance }
+    private val userSetModelLazy = lazy { WaveformRecorder.getInstance() }
     /**
      * Init always sets an adjuster, so these calls act after construction.
      */
@@ -171,7 +172,7 @@ class MicroAdjustingViewModel : ViewModel() {
 
         // The level may only be moved outside roll mode or for edge and pulse triggers
         private fun needAgingAdjust(): Boolean {
-            return !scopeModel.timebase.isRollMode() || scopeModel.trigger.triggerType() == ScopeTriggerType.Edge || scopeModel.trigger.triggerType() == ScopeTriggerType.Pulse
+            return scopeModel.timebase.acquisitionState != AcquisitionState.Scan || scopeModel.trigger.type == ScopeTriggerType.Edge || scopeModel.trigger.type == ScopeTriggerType.Pulse
         }
 
         private fun setLevel(delta: Int) {
@@ -199,7 +200,7 @@ class MicroAdjustingViewModel : ViewModel() {
 
     private inner class CursorAdjuster : Adjuster {
         override val orientation: Orientation
-            get() = if (cursorModel.selectedLine.isX) Orientation.Horizontal else Orientation.Vertical
+            get() = if (cursorModel.selectedLine.isX()) Orientation.Horizontal else Orientation.Vertical
 
         override fun reset() {
         }
@@ -229,7 +230,7 @@ class MicroAdjustingViewModel : ViewModel() {
      * Takes over the buttons only when an X or Y cursor is enabled, or when a cursor is pressed.
      */
     private val cursorListener = object : ChangeListener<CursorChangeType> {
-        override fun onChange(type: CursorChangeType) {
+        override fun onChanged(type: CursorChangeType) {
             when (type) {
                 CursorChangeType.Switch,
                 CursorChangeType.LocalData,
@@ -261,17 +262,17 @@ class MicroAdjustingViewModel : ViewModel() {
 
         override fun increase() {
             if (orientation == Orientation.Horizontal) {
-                offsetModel.moveHorizontalOffset(+1)
+                offsetModel.setEntityX(+1)
             } else {
-                offsetModel.moveVerticalOffset(+1)
+                offsetModel.setEntityY(+1)
             }
         }
 
         override fun decrease() {
             if (orientation == Orientation.Horizontal) {
-                offsetModel.moveHorizontalOffset(-1)
+                offsetModel.setEntityX(-1)
             } else {
-                offsetModel.moveVerticalOffset(-1)
+                offsetModel.setEntityY(-1)
             }
         }
 
@@ -279,7 +280,7 @@ class MicroAdjustingViewModel : ViewModel() {
 
 
     private val channelListener = object : ChangeListener<ReferenceChange> {
-        override fun onChange(type: ReferenceChange) {//偏移改变
+        override fun onChanged(type: ReferenceChange) {//偏移改变
             when (type) {
                 is ReferenceChange.HorOffsetChange -> {
                     if (offsetModel.isChannelEnabled(type.chNum)) {
@@ -317,13 +318,13 @@ class MicroAdjustingViewModel : ViewModel() {
             InstrContextLog.Trg.logd("getOffsetRange:${delta}")
             return if (!graphMode) {
                 NumberUtils.clampToOrderedRange(
-                    scopeModel.timebase.offsetRange(),
+                    scopeModel.timebase.calibration,
                     delta
                 )
 
             } else {
                 NumberUtils.clampToOrderedRange(
-                    scopeModel.timebase.zoomTimebase().offsetRange(),
+                    scopeModel.timebase.timebase.calibration,
                     delta
                 )
             }
@@ -335,8 +336,8 @@ class MicroAdjustingViewModel : ViewModel() {
             if (RuntimeConfig.graphMode == GraphMode.Normal) {
                 scopeModel.timebase.setOffset(0L)
             } else {
-                scopeModel.timebase.zoomTimebase()
-                    .setOffset(0L)
+                scopeModel.timebase.timebase
+                    .setDelay(0L)
             }
         }
 
@@ -347,17 +348,17 @@ class MicroAdjustingViewModel : ViewModel() {
         override fun increase() {
             // The new offset is clamped to the range of the timebase it is written to.
             if (RuntimeConfig.graphMode == GraphMode.Normal) {
-                scopeModel.timebase.setOffset(
+                scopeModel.timebase.setMemoryDepth(
                     emulateClamp(
                         false,
-                        scopeModel.timebase.offset() + 1
+                        scopeModel.timebase.memoryDepth + 1
                     )
                 )
             } else {
-                scopeModel.timebase.zoomTimebase().setOffset(
+                scopeModel.timebase.timebase.setDelay(
                     emulateClamp(
                         true,
-                        scopeModel.timebase.offset() + 1
+                        scopeModel.timebase.timebase.memoryDepth + 1
                     )
                 )
             }
@@ -365,17 +366,17 @@ class MicroAdjustingViewModel : ViewModel() {
 
         override fun decrease() {
             if (RuntimeConfig.graphMode == GraphMode.Normal) {
-                scopeModel.timebase.setOffset(
+                scopeModel.timebase.setMemoryDepth(
                     emulateClamp(
                         false,
-                        scopeModel.timebase.offset() - 1
+                        scopeModel.timebase.memoryDepth - 1
                     )
                 )
             } else {
-                scopeModel.timebase.zoomTimebase().setOffset(
+                scopeModel.timebase.timebase.setDelay(
                     emulateClamp(
                         true,
-                        scopeModel.timebase.offset() - 1
+                        scopeModel.timebase.timebase.memoryDepth - 1
                     )
                 )
             }
@@ -384,14 +385,14 @@ class MicroAdjustingViewModel : ViewModel() {
     }
 
     private val runtimeConfigListener = object : ChangeListener<RuntimeConfigType> {
-        override fun onChange(type: RuntimeConfigType) {
+        override fun onChanged(type: RuntimeConfigType) {
             when (type) {
                 RuntimeConfigType.SelectedChannel -> {
                     // A reference selection reuses the axis adjuster with whatever orientation it
                     // last had. Other selections keep the current adjuster.
-                    if (RuntimeConfig.selectedChannel.isChannel) {
+                    if (RuntimeConfig.selectedChannel.isChannel()) {
                         setAdjuster(getChannelOffsetAdjuster())
-                    } else if (RuntimeConfig.selectedChannel.isReference) {
+                    } else if (RuntimeConfig.selectedChannel.isReference()) {
                         setAdjuster(getAxisAdjuster())
                     }
                 }
@@ -404,7 +405,7 @@ class MicroAdjustingViewModel : ViewModel() {
     }
 
     private val mathListener = object : ChangeListener<MathEvent> {
-        override fun onChange(type: MathEvent) {
+        override fun onChanged(type: MathEvent) {
             when (type) {
                 is MathEvent.RefreshEvent ->
                     setAdjuster(getChannelOffsetAdjuster())
@@ -419,11 +420,11 @@ class MicroAdjustingViewModel : ViewModel() {
      */
     override fun onCleared() {
         RuntimeConfig.unsubscribe(runtimeConfigListener)
-        cursorModel.removeListener(cursorListener)
-        offsetModel.removeListener(channelListener)
-        mathModel.removeListener(mathListener)
-        acquisitionSubscription.dispose()
-        channelSubscription.dispose()
+        cursorModel.unsubscribe(cursorListener)
+        offsetModel.unsubscribe(channelListener)
+        mathModel.unsubscribe(mathListener)
+        acquisitionSubscription.notifyChanged()
+        channelSubscription.notifyChanged()
     }
 
 
@@ -435,11 +436,11 @@ class MicroAdjustingViewModel : ViewModel() {
 
     init {
         RuntimeConfig.subscribe(runtimeConfigListener)
-        acquisitionSubscription = scopeModel.addAcquisitionListener { onAcquisitionChanged(it) }
-        channelSubscription = scopeModel.addChannelListener { onChannelChanged(it) }
-        mathModel.addListener(mathListener)
-        cursorModel.addListener(cursorListener)
-        offsetModel.addListener(channelListener)
+        acquisitionSubscription = scopeModel.openDisplay { onAcquisitionChanged(it) }
+        channelSubscription = scopeModel.openTrigger { onChannelChanged(it) }
+        mathModel.subscribe(mathListener)
+        cursorModel.subscribe(cursorListener)
+        offsetModel.subscribe(channelListener)
         // Default target, so the buttons act before any change event arrives.
         setActiveAdjuster(getChannelOffsetAdjuster())
     }
@@ -472,7 +473,7 @@ class MicroAdjustingViewModel : ViewModel() {
      * Read on each access rather than cached, so it follows the current scope instrument.
      */
     private val scopeModel: ScopeDevice
-        get() = ScopeManager.instance.scopeInstrument
+        get() = ScopeManager.scopeInstrument
     private val channelType: ChannelType
         get() = RuntimeConfig.selectedChannel
 

@@ -112,7 +112,7 @@ class MathViewModel : ViewModel() {
         // controller again; set() with an unchanged value does not notify, so repeated values stop
         // there.
         mathModel.subscribe(object : ChangeListener<MathEvent> {
-            override fun onChange(type: MathEvent) {
+            override fun onChanged(type: MathEvent) {
                 when (type) {
                     is MathEvent.SwitchEvent -> {
                     }

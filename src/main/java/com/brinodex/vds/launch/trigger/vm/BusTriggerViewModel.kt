@@ -52,7 +52,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
     val canBaud = ObservableField<BaudConfig>()
 
     private val decodeChangeListener = object : ChangeListener<DecodeChangeEvent> {
-        override fun onChange(event: DecodeChangeEvent) {
+        override fun onChanged(event: DecodeChangeEvent) {
             // The handler's events can name other channels, so any event not for this bus is
             // dropped.
             if (event.channel.number != bus.number) return

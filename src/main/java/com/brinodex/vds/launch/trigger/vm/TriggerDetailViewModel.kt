@@ -36,7 +36,7 @@ class TriggerDetailViewModel : ViewModel() {
     val holdoffValue get() = model.holdoffValue()
     val level get() = model.level()
     private val decodeListener = object : ChangeListener<DecodeState> {
-        override fun onChange(type: DecodeState) {
+        override fun onChanged(type: DecodeState) {
             when (type) {
                 is DecodeState.BusEvent -> when (type.event.changeType) {
                     DecodeChangeType.LINSource,

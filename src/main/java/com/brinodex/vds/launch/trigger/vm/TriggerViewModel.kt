@@ -30,7 +30,7 @@ class TriggerViewModel : ViewModel() {
     val bus2ViewModel = BusTriggerViewModel(scopeModel.acquisition.bus2(), triggerModel)
 
     private val triggerListener = object : ChangeListener<TriggerChangeType> {
-        override fun onChange(type: TriggerChangeType) {
+        override fun onChanged(type: TriggerChangeType) {
             when (type) {
                 TriggerChangeType.Type,
                 TriggerChangeType.Source,
