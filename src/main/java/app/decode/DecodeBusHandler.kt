@@ -4,7 +4,10 @@ import app.chart.Publisher
 import app.decode2.DecodeChangeEvent
 import app.decode2.DecodeChannel
 import app.math.RangePair
+import com.brinodex.instr.ChannelName
 import com.brinodex.instr.InstrContextLog
+import com.brinodex.instr.scope.decode.DecodeCanBaudList
+import com.brinodex.instr.scope.decode.DecodeLinBaudList
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.decode.CANSType
 import com.brinodex.instr.scope.decode.CANWhen
@@ -21,18 +24,19 @@ class DecodeBusHandler(
     private val bus: DecodeChannel
 ) : Publisher<DecodeChangeEvent>() {
 
-    private val scope = ScopeManager.getScopeInstrument()
+    private val scope = ScopeManager.scopeInstrument
 
     /**
      * Every handler registers its own decode observer with the scope and republishes each change
      * to its subscribers.
      */
     init {
-        scope.observeDecode { notifySubscribers(it) }
+        scope.openFunction { notifySubscribers(it) }
     }
 
+    /** The highest LIN frame id (six bits), in hex. */
     val scopeLabel: String
-        get() = scope.settings.scopeLabel
+        get() = "3F"
 
     val busNumber: Int
         get() = bus.number
@@ -41,21 +45,18 @@ class DecodeBusHandler(
         get() = bus.isEnabled
 
     fun setBusEnabled(enabled: Boolean) {
-        bus.setEnabled(enabled)
+        bus.isEnabled = enabled
     }
 
     val busType: BusType
         get() = bus.busType
 
     fun setBusType(type: BusType) {
-        bus.setBusType(type)
+        bus.busType = type
     }
 
     val recordRange: RangePair
-        get() = RangePair(
-            scope.settings.recordRangeMin,
-            scope.settings.recordRangeMax
-        )
+        get() = RangePair(DecodeLinBaudList.values().first().value, DecodeLinBaudList.values().last().value)
 
     // Chooses the timebase sample-rate index that fits the baud rate
     private fun updateSampleRateHigh(sample: Long) {
@@ -63,32 +64,32 @@ class DecodeBusHandler(
         // 12, 1000000 gives 11, and 5000000 gives 9. Up to 1920000 the limits are exclusive, and
         // after that inclusive. Above 5000000 the index is left unchanged.
         when {
-            sample < 96000L -> scope.timebase.setSampleRateIndex(15)
-            sample < 192000L -> scope.timebase.setSampleRateIndex(14)
-            sample < 480000L -> scope.timebase.setSampleRateIndex(13)
-            sample < 960000L -> scope.timebase.setSampleRateIndex(12)
-            sample < 1920000L -> scope.timebase.setSampleRateIndex(11)
-            sample <= 4800000L -> scope.timebase.setSampleRateIndex(10)
-            sample <= 5000000L -> scope.timebase.setSampleRateIndex(9)
+            sample < 96000L -> scope.timebase.setDivisions(15)
+            sample < 192000L -> scope.timebase.setDivisions(14)
+            sample < 480000L -> scope.timebase.setDivisions(13)
+            sample < 960000L -> scope.timebase.setDivisions(12)
+            sample < 1920000L -> scope.timebase.setDivisions(11)
+            sample <= 4800000L -> scope.timebase.setDivisions(10)
+            sample <= 5000000L -> scope.timebase.setDivisions(9)
         }
     }
 
     val baudValue: Long
-        get() = bus.linSettings.sampleRate
+        get() = bus.linSettings.getBaudRate()
 
     /* ------------------- CAN ------------------- */
 
     val canRange: RangePair
-        get() = RangePair(
-            scope.settings.canRangeMin,
-            scope.settings.canRangeMax
-        )
+        get() = RangePair(DecodeCanBaudList.values().first().value, DecodeCanBaudList.values().last().value)
 
-    val canNumber: Int
-        get() = bus.canSettings.number
+    var canNumber: Int
+        get() = bus.canSettings.offset
+        set(value) {
+            bus.canSettings.offset = value
+        }
 
     fun setCanSType(sType: CANSType) {
-        bus.canSettings.setSType(sType)
+        bus.canSettings.signalType = sType
     }
 
     fun setCanBaud(baud: BaudConfig) {
@@ -96,47 +97,47 @@ class DecodeBusHandler(
         // while the bus is enabled.
         bus.canSettings.baud = (baud)
         if (isBusEnabled) {
-            updateSampleRateHigh(bus.canSettings.sampleRate)
+            updateSampleRateHigh(bus.canSettings.getBaudRate())
         }
     }
 
     val canSType: CANSType
-        get() = bus.canSettings.sType
+        get() = bus.canSettings.signalType
 
     /**
      * The raw type code goes straight to the CAN settings after logging.
      */
     fun onDecodeChanged(type: Int) {
         InstrContextLog.Trg.logd("decodeChangeCallback:$type")
-        bus.canSettings.applyDecodeChange(type)
+        bus.canSettings.when2 = CANWhen.values()[type]
     }
 
     fun setCanDataId(dataID: String) {
-        bus.canSettings.setDataId(dataID)
+        bus.canSettings.sampleValue = dataID
     }
 
     fun setCanIdAndDataId(idAndDataID: String) {
-        bus.canSettings.setIdAndDataId(idAndDataID)
+        bus.canSettings.txLabel = idAndDataID
     }
 
     fun setCanRemoteId(remoteID: String) {
-        bus.canSettings.setRemoteId(remoteID)
+        bus.canSettings.frameLabel = remoteID
     }
 
     fun setCanRemoteAndDataId(rAndDID: String) {
-        bus.canSettings.setRemoteAndDataId(rAndDID)
+        bus.canSettings.sampleLabel = rAndDID
     }
 
     fun setCanDlc(dlc: String) {
-        bus.canSettings.setDlc(dlc)
+        bus.canSettings.rxLabel = dlc
     }
 
     fun setCanData(data: String) {
-        bus.canSettings.setData(data)
+        bus.canSettings.canLowLabel = data
     }
 
     fun setCanWhen(_when: CANWhen) {
-        bus.canSettings.setWhen(_when)
+        bus.canSettings.when2 = _when
     }
 
     // Chooses the timebase sample-rate index that fits the baud rate
@@ -144,113 +145,116 @@ class DecodeBusHandler(
         // The LIN table continues the CAN one downward: 4800 gives 19, 19200 gives 17, and 50000
         // gives 15. Above 625000 nothing changes.
         if (sample <= 4800L) {
-            scope.timebase.setSampleRateIndex(19)
+            scope.timebase.setDivisions(19)
         } else if (sample <= 9600L) {
-            scope.timebase.setSampleRateIndex(18)
+            scope.timebase.setDivisions(18)
         } else if (sample <= 19200L) {
-            scope.timebase.setSampleRateIndex(17)
+            scope.timebase.setDivisions(17)
         } else if (sample < 48000L) {
-            scope.timebase.setSampleRateIndex(16)
+            scope.timebase.setDivisions(16)
         } else if (sample < 96000L) {
-            scope.timebase.setSampleRateIndex(15)
+            scope.timebase.setDivisions(15)
         } else if (sample < 192000L) {
-            scope.timebase.setSampleRateIndex(14)
+            scope.timebase.setDivisions(14)
         } else if (sample < 480000L) {
-            scope.timebase.setSampleRateIndex(13)
+            scope.timebase.setDivisions(13)
         } else if (sample <= 625000L) {
-            scope.timebase.setSampleRateIndex(12)
+            scope.timebase.setDivisions(12)
         }
     }
 
     val canBaudValue: Long
-        get() = bus.canSettings.sampleRate
+        get() = bus.canSettings.getBaudRate()
 
     val canBaud: BaudConfig
         get() = bus.canSettings.baud
 
     val canDlc: String
-        get() = bus.canSettings.dlc
+        get() = bus.canSettings.rxLabel
 
     val canData: String
-        get() = bus.canSettings.data
+        get() = bus.canSettings.canLowLabel
 
     val canDataId: String
-        get() = bus.canSettings.dataId
+        get() = bus.canSettings.sampleValue
 
     val canId: String
-        get() = bus.canSettings.id
+        get() = bus.canSettings.txLabel
 
     val canRemoteId: String
-        get() = bus.canSettings.remoteId
+        get() = bus.canSettings.frameLabel
 
     val canRemoteAndDataId: String
-        get() = bus.canSettings.remoteAndDataId
+        get() = bus.canSettings.sampleLabel
 
     val canWhen: CANWhen
-        get() = bus.canSettings.condition
+        get() = bus.canSettings.when2
 
     /* ------------------- LIN ------------------- */
 
-    val linNumber: Int
-        get() = bus.linSettings.number
+    var linNumber: Int
+        get() = bus.linSettings.offset
+        set(value) {
+            bus.linSettings.offset = value
+        }
 
     fun setLinSType(sType: LINSType) {
-        bus.linSettings.setSType(sType)
+        bus.linSettings.signalType = sType
     }
 
     fun setLinBaud(baud: BaudConfig) {
         bus.linSettings.baud = (baud)
         // Same rule as CAN: a disabled bus keeps its baud without moving the timebase.
         if (isBusEnabled) {
-            updateSampleRateLow(bus.linSettings.sampleRate)
+            updateSampleRateLow(bus.linSettings.getBaudRate())
         }
     }
 
     fun setLinDlc(dlc: String) {
-        bus.linSettings.setDlc(dlc)
+        bus.linSettings.syncLabel = dlc
     }
 
     /**
      * The field code is passed as a raw Int, as onDecodeChanged does for CAN.
      */
     fun setLinField(`when`: Int) {
-        bus.linSettings.applyDecodeChange(`when`)
+        bus.linSettings.when2 = LINWhen.values()[`when`]
     }
 
     fun setLinId(id: String) {
-        bus.linSettings.setId(id)
+        bus.linSettings.txLabel = id
     }
 
     fun setLinIdAndData(idAndDataID: String) {
-        bus.linSettings.setIdAndData(idAndDataID)
+        bus.linSettings.rxLabel = idAndDataID
     }
 
     fun setLinData(data: String) {
-        bus.linSettings.setData(data)
+        bus.linSettings.frameLabel = data
     }
 
     fun setLinWhen(_when: LINWhen) {
-        bus.linSettings.setWhen(_when)
+        bus.linSettings.when2 = _when
     }
 
     val linBaud: BaudConfig
         get() = bus.linSettings.baud
 
     val linDlc: String
-        get() = bus.linSettings.dlc
+        get() = bus.linSettings.syncLabel
 
     val linId: String
-        get() = bus.linSettings.id
+        get() = bus.linSettings.txLabel
 
     val linData: String
-        get() = bus.linSettings.data
+        get() = bus.linSettings.frameLabel
 
     val linDataId: String
-        get() = bus.linSettings.dataId
+        get() = bus.linSettings.rxLabel
 
     val linSType: LINSType
-        get() = bus.linSettings.sType
+        get() = bus.linSettings.signalType
 
     val linWhen: LINWhen
-        get() = bus.linSettings.condition
+        get() = bus.linSettings.when2
 }

@@ -21,8 +21,8 @@ import com.brinodex.vds.launch.usb.UsbPermissionScanner
 import com.brinodex.vds.launch.usb.UsbStateListener
 import com.brinodex.vds.launch.usb.UsbStateListener2
 import com.brinodex.vds.launch.usb.UsbTransaction
-import com.brinodex.vds.launch.usb.UsbVM
-import com.brinodex.vds.launch.userset.vm.RecordVM
+import com.brinodex.vds.launch.usb.UsbViewModel
+import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import io.Storage
 
  /**
@@ -44,9 +44,9 @@ import io.Storage
     private val viewModelProvider: ViewModelProvider by lazy {
         ViewModelProvider(viewModelStoreOwner)
     }
-    private val usbViewModel : UsbVM = viewModelProvider.get(UsbVM::class.java)
-    private val recordViewModel: RecordVM =
-        viewModelProvider.get(RecordVM::class.java)
+    private val usbViewModel : UsbViewModel = viewModelProvider.get(UsbViewModel::class.java)
+    private val recordViewModel: ChannelSettingsViewModel =
+        viewModelProvider.get(ChannelSettingsViewModel::class.java)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
     protected fun onCreate() {

@@ -15,7 +15,7 @@ import app.panel.DisplayEvent
 import app.ui.ChannelAddHelper
 import app.ui.showToast
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel as MainActivityViewModel
 import com.brinodex.vds.launch.userset.model.FileUploader
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
 import customkeyboard.TextInputCallback

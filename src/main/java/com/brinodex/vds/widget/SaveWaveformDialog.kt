@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.MainActivity
-import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel as MainActivityViewModel
 import com.brinodex.vds.launch.save.vm.SaveFileViewModel
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import app.panel.DisplayEvent

@@ -13,7 +13,7 @@ import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel as MainActivityViewModel
 import app.panel.DisplayEvent
 import app.ui.BluetoothUtils
 import app.ui.showToast

@@ -15,7 +15,7 @@ import com.brinodex.instr.scope.ChannelChangeEvent
 import com.brinodex.instr.scope.ChannelChangeType
 import com.brinodex.vds.launch.channel.vm.ChannelListVM
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.math.vm.BraveRenVM
+import com.brinodex.vds.launch.math.vm.MathViewModel as BraveRenVM
 import com.brinodex.vds.launch.scope.ScopeManager
 
 /**

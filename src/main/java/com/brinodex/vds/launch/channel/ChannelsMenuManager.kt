@@ -17,18 +17,18 @@ import app.ui.observeObject
 import com.brinodex.vds.launch.R
 import com.brinodex.util.SampledRunner
 import com.brinodex.vds.launch.MainActivity
-import com.brinodex.vds.launch.channel.vm.ChannelManageVM
+import com.brinodex.vds.launch.channel.vm.ChannelListVM as ChannelManageVM
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.mainActivity.vm.MainActivityVM
-import com.brinodex.vds.launch.math.vm.BraveRenVM
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel as MainActivityVM
+import com.brinodex.vds.launch.math.vm.MathViewModel as BraveRenVM
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.ref.ChannelMenu
-import com.brinodex.vds.launch.ref.vm.RefChannelVM
+import com.brinodex.vds.launch.ref.vm.ReferenceViewModel as RefChannelVM
 import com.brinodex.vds.launch.trigger.BusTriggerPage
 import com.brinodex.vds.launch.trigger.TriggerLevelView
-import com.brinodex.vds.launch.trigger.vm.TriggerLevelVM
-import com.brinodex.vds.launch.trigger.vm.TriggerVM
-import com.brinodex.vds.launch.userset.vm.RecordVM
+import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel as TriggerLevelVM
+import com.brinodex.vds.launch.trigger.vm.TriggerViewModel as TriggerVM
+import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel as RecordVM
 import com.brinodex.vds.widget.ChannelBaseControlView
 import com.brinodex.vds.widget.ChannelMenuWrapperView
 import com.brinodex.vds.widget.RightMenuWrapperView

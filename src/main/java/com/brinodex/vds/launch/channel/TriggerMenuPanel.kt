@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.channel.vm.ChannelListVM
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.trigger.vm.TriggerLevelVM
-import com.brinodex.vds.launch.trigger.vm.TriggerVM
+import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel as TriggerLevelVM
+import com.brinodex.vds.launch.trigger.vm.TriggerViewModel as TriggerVM
 
 class TriggerMenuPanel(
     private val context: Context,

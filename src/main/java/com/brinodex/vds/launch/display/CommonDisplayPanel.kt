@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.display.vm.DisplayVM
+import com.brinodex.vds.launch.display.vm.DisplayViewModel as DisplayVM
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 
 /**

@@ -16,7 +16,7 @@ import com.brinodex.vds.launch.save.SaveMenuPanel
 import com.brinodex.vds.launch.userset.AboutPage
 import com.brinodex.vds.launch.userset.PlaybackMenuView
 import com.brinodex.vds.launch.userset.UserSetView
-import com.brinodex.vds.launch.userset.vm.MainMenuUserSetDepthVM
+import com.brinodex.vds.launch.userset.vm.UserDepthViewModel
 import com.brinodex.vds.widget.MenuTabAdapter
 import com.brinodex.widget.OnItemClickListener
 
@@ -30,8 +30,8 @@ class MainMenuView(
     private val viewModelProvider by lazy {
         ViewModelProvider(viewModelStoreOwner)
     }
-    private val userSetDepthViewModel: MainMenuUserSetDepthVM =
-        viewModelProvider.get(MainMenuUserSetDepthVM::class.java)
+    private val userSetDepthViewModel: UserDepthViewModel =
+        viewModelProvider.get(UserDepthViewModel::class.java)
 
     private val tabRecyclerView: RecyclerView = view.findViewById(R.id.main_menu_tab_recyclerView)
     private val tabAdapter: MenuTabAdapter = MenuTabAdapter(context)

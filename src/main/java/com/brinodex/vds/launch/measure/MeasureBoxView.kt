@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.measure.vm.MainMenuMeasureVM
+import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel as MainMenuMeasureVM
 import com.brinodex.vds.launch.measure.vm.MeasureTypeSelectData
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.widget.MeasureTypeAdapter2

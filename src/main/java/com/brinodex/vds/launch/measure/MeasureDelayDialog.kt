@@ -14,7 +14,7 @@ import com.brinodex.measure.algo.horizontal.Polarity
 import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.measure.vm.DelayConfig
 import com.brinodex.vds.launch.measure.vm.DelayData
-import com.brinodex.vds.launch.measure.vm.MainMenuMeasureVM
+import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel as MainMenuMeasureVM
 import com.brinodex.vds.launch.measure.vm.MeasureDelayChannelType
 
 /**

@@ -19,7 +19,7 @@ import com.brinodex.measure.MeasureItemChannel
 import com.brinodex.util.findKeyByValue
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
-import com.brinodex.vds.launch.measure.vm.MainMenuMeasureVM
+import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel as MainMenuMeasureVM
 import com.brinodex.vds.widget.ChannelSelectView
 import com.brinodex.vds.widget.MeasureTypeAdapter
 import com.brinodex.vds.widget.MeasureTypeSelectAdapter

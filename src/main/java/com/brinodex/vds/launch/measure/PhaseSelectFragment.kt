@@ -10,7 +10,7 @@ import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.util.findKeyByValue
-import com.brinodex.vds.launch.measure.vm.MainMenuMeasureVM
+import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel as MainMenuMeasureVM
 import com.brinodex.vds.launch.measure.vm.PhaseChannels
 
 /**

@@ -25,7 +25,7 @@ import com.brinodex.plugin.vdsSave.SaveFormat
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
-import com.brinodex.vds.launch.save.vm.SaveVM
+import com.brinodex.vds.launch.save.vm.SaveFileViewModel as SaveVM
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.ChannelSelectView
 import com.brinodex.vds.widget.ToastHelper

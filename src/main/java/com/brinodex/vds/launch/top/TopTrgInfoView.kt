@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.radix.keyboard.formatHex
+import app.radix.keyboard.MeasureValue
 import app.ui.observeInt
 import app.ui.observeObject
 import com.brinodex.vds.launch.R
@@ -108,7 +108,7 @@ class TopTrgInfoView @JvmOverloads constructor(
 
     private fun updateTriggerIcon() {
         iconView.post {
-            iconView.setImageDrawable(triggerIcons[triggerVM.holdoffViewModel.slope.get()])
+            iconView.setImageDrawable(triggerIcons[triggerVM.holdoffViewModel.secondaryCount.get()])
         }
         // Edge and Pulse also refresh the source box, which restores it after a bus trigger hid
         // it.
@@ -117,7 +117,7 @@ class TopTrgInfoView @JvmOverloads constructor(
 
     private fun updatePulseIcon() {
         iconView.post {
-            iconView.setImageDrawable(pulsePolarityIcons[triggerVM.timingViewModel.polarity.get()])
+            iconView.setImageDrawable(pulsePolarityIcons[triggerVM.timingViewModel.secondaryValue.get()])
         }
         updateSourceInfo()
     }
@@ -157,21 +157,21 @@ class TopTrgInfoView @JvmOverloads constructor(
                         CANWhen.RemoteID -> {
                             content =
                                 "$infoHead CAN $canConditionName ID=${
-                                    (busVM.canRemoteId.get() ?: "").formatHex()
+                                    MeasureValue.groupDigits(busVM.canRemoteId.get() ?: "")
                                 }"
                         }
 
                         CANWhen.DataID -> {
                             content =
                                 "$infoHead CAN $canConditionName ID=${
-                                    (busVM.canDataId.get() ?: "").formatHex()
+                                    MeasureValue.groupDigits(busVM.canDataId.get() ?: "")
                                 }"
                         }
 
                         CANWhen.RAndDID -> {
                             content =
                                 "$infoHead CAN $canConditionName ID=${
-                                    (busVM.canRAndDId.get() ?: "").formatHex()
+                                    MeasureValue.groupDigits(busVM.canRAndDId.get() ?: "")
                                 }"
                         }
 
@@ -180,9 +180,9 @@ class TopTrgInfoView @JvmOverloads constructor(
                         CANWhen.IDAndData -> {
                             content =
                                 "$infoHead CAN ${
-                                    (busVM.canIdAndData.get() ?: "").formatHex()
+                                    MeasureValue.groupDigits(busVM.canIdAndData.get() ?: "")
                                 }/${busVM.canId.get()}/${
-                                    (busVM.canData.get() ?: "").formatHex()
+                                    MeasureValue.groupDigits(busVM.canData.get() ?: "")
                                 }"
                         }
 
@@ -196,7 +196,7 @@ class TopTrgInfoView @JvmOverloads constructor(
                         LINWhen.FrameID -> {
                             content =
                                 "$infoHead LIN $linConditionName ID=${
-                                    (busVM.linFrameId.get() ?: "").formatHex()
+                                    MeasureValue.groupDigits(busVM.linFrameId.get() ?: "")
                                 }"
                         }
 
@@ -206,7 +206,7 @@ class TopTrgInfoView @JvmOverloads constructor(
                             content =
                                 "$infoHead LIN ID=${busVM.linFrameId.get()} " +
                                         "Data=${
-                                            (busVM.linData.get() ?: "").formatHex()
+                                            MeasureValue.groupDigits(busVM.linData.get() ?: "")
                                         }"
                         }
 
@@ -283,13 +283,13 @@ class TopTrgInfoView @JvmOverloads constructor(
         }
 
         // Icon refreshes run regardless of the trigger type.
-        observeInt(triggerVM.holdoffViewModel.slope) {
+        observeInt(triggerVM.holdoffViewModel.secondaryCount) {
             infoText.post {
                 iconView.setImageDrawable(triggerIcons[it])
             }
         }
 
-        observeInt(triggerVM.timingViewModel.polarity) {
+        observeInt(triggerVM.timingViewModel.secondaryValue) {
             infoText.post {
                 iconView.setImageDrawable(pulsePolarityIcons[it])
             }

@@ -35,8 +35,8 @@ import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.trigger.TriggerPage
 import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel
 import com.brinodex.vds.launch.trigger.vm.TriggerViewModel
-import com.brinodex.vds.launch.userset.vm.MainMenuUserSetDepthVM
-import com.brinodex.vds.launch.userset.vm.RecordVM
+import com.brinodex.vds.launch.userset.vm.UserDepthViewModel
+import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import com.brinodex.vds.launch.userset.vm.SwitchMenuType
 import com.brinodex.vds.widget.TopMenuAdapter
 import com.brinodex.vds.widget.TopMenuWrapperView
@@ -72,7 +72,7 @@ class TopViewManager(
      * This eager initializer runs during construction. It works because the lazy viewModelProvider
      * delegate is declared above it.
      */
-    private val userSetDepthVM = viewModelProvider.get(MainMenuUserSetDepthVM::class.java)
+    private val userSetDepthVM = viewModelProvider.get(UserDepthViewModel::class.java)
     private val tabTitles = context.resources.getStringArray(R.array.top_tab_type)
     private val topTabAdapter = TopMenuAdapter(context, tabTitles)
     private val clPlayback by lazy { rootView.findViewById<ConstraintLayout>(R.id.cl_playback) }
@@ -81,7 +81,7 @@ class TopViewManager(
     private val tvProgressCurrent by lazy { rootView.findViewById<TextView>(R.id.tv_progress_current) }
     private val ivPlay by lazy { rootView.findViewById<ImageView>(R.id.iv_play) }
 
-    private val recordVM = viewModelProvider.get(RecordVM::class.java)
+    private val recordVM = viewModelProvider.get(ChannelSettingsViewModel::class.java)
 
 
     private val channelVM by lazy { viewModelProvider.get(ChannelListVM::class.java) }
@@ -150,7 +150,7 @@ class TopViewManager(
         // setCompoundDrawables draws nothing unless bounds are set first.
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
 
-        this.activityViewModel.pendingUpdate.h {
+        this.activityViewModel.pendingUpdate.observeForever {
             help.post {
                 // If the box was checked, unchecking it here also fires the checked-change
                 // listener, which sends the close event.
@@ -173,9 +173,9 @@ class TopViewManager(
         }
 
         //横向位移
-        val topHorizontalViewModel = viewModelProvider.get(TopHorizontalViewModel::class.java)
+        val topHorizontalViewModel = viewModelProvider.get(WaveformViewModel::class.java)
         rootView.findViewById<AppCompatTextView>(R.id.tv_horizontal_offset).also { horOffset ->
-            topHorizontalViewModel.title.h {
+            topHorizontalViewModel.title.observeForever {
                 horOffset.text = it
             }
             observeBoolean(runVM.autoScale) {
@@ -187,7 +187,7 @@ class TopViewManager(
             tvMemory.setOnClickListener {
                 onMemoryClick(it)
             }
-            topHorizontalViewModel.detailText.h {
+            topHorizontalViewModel.detailText.observeForever {
                 // Detail text is applied only while running, so a stopped capture keeps the text
                 // it showed.
                 if (runVM.runStatus.get() == RunStatus.Run) {
@@ -199,28 +199,28 @@ class TopViewManager(
                     // On returning to Run, this reads the latest detail value, since updates were
                     // skipped while stopped.
                     rootView.post {
-                        tvMemory.text = topHorizontalViewModel.detailText.e()
+                        tvMemory.text = topHorizontalViewModel.detailText.value
                     }
                 }
             }
-            topHorizontalViewModel.channelIndex.h {
+            topHorizontalViewModel.channelIndex.observeForever {
                 tvMemory.setTextColor(it)
             }
         }
 
         //波形预览
         rootView.findViewById<WaveformPreviewView>(R.id.waveform_preview).also { waveformPreview ->
-            topHorizontalViewModel.previewData.h {
-                waveformPreview.setLineColor(it.lineColor)
-                waveformPreview.setReferenceLength(it.wholeLength.toFloat())
-                waveformPreview.setHideHorTrg(it.isHideHorTrg)
-                waveformPreview.setHorTrgPosition(it.horTrgPosition.toFloat())
+            topHorizontalViewModel.previewData.observeForever {
+                waveformPreview.lineColor = it.lineColor
+                waveformPreview.referenceLength = it.wholeLength.toFloat()
+                waveformPreview.hideHorTrg = it.hideHorTrg
+                waveformPreview.horTrgPosition = it.horTrgPosition.toFloat()
                 // The width is twice the half width, e.g. a half width of 10 gives a border 20
                 // wide.
-                waveformPreview.setBorder(it.borderCenterX.toFloat(), (2 * it.borderHalfWidth).toFloat())
+                waveformPreview.setBorder(it.borderCenterX.toFloat(), (2 * it.borderHalWidth).toFloat())
                 waveformPreview.setLine(it.lineCenterX.toFloat(), it.lineLength.toFloat())
             }
-            topHorizontalViewModel.previewEnabled.h { hide ->
+            topHorizontalViewModel.previewEnabled.observeForever { hide ->
                 rootView.findViewById<AppCompatTextView>(R.id.tv_horizontal_offset).also {
                     if (hide) {
                         it.visibility = View.INVISIBLE
@@ -233,7 +233,7 @@ class TopViewManager(
         //触发信息
         bindTriggerInfo()
 
-        userSetDepthVM.manualLive.h {
+        userSetDepthVM.manualLive.observeForever {
             switchToMenuTab(it)
         }
 
@@ -267,8 +267,8 @@ class TopViewManager(
 
     private fun bindTriggerInfo() {
         rootView.findViewById<TopTrgInfoView>(R.id.tv_trg).also {
-            it.setTriggerVM(triggerVM)
-            it.setTriggerLevelVM(triggerLevelVM)
+            it.bindTriggerVM(triggerVM)
+            it.bindTriggerLevelVM(triggerLevelVM)
             it.bindViewModels()
             it.setOnClickListener { v -> onTriggerInfoClick(v) }
         }
@@ -291,7 +291,7 @@ class TopViewManager(
             SwitchMenuType.Start -> {
                 // Recording is enabled before export starts and, in End, disabled only after
                 // reset.
-                recordVM.enabled.k(true)
+                recordVM.enabled.value = true
                 updateProgressTouchListener(false)
                 clPlayback.visibility = View.VISIBLE;
                 // The icon shows the action a tap performs: ic_pause while playing, ic_play while
@@ -323,7 +323,7 @@ class TopViewManager(
                 // Clearing both flags makes the next Start show the pause icon and block dragging.
                 isPause = false;
                 this.isProgressTouch = false;
-                recordVM.enabled.k(false)
+                recordVM.enabled.value = false
             }
             SwitchMenuType.Seek -> {
                 recordVM.setCount(progress);
@@ -374,7 +374,7 @@ class TopViewManager(
 
     private fun onMemoryClick(it: View) {
         // autoLive is set before the Menu tab opens.
-        userSetDepthVM.autoLive.k(true)
+        userSetDepthVM.autoLive.value = true
         topTabAdapter.selectPosition(TopMenuType.Menu.ordinal)
     }
 

@@ -20,7 +20,7 @@ import com.brinodex.vds.instr.TopLog
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.ScopeManager
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.k_2
+import io.reactivex.Observable
 
 /**
  * Feeds the preview from the PreviewController for analog and Math channels, and from
@@ -28,12 +28,13 @@ import io.reactivex.k_2
  */
 class WaveformViewModel : ViewModel() {
 	private val previewRepository = ScopeManager.vdsInstrument.previewRepository
-	private val instrument = ReferenceManager.instance
+	private val instrument = ReferenceManager.getInstance()
 
 	private val disposables = CompositeDisposable()
 
 	private val selectedChannel: ChannelType
 		get() = RuntimeConfig.selectedChannel
+	private val refIndex get() = selectedChannel.ordinal - ChannelType.Ref1.ordinal
 
 	val previewEnabled = MutableLiveData<Boolean>()
 	val detailText = MutableLiveData<String>()
@@ -65,7 +66,7 @@ class WaveformViewModel : ViewModel() {
 	init {
 		InstrContextLog.Trg.logd("selectedChannel:${this.selectedChannel}")
 		previewRepository.setDepth(ChannelColors.getColorForChannel(this.selectedChannel))
-		this.channelIndex.k(ChannelColors.getColorForChannel(this.selectedChannel))
+		this.channelIndex.postValue(ChannelColors.getColorForChannel(this.selectedChannel))
 		bindRepository(this.previewRepository)
 		this.previewRepository.refresh()
 		// A channel switch rebinds to whichever source serves the new channel.
@@ -73,10 +74,10 @@ class WaveformViewModel : ViewModel() {
 			when (type) {
 				RuntimeConfig.RuntimeConfigType.SelectedChannel -> {
 					previewRepository.setDepth(ChannelColors.getColorForChannel(this.selectedChannel))
-					this.channelIndex.k(ChannelColors.getColorForChannel(this.selectedChannel))
+					this.channelIndex.postValue(ChannelColors.getColorForChannel(this.selectedChannel))
 					val channel = selectedChannel
 					val isAnalogChannel = when (channel) {
-						in ChannelType.Companion.analogChannels() -> true
+						in ChannelType.analog -> true
 						ChannelType.Math -> true
 						else -> false
 					}
@@ -98,41 +99,41 @@ class WaveformViewModel : ViewModel() {
 	 * change event.
 	 */
 	private fun bindSession(session: ReferenceManager) {
-		disposables.d()
+		disposables.clear()
 		session.subscribe(instrumentCallback)
 		updateTitle(readTitle(session))
 		updateDetail(readDetail(session))
 		updatePreviewData(readPreviewData(session))
 	}
 
-	private fun <T> subscribeTo(obs: k_2<T>, callback: (T) -> Unit) {
+	private fun <T : Any> subscribeTo(obs: Observable<T>, callback: (T) -> Unit) {
 		val disposable = obs.subscribe { v ->
 			callback.invoke(v)
 		}
-		disposables.c(disposable)
+		disposables.add(disposable)
 	}
 
 	private fun updateTitle(s: String) {
-		this.title.k(s)
+		this.title.postValue(s)
 	}
 
 	private fun updatePreviewData(data: PreviewDataFromScreenLeft) {
 		TopLog.PreviewData.logi(data)
-		this.previewData.k(data)
+		this.previewData.postValue(data)
 	}
 
 	fun updateDetail(memorySampleDetail: MemorySampleDetail) {
 		val string =
 			memorySampleDetail.memory + "\r\n" + memorySampleDetail.sampleRate
 		InstrContextLog.Depth.logd("topHorizontalViewModel:" + memorySampleDetail.memory)
-		this.detailText.k(string)
+		this.detailText.postValue(string)
 	}
 
 	/**
 	 * With no reference for the channel, detail becomes two empty strings.
 	 */
 	private fun readDetail(manager: ReferenceManager) = manager.run {
-		(getReferenceForChannel(selectedChannel)?.let {
+		(getReferenceForChannel(refIndex)?.let {
 			MemorySampleDetail(it.getFormattedSampleRate(), it.getFrequencyLabel())
 		}) ?: MemorySampleDetail("", "")
 	}
@@ -141,19 +142,19 @@ class WaveformViewModel : ViewModel() {
 	 * With no entity, the title is empty.
 	 */
 	private fun readTitle(manager: ReferenceManager) = manager.run {
-		getEntity(selectedChannel)?.title ?: ""
+		getEntity(refIndex)?.timeBaseLabel ?: ""
 	}
 
 	private fun readPreviewData(manager: ReferenceManager) = manager.run {
-		val option = ScopeOption.defaultOption()
-		getReferenceForChannel(selectedChannel)?.let { referenceData ->
-			val bind = getEntity(selectedChannel)
+		val option = ScopeOption.defaultOption
+		getReferenceForChannel(refIndex)?.let { referenceData ->
+			val bind = getEntity(refIndex)
 			if (bind != null) {
-				val magnify = instrument.getCoeffs(selectedChannel)
+				val magnify = instrument.getCoefficients(refIndex)
 				if(magnify != null) {
 					// 参考波形偏移设置
 					val localPreviewData = referenceData.info.getScreenRange()
-					val preSampleDepth = referenceData.data.sampleRate
+					val preSampleDepth = referenceData.data.size()
 					val widthPixels =
 						option.screenAllWavePix * preSampleDepth / localPreviewData.length / magnify.scaleX
 					// screenAllWavePix cancels out: sampleRate 1000 with a range length of 250
@@ -165,7 +166,7 @@ class WaveformViewModel : ViewModel() {
 						(option.screenHalfWavePix - localPreviewData.start - magnify.distanceX) * factor
 					// Bound offset is divided by scaleX like distanceX, then placed relative to
 					// the center.
-					val offsetXPixels = -bind.offset / magnify.scaleX * factor + centerXPixels
+					val offsetXPixels = -bind.position / magnify.scaleX * factor + centerXPixels
 					PreviewDataFromScreenLeft(
 						offsetXPixels,
 						centerXPixels,
@@ -186,11 +187,11 @@ class WaveformViewModel : ViewModel() {
 	}
 
 	private fun bindRepository(previewController: PreviewController) {
-		disposables.d()
+		disposables.clear()
 		// Detached here so the reference callback and the repository streams do not both write the
 		// same LiveData.
 		instrument.unsubscribe(instrumentCallback)
-		subscribeTo(previewController.enableSubject) { previewEnabled.k(it) }
+		subscribeTo(previewController.enableSubject) { previewEnabled.postValue(it) }
 		subscribeTo(previewController.memoryDetailSubject) {
 			// While a reference channel is selected, repository detail is replaced by the
 			// reference's own detail.

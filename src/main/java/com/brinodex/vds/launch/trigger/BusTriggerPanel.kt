@@ -18,7 +18,7 @@ import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.trigger.vm.BusTriggerViewModel
 import com.brinodex.vds.launch.trigger.vm.DecodeSelection
-import com.brinodex.vds.launch.trigger.vm.TriggerLevelVM
+import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel as TriggerLevelVM
 import com.brinodex.vds.widget.MyRadioGroup
 import com.brinodex.vds.widget.radixKeyboard.EditMode
 import com.zhy.view.flowlayout.TagFlowLayout

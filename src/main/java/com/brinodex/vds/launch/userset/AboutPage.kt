@@ -16,7 +16,7 @@ import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.scope.DeviceHostLog
 import com.brinodex.vds.launch.scope.ScopeManager
-import com.brinodex.vds.launch.userset.vm.AboutVM
+import com.brinodex.vds.launch.userset.vm.FirmwareUpdateViewModel as AboutVM
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.ToastHelper
 import com.jakewharton.rxbinding2.view.RxView

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.userset.vm.DirectVM
+import com.brinodex.vds.launch.userset.vm.ScopeSetupViewModel as DirectVM
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import kotlin.concurrent.thread
 

@@ -14,8 +14,8 @@ import app.ui.showToast
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.MainActivity
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.mainActivity.vm.MainActivityViewModel
-import com.brinodex.vds.launch.userset.vm.RecordVM
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel as MainActivityViewModel
+import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel as RecordVM
 import com.brinodex.vds.launch.userset.vm.SwitchMenuType
 import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.widget.OnItemClickListener

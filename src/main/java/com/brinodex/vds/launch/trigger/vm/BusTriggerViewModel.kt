@@ -11,7 +11,7 @@ import app.decode2.DecodeChannel
 import app.ui.observeBoolean
 import app.ui.observeInt
 import app.ui.observeObject
-import text.formatDigits
+import app.radix.keyboard.MeasureValue
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.decode.CANSType
 import com.brinodex.instr.scope.decode.CANWhen
@@ -55,7 +55,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         override fun onChanged(event: DecodeChangeEvent) {
             // The handler's events can name other channels, so any event not for this bus is
             // dropped.
-            if (event.channel.number != bus.number) return
+            if (event.decode.number != bus.number) return
             when (event.type) {
                 DecodeChangeType.Switch -> {
                     switchEnabled.set(triggerHelper.isBusEnabled)
@@ -138,18 +138,18 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         // to the handler with the same value.
         triggerHelper.subscribe(decodeChangeListener)
         observeBoolean(switchEnabled) {
-            triggerHelper.isBusEnabled = it
+            triggerHelper.setBusEnabled(it)
         }
 
         observeObject(busType) {
             // Bus type edits reach the handler only for trigger type S1 on channel 1 or S2 on
             // channel 2. In every other case the edit stays in the UI field only.
             when {
-                triggerModel.triggerType == ScopeTriggerType.S1 && triggerChannel == 1 -> {
-                    triggerHelper.busType = it
+                triggerModel.triggerType() == ScopeTriggerType.S1 && triggerChannel == 1 -> {
+                    triggerHelper.setBusType(it)
                 }
-                triggerModel.triggerType == ScopeTriggerType.S2 && triggerChannel == 2 -> {
-                    triggerHelper.busType = it
+                triggerModel.triggerType() == ScopeTriggerType.S2 && triggerChannel == 2 -> {
+                    triggerHelper.setBusType(it)
                 }
             }
         }
@@ -158,26 +158,26 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
             triggerHelper.linNumber = it
         }
         observeObject(linsType) {
-            triggerHelper.linSType = it
+            triggerHelper.setLinSType(it)
         }
         observeObject(linWhen) {
-            triggerHelper.linWhen = it
+            triggerHelper.setLinWhen(it)
         }
         observeObject(linFrameId) {
-            triggerHelper.linId = it
+            triggerHelper.setLinId(it)
         }
         observeObject(linIdAndData) {
-            triggerHelper.linIdAndData = it
+            triggerHelper.setLinIdAndData(it)
         }
         // linPayload carries the handler's DLC value.
         observeObject(linPayload) {
-            triggerHelper.linDlc = it
+            triggerHelper.setLinDlc(it)
         }
         observeObject(linData) {
-            triggerHelper.linData = it
+            triggerHelper.setLinData(it)
         }
         observeObject(linBaud) {
-            triggerHelper.linBaud = it
+            triggerHelper.setLinBaud(it)
         }
 
         observeInt(canSource) {
@@ -185,32 +185,32 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         }
 
         observeObject(canType) {
-            triggerHelper.canSType = it
+            triggerHelper.setCanSType(it)
         }
         observeObject(canWhen) {
-            triggerHelper.canWhen = it
+            triggerHelper.setCanWhen(it)
         }
         observeObject(canRemoteId) {
-            triggerHelper.canRemoteId = it
+            triggerHelper.setCanRemoteId(it)
         }
         observeObject(canDataId) {
-            triggerHelper.canDataId = it
+            triggerHelper.setCanDataId(it)
         }
         observeObject(canRAndDId) {
-            triggerHelper.canRemoteAndDataId = it
+            triggerHelper.setCanRemoteAndDataId(it)
         }
         observeObject(canIdAndData) {
-            triggerHelper.canIdAndDataId = it
+            triggerHelper.setCanIdAndDataId(it)
         }
         // canId carries the handler's DLC value, not an identifier.
         observeObject(canId) {
-            triggerHelper.canDlc = it
+            triggerHelper.setCanDlc(it)
         }
         observeObject(canData) {
-            triggerHelper.canData = it
+            triggerHelper.setCanData(it)
         }
         observeObject(canBaud) {
-            triggerHelper.canBaud = it
+            triggerHelper.setCanBaud(it)
         }
     }
 
@@ -257,7 +257,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         val len = text.length
         // Examples: "7F" with width 4 gives "007F", and "12345" with width 3 gives "345". Width 0
         // gives "", and width must not be negative.
-        return (if (len < width) {
+        return MeasureValue.groupDigits(if (len < width) {
             var len = len
             while (len < width) {
                 str = str.insert(0, "0")
@@ -267,7 +267,6 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         } else {
             str.substring(len - width, len)
         })
-            .formatDigits()
     }
 
     val canBaudRate get() = triggerHelper.canBaudValue

@@ -16,7 +16,7 @@ import com.brinodex.vds.launch.trigger.model.TriggerLevelMode
 
 class TriggerDetailViewModel : ViewModel() {
 
-    private val model = TriggerLevelModel.instance()
+    private val model = TriggerLevelModel.instance
     val levelMode = ObservableField<DecodeSelection>() //触发电平
     val holdoff = ObservableInt() //释抑
     val sourceIndex = ObservableInt() //触发源
@@ -38,7 +38,7 @@ class TriggerDetailViewModel : ViewModel() {
     private val decodeListener = object : ChangeListener<DecodeState> {
         override fun onChanged(type: DecodeState) {
             when (type) {
-                is DecodeState.BusEvent -> when (type.event.changeType) {
+                is DecodeState.BusEvent -> when (type.event.type) {
                     DecodeChangeType.LINSource,
                     DecodeChangeType.CANSource -> {
                         sourceIndex.set(model.sourceIndex())
@@ -48,14 +48,14 @@ class TriggerDetailViewModel : ViewModel() {
                     DecodeChangeType.Level -> refreshLabels() //解码参数的电平值改变时
                     else -> {}
                 }
-                is DecodeState.Event -> when (type.event.changeType) {
+                is DecodeState.TriggerEvent -> when (type.event.type) {
                     TriggerChangeType.Source -> {
                         sourceIndex.set(model.sourceIndex())
                         refreshLabels()
                     }
 
                     // Other trigger types leave levelMode as it was.
-                    TriggerChangeType.Type -> when (type.event.trigger.type) {
+                    TriggerChangeType.Type -> when (type.event.config.type) {
                         ScopeTriggerType.Edge,
                         ScopeTriggerType.Pulse
                         -> levelMode.set(DecodeSelection.NoneSelection)
@@ -71,7 +71,7 @@ class TriggerDetailViewModel : ViewModel() {
 
                     else -> {}
                 }
-                is DecodeState.Changed -> {
+                DecodeState.Idle -> {
                     enabled.set(model.enabled())
                 }
                 else -> {}
@@ -80,7 +80,7 @@ class TriggerDetailViewModel : ViewModel() {
     }
 
     init {
-        model.addListener(decodeListener)
+        model.subscribe(decodeListener)
 
         // These sets run before the observers are attached, so the initial values are not written
         // back to the model.
@@ -97,9 +97,9 @@ class TriggerDetailViewModel : ViewModel() {
 
         levelMode.observeObject {
             when (it) {
-                is DecodeSelection.BusCanPreset -> model.setLevelMode(TriggerLevelMode.DecodeS2)
-                is DecodeSelection.BusCanSelection -> model.setLevelMode(TriggerLevelMode.DecodeS1)
-                DecodeSelection.NoneSelection -> model.setLevelMode(TriggerLevelMode.Trigger)
+                is DecodeSelection.BusCanPreset -> model.levelMode = TriggerLevelMode.DecodeS2
+                is DecodeSelection.BusCanSelection -> model.levelMode = TriggerLevelMode.DecodeS1
+                DecodeSelection.NoneSelection -> model.levelMode = TriggerLevelMode.Trigger
                 else -> {}
             }
             // The source index is read again after a mode switch, so the field shows whatever
@@ -124,7 +124,7 @@ class TriggerDetailViewModel : ViewModel() {
     }
 
     private fun initLevelMode() {
-        when (model.levelMode()) {
+        when (model.levelMode) {
             TriggerLevelMode.Trigger -> levelMode.set(DecodeSelection.NoneSelection)
             TriggerLevelMode.DecodeS1 -> levelMode.set(DecodeSelection.BusCanSelection(busS1, cansS1))
             TriggerLevelMode.DecodeS2 -> levelMode.set(DecodeSelection.BusCanPreset(busS2, cansS2))

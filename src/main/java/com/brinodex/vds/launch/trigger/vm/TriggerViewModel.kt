@@ -26,8 +26,8 @@ class TriggerViewModel : ViewModel() {
     val levelViewModel = TriggerDurationViewModel(triggerModel)
     val holdoffViewModel = TriggerCountViewModel(triggerModel)
     val timingViewModel = TriggerTimingViewModel(triggerModel)
-    val bus1ViewModel = BusTriggerViewModel(scopeModel.acquisition.bus1(), triggerModel)
-    val bus2ViewModel = BusTriggerViewModel(scopeModel.acquisition.bus2(), triggerModel)
+    val bus1ViewModel = BusTriggerViewModel(scopeModel.acquisition.subChannel, triggerModel)
+    val bus2ViewModel = BusTriggerViewModel(scopeModel.acquisition.mainChannel, triggerModel)
 
     private val triggerListener = object : ChangeListener<TriggerChangeType> {
         override fun onChanged(type: TriggerChangeType) {
