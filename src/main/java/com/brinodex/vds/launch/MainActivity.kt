@@ -66,8 +66,8 @@ import briberio.CursorPanelBindingBase
 import app.panel.DisplayEvent
 import app.mathview.FftInfoView
 import io.reactivex.disposables.CompositeDisposable
-import scheduler.SchedulerProvider
-import ui.getPath
+import app.ui.getPath
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.ui.getScreenBounds
 import app.ui.isChannel
 import app.ui.isMath
@@ -123,7 +123,7 @@ class MainActivity : PermissionActivity() {
     /**
      * Rate-limits the "not complete" toast shown while touch is disabled.
      */
-    private val exitDebouncer = SampledRunner(2000L, TimeUnit.MILLISECONDS, SchedulerProvider.get())
+    private val exitDebouncer = SampledRunner(2000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
 
     private fun onStateChanged(button: Button, button2: Button, button3: Button, button4: Button, button5: Button, button6: Button, memoryView: AppCompatTextView, trgView: TopTrgInfoView, activity: MainActivity, loading: Boolean) {
         if (loading) {
@@ -138,7 +138,7 @@ class MainActivity : PermissionActivity() {
             recordPopupManager.hide()
             // Navigation mode cannot stay active while loading, so it drops back to Normal. That
             // in turn unchecks the zoom checkbox through the graph mode observer.
-            if (activityViewModel.getGraphModeLive().value == GraphMode.Navigation) activityViewModel.getGraphModeLive().value = GraphMode.Normal
+            if (activityViewModel.graphModeLive.value == GraphMode.Navigation) activityViewModel.graphModeLive.value = GraphMode.Normal
         } else {
             button.visibility = View.VISIBLE
             button2.visibility = View.VISIBLE
@@ -167,7 +167,7 @@ class MainActivity : PermissionActivity() {
         if (boolean) {
             // With no channels available the popup must not open. Unchecking the button re-enters
             // this listener with false, which hides the popup again.
-            if (activityViewModel.getChannelList().get().isNullOrEmpty()) {
+            if (activityViewModel.channelList.get().isNullOrEmpty()) {
                 selectChannelBtn.isChecked = false
                 channelSelectPopupManager.hide()
             } else {
@@ -189,8 +189,8 @@ class MainActivity : PermissionActivity() {
         if (boolean) {
             // Navigation mode is entered only when auto scale is off or zoom is enabled. Otherwise
             // the graph mode is left as it is.
-            if (!activityViewModel.isAutoScale() || activityViewModel.isZoomEnabled()) {
-                activityViewModel.getGraphModeLive().value = GraphMode.Navigation
+            if (!activityViewModel.isAutoScale() || activityViewModel.isZoomEnabled) {
+                activityViewModel.graphModeLive.value = GraphMode.Navigation
                 navigationCheckBox.setCompoundDrawables(null, null, null, forBoldTextSelector)
                 navigationCheckBox.paint.isFakeBoldText = true
                 for (channelScalePlate in channelScalePlateList) {
@@ -198,7 +198,7 @@ class MainActivity : PermissionActivity() {
                 }
             }
         } else {
-            activityViewModel.getGraphModeLive().value = GraphMode.Normal
+            activityViewModel.graphModeLive.value = GraphMode.Normal
             navigationCheckBox.setCompoundDrawables(null, null, null, null)
             navigationCheckBox.paint.isFakeBoldText = false
             for (channelScalePlate in channelScalePlateList) {
@@ -210,13 +210,13 @@ class MainActivity : PermissionActivity() {
     private fun onScaleButtonClick(noname: View) {
         // The scale drawer closes when the selected channel is neither a channel nor math, and
         // also when no channel is selected.
-        if (activityViewModel.getSelectedChannel().get()?.isChannel() != true && activityViewModel.getSelectedChannel().get()?.isMath() != true) {
+        if (activityViewModel.selectedChannel.get()?.isChannel() != true && activityViewModel.selectedChannel.get()?.isMath() != true) {
             scaleMenuWrapperView.closeDrawer()
         }
     }
 
     private fun onQuickSaveButtonClick(activity: MainActivity, noname: View) {
-        activity.activityViewModel.getDialogEvents().onNext(DisplayEvent.SaveWaveformDisplayEvent(true))
+        activity.activityViewModel.dialogEvents.onNext(DisplayEvent.SaveWaveformDisplayEvent(true))
     }
 
     private fun onPermissionStateChanged(activity: MainActivity, layout: LinearLayout, permissionGranted: Boolean) {
@@ -224,10 +224,10 @@ class MainActivity : PermissionActivity() {
             // The loading layout hides only when permission and connection are both true. Each
             // observer checks the other state, so whichever arrives last triggers the hide. This
             // applies only in Real work mode and for the one app flavour compared here.
-            if (usbViewModel.getConnectedState().value == true) {
-                when (RuntimeConfig.getWorkMode()) {
+            if (usbViewModel.connectedState.value == true) {
+                when (RuntimeConfig.workMode) {
                     RuntimeConfig.WorkMode.Real -> {
-                        if (RuntimeConfig.getAppName() == RuntimeConfig.TYPE.thinkcar.name) {
+                        if (RuntimeConfig.appName == RuntimeConfig.TYPE.thinkcar.name) {
                             activity.runOnUiThread {
                                 postHideLoadingSecond(layout, activity)
                             }
@@ -243,10 +243,10 @@ class MainActivity : PermissionActivity() {
 
     private fun onAttachStateChanged(activity: MainActivity, layout: LinearLayout, attached: Boolean) {
         if (attached) {
-            if (usbViewModel.getPermissionState().value == true) {
-                when (RuntimeConfig.getWorkMode()) {
+            if (usbViewModel.permissionState.value == true) {
+                when (RuntimeConfig.workMode) {
                     RuntimeConfig.WorkMode.Real -> {
-                        if (RuntimeConfig.getAppName() == RuntimeConfig.TYPE.thinkcar.name) {
+                        if (RuntimeConfig.appName == RuntimeConfig.TYPE.thinkcar.name) {
                             activity.runOnUiThread {
                                 postHideLoadingSecond(layout, activity)
                             }
@@ -284,7 +284,7 @@ class MainActivity : PermissionActivity() {
     }
 
     private fun subscribeViewModelEvents() {
-        disposables.add(activityViewModel.getDialogEvents().subscribe { handleViewEvent(this, it) })
+        disposables.add(activityViewModel.dialogEvents.subscribe { handleViewEvent(this, it) })
     }
 
     private fun handleViewEvent(activity: MainActivity, dialogEvent: DisplayEvent) {
@@ -409,19 +409,19 @@ class MainActivity : PermissionActivity() {
         channelScalePlate1 = findViewById<ScalePlateView>(R.id.channel_scale_plate1).also {
             // Labels already present are applied straight away. The observers below only cover
             // later changes.
-            activityViewModel.getCh1Labels().get()?.let { labels -> it.setScalePlateContents(labels) }
+            activityViewModel.ch1ScaleLabels.get()?.let { labels -> it.setScalePlateContents(labels) }
         }
         channelScalePlate2 = findViewById<ScalePlateView>(R.id.channel_scale_plate2).also {
-            activityViewModel.getCh2Labels().get()?.let { labels -> it.setScalePlateContents(labels) }
+            activityViewModel.ch2ScaleLabels.get()?.let { labels -> it.setScalePlateContents(labels) }
         }
         channelScalePlate3 = findViewById<ScalePlateView>(R.id.channel_scale_plate3).also {
-            activityViewModel.getCh3Labels().get()?.let { labels -> it.setScalePlateContents(labels) }
+            activityViewModel.ch3ScaleLabels.get()?.let { labels -> it.setScalePlateContents(labels) }
         }
         channelScalePlate4 = findViewById<ScalePlateView>(R.id.channel_scale_plate4).also {
-            activityViewModel.getCh4Labels().get()?.let { labels -> it.setScalePlateContents(labels) }
+            activityViewModel.ch4ScaleLabels.get()?.let { labels -> it.setScalePlateContents(labels) }
         }
         horizontalScalePlate1 = findViewById<ScalePlateView>(R.id.horizontal_plate).also {
-            activityViewModel.getHorLabels().get()?.let { labels -> it.setScalePlateContents(labels) }
+            activityViewModel.horScaleLabels.get()?.let { labels -> it.setScalePlateContents(labels) }
         }
         // These placeholders are visible in every graph mode except Normal. See
         // refreshPlaceholderVisibility.
@@ -429,21 +429,21 @@ class MainActivity : PermissionActivity() {
         placeholderViews.add(findViewById<View>(R.id.placeholder2))
         placeholderViews.add(findViewById<View>(R.id.placeholder3))
         placeholderViews.add(findViewById<View>(R.id.placeholder4))
-        activityViewModel.getCh1Labels().observeObject {
+        activityViewModel.ch1ScaleLabels.observeObject {
             // runOnUiThread keeps the view update on the main thread whatever thread the label
             // update arrives on.
             runOnUiThread { channelScalePlate1.setScalePlateContents(it) }
         }
-        activityViewModel.getCh2Labels().observeObject {
+        activityViewModel.ch2ScaleLabels.observeObject {
             runOnUiThread { channelScalePlate2.setScalePlateContents(it) }
         }
-        activityViewModel.getCh3Labels().observeObject {
+        activityViewModel.ch3ScaleLabels.observeObject {
             runOnUiThread { channelScalePlate3.setScalePlateContents(it) }
         }
-        activityViewModel.getCh4Labels().observeObject {
+        activityViewModel.ch4ScaleLabels.observeObject {
             runOnUiThread { channelScalePlate4.setScalePlateContents(it) }
         }
-        activityViewModel.getHorLabels().observeObject {
+        activityViewModel.horScaleLabels.observeObject {
             runOnUiThread { horizontalScalePlate1.setScalePlateContents(it) }
         }
 
@@ -457,9 +457,9 @@ class MainActivity : PermissionActivity() {
             ChannelType.CH3 to channel3Container,
             ChannelType.CH4 to channel4Container,
         )
-        activityViewModel.getChannelList().observeObject(ChannelListUpdater(channelsAndViews))
+        activityViewModel.channelList.observeObject(ChannelListUpdater(channelsAndViews))
 
-        updateChannelVisibility(channelsAndViews, activityViewModel.getChannelList().get().orEmpty())
+        updateChannelVisibility(channelsAndViews, activityViewModel.channelList.get().orEmpty())
     }
 
     private fun updateChannelVisibility(channelsAndViews: List<Pair<ChannelType, View>>, channelList: List<ChannelType>) {
@@ -475,7 +475,7 @@ class MainActivity : PermissionActivity() {
     }
 
     private fun refreshPlaceholderVisibility() {
-        if (activityViewModel.getGraphModeLive().value == GraphMode.Normal) {
+        if (activityViewModel.graphModeLive.value == GraphMode.Normal) {
             placeholderViews.forEach {
                 it.visibility = View.GONE
             }
@@ -493,7 +493,7 @@ class MainActivity : PermissionActivity() {
             // other graph mode uses 275, which pushes the cursor panel below the placeholders
             // shown in those modes. Reassigning layoutParams is what makes the new margin take
             // effect.
-            topMargin = if (activityViewModel.getGraphModeLive().value == GraphMode.Normal) 55 else 275
+            topMargin = if (activityViewModel.graphModeLive.value == GraphMode.Normal) 55 else 275
             cursorInfoRoot.layoutParams = this
         }
     }
@@ -528,7 +528,7 @@ class MainActivity : PermissionActivity() {
         val cursorViewModel = ViewModelProvider(activity).get(CursorViewModel::class.java)
         val inflater = LayoutInflater.from(activity)
         DataBindingUtil.inflate<CursorPanelBindingBase>(inflater, R.layout.cursor_info_view, cursorInfoRoot, false).also {
-            it.viewModel = cursorViewModel
+            it.setViewModel(cursorViewModel)
             cursorInfoRoot.addView(it.root)
         }
 
@@ -565,7 +565,7 @@ class MainActivity : PermissionActivity() {
             } as ChannelMenuWrapperView
             channelMenuWrapperView.setOnSlidingDrawerListener(slidingDrawerListener)
             channelsMenuManager = ChannelsMenuManager(activity, activity, mainActivityViews, channelMenuWrapperView)
-            channelMenuViews.addAll(channelsMenuManager.getChannelMenuButtons())
+            channelMenuViews.addAll(channelsMenuManager.channelMenuButton)
         }
         activity.initScalePlates()
 
@@ -582,7 +582,7 @@ class MainActivity : PermissionActivity() {
         }
         // observeForever is not bound to the activity lifecycle, so this observer is not removed
         // automatically.
-        activityViewModel.getGraphModeLive().observeForever { graphMode -> onGraphModeToggle(navigationCheckBox, activity, graphMode) }
+        activityViewModel.graphModeLive.observeForever { graphMode -> onGraphModeToggle(navigationCheckBox, activity, graphMode) }
         ChannelSelectView2(activity).apply {
             mainActivityViews.addView(this)
         }.also {
@@ -599,7 +599,7 @@ class MainActivity : PermissionActivity() {
         selectChannelBtn.setOnCheckedChangeListener { compoundButton, boolean -> onChannelSelectToggle(this, compoundButton, boolean) }
         // Only these two flavours create the record button popup and wire the quick save click.
         // recordPopupManager and the btnQuickSave property are assigned only here.
-        if (RuntimeConfig.getAppName() == RuntimeConfig.TYPE.cnlaunch.name || RuntimeConfig.getAppName() == RuntimeConfig.TYPE.max4cscopea.name) {
+        if (RuntimeConfig.appName == RuntimeConfig.TYPE.cnlaunch.name || RuntimeConfig.appName == RuntimeConfig.TYPE.max4cscopea.name) {
 
             RecordButtonView(activity, activity).also {
                 mainActivityViews.addView(it)
@@ -665,12 +665,12 @@ class MainActivity : PermissionActivity() {
         // A missing "Mode" extra gives null, and the null-safe equals then returns false, so only
         // an explicit "Demo" connects here.
         if (intent.getStringExtra("Mode").equals("Demo", false)) {
-            ScopeManager.connect(activity)
+            ScopeManager.switchToDemo(activity)
         }
 
         // ##  top back button ##
         val topBackButton = findViewById<Button>(R.id.top_back_btn).apply {
-            if (RuntimeConfig.getAppName() == RuntimeConfig.TYPE.cnlaunch.name || RuntimeConfig.getAppName() == RuntimeConfig.TYPE.max4cscopea.name) {
+            if (RuntimeConfig.appName == RuntimeConfig.TYPE.cnlaunch.name || RuntimeConfig.appName == RuntimeConfig.TYPE.max4cscopea.name) {
                 visibility = View.GONE
             } else {
                 visibility = View.VISIBLE
@@ -683,10 +683,10 @@ class MainActivity : PermissionActivity() {
             it.setCompoundDrawables(null, drawable, null, null)
         }
         topBackButton.setOnClickListener(::onBackButtonClick)
-        usbViewModel.getPermissionState().observeForever {
+        usbViewModel.permissionState.observeForever {
             onPermissionStateChanged(activity, loadLayout, it)
         }//监听USB权限状态变化
-        usbViewModel.getConnectedState().observeForever {
+        usbViewModel.connectedState.observeForever {
             onAttachStateChanged(activity, loadLayout, it)
         }//监听USB连接状态变化
 
@@ -703,7 +703,7 @@ class MainActivity : PermissionActivity() {
         val trgButton = findViewById<TopTrgInfoView>(R.id.tv_trg)
         // Observed with the activity as owner, so loading updates stop with the activity's
         // lifecycle.
-        userSetViewModel.getLoading().observe(activity
+        userSetViewModel.loading.observe(activity
         ) {
             onStateChanged(autoSetButton, statusButton, singleTrgButton, saveSampleButton, btnQuickSave, btnSlipDown, tvMemoryAndSampleRate, trgButton, activity, it)
         }
@@ -737,7 +737,7 @@ class MainActivity : PermissionActivity() {
         println("MainActivity onDestroy()")
         waveformSurfaceManager.dispose()
         val activity = this
-        activity.activityViewModel.getGraphModeLive().observeForever { graphMode -> onGraphModeUpdated(activity, graphMode) }
+        activity.activityViewModel.graphModeLive.observeForever { graphMode -> onGraphModeUpdated(activity, graphMode) }
         this.fragmentController?.dismissAll()
         this.fragmentController = null
         android.os.Process.killProcess(android.os.Process.myPid())
@@ -781,7 +781,7 @@ class MainActivity : PermissionActivity() {
         // whenever touch is enabled, so ordinary pauses skip this branch.
         when (touchableType) {
             TouchableType.AutoSet, TouchableType.SelfAdjust -> {
-                activityViewModel.prepareRestart()
+                activityViewModel.clearWaveforms()
                 restartApp()
             }
             else -> {
@@ -818,9 +818,9 @@ class MainActivity : PermissionActivity() {
 
             // The loading layout is shown only in Real work mode and only for the app flavour
             // compared here.
-            when (RuntimeConfig.getWorkMode()) {
+            when (RuntimeConfig.workMode) {
                 RuntimeConfig.WorkMode.Real -> {
-                    if (RuntimeConfig.getAppName() == RuntimeConfig.TYPE.thinkcar.name) {
+                    if (RuntimeConfig.appName == RuntimeConfig.TYPE.thinkcar.name) {
                         activity.runOnUiThread {
                             showLayout(layout)
                         }
@@ -866,9 +866,9 @@ class MainActivity : PermissionActivity() {
 
         fun hideLoading() {
 
-            when (RuntimeConfig.getWorkMode()) {
+            when (RuntimeConfig.workMode) {
                 RuntimeConfig.WorkMode.Real -> {
-                    if (RuntimeConfig.getAppName() == RuntimeConfig.TYPE.thinkcar.name) {
+                    if (RuntimeConfig.appName == RuntimeConfig.TYPE.thinkcar.name) {
                         activity.runOnUiThread {
                             hideLayout(layout)
                         }
@@ -950,12 +950,12 @@ class MainActivity : PermissionActivity() {
          * An enabled state always records Other, so only a disabled state carries the operation
          * type that onPause reacts to.
          */
-        override fun onTouchableChanged(enabled: Boolean, ableType: TouchableType) {
+        override fun setTouchable(enabled: Boolean, ableType: TouchableType) {
             setTouchableType(if (enabled) TouchableType.Other else ableType)
             setTouchEnabled(enabled)
         }
 
-        override fun showGraphPrompt(show: Boolean, textRes: Int?) {
+        override fun showPrompt(show: Boolean, textRes: Int?) {
             runOnUiThread {
                 if (show) {
                     // label must be stored before updatePromptText, which reads it. Progress
@@ -972,18 +972,18 @@ class MainActivity : PermissionActivity() {
          * The top menu closes before playback starts, and menuType is recorded so that Back can
          * end it later.
          */
-        override fun startPlayback(filePath: String, type: SwitchMenuType) {
-            this.closeTopMenu()
+        override fun switchMenu(filePath: String, type: SwitchMenuType) {
+            this.refreshUi()
             topViewManager.controlPlayback(filePath, type)
             menuType = type
         }
-        override fun updateGraphPrompt(progress: Int) {
+        override fun showProgress(progress: Int) {
             runOnUiThread {
                 updatePromptText(progress)
             }
         }
 
-        override fun closeTopMenu() {
+        override fun refreshUi() {
             runOnUiThread {
                 topMenuWrapperView.closeInstantly()
                 // Clears the tab selection along with closing the drawer, matching the
@@ -1061,7 +1061,7 @@ class MainActivity : PermissionActivity() {
 
             // The check only asks whether the path contains the extension anywhere, not whether it
             // ends with it. The header read below decides whether the file is accepted.
-            if (!filePath.contains(RuntimeConfig.getFileExtension())) {
+            if (!filePath.contains(RuntimeConfig.fileExtension)) {
                 showToast(getString(R.string.save_select_right_file))
             } else {
                 val afd = RandomAccessFile(filePath, "rw")
@@ -1071,7 +1071,7 @@ class MainActivity : PermissionActivity() {
 
                 if (readUTF == "LAUNCH") {
                     afd.close()
-                    userSetListener.closeTopMenu()
+                    userSetListener.refreshUi()
                     topViewManager.controlPlayback(filePath, SwitchMenuType.Start)
                     menuType = SwitchMenuType.Start
                 } else {

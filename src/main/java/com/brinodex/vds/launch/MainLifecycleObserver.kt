@@ -23,7 +23,7 @@ import com.brinodex.vds.launch.usb.UsbStateListener2
 import com.brinodex.vds.launch.usb.UsbTransaction
 import com.brinodex.vds.launch.usb.UsbViewModel
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
-import io.Storage
+import s2.Storage
 
  /**
   * Ties USB scanning, permission and connection to the host lifecycle. connectEnabled mirrors
@@ -87,21 +87,21 @@ import io.Storage
                 logEvent(UsbConnectLife.DeviceDetached)
                 // Stops the shared scopeFlow before detaching the device.
                 createScanner().stop()
-                ScopeManager.scopeInstrument.device.detach()
+                ScopeManager.scopeInstrument.close()
             }
 
             override fun onPermissionResult(usbDevice: UsbDevice) {
                 Log.e("MainLifecycleObserver","onPermissionResult:" + usbDevice)
                 Log.e("测试","onPermissionResult " + usbDevice.productId )
                 usbScanner.onDeviceGranted(usbDevice)
-                usbViewModel.connectedState.k(true)
+                usbViewModel.connectedState.postValue(true)
 
             }
 
         } ,viewModelStoreOwner)
         // Unregistered in onDestroy.
         myUSBReceiver.register(context)
-        recordViewModel.enabled.h {
+        recordViewModel.enabled.observeForever {
             //if connect enabled we do not need to auto reconnect
             connectEnabled = it
         }
@@ -119,7 +119,7 @@ import io.Storage
         Log.e("测试","进来onPause()")
         logEvent(UsbConnectLife.Pause)
         // onResume re-enables scopeFlow only in Real mode and only when not recording.
-        createScanner().enabled = false
+        createScanner().setEnabled(false)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -128,11 +128,16 @@ import io.Storage
         Log.e("测试","进来onResume")
       if(RuntimeConfig.workMode == RuntimeConfig.WorkMode.Real) {
           if (!connectEnabled) {
-              createScanner().enabled = true
+              createScanner().setEnabled(true)
               checkAndConnect()
           }
       }
 
+    }
+
+    /** Back from playback, acquisition starts again as the work mode needs. */
+    fun resumeAcquisition() {
+        if (RuntimeConfig.workMode == RuntimeConfig.WorkMode.Demo) ScopeManager.switchToDemo(viewModelStoreOwner) else onResume()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -161,7 +166,7 @@ import io.Storage
             //if demo mode,don't going on...
             return
         }
-        val value = usbScanner.isPermissionPending
+        val value = usbScanner.isPermissionPending()
         logEvent(UsbConnectLife.Info, "onPermissionGrantRequesting $value")
         Log.e("checkNConnect","onPermissionGrantRequesting $value" )
         // A permission request is already in flight and its result arrives through
@@ -178,25 +183,25 @@ import io.Storage
             val udh = either.value
             val m =
                 if (udh == null) "no devices"
-                else "Device unrecognized: ${udh.describeIds()}, maybe device in usbtmc mode."
+                else "Device unrecognized: ${udh.describeIds}, maybe device in usbtmc mode."
 
             logEvent(UsbConnectLife.Info, m)
             Log.e("测试","查找到左边")
-            usbViewModel.permissionState.k(false)
+            usbViewModel.permissionState.postValue(false)
         } else if (either is Right) {
-            val udh = either.value
-            logEvent(UsbConnectLife.Info, udh.describeIds())
-            Log.e("checkNConnect","Right " + udh.describeIds() )
+            val udh = either.value ?: return
+            logEvent(UsbConnectLife.Info, udh.describeIds)
+            Log.e("checkNConnect","Right " + udh.describeIds )
             requestUsbPermission(udh)
             Log.e("测试","查找到右边")
-            usbViewModel.permissionState.k(true)
+            usbViewModel.permissionState.postValue(true)
         }
     }
 
     /**
      * Returns the shared ScopeManager.scopeFlow on every call; nothing new is created.
      */
-    private fun createScanner() = ScopeManager.scopeFlow
+    private fun createScanner() = ScopeManager.getScopeFlow()
 
     // Intentionally does nothing.
     private fun logEvent(e: UsbConnectLife, v: Any? = null) {
@@ -240,7 +245,7 @@ import io.Storage
         // Only an immediate Granted sets connected here. A later grant sets it in
         // onPermissionResult.
         if (permissionStatus == PermissionRequestStatus.Granted) {
-            usbViewModel.connectedState.k(true)
+            usbViewModel.connectedState.postValue(true)
 
         }
         UsbLog.Connect.logi("permissionStatus: $permissionStatus")

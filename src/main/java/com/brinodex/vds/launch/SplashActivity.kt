@@ -21,7 +21,7 @@ class SplashActivity : BaseActivity() {
         launched = true
         if (mode == Mode.Demo) {
             // Demo mode always runs with the normal graph mode.
-            RuntimeConfig.graphMode = GraphMode.Normal
+            RuntimeConfig.setGraphMode(GraphMode.Normal)
         }
 
         Intent(this, MainActivity::class.java).also { intent ->

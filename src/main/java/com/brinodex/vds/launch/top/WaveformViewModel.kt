@@ -168,10 +168,10 @@ class WaveformViewModel : ViewModel() {
 					// the center.
 					val offsetXPixels = -bind.position / magnify.scaleX * factor + centerXPixels
 					PreviewDataFromScreenLeft(
-						offsetXPixels,
-						centerXPixels,
-						widthPixels / 2,
-						preSampleDepth,
+						offsetXPixels.toDouble(),
+						centerXPixels.toDouble(),
+						(widthPixels / 2).toDouble(),
+						preSampleDepth.toDouble(),
 						false,
 						-9868871
 					)

@@ -2,8 +2,8 @@ package com.brinodex.vds.launch.torvitia.vm
 
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableInt
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 import app.chart.ChangeListener
 import com.brinodex.instr.InstrContextLog
 import app.scope.control.HorizontalControl
@@ -15,15 +15,15 @@ import app.ui.observeInt
  * Coarse input drives offsetValue and fine input scaleValue, while coarseProgress writes endValue
  * and fineProgress writes startValue.
  */
-class TorviTiaViewModel : b0_2() {
+class TorviTiaViewModel : ViewModel() {
     private val model: HorizontalControl by lazy { HorizontalControl.instance }
 
     val enabled = ObservableBoolean()
     val coarseProgress = ObservableInt()
     val fineProgress = ObservableInt()
 
-    val coarseInput = u_2<Int>()
-    val fineInput = u_2<Int>()
+    val coarseInput = MutableLiveData<Int>()
+    val fineInput = MutableLiveData<Int>()
 
     fun getCoarseRange() = model.startUnit
     fun getFineRange() = model.endUnit

@@ -1,6 +1,6 @@
 package com.brinodex.vds.launch.userset.vm
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.ViewModel
 import com.brinodex.instr.scope.ScopeEvent
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.DeviceIdentity
@@ -14,7 +14,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 
-class FirmwareUpdateViewModel : b0_2() {
+class FirmwareUpdateViewModel : ViewModel() {
     val deviceSerial: String
         get() = currentScopeConfig.bandwidth
 

@@ -1,13 +1,13 @@
 package com.brinodex.vds.launch.userset.vm
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.ViewModel
 import com.brinodex.base.GraphMode
 import com.brinodex.instr.scope.ScopeEvent
 import com.brinodex.vds.domain.cmd.DirectLog
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.ScopeManager
 
-class ScopeSetupViewModel : b0_2() {
+class ScopeSetupViewModel : ViewModel() {
     fun runFactorySetup(factoryCallback: () -> Unit) {
         RuntimeConfig.setActive(true)
         RuntimeConfig.setGraphMode(GraphMode.Normal)

@@ -1,8 +1,8 @@
 package com.brinodex.vds.launch.userset.vm
 
 import androidx.databinding.ObservableField
-import androidx.lifecycle.b0_2
-import androidx.lifecycle.u_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 import app.ui.observeObject
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.instr.scope.AcquisitionChangeEvent
@@ -14,13 +14,13 @@ import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.userset.model.UserSetModel
 import app.chart.ChangeListener
 
-class UserDepthViewModel : b0_2() {
+class UserDepthViewModel : ViewModel() {
     private val userSetModel: UserSetModel = UserSetModel.obtain()
 
     val depthField = ObservableField<UserDepth>()
 
-    val autoLive = u_2<Boolean>()
-    val manualLive = u_2<Boolean>()
+    val autoLive = MutableLiveData<Boolean>()
+    val manualLive = MutableLiveData<Boolean>()
 
     private val updateDepth: Unit
         get() {
