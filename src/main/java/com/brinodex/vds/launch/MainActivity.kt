@@ -299,9 +299,9 @@ class MainActivity : PermissionActivity() {
             }
             is DisplayEvent.ScaleRulerEvent -> {
                 if (dialogEvent.display) {
-                    fragmentController?.showScale(dialogEvent.config)
+                    fragmentController?.showConfig(dialogEvent.config)
                 } else {
-                    fragmentController?.dismissScale()
+                    fragmentController?.dismissConfig()
                 }
             }
 
@@ -314,16 +314,16 @@ class MainActivity : PermissionActivity() {
             }
             is DisplayEvent.MeasurePhaseEvent -> {
                 if (dialogEvent.display) {
-                    fragmentController?.showTorviTia()
+                    fragmentController?.showMeasureStats()
                 } else {
-                    fragmentController?.dismissTorviTia()
+                    fragmentController?.dismissMeasureStats()
                 }
             }
             is DisplayEvent.RadixKeyboardEvent -> {
                 if (dialogEvent.display) {
-                    fragmentController?.showConfig(dialogEvent.config)
+                    fragmentController?.showScale(dialogEvent.config)
                 } else {
-                    fragmentController?.dismissConfig()
+                    fragmentController?.dismissScale()
                 }
             }
             is DisplayEvent.CustomKeyboardEvent -> {
@@ -335,9 +335,9 @@ class MainActivity : PermissionActivity() {
             }
             is DisplayEvent.TorviTiaEvent -> {
                 if (dialogEvent.display) {
-                    fragmentController?.showMeasureStats()
+                    fragmentController?.showTorviTia()
                 } else {
-                    fragmentController?.dismissMeasureStats()
+                    fragmentController?.dismissTorviTia()
                 }
             }
             is DisplayEvent.HelpEvent -> {

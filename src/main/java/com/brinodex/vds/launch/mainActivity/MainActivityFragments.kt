@@ -104,8 +104,8 @@ class MainActivityFragments(private val context: Context, private val fragmentMa
     }
 
     fun showFileList(filePathList: ArrayList<String>) {
-        val t = ShareWaveformDialog(filePathList)
-        this.shareWaveformDialog = t
+        val t = DeleteWaveformDialog(filePathList)
+        this.deleteWaveformDialog = t
         t.show(fragmentManager, "MainActivity")
     }
 
@@ -174,8 +174,8 @@ class MainActivityFragments(private val context: Context, private val fragmentMa
     }
 
     fun dismissMeasureStats() {
-        measureDelayDialog?.dismiss()
-        measureDelayDialog = null
+        phaseSelectFragment?.dismiss()
+        phaseSelectFragment = null
     }
 
     fun dismissTorviTia() {
@@ -258,8 +258,8 @@ class MainActivityFragments(private val context: Context, private val fragmentMa
     }
 
     fun showFileView(filePathList: ArrayList<String>) {
-        val t = DeleteWaveformDialog(filePathList)
-        this.deleteWaveformDialog = t
+        val t = ShareWaveformDialog(filePathList)
+        this.shareWaveformDialog = t
         t.show(fragmentManager, "MainActivity")
     }
 

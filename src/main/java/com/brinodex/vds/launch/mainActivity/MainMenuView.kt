@@ -86,12 +86,12 @@ class MainMenuView(
         showTab(MenuTabType.Measure)
 
         // Either event jumps to UserSetting and moves the tab highlight with it.
-        userSetDepthViewModel.autoLive.h {
+        userSetDepthViewModel.autoLive.observeForever {
             tabAdapter.setSelectedIndex(MenuTabType.UserSetting.ordinal)
             showTab(MenuTabType.UserSetting)
         }
 
-        userSetDepthViewModel.manualLive.h {
+        userSetDepthViewModel.manualLive.observeForever {
             tabAdapter.setSelectedIndex(MenuTabType.UserSetting.ordinal)
             showTab(MenuTabType.UserSetting)
         }
