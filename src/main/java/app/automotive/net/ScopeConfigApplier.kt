@@ -10,6 +10,7 @@ import com.brinodex.instr.scope.ProbeConfig
 import com.brinodex.instr.scope.ProbeType
 import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.instr.scope.decode.BusType
+import com.brinodex.measure.MeasureItem
 import com.brinodex.instr.scope.trigger.ScopeTriggerModifier
 import com.brinodex.plugin.measure.MeasurePlugin
 import com.brinodex.util.UnitType
@@ -57,12 +58,12 @@ class ScopeConfigApplier {
     private fun applyChannels(obj: Alternative) {
         // Every channel is cleared first, so only the channels listed in activeChannels end up
         // set. Those indices must be valid positions in channels.
-        scopeModel.channelList.channels.forEach { it.setInverted(false) }
-        obj.commonConfig.activeChannels.forEach {
-            scopeModel.channelList.channels[it].setInverted(true)
+        scopeModel.channelList.items.forEach { it.setEnabled(false) }
+        obj.commonConfig.channelSelection.forEach {
+            scopeModel.channelList.items[it].setEnabled(true)
         }
         obj.channelConfigs.forEach {
-            val ch = scopeModel.channelList.channels[it.number]
+            val ch = scopeModel.channelList.items[it.number]
             ch.setBandwidth(it.offset)
             // Mapping is by ordinal, so the config enums must list their values in the same order
             // as Coupling and UnitType. An ordinal past the end throws.
@@ -70,12 +71,12 @@ class ScopeConfigApplier {
             val unit = UnitType.values()[it.probeType.ordinal]
             ch.setUnit(unit)
             // indexOf gives -1 when probeRate is not one of probeScales.
-            val scales = scopeModel.probeSettings.probeScales
+            val scales = scopeModel.settings.probes
             when (unit) {
                 UnitType.V -> {
                     ch.setProbe(
                         ProbeConfig(
-                            it.probeRate, ProbeType.Common, scales.indexOf(it.probeRate)
+                            it.probeRate.toDouble(), ProbeType.Common, scales.indexOf(it.probeRate.toDouble())
                         )
                     )
                 }
@@ -83,28 +84,28 @@ class ScopeConfigApplier {
                 UnitType.A -> {
                     ch.setProbeFine(
                         ProbeConfig(
-                            it.probeRate, ProbeType.Common, scales.indexOf(it.probeRate)
+                            it.probeRate.toDouble(), ProbeType.Common, scales.indexOf(it.probeRate.toDouble())
                         )
                     )
                 }
                 else -> {
                     ch.setProbe(
                         ProbeConfig(
-                            it.probeRate, ProbeType.Common, scales.indexOf(it.probeRate)
+                            it.probeRate.toDouble(), ProbeType.Common, scales.indexOf(it.probeRate.toDouble())
                         )
                     )
                 }
             }
-            ch.setEnabled(it.invert)
+            ch.setInverted(it.invert)
             ch.setRange(it.bandWidth)
             ch.setOffset(it.voltScale)
         }
     }
 
     private fun applyDisplay(obj: Alternative) {
-        scopeModel.timebase.setPosition(obj.commonConfig.timebaseOffset)
-        scopeModel.timebase.setScale(obj.commonConfig.timebaseScale)
-        scopeModel.timebase.setMode(obj.commonConfig.timebaseMode)
+        scopeModel.timebase.setPosition(obj.commonConfig.depth)
+        scopeModel.timebase.setDivisions(obj.commonConfig.timeScale)
+        scopeModel.timebase.setOffset(obj.commonConfig.offset)
     }
 
     private fun applyCursors(obj: CursorConfig) {
@@ -118,63 +119,59 @@ class ScopeConfigApplier {
 
     private fun applyMeasureTypes(obj: Alternative) {
         // measureTypes come first, then extraMeasureTypes, and both are handed over as one list.
-        val list = mutableListOf<Any>()
-        list.addAll(obj.commonConfig.measureTypes)
-        list.addAll(obj.commonConfig.extraMeasureTypes)
-        InstrContextLog.Trg.logd("setMeasureType:" + obj.commonConfig.measureTypes)
-        InstrContextLog.Trg.logd("setMeasureType:" + obj.commonConfig.extraMeasureTypes)
-        measureModel.setMeasureTypes(list)
+        val list = mutableListOf<MeasureItem>()
+        list.addAll(obj.commonConfig.measureItemChannelList)
+        list.addAll(obj.commonConfig.measureItemDelayList)
+        InstrContextLog.Trg.logd("setMeasureType:" + obj.commonConfig.measureItemChannelList)
+        InstrContextLog.Trg.logd("setMeasureType:" + obj.commonConfig.measureItemDelayList)
+        measureModel.setItemsAndNotify(list)
     }
 
     private fun applySampling(obj: TorviTiaConfig) {
         val pref = TorviTiaPreference(
-            obj.switchOn,
+            obj.switch,
             obj.cylinderNum,
             obj.angle,
             obj.firstLineValue,
             obj.lastLineValue
         )
-        sampleModel.setPref(pref)
+        sampleModel.replacePref(pref)
     }
 
     private fun applyTrigger(obj: TriggerConfig) {
         // The level must be written after setSelectedChannel, because levels is indexed by the
         // channel just selected. The modifier is always forced to Auto.
-        triggerModel.setType(obj.triggerType)
-        triggerModel.slopeSettings.setSlope(obj.triggerEdgeSlope)
-        triggerModel.setCoupling(obj.coupling)
-        triggerModel.setSelectedChannel(obj.triggerSource)
-        triggerModel.setModifier(ScopeTriggerModifier.Auto)
-        triggerModel.levels[triggerModel.selectedChannel].setIndex(obj.triggerLevel)
+        triggerModel.type = obj.triggerType
+        triggerModel.slopeSettings.slope = obj.triggerEdgeSlope
+        triggerModel.coupling = obj.coupling
+        triggerModel.selectedChannel = obj.triggerSource
+        triggerModel.modifier = ScopeTriggerModifier.Auto
+        triggerModel.thresholds[triggerModel.selectedChannel].index = obj.triggerLevel
 
         // Bus fields are written only when s1Switch is on. Otherwise the earlier bus settings stay
         // as they were.
-        decodeModel.subChannel.setEnabled(obj.s1Switch)
+        decodeModel.subChannel.isEnabled = obj.s1Switch
         if (obj.s1Switch) {
             // The type is set before the bus-specific fields, and only LIN and CAN receive further
             // settings.
-            decodeModel.subChannel.setType(obj.s1Type)
+            decodeModel.subChannel.busType = obj.s1Type
             when (obj.s1Type) {
                 BusType.LIN -> {
-                    decodeModel.subChannel.linTrigger.apply {
-                        linType = obj.s1LINSType
-                        source = obj.s1LinSource
-                        setBaudConfig(obj.s1LinBaudConfig)
+                    decodeModel.subChannel.linSettings.apply {
+                        signalType = obj.s1LINSType
+                        offset = obj.s1LinSource
+                        baud = obj.s1LinBaudConfig
                     }
                     // busLevel is stored on the decode channel selected by the LIN trigger.
-                    decodeModel.channels[decodeModel.subChannel.linTrigger.selectedChannel].setIndex(
-                        obj.busLevel
-                    )
+                    decodeModel.getThresholds()[decodeModel.subChannel.number].index = obj.busLevel
                 }
                 BusType.CAN -> {
-                    decodeModel.subChannel.canTrigger.apply {
-                        this.canSType = obj.s1CANSType
-                        source = obj.s1CanSource
-                        setBaudConfig(obj.s1CanBaudConfig)
+                    decodeModel.subChannel.canSettings.apply {
+                        this.signalType = obj.s1CANSType
+                        offset = obj.s1CanSource
+                        baud = obj.s1CanBaudConfig
                     }
-                    decodeModel.channels[decodeModel.subChannel.canTrigger.selectedChannel].setIndex(
-                        obj.busLevel
-                    )
+                    decodeModel.getThresholds()[decodeModel.subChannel.number].index = obj.busLevel
                 }
                 else -> {}
             }

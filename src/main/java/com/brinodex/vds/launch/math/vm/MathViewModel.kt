@@ -30,13 +30,13 @@ class MathViewModel : ViewModel() {
     val mathScale = ObservableInt()
 
     val fftLabel: String
-        get() = mathModel.getmfftLabel
+        get() = mathModel.getHorizontalLabel()
 
     val mathLabel: String
-        get() = mathModel.getMathLabel
+        get() = mathModel.displayLabel
 
 
-    private val scopeModel: ScopeDevice = ScopeManager.getScopeInstrument()
+    private val scopeModel: ScopeDevice = ScopeManager.scopeInstrument
 
     val mathType = ObservableField<MATHTYPE>()
 
@@ -54,59 +54,59 @@ class MathViewModel : ViewModel() {
 
         switchOn.observeBoolean {
             println("switch onchange $it")
-            mathModel.switch1 = it
+            mathModel.setSwitchOn(it)
             // The type is re-read after the switch is written, so mathType follows whatever the
             // controller reports for the new switch state.
-            mathType.set(mathModel.getType)
+            mathType.set(mathModel.mathType)
             RuntimeConfig.setChannelEnabled(ChannelType.Math, it)
         }
 
         sourceFirst.observeInt { i: Int ->
-            mathModel.SourseA = i
+            mathModel.setMathChannelA(i)
             // Source and operator changes recompute at once through update(); unit, scale and FFT
             // fields below only store the value.
-            mathModel.update()
+            mathModel.updateMathExpression()
         }
 
         sourceSecond.observeInt { i: Int ->
-            mathModel.SourseB = i
-            mathModel.update()
+            mathModel.setMathChannelB(i)
+            mathModel.updateMathExpression()
         }
 
         operator.observeInt { i: Int ->
-            mathModel.position = i
-            mathModel.update()
+            mathModel.setMathPosition(i)
+            mathModel.updateMathExpression()
         }
 
         mathUnit.observeInt { i: Int ->
-            mathModel.scale = i
+            mathModel.setCurrentScale(i)
         }
 
         // Goes through updateScale rather than a plain field write.
         mathOutput.observeInt { i: Int ->
-            mathModel.updateScale(i)
+            mathModel.emitScaleChanged(i)
         }
 
         fftSource.observeInt { i: Int ->
-            mathModel.fftSourse = i
+            mathModel.setFftSourceChannel(i)
         }
 
         fftWindow.observeInt { i: Int ->
-            mathModel.fftposition = i
+            mathModel.setFftPosition(i)
         }
 
         fftCenter.observeInt { i: Int ->
-            mathModel.fftScale = i
+            mathModel.setFftDisplayMode(i)
 
 
         }
 
-        mathType.observeObject(observer = {//切换数学运算和FFT的时候
-            mathModel.onTypeChange(it)
-        })
+        mathType.observeObject {//切换数学运算和FFT的时候
+            mathModel.setMathType(it)
+        }
 
         mathScale.observeInt {
-            mathModel.setting_int = it
+            mathModel.setSettingsValue(it)
         }
         // Events write back into the observables, which fire the observers above and call into the
         // controller again; set() with an unchanged value does not notify, so repeated values stop
@@ -120,11 +120,12 @@ class MathViewModel : ViewModel() {
                         refresh(type.reloadType)
                     }
                     is MathEvent.VoltBaseEvent -> {
-                        mathUnit.set(type.VoltBase)
+                        mathUnit.set(type.voltBase)
                     }
                     is MathEvent.ScaleEvent -> {
                         mathOutput.set(type.scale)
                     }
+                    else -> {}
                 }
             }
         })
@@ -134,43 +135,43 @@ class MathViewModel : ViewModel() {
     }
 
     val isFftEnabled: Boolean
-        get() = mathModel.getStepDown
+        get() = mathModel.stepDown()
 
     val isMathEnabled: Boolean
-        get() = mathModel.getStepUp
+        get() = mathModel.stepUp()
 
     private fun refresh(type: ReloadType) {
         when (type) {
             ReloadType.ALL -> {
-                println("getSwitch1 ${mathModel.getSwitch1} $type")
-                fftSource.set(mathModel.getFftSourse)
-                fftWindow.set(mathModel.getFftOffset)
-                fftCenter.set(mathModel.getFftZoomIndex)
+                println("getSwitch1 ${mathModel.isSwitchOn} $type")
+                fftSource.set(mathModel.fftChannel)
+                fftWindow.set(mathModel.fftOffset)
+                fftCenter.set(mathModel.fftZoomIndex)
 
-                sourceFirst.set(mathModel.getMathChannelA)
-                sourceSecond.set(mathModel.getMathChannelB)
-                operator.set(mathModel.getMathOffset)
+                sourceFirst.set(mathModel.mathChannelA)
+                sourceSecond.set(mathModel.mathChannelB)
+                operator.set(mathModel.mathOffset)
 
                 // The switch observer also sets mathType; the explicit set below still covers the
                 // case where the switch value did not change.
-                switchOn.set(mathModel.getSwitch1)
-                mathType.set(mathModel.getType)
-                mathScale.set(mathModel.getSetting_int)
+                switchOn.set(mathModel.isSwitchOn)
+                mathType.set(mathModel.mathType)
+                mathScale.set(mathModel.settingsState)
             }
             ReloadType.FFT -> {
-                fftSource.set(mathModel.getFftSourse)
-                fftWindow.set(mathModel.getFftOffset)
-                fftCenter.set(mathModel.getFftZoomIndex)
+                fftSource.set(mathModel.fftChannel)
+                fftWindow.set(mathModel.fftOffset)
+                fftCenter.set(mathModel.fftZoomIndex)
             }
             ReloadType.MATH -> {
-                sourceFirst.set(mathModel.getMathChannelA)
-                sourceSecond.set(mathModel.getMathChannelB)
-                operator.set(mathModel.getMathOffset)
+                sourceFirst.set(mathModel.mathChannelA)
+                sourceSecond.set(mathModel.mathChannelB)
+                operator.set(mathModel.mathOffset)
             }
             ReloadType.OTHER -> {
-                switchOn.set(mathModel.getSwitch1)
-                mathType.set(mathModel.getType)
-                mathScale.set(mathModel.getSetting_int)
+                switchOn.set(mathModel.isSwitchOn)
+                mathType.set(mathModel.mathType)
+                mathScale.set(mathModel.settingsState)
             }
         }
     }

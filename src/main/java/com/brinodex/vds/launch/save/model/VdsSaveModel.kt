@@ -1,10 +1,11 @@
 package com.brinodex.vds.launch.save.model
 
-import buffer.forEachIndexedInt
+import app.buffer.forEachIndexedInt
+import app.either.BooleanConsumer
 import app.reference.ReferencePlugin
-import scopeutil.getDeepLenValue
-import scopeutil.getTimebaseOffset
-import scopeutil.getVoltsPerDivisionRaw
+import app.scope.util.deepLenValue
+import app.scope.util.timebaseOffset
+import app.scope.util.voltagePerDivRaw
 import app.ui.isChannel
 import app.ui.isReference
 import com.brinodex.base.ChannelType
@@ -74,7 +75,7 @@ class VdsSaveModel private constructor() {
         if (saveConfig.startPoint != getDateStamp()) {
             setFormatCount(1, SaveFormat.Csv)
         }
-        saveConfig.resultCallback = ::onSettingsChanged
+        saveConfig.resultCallback = BooleanConsumer { onSettingsChanged(it) }
     }
 
     /**
@@ -97,18 +98,18 @@ class VdsSaveModel private constructor() {
      */
     private fun buildMathSaveInfo(): SaveInfo {
         val mathResultParams = mathModel.activeParams!!
-        val range = mathResultParams.context.span
+        val range = mathResultParams.context.screenRange
         return if (mathModel.mathType == MATHTYPE.FFT) {
             SaveInfo.CsvSaveInfo(
                 mathModel.scaleIndex, mathSettings.offsetPixels,
-                mathSettings.buildDisplayName(), mathModel.currentIndex, mathModel.activeSetting,
+                mathSettings.buildDisplayName(), mathModel.getCurrentIndex(), mathModel.getActiveSetting().toLong(),
                 range.start, range.length, mathModel.scaleIndex, mathSettings.offsetPixels
             )
         } else {
             SaveInfo.WavSaveInfo(
                 mathModel.scaleIndex, mathSettings.offsetPixels,
-                mathSettings.buildDisplayName(), scope.timebase.startPoint,
-                scope.timebase.startTime, range.start, range.length,
+                mathSettings.buildDisplayName(), scope.timebase.channelCount,
+                scope.timebase.triggerPosition, range.start, range.length,
 
                 mathModel.scaleIndex, mathSettings.offsetPixels
             )
@@ -117,18 +118,18 @@ class VdsSaveModel private constructor() {
 
     private fun buildWavChannelInfo(channelIndex: Int): SaveInfo.PreferenceSaveInfo {
         val channelTrace = scope.channelList[channelIndex] as ChannelControl
-        val length = getDeepLenValue(scope.timebase)
+        val length = scope.timebase.deepLenValue
         // In Navigation mode the start point and time come from the navigation view rather than
         // the main timebase.
         val (startPoint, startTime) = if (RuntimeConfig.graphMode == GraphMode.Navigation) {
-            scope.timebase.navigation.startPoint to scope.timebase.navigation.startTime
+            scope.timebase.timebase.position to scope.timebase.timebase.window
         } else {
-            scope.timebase.startPoint to scope.timebase.startTime
+            scope.timebase.channelCount to scope.timebase.triggerPosition
         }
         InstrContextLog.Trg.logd("buildWavScopeChannelSaveInfo:${channelTrace.unit}")
         return SaveInfo.PreferenceSaveInfo(
             channelTrace.range, channelTrace.channelIndex, channelTrace.unit,
-            scope.settings.scaleValues.indexOf(channelTrace.selectedValue), startPoint, startTime,
+            scope.settings.probes.indexOf(channelTrace.displayValue), startPoint, startTime,
             0, 1000, 0.0f, channelTrace.range, channelTrace.channelIndex, length
         )
     }
@@ -136,19 +137,19 @@ class VdsSaveModel private constructor() {
     private fun buildChannelSaveInfo(channelIndex: Int): VdsCsvFileScopeChannelInfo {
         val channel = (scope.channelList[channelIndex]) as ChannelControl
         return VdsCsvFileScopeChannelInfo(
-            channelIndex = channelIndex,
-            volsPerDiv = getVoltsPerDivisionRaw(channel) * scope.settings.voltScale / 1e12,
-            horizontalDiv = scope.timebase.divisions * getTimebaseOffset(scope.timebase) / 1e12,
-            timebaseOffset = getTimebaseOffset(scope.timebase) * scope.settings.timeScale / 1e12,
-            offset = channel.selectedValue.toInt(),
-            verticalUnit = channel.unit.name,
-            horizontalUnit = "s",
-            index = channel.channelIndex
+            source = channelIndex,
+            verScale = channel.voltagePerDivRaw * scope.settings.verticalPixelPerGrid / 1e12,
+            horScale = scope.settings.horizontalPixelPerGrid * scope.timebase.timebaseOffset / 1e12,
+            triggerTime = scope.timebase.timebaseOffset * scope.timebase.memoryDepth / 1e12,
+            probe = scope.settings.probes.indexOf(channel.displayValue),
+            verUnit = channel.unit.name,
+            horUnit = "s",
+            verOffset = channel.channelIndex
         )
     }
 
     private fun saveChannelCsv(type: ChannelType, file: String) {
-        if (type.isChannel) {
+        if (type.isChannel()) {
             // The enum ordinal is used directly as the index into scope.channelList.
             val channelIndex: Int = type.ordinal
             val channelInfo = buildChannelSaveInfo(channelIndex)
@@ -158,7 +159,7 @@ class VdsSaveModel private constructor() {
 
     private fun saveChannelWav(type: ChannelType, file: String) {
         val channelIndex: Int = type.ordinal
-        if (type.isChannel) {
+        if (type.isChannel()) {
             val target = saveConfig.resolveSaveFile(file)
             val channelInfo = buildWavChannelInfo(channelIndex)
             scope.setSink(
@@ -182,7 +183,7 @@ class VdsSaveModel private constructor() {
     ) {
         sink.finish()
         model.activeParams?.also { result ->
-            val shorts = ShortArray(result.data.size)
+            val shorts = ShortArray(result.data.size())
             if (RuntimeConfig.graphMode == GraphMode.Normal) {
                 result.data.forEachIndexedInt { i, value -> shorts[i] = value.toShort() }
             } else {
@@ -191,7 +192,7 @@ class VdsSaveModel private constructor() {
                 result.data.forEachIndexedInt { i, value -> shorts[i] = (value * 2).toShort() }
             }
             val shortBuffer = ShortBuffer.wrap(shorts)
-            sink.setRange(result.data.size, 0)
+            sink.setRange(result.data.size(), 0)
             sink.loadWaveData(shortBuffer)
             sink.setIndex(0)
             sink.reset()
@@ -207,10 +208,10 @@ class VdsSaveModel private constructor() {
      * construction.
      */
     private class ScopeDataLogger(scope: ScopeDevice) : WaveByteSink {
-        override val channelIndexes: List<Int>
+        override val activeIndexes: List<Int>
 
         init {
-            channelIndexes = scope.channelList.indexes
+            activeIndexes = scope.channelList.getIndices()
         }
 
         override fun setRange(channelDataLength: Int, channelIndex: Int) {
@@ -257,7 +258,7 @@ class VdsSaveModel private constructor() {
     fun saveChannel(channel: ChannelType, fileName: String, callback: (Int) -> Unit) {
         // Checks run in this order: reference traces give 2, an existing name gives 1, then the
         // save starts.
-        if (channel.isReference) {
+        if (channel.isReference()) {
             callback(2)
             return
         }
@@ -337,7 +338,7 @@ class VdsSaveModel private constructor() {
      * callback. "" means rejected. Unlike saveChannel, an existing file is not checked.
      */
     fun exportChannel(channel: ChannelType, i: Int, callback: (Int) -> Unit): String {
-        if (channel.isReference) {
+        if (channel.isReference()) {
             callback(2)
             return ""
         }
