@@ -73,8 +73,8 @@ class Decode private constructor() {
         trigger.timeTrigger.pulseWidth = value
     }
 
-    fun firstLimit() = settings.refreshInterval
-    fun secondLimit() = settings.maxStepPs
+    fun firstLimit() = settings.maxStepPs
+    fun secondLimit() = settings.refreshInterval
 
     companion object {
         private val model by lazy { Decode() }

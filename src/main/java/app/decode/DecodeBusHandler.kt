@@ -116,6 +116,9 @@ class DecodeBusHandler(
         bus.canSettings.sampleValue = dataID
     }
 
+    val canIdAndDataId: String
+        get() = bus.canSettings.txLabel
+
     fun setCanIdAndDataId(idAndDataID: String) {
         bus.canSettings.txLabel = idAndDataID
     }
@@ -224,6 +227,9 @@ class DecodeBusHandler(
     fun setLinId(id: String) {
         bus.linSettings.txLabel = id
     }
+
+    val linIdAndData: String
+        get() = bus.linSettings.rxLabel
 
     fun setLinIdAndData(idAndDataID: String) {
         bus.linSettings.rxLabel = idAndDataID

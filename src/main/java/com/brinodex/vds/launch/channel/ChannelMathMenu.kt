@@ -33,7 +33,7 @@ class ChannelMathMenu(
     private val mathScaleText: TextView = rootView.findViewById(R.id.channel_menu_math_scale)
     private val horiScaleText: TextView = rootView.findViewById(R.id.channel_menu_hori_scale)
 
-    override fun getView() = rootView
+    override val view get() = rootView
 
     override fun setActive(active: Boolean) {}
 

@@ -262,7 +262,7 @@ class ChannelMenuView(
     }
 
 
-    override fun getView(): View {
+    override val view: View get() {
 
         System.out.println("probeindex getview")
         // Settings reload every time the menu is shown, before the view is returned.

@@ -21,7 +21,7 @@ class TriggerMenuPanel(
 ) : MainMenuTab() {
     private val rootLayout = LinearLayout(context)
 
-    override fun getView(): View = rootLayout
+    override val view: View get() = rootLayout
 
     override fun setActive(active: Boolean) {
 

@@ -135,7 +135,7 @@ class MeasureMenuView(
         }
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return rootLayout
     }
 }

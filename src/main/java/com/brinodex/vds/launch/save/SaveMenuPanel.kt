@@ -60,7 +60,7 @@ class SaveMenuPanel(
     )
     private val formatGroup: RadioGroup
     private var confirmPending = false
-    override fun getView(): View = root
+    override val view: View get() = root
 
     private val findUserSetVM: UiCallback?
         get() {

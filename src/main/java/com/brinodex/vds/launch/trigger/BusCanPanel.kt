@@ -18,7 +18,7 @@ import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel
 import com.brinodex.vds.widget.MyRadioGroup
 import com.brinodex.vds.widget.radixKeyboard.EditMode
 import com.zhy.view.flowlayout.TagFlowLayout
-import keyboard.MeasureValue
+import app.radix.keyboard.MeasureValue
 import app.radix.keyboard.TextCommitter
 import app.panel.DisplayEvent
 import app.panel.RadixKeyboardConfig
@@ -199,9 +199,9 @@ class BusCanPanel(
                 busVM.setBaudType(busVM.canBaud, BaudType.Custom)
                 busVM.setBaudDivisor(busVM.canBaud, 9)
                 userDefineText.visibility = View.VISIBLE
-                val dataPair = MeasureValue.splitValue(busVM.canBaudRate)
+                val dataPair = MeasureValue.toScaledValue(busVM.canBaudRate)
                 // splitValue yields the number text and an index into unitNames for display.
-                userDefineText.text = dataPair.first + MeasureValue.unitNames()[dataPair.second]
+                userDefineText.text = dataPair.first + MeasureValue.unitSuffixes()[dataPair.second]
             }
         }
     }
@@ -213,11 +213,11 @@ class BusCanPanel(
     private fun onUserDefineClick(view: View) {
         mainVM.dialogEvents.onNext(
             DisplayEvent.RadixKeyboardEvent(
-                radixKeyboardParams = RadixKeyboardConfig(
-                    mode = EditMode.Baud,
-                    axisX = 10,
-                    axisY = busVM.canBaud.get()?.value ?: 0L,
-                    textCommitter = object : TextCommitter {
+                config = RadixKeyboardConfig(
+                    editMode = EditMode.Baud,
+                    maxLength = 10,
+                    initValueL = busVM.canBaud.get()?.value ?: 0L,
+                    radixKeyboardCommitter = object : TextCommitter {
                         override fun commit(value: String): Boolean {
                             // toLong throws NumberFormatException on text that is not a whole
                             // number.
@@ -225,16 +225,16 @@ class BusCanPanel(
                             // The entered rate is clamped to the range in canIdInfo before it is
                             // shown and stored.
                             longValue = NumberUtils.clampToOrderedRange(busVM.canIdInfo, longValue)
-                            val dataPair = MeasureValue.splitValue(longValue)
+                            val dataPair = MeasureValue.toScaledValue(longValue)
                             userDefineText.text =
-                                dataPair.first + MeasureValue.unitNames()[dataPair.second]
+                                dataPair.first + MeasureValue.unitSuffixes()[dataPair.second]
                             busVM.setBaudRate(busVM.canBaud, longValue)
                             // Returning true accepts the committed value.
                             return true
                         }
 
                     }
-                ), fromUser = true
+                ), display = true
             )
         )
     }
@@ -247,7 +247,7 @@ class BusCanPanel(
         channelFlow.adapter.setSelectedList(busVM.canSource.get())
         signalFlow.adapter.setSelectedList(busVM.canType.get()?.ordinal ?: 0)
         baudGroup.checkById(baudIds[busVM.canBaud.get()?.index ?: 0])
-        val dataPair = MeasureValue.splitValue(busVM.canBaudRate)
-        userDefineText.text = dataPair.first + MeasureValue.unitNames()[dataPair.second]
+        val dataPair = MeasureValue.toScaledValue(busVM.canBaudRate)
+        userDefineText.text = dataPair.first + MeasureValue.unitSuffixes()[dataPair.second]
     }
 }

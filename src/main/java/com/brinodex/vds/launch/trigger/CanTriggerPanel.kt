@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.panel.DisplayEvent
 import app.panel.RadixKeyboardConfig
-import keyboard.MeasureValue
+import app.radix.keyboard.MeasureValue
 import app.radix.keyboard.TextCommitter
 import app.ui.observeObject
 import com.brinodex.vds.launch.R
@@ -93,10 +93,10 @@ class CanTriggerPanel(
         viewModel.dialogEvents.onNext(
             DisplayEvent.RadixKeyboardEvent(
                 RadixKeyboardConfig(
-                    mode = EditMode.Radix,
-                    digits = idRadix,
-                    value = 0,
-                    committer = object : TextCommitter {
+                    editMode = EditMode.Radix,
+                    maxLength = idRadix,
+                    initValueL = 0,
+                    radixKeyboardCommitter = object : TextCommitter {
                         override fun commit(value: String): Boolean {
                             // Spaces are kept for display but stripped before storing, so the view
                             // model holds bare digits.
@@ -124,10 +124,10 @@ class CanTriggerPanel(
         viewModel.dialogEvents.onNext(
             DisplayEvent.RadixKeyboardEvent(
                 RadixKeyboardConfig(
-                    mode = EditMode.Number,
-                    digits = dlcDigits,
-                    value = 0,
-                    committer = object : TextCommitter {
+                    editMode = EditMode.Number,
+                    maxLength = dlcDigits,
+                    initValueL = 0,
+                    radixKeyboardCommitter = object : TextCommitter {
                         override fun commit(value: String): Boolean {
                             dlcValue.text = value
                             // two hex digits per data byte
@@ -156,10 +156,10 @@ class CanTriggerPanel(
         viewModel.dialogEvents.onNext(
             DisplayEvent.RadixKeyboardEvent(
                 RadixKeyboardConfig(
-                    mode = EditMode.Radix,
-                    digits = radix,
-                    value = 0,
-                    committer = object : TextCommitter {
+                    editMode = EditMode.Radix,
+                    maxLength = radix,
+                    initValueL = 0,
+                    radixKeyboardCommitter = object : TextCommitter {
                         override fun commit(value: String): Boolean {
                             val padded = busVM.padToWidth(value, radix)
                             dataValue.text = padded

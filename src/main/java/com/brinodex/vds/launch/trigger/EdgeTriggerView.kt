@@ -78,7 +78,7 @@ class EdgeTriggerView(context: Context, storeOwner: ViewModelStoreOwner) : MainM
      */
     init {
         triggerVm = viewModelProvider[TriggerViewModel::class.java]
-        triggerSettings = triggerVm.primaryCountOwner()
+        triggerSettings = triggerVm.holdoffViewModel
         val view: View =
             LayoutInflater.from(context).inflate(R.layout.main_menu_trigger_edge, rootLayout)
         sourceGroup = view.findViewById(R.id.main_menu_trigger_edge_source)
@@ -89,7 +89,7 @@ class EdgeTriggerView(context: Context, storeOwner: ViewModelStoreOwner) : MainM
         slopeGroup.setOnCheckedChangeListener { group, i -> onSlopeChecked(group, i) }
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return rootLayout
     }
 

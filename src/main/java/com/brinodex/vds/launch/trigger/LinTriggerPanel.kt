@@ -61,12 +61,12 @@ class LinTriggerPanel(
         observeObject(triggerVM.linWhen) {
             when (it) {
                 LINWhen.FrameID -> {
-                    idValue.text = MeasureValue.insertSeparators(
+                    idValue.text = MeasureValue.groupDigits(
                         triggerVM.linFrameId.get().orEmpty()
                     )
                 }
                 LINWhen.IDAndData -> {
-                    idValue.text = MeasureValue.insertSeparators(
+                    idValue.text = MeasureValue.groupDigits(
                         triggerVM.linIdAndData.get().orEmpty()
                     )
                     // An unset ID counts as "0", which getDataLength maps to a length of "2".
@@ -132,6 +132,7 @@ class LinTriggerPanel(
                                     // re-padded to the new width.
                                     applyIdValue(value)
                                 }
+                                else -> {}
                             }
                             return true
                         }
@@ -165,12 +166,12 @@ class LinTriggerPanel(
         // A null condition is treated as Sync, which leaves the ID and data text untouched.
         when (triggerVM.linWhen.get() ?: LINWhen.Sync) {
             LINWhen.FrameID -> {
-                idValue.text = MeasureValue.insertSeparators(
+                idValue.text = MeasureValue.groupDigits(
                     triggerVM.linFrameId.get().orEmpty()
                 )
             }
             LINWhen.IDAndData -> {
-                idValue.text = MeasureValue.insertSeparators(
+                idValue.text = MeasureValue.groupDigits(
                     triggerVM.linIdAndData.get().orEmpty()
                 )
                 applyIdValue(triggerVM.linIdAndData.get() ?: "0")

@@ -33,7 +33,7 @@ class PulseTriggerPage(context: Context, private val viewModelStoreOwner: ViewMo
 
     private val triggerVM = viewModelProvider.get(TriggerViewModel::class.java)
 
-    private val pulseVM = triggerVM.pulseViewModel
+    private val pulseVM = triggerVM.timingViewModel
 
     private val rootLayout = FrameLayout(context)
 
@@ -119,8 +119,8 @@ class PulseTriggerPage(context: Context, private val viewModelStoreOwner: ViewMo
             }
             // The duration is formatted as number plus unit, the same way the observer below
             // formats it.
-            with(TimeScaleConverter.convert(pulseVM.durationValue.get())) {
-                timeValue.text = value + itemUnit
+            with(TimeScaleConverter.formatTime(pulseVM.durationValue.get())) {
+                timeValue.text = "$value$itemUnit"
             }
         }
     }
@@ -138,20 +138,20 @@ class PulseTriggerPage(context: Context, private val viewModelStoreOwner: ViewMo
      */
     private fun onTimeClick(context: Context, view: View) {
         val title = context.getText(R.string.main_menu_trigger_pulse_width).toString()
-        mainVM.displayEventSubject.onNext(
+        mainVM.dialogEvents.onNext(
             DisplayEvent.ScaleRulerEvent(
                 ScaleRulerConfig(pulseVM.durationValue.get(),
-                    pulseVM.secondLimit,
-                    pulseVM.firstLimit,
+                    pulseVM.getSecondLiMit(),
+                    pulseVM.getFirstLimit(),
                     title,
                     object : HoldOffCallback {
                         // Setting durationValue triggers the observer in init, which refreshes the
                         // label.
-                        override fun onChanged(second: Long) {
+                        override fun onValueChanged(second: Long) {
                             pulseVM.durationValue.set(second)
                         }
                     }),
-                immediateUpdateUI = true
+                display = true
             )
         )
     }
@@ -183,8 +183,8 @@ class PulseTriggerPage(context: Context, private val viewModelStoreOwner: ViewMo
         // Keeps the label in sync with every duration change, including ones made outside this
         // tab.
         pulseVM.durationValue.observeLong {
-            with(TimeScaleConverter.convert(it)) {
-                timeValue.text = value + itemUnit
+            with(TimeScaleConverter.formatTime(it)) {
+                timeValue.text = "$value$itemUnit"
             }
         }
     }

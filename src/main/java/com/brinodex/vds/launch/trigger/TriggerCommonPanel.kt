@@ -51,8 +51,8 @@ class TriggerCommonPanel(
 
         // Also fires after the hold-off ruler commits, so the text follows every duration change.
         observeLong(triggerState.duration) {
-            val display = TimeScaleConverter.fromTime(it)
-            holdOffValue.text = display.value + display.itemUnit
+            val display = TimeScaleConverter.formatTime(it)
+            holdOffValue.text = "${display.value}${display.itemUnit}"
         }
 
         modeGroup = root.findViewById(R.id.main_menu_trigger_mode)
@@ -68,8 +68,8 @@ class TriggerCommonPanel(
             InstrContextLog.Trg.logd("displayChange holdOffTime:" + triggerState.duration.get())
             InstrContextLog.Trg.logd("displayChange mode:" + triggerState.modifier.get())
 
-            val holdOffDisplay = TimeScaleConverter.fromTime(triggerState.duration.get())
-            holdOffValue.text = holdOffDisplay.value + holdOffDisplay.itemUnit
+            val holdOffDisplay = TimeScaleConverter.formatTime(triggerState.duration.get())
+            holdOffValue.text = "${holdOffDisplay.value}${holdOffDisplay.itemUnit}"
             // A null modifier selects auto; an ordinal missing from modeMap leaves the selection
             // unchanged. check() fires the change listener, which writes the same modifier back.
             modeMap[triggerState.modifier.get()?.ordinal ?: 0]?.let {
@@ -83,19 +83,19 @@ class TriggerCommonPanel(
         viewModel.dialogEvents.onNext(
             DisplayEvent.ScaleRulerEvent(
                 ScaleRulerConfig(
-                    holdOffTime = triggerState.duration.get(),
-                    max = triggerState.maxDuration,
-                    min = triggerState.minDuration,
+                    triggerState.duration.get(),
+                    triggerState.minDuration,
+                    triggerState.maxDuration,
                     label,
                     object : HoldOffCallback {
                         // Only the state is written here; the duration observer refreshes the
                         // text.
-                        override fun onHoldOffChanged(value: Long) {
+                        override fun onValueChanged(value: Long) {
                             triggerState.duration.set(value)
                         }
                     },
                 ),
-                isShown = true
+                display = true
             )
         )
     }

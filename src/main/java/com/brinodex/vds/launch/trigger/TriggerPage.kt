@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.brinodex.vds.launch.R
-import com.brinodex.util.findKeyByValue
+import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.trigger.vm.TriggerViewModel
 import com.brinodex.vds.launch.trigger.vm.UserTriggerType
@@ -97,18 +97,18 @@ class TriggerPage(private val context: Context, private val viewModelStoreOwner:
         if (be) {
             // Bus tabs are labelled with their source and protocol, e.g. "S1 CAN".
             val protocols = listOf(
-                "S1 ${triggerVM.bus1Type.name}",
-                "S2 ${triggerVM.bus2Type.name}"
+                "S1 ${triggerVM.getBus1Type().name}",
+                "S2 ${triggerVM.getBus2Type().name}"
             )
             // Bus entries follow the string-array titles. Their positions depend on the array
             // length and must line up with typeMaps keys 3 and 4.
             val list = triggerTypeTitles.toList() + protocols
             triggerTypeRecyclerViewAdapter.setItems(list)
             // An unknown type falls back to the first tab.
-            val sel = typeMaps.findKeyByValue(triggerVM.userTriggerType.get()) ?: 0
+            val sel = NumberUtils.findKeyByValue(typeMaps, triggerVM.userTriggerType.get()) ?: 0
             triggerTypeRecyclerViewAdapter.setSelectedIndex(sel)
             // Relies on the map key equalling the enum ordinal.
-            val typeFromIndex = UserTriggerType.values()[typeMaps.findKeyByValue(triggerVM.userTriggerType.get()) ?: 0]
+            val typeFromIndex = UserTriggerType.values()[NumberUtils.findKeyByValue(typeMaps, triggerVM.userTriggerType.get()) ?: 0]
             showPage(typeFromIndex)
             // showPage has already activated this page, so it receives setActive(true) twice.
             currentPageDetail?.setActive(be)

@@ -36,7 +36,7 @@ class DepthView(context: Context, private val storeOwner: ViewModelStoreOwner) :
         }
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return rootLayout
     }
 

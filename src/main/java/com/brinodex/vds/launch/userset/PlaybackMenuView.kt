@@ -201,7 +201,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
         }
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return view
     }
 }

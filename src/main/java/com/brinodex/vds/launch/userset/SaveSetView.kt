@@ -108,7 +108,7 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
     }
 
     val bottomVm = viewModelProvider.get(MainRunViewModel::class.java)
-    override fun getView(): View {
+    override val view: View get() {
         return rootLayout
     }
 

@@ -62,7 +62,7 @@ class SelfAdjustView(private val context: Context, private val viewModelStoreOwn
         return activity.getUserSetListener()
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return rootLayout
     }
 }

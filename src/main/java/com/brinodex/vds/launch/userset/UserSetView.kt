@@ -79,7 +79,7 @@ class UserSetView(private val context: Context, private val viewModelStoreOwner:
         // switches.
         val view = viewsByType[type] ?: createView(type)
         subContent.removeAllViews()
-        subContent.addView(view.getView())
+        subContent.addView(view.view)
 
         currentView = view
         currentView?.setActive(true)
@@ -96,7 +96,7 @@ class UserSetView(private val context: Context, private val viewModelStoreOwner:
         return rst
     }
 
-    override fun getView(): View {
+    override val view: View get() {
         return rootView
     }
 
