@@ -18,7 +18,7 @@ class DepthView(context: Context, private val storeOwner: ViewModelStoreOwner) :
     private val depthVm = viewModelProvider.get(UserDepthViewModel::class.java)
 
     private val rootLayout = FrameLayout(context)
-    private val view = LayoutInflater.from(context).inflate(R.layout.main_menu_userset_depth, rootLayout)
+    override val view: View = LayoutInflater.from(context).inflate(R.layout.main_menu_userset_depth, rootLayout)
     private var depthGroup: RadioGroup = view.findViewById(R.id.main_menu_userset_depth)
 
     private val depthIdsByValue = mapOf(
@@ -36,9 +36,6 @@ class DepthView(context: Context, private val storeOwner: ViewModelStoreOwner) :
         }
     }
 
-    override val view: View get() {
-        return rootLayout
-    }
 
     override fun setActive(active: Boolean) {
         if (active) {

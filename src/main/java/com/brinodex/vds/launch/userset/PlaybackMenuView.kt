@@ -45,7 +45,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
     // 当前选中的单个文件路径
     private var selectedName: String = ""
 
-    private val view = LayoutInflater.from(context).inflate(R.layout.main_menu_playback_view, null)
+    override val view: View = LayoutInflater.from(context).inflate(R.layout.main_menu_playback_view, null)
 
     private val rvPlayback: RecyclerView by lazy {
         view.findViewById(R.id.rv_playback)
@@ -201,7 +201,4 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
         }
     }
 
-    override val view: View get() {
-        return view
-    }
 }

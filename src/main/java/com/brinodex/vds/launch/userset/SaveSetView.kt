@@ -31,7 +31,7 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
     private val brabeRaVm = viewModelProvider.get(FileSaveViewModel::class.java)
 
     private val rootLayout = FrameLayout(context)
-    private val view = LayoutInflater.from(context).inflate(R.layout.main_menu_save_set, rootLayout)
+    override val view: View = LayoutInflater.from(context).inflate(R.layout.main_menu_save_set, rootLayout)
     private val saveSetList = view.findViewById<RecyclerView>(R.id.save_set_list)
     private val saveSetFileName = view.findViewById<TextView>(R.id.save_set_file_name)
     private val saveButton = view.findViewById<Button>(R.id.save_set_save_btn)
@@ -108,9 +108,6 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
     }
 
     val bottomVm = viewModelProvider.get(MainRunViewModel::class.java)
-    override val view: View get() {
-        return rootLayout
-    }
 
     /**
      * The list is read again each time the tab is shown, so files changed elsewhere appear.

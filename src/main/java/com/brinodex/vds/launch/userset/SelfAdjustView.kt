@@ -20,7 +20,7 @@ class SelfAdjustView(private val context: Context, private val viewModelStoreOwn
     private val directVm = viewModelProvider.get(ScopeSetupViewModel::class.java)
 
     private val rootLayout = FrameLayout(context)
-    private val view = LayoutInflater.from(context).inflate(R.layout.main_menu_factory_or_self_adjust, rootLayout)
+    override val view: View = LayoutInflater.from(context).inflate(R.layout.main_menu_factory_or_self_adjust, rootLayout)
 
     init {
         view.findViewById<TextView>(R.id.tv_prompt).setText(R.string.main_menu_userset_self_adjust_text)
@@ -62,7 +62,4 @@ class SelfAdjustView(private val context: Context, private val viewModelStoreOwn
         return activity.getUserSetListener()
     }
 
-    override val view: View get() {
-        return rootLayout
-    }
 }
