@@ -43,7 +43,7 @@ abstract class AbstractChannelSelectView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int)
             : super(context, attrs, defStyle)
 
-    interface OnChannelSelectedListener {
+    fun interface OnChannelSelectedListener {
         fun onChannelSelected(type: ChannelType)
     }
 

@@ -5,6 +5,6 @@ import android.view.View
 /**
  * Callback for a click on an item, given the clicked view and its position.
  */
-interface OnItemClickListener {
+fun interface OnItemClickListener {
     fun onItemClick(view: View, position: Int)
 }

@@ -30,9 +30,9 @@ class MeasureTypeAdapter2(
         var type: ChannelType = ChannelType.CH1
         when (val measureItem = items[position].type) {
             is MeasureItemChannel -> {
-                measureKey = MeasureKey.TypeKey(measureItem.type)
+                measureKey = MeasureKey.ChannelT(measureItem.type)
                 // Throws if the channel value maps to no ChannelType.
-                type = ChannelType.from(measureItem.channel)!!
+                type = ChannelType.fromIndex(measureItem.channel)!!
             }
             is MeasureItemDelay -> {
                 // Duty delay items keep the default key
@@ -41,7 +41,7 @@ class MeasureTypeAdapter2(
                 }
                 // The first channel of the pair sets the colour of both title and value.
                 val first = measureItem.channels.first
-                type = ChannelType.from(first.channel)!!
+                type = ChannelType.fromIndex(first.channel)!!
             }
             else -> {}
         }

@@ -44,16 +44,16 @@ class MeasureTypeSelectAdapter(
         var ch = ChannelType.CH1
         when (mItem) {
             is MeasureItemChannel -> {
-                mType = MeasureKey._Result(mItem.type)
+                mType = MeasureKey.ChannelT(mItem.type)
                 // Throws if the channel value has no ChannelType.
-                ch = ChannelType.fromValue(mItem.channel)!!
+                ch = ChannelType.fromIndex(mItem.channel)!!
             }
             is MeasureItemDelay -> {
                 if (mItem.valueType != DelayValueType.Duty) {
                     mType = MeasureKey.DelayKey
                 }
                 // A delay item is coloured by the first channel of its pair.
-                ch = ChannelType.fromValue(mItem.channels.first.channel)!!
+                ch = ChannelType.fromIndex(mItem.channels.first.channel)!!
             }
             else -> Unit
         }

@@ -25,14 +25,14 @@ class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
     private var helpUrl: String = "http://help.example/static/osc/help_v2.html?lanid=1002&size=3"
 
     init {
-        setModal(true)
+        isModal = true
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // getDimension returns pixels as a float; toInt truncates it.
-        setWidth(view.context.resources.getDimension(R.dimen.dialog_help_width).toInt())
+        width = view.context.resources.getDimension(R.dimen.dialog_help_width).toInt()
         setHeight(view.context.resources.getDimension(R.dimen.dialog_help_height).toInt())
 
 
@@ -64,7 +64,7 @@ class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
         if(!visible){
             // Hiding flags pendingUpdate on the shared view model. Showing reloads the page from
             // scratch.
-            mainViewModel.pendingUpdate.k(true)
+            mainViewModel.pendingUpdate.value = true
         }else{
             InstrContextLog.Trg.logd("helpWeb:${helpUrl}")
             helpWeb.loadUrl(helpUrl)
@@ -72,7 +72,7 @@ class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
     }
 
     private fun onCloseClick(view: View) {
-        G1()
+        dismiss()
     }
     fun setHelpUrl(url:String){
         this.helpUrl = url

@@ -27,8 +27,8 @@ class MeasureBoxView(
 
     private val adapter = MeasureTypeAdapter2(
         context,
-        MeasureResources.channelColorMap,
-        MeasureResources.measureResMap
+        channelColorMap,
+        measureResMap
     )
 
     private val recyclerView: NoTouchRecyclerView =
@@ -42,13 +42,13 @@ class MeasureBoxView(
     init {
         recyclerView.adapter = adapter
         recyclerView.layoutManager = object : GridLayoutManager(context, 5, GridLayoutManager.VERTICAL, false) {
-            override fun l(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
         recyclerView.isClickable = false
         recyclerView.isFocusable = false
-        viewModel.itemsLiveData.h {
+        viewModel.itemsLiveData.observeForever {
             onMeasureListChanged(it)
         }
 
@@ -68,5 +68,5 @@ class MeasureBoxView(
      * Compares against the enum constant's name string, so the app name must match it exactly,
      * case included; returning true consumes the touch.
      */
-    private fun shouldConsumeTouch(v: View?, event: MotionEvent) = RuntimeConfig.getAppName()==RuntimeConfig.TYPE.thinkcar.name
+    private fun shouldConsumeTouch(v: View?, event: MotionEvent) = RuntimeConfig.appName==RuntimeConfig.TYPE.thinkcar.name
 }

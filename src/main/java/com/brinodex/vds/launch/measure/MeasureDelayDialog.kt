@@ -23,10 +23,10 @@ import com.brinodex.vds.launch.measure.vm.MeasureDelayChannelType
  */
 class MeasureDelayDialog : BaseDialogFragment(R.layout.main_menu_measure_delay_view) {
     init {
-        this.setModal(true)
+        isModal = true
     }
 
-    private val viewModel by lazy { ViewModelProvider(m1()).get(MainMenuMeasureVM::class.java) }
+    private val viewModel by lazy { ViewModelProvider(requireActivity()).get(MainMenuMeasureVM::class.java) }
 
     private lateinit var selectOkBtn: Button
     private lateinit var firstChannelSelectTv: TextView
@@ -88,14 +88,14 @@ class MeasureDelayDialog : BaseDialogFragment(R.layout.main_menu_measure_delay_v
 
         val data = DelayData(ch1, ch1Config, ch2, ch2Config)
 
-        delayState.pairsLiveData.k(data)
+        delayState.pairsLiveData.value = data
 
-        G1()
+        dismiss()
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        setWidth(view.context.resources.getDimension(R.dimen.measure_delay_dialog_width).toInt())
+        width = view.context.resources.getDimension(R.dimen.measure_delay_dialog_width).toInt()
         selectOkBtn = view.findViewById(R.id.select_ok)
         firstChannelSelectTv = view.findViewById(R.id.phase_first_channel_select)
         ch1selectTypeRg = view.findViewById(R.id.delay_first_channel_type)

@@ -16,7 +16,7 @@ import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.measure.MeasureItem
 import com.brinodex.measure.MeasureItemChannel
-import com.brinodex.util.findKeyByValue
+import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel as MainMenuMeasureVM
@@ -81,24 +81,24 @@ class MeasureMenuView(
             if (measureVm.canAddMore() && measureVm.channelTypes.isNotEmpty()) {
                 // This reverse lookup maps a tile back to its key and relies on each
                 // MeasureTypeRes in measureResMap being unique.
-                val typeKey = measureResMap.findKeyByValue(measureTypes[position])
+                val typeKey = NumberUtils.findKeyByValue(measureResMap, measureTypes[position])
                 if (typeKey is MeasureKey.ChannelT) {
-                    val selectData = MeasureItemChannel(channelSelectView.selectedType.ordinal, typeKey.type)
+                    val selectData = MeasureItemChannel(channelSelectView.getSelectedType().ordinal, typeKey.type)
                     InstrContextLog.Trg.logd("refreshList")
                     measureVm.addSelectData(selectData)
                 } else if (typeKey is MeasureKey.DelayKey) {
                     // delay and phase only apply to CH1-CH4 and Math
-                    if (channelSelectView.selectedType.ordinal < 5) {
+                    if (channelSelectView.getSelectedType().ordinal < 5) {
                         // The source index is set before the dialog event so the dialog sees the
                         // current channel when it opens.
-                        measureVm.timeState.setSourceIndex(channelSelectView.selectedType.ordinal)
+                        measureVm.timeState.sourceIndex = channelSelectView.getSelectedType().ordinal
                         mainVm.dialogEvents.onNext(DisplayEvent.MeasureDelayEvent(true))
                     }
                 } else if (typeKey is MeasureKey.PhaseKey) {
-                    if (channelSelectView.selectedType.ordinal < 5) {
+                    if (channelSelectView.getSelectedType().ordinal < 5) {
                         // PhaseSelectFragment reads this source index when it becomes visible, so
                         // it has to be set before the event is emitted.
-                        measureVm.dutyState.setSourceIndex(channelSelectView.selectedType.ordinal)
+                        measureVm.dutyState.sourceIndex = channelSelectView.getSelectedType().ordinal
                         mainVm.dialogEvents.onNext(DisplayEvent.MeasurePhaseEvent(true))
                     }
                 }
@@ -106,13 +106,13 @@ class MeasureMenuView(
         }
         // position indexes measureSelectList, so the adapter's items must keep that list's order.
         selectAdapter.setOnItemClickListener { _, position ->
-            measureVm.updateSelected(measureVm.measureSelectList[position], false)
+            measureVm.updateSelected(measureVm.selectedListItems[position], false)
         }
         clearAllBtn.setOnClickListener(::onClearAllClick)
 
         // Registered once for the life of this tab; every update replaces the adapter's items
         // wholesale.
-        measureVm.typesLiveData.h(::onSelectedListChanged)
+        measureVm.typesLiveData.observeForever(::onSelectedListChanged)
     }
 
     private fun onSelectedListChanged(list: List<MeasureItem>) {
@@ -121,7 +121,7 @@ class MeasureMenuView(
 
     private fun updateChannelSelect() {
         val channelTypes = measureVm.channelTypes
-        channelSelectView.displayChannelTypes = channelTypes
+        channelSelectView.setDisplayChannelTypes(channelTypes)
         channelSelectView.setChannelRgSelect(measureVm.measureCount)
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
-import com.brinodex.util.findKeyByValue
+import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel as MainMenuMeasureVM
 import com.brinodex.vds.launch.measure.vm.PhaseChannels
 
@@ -32,7 +32,7 @@ class PhaseSelectFragment : BaseDialogFragment(R.layout.main_menu_measure_phase_
     }
 
     private val lazyViewModel = lazy {
-        ViewModelProvider(m1()).get(MainMenuMeasureVM::class.java)
+        ViewModelProvider(requireActivity()).get(MainMenuMeasureVM::class.java)
     }
     private val viewModel get() = lazyViewModel.value
 
@@ -46,16 +46,16 @@ class PhaseSelectFragment : BaseDialogFragment(R.layout.main_menu_measure_phase_
         val firstChannelIndex = dutyState.sourceIndex
         // If no button is checked, or the checked id is not in channelIdMap, the lookup gives null
         // and index 0 (the first entry) is used.
-        val secondChannelIndex = channelIdMap.findKeyByValue(secondChannelSelectRg.checkedRadioButtonId) ?: 0
+        val secondChannelIndex = NumberUtils.findKeyByValue(channelIdMap, secondChannelSelectRg.checkedRadioButtonId) ?: 0
         val phaseParam = PhaseChannels(firstChannelIndex, secondChannelIndex)
-        dutyState.liveData.k(phaseParam)
-        G1()
+        dutyState.liveData.value = phaseParam
+        dismiss()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setWidth(view.context.resources.getDimension(R.dimen.measure_phase_dialog_width).toInt())
+        width = view.context.resources.getDimension(R.dimen.measure_phase_dialog_width).toInt()
         selectOkBtn = view.findViewById(R.id.select_ok)
         firstChannelSelectTv = view.findViewById(R.id.phase_first_channel_select)
         secondChannelSelectRg = view.findViewById(R.id.phase_second_channel_select)

@@ -121,15 +121,15 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
             showToast(requireContext(), getString(R.string.save_toast_record_succeed))
         }else {
             showToast(requireContext(), getString(R.string.save_toast_rechristen_succeed))
-            userSetModel.loading.k(true)
+            userSetModel.loading.value = true
         }
 
 
-        G1()
+        dismiss()
     }
 
     override fun initDialog() {
-        J1()?.window?.let { window ->
+        dialog?.window?.let { window ->
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val wlp = window.attributes
             wlp.gravity = Gravity.CENTER
@@ -145,9 +145,9 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
         if (saveMode == 0){
             // For a new recording, back is consumed on both key down and up, and outside touches
             // are ignored.
-            J1()?.setCancelable(false);
-            J1()?.setCanceledOnTouchOutside(false);
-            J1()?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
+            dialog?.setCancelable(false);
+            dialog?.setCanceledOnTouchOutside(false);
+            dialog?.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
                 keyCode == KeyEvent.KEYCODE_BACK
             })
         }

@@ -39,7 +39,7 @@ class ReferenceDialog : BaseDialogFragment(R.layout.popup_ref_list), CoroutineSc
         get() = job + Dispatchers.Main
 
     init {
-        setModal(true)
+        isModal = true
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -66,7 +66,7 @@ class ReferenceDialog : BaseDialogFragment(R.layout.popup_ref_list), CoroutineSc
             LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         listView.adapter = adapter
 
-        setWidth(requireContext().resources.getDimension(R.dimen.ref_popup_width).toInt())
+        width = requireContext().resources.getDimension(R.dimen.ref_popup_width).toInt()
         setHeight(requireContext().resources.getDimension(R.dimen.main_right_menu_height).toInt())
 
         InstrContextLog.Trg.logd("dialogHeight:" + this.height)

@@ -31,13 +31,13 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
     private lateinit var okBtn: Button
 
     init {
-        setModal(true)
+        isModal = true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Dimension values are in pixels and are truncated by toInt.
-        this.setWidth(view.context.resources.getDimension(R.dimen.dialog_phase_scale_width).toInt())
+        width = view.context.resources.getDimension(R.dimen.dialog_phase_scale_width).toInt()
         this.setHeight(view.context.resources.getDimension(R.dimen.dialog_phase_scale_height).toInt())
         // 气缸编号
         cylinderTv = view.findViewById(R.id.dialog_phase_scale_cylinder_tv)
@@ -102,9 +102,9 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
         // toInt throw.
         torviTiaViewModel.coarseProgress.set(cylinderTv.text.toString().toInt())
         torviTiaViewModel.fineProgress.set(angleTv.text.toString().toInt())
-        torviTiaViewModel.coarseInput.k(350)
-        torviTiaViewModel.fineInput.k(-350)
-        G1()
+        torviTiaViewModel.coarseInput.value = 350
+        torviTiaViewModel.fineInput.value = -350
+        dismiss()
     }
 
     override fun onVisibilityChanged(visible: Boolean) {

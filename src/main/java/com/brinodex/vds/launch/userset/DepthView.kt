@@ -8,7 +8,7 @@ import android.widget.RadioGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.brinodex.vds.launch.R
-import com.brinodex.util.findKeyByValue
+import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.userset.vm.UserDepth
 import com.brinodex.vds.launch.userset.vm.UserDepthViewModel

@@ -41,8 +41,8 @@ class MeasureModel : Publisher<MeasureEvent>() {
 
     private val vdsInstrument: PluginHost = ScopeManager.vdsInstrument
     private val scope = vdsInstrument.scope
-    private val scopeConfig: ScopeOption = scope.options
-    private val referenceModel: ReferenceManager = ReferenceManager.instance
+    private val scopeConfig: ScopeOption = scope.settings
+    private val referenceModel: ReferenceManager = ReferenceManager.getInstance()
     private val resultFactory = MeasureResultFactory(referenceModel, scope)
     private val pluginManager: PluginManager = vdsInstrument.pluginManager
     private val measurePlugin: MeasurePlugin = pluginManager.measurePlugin
@@ -59,7 +59,7 @@ class MeasureModel : Publisher<MeasureEvent>() {
     private fun findChannelMeasure(predicate: (ChannelType) -> Boolean): MeasureItem? {
         return getMeasures().firstOrNull { measure ->
             if (measure is MeasureItemChannel) {
-                val chan = ChannelType.fromChannel(measure.channel)
+                val chan = ChannelType.fromIndex(measure.channel)
                 chan?.let(predicate) == true
             } else false
         }
@@ -92,7 +92,7 @@ class MeasureModel : Publisher<MeasureEvent>() {
                     val result = resultFactory.buildFromInts(
                         4, data,
                         context.position, scopeConfig,
-                        scope.timebase.scaleIndex,
+                        scope.timebase.channelCount,
                         resultFactory.getScale(context.offset),
                         context.unit
                     )
@@ -106,7 +106,7 @@ class MeasureModel : Publisher<MeasureEvent>() {
             }
         })
 
-        MathController.instance.subscribe(object : ChangeListener<MathEvent> {
+        MathController.getInstance().subscribe(object : ChangeListener<MathEvent> {
             private fun onEnableChanged(on: Boolean) {
                 if (!on) {
                     // The event carries only the source type, with no results attached.
@@ -118,6 +118,7 @@ class MeasureModel : Publisher<MeasureEvent>() {
                 when (type) {
                     is MathEvent.SwitchEvent -> onEnableChanged(type.enabled)
                     is MathEvent.ChannelClosedEvent -> onEnableChanged(type.closed)
+                    else -> {}
                 }
             }
         })
@@ -126,7 +127,7 @@ class MeasureModel : Publisher<MeasureEvent>() {
             override fun onChanged(type: ReferenceChange) {
                 when (type) {
                     is ReferenceChange.SwitchChange -> {
-                        if (!type.switchOn) {
+                        if (!type.switch) {
                             notifySubscribers(MeasureEvent.ResultsEvent(MeasureSourceType.Ref))
                         }
                     }
@@ -150,6 +151,7 @@ class MeasureModel : Publisher<MeasureEvent>() {
                             )
                         }
                     }
+                    else -> {}
                 }
             }
         })
@@ -166,7 +168,7 @@ class MeasureModel : Publisher<MeasureEvent>() {
     }
 
     fun reset() {
-        measurePlugin.reset()
+        measurePlugin.release()
     }
 
     /**
@@ -174,26 +176,26 @@ class MeasureModel : Publisher<MeasureEvent>() {
      */
     @Synchronized
     fun getMeasures(): List<MeasureItem> {
-        return measurePlugin.measures
+        return measurePlugin.getMeasureItems()
     }
 
     fun getDelayMeasure(channel: Int, type: DelayValueType): MeasureItem? {
-        return measurePlugin.getDelayMeasure(channel, type)
+        return measurePlugin.findDelayItem(channel, type)
     }
 
     fun getChannelMeasures(): List<MeasureItemDelay> {
-        return measurePlugin.channelMeasures
+        return measurePlugin.getDelayItems()
     }
 
     val count: Int
-        get() = measurePlugin.count
+        get() = measurePlugin.getItemCount()
 
     fun setMeasures(measures: List<MeasureItem>) {
-        measurePlugin.setMeasures(measures)
+        measurePlugin.setItemsAndNotify(measures)
     }
 
     fun removeMeasure(index: Int) {
-        measurePlugin.removeMeasure(index)
+        measurePlugin.setItemsAndNotify(getMeasures().filterIndexed { i, _ -> i != index })
     }
 
 }

@@ -15,7 +15,7 @@ class MeasureResultFactory(
     private val referenceModel: ReferenceManager,
     private val scope: ScopeDevice
 ) {
-    private val scopeConfig: ScopeOption = scope.options
+    private val scopeConfig: ScopeOption = scope.settings
 
     fun getScale(offset: Int) = (MATH_VOLT_BASE.values()[offset].value * 1_000_000_000_000L / scopeConfig.verticalAdcPerDiv).toDouble()
 
@@ -52,7 +52,7 @@ class MeasureResultFactory(
             index,
             data.size,
             config.screenWidthPixels,
-            (config.timebaseScales[scaleIndex].valuePs / config.horizontalPixelPerGrid).toDouble(),
+            config.timebaseScales[scaleIndex].valuePs / config.horizontalPixelPerGrid,
             config.measureFreqMax,
             scale,
             unit
@@ -67,32 +67,32 @@ class MeasureResultFactory(
         // Returns null when the channel has no reference or no ChannelType. Plain references also
         // give null.
         val refData = referenceModel.getReferenceForChannel(chNum) ?: return null
-        val chan = ChannelType.fromChannelIndex(chNum)?.ordinal ?: return null
+        val chan = ChannelType.referenceFromIndex(chNum)?.ordinal ?: return null
         return when (val info = refData.info) {
-            is ReferenceInfo.Sampled -> {
+            is ReferenceInfo.TimeInfo -> {
                 // The scale is picovolts per ADC count: 1,000,000 µV per division at 25 counts per
                 // division gives 1e12 / 25 = 4e10.
                 buildResult(
                     chan,
-                    refData.data.copyData(),
-                    info.verOffset, scope.options,
+                    refData.data.copy(),
+                    info.verOffset, scope.settings,
                     info.horScaleIndex,
                     scopeConfig.voltGearScales[info.verScaleIndex].valueUv.toDouble() * 1_000_000.0 / scopeConfig.verticalAdcPerDiv,
                     info.verUnitType.toString()
                 )
             }
-            is ReferenceInfo.WideData -> {
-                val intData = refData.data.copyData().map { it.toInt() }.toIntArray()
+            is ReferenceInfo.MathInfo -> {
+                val intData = refData.data.copy().map { it.toInt() }.toIntArray()
                 buildFromInts(
                     chan, intData,
                     info.verOffset,
-                    scope.options,
+                    scope.settings,
                     info.verScaleIndex,
                     getScale(info.verDisplayOffset),
                     info.verUnitString
                 )
             }
-            is ReferenceInfo.Plain -> null
+            is ReferenceInfo.FftInfo -> null
         }
     }
 }

@@ -9,6 +9,6 @@ import com.brinodex.measure.MeasureItemDelay
  */
 fun MeasureItemDelay.isMathPair(): Boolean {
     val (f, s) = channels
-    return ChannelType.analogChannels.contains(ChannelType.fromIndex(f.channel))
+    return ChannelType.analog.contains(ChannelType.fromIndex(f.channel))
             && ChannelType.fromIndex(s.channel) == ChannelType.Math
 }

@@ -3,7 +3,7 @@ package com.brinodex.vds.launch.measure.vm
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
-import app.ui.removeWhere
+import app.ui.removeIf
 import com.brinodex.base.ChannelType
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.measure.DelayChannelConfig
@@ -13,9 +13,9 @@ import com.brinodex.measure.MeasureItem
 import com.brinodex.measure.MeasureItemChannel
 import com.brinodex.measure.MeasureItemDelay
 import com.brinodex.measure.algo.Order
-import com.brinodex.measure.algo.horizontal.HorizontalPolarities
+import com.brinodex.measure.algo.horizontal.Positive
 import com.brinodex.measure.result.DelayResultMapper
-import com.brinodex.measure.result.MeasureResultContainer
+import com.brinodex.measure.result.MeasureResults as MeasureResultContainer
 import com.brinodex.plugin.measure.MeasureEvent
 import com.brinodex.plugin.measure.MeasureResults
 import com.brinodex.plugin.measure.MeasureSourceType
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
  * typesLiveData, whose observer writes it back to the model.
  */
 class MeasureDelayViewModel : ViewModel() {
-    private val model = MeasureModel.instance
+    private val model = MeasureModel.getInstance()
     private val runtimeConfig = RuntimeConfig
 
     private val selectedList = ArrayList<MeasureItem>()
@@ -57,7 +57,7 @@ class MeasureDelayViewModel : ViewModel() {
         if (it == MeasureEvent.Refresh) {
             reloadList()
         } else if (it is MeasureEvent.ResultsEvent) {
-            when (it.sourceType) {
+            when (it.type) {
                 MeasureSourceType.NormalChannel -> {
                     normalResult = it.results
                 }
@@ -67,11 +67,11 @@ class MeasureDelayViewModel : ViewModel() {
                     //extra calculate Math
                     mathResult = it.results
                     val results = it.results
-                    val context = it.context
+                    val context = it.readableContext
                     val rawResults = normalResult?.rawResults
                     // channelMeasures must hold only MeasureItemDelay entries here, or this cast
                     // throws.
-                    val mathDelays = model.channelMeasures.filter {
+                    val mathDelays = model.getChannelMeasures().filter {
                         it as MeasureItemDelay
                         it.isMathPair()
                     }
@@ -79,8 +79,8 @@ class MeasureDelayViewModel : ViewModel() {
                     // results.
                     if (rawResults != null && results != null && context != null && mathDelays.isNotEmpty()) {
                         val newDelayResults = DelayResultMapper().buildDelayMap(results.rawResults + rawResults, mathDelays, context)
-                        results.container.apply {
-                            val newResults = MeasureResults(rawResults + results.rawResults, MeasureResultContainer(channelResults, delayResults + newDelayResults), context)
+                        results.resultContainer.apply {
+                            val newResults = MeasureResults(rawResults + results.rawResults, MeasureResultContainer(channelMaps, delayMap + newDelayResults), context)
                             mathResult = newResults
                         }
                     }
@@ -105,11 +105,11 @@ class MeasureDelayViewModel : ViewModel() {
         is MeasureItemChannel -> {
             val source = ChannelType.fromIndex(item.channel)
             val r = when {
-                ChannelType.analogChannels.contains(source) -> normalResult
+                ChannelType.analog.contains(source) -> normalResult
                 source == ChannelType.Math -> mathResult
-                ChannelType.referenceChannels.contains(source) -> refResult
+                ChannelType.reference.contains(source) -> refResult
                 else -> null
-            }?.container?.getChannelResult(item.channel, item.valueType)
+            }?.resultContainer?.getChannelResult(item.channel, item.type)
             r
         }
         is MeasureItemDelay -> {
@@ -117,7 +117,7 @@ class MeasureDelayViewModel : ViewModel() {
                 mathResult
             else
                 normalResult
-            r?.container?.getDelayResult(item)
+            r?.resultContainer?.getDelayResult(item)
         }
     }.let {
         // null means no result yet; isNoValue means a result exists but has no value.
@@ -130,7 +130,7 @@ class MeasureDelayViewModel : ViewModel() {
     }
 
     private fun refreshValues() {
-        val types = model.measures.map {
+        val types = model.getMeasures().map {
             buildSelectData(it)
         }
         itemsLiveData.value = types
@@ -143,7 +143,7 @@ class MeasureDelayViewModel : ViewModel() {
         // Each assignment to typesLiveData replaces model.measures and shows "----" for every item
         // until the next refresh.
         typesLiveData.observeForever {
-            model.measures = it
+            model.setMeasures(it)
             itemsLiveData.value = it.map {
                 MeasureTypeSelectData(it)
             }
@@ -155,7 +155,7 @@ class MeasureDelayViewModel : ViewModel() {
             val order = Order.First
             // Duty items always use the first rising edge on both channels.
             val delayItem = MeasureItemDelay(
-                DelayChannelConfig(it.ch1, order, HorizontalPolarities.positive) to DelayChannelConfig(it.ch2, order, HorizontalPolarities.positive),
+                DelayChannelConfig(it.ch1, order, Positive) to DelayChannelConfig(it.ch2, order, Positive),
                 InterChannelType.Associate, "RPHAse", DelayValueType.Duty)
             addSelectData(delayItem)
         }
@@ -175,7 +175,7 @@ class MeasureDelayViewModel : ViewModel() {
     }
 
     val channelTypes: List<ChannelType>
-        get() = runtimeConfig.enabledChannels
+        get() = runtimeConfig.getEnabledChannels()
 
     val selectedListItems: ArrayList<MeasureItem>
         get() = selectedList
@@ -183,7 +183,7 @@ class MeasureDelayViewModel : ViewModel() {
     private fun reloadList() {
         selectedList.clear()
         // Copies the model list, so changes reach the model only through typesLiveData.
-        selectedList += model.measures
+        selectedList += model.getMeasures()
         typesLiveData.value = selectedList
     }
 
@@ -217,7 +217,7 @@ class MeasureDelayViewModel : ViewModel() {
             is MeasureItemDelay -> {
                 InstrContextLog.Trg.logd("refreshList")
                 // a delay item replaces any delay of the same kind that starts from the same channel
-                selectedList.removeWhere {
+                selectedList.removeIf {
                     it is MeasureItemDelay && it.valueType == selectData.valueType && it.channels.first.channel == selectData.channels.first.channel
                 }
                 updateSelected(selectData, true)

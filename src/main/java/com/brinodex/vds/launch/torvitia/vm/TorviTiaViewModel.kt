@@ -57,8 +57,8 @@ class TorviTiaViewModel : ViewModel() {
             model.startValue = it
         }
 
-        coarseInput.h { model.offsetValue = it }
-        fineInput.h { model.scaleValue = it }
+        coarseInput.observeForever { model.offsetValue = it }
+        fineInput.observeForever { model.scaleValue = it }
     }
 
     private fun loadPrefs() {
