@@ -356,11 +356,11 @@ class ChannelsMenuManager(
                     // 切换抽屉菜单
                     channelMenuWrapperView.toggle()
                     // 关闭math通道
-                    if (channelMenuWrapperView.isOpened) mathVM.switchOn.set(false)
+                    if (channelMenuWrapperView.isOpened()) mathVM.switchOn.set(false)
                 } else {
                     // With Math off, a click turns it on and closes an open drawer. The Math menu
                     // is not shown on this click.
-                    if (channelMenuWrapperView.isOpened) {
+                    if (channelMenuWrapperView.isOpened()) {
                         // 抽屉打开的，那么就让它先关闭
                         channelMenuWrapperView.closeDrawer()
                         // 并启用数学通道
@@ -375,7 +375,7 @@ class ChannelsMenuManager(
             ChannelContentType.Ref -> {
                 if (refVM.refAvailable.get()) {
                     // ref已经打开
-                    if (channelMenuWrapperView.isOpened) {
+                    if (channelMenuWrapperView.isOpened()) {
                         // 关闭引用通道
                         refVM.refAvailable.set(false)
                     }
@@ -385,7 +385,7 @@ class ChannelsMenuManager(
                     val oldViewType = currentType
                     showContent(type)
                     // 打开
-                    if (!channelMenuWrapperView.isOpened || oldViewType == ChannelContentType.Ref) {
+                    if (!channelMenuWrapperView.isOpened() || oldViewType == ChannelContentType.Ref) {
                         // 切换抽屉菜单
                         channelMenuWrapperView.toggle()
                     }
@@ -398,7 +398,7 @@ class ChannelsMenuManager(
                         val oldViewType = currentType
                         showContent(type)
                         // 打开
-                        if (!channelMenuWrapperView.isOpened || oldViewType == ChannelContentType.Ref) {
+                        if (!channelMenuWrapperView.isOpened() || oldViewType == ChannelContentType.Ref) {
                             // 切换抽屉菜单
                             channelMenuWrapperView.toggle()
                         }
@@ -410,10 +410,10 @@ class ChannelsMenuManager(
             // other open state closes the drawer and turns bus 1 off. Bus 1 off: a click turns it
             // on and closes the drawer.
             ChannelContentType.S1 -> {
-                if (triggerVM.bus1ViewModel.busOn.get()) {
+                if (triggerVM.bus1ViewModel.switchEnabled.get()) {
                     // 总线1勾选了
                     val oldViewType = currentType
-                    if (!channelMenuWrapperView.isOpened) {
+                    if (!channelMenuWrapperView.isOpened()) {
                         // 抽屉没有打开
                         showContent(type)
                         // 展开抽屉
@@ -425,18 +425,18 @@ class ChannelsMenuManager(
                         // 关闭抽屉
                         channelMenuWrapperView.closeDrawer()
                         //不勾选总线1
-                        triggerVM.bus1ViewModel.busOn.set(false)
+                        triggerVM.bus1ViewModel.switchEnabled.set(false)
                     }
                 } else {
                     // 总线1没有勾选
-                    if (channelMenuWrapperView.isOpened) {
+                    if (channelMenuWrapperView.isOpened()) {
                         // 抽屉打开的，关闭抽屉
                         channelMenuWrapperView.closeDrawer()
                         // 并勾选总线1
-                        triggerVM.bus1ViewModel.busOn.set(true)
+                        triggerVM.bus1ViewModel.switchEnabled.set(true)
                     } else {
                         // 抽屉没打开，勾选总线1
-                        triggerVM.bus1ViewModel.busOn.set(true)
+                        triggerVM.bus1ViewModel.switchEnabled.set(true)
                     }
                 }
             }
@@ -444,10 +444,10 @@ class ChannelsMenuManager(
             // Mirrors S1. An open drawer showing S1 switches to S2, and the other cases close the
             // drawer and turn bus 2 off.
             ChannelContentType.S2 -> {
-                if (triggerVM.bus2ViewModel.busOn.get()) {
+                if (triggerVM.bus2ViewModel.switchEnabled.get()) {
                     // 总线2勾选了
                     val oldViewType = currentType
-                    if (!channelMenuWrapperView.isOpened) {
+                    if (!channelMenuWrapperView.isOpened()) {
                         // 抽屉没有打开
                         showContent(type)
                         // 展开抽屉
@@ -459,18 +459,18 @@ class ChannelsMenuManager(
                         // 关闭抽屉
                         channelMenuWrapperView.closeDrawer()
                         //不勾选总线2
-                        triggerVM.bus2ViewModel.busOn.set(false)
+                        triggerVM.bus2ViewModel.switchEnabled.set(false)
                     }
                 } else {
                     // 总线2没有勾选
-                    if (channelMenuWrapperView.isOpened) {
+                    if (channelMenuWrapperView.isOpened()) {
                         // 抽屉打开的，关闭抽屉
                         channelMenuWrapperView.closeDrawer()
                         // 并勾选总线2
-                        triggerVM.bus2ViewModel.busOn.set(true)
+                        triggerVM.bus2ViewModel.switchEnabled.set(true)
                     } else {
                         // 抽屉没打开，勾选总线2
-                        triggerVM.bus2ViewModel.busOn.set(true)
+                        triggerVM.bus2ViewModel.switchEnabled.set(true)
                     }
                 }
             }
@@ -483,7 +483,7 @@ class ChannelsMenuManager(
                 // opens on it. Channel off: a click turns it on and keeps the drawer closed.
                 if (channelVM.displayOn.get()) {
                     // 通道打开
-                    if (channelMenuWrapperView.isOpened) {
+                    if (channelMenuWrapperView.isOpened()) {
                         // Compared with currentType, the content on display, not selectedType,
                         // which this call has already overwritten.
                         if (type == currentType) {

@@ -9,23 +9,23 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.ViewModelProvider
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
 import app.dialog.BaseDialogFragment
-import keyboard.TextInputCallback
+import customkeyboard.TextInputCallback
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
 import app.ui.showToast
 import java.io.File
 
 class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
-    private val viewModelProvider by lazy { c0_2(requireActivity()) }
-    private val mainActivityModel by lazy { viewModelProvider.a(ChannelScaleViewModel::class.java) }
-    private val userSetModel by lazy { viewModelProvider.a(ChannelSettingsViewModel::class.java) }
+    private val viewModelProvider by lazy { ViewModelProvider(requireActivity()) }
+    private val mainActivityModel by lazy { viewModelProvider.get(ChannelScaleViewModel::class.java) }
+    private val userSetModel by lazy { viewModelProvider.get(ChannelSettingsViewModel::class.java) }
     private lateinit var save_record_file_name: TextView
     private lateinit var save_record_save_btn: TextView
     /**
@@ -59,7 +59,7 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
         // plus suffix gives "abc".
         val parts = recordFilePath.split("/")
         val name =
-            parts[parts.size - 1].replace(RuntimeConfig.recordFileSuffix, "")
+            parts[parts.size - 1].replace(RuntimeConfig.fileExtension, "")
         save_record_file_name.text = name
 
         // The original name is captured here so saveRecord can tell whether the user edited it.
@@ -128,13 +128,13 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
         dismiss()
     }
 
-    override fun initDialog() {
+    override fun updateWindow() {
         dialog?.window?.let { window ->
             window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             val wlp = window.attributes
             wlp.gravity = Gravity.CENTER
-            wlp.width = dialogWidth()
-            wlp.height = dialogHeight()
+            wlp.width = width
+            wlp.height = height
             // OR keeps the window's existing flags.
             wlp.flags = wlp.flags or
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH or

@@ -14,7 +14,7 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
-import app.keyboard.TextInputCallback
+import customkeyboard.TextInputCallback
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
 import app.ui.getScreenBounds
@@ -80,7 +80,7 @@ class SaveMenuPanel(
             AbstractChannelSelectView.OnChannelSelectedListener {
             override fun onChannelSelected(channelType: ChannelType) {
                 // The channel is validated before its ordinal is stored as the save index.
-                viewModel.validateChannel(channelType)
+                viewModel.validateChannelOrNull(channelType)
                 viewModel.setSaveIndex(channelType.ordinal)
             }
         })
@@ -101,9 +101,9 @@ class SaveMenuPanel(
     override fun setActive(active: Boolean) {
         if(active){
             refreshChannels()
-            nameTv.setText(viewModel.buildFileName(viewModel.getSaveFormat()))
+            nameTv.setText(viewModel.buildFileName(viewModel.saveFormat))
             // A format missing from formatIds leaves the radio selection unchanged.
-            formatIds[viewModel.getSaveFormat()]?.let { formatGroup.check(it) }
+            formatIds[viewModel.saveFormat]?.let { formatGroup.check(it) }
         }
     }
 
@@ -139,15 +139,15 @@ class SaveMenuPanel(
         }
 
     private fun saveToReference(pos: Int) {
-        if (viewModel.isDemoMode()) {
+        if (viewModel.isDemoMode) {
             Toast.makeText(context, R.string.msgDemoModeSaveFail, Toast.LENGTH_SHORT).show()
             return
         }
-        if (!viewModel.isSaveAllowed()) {
+        if (!viewModel.isSaveAllowed) {
             Toast.makeText(context, R.string.msgNullModeSaveFail, Toast.LENGTH_SHORT).show()
             return
         }
-        if (viewModel.isSaveAllowed()) {
+        if (viewModel.isSaveAllowed) {
             // Touch stays disabled until showSaveResult re-enables it from resultCallback.
             findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
         }
@@ -155,8 +155,8 @@ class SaveMenuPanel(
             try {
                 // Posting back to root means saveChannelAt itself runs on the main thread.
                 root.post {
-                    viewModel.saveChannelAt(
-                        channelSelect.selectedType,
+                    viewModel.exportFile(
+                        channelSelect.getSelectedType(),
                         pos,
                         resultCallback
                     )
@@ -168,44 +168,44 @@ class SaveMenuPanel(
     }
 
     private fun refreshChannels() {
-        val types = viewModel.getChannelTypes()
+        val types = viewModel.channelTypes
         channelSelect.setDisplayChannelTypes(types)
         // Restores the stored selection after the channel list is replaced.
-        channelSelect.setChannelRgSelect(viewModel.getSaveIndex())
+        channelSelect.setChannelRgSelect(viewModel.saveIndex)
     }
 
     private fun showSaveResult(message: String?) {
-        message?.let { ToastHelper.makeToast(context, it, Toast.LENGTH_SHORT).show() }
+        message?.let { ToastHelper.createToastWithText(context, it, Toast.LENGTH_SHORT).show() }
         // The name field is rebuilt from the view model after every result, whatever the code.
-        nameTv.setText(viewModel.buildFileName(viewModel.getSaveFormat()))
+        nameTv.setText(viewModel.buildFileName(viewModel.saveFormat))
         findUserSetVM?.setTouchable(true)
     }
 
     private fun showSaveFailed() {
-        ToastHelper.makeToast(context, R.string.msgSaveFileFailed, Toast.LENGTH_SHORT).show()
+        ToastHelper.createToast(context, R.string.msgSaveFileFailed, Toast.LENGTH_SHORT).show()
     }
 
     private fun onSaveClick(view: View) {
-        if (viewModel.isDemoMode()) {
+        if (viewModel.isDemoMode) {
             Toast.makeText(context, R.string.msgDemoModeSaveFail, Toast.LENGTH_SHORT).show()
             return
         }
-        if (!viewModel.isSaveAllowed()) {
+        if (!viewModel.isSaveAllowed) {
             Toast.makeText(context, R.string.msgNullModeSaveFail, Toast.LENGTH_SHORT).show()
             return
         }
         if (confirmPending) {
             viewModel.clearSaveState()
         } else {
-            if (viewModel.isSaveAllowed()) {
+            if (viewModel.isSaveAllowed) {
                 findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
             }
             thread {
                 try {
                     // This runs on the worker thread, so resultCallback can arrive off the main
                     // thread.
-                    viewModel.saveChannel(
-                        channelSelect.selectedType,
+                    viewModel.saveChannelFile(
+                        channelSelect.getSelectedType(),
                         nameTv.text.toString(),
                         resultCallback
                     )
@@ -222,7 +222,7 @@ class SaveMenuPanel(
                 CustomKeyboardConfig(
                     CustomKeyboardModel.Text, nameTv.text.toString(), 10,
                     object : TextInputCallback {
-                        override fun onValueChanged(value: String) {
+                        override fun onInput(value: String) {
                             nameTv.setText(value)
                         }
                     }
@@ -239,7 +239,7 @@ class SaveMenuPanel(
             else -> {}
         }
         // Any typed name is replaced by a freshly built one whenever the format changes.
-        nameTv.setText(viewModel.buildFileName(viewModel.getSaveFormat()))
+        nameTv.setText(viewModel.buildFileName(viewModel.saveFormat))
     }
 
     /**
@@ -266,7 +266,7 @@ class SaveMenuPanel(
             if (ev?.action == MotionEvent.ACTION_DOWN) {
                 // Only an ACTION_DOWN outside the name field's screen bounds clears focus and
                 // hides the keyboard; touches inside keep focus.
-                if (!getScreenBounds(nameTv).contains(ev.rawX.toInt(), ev.rawY.toInt())) {
+                if (!nameTv.getScreenBounds().contains(ev.rawX.toInt(), ev.rawY.toInt())) {
                     nameTv.clearFocus()
                     val imm =
                         context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -51,17 +51,17 @@ class SaveFileViewModel : ViewModel() {
 
     private val dateFormat = SimpleDateFormat("yyMMdd", Locale.getDefault())
 
-    val channelTypes get() = runtimeConfig.channelTypesEx
+    val channelTypes get() = runtimeConfig.getEnabledChannels()
 
-    val isSaveAllowed get() = runtimeConfig.isHidden
+    val isSaveAllowed get() = runtimeConfig.isHidden()
     val isDemoMode get() = runtimeConfig.workMode == RuntimeConfig.WorkMode.Demo
 
     val saveIndex get() = saveRepository.getSaveDepth()
 
     val saveFormat get() = saveRepository.getSaveFormat()
 
-    private val saveRepository = VdsSaveModel.obtain()
-    private val refStore = ReferenceManager.obtain()
+    private val saveRepository = VdsSaveModel.getInstance()
+    private val refStore = ReferenceManager.getInstance()
 
     private val runtimeConfig = RuntimeConfig
 
@@ -75,7 +75,7 @@ class SaveFileViewModel : ViewModel() {
      * name) pair per callback that ran before the loop finished.
      */
     fun saveAll(callback: (List<Pair<Int, String>>) -> Unit) {
-        val chans = runtimeConfig.channelTypesEx.filter(::isChannel)
+        val chans = runtimeConfig.getEnabledChannels().filter { it.isChannel() }
         if (chans.isEmpty()) {
             callback(emptyList())
             return
@@ -127,7 +127,7 @@ class SaveFileViewModel : ViewModel() {
             val sourceIndex = channel.ordinal - ChannelType.Ref1.ordinal
             // If nothing is stored for that source, no callback is made, and the method still
             // returns here.
-            refStore.load(sourceIndex)?.also { data ->
+            refStore.getIndexInfo(sourceIndex)?.also { data ->
                 refStore.attachReference(refIndex, data)
                 callback(0, "R${refIndex + 1}")
             }
