@@ -25,10 +25,13 @@ class FftInfoView(
      */
     private val fftInfoText: TextView = rootView.findViewById(R.id.fft_info_textView)
     init {
-        ScopeManager.vdsInstrument.device.fftInfo.subscribeMessages { msg ->
+        val fftPlugin = ScopeManager.vdsInstrument.pluginManager.fftPlugin
+        val previous = fftPlugin.getEventCallback()
+        fftPlugin.setEventCallback { msg ->
+            previous?.accept(msg)
             onFftFormat(msg)
         }
-        ScopeManager.vdsInstrument.device.fftInfo.subscribeVisibility { visible ->
+        fftPlugin.setListener { visible ->
             onVisibilityChanged(visible)
         }
         // Margins are raw pixels. Normal graph mode puts the label 55 px from the top, and any

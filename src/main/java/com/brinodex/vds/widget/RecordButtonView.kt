@@ -45,7 +45,7 @@ class RecordButtonView @JvmOverloads constructor(
     private val imgView: View
     private lateinit var timeText: TextView
 
-    private val scopeDevice = ScopeManager.getScopeInstrument()
+    private val scopeDevice = ScopeManager.scopeInstrument
     private val recordPlayPlugin by lazy { ScopeManager.vdsInstrument.pluginManager.recordPlayPlugin }
 
     /**

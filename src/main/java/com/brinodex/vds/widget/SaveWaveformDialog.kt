@@ -60,7 +60,7 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
         // The recorded waveform is not saved here; the request goes to the main view model as an
         // event. The dialog closes either way.
         btnSaveRecordedWaveform.setOnClickListener {
-            if (!saveViewModel.isSaveAllowed()) {
+            if (!saveViewModel.isSaveAllowed) {
                 Toast.makeText(context, R.string.msgNullModeSaveFail, Toast.LENGTH_SHORT).show()
             } else {
                 mainViewModel.dialogEvents.onNext(DisplayEvent.RecordButtonDisplayEvent(true))
@@ -76,16 +76,16 @@ class SaveWaveformDialog : BaseDialogFragment(R.layout.save_waveform_view) {
                     // only the dismiss() calls below do.
                     dialog?.setCancelable(false)
                     dialog?.setCanceledOnTouchOutside(false)
-                    if (saveViewModel.isDemoMode()) {
+                    if (saveViewModel.isDemoMode) {
                         Toast.makeText(context, R.string.msgDemoModeSaveFail, Toast.LENGTH_SHORT).show()
                         dismiss()
                     } else {
-                        if (!saveViewModel.isSaveAllowed()) {
+                        if (!saveViewModel.isSaveAllowed) {
                             Toast.makeText(context, R.string.msgNullModeSaveFail, Toast.LENGTH_SHORT)
                                     .show()
                             dismiss()
                         } else {
-                            if (saveViewModel.isSaveAllowed()) {
+                            if (saveViewModel.isSaveAllowed) {
                                 // Touch input stays disabled while saving. Every exit path of the
                                 // thread below, including the catch, restores it with
                                 // setTouchable(true).

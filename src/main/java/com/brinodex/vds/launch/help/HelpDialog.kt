@@ -33,7 +33,7 @@ class HelpDialog : BaseDialogFragment(R.layout.dialog_help) {
         super.onViewCreated(view, savedInstanceState)
         // getDimension returns pixels as a float; toInt truncates it.
         width = view.context.resources.getDimension(R.dimen.dialog_help_width).toInt()
-        setHeight(view.context.resources.getDimension(R.dimen.dialog_help_height).toInt())
+        height = view.context.resources.getDimension(R.dimen.dialog_help_height).toInt()
 
 
         closeBtn = view.findViewById(R.id.dialog_help_close_btn)

@@ -67,7 +67,7 @@ class ReferenceDialog : BaseDialogFragment(R.layout.popup_ref_list), CoroutineSc
         listView.adapter = adapter
 
         width = requireContext().resources.getDimension(R.dimen.ref_popup_width).toInt()
-        setHeight(requireContext().resources.getDimension(R.dimen.main_right_menu_height).toInt())
+        height = requireContext().resources.getDimension(R.dimen.main_right_menu_height).toInt()
 
         InstrContextLog.Trg.logd("dialogHeight:" + this.height)
 

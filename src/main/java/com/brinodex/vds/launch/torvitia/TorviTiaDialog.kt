@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.dialog.BaseDialogFragment
-import app.input.TextInputCallback
+import customkeyboard.TextInputCallback
 import app.panel.CustomKeyboardConfig
 import app.panel.DisplayEvent
 import com.brinodex.vds.launch.R
@@ -38,7 +38,7 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
         super.onViewCreated(view, savedInstanceState)
         // Dimension values are in pixels and are truncated by toInt.
         width = view.context.resources.getDimension(R.dimen.dialog_phase_scale_width).toInt()
-        this.setHeight(view.context.resources.getDimension(R.dimen.dialog_phase_scale_height).toInt())
+        height = view.context.resources.getDimension(R.dimen.dialog_phase_scale_height).toInt()
         // 气缸编号
         cylinderTv = view.findViewById(R.id.dialog_phase_scale_cylinder_tv)
         // 角度

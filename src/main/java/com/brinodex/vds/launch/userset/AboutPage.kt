@@ -231,7 +231,7 @@ class AboutPage(
     /**
      * The batch contents are ignored, and the buttons stay visible until the next setActive(true).
      */
-    private fun onLogBatchReceived(logs: List<Unit>) {
+    private fun onLogBatchReceived(logs: List<Any>) {
         usbMode.visibility = View.VISIBLE
         upgrade.visibility = View.VISIBLE
         testFan.visibility = View.VISIBLE
@@ -252,11 +252,11 @@ class AboutPage(
                 DeviceHostLog.SimpleCommand.logi("key code cmd: ${cmd}")
                 if (cmd.endsWith("?")) {
                     // With no active device, nothing is sent and nothing is shown.
-                    ScopeManager.activeDevice?.sendQuery(cmd) {
+                    ScopeManager.activeDevice2?.sendQuery(cmd) {
                         postCommandResult(cmd, it)
                     }
                 } else {
-                    ScopeManager.activeDevice?.send(cmd)
+                    ScopeManager.activeDevice2?.send(cmd)
                 }
             }
         }

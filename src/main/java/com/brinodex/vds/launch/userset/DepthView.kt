@@ -31,7 +31,7 @@ class DepthView(context: Context, private val storeOwner: ViewModelStoreOwner) :
 
     init {
         depthGroup.setOnCheckedChangeListener { _, checkId ->
-            val userDepth = findKeyByValue(depthIdsByValue, checkId)
+            val userDepth = NumberUtils.findKeyByValue(depthIdsByValue, checkId)
             depthVm.depthField.set(userDepth)
         }
     }

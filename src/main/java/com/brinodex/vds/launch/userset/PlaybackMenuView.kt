@@ -125,7 +125,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
             mainViewModel.dialogEvents
                 .onNext(
                     DisplayEvent.RecordDisplayEvent(
-                        dataSource = selectedName,
+                        recordFilePath = selectedName,
                         1,
                         true
                     )
@@ -173,7 +173,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
     }
 
     private fun onRecordChanged(b: Boolean?) {
-        val exportedList = recordViewModel.channelInfos
+        val exportedList = recordViewModel.getChannelInfos()
         playbackAdapter.setItems(exportedList)
     }
 
@@ -196,7 +196,7 @@ class PlaybackMenuView(private val context: Context, private val viewModelStoreO
         // The list is refreshed only when the tab becomes active. Deactivating the tab leaves the
         // rows as they are.
         if (active) {
-            val data = recordViewModel.channelInfos
+            val data = recordViewModel.getChannelInfos()
             playbackAdapter.setItems(data)
         }
     }

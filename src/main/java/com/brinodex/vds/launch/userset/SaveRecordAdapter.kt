@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.recordplay.RecordIndexInfo
+import app.recordplay.SaveRecordIndexInfo
 import com.brinodex.vds.launch.R
 import com.brinodex.widget.OnItemClickListener
 
@@ -38,11 +38,11 @@ class SaveRecordAdapter internal constructor(private val context: Context) :
     }
 
     // 存储数据
-    val items: MutableList<RecordIndexInfo> = ArrayList()
+    val items: MutableList<SaveRecordIndexInfo> = ArrayList()
 
     // 刷新集合
     @SuppressLint("NotifyDataSetChanged")
-    fun setItems(list: List<RecordIndexInfo>) {
+    fun setItems(list: List<SaveRecordIndexInfo>) {
         this.items.clear()
         this.items.addAll(list)
         // This keeps one false per item so checkedStates indices match items. Every refresh clears
@@ -72,7 +72,7 @@ class SaveRecordAdapter internal constructor(private val context: Context) :
         holder.selectBox.isChecked = checkedStates[i]
 
         holder.selectBox.setOnCheckedChangeListener { _, b ->
-            checkedStates[holder.m()] = b
+            checkedStates[holder.adapterPosition] = b
         }
         holder.actionButton.setOnClickListener {
             // This passes the position captured at bind time, not the holder's current one.

@@ -22,8 +22,8 @@ import com.brinodex.vds.launch.userset.vm.UiCallback
 import com.brinodex.vds.widget.ToastHelper
 import com.brinodex.vds.widget.customKeyboard.CustomKeyboardModel
 import com.brinodex.widget.OnItemClickListener
-import input.TextInputCallback
-import saveset.Content
+import customkeyboard.TextInputCallback
+import app.brabera.SaveSetIndexInfo as Content
 import kotlin.concurrent.thread
 
 class SaveSetView(private val context: Context, private val storeOwner: ViewModelStoreOwner) : MainMenuTab() {
@@ -73,12 +73,12 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
                                     saveSetFileName.text.toString(),
                                     21,
                                     object : TextInputCallback {
-                                        override fun onTextEntered(str: String) {
+                                        override fun onInput(str: String) {
                                             saveSetFileName.text = str
                                         }
                                     }
                             ),
-                            show = true
+                            display = true
                     )
             )
         }
@@ -97,14 +97,14 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
         }
 
         // Whenever saveResult is set, the file list is rebuilt from the names now stored.
-        brabeRaVm.saveResult.observe {
+        brabeRaVm.saveResult.observeForever {
             fileAdapter.updateItems(brabeRaVm.getSaveSetNames())
         }
     }
 
     private fun getActivityUserSetVm(): UiCallback? {
         val activity = context as? MainActivity ?: return null
-        return activity.getUserSetListener()
+        return activity.userSetListener
     }
 
     val bottomVm = viewModelProvider.get(MainRunViewModel::class.java)

@@ -59,7 +59,7 @@ class SelfAdjustView(private val context: Context, private val viewModelStoreOwn
 
     private fun getProgressUIHandler(): UiCallback? {
         val activity = context as? MainActivity ?: return null
-        return activity.getUserSetListener()
+        return activity.userSetListener
     }
 
 }

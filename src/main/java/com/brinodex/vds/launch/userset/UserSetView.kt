@@ -39,7 +39,7 @@ class UserSetView(private val context: Context, private val viewModelStoreOwner:
     init {
         val tabAdapter = MainMenuAdapter(context)
         tabRecyclerView.adapter = tabAdapter
-        tabAdapter.items = tabNames.toList()
+        tabAdapter.setItems(tabNames.toList())
         tabAdapter.selectPosition(0)
         tabAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
@@ -57,12 +57,12 @@ class UserSetView(private val context: Context, private val viewModelStoreOwner:
 
         // An automatic depth change jumps to the Depth tab, and a manual one jumps to SaveSet. The
         // highlighted tab and the content are kept in step.
-        depthVm.autoLive.observe {
+        depthVm.autoLive.observeForever {
             tabAdapter.selectPosition(UserSetType.Depth.ordinal)
             showType(UserSetType.Depth)
         }
 
-        depthVm.manualLive.observe {
+        depthVm.manualLive.observeForever {
             tabAdapter.selectPosition(UserSetType.SaveSet.ordinal)
             showType(UserSetType.SaveSet)
         }

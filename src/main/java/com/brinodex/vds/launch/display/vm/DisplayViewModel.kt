@@ -8,7 +8,7 @@ import app.display2.DisplaySettings
 import app.ui.observeInt
 
 open class DisplayViewModel :ViewModel() {
-    private val settings = DisplaySettings.getInstance()
+    private val settings = DisplaySettings.instance
 
     private val graticuleMode = ObservableInt()
     private val intensity = ObservableInt()

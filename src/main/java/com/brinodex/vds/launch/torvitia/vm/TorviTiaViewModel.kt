@@ -16,7 +16,7 @@ import app.ui.observeInt
  * and fineProgress writes startValue.
  */
 class TorviTiaViewModel : ViewModel() {
-    private val model: HorizontalControl by lazy { HorizontalControl.instance }
+    private val model: HorizontalControl by lazy { HorizontalControl.obtain }
 
     val enabled = ObservableBoolean()
     val coarseProgress = ObservableInt()
@@ -25,11 +25,11 @@ class TorviTiaViewModel : ViewModel() {
     val coarseInput = MutableLiveData<Int>()
     val fineInput = MutableLiveData<Int>()
 
-    fun getCoarseRange() = model.startUnit
-    fun getFineRange() = model.endUnit
+    val coarseRange get() = model.startUnit
+    val fineRange get() = model.endUnit
 
-    private val typeObserver = object : ChangeListener<TorviTiaAction> {
-        override fun onChanged(type: TorviTiaAction) {
+    private val typeObserver = object : ChangeListener<TorviTiaAction?> {
+        override fun onChanged(type: TorviTiaAction?) {
             if (type is TorviTiaAction.ChangedAction) {
                 InstrContextLog.Trg.logd("prefFromPlainText")
                 loadPrefs()
@@ -46,19 +46,19 @@ class TorviTiaViewModel : ViewModel() {
         model.subscribe(typeObserver)
 
         observeBoolean(enabled) {
-            model.isRunning = it
+            model.setRunning(it)
         }
 
         observeInt(coarseProgress) {
-            model.endValue = it
+            model.setEndValue(it)
         }
 
         observeInt(fineProgress) {
-            model.startValue = it
+            model.setStartValue(it)
         }
 
-        coarseInput.observeForever { model.offsetValue = it }
-        fineInput.observeForever { model.scaleValue = it }
+        coarseInput.observeForever { model.setOffsetValue(it) }
+        fineInput.observeForever { model.setScaleValue(it) }
     }
 
     private fun loadPrefs() {

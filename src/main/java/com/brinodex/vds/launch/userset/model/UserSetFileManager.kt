@@ -29,13 +29,13 @@ class UserSetFileManager {
     private val instrument = ScopeManager.vdsInstrument
     private val prefManager = ScopeManager.prefManager
     private val storage = instrument.pluginManager.brabeRaPlugin
-    private val directory = PluginDataStore.paths.saveDirectory()
+    private val directory = PluginDataStore.defaultDir
 
     fun exportConfig(fileName: String) {
         // Maps zip entry name to its writer. runtime.json holds preferences, and every other entry
         // is named by plugin id.
         val entryWriters = mutableMapOf<String, (OutputStream) -> Unit>()
-        entryWriters["runtime.json"] = { os -> prefManager.writeJson(os) }
+        entryWriters["runtime.json"] = { os -> prefManager.save(os) }
         instrument.pluginManager.plugins.keys.forEach { id ->
             entryWriters[id] = { os -> instrument.pluginManager.env.writeStream(id, os) }
         }
@@ -55,10 +55,9 @@ class UserSetFileManager {
 
     fun fetchIfMissing(fileName: String, fileExistsCallback : () -> Unit) {
         val file = File(directory,fileName)
-        // With no saved file, plugins are reset. The callback is only registered with the
-        // preference callbacks and is not called here.
+        // With no saved file, the caller is told and plugins are reset.
         if (!file.exists()) {
-            prefManager.callbacks().register(fileExistsCallback)
+            fileExistsCallback()
             instrument.pluginManager.releaseAll()
         } else {
             // Restores each plugin's state from its own entry; the save plugin itself is skipped
@@ -75,6 +74,6 @@ class UserSetFileManager {
     }
 
     fun renameSlot(index : Int,name : String) {
-        storage.slotIndex().names().set(index, name)
+        storage.preference.userSetNameList.set(index, name)
     }
 }

@@ -12,7 +12,7 @@ class UserSetModel : Publisher<Boolean> {
     private val acquireSetting: ConfigPlugin
 
     constructor() : super() {
-        scopeSettings = ScopeManager.getScopeInstrument()
+        scopeSettings = ScopeManager.scopeInstrument
         acquireSetting = ScopeManager.vdsInstrument.pluginManager.acquireConfig
         acquireSetting.setChangeListener {
             notifySubscribers(it)
@@ -21,21 +21,21 @@ class UserSetModel : Publisher<Boolean> {
 
 
     val isAutoDepth: Boolean
-        get() = acquireSetting.settings.isAutoDepthEnabled()
+        get() = acquireSetting.settings.isDepthAuto()
 
 
     val depthIndex: Int
         get() {
-            val index = scopeSettings.timebase.getDepthIndex()
+            val index = scopeSettings.timebase.divisionCount
             return index
         }
 
     fun setAutoDepth(bw: Boolean) {
-        acquireSetting.settings.setAutoDepthEnabled(bw)
+        acquireSetting.settings.setDepthAuto(bw)
     }
 
     fun setDepthIndex(idx: Int) {
-        scopeSettings.timebase.setDepthIndex(idx)
+        scopeSettings.timebase.setPosition(idx)
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.brinodex.vds.launch.userset.vm
 
-import androidx.databinding.i_2
+import androidx.databinding.ObservableField
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.brinodex.vds.launch.userset.model.UserSetFileManager
@@ -13,11 +13,11 @@ import java.util.Locale
 class FileSaveViewModel : ViewModel() {
 
 
-    private val model = UserSetFileManager.instance
+    private val model = UserSetFileManager.getInstance()
     /**
      * Each SaveSetName pushed here renames one slot, as wired in init.
      */
-    private val saveSetNames = i_2<SaveSetName>()
+    private val saveSetNames = ObservableField<SaveSetName>()
     val saveResult = MutableLiveData<Boolean>()
     /**
      * Produces a 14-digit stamp from year down to second. Two calls within the same second give

@@ -19,7 +19,7 @@ class FirmwareUpdateViewModel : ViewModel() {
         get() = currentScopeConfig.bandwidth
 
     private val currentScopeConfig: DeviceIdentity
-        get() = ScopeManager.getLastResult().getCurrent() as DeviceIdentity? ?: DeviceIdentity()
+        get() = ScopeManager.lastResult.rightOrNull() ?: DeviceIdentity()
 
     val firmwareVersion: String
         get() = currentScopeConfig.firmware
@@ -65,14 +65,14 @@ class FirmwareUpdateViewModel : ViewModel() {
 
 
     val deviceType: String
-        get() = currentScopeConfig.serialNumber
+        get() = currentScopeConfig.sn
 
 
     val deviceId: String
         get() = currentScopeConfig.version
 
     fun stopAcquire() {
-        ScopeManager.getScopeInstrument().clear()
+        ScopeManager.scopeInstrument.clear()
     }
 
     fun startTransfer(
@@ -80,7 +80,7 @@ class FirmwareUpdateViewModel : ViewModel() {
         progressQuery: String,
         delegate: (ScopeEvent) -> Unit
     ) {
-        ScopeManager.getScopeInstrument().loadFile(filepath, progressQuery) { delegate(it) }
+        ScopeManager.scopeInstrument.loadFile(filepath, progressQuery) { delegate(it) }
     }
 
     /**
@@ -171,6 +171,6 @@ class FirmwareUpdateViewModel : ViewModel() {
     }
 
     fun resetScopeSession() {
-        ScopeManager.getScopeInstrument().stop()
+        ScopeManager.scopeInstrument.stop()
     }
 }

@@ -11,22 +11,22 @@ class ScopeSetupViewModel : ViewModel() {
     fun runFactorySetup(factoryCallback: () -> Unit) {
         RuntimeConfig.setActive(true)
         RuntimeConfig.setGraphMode(GraphMode.Normal)
-        ScopeManager.getScopeInstrument()
+        ScopeManager.scopeInstrument
             .connect(factoryCallback)
 
-        val timebase = ScopeManager.getScopeInstrument().timebase
+        val timebase = ScopeManager.scopeInstrument.timebase
         timebase.setEnabled(true)
         ScopeManager.vdsInstrument.pluginManager
             .releaseAll()
         if (RuntimeConfig.getEnabledChannels().isNotEmpty()) {
-            RuntimeConfig.setSelectedChannel(RuntimeConfig.getEnabledChannels().first())
+            RuntimeConfig.selectedChannel = RuntimeConfig.getEnabledChannels().first()
         }
         RuntimeConfig.setActive(false)
     }
 
 
     fun subscribeEvents(delegate: (scopeEvent: ScopeEvent) -> Unit) {
-        ScopeManager.getScopeInstrument().observe {
+        ScopeManager.scopeInstrument.observe {
             DirectLog.SelfAdjust.logi(it)
             delegate(it)
         }

@@ -27,10 +27,10 @@ class UserDepthViewModel : ViewModel() {
             val isAutoDepth = userSetModel.isAutoDepth
             InstrContextLog.Depth.logd("updateDepth: " + isAutoDepth)
             if (isAutoDepth) {
-                val len = userSetModel.scopeSettings.getDeepLen().get() as DeepLen
+                val len = userSetModel.scopeSettings.deepLenCallback().get() as DeepLen
                 val ordinal = len.ordinal
                 InstrContextLog.Depth.logd("Depth:" + ordinal)
-                userSetModel.scopeSettings.timebase.setDepthIndex(ordinal)
+                userSetModel.scopeSettings.timebase.setPosition(ordinal)
             }
         }
 
@@ -86,8 +86,8 @@ class UserDepthViewModel : ViewModel() {
             }
         }
 
-        userSetModel.subscribe(object : ChangeListener {
-            override fun onChanged(value: Any?) {
+        userSetModel.subscribe(object : ChangeListener<Boolean> {
+            override fun onChanged(value: Boolean) {
                 onBooleanChanged(value as Boolean)
             }
 
@@ -96,7 +96,7 @@ class UserDepthViewModel : ViewModel() {
             }
         })
 
-        userSetModel.scopeSettings.addAcquisitionListener { onAcquisitionChanged(it) }
-        userSetModel.scopeSettings.addChannelListener { onChannelChanged(it) }
+        userSetModel.scopeSettings.openDisplay { onAcquisitionChanged(it) }
+        userSetModel.scopeSettings.openTrigger { onChannelChanged(it) }
     }
 }
