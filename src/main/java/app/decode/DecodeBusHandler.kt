@@ -4,10 +4,7 @@ import app.chart.Publisher
 import app.decode2.DecodeChangeEvent
 import app.decode2.DecodeChannel
 import app.math.RangePair
-import com.brinodex.instr.ChannelName
 import com.brinodex.instr.InstrContextLog
-import com.brinodex.instr.scope.decode.DecodeCanBaudList
-import com.brinodex.instr.scope.decode.DecodeLinBaudList
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.decode.CANSType
 import com.brinodex.instr.scope.decode.CANWhen
@@ -34,9 +31,8 @@ class DecodeBusHandler(
         scope.openFunction { notifySubscribers(it) }
     }
 
-    /** The highest LIN frame id (six bits), in hex. */
     val scopeLabel: String
-        get() = "3F"
+        get() = scope.settings.modelCode
 
     val busNumber: Int
         get() = bus.number
@@ -56,7 +52,10 @@ class DecodeBusHandler(
     }
 
     val recordRange: RangePair
-        get() = RangePair(DecodeLinBaudList.values().first().value, DecodeLinBaudList.values().last().value)
+        get() = RangePair(
+            scope.settings.memoryDepth,
+            scope.settings.adcFullScale
+        )
 
     // Chooses the timebase sample-rate index that fits the baud rate
     private fun updateSampleRateHigh(sample: Long) {
@@ -80,7 +79,10 @@ class DecodeBusHandler(
     /* ------------------- CAN ------------------- */
 
     val canRange: RangePair
-        get() = RangePair(DecodeCanBaudList.values().first().value, DecodeCanBaudList.values().last().value)
+        get() = RangePair(
+            scope.settings.minDivisionPs,
+            scope.settings.extTrigThreshold
+        )
 
     var canNumber: Int
         get() = bus.canSettings.offset
@@ -115,9 +117,6 @@ class DecodeBusHandler(
     fun setCanDataId(dataID: String) {
         bus.canSettings.sampleValue = dataID
     }
-
-    val canIdAndDataId: String
-        get() = bus.canSettings.txLabel
 
     fun setCanIdAndDataId(idAndDataID: String) {
         bus.canSettings.txLabel = idAndDataID
@@ -227,9 +226,6 @@ class DecodeBusHandler(
     fun setLinId(id: String) {
         bus.linSettings.txLabel = id
     }
-
-    val linIdAndData: String
-        get() = bus.linSettings.rxLabel
 
     fun setLinIdAndData(idAndDataID: String) {
         bus.linSettings.rxLabel = idAndDataID

@@ -1,116 +1,91 @@
 package app.decode
 
 import app.chart.Publisher
-import app.decode2.DecodeChannel
-import com.brinodex.instr.scope.ChannelChangeEvent
+import com.brinodex.instr.scope.ChannelChangeType
 import com.brinodex.instr.scope.decode.BusType
-import com.brinodex.instr.scope.trigger.ScopeTriggerType
-import com.brinodex.instr.scope.trigger.TriggerChangeType
+import com.brinodex.instr.scope.decode.DecodeChangeType
 import com.brinodex.vds.launch.scope.ScopeManager
 import com.brinodex.vds.launch.trigger.model.TriggerLevelMode
-import scope.trigger.TriggerLevel
 
 /**
- * The level the level controls act on: the trigger level of the trigger source (Trigger), or the
- * threshold of decode bus 1 (DecodeS1) or 2 (DecodeS2). Republishes the scope's trigger and decode
- * changes as DecodeState; Cleared when the level mode changes, Idle when the level's
- * applicability may have changed.
+ * What the trigger level bar adjusts: the level and source of the trigger, or in a decode mode the
+ * threshold and source of bus S1 or S2. Decode and trigger changes are passed on as BusEvent and
+ * TriggerEvent; Cleared tells that enabled() may have changed.
  */
 class TriggerLevelModel private constructor() : Publisher<DecodeState>() {
     private val scope get() = ScopeManager.scopeInstrument
     private val trigger get() = scope.trigger
     private val decode get() = scope.acquisition
-
-    var levelMode = TriggerLevelMode.Trigger
-        set(value) {
-            field = value
-            notifySubscribers(DecodeState.Cleared)
-        }
-
-    val triggerInfo get() = levelMode
-
-    val triggerType get() = trigger.type
+    private var mode = TriggerLevelMode.Trigger
 
     init {
-        scope.openSerialDecode {
-            notifySubscribers(DecodeState.TriggerEvent(it))
-            if (it.type == TriggerChangeType.Type) notifySubscribers(DecodeState.Idle)
+        scope.openFunction {
+            notifySubscribers(DecodeState.BusEvent(it))
+            if (it.type == DecodeChangeType.Switch) notifySubscribers(DecodeState.Cleared)
         }
-        scope.openFunction { notifySubscribers(DecodeState.BusEvent(it)) }
+        scope.openSerialDecode { notifySubscribers(DecodeState.TriggerEvent(it)) }
+        scope.openTrigger { if (it.type == ChannelChangeType.Display) notifySubscribers(DecodeState.Cleared) }
     }
 
-    private fun bus(number: Int): DecodeChannel =
-        if (decode.mainChannel.number == number) decode.mainChannel else decode.subChannel
+    fun busS1() = decode.subChannel.busType
+    fun canS1() = decode.subChannel.canSettings.signalType
+    fun busS2() = decode.mainChannel.busType
+    fun canS2() = decode.mainChannel.canSettings.signalType
 
-    private val levelBus: DecodeChannel?
-        get() = when (levelMode) {
-            TriggerLevelMode.Trigger -> null
-            TriggerLevelMode.DecodeS1 -> bus(1)
-            TriggerLevelMode.DecodeS2 -> bus(2)
+    fun levelMode() = mode
+
+    fun setLevelMode(levelMode: TriggerLevelMode) {
+        mode = levelMode
+        notifySubscribers(DecodeState.Cleared)
+    }
+
+    /** The bus adjusted in a decode mode, null in the trigger mode. */
+    private val bus
+        get() = when (mode) {
+            TriggerLevelMode.DecodeS1 -> decode.subChannel
+            TriggerLevelMode.DecodeS2 -> decode.mainChannel
+            else -> null
         }
 
-    private val level: TriggerLevel
-        get() = levelBus?.let { decode.getThresholds()[it.number] } ?: trigger.thresholds[trigger.selectedChannel]
+    private val threshold get() = bus?.let { decode.getThresholds()[it.number] } ?: trigger.thresholds[trigger.selectedChannel]
 
-    /** The level applies to edge and pulse triggers, and to a decode bus that is switched on. */
-    val levelEnabled: Boolean
-        get() = levelBus?.isEnabled ?: (trigger.type != ScopeTriggerType.Can && trigger.type != ScopeTriggerType.Lin)
-    val levelVisible get() = levelEnabled
-    val levelValue get() = sourceIndex()
-    val levelPercent get() = level.index
-    val levelText get() = level.name
-
-    fun busS1(): BusType = bus(1).busType
-    fun canS1() = bus(1).canSettings.signalType
-    fun busS2(): BusType = bus(2).busType
-    fun canS2() = bus(2).canSettings.signalType
-
-    fun enabled() = levelEnabled
-
-    /** Number of sources the level can follow (the analog channels). */
-    fun level() = scope.settings.channelSize
-
-    fun sourceIndex(): Int = levelBus?.getDecodeOffset() ?: trigger.selectedChannel
+    fun sourceIndex() = bus?.getDecodeOffset() ?: trigger.selectedChannel
 
     fun setSourceIndex(index: Int) {
-        val bus = levelBus
+        val b = bus
         when {
-            bus == null -> if (trigger.selectedChannel != index) trigger.selectedChannel = index
-            bus.busType == BusType.CAN -> bus.canSettings.offset = index
-            else -> bus.linSettings.offset = index
+            b == null -> trigger.selectedChannel = index
+            b.busType == BusType.CAN -> b.canSettings.offset = index
+            else -> b.linSettings.offset = index
         }
     }
 
-    /** The level is a pixel row around the screen centre; this is the number of rows. */
+    /** Level position in pixels from the screen centre. */
+    fun holdoffIndex() = threshold.index
+
+    fun setHoldoffIndex(index: Int) {
+        val b = bus
+        if (b == null) threshold.index = index else decode.setPolarity(b, index)
+    }
+
+    /** The level position the bar can reach nearest to index. */
+    fun holdoffAt(index: Int) = threshold.convertIndex(index)
+
+    /** Pixels the level moves for a drag over the whole bar. */
     fun holdoffValue() = scope.settings.screenHeight
 
-    fun holdoffIndex() = currentLevel()
-    fun holdoffAt(index: Int) = coerceLevel(index)
-    fun setHoldoffIndex(index: Int) = applyLevel(index)
+    /** Number of sources the bar's buttons step through. */
+    fun level() = scope.settings.channelSize
 
     fun valueLabel() = trigger.thresholds[trigger.selectedChannel].name
-    fun leftLabel() = decode.getThresholds()[bus(1).number].name
-    fun rightLabel() = decode.getThresholds()[bus(2).number].name
+    fun leftLabel() = decode.getThresholds()[decode.subChannel.number].name
+    fun rightLabel() = decode.getThresholds()[decode.mainChannel.number].name
 
-    fun currentLevel() = level.index
-    fun coerceLevel(index: Int) = level.convertIndex(index)
-
-    fun applyLevel(index: Int) {
-        val bus = levelBus
-        if (bus == null) level.index = index else decode.setPolarity(bus, index)
-    }
-
-    fun setLevelValue(value: Double) {
-        val bus = levelBus
-        if (bus == null) level.voltage = value else decode.setThreshold(bus, value)
-    }
-
-    /** The trigger level of a channel keeps its voltage when the channel's scale or offset moves. */
-    fun applyScale(event: ChannelChangeEvent) = trigger.thresholds[event.channel.probeIndex].reset()
-
-    fun applyOffset(event: ChannelChangeEvent) = trigger.thresholds[event.channel.probeIndex].reset()
+    /** The bus is on, or in the trigger mode the source channel is shown. */
+    fun enabled() = bus?.isEnabled ?: (scope.channelList.items.getOrNull(trigger.selectedChannel)?.isProbeEnabled != false)
 
     companion object {
-        val instance by lazy { TriggerLevelModel() }
+        private val shared by lazy { TriggerLevelModel() }
+        fun instance() = shared
     }
 }

@@ -47,7 +47,7 @@ class ChannelMathMenu(
         }
         // The click listener clears the pressed state that the touch handler sets on ACTION_DOWN.
         mathScaleText.setOnTouchListener { it, event -> onMathScaleTouch(it, event) }
-        ScopeManager.scopeInstrument.subscribe { onUnitChanged(it) }
+        ScopeManager.scopeInstrument.openTrigger { onUnitChanged(it) }
         observeInt(braveRenVM.sourceFirst) {
             rootView.post {
                 mathText.text = braveRenVM.mathLabel

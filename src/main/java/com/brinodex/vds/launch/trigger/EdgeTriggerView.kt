@@ -89,9 +89,8 @@ class EdgeTriggerView(context: Context, storeOwner: ViewModelStoreOwner) : MainM
         slopeGroup.setOnCheckedChangeListener { group, i -> onSlopeChecked(group, i) }
     }
 
-    override val view: View get() {
-        return rootLayout
-    }
+    override val view: View
+        get() = rootLayout
 
     /**
      * Only activation syncs the groups from the model; deactivating leaves them as they are.

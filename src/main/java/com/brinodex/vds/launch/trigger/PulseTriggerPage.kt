@@ -120,7 +120,7 @@ class PulseTriggerPage(context: Context, private val viewModelStoreOwner: ViewMo
             // The duration is formatted as number plus unit, the same way the observer below
             // formats it.
             with(TimeScaleConverter.formatTime(pulseVM.durationValue.get())) {
-                timeValue.text = "$value$itemUnit"
+                timeValue.text = value.toString() + itemUnit
             }
         }
     }
@@ -184,7 +184,7 @@ class PulseTriggerPage(context: Context, private val viewModelStoreOwner: ViewMo
         // tab.
         pulseVM.durationValue.observeLong {
             with(TimeScaleConverter.formatTime(it)) {
-                timeValue.text = "$value$itemUnit"
+                timeValue.text = value.toString() + itemUnit
             }
         }
     }

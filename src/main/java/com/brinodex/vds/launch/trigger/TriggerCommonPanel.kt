@@ -52,7 +52,7 @@ class TriggerCommonPanel(
         // Also fires after the hold-off ruler commits, so the text follows every duration change.
         observeLong(triggerState.duration) {
             val display = TimeScaleConverter.formatTime(it)
-            holdOffValue.text = "${display.value}${display.itemUnit}"
+            holdOffValue.text = display.value.toString() + display.itemUnit
         }
 
         modeGroup = root.findViewById(R.id.main_menu_trigger_mode)
@@ -69,7 +69,7 @@ class TriggerCommonPanel(
             InstrContextLog.Trg.logd("displayChange mode:" + triggerState.modifier.get())
 
             val holdOffDisplay = TimeScaleConverter.formatTime(triggerState.duration.get())
-            holdOffValue.text = "${holdOffDisplay.value}${holdOffDisplay.itemUnit}"
+            holdOffValue.text = holdOffDisplay.value.toString() + holdOffDisplay.itemUnit
             // A null modifier selects auto; an ordinal missing from modeMap leaves the selection
             // unchanged. check() fires the change listener, which writes the same modifier back.
             modeMap[triggerState.modifier.get()?.ordinal ?: 0]?.let {
@@ -83,11 +83,11 @@ class TriggerCommonPanel(
         viewModel.dialogEvents.onNext(
             DisplayEvent.ScaleRulerEvent(
                 ScaleRulerConfig(
-                    triggerState.duration.get(),
-                    triggerState.minDuration,
-                    triggerState.maxDuration,
-                    label,
-                    object : HoldOffCallback {
+                    valueL = triggerState.duration.get(),
+                    timeMax = triggerState.maxDuration,
+                    timeMin = triggerState.minDuration,
+                    titleText = label,
+                    listener = object : HoldOffCallback {
                         // Only the state is written here; the duration observer refreshes the
                         // text.
                         override fun onValueChanged(value: Long) {

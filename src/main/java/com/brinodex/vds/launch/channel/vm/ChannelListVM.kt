@@ -35,8 +35,8 @@ class ChannelListVM : ViewModel() {
             ChannelChangeType.Display -> {
                 channels[it.probeIndex].displayOn.set(it.isProbeEnabled)
             }
-            ChannelChangeType.Offset ->{
-                channels[it.probeIndex].channelIndex.set( it.channelIndex)
+            ChannelChangeType.Bandwidth ->{
+                channels[it.probeIndex].channelIndex.set( it.bandwidth2)
             }
             ChannelChangeType.Scale -> {
                 channels[it.probeIndex].scaleField.set(it.range)
@@ -44,15 +44,15 @@ class ChannelListVM : ViewModel() {
             ChannelChangeType.ProbeAttenuation -> {
                 // Volts update rangeField and amps update probeRatioList. Any other unit leaves
                 // both unchanged.
-                if (it.unit2 == UnitType.V) {
+                if (it.unit == UnitType.V) {
                     channels[it.probeIndex].rangeField.set(it.normalSetting)
-                } else if (it.unit2 == UnitType.A) {
+                } else if (it.unit == UnitType.A) {
                     channels[it.probeIndex].probeRatioList.set(it.altSetting)
                 }
             }
 
             ChannelChangeType.unit->{
-                channels[it.probeIndex].unitField.set(it.unit2)
+                channels[it.probeIndex].unitField.set(it.unit)
             }
 
             ChannelChangeType.Reverse ->{

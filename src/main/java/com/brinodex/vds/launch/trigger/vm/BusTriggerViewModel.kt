@@ -80,7 +80,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
                             linFrameId.set(triggerHelper.linId)
                         }
                         LINWhen.IDAndData -> {
-                            linIdAndData.set(triggerHelper.linIdAndData)
+                            linIdAndData.set(triggerHelper.linDataId)
                         }
                         else -> {}
                     }
@@ -114,7 +114,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
                             canRAndDId.set(triggerHelper.canRemoteAndDataId)
                         }
                         CANWhen.IDAndData -> {
-                            canIdAndData.set(triggerHelper.canIdAndDataId)
+                            canIdAndData.set(triggerHelper.canId)
                         }
                         else -> {}
                     }
@@ -232,7 +232,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         linsType.set(triggerHelper.linSType)
         linWhen.set(triggerHelper.linWhen)
         linFrameId.set(triggerHelper.linId)
-        linIdAndData.set(triggerHelper.linIdAndData)
+        linIdAndData.set(triggerHelper.linDataId)
         linPayload.set(triggerHelper.linDlc)
         linData.set(triggerHelper.linData)
         linBaud.set(triggerHelper.linBaud)
@@ -243,7 +243,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         canRemoteId.set(triggerHelper.canRemoteId)
         canDataId.set(triggerHelper.canDataId)
         canRAndDId.set(triggerHelper.canRemoteAndDataId)
-        canIdAndData.set(triggerHelper.canIdAndDataId)
+        canIdAndData.set(triggerHelper.canId)
         canId.set(triggerHelper.canDlc)
         canData.set(triggerHelper.canData)
         canBaud.set(triggerHelper.canBaud)
@@ -257,7 +257,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         val len = text.length
         // Examples: "7F" with width 4 gives "007F", and "12345" with width 3 gives "345". Width 0
         // gives "", and width must not be negative.
-        return MeasureValue.groupDigits(if (len < width) {
+        return (if (len < width) {
             var len = len
             while (len < width) {
                 str = str.insert(0, "0")
@@ -267,6 +267,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         } else {
             str.substring(len - width, len)
         })
+            .let(MeasureValue::groupDigits)
     }
 
     val canBaudRate get() = triggerHelper.canBaudValue

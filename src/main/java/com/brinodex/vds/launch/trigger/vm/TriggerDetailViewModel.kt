@@ -16,7 +16,7 @@ import com.brinodex.vds.launch.trigger.model.TriggerLevelMode
 
 class TriggerDetailViewModel : ViewModel() {
 
-    private val model = TriggerLevelModel.instance
+    private val model = TriggerLevelModel.instance()
     val levelMode = ObservableField<DecodeSelection>() //触发电平
     val holdoff = ObservableInt() //释抑
     val sourceIndex = ObservableInt() //触发源
@@ -71,7 +71,7 @@ class TriggerDetailViewModel : ViewModel() {
 
                     else -> {}
                 }
-                DecodeState.Idle -> {
+                is DecodeState.Cleared -> {
                     enabled.set(model.enabled())
                 }
                 else -> {}
@@ -97,9 +97,9 @@ class TriggerDetailViewModel : ViewModel() {
 
         levelMode.observeObject {
             when (it) {
-                is DecodeSelection.BusCanPreset -> model.levelMode = TriggerLevelMode.DecodeS2
-                is DecodeSelection.BusCanSelection -> model.levelMode = TriggerLevelMode.DecodeS1
-                DecodeSelection.NoneSelection -> model.levelMode = TriggerLevelMode.Trigger
+                is DecodeSelection.BusCanPreset -> model.setLevelMode(TriggerLevelMode.DecodeS2)
+                is DecodeSelection.BusCanSelection -> model.setLevelMode(TriggerLevelMode.DecodeS1)
+                DecodeSelection.NoneSelection -> model.setLevelMode(TriggerLevelMode.Trigger)
                 else -> {}
             }
             // The source index is read again after a mode switch, so the field shows whatever
@@ -124,7 +124,7 @@ class TriggerDetailViewModel : ViewModel() {
     }
 
     private fun initLevelMode() {
-        when (model.levelMode) {
+        when (model.levelMode()) {
             TriggerLevelMode.Trigger -> levelMode.set(DecodeSelection.NoneSelection)
             TriggerLevelMode.DecodeS1 -> levelMode.set(DecodeSelection.BusCanSelection(busS1, cansS1))
             TriggerLevelMode.DecodeS2 -> levelMode.set(DecodeSelection.BusCanPreset(busS2, cansS2))

@@ -81,7 +81,7 @@ class TriggerViewModel : ViewModel() {
                 triggerModel.setLevelValue(it)
             }
         }
-        triggerModel.addListener(triggerListener)
+        triggerModel.subscribe(triggerListener)
     }
 
     fun syncFromModel() {
