@@ -1,6 +1,7 @@
 package app.decode
 
 import app.chart.Publisher
+import com.brinodex.instr.scope.ChannelChangeEvent
 import com.brinodex.instr.scope.ChannelChangeType
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.instr.scope.decode.DecodeChangeType
@@ -34,6 +35,8 @@ class TriggerLevelModel private constructor() : Publisher<DecodeState>() {
 
     fun levelMode() = mode
 
+    val triggerType get() = trigger.type
+
     fun setLevelMode(levelMode: TriggerLevelMode) {
         mode = levelMode
         notifySubscribers(DecodeState.Cleared)
@@ -62,11 +65,21 @@ class TriggerLevelModel private constructor() : Publisher<DecodeState>() {
 
     /** Level position in pixels from the screen centre. */
     fun holdoffIndex() = threshold.index
+    fun levelText() = threshold.name
 
     fun setHoldoffIndex(index: Int) {
         val b = bus
         if (b == null) threshold.index = index else decode.setPolarity(b, index)
     }
+
+    fun setLevelValue(value: Double) {
+        val b = bus
+        if (b == null) threshold.voltage = value else decode.setThreshold(b, value)
+    }
+
+    /** A channel's trigger level keeps its voltage when the channel's scale or offset moves. */
+    fun applyScale(event: ChannelChangeEvent) = trigger.thresholds[event.channel.probeIndex].reset()
+    fun applyOffset(event: ChannelChangeEvent) = applyScale(event)
 
     /** The level position the bar can reach nearest to index. */
     fun holdoffAt(index: Int) = threshold.convertIndex(index)

@@ -165,11 +165,11 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
             // stored value, so re-enabling global mode restores it.
             RuntimeConfig.setChannelEnabled(
                 ChannelType.referenceFromIndex(idx)!!,
-                isRunning && isOn
+                isRunning() && isOn
             )
             // Each enabled slot is selected in turn, so the highest-index enabled slot ends up
             // selected.
-            if (isOn && isRunning) {
+            if (isOn && isRunning()) {
                 setSelectedChannelIndex(idx)
             }
             dispatchEvent(ReferenceChange.ChannelSwitchChange(idx))
@@ -305,8 +305,9 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         return pathCache[indexInfo.filePath] ?: loadReference(indexInfo.filePath)
     }
 
-    val isRunning: Boolean
-        get() = repository.isEnabled()
+    fun isRunning(): Boolean {
+        return repository.isEnabled()
+    }
 
     fun setEntityX(x: Int) {
         val channelEntity = getEntityOrSelected() ?: return
@@ -326,7 +327,7 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         super.notifySubscribers(event)
         when (event) {
             is ReferenceChange.SwitchChange -> {
-                if (isRunning && hasEnabledChannel()) {
+                if (isRunning() && hasEnabledChannel()) {
                     val type = enabledElements.first().chNum.let {
                         ChannelType.referenceFromIndex(
                             it
@@ -390,8 +391,8 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         // After switchState is set, hasEnabledChannel() is true, so turning a slot on while global
         // reference mode is off also turns global mode on. Turning a slot off never changes global
         // mode.
-        if (on && isRunning != hasEnabledChannel()) {
-            setGlobalEnabled(!isRunning)
+        if (on && isRunning() != hasEnabledChannel()) {
+            setGlobalEnabled(!isRunning())
         }
         RuntimeConfig.setChannelEnabled(ChannelType.referenceFromIndex(chNum)!!, on)
         if (on) {
@@ -458,13 +459,13 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         // Pruning runs after indexInfo is replaced, so the new name is kept and the replaced one
         // may be dropped.
         pruneCache()
-        if (isRunning) {
+        if (isRunning()) {
             RuntimeConfig.setChannelEnabled(ChannelType.referenceFromIndex(index)!!, true)
         } else setGlobalEnabled(true)
         dispatchEvent(ReferenceChange.BindDataChange(index))
         repository.setChannelConfig(
             index,
-            ReferenceChannelConfig(isRunning, true, indexInfo)
+            ReferenceChannelConfig(isRunning(), true, indexInfo)
         )
     }
 
@@ -473,7 +474,7 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
      * switch.
      */
     fun isChannelEnabled(chNum: Int): Boolean {
-        if (isRunning) {
+        if (isRunning()) {
             return channels[chNum]?.switchState ?: false
         } else return false
     }

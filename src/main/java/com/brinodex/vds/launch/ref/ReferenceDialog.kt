@@ -123,7 +123,7 @@ class ReferenceDialog : BaseDialogFragment(R.layout.popup_ref_list), CoroutineSc
                 withContext(Dispatchers.Main) {
                     if (onlineFile.isNotEmpty()) {
                         Toast.makeText(context, "get online file success!", Toast.LENGTH_SHORT).show()
-                        refViewModel.setOnlineFile(selectedIndex, name, onlineFile)
+                        refViewModel.setOnlineIndexInfo(selectedIndex, name, onlineFile)
                     }
                 }
             }

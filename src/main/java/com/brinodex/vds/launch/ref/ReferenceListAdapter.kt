@@ -27,8 +27,8 @@ class ReferenceListAdapter : RecyclerView.Adapter<ReferenceListAdapter.Reference
     }
 
     override fun onBindViewHolder(holder: ReferenceViewHolder, position: Int) {
-        holder.nameText.text = items[position].source
-        holder.pathText.text = items[position].name
+        holder.nameText.text = items[position].name
+        holder.pathText.text = items[position].filePath
         holder.timeText.text = items[position].time
     }
 

@@ -51,7 +51,7 @@ class RefWaveformModel(
         RuntimeConfig.subscribe { type ->
             when (type) {
                 RuntimeConfig.RuntimeConfigType.GraphMode -> {
-                    if (model.isRunning) {
+                    if (model.isRunning()) {
                         for (i in refs.indices) {
                             updateRef(i)
                         }

@@ -46,7 +46,7 @@ open class DisplayViewModel :ViewModel() {
         }
 
         observeInt(intensity) {
-            if (settings.getWaveColor() != it) {
+            if (settings.waveColor != it) {
                 settings.updateChannelWaveColor(it)
             }
         }
@@ -68,7 +68,7 @@ open class DisplayViewModel :ViewModel() {
 
     fun refreshFromSettings() {
         graticuleMode.set(settings.horizontalRef.ordinal)
-        intensity.set(settings.getWaveColor())
+        intensity.set(settings.waveColor)
         displayType.set(settings.displayMode.ordinal)
         colorLevel.set(settings.position)
     }

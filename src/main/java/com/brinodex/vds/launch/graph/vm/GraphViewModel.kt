@@ -96,7 +96,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     private val userSetViewModel by lazy { ViewModelProvider(viewModelStoreOwner).get(ChannelSettingsViewModel::class.java) }
     private val mathModel by lazy { MathController.getInstance() }
     private val gridModel by lazy { DisplaySettings.instance }
-    val decodeModel by lazy { TriggerLevelModel.instance }
+    val decodeModel by lazy { TriggerLevelModel.instance() }
 
     // ========== WAVEFORM_MODEL_HOLDER — 波形数据持有者（channelModel / refModel / computedModel / updates） ==========
     private val waveformModelHub: WaveformModelHolder get() = WaveformModelHolder
@@ -215,7 +215,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
                     }
                     else -> {
                         if (t == DecodeState.Cleared) {
-                            triggerState.triggerLevelMode.set(decodeModel.triggerInfo)
+                            triggerState.triggerLevelMode.set(decodeModel.levelMode())
                             updateTriggerDisplay()
                         }
                     }
@@ -729,16 +729,16 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     // 显示电平标签，500ms 后由 resetSuppressTask 隐藏
     private fun scheduleSuppressReset(): Unit {
         updateTriggerDisplay()
-        triggerState.triggerLevelText.set(decodeModel.levelText)
+        triggerState.triggerLevelText.set(decodeModel.levelText())
         triggerState.triggerLevelVisible.set(!suppressUpdate)
-        triggerState.triggerLevelOffset.set(decodeModel.levelPercent)
+        triggerState.triggerLevelOffset.set(decodeModel.holdoffIndex())
         handler.removeCallbacks(resetSuppressTask)
         handler.postDelayed(resetSuppressTask, 500)
     }
 
     private fun updateTriggerDisplay(): Unit {
-        triggerState.triggerLevelVisible.set(decodeModel.levelVisible)
-        triggerState.triggerLevelPercent.set(decodeModel.levelPercent)
+        triggerState.triggerLevelVisible.set(decodeModel.enabled())
+        triggerState.triggerLevelPercent.set(decodeModel.holdoffIndex())
     }
 
     private fun resetSuppress() {

@@ -23,11 +23,11 @@ class TriggerLevelViewModel {
      * triggerLevelVisible is not set here, so it keeps its value across updates.
      */
     fun updateFromTriggerLevelModel(triggerLevelModel: TriggerLevelModel) {
-        triggerLevelEnabled.set(triggerLevelModel.levelEnabled)
-        triggerLevelMode.set(triggerLevelModel.levelMode)
-        triggerLevelValue.set(triggerLevelModel.levelValue)
-        triggerLevelPercent.set(triggerLevelModel.levelPercent)
-        triggerLevelText.set(triggerLevelModel.levelText)
-        triggerLevelOffset.set(triggerLevelModel.levelPercent)
+        triggerLevelEnabled.set(triggerLevelModel.enabled())
+        triggerLevelMode.set(triggerLevelModel.levelMode())
+        triggerLevelValue.set(triggerLevelModel.sourceIndex())
+        triggerLevelPercent.set(triggerLevelModel.holdoffIndex())
+        triggerLevelText.set(triggerLevelModel.levelText())
+        triggerLevelOffset.set(triggerLevelModel.holdoffIndex())
     }
 }

@@ -53,10 +53,10 @@ class BottomMenuScaleViewModel : ViewModel() {
         when (it) {
             is ReferenceChange.ClearAll -> scaleLabel.set(scaleState.currentLabel)
             is ReferenceChange.SwitchChange -> {
-                if (zoomController.isRunning) refreshLabel()
+                if (zoomController.isRunning()) refreshLabel()
             }
             is ReferenceChange.NoChange -> {
-                if (zoomController.isRunning) refreshLabel()
+                if (zoomController.isRunning()) refreshLabel()
             }
             is ReferenceChange.HorScaleChange -> {
                 // Only a horizontal scale change on the currently selected channel alters the

@@ -51,7 +51,7 @@ class MicroAdjustingViewModel : ViewModel() {
     }
 
     private val cursorModel = CursorController.getInstance()
-    private val zoomModel = TriggerLevelModel.instance
+    private val zoomModel = TriggerLevelModel.instance()
     private val offsetModel = ReferenceManager.getInstance()
     private val mathModel = MathController.getInstance()
     /**
@@ -167,7 +167,7 @@ class MicroAdjustingViewModel : ViewModel() {
          * Takes the target level, not a step, and returns it coerced by the model.
          */
         private fun clampLevel(delta: Int): Int {
-            return zoomModel.coerceLevel(delta)
+            return zoomModel.holdoffAt(delta)
         }
 
         // The level may only be moved outside roll mode or for edge and pulse triggers
@@ -176,7 +176,7 @@ class MicroAdjustingViewModel : ViewModel() {
         }
 
         private fun setLevel(delta: Int) {
-            zoomModel.applyLevel(clampLevel(delta))
+            zoomModel.setHoldoffIndex(clampLevel(delta))
         }
 
         /**
@@ -189,12 +189,12 @@ class MicroAdjustingViewModel : ViewModel() {
         override fun increase() {
             if (!needAgingAdjust()) return
             // For example, level 10 becomes a target of 11 before coercion.
-            setLevel(zoomModel.currentLevel() + 1)
+            setLevel(zoomModel.holdoffIndex() + 1)
         }
 
         override fun decrease() {
             if (!needAgingAdjust()) return
-            setLevel(zoomModel.currentLevel() - 1)
+            setLevel(zoomModel.holdoffIndex() - 1)
         }
     }
 

@@ -46,7 +46,7 @@ class ReferenceViewModel : ViewModel() {
                             // BindDataChange requires index info for this channel; a null here
                             // throws.
                             val indexInfo = repository.getIndexInfo(type.chNum)!!
-                            this.fileName.set(indexInfo.fileName)
+                            this.fileName.set(indexInfo.name)
                             this.filePath.set(indexInfo.filePath)
                         }
                         updateAnyChecked()
@@ -58,7 +58,7 @@ class ReferenceViewModel : ViewModel() {
                         updateAnyChecked()
                     }
                     is ReferenceChange.SwitchChange -> {
-                        refAvailable.set(repository.isRunning)
+                        refAvailable.set(repository.isRunning())
                         // Labels and anyChecked are refreshed only while reference display is
                         // running; when it is off they keep their last values.
                         if (refAvailable.get()) {
@@ -78,12 +78,12 @@ class ReferenceViewModel : ViewModel() {
                     }
                     is ReferenceChange.VerScaleChange -> {
                         // Only a scale change on the selected channel alters the labels.
-                        if (type.chNum == repository.selectedChannel) {
+                        if (type.chNum == repository.getSelectedChannel()) {
                             labelFirst.set(repository.getReferenceHeader())
                         }
                     }
                     is ReferenceChange.HorScaleChange -> {
-                        if (type.chNum == repository.selectedChannel) {
+                        if (type.chNum == repository.getSelectedChannel()) {
                             labelSecond.set(repository.getReferenceName())
                         }
                     }
@@ -127,7 +127,7 @@ class ReferenceViewModel : ViewModel() {
 
     private fun reloadState() {
         channels.forEach {
-            it.checked.set(repository.isChannelActive(it.index))
+            it.checked.set(repository.isChannelSwitchOn(it.index))
             val refPair = repository.getIndexInfo(it.index)
             // An unbound channel shows an empty name and path instead of keeping an earlier file.
             if (refPair == null) {
@@ -135,10 +135,10 @@ class ReferenceViewModel : ViewModel() {
                 it.filePath.set("")
                 return@forEach
             }
-            it.fileName.set(refPair.fileName)
+            it.fileName.set(refPair.name)
             it.filePath.set(refPair.filePath)
         }
-        refAvailable.set(repository.isRunning)
+        refAvailable.set(repository.isRunning())
         updateAnyChecked()
         labelFirst.set(repository.getReferenceHeader())
         labelSecond.set(repository.getReferenceName())

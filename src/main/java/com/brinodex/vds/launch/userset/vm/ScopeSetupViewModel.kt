@@ -15,7 +15,7 @@ class ScopeSetupViewModel : ViewModel() {
             .connect(factoryCallback)
 
         val timebase = ScopeManager.scopeInstrument.timebase
-        timebase.setEnabled(true)
+        timebase.setAcquiring(true)
         ScopeManager.vdsInstrument.pluginManager
             .releaseAll()
         if (RuntimeConfig.getEnabledChannels().isNotEmpty()) {
