@@ -18,7 +18,7 @@ import com.brinodex.util.BitShifts
 import com.brinodex.util.Span
 import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.channel.vm.ChannelListVM as ChannelManageVM
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.BottomMenuScaleVM
+import com.brinodex.vds.launch.mainActivity.vm.BottomMenuScaleViewModel as BottomMenuScaleVM
 import com.brinodex.vds.launch.scope.DeviceHostLog
 import app.scope.ScopeSource
 import scope.core.ProbeChannel
@@ -146,10 +146,10 @@ class ScopeFlowController(
             ViewModelProvider(owner).get(
                 ChannelManageVM::class.java
             )
-//[scope-screen]         val scaleVm: BottomMenuScaleVM =
-//[scope-screen]             ViewModelProvider(owner).get(
-//[scope-screen]                 BottomMenuScaleVM::class.java
-//[scope-screen]             )
+        val scaleVm: BottomMenuScaleVM =
+            ViewModelProvider(owner).get(
+                BottomMenuScaleVM::class.java
+            )
     }
 
     private fun initScope() {
