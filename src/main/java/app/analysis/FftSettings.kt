@@ -7,7 +7,7 @@ import com.brinodex.util.units.PrecisionType
 import units.formatValue
 import units.picoSecondUnits
 
-class FftSettings : AbstractSettings() {
+class FftSettings : FftBaseSettings() {
     companion object {
         private val HORIZONTAL_OPTIONS = FFT_HORIZONTAL.values()
         private val VERTICAL_OPTIONS = FFT_VERTICAL_DB.values()
@@ -21,13 +21,13 @@ class FftSettings : AbstractSettings() {
 
     override var verticalIndex = 0
         private set
-    override var offset = 0
+    var offset = 0
         private set
 
     override var horizontalIndex = 0
         private set
 
-    override var position = 0L
+    var position = 0L
         private set
 
     /**
@@ -62,7 +62,7 @@ class FftSettings : AbstractSettings() {
         // Integer division truncates toward zero. A timeBase of 2500 with a step of 1000 gives
         // position 2.
         position = clampToRange(timeBase / horizontalStep)
-        listener?.onHorOffset()
+        listener?.positionChanged()
     }
 
     override fun horizontalDown() {
@@ -71,7 +71,7 @@ class FftSettings : AbstractSettings() {
         if (horizontalIndex - 1 !in range) return
         horizontalIndex--
         recalculate()
-        listener?.onHorScale()
+        listener?.indexChanged()
     }
 
 
@@ -79,25 +79,28 @@ class FftSettings : AbstractSettings() {
         // verticalUp stops at the last value.
         if (verticalIndex + 1 !in verticalValues.indices) return
         verticalIndex++
-        listener?.onVerScale()
+        listener?.verticalIndexChanged()
     }
 
     override fun horizontalUp() {
         if (horizontalIndex + 1 !in range) return
         horizontalIndex++
         recalculate()
-        listener?.onHorScale()
+        listener?.indexChanged()
     }
 
     override fun verticalDown() {
         // verticalDown stops at index 0.
         if (verticalIndex == 0) return
         verticalIndex--
-        listener?.onVerScale()
+        listener?.verticalIndexChanged()
     }
 
     override val timeBaseLabel
-        get() = picoSecondUnits.formatValue(timeBase, PrecisionType.Minimalism, 4, 4).let { it.value + it.unit }
+        get() = picoSecondUnits.formatValue(
+            timeBase,
+            PrecisionType.Minimalism, 4, 4
+        ).let { it.value + it.unit }
 
     override val horizontalLabel get() = HORIZONTAL_OPTIONS[horizontalIndex].str
 
@@ -116,12 +119,12 @@ class FftSettings : AbstractSettings() {
         // timeBase takes the position unscaled, so a later recalculate divides it by
         // horizontalStep.
         timeBase = position
-        listener?.onHorOffset()
+        listener?.positionChanged()
     }
 
     override fun moveOffset(delta: Int) {
         offset = clampIndex(offset + delta)
-        listener?.onVerOffset()
+        listener?.offsetChanged()
     }
 
     class Builder {

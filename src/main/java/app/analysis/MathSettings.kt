@@ -26,13 +26,13 @@ class MathSettings : AbstractSettings() {
      */
     override var verticalIndex = 25
         private set
-    override var offset = 0
+    var offset = 0
         private set
 
     override var horizontalIndex = 20
         private set
 
-    override var position = 0L
+    var position = 0L
         private set
 
     var timeBase = 0L
@@ -73,7 +73,7 @@ class MathSettings : AbstractSettings() {
         // Converts timeBase into step units. A timeBase of 1_000_000 with a step of 20_000 gives
         // 50, and any remainder is truncated.
         position = clampToRange(timeBase / currentStep)
-        listener?.onHorOffset()
+        listener?.positionChanged()
     }
 
     fun setTimeBase(h: Long) {
@@ -87,7 +87,7 @@ class MathSettings : AbstractSettings() {
 
         horizontalIndex++
         recalculate()
-        listener?.onHorScale()
+        listener?.indexChanged()
     }
 
 
@@ -95,7 +95,7 @@ class MathSettings : AbstractSettings() {
         // verticalUp lowers the index and stops at 0.
         if (verticalIndex == 0) return
         verticalIndex--
-        listener?.onVerScale()
+        listener?.verticalIndexChanged()
     }
 
     override fun horizontalUp() {
@@ -103,18 +103,21 @@ class MathSettings : AbstractSettings() {
         if (horizontalIndex - 1 !in range) return
         horizontalIndex--
         recalculate()
-        listener?.onHorScale()
+        listener?.indexChanged()
     }
 
     override fun verticalDown() {
         // verticalDown raises the index up to the last volt base.
         if (verticalIndex + 1 !in verticalValues.indices) return
         verticalIndex++
-        listener?.onVerScale()
+        listener?.verticalIndexChanged()
     }
 
     override val timeBaseLabel
-        get() = picoSecondUnits.formatValue(timeBase, PrecisionType.Minimalism, 4, 4).let { it.value + it.unit }
+        get() = picoSecondUnits.formatValue(
+            timeBase,
+            PrecisionType.Minimalism, 4, 4
+        ).let { it.value + it.unit }
 
     override val horizontalLabel get() = horizontalOptions[horizontalIndex].timebaseLabel
 
@@ -128,12 +131,12 @@ class MathSettings : AbstractSettings() {
         position = clampToRange(position + delta)
         // This is the inverse of recalculate. The clamp above keeps the product from overflowing.
         timeBase = position * currentStep
-        listener?.onHorOffset()
+        listener?.positionChanged()
     }
 
     override fun moveOffset(delta: Int) {
         offset = clampIndex(offset + delta)
-        listener?.onVerOffset()
+        listener?.offsetChanged()
     }
 
     class Builder {

@@ -1,12 +1,8 @@
 package app.analysis
 
-/**
- * Told which of a reference's four settings changed: horizontal offset or scale, vertical scale
- * or offset.
- */
 interface SettingsListener {
-    fun onHorOffset()
-    fun onHorScale()
-    fun onVerScale()
-    fun onVerOffset()
+    fun positionChanged()
+    fun indexChanged()
+    fun verticalIndexChanged()
+    fun offsetChanged()
 }

@@ -19,26 +19,26 @@ class Timebase : BaseSettings() {
     /**
      * Index of the current time scale step.
      */
-    override var verticalIndex = 5
+    var timeIndex = 5
         private set
+    override val verticalIndex get() = timeIndex
 
     /**
      * Offset in steps of [samplesPerDiv], used to scroll horizontally along the waveform.
      */
-    override var position: Long = 0x0L
-        private set
+    private var offset: Long = 0x0L
 
     /**
      * Position index, clamped by the current scale factor.
      */
-    override var offset = 0x0
-        private set
+    private var positionIndex = 0x0
 
     /**
      * Index of the current sample rate step.
      */
-    override var horizontalIndex = 0x14
+    var rateIndex = 0x14
         private set
+    override val horizontalIndex get() = rateIndex
 
     /**
      * Range of valid rate step indices.
@@ -58,7 +58,7 @@ class Timebase : BaseSettings() {
     /**
      * Time position in picoseconds.
      */
-    var timeBase: Long = 0
+    var position: Long = 0
 
     /**
      * Values of all time scale steps.
@@ -74,7 +74,7 @@ class Timebase : BaseSettings() {
      * Returns the current time step value scaled by 1e6 and divided by the vertical pixels per grid.
      */
     val timeSeconds: Double
-        get() = (timeValues[verticalIndex].toDouble() * 0xF4240L.toDouble()) / scope.verticalPixelPerGrid
+        get() = (timeValues[timeIndex].toDouble() * 0xF4240L.toDouble()) / scope.verticalPixelPerGrid
 
     /**
      * Returns the current rate divided by the horizontal pixels per grid.
@@ -92,7 +92,7 @@ class Timebase : BaseSettings() {
      * Returns the value of the current rate step.
      */
     val currentRate: Long
-        get() = rateValues[horizontalIndex]
+        get() = rateValues[rateIndex]
 
     /**
      * Get the name of the current unit type.
@@ -102,7 +102,7 @@ class Timebase : BaseSettings() {
 
     /** Gets the scale factor based on the current time step. */
     val scaleFactor: Float
-        get() = timeSteps[verticalIndex].halfMaxOffsetGrid * scope.verticalPixelPerGrid
+        get() = timeSteps[timeIndex].halfMaxOffsetGrid * scope.verticalPixelPerGrid
 
     /** Calculates the duration value at the given index */
     private fun durationAt(i: Int): Long {
@@ -122,35 +122,35 @@ class Timebase : BaseSettings() {
     }
 
     /** Clamps the offset value to fit within valid sample range. */
-    private fun clampOffset(position: Long): Long {
+    private fun clampOffset(offset: Long): Long {
         // fullRange spans every Long value, so these bounds keep offset times samplesPerDiv inside
         // Long; with 20 samples per division the offset stays within Long.MAX_VALUE / 20 either
         // way. A samplesPerDiv of 0 throws ArithmeticException here.
         val minIndex = fullRange.start / samplesPerDiv
         val maxIndex = fullRange.endInclusive / samplesPerDiv
-        return NumberUtils.clampLong(position, minIndex, maxIndex)
+        return NumberUtils.clampLong(offset, minIndex, maxIndex)
     }
 
     /** Clamps the position index offset within valid range. */
-    private fun clampPositionIndex(position: Int): Int {
+    private fun clampPositionIndex(offset: Int): Int {
         // toInt truncates toward zero, so a scale factor of 4.5 allows -4..4.
         val min = -scaleFactor.toInt()
         val max = scaleFactor.toInt()
-        return NumberUtils.clampInt(position, min, max)
+        return NumberUtils.clampInt(offset, min, max)
     }
 
     /** Calculates the offset from the current time position. */
     private fun updateOffset() {
         // Position is kept and only the offset follows it, rounded toward zero; position 2050 with
         // 20 samples per division gives 102.
-        position = clampOffset(timeBase / samplesPerDiv)
-        listener?.onHorOffset()
+        offset = clampOffset(position / samplesPerDiv)
+        listener?.positionChanged()
     }
 
     /** Clamps the position index to the current scale factor. */
     private fun updatePositionIndex() {
-        offset = clampPositionIndex(currentPositionIndex())
-        listener?.onVerOffset()
+        positionIndex = clampPositionIndex(currentPositionIndex())
+        listener?.offsetChanged()
     }
 
     /**
@@ -158,10 +158,10 @@ class Timebase : BaseSettings() {
      * no listener fires. The offset is recomputed because samplesPerDiv depends on the rate.
      */
     override fun horizontalUp() {
-        if (horizontalIndex + 1 in indexRange) {
-            horizontalIndex++
+        if (rateIndex + 1 in indexRange) {
+            rateIndex++
             updateOffset()
-            listener?.onHorScale()
+            listener?.indexChanged()
         }
     }
 
@@ -171,18 +171,18 @@ class Timebase : BaseSettings() {
      */
     override fun verticalUp() {
         val maxCount = timeValues.size - 1
-        if (verticalIndex + 1 in 0..maxCount) {
-            verticalIndex++
+        if (timeIndex + 1 in 0..maxCount) {
+            timeIndex++
             updatePositionIndex()
-            listener?.onVerScale()
+            listener?.verticalIndexChanged()
         }
     }
 
     override fun horizontalDown() {
-        if (horizontalIndex - 1 in indexRange) {
-            horizontalIndex--
+        if (rateIndex - 1 in indexRange) {
+            rateIndex--
             updateOffset()
-            listener?.onHorScale()
+            listener?.indexChanged()
         }
     }
 
@@ -190,39 +190,44 @@ class Timebase : BaseSettings() {
      * Stepping down only needs the lower bound checked.
      */
     override fun verticalDown() {
-        if (verticalIndex == 0) return
-        verticalIndex--
+        if (timeIndex == 0) return
+        timeIndex--
         updatePositionIndex()
-        listener?.onVerScale()
+        listener?.verticalIndexChanged()
     }
 
     fun currentOffset(): Long {
-        return position
+        return offset
     }
 
     /**
      * Position is held in picoseconds, hence the pico-scale unit table.
      */
     override val timeBaseLabel: String get() {
-        val formatted = picoSecondUnits.formatValue(timeBase, PrecisionType.Minimalism, 4, 4)
+        val formatted = picoSecondUnits.formatValue(
+            position,
+            PrecisionType.Minimalism,
+            4,
+            4
+        )
 
         return "${formatted.value}${formatted.unit}"
     }
 
     override val horizontalLabel: String get() {
-        return rateSteps[horizontalIndex].timebaseLabel
+        return rateSteps[rateIndex].timebaseLabel
     }
 
     /**
      * Current position index.
      */
     fun currentPositionIndex(): Int {
-        return offset
+        return positionIndex
     }
 
     override val verticalLabel: String get() {
         // Scaled by 1e6 and by the probe ratio selected by levelIndex.
-        val value = timeSteps[verticalIndex].valueUv.toDouble() * 1_000_000.0 * levelScale
+        val value = timeSteps[timeIndex].valueUv.toDouble() * 1_000_000.0 * levelScale
         return ChannelAddHelper.format(value) + unitName
     }
 
@@ -232,9 +237,9 @@ class Timebase : BaseSettings() {
     override fun moveHorizontal(i: Int) {
         // Position is rebuilt from the clamped offset, so it snaps to a multiple of samplesPerDiv.
         // Listeners are notified even when clamping leaves the offset unchanged.
-        position = clampOffset(currentOffset() + i)
-        timeBase = position * samplesPerDiv
-        listener?.onHorOffset()
+        offset = clampOffset(currentOffset() + i)
+        position = offset * samplesPerDiv
+        listener?.positionChanged()
     }
 
     /**
@@ -242,8 +247,8 @@ class Timebase : BaseSettings() {
      */
     override fun moveOffset(i: Int) {
         // Listeners are notified even when clamping leaves the index unchanged.
-        offset = clampPositionIndex(currentPositionIndex() + i)
-        listener?.onVerOffset()
+        positionIndex = clampPositionIndex(currentPositionIndex() + i)
+        listener?.offsetChanged()
     }
 
     /**
@@ -259,22 +264,22 @@ class Timebase : BaseSettings() {
         /**
          * Initial offset value.
          */
-        private var position: Long = 0x64
+        private var offset: Long = 0x64
 
         /**
          * Index of the current position index.
          */
-        private var offset = 0x0
+        private var positionIndex = 0x0
 
         /**
          * Index of the desired time scale step.
          */
-        private var verticalIndex = timeSteps.lastIndex
+        private var timeIndex = timeSteps.lastIndex
 
         /**
          * Initial rate index (defaults to the last available).
          */
-        private var horizontalIndex = rateSteps.lastIndex
+        private var rateIndex = rateSteps.lastIndex
 
         /**
          * Valid range of rate step indices.
@@ -289,7 +294,7 @@ class Timebase : BaseSettings() {
         /**
          * Initial time position.
          */
-        private var timeBase: Long? = null
+        private var position: Long? = null
 
         /**
          * Sets the position manually.
@@ -298,7 +303,7 @@ class Timebase : BaseSettings() {
          * @return This builder instance
          */
         fun withPosition(value: Long): Builder {
-            this.timeBase = value
+            this.position = value
             return this
         }
 
@@ -310,7 +315,7 @@ class Timebase : BaseSettings() {
          */
         fun withRateIndex(index: Int): Builder {
             // Not checked here; build replaces an index outside indexRange.
-            this.horizontalIndex = index
+            this.rateIndex = index
             return this
         }
 
@@ -351,7 +356,7 @@ class Timebase : BaseSettings() {
          * @return This builder instance
          */
         fun withPositionIndex(index: Int): Builder {
-            this.offset = index
+            this.positionIndex = index
             return this
         }
 
@@ -363,7 +368,7 @@ class Timebase : BaseSettings() {
          */
         fun withTimeIndex(index: Int): Builder {
             // Stored as given; build does not clamp it, unlike rateIndex.
-            this.verticalIndex = index
+            this.timeIndex = index
             return this
         }
 
@@ -383,32 +388,32 @@ class Timebase : BaseSettings() {
          */
         fun build(): Timebase {
             // Ensure rateIndex is within range.
-            if (horizontalIndex !in indexRange)
+            if (rateIndex !in indexRange)
                 // Falls back to the top of the range rather than the nearest end, so an index
                 // below the range also ends at endInclusive.
-                horizontalIndex = indexRange.endInclusive
+                rateIndex = indexRange.endInclusive
 
             // rateIndex is already inside indexRange here, and indexRange lies within the rate
             // steps, so durationAt below reads an existing step.
             val timebase = Timebase()
-            timebase.verticalIndex = verticalIndex
-            timebase.offset = offset
+            timebase.timeIndex = timeIndex
+            timebase.positionIndex = positionIndex
             timebase.unit = unit
             timebase.levelIndex = levelIndex
-            timebase.horizontalIndex = horizontalIndex
+            timebase.rateIndex = rateIndex
             timebase.indexRange = indexRange
 
             // Use the given position if set
-            timeBase?.let {
-                timebase.timeBase = it
+            position?.let {
+                timebase.position = it
                 // The offset is rounded toward zero and not passed through clampOffset; position
                 // 2050 with duration 20 gives offset 102.
-                timebase.position = it / timebase.durationAt(horizontalIndex)
+                timebase.offset = it / timebase.durationAt(rateIndex)
             } ?: run {
                 // Otherwise calculate from the offset
-                timebase.position = position
+                timebase.offset = offset
                 // With the default offset of 100 and a duration of 20, the position becomes 2000.
-                timebase.timeBase = position * timebase.durationAt(horizontalIndex)
+                timebase.position = offset * timebase.durationAt(rateIndex)
             }
 
             return timebase

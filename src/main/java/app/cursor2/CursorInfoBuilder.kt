@@ -3,7 +3,6 @@ package app.cursor2
 import app.analysis.MathSettings
 import app.analysis.Timebase
 import app.cursor.CursorLocalData
-import units.FrequencyValue
 import app.reference2.ReferenceManager
 import app.scope.util.timebaseOffset
 import app.scope.util.voltagePerDivRaw
@@ -21,6 +20,7 @@ import com.brinodex.vds.launch.math.vm.MATHTYPE
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.ScopeManager
 import kotlin.math.abs
+import units.FrequencyValue
 import units.NanoVValue
 import units.PicoSValue
 import units.PicoScaleUnitsV
@@ -102,12 +102,12 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
         val baseVolt2 = (cursorValues.second - cd.channelIndex).toDouble() * cd.voltagePerDivRaw
 
         // 处理极大电压值（超过最大刻度时转nV）
-        val y1Value = if (abs(baseVolt1) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio.toDouble()) {
+        val y1Value = if (abs(baseVolt1) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio) {
             convertVoltage(NanoVValue((baseVolt1/1000).toLong()) , cd.unit2)
         } else {
             convertDelta(PicoVValue(baseVolt1.toLong()), cd.unit2)
         }
-        val y2Value = if (abs(baseVolt2) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio.toDouble()) {
+        val y2Value = if (abs(baseVolt2) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio) {
             convertVoltage(NanoVValue((baseVolt2/1000).toLong()) , cd.unit2)
         } else {
             convertDelta(PicoVValue(baseVolt2.toLong()), cd.unit2)
@@ -149,20 +149,20 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
         tb: Timebase,
         cursorLocalData: CursorLocalData
     ): NormalCursorInfo {
-        // Reference Y uses the reference's own position as zero and timeSeconds as the scale, not
-        // the live channel settings.
-        val y1Value = (cursorLocalData.y1 - tb.offset)
+        // Reference Y uses the reference's own position index as zero and timeSeconds as the scale,
+        // not the live channel settings.
+        val y1Value = (cursorLocalData.y1 - tb.currentPositionIndex())
             .toDouble() * tb.timeSeconds
-        val y2Value = (cursorLocalData.y2 - tb.offset)
+        val y2Value = (cursorLocalData.y2 - tb.currentPositionIndex())
             .toDouble() * tb.timeSeconds
 
-        val yDelta = if (abs(y1Value) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio.toDouble()) {
+        val yDelta = if (abs(y1Value) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio) {
             convertVoltage(NanoVValue((y1Value/1000).toLong()), tb.unit)
         } else {
             convertDelta(PicoVValue(y1Value.toLong()), tb.unit)
         }
 
-        val yDelta2 = if (abs(y2Value) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio.toDouble()) {
+        val yDelta2 = if (abs(y2Value) > PicoScaleUnitsV.provider.createUnits().values.last().unitRatio) {
             convertVoltage(NanoVValue((y2Value/1000).toLong()), tb.unit)
         } else {
             convertDelta(PicoVValue(y2Value.toLong()), tb.unit)
@@ -171,8 +171,8 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
         val yDelta3 = (yDelta.minus(yDelta2)).abs()
 
         // 通用X轴计算
-        val xStart = (tb.position - cursorLocalData.x1) * tb.samplesPerDiv
-        val xEnd = (tb.position - cursorLocalData.x2) * tb.samplesPerDiv
+        val xStart = (tb.currentOffset() - cursorLocalData.x1) * tb.samplesPerDiv
+        val xEnd = (tb.currentOffset() - cursorLocalData.x2) * tb.samplesPerDiv
 
         // The same cast applies here.
         val xd = (PicoSValue(xStart.toLong()).minus(PicoSValue(xEnd.toLong()))).abs() as PicoSValue
@@ -290,8 +290,8 @@ class CursorInfoBuilder(private val scope: ScopeDevice) {
         // 数学信号专用纵轴计算
         val bs = MATH_VOLT_BASE.values()[mathModel.scaleIndex].value.toFloat()
         val unit = mathModel.mathLabel
-        val y1 = (cursorLocalData.y1 - mathModel.getActiveSetting()) * bs * 1E9 / 50
-        val y2 = bs * (cursorLocalData.y2 - mathModel.getActiveSetting()) * 1E9 / 50
+        val y1 = (cursorLocalData.y1 - mathModel.activeSetting) * bs * 1E9 / 50
+        val y2 = bs * (cursorLocalData.y2 - mathModel.activeSetting) * 1E9 / 50
         // 用对应标签替换V单位
         val label1 = NanoVValue(y1).toString().replace("V", unit)
         val label2 = NanoVValue(y2).toString().replace("V", unit)

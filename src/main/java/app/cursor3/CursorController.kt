@@ -90,7 +90,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
 
         // Must follow the acquisitionBus assignment, because setTimePositions reads its timebase.
         // This records the startup x lines as times.
-        setTimePositions(positions.x1, positions.x2)
+        setTimePositions(getPositions().x1, getPositions().x2)
 
         // callbacks
         cursorPlugin.apply {
@@ -108,14 +108,14 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
      */
     private fun adjustLineForType() {
         // adjust cursor line according to the type
-        when (cursorType) {
+        when (getCursorType()) {
             CursorTypeChoose.XAxial -> {
-                if (selectedLine.isY()) {
+                if (getSelectedLine().isY()) {
                     selectLine(CursorLineType.X1)
                 }
             }
             CursorTypeChoose.YAxial -> {
-                if (selectedLine.isX()) {
+                if (getSelectedLine().isX()) {
                     selectLine(CursorLineType.Y1)
                 }
             }
@@ -126,9 +126,9 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
     // axis 0 clamps into the x range, any other value into the y range
     private fun toRangeValue(i: Int, axis: Int): Int {
         return if (axis == 0) {
-            NumberUtils.clampToRange(i, xRange)
+            NumberUtils.clampInt(i, xRange.first, xRange.last)
         } else {
-            NumberUtils.clampToRange(i, yRange)
+            NumberUtils.clampInt(i, yRange.first, yRange.last)
         }
     }
 
@@ -155,7 +155,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
             }
         } else {
             // X off
-            when (cursorType) {
+            when (getCursorType()) {
                 // Turning X off while the type is XAxial leaves the type unchanged.
                 CursorTypeChoose.XAndY -> {
                     // Y
@@ -181,7 +181,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
             }
         } else {
             // Y off
-            when (cursorType) {
+            when (getCursorType()) {
                 // Turning Y off while the type is YAxial leaves the type unchanged.
                 CursorTypeChoose.XAndY -> {
                     // X
@@ -202,27 +202,27 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
         x2Time = x2Pos * acquisitionBus.timebase.timebaseOffset
     }
 
-    val positions: CursorLocalData get() {
+    fun getPositions(): CursorLocalData {
         return cursorPlugin.run {
             localData
         }
     }
 
-    val selectedLine: CursorLineType get() {
+    fun getSelectedLine(): CursorLineType {
         return cursorPlugin.run {
             lineChoose.toCursorIndex()
         }
     }
 
-    val isXOrYEnabled: Boolean get() {
+    fun isXOrYEnabled(): Boolean {
         return isXEnabled() || isYEnabled()
     }
 
-    val cursorType: CursorTypeChoose get() {
+    fun getCursorType(): CursorTypeChoose {
         return cursorPlugin.typeChoose
     }
 
-    val isPressed: Boolean get() {
+    fun isPressed(): Boolean {
         return keyPressed
     }
 
@@ -240,10 +240,10 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
      */
     fun moveLine(diff: Int, lineType: CursorLineType) {
         val index = when (lineType) {
-            CursorLineType.X1 -> toRangeValue(positions.x1 - diff, 0)
-            CursorLineType.X2 -> toRangeValue(positions.x2 - diff, 0)
-            CursorLineType.Y1 -> toRangeValue(positions.y1 - diff, 1)
-            CursorLineType.Y2 -> toRangeValue(positions.y2 - diff, 1)
+            CursorLineType.X1 -> toRangeValue(getPositions().x1 - diff, 0)
+            CursorLineType.X2 -> toRangeValue(getPositions().x2 - diff, 0)
+            CursorLineType.Y1 -> toRangeValue(getPositions().y1 - diff, 1)
+            CursorLineType.Y2 -> toRangeValue(getPositions().y2 - diff, 1)
         }
         setLinePosition(index, lineType)
     }
@@ -260,7 +260,7 @@ class CursorController private constructor() : Publisher<CursorChangeType>() {
         cursorPlugin.apply {
             // No clamping happens here. moveLine clamps before calling this; direct callers must
             // pass an index already in range.
-            localData = positions.moveLine(lineType, i, false)
+            localData = getPositions().moveLine(lineType, i, false)
         }
         notifySubscribers(CursorChangeType.LocalData)
     }

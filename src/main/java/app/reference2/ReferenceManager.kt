@@ -181,19 +181,19 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
      */
     private fun bindEntityListener(entity: BaseSettings, chNum: Int) {
         entity.setListener(object : SettingsListener {
-            override fun onHorOffset() {
+            override fun positionChanged() {
                 dispatchEvent(ReferenceChange.HorOffsetChange(chNum))
             }
 
-            override fun onHorScale() {
+            override fun indexChanged() {
                 dispatchEvent(ReferenceChange.HorScaleChange(chNum))
             }
 
-            override fun onVerScale() {
+            override fun verticalIndexChanged() {
                 dispatchEvent(ReferenceChange.VerScaleChange(chNum))
             }
 
-            override fun onVerOffset() {
+            override fun offsetChanged() {
                 dispatchEvent(ReferenceChange.VerOffsetChange(chNum))
             }
         })
@@ -210,7 +210,7 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         } else entity.verticalIndex
         // verRatio is the saved scale over the current one. With a saved value of 2 and a current
         // value of 1, the ratio is 2, and a centre of 100 maps to 100 / 2 - offset.
-        val verRatio = (entity.verticalValueList[scaleIndex] / entity.verticalValueList[currentIndex]).toFloat()
+        val verRatio = (entity.verticalValueList[scaleIndex].toDouble() / entity.verticalValueList[currentIndex].toDouble()).toFloat()
         val verOffsetRaw = entity.offset / verRatio - offset
         // Outside Normal graph mode the offset is halved by an arithmetic shift after truncation,
         // so fractions are dropped and odd negatives round down: 51.6 becomes 25, and -3 becomes
@@ -228,7 +228,7 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         val verScaleIndex = info.horScaleIndex
         val offset = info.verOffset
         val position = info.offsetTime_pS
-        val verRatio = (entity.verticalValueList[scaleIndex] / entity.verticalValueList[entity.verticalIndex]).toFloat()
+        val verRatio = (entity.verticalValueList[scaleIndex].toDouble() / entity.verticalValueList[entity.verticalIndex].toDouble()).toFloat()
         val verOffsetRaw = entity.offset / verRatio - offset
         val verOffset = if (RuntimeConfig.graphMode != GraphMode.Normal) (verOffsetRaw.toInt() shr 1).toFloat() else verOffsetRaw
         val horRatio = entity.horizontalValueList[verScaleIndex].toFloat() / entity.horizontalValueList[entity.horizontalIndex]
@@ -242,10 +242,10 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         val offset = info.verOffset
         val position = info.offsetTime_pS
         val verRatio = entity.timeValues[scaleIndex].toFloat() / entity.timeValues[entity.verticalIndex]
-        val verOffsetRaw = entity.offset / verRatio - offset
+        val verOffsetRaw = entity.currentPositionIndex() / verRatio - offset
         val verOffset = if (RuntimeConfig.graphMode != GraphMode.Normal) (verOffsetRaw.toInt() shr 1).toFloat() else verOffsetRaw
         val horRatio = entity.rateValues[horScaleIndex].toFloat() / entity.rateValues[entity.horizontalIndex]
-        val horOffset = -(entity.timeBase - position) / entity.samplesPerDiv / horRatio
+        val horOffset = -(entity.position - position) / entity.samplesPerDiv / horRatio
         return RefGraphWaveMagnifyParam(verRatio, horRatio, 0f, RuntimeConfig.waveformDefaults.screenHeight, verOffset, horOffset)
     }
 
@@ -257,8 +257,8 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
         return when (val info = data.info) {
             is ReferenceInfo.TimeInfo -> Timebase.Builder()
                 .withTimeIndex(info.verScaleIndex)
-                .withUnit(info.verUnitType)
                 .withPositionIndex(info.verOffset)
+                .withUnit(info.verUnitType)
                 .withLevelIndex(info.probeIndex)
                 .withIndexRange(IndexRange(0, info.horScaleIndex))
                 .withRateIndex(info.horScaleIndex)
@@ -267,8 +267,8 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
 
             is ReferenceInfo.MathInfo -> MathSettings.Builder()
                 .setVerticalIndex(info.verScaleIndex)
-                .setUnit(info.verUnitString)
                 .setOffset(info.verOffset)
+                .setUnit(info.verUnitString)
                 .setRange(IndexRange(0, info.horScaleIndex))
                 .setHorizontalIndex(info.horScaleIndex)
                 .setTimeBase(info.offsetTime_pS)
@@ -276,8 +276,8 @@ class ReferenceManager private constructor() : Publisher<ReferenceChange>() {
 
             is ReferenceInfo.FftInfo -> FftSettings.Builder()
                 .setVerticalIndex(info.verScaleIndex)
-                .setUnit(info.verUnitString)
                 .setOffset(info.verOffset)
+                .setUnit(info.verUnitString)
                 .setRange(IndexRange(0, info.horScaleIndex))
                 .setHorizontalIndex(info.horScaleIndex)
                 .setTimeBase(info.offsetTime_pS)

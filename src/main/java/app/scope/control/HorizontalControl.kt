@@ -12,7 +12,7 @@ import com.brinodex.vds.launch.scope.ScopeManager
  * Every setter writes the phase-scale preference first, then publishes the matching action to
  * subscribers.
  */
-class HorizontalControl : Publisher<TorviTiaAction?>() {
+class HorizontalControl : Publisher<TorviTiaAction>() {
     private val model = ScopeManager.vdsInstrument.pluginManager.torviTiaPlugin
     private val scopeModel = ScopeManager.scopeInstrument
     /**

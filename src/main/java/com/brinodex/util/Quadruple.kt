@@ -1,4 +1,3 @@
 package com.brinodex.util
 
-/** Four values, destructured like Pair and Triple. */
-data class Quadruple<A, B, C, D>(val first: A, val second: B, val third: C, val fourth: D)
+data class Quadruple<out A, out B, out C, out D>(val first: A, val second: B, val third: C, val fourth: D)

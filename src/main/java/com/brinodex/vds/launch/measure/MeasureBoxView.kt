@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.GridLayoutManager
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel as MainMenuMeasureVM
+import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel
 import com.brinodex.vds.launch.measure.vm.MeasureTypeSelectData
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.widget.MeasureTypeAdapter2
@@ -35,7 +35,7 @@ class MeasureBoxView(
         rootView.findViewById(R.id.measure_box_recyclerView)
     private lateinit var measureSelectList: List<MeasureTypeSelectData>
     private val viewModel =
-        ViewModelProvider(viewModelStoreOwner).get(MainMenuMeasureVM::class.java)
+        ViewModelProvider(viewModelStoreOwner).get(MeasureDelayViewModel::class.java)
     private val scrollView:
             NoTouchHorizontalScrollView = rootView.findViewById(R.id.hScrollView)
 

@@ -14,7 +14,7 @@ import com.brinodex.measure.algo.horizontal.Polarity
 import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.measure.vm.DelayConfig
 import com.brinodex.vds.launch.measure.vm.DelayData
-import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel as MainMenuMeasureVM
+import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel
 import com.brinodex.vds.launch.measure.vm.MeasureDelayChannelType
 
 /**
@@ -26,7 +26,7 @@ class MeasureDelayDialog : BaseDialogFragment(R.layout.main_menu_measure_delay_v
         isModal = true
     }
 
-    private val viewModel by lazy { ViewModelProvider(requireActivity()).get(MainMenuMeasureVM::class.java) }
+    private val viewModel by lazy { ViewModelProvider(requireActivity()).get(MeasureDelayViewModel::class.java) }
 
     private lateinit var selectOkBtn: Button
     private lateinit var firstChannelSelectTv: TextView

@@ -16,10 +16,13 @@ import com.brinodex.vds.launch.R
 import com.brinodex.instr.InstrContextLog
 import com.brinodex.measure.MeasureItem
 import com.brinodex.measure.MeasureItemChannel
+import com.brinodex.base.ChannelType
 import com.brinodex.util.NumberUtils
+import com.brinodex.widget.AbstractChannelSelectView
+import com.brinodex.widget.OnItemClickListener
 import com.brinodex.vds.launch.mainActivity.MainMenuTab
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
-import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel as MainMenuMeasureVM
+import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel
 import com.brinodex.vds.widget.ChannelSelectView
 import com.brinodex.vds.widget.MeasureTypeAdapter
 import com.brinodex.vds.widget.MeasureTypeSelectAdapter
@@ -38,7 +41,7 @@ class MeasureMenuView(
         ViewModelProvider(viewModelStoreOwner).get(ChannelScaleViewModel::class.java)
     }
     private val mainVm get() = mainVmLazy.value
-    private val measureVm = ViewModelProvider(viewModelStoreOwner).get(MainMenuMeasureVM::class.java)
+    private val measureVm = ViewModelProvider(viewModelStoreOwner).get(MeasureDelayViewModel::class.java)
     private lateinit var channelSelectView: ChannelSelectView
     private lateinit var measureTypeRv: RecyclerView
     /**
@@ -64,9 +67,9 @@ class MeasureMenuView(
     init {
         val contentView = LayoutInflater.from(context).inflate(R.layout.main_menu_measure, rootLayout)
         channelSelectView = contentView.findViewById(R.id.measure_channel_rg)
-        channelSelectView.setOnCheckedChangeListener {
-            measureVm.setDelayIndex(it.ordinal)
-        }
+        channelSelectView.setOnCheckedChangeListener(object : AbstractChannelSelectView.OnChannelSelectedListener {
+            override fun onChannelSelected(type: ChannelType) = measureVm.setDelayIndex(type.ordinal)
+        })
         measureTypeRv = contentView.findViewById(R.id.measure_type_rv)
         measureTypeRv.adapter = measureTypeAdapter
         // Twelve columns: the 23 entries fill one row of 12 and a second row of 11.
@@ -77,7 +80,7 @@ class MeasureMenuView(
         selectRv.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         clearAllBtn = contentView.findViewById(R.id.clear_all)
 
-        measureTypeAdapter.setOnItemClickListener { _, position ->
+        measureTypeAdapter.setOnItemClickListener(object : OnItemClickListener { override fun onItemClick(view: View, position: Int) {
             if (measureVm.canAddMore() && measureVm.channelTypes.isNotEmpty()) {
                 // This reverse lookup maps a tile back to its key and relies on each
                 // MeasureTypeRes in measureResMap being unique.
@@ -103,11 +106,11 @@ class MeasureMenuView(
                     }
                 }
             }
-        }
+        } })
         // position indexes measureSelectList, so the adapter's items must keep that list's order.
-        selectAdapter.setOnItemClickListener { _, position ->
+        selectAdapter.setOnItemClickListener(object : OnItemClickListener { override fun onItemClick(view: View, position: Int) {
             measureVm.updateSelected(measureVm.selectedListItems[position], false)
-        }
+        } })
         clearAllBtn.setOnClickListener(::onClearAllClick)
 
         // Registered once for the life of this tab; every update replaces the adapter's items
@@ -122,7 +125,7 @@ class MeasureMenuView(
     private fun updateChannelSelect() {
         val channelTypes = measureVm.channelTypes
         channelSelectView.setDisplayChannelTypes(channelTypes)
-        channelSelectView.setChannelRgSelect(measureVm.measureCount)
+        channelSelectView.setChannelRgSelect(measureVm.measureSource)
     }
 
     /**
@@ -135,7 +138,6 @@ class MeasureMenuView(
         }
     }
 
-    override val view: View get() {
-        return rootLayout
-    }
+    override val view: View
+        get() = rootLayout
 }

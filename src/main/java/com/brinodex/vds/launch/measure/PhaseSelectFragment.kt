@@ -10,7 +10,7 @@ import app.dialog.BaseDialogFragment
 import com.brinodex.vds.launch.R
 import com.brinodex.base.ChannelType
 import com.brinodex.util.NumberUtils
-import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel as MainMenuMeasureVM
+import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel
 import com.brinodex.vds.launch.measure.vm.PhaseChannels
 
 /**
@@ -32,7 +32,7 @@ class PhaseSelectFragment : BaseDialogFragment(R.layout.main_menu_measure_phase_
     }
 
     private val lazyViewModel = lazy {
-        ViewModelProvider(requireActivity()).get(MainMenuMeasureVM::class.java)
+        ViewModelProvider(requireActivity()).get(MeasureDelayViewModel::class.java)
     }
     private val viewModel get() = lazyViewModel.value
 

@@ -1,5 +1,6 @@
 package com.brinodex.vds.launch.top
 
+import app.analysis.position
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener

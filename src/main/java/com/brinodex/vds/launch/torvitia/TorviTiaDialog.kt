@@ -37,8 +37,8 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Dimension values are in pixels and are truncated by toInt.
-        width = view.context.resources.getDimension(R.dimen.dialog_phase_scale_width).toInt()
-        height = view.context.resources.getDimension(R.dimen.dialog_phase_scale_height).toInt()
+        this.width = view.context.resources.getDimension(R.dimen.dialog_phase_scale_width).toInt()
+        this.height = view.context.resources.getDimension(R.dimen.dialog_phase_scale_height).toInt()
         // 气缸编号
         cylinderTv = view.findViewById(R.id.dialog_phase_scale_cylinder_tv)
         // 角度
@@ -59,7 +59,7 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
                         override fun onInput(value: String) {
                             // Cylinder input is bounded by torviTiaViewModel.fineRange, first to
                             // last inclusive.
-                            val coarseRange = torviTiaViewModel.fineRange
+                            val coarseRange = torviTiaViewModel.getFineRange()
                             val min = coarseRange.first
                             val max = coarseRange.last
                             // toInt throws NumberFormatException on empty or non-numeric input.
@@ -85,7 +85,7 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
                             // The lower bound is the stored coarseProgress, not the cylinder
                             // currently typed in cylinderTv.
                             val min = torviTiaViewModel.coarseProgress.get()
-                            val max = torviTiaViewModel.coarseRange.last
+                            val max = torviTiaViewModel.getCoarseRange().last
                             val cs = value.toInt()
                             if (cs in min..max) {
                                 angleTv.text = value

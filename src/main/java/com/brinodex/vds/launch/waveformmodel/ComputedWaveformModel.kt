@@ -48,7 +48,7 @@ class ComputedWaveformModel(chartDefine: ChartDefine) : WaveformModelBase(chartD
                     data = it.data,
                     screenRange = it.context.screenRange
                 )
-                WaveformModelHolder.computedUpdates.onNext(0)
+                subject.onNext(0)
             }
         })
 
@@ -93,7 +93,7 @@ class ComputedWaveformModel(chartDefine: ChartDefine) : WaveformModelBase(chartD
             data = v.data,
             screenRange = v.context.screenRange,
         )
-        WaveformModelHolder.computedUpdates.onNext(0)
+        subject.onNext(0)
     }
 
     private fun toWindowType(mode: DisplayMode): WaveformWindowType {

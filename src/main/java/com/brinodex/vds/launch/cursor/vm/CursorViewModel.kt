@@ -90,7 +90,7 @@ internal class CursorViewModel : ViewModel() {
                 CursorChangeType.Switch -> {
                     // Only the switch state changes here; the readouts wait for the next event
                     // that recomputes them.
-                    switchState.set(scopeState.isXOrYEnabled)
+                    switchState.set(scopeState.isXOrYEnabled())
                 }
                 else -> {
                     updateCursorValues(computeCursor())
@@ -138,8 +138,8 @@ internal class CursorViewModel : ViewModel() {
         labelColor.set(ChannelColors.getColorForChannel(RuntimeConfig.selectedChannel))
         updateCursorValues(computeCursor())
 
-        timebase.subscribe(object : ChangeListener<TorviTiaAction?> {
-            override fun onChanged(type: TorviTiaAction?) {
+        timebase.subscribe(object : ChangeListener<TorviTiaAction> {
+            override fun onChanged(type: TorviTiaAction) {
                 when (type) {
                     is TorviTiaAction.SwitchAction,
                     is TorviTiaAction.AngleAction,
@@ -167,7 +167,7 @@ internal class CursorViewModel : ViewModel() {
 
 
     private fun updateCursorValues(info: NormalCursorInfo) {
-        switchState.set(scopeState.isXOrYEnabled)
+        switchState.set(scopeState.isXOrYEnabled())
         val max = timebase.offsetValue
         val timeInterval = timebase.scaleValue - timebase.offsetValue
         val startValue = timebase.startValue
@@ -176,9 +176,9 @@ internal class CursorViewModel : ViewModel() {
         // If scaleValue equals offsetValue, the quotient is infinite or NaN, and toInt() gives
         // Int.MAX_VALUE, Int.MIN_VALUE or 0.
         val x1Phase =
-            ((scopeState.positions.x1 - max) / timeInterval.toDouble() * startValue.toDouble()).toInt()
+            ((scopeState.getPositions().x1 - max) / timeInterval.toDouble() * startValue.toDouble()).toInt()
         val x2Phase =
-            ((scopeState.positions.x2 - max) / timeInterval.toDouble() * startValue.toDouble()).toInt()
+            ((scopeState.getPositions().x2 - max) / timeInterval.toDouble() * startValue.toDouble()).toInt()
 
 
         // Taken from the already truncated phases, so it can differ by 1 from truncating the exact
@@ -187,7 +187,7 @@ internal class CursorViewModel : ViewModel() {
         InstrContextLog.Trg.logd("deltaXPhase:$x1Phase;$x2Phase;$deltaXPhase")
 
 
-        scopeState.positions
+        scopeState.getPositions()
 
 
         // Set before the branches below, which read these flags back to decide what to refresh.
@@ -220,7 +220,7 @@ internal class CursorViewModel : ViewModel() {
      * Reads the live positions on every call, so each update reflects the latest cursor placement.
      */
     private fun computeCursor(): NormalCursorInfo {
-        return cursorCalculator.getCursorInfo(scopeState.positions)
+        return cursorCalculator.getCursorInfo(scopeState.getPositions())
     }
 
 

@@ -107,10 +107,10 @@ class CursorViewModel : CursorState {
      * returned here.
      */
     fun updateFromCursorModel(cursorModel: CursorController) {
-        cursorVisible.set(cursorModel.isXOrYEnabled)
-        cursorLineType.set(cursorModel.selectedLine)
-        cursorTypeChoice.set(cursorModel.cursorType)
-        cursorLimits.set(cursorModel.positions)
-        cursorLocked.set(cursorModel.isPressed)
+        cursorVisible.set(cursorModel.isXOrYEnabled())
+        cursorLineType.set(cursorModel.getSelectedLine())
+        cursorTypeChoice.set(cursorModel.getCursorType())
+        cursorLimits.set(cursorModel.getPositions())
+        cursorLocked.set(cursorModel.isPressed())
     }
 }

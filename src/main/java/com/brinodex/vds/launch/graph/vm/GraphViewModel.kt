@@ -1,5 +1,7 @@
 package com.brinodex.vds.launch.graph.vm
 
+import app.analysis.offset
+import app.analysis.position
 import android.os.Handler
 import androidx.databinding.ObservableField
 import androidx.lifecycle.ViewModelProvider
@@ -227,19 +229,19 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
             override fun onChanged(t: CursorChangeType) {
 
                 when (t) {
-                    CursorChangeType.Switch -> cursorState.cursorVisible.set(cursorModel.isXOrYEnabled)
+                    CursorChangeType.Switch -> cursorState.cursorVisible.set(cursorModel.isXOrYEnabled())
                     CursorChangeType.LocalData -> {
-                        cursorState.cursorLimits.set(cursorModel.positions)
+                        cursorState.cursorLimits.set(cursorModel.getPositions())
                         // The copied local data is pushed back as the model's local range so both
                         // stay aligned. ReloadData does the same.
-                        cursorModel.setTimePositions(cursorModel.positions.x1, cursorModel.positions.x2)
+                        cursorModel.setTimePositions(cursorModel.getPositions().x1, cursorModel.getPositions().x2)
                     }
-                    CursorChangeType.Type -> cursorState.cursorTypeChoice.set(cursorModel.cursorType)
-                    CursorChangeType.SelectedLine -> cursorState.cursorLineType.set(cursorModel.selectedLine)
-                    CursorChangeType.PressState -> cursorState.cursorLocked.set(cursorModel.isPressed)
+                    CursorChangeType.Type -> cursorState.cursorTypeChoice.set(cursorModel.getCursorType())
+                    CursorChangeType.SelectedLine -> cursorState.cursorLineType.set(cursorModel.getSelectedLine())
+                    CursorChangeType.PressState -> cursorState.cursorLocked.set(cursorModel.isPressed())
                     CursorChangeType.ReloadData -> {
-                        cursorState.cursorLimits.set(cursorModel.positions)
-                        cursorModel.setTimePositions(cursorModel.positions.x1, cursorModel.positions.x2)
+                        cursorState.cursorLimits.set(cursorModel.getPositions())
+                        cursorModel.setTimePositions(cursorModel.getPositions().x1, cursorModel.getPositions().x2)
                     }
                     else -> {
 
@@ -248,8 +250,8 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
             }
         })
         cursorState.updateFromCursorModel(cursorModel)
-        torviTiaModel.subscribe(object : ChangeListener<TorviTiaAction?> {
-            override fun onChanged(t: TorviTiaAction?) {
+        torviTiaModel.subscribe(object : ChangeListener<TorviTiaAction> {
+            override fun onChanged(t: TorviTiaAction) {
                 when (t) {
                     is TorviTiaAction.AngleAction -> measureState.phaseAngle.set(t.angle)
                     is TorviTiaAction.CylinderNumAction -> measureState.phaseValue.set(t.cylinderNum)
@@ -303,7 +305,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
             override fun onChanged(t: MathEvent) {
                 when (t) {
                     is MathEvent.SwitchEvent -> mathState.gridEnabled.set(mathModel.isSwitchOn)
-                    is MathEvent.RefreshEvent -> mathState.flagLevel.set(mathModel.getActiveSetting())
+                    is MathEvent.RefreshEvent -> mathState.flagLevel.set(mathModel.activeSetting)
                     else -> {}
                 }
             }
@@ -579,7 +581,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
             else -> {
                 // The flag level is copied back at once so the marker follows the math offset.
                 mathModel.adjustOffset(position)
-                mathState.flagLevel.set(mathModel.getActiveSetting())
+                mathState.flagLevel.set(mathModel.activeSetting)
             }
         }
     }
@@ -654,7 +656,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     }
 
     private fun refreshMathState() {
-        mathState.flagLevel.set(mathModel.getActiveSetting())
+        mathState.flagLevel.set(mathModel.activeSetting)
     }
 
     private fun updateRefItems() {
@@ -666,7 +668,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     }
 
     private fun updateMathState(l: DisplayToggleState) {
-        l.flagLevel.set(mathModel.getActiveSetting())
+        l.flagLevel.set(mathModel.activeSetting)
     }
 
     /**

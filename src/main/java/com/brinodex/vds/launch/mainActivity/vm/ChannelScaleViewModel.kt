@@ -71,7 +71,7 @@ class ChannelScaleViewModel : ViewModel() {
                 selectedChannel.set(runtimeConfig.selectedChannel)
             }
             RuntimeConfig.RuntimeConfigType.OpenChannelList -> {
-                channelList.set(runtimeConfig.getEnabledChannels())
+                channelList.set(runtimeConfig.enabledChannels)
             }
 
             RuntimeConfig.RuntimeConfigType.GraphMode -> {
@@ -94,7 +94,7 @@ class ChannelScaleViewModel : ViewModel() {
     private fun refreshAll() {
         scaleLabelSources.forEachIndexed { i, e: ObservableField<List<String>> -> e.set(getChannelScaleLabels(i)) }
         horScaleLabels.set(buildHorLabels())
-        channelList.set(runtimeConfig.getEnabledChannels())
+        channelList.set(runtimeConfig.enabledChannels)
         selectedChannel.set(runtimeConfig.selectedChannel)
         graphModeLive.value = runtimeConfig.graphMode
     }
@@ -140,7 +140,7 @@ class ChannelScaleViewModel : ViewModel() {
     private fun onGraphModeChange(mode: GraphMode) {
         // The equality check stops a loop: the runtime config listener sets graphModeLive, which
         // calls back here.
-        if (runtimeConfig.graphMode != mode) runtimeConfig.setGraphMode(mode)
+        if (runtimeConfig.graphMode != mode) runtimeConfig.graphMode = mode
         refreshHorLabels()
     }
 

@@ -109,7 +109,7 @@ class MainRunViewModel : ViewModel() {
      */
     fun runSingle(action: (ScopeEvent) -> Unit) {
         val runtimeConfig = RuntimeConfig
-        runtimeConfig.setGraphMode(GraphMode.Normal)
+        runtimeConfig.graphMode = GraphMode.Normal
         ScopeManager.scopeInstrument.timebase.start()
         scope.observeStatus(action)
     }

@@ -200,7 +200,7 @@ class MicroAdjustingViewModel : ViewModel() {
 
     private inner class CursorAdjuster : Adjuster {
         override val orientation: Orientation
-            get() = if (cursorModel.selectedLine.isX()) Orientation.Horizontal else Orientation.Vertical
+            get() = if (cursorModel.getSelectedLine().isX()) Orientation.Horizontal else Orientation.Vertical
 
         override fun reset() {
         }
@@ -210,17 +210,17 @@ class MicroAdjustingViewModel : ViewModel() {
          * or Y cursor is enabled.
          */
         override fun increase() {
-            if (cursorModel.isXOrYEnabled) cursorModel.moveLine(
+            if (cursorModel.isXOrYEnabled()) cursorModel.moveLine(
                 -1,
-                cursorModel.selectedLine
+                cursorModel.getSelectedLine()
             )
 
         }
 
         override fun decrease() {
-            if (cursorModel.isXOrYEnabled) cursorModel.moveLine(
+            if (cursorModel.isXOrYEnabled()) cursorModel.moveLine(
                 1,
-                cursorModel.selectedLine
+                cursorModel.getSelectedLine()
             )
         }
 
@@ -237,11 +237,11 @@ class MicroAdjustingViewModel : ViewModel() {
                 CursorChangeType.Type,
                 CursorChangeType.SelectedLine
                 -> {
-                    if (cursorModel.isXOrYEnabled) setAdjuster(getCursorAdjuster())
+                    if (cursorModel.isXOrYEnabled()) setAdjuster(getCursorAdjuster())
                 }
 
                 CursorChangeType.PressState -> {
-                    if (cursorModel.isPressed) {
+                    if (cursorModel.isPressed()) {
                         setAdjuster(getCursorAdjuster())
                     }
                 }

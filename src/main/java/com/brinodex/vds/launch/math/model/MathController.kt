@@ -6,9 +6,9 @@ import app.either.BooleanConsumer
 import app.scope.util.getTimebaseLabel
 import app.scope.util.voltageLabels
 import com.brinodex.base.GraphMode
-import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.instr.scope.AcquisitionChangeEvent
 import com.brinodex.instr.scope.AcquisitionChangeType
+import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.plugin.fft.FFT_HORIZONTAL
 import com.brinodex.plugin.fft.FFT_VERTICAL_DB
 import com.brinodex.plugin.math.BiOperator
@@ -345,6 +345,7 @@ class MathController : Publisher<MathEvent>() {
     }
 
     fun setMathType(mathType: MATHTYPE) {
+        updateSwitchMode(mathType)
         when (mathType) {
             MATHTYPE.MATH -> {
                 fftPlugin.setEnabled(false)
@@ -359,7 +360,6 @@ class MathController : Publisher<MathEvent>() {
         }
         // The type is stored before events go out, so subscribers that read mathType see the new
         // value. RefreshEvent is sent before MathTypeEvent.
-        updateSwitchMode(mathType)
         notifySubscribers(MathEvent.RefreshEvent(0))
         notifySubscribers(MathEvent.MathTypeEvent(mathType))
     }
@@ -464,7 +464,7 @@ class MathController : Publisher<MathEvent>() {
     val fftChannel: Int
         get() = fftPlugin.getVertUnit()
 
-    fun getCurrentIndex(): Int {
+    val currentIndex: Int get() {
         // In FFT mode this returns the horizontal index, not the vertical one.
         val scale: Int = when (mathType) {
             MATHTYPE.MATH -> mathPlugin.voltBaseIndex
@@ -486,7 +486,7 @@ class MathController : Publisher<MathEvent>() {
         return scaleStatus
     }
 
-    val activeParams: MathComputeResult? get() {
+    fun getActiveParams(): MathComputeResult? {
         return when (mathType) {
             MATHTYPE.MATH -> mathPlugin.result
             else -> fftPlugin.getLastResult()
@@ -504,7 +504,7 @@ class MathController : Publisher<MathEvent>() {
             }
         }
 
-    fun getActiveSetting(): Int {
+    val activeSetting: Int get() {
         return when (mathType) {
             MATHTYPE.MATH -> mathPlugin.offsetPixels
             else -> fftPlugin.getPixelWidth()

@@ -101,9 +101,9 @@ class MathViewModel : ViewModel() {
 
         }
 
-        mathType.observeObject {//切换数学运算和FFT的时候
+        mathType.observeObject(callback = {//切换数学运算和FFT的时候
             mathModel.setMathType(it)
-        }
+        })
 
         mathScale.observeInt {
             mathModel.setSettingsValue(it)

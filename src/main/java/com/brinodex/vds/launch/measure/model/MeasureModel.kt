@@ -187,15 +187,12 @@ class MeasureModel : Publisher<MeasureEvent>() {
         return measurePlugin.getDelayItems()
     }
 
-    val count: Int
-        get() = measurePlugin.getItemCount()
+    var source: Int
+        get() = measurePlugin.getSource()
+        set(value) = measurePlugin.setSource(value)
 
     fun setMeasures(measures: List<MeasureItem>) {
-        measurePlugin.setItemsAndNotify(measures)
-    }
-
-    fun removeMeasure(index: Int) {
-        measurePlugin.setItemsAndNotify(getMeasures().filterIndexed { i, _ -> i != index })
+        measurePlugin.setItems(measures)
     }
 
 }

@@ -13,15 +13,15 @@ import com.brinodex.measure.MeasureItem
 import com.brinodex.measure.MeasureItemChannel
 import com.brinodex.measure.MeasureItemDelay
 import com.brinodex.measure.algo.Order
-import com.brinodex.measure.algo.horizontal.Positive
+import com.brinodex.measure.algo.horizontal.Polarity
 import com.brinodex.measure.result.DelayResultMapper
-import com.brinodex.measure.result.MeasureResults as MeasureResultContainer
 import com.brinodex.plugin.measure.MeasureEvent
 import com.brinodex.plugin.measure.MeasureResults
 import com.brinodex.plugin.measure.MeasureSourceType
 import com.brinodex.util.SampledRunner
 import com.brinodex.vds.launch.measure.model.MeasureModel
 import com.brinodex.vds.launch.model.RuntimeConfig
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -41,7 +41,7 @@ class MeasureDelayViewModel : ViewModel() {
     val dutyState = DutyDelayState(model)
     val timeState = TimeDelayState(model)
 
-    val measureCount: Int get() = model.count
+    val measureSource: Int get() = model.source
 
     private var normalResult: MeasureResults? = null
     private var mathResult: MeasureResults? = null
@@ -49,7 +49,7 @@ class MeasureDelayViewModel : ViewModel() {
     /**
      * Results arrive once per source, so value refreshes are sampled to at most one per 50 ms.
      */
-    private val refreshDebouncer = SampledRunner(50, TimeUnit.MILLISECONDS)
+    private val refreshDebouncer = SampledRunner(50, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
 
     private val modelListener = ChangeListener<MeasureEvent> {
         // Refresh reloads the selection from the model; result events only update the displayed
@@ -80,7 +80,7 @@ class MeasureDelayViewModel : ViewModel() {
                     if (rawResults != null && results != null && context != null && mathDelays.isNotEmpty()) {
                         val newDelayResults = DelayResultMapper().buildDelayMap(results.rawResults + rawResults, mathDelays, context)
                         results.resultContainer.apply {
-                            val newResults = MeasureResults(rawResults + results.rawResults, MeasureResultContainer(channelMaps, delayMap + newDelayResults), context)
+                            val newResults = MeasureResults(rawResults + results.rawResults, com.brinodex.measure.result.MeasureResults(channelMaps, delayMap + newDelayResults), context)
                             mathResult = newResults
                         }
                     }
@@ -155,7 +155,7 @@ class MeasureDelayViewModel : ViewModel() {
             val order = Order.First
             // Duty items always use the first rising edge on both channels.
             val delayItem = MeasureItemDelay(
-                DelayChannelConfig(it.ch1, order, Positive) to DelayChannelConfig(it.ch2, order, Positive),
+                DelayChannelConfig(it.ch1, order, Polarity.Positive) to DelayChannelConfig(it.ch2, order, Polarity.Positive),
                 InterChannelType.Associate, "RPHAse", DelayValueType.Duty)
             addSelectData(delayItem)
         }
@@ -175,7 +175,7 @@ class MeasureDelayViewModel : ViewModel() {
     }
 
     val channelTypes: List<ChannelType>
-        get() = runtimeConfig.getEnabledChannels()
+        get() = runtimeConfig.enabledChannels
 
     val selectedListItems: ArrayList<MeasureItem>
         get() = selectedList
@@ -199,7 +199,7 @@ class MeasureDelayViewModel : ViewModel() {
 
 
     fun setDelayIndex(measureIndex: Int) {
-        model.removeMeasure(measureIndex)
+        model.source = measureIndex
     }
 
     fun clearModel() {

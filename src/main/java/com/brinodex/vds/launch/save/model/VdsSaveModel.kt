@@ -97,12 +97,12 @@ class VdsSaveModel private constructor() {
      * results are saved with CSV info, all other math types with WAV info.
      */
     private fun buildMathSaveInfo(): SaveInfo {
-        val mathResultParams = mathModel.activeParams!!
+        val mathResultParams = mathModel.getActiveParams()!!
         val range = mathResultParams.context.screenRange
         return if (mathModel.mathType == MATHTYPE.FFT) {
             SaveInfo.CsvSaveInfo(
                 mathModel.scaleIndex, mathSettings.offsetPixels,
-                mathSettings.buildDisplayName(), mathModel.getCurrentIndex(), mathModel.getActiveSetting().toLong(),
+                mathSettings.buildDisplayName(), mathModel.currentIndex, mathModel.activeSetting.toLong(),
                 range.start, range.length, mathModel.scaleIndex, mathSettings.offsetPixels
             )
         } else {
@@ -182,7 +182,7 @@ class VdsSaveModel private constructor() {
         sink: ScopeFrameSink
     ) {
         sink.finish()
-        model.activeParams?.also { result ->
+        model.getActiveParams()?.also { result ->
             val shorts = ShortArray(result.data.size())
             if (RuntimeConfig.graphMode == GraphMode.Normal) {
                 result.data.forEachIndexedInt { i, value -> shorts[i] = value.toShort() }
@@ -346,7 +346,7 @@ class VdsSaveModel private constructor() {
         val target = saveConfig.createRefFile(i)
         pendingCallback = callback
         if (channel == ChannelType.Math) {
-            if (mathModel.activeParams == null) {
+            if (mathModel.getActiveParams() == null) {
                 callback(2)
                 return ""
             }

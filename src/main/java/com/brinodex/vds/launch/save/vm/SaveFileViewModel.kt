@@ -51,7 +51,7 @@ class SaveFileViewModel : ViewModel() {
 
     private val dateFormat = SimpleDateFormat("yyMMdd", Locale.getDefault())
 
-    val channelTypes get() = runtimeConfig.getEnabledChannels()
+    val channelTypes get() = runtimeConfig.enabledChannels
 
     val isSaveAllowed get() = runtimeConfig.isHidden()
     val isDemoMode get() = runtimeConfig.workMode == RuntimeConfig.WorkMode.Demo
@@ -75,7 +75,7 @@ class SaveFileViewModel : ViewModel() {
      * name) pair per callback that ran before the loop finished.
      */
     fun saveAll(callback: (List<Pair<Int, String>>) -> Unit) {
-        val chans = runtimeConfig.getEnabledChannels().filter { it.isChannel() }
+        val chans = runtimeConfig.enabledChannels.filter { it.isChannel() }
         if (chans.isEmpty()) {
             callback(emptyList())
             return

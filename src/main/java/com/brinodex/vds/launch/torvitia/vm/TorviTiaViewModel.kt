@@ -2,8 +2,8 @@ package com.brinodex.vds.launch.torvitia.vm
 
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableInt
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import app.chart.ChangeListener
 import com.brinodex.instr.InstrContextLog
 import app.scope.control.HorizontalControl
@@ -25,11 +25,11 @@ class TorviTiaViewModel : ViewModel() {
     val coarseInput = MutableLiveData<Int>()
     val fineInput = MutableLiveData<Int>()
 
-    val coarseRange get() = model.startUnit
-    val fineRange get() = model.endUnit
+    fun getCoarseRange() = model.startUnit
+    fun getFineRange() = model.endUnit
 
-    private val typeObserver = object : ChangeListener<TorviTiaAction?> {
-        override fun onChanged(type: TorviTiaAction?) {
+    private val typeObserver = object : ChangeListener<TorviTiaAction> {
+        override fun onChanged(type: TorviTiaAction) {
             if (type is TorviTiaAction.ChangedAction) {
                 InstrContextLog.Trg.logd("prefFromPlainText")
                 loadPrefs()

@@ -10,7 +10,7 @@ import com.brinodex.vds.launch.scope.ScopeManager
 class ScopeSetupViewModel : ViewModel() {
     fun runFactorySetup(factoryCallback: () -> Unit) {
         RuntimeConfig.setActive(true)
-        RuntimeConfig.setGraphMode(GraphMode.Normal)
+        RuntimeConfig.graphMode = GraphMode.Normal
         ScopeManager.scopeInstrument
             .connect(factoryCallback)
 
@@ -18,8 +18,8 @@ class ScopeSetupViewModel : ViewModel() {
         timebase.setAcquiring(true)
         ScopeManager.vdsInstrument.pluginManager
             .releaseAll()
-        if (RuntimeConfig.getEnabledChannels().isNotEmpty()) {
-            RuntimeConfig.selectedChannel = RuntimeConfig.getEnabledChannels().first()
+        if (RuntimeConfig.enabledChannels.isNotEmpty()) {
+            RuntimeConfig.selectedChannel = RuntimeConfig.enabledChannels.first()
         }
         RuntimeConfig.setActive(false)
     }
