@@ -14,7 +14,7 @@ internal class RedrawPreDrawListener(
             _viewTreeObserver.removeOnPreDrawListener(this)
         }
 
-        onPreDraw()
+        onPreDraw.invoke()
         return true
     }
 }
