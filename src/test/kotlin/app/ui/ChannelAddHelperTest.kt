@@ -11,7 +11,8 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class ChannelAddHelperTest {
     @Test
-    @Config(qualifiers = "fr")
+    // the helper on a plain application (VdsApp itself falls back to English for "fr")
+    @Config(qualifiers = "fr", application = android.app.Application::class)
     fun unsupportedLanguageIsWrappedWithEnglish() {
         val context = RuntimeEnvironment.getApplication()
         assertTrue(ChannelAddHelper.isLanguageSupported(context, "fr"))

@@ -3,6 +3,7 @@ package com.brinodex.vds.launch.scope.flow
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import app.buffer.PooledShortArray
+import com.brinodex.impl.instr.scope.ScopeTriggerImpl
 import com.brinodex.instr.scope.AcquisitionChangeType
 import com.brinodex.instr.scope.AcquisitionState
 import com.brinodex.instr.scope.ChannelChangeType
@@ -193,6 +194,11 @@ class ScopeFlowController(
                             ScaleMode.Normal
                         )
                     )
+                    // A single sweep stops after its frame.
+                    if (scope.trigger.isEnabled) {
+                        (scope.trigger as? ScopeTriggerImpl)?.single = false
+                        scope.timebase.stop()
+                    }
                 }
                 // About 20 frames per second.
                 NumberUtils.sleepMillis(50)
