@@ -25,3 +25,9 @@ abstract class BaseSettings {
         this.listener = listener
     }
 }
+
+/** The vertical offset index and the horizontal position, whichever kind the settings are. */
+val BaseSettings.offset: Int
+    get() = when (this) { is Timebase -> currentPositionIndex(); is MathSettings -> offset; is FftSettings -> offset; else -> 0 }
+val BaseSettings.position: Long
+    get() = when (this) { is Timebase -> position; is MathSettings -> position; is FftSettings -> position; else -> 0L }

@@ -10,6 +10,7 @@ import com.brinodex.instr.scope.ProbeConfig
 import com.brinodex.instr.scope.ProbeType
 import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.instr.scope.decode.BusType
+import com.brinodex.measure.MeasureItem
 import com.brinodex.instr.scope.trigger.ScopeTriggerModifier
 import com.brinodex.measure.MeasureItem
 import com.brinodex.plugin.measure.MeasurePlugin
@@ -56,14 +57,14 @@ class ScopeConfigApplier {
     fun getLaunchTable() = AutomotiveConfigs.textLookup
 
     private fun applyChannels(obj: Alternative) {
-        // Every channel is turned off first, so only the channels listed in channelSelection end up
-        // on. Those indices must be valid positions in the channel list.
+        // Every channel is cleared first, so only the channels listed in activeChannels end up
+        // set. Those indices must be valid positions in channels.
         scopeModel.channelList.items.forEach { it.setEnabled(false) }
         obj.commonConfig.channelSelection.forEach {
-            scopeModel.channelList[it].setEnabled(true)
+            scopeModel.channelList.items[it].setEnabled(true)
         }
         obj.channelConfigs.forEach {
-            val ch = scopeModel.channelList[it.number]
+            val ch = scopeModel.channelList.items[it.number]
             ch.setBandwidth(it.offset)
             // Mapping is by ordinal, so the config enums must list their values in the same order
             // as Coupling and UnitType. An ordinal past the end throws.
@@ -103,9 +104,9 @@ class ScopeConfigApplier {
     }
 
     private fun applyDisplay(obj: Alternative) {
-        scopeModel.timebase.setOffset(obj.commonConfig.offset)
-        scopeModel.timebase.setDivisions(obj.commonConfig.timeScale)
         scopeModel.timebase.setPosition(obj.commonConfig.depth)
+        scopeModel.timebase.setDivisions(obj.commonConfig.timeScale)
+        scopeModel.timebase.setOffset(obj.commonConfig.offset)
     }
 
     private fun applyCursors(obj: CursorConfig) {
@@ -118,7 +119,7 @@ class ScopeConfigApplier {
     }
 
     private fun applyMeasureTypes(obj: Alternative) {
-        // Channel items come first, then delay items, and both are handed over as one list.
+        // measureTypes come first, then extraMeasureTypes, and both are handed over as one list.
         val list = mutableListOf<MeasureItem>()
         list.addAll(obj.commonConfig.measureItemChannelList)
         list.addAll(obj.commonConfig.measureItemDelayList)

@@ -101,9 +101,9 @@ class SaveMenuPanel(
     override fun setActive(active: Boolean) {
         if(active){
             refreshChannels()
-            nameTv.setText(viewModel.buildFileName(viewModel.getSaveFormat()))
+            nameTv.setText(viewModel.buildFileName(viewModel.saveFormat))
             // A format missing from formatIds leaves the radio selection unchanged.
-            formatIds[viewModel.getSaveFormat()]?.let { formatGroup.check(it) }
+            formatIds[viewModel.saveFormat]?.let { formatGroup.check(it) }
         }
     }
 
@@ -139,15 +139,15 @@ class SaveMenuPanel(
         }
 
     private fun saveToReference(pos: Int) {
-        if (viewModel.isDemoMode()) {
+        if (viewModel.isDemoMode) {
             Toast.makeText(context, R.string.msgDemoModeSaveFail, Toast.LENGTH_SHORT).show()
             return
         }
-        if (!viewModel.isSaveAllowed()) {
+        if (!viewModel.isSaveAllowed) {
             Toast.makeText(context, R.string.msgNullModeSaveFail, Toast.LENGTH_SHORT).show()
             return
         }
-        if (viewModel.isSaveAllowed()) {
+        if (viewModel.isSaveAllowed) {
             // Touch stays disabled until showSaveResult re-enables it from resultCallback.
             findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
         }
@@ -168,16 +168,16 @@ class SaveMenuPanel(
     }
 
     private fun refreshChannels() {
-        val types = viewModel.getChannelTypes()
+        val types = viewModel.channelTypes
         channelSelect.setDisplayChannelTypes(types)
         // Restores the stored selection after the channel list is replaced.
-        channelSelect.setChannelRgSelect(viewModel.getSaveIndex())
+        channelSelect.setChannelRgSelect(viewModel.saveIndex)
     }
 
     private fun showSaveResult(message: String?) {
         message?.let { ToastHelper.createToastWithText(context, it, Toast.LENGTH_SHORT).show() }
         // The name field is rebuilt from the view model after every result, whatever the code.
-        nameTv.setText(viewModel.buildFileName(viewModel.getSaveFormat()))
+        nameTv.setText(viewModel.buildFileName(viewModel.saveFormat))
         findUserSetVM?.setTouchable(true)
     }
 
@@ -186,18 +186,18 @@ class SaveMenuPanel(
     }
 
     private fun onSaveClick(view: View) {
-        if (viewModel.isDemoMode()) {
+        if (viewModel.isDemoMode) {
             Toast.makeText(context, R.string.msgDemoModeSaveFail, Toast.LENGTH_SHORT).show()
             return
         }
-        if (!viewModel.isSaveAllowed()) {
+        if (!viewModel.isSaveAllowed) {
             Toast.makeText(context, R.string.msgNullModeSaveFail, Toast.LENGTH_SHORT).show()
             return
         }
         if (confirmPending) {
             viewModel.clearSaveState()
         } else {
-            if (viewModel.isSaveAllowed()) {
+            if (viewModel.isSaveAllowed) {
                 findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
             }
             thread {
@@ -239,7 +239,7 @@ class SaveMenuPanel(
             else -> {}
         }
         // Any typed name is replaced by a freshly built one whenever the format changes.
-        nameTv.setText(viewModel.buildFileName(viewModel.getSaveFormat()))
+        nameTv.setText(viewModel.buildFileName(viewModel.saveFormat))
     }
 
     /**

@@ -104,7 +104,7 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
 
     private fun getActivityUserSetVm(): UiCallback? {
         val activity = context as? MainActivity ?: return null
-        return activity.getUserSetListener()
+        return activity.userSetListener
     }
 
     val bottomVm = viewModelProvider.get(MainRunViewModel::class.java)

@@ -59,6 +59,6 @@ class SelfAdjustView(private val context: Context, private val viewModelStoreOwn
 
     private fun getProgressUIHandler(): UiCallback? {
         val activity = context as? MainActivity ?: return null
-        return activity.getUserSetListener()
+        return activity.userSetListener
     }
 }

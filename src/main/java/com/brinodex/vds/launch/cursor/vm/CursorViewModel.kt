@@ -34,19 +34,19 @@ import com.brinodex.vds.launch.scope.ScopeManager
  */
 internal class CursorViewModel : ViewModel() {
     private val scopeState by lazy {
-        CursorController.instance
+        CursorController.getInstance()
     }
 
     private val timebase by lazy {
-        HorizontalControl.instance
+        HorizontalControl.obtain
     }
 
     private val mathModel by lazy {
-        MathController.instance
+        MathController.getInstance()
     }
 
     private val changeModel by lazy {
-        ReferenceManager.instance
+        ReferenceManager.getInstance()
     }
 
     private val cursorCalculator by lazy {
@@ -71,20 +71,20 @@ internal class CursorViewModel : ViewModel() {
 
     val switchState = ObservableBoolean(false)
 
-    private val runtimeConfigListener = object : ChangeListener<RuntimeConfigType>() {
+    private val runtimeConfigListener = object : ChangeListener<RuntimeConfigType> {
         override fun onChanged(type: RuntimeConfigType) {
             when (type) {
                 RuntimeConfigType.GraphMode,
                 RuntimeConfigType.SelectedChannel -> {
                     updateCursorValues(computeCursor())
-                    labelColor.set(ChannelColors.colorOf(RuntimeConfig.selectedChannel))
+                    labelColor.set(ChannelColors.getColorForChannel(RuntimeConfig.selectedChannel))
                 }
                 else -> {
                 }
             }
         }
     }
-    private val cursorChangeListener = object : ChangeListener<CursorChangeType>() {
+    private val cursorChangeListener = object : ChangeListener<CursorChangeType> {
         override fun onChanged(type: CursorChangeType) {
             when (type) {
                 CursorChangeType.Switch -> {
@@ -98,7 +98,7 @@ internal class CursorViewModel : ViewModel() {
             }
         }
     }
-    private val mathChangeListener = object : ChangeListener<MathEvent>() {
+    private val mathChangeListener = object : ChangeListener<MathEvent> {
         override fun onChanged(type: MathEvent) {
             updateCursorValues(computeCursor())
         }
@@ -106,7 +106,7 @@ internal class CursorViewModel : ViewModel() {
 
     init {
         //光标需要重新定位的情况
-        changeModel.subscribe(object : ChangeListener<ReferenceChange>() {
+        changeModel.subscribe(object : ChangeListener<ReferenceChange> {
             override fun onChanged(type: ReferenceChange) {
                 // All four reference change kinds recompute; any other kind is ignored.
                 if (type is ReferenceChange.BindDataChange) {
@@ -126,19 +126,19 @@ internal class CursorViewModel : ViewModel() {
         //切换、line、type、轴改变，数据改变
         scopeState.subscribe(cursorChangeListener)
         mathModel.subscribe(mathChangeListener)
-        ScopeManager.scopeInstrument.addChannelChangeListener {
+        ScopeManager.scopeInstrument.openTrigger {
             onChannelChanged(it)
         }
-        ScopeManager.scopeInstrument.addAcquisitionChangeListener {
+        ScopeManager.scopeInstrument.openDisplay {
             onAcquisitionChanged(it)
         }
 
         // Runs after the subscriptions so the view starts from the current channel and cursor
         // state.
-        labelColor.set(ChannelColors.colorOf(RuntimeConfig.selectedChannel))
+        labelColor.set(ChannelColors.getColorForChannel(RuntimeConfig.selectedChannel))
         updateCursorValues(computeCursor())
 
-        timebase.subscribe(object : ChangeListener<TorviTiaAction>() {
+        timebase.subscribe(object : ChangeListener<TorviTiaAction> {
             override fun onChanged(type: TorviTiaAction) {
                 when (type) {
                     is TorviTiaAction.SwitchAction,
@@ -176,9 +176,9 @@ internal class CursorViewModel : ViewModel() {
         // If scaleValue equals offsetValue, the quotient is infinite or NaN, and toInt() gives
         // Int.MAX_VALUE, Int.MIN_VALUE or 0.
         val x1Phase =
-            ((scopeState.positions.x1 - max) / timeInterval.toDouble() * startValue.toDouble()).toInt()
+            ((scopeState.getPositions().x1 - max) / timeInterval.toDouble() * startValue.toDouble()).toInt()
         val x2Phase =
-            ((scopeState.positions.x2 - max) / timeInterval.toDouble() * startValue.toDouble()).toInt()
+            ((scopeState.getPositions().x2 - max) / timeInterval.toDouble() * startValue.toDouble()).toInt()
 
 
         // Taken from the already truncated phases, so it can differ by 1 from truncating the exact
@@ -187,7 +187,7 @@ internal class CursorViewModel : ViewModel() {
         InstrContextLog.Trg.logd("deltaXPhase:$x1Phase;$x2Phase;$deltaXPhase")
 
 
-        scopeState.positions
+        scopeState.getPositions()
 
 
         // Set before the branches below, which read these flags back to decide what to refresh.
@@ -202,7 +202,7 @@ internal class CursorViewModel : ViewModel() {
         }
         if (cursorVisible.get()) {
             // The degree suffix is added only while the timebase reports running.
-            if (timebase.isRunning()) {
+            if (timebase.isRunning) {
                 x1Text.set("${info.x1}/$x1Phase°")
                 x2Text.set("${info.x2}/$x2Phase°")
                 deltaXText.set("${info.deltaX}/$deltaXPhase°")
@@ -220,7 +220,7 @@ internal class CursorViewModel : ViewModel() {
      * Reads the live positions on every call, so each update reflects the latest cursor placement.
      */
     private fun computeCursor(): NormalCursorInfo {
-        return cursorCalculator.getCursorInfo(scopeState.positions)
+        return cursorCalculator.getCursorInfo(scopeState.getPositions())
     }
 
 

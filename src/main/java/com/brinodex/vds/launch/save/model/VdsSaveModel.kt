@@ -97,12 +97,12 @@ class VdsSaveModel private constructor() {
      * results are saved with CSV info, all other math types with WAV info.
      */
     private fun buildMathSaveInfo(): SaveInfo {
-        val mathResultParams = mathModel.activeParams!!
-        val range = mathResultParams.context.span
+        val mathResultParams = mathModel.getActiveParams()!!
+        val range = mathResultParams.context.screenRange
         return if (mathModel.mathType == MATHTYPE.FFT) {
             SaveInfo.CsvSaveInfo(
                 mathModel.scaleIndex, mathSettings.offsetPixels,
-                mathSettings.buildDisplayName(), mathModel.currentIndex, mathModel.activeSetting,
+                mathSettings.buildDisplayName(), mathModel.currentIndex, mathModel.activeSetting.toLong(),
                 range.start, range.length, mathModel.scaleIndex, mathSettings.offsetPixels
             )
         } else {
@@ -182,8 +182,8 @@ class VdsSaveModel private constructor() {
         sink: ScopeFrameSink
     ) {
         sink.finish()
-        model.activeParams?.also { result ->
-            val shorts = ShortArray(result.data.size)
+        model.getActiveParams()?.also { result ->
+            val shorts = ShortArray(result.data.size())
             if (RuntimeConfig.graphMode == GraphMode.Normal) {
                 result.data.forEachIndexedInt { i, value -> shorts[i] = value.toShort() }
             } else {
@@ -192,7 +192,7 @@ class VdsSaveModel private constructor() {
                 result.data.forEachIndexedInt { i, value -> shorts[i] = (value * 2).toShort() }
             }
             val shortBuffer = ShortBuffer.wrap(shorts)
-            sink.setRange(result.data.size, 0)
+            sink.setRange(result.data.size(), 0)
             sink.loadWaveData(shortBuffer)
             sink.setIndex(0)
             sink.reset()
@@ -346,7 +346,7 @@ class VdsSaveModel private constructor() {
         val target = saveConfig.createRefFile(i)
         pendingCallback = callback
         if (channel == ChannelType.Math) {
-            if (mathModel.activeParams == null) {
+            if (mathModel.getActiveParams() == null) {
                 callback(2)
                 return ""
             }

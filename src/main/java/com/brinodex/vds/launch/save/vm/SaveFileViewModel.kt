@@ -51,14 +51,14 @@ class SaveFileViewModel : ViewModel() {
 
     private val dateFormat = SimpleDateFormat("yyMMdd", Locale.getDefault())
 
-    fun getChannelTypes() = runtimeConfig.enabledChannels
+    val channelTypes get() = runtimeConfig.enabledChannels
 
-    fun isSaveAllowed() = runtimeConfig.isHidden()
-    fun isDemoMode() = runtimeConfig.workMode == RuntimeConfig.WorkMode.Demo
+    val isSaveAllowed get() = runtimeConfig.isHidden()
+    val isDemoMode get() = runtimeConfig.workMode == RuntimeConfig.WorkMode.Demo
 
-    fun getSaveIndex() = saveRepository.getSaveDepth()
+    val saveIndex get() = saveRepository.getSaveDepth()
 
-    fun getSaveFormat() = saveRepository.getSaveFormat()
+    val saveFormat get() = saveRepository.getSaveFormat()
 
     private val saveRepository = VdsSaveModel.getInstance()
     private val refStore = ReferenceManager.getInstance()
@@ -66,8 +66,8 @@ class SaveFileViewModel : ViewModel() {
     private val runtimeConfig = RuntimeConfig
 
     init {
-        // Throws NoSuchElementException if no channel is enabled when the view model is created.
-        getChannelTypes().first()
+        // Throws NoSuchElementException if channelTypesEx is empty when the view model is created.
+        channelTypes.first()
     }
 
     /**
@@ -83,7 +83,7 @@ class SaveFileViewModel : ViewModel() {
 
         val result = mutableListOf<Pair<Int, String>>()
         var i = 0
-        val fileNames = buildFileNames(getSaveFormat(), chans.size)
+        val fileNames = buildFileNames(saveFormat, chans.size)
         result.clear()
         for (c in chans) {
             saveChannelFile(c, fileName = fileNames[i++]) { errCode, fileName ->

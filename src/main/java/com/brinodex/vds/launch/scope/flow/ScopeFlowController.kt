@@ -3,6 +3,7 @@ package com.brinodex.vds.launch.scope.flow
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import app.buffer.PooledShortArray
+import com.brinodex.impl.instr.scope.ScopeTriggerImpl
 import com.brinodex.instr.scope.AcquisitionChangeType
 import com.brinodex.instr.scope.AcquisitionState
 import com.brinodex.instr.scope.ChannelChangeType
@@ -18,7 +19,7 @@ import com.brinodex.util.BitShifts
 import com.brinodex.util.Span
 import com.brinodex.util.NumberUtils
 import com.brinodex.vds.launch.channel.vm.ChannelListVM as ChannelManageVM
-//[scope-screen] import com.brinodex.vds.launch.mainActivity.vm.BottomMenuScaleVM
+import com.brinodex.vds.launch.mainActivity.vm.BottomMenuScaleViewModel as BottomMenuScaleVM
 import com.brinodex.vds.launch.scope.DeviceHostLog
 import app.scope.ScopeSource
 import scope.core.ProbeChannel
@@ -146,10 +147,10 @@ class ScopeFlowController(
             ViewModelProvider(owner).get(
                 ChannelManageVM::class.java
             )
-//[scope-screen]         val scaleVm: BottomMenuScaleVM =
-//[scope-screen]             ViewModelProvider(owner).get(
-//[scope-screen]                 BottomMenuScaleVM::class.java
-//[scope-screen]             )
+        val scaleVm: BottomMenuScaleVM =
+            ViewModelProvider(owner).get(
+                BottomMenuScaleVM::class.java
+            )
     }
 
     private fun initScope() {
@@ -193,6 +194,11 @@ class ScopeFlowController(
                             ScaleMode.Normal
                         )
                     )
+                    // A single sweep stops after its frame.
+                    if (scope.trigger.isEnabled) {
+                        (scope.trigger as? ScopeTriggerImpl)?.single = false
+                        scope.timebase.stop()
+                    }
                 }
                 // About 20 frames per second.
                 NumberUtils.sleepMillis(50)

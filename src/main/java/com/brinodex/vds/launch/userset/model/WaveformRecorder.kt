@@ -217,18 +217,18 @@ class WaveformRecorder {
             ) {
                 // Parameters are applied as positioned: pos goes to probeVoltIndex, probeMul to
                 // probeCurrIndex, and off to the channel position.
-                viewmodel.channels[index].rangeMax.set(rangeMax)
-                viewmodel.channels[index].rangeMin.set(rangeMin)
-                viewmodel.channels[index].revised.set(revised)
+                viewmodel.channels[index].scaleField.set(rangeMax)
+                viewmodel.channels[index].channelIndex.set(rangeMin)
+                viewmodel.channels[index].reverseOn.set(revised)
                 // Coupling and unit were written as enum ordinals. Here 0 maps to the first choice
                 // and any other value to the second.
-                viewmodel.channels[index].coupling.set(if (coupling == 0) Coupling.DC else Coupling.AC)
-                viewmodel.channels[index].unit.set(if (unit == 0) UnitType.V else UnitType.A)
-                viewmodel.channels[index].probeValue.set(probeValue)
-                viewmodel.channels[index].probeScale.set(probeScale)
-                viewmodel.channels[index].probeVoltIndex.set(pos)
-                viewmodel.channels[index].probeCurrIndex.set(probeMul)
-                viewmodel.channels[index].position.update(off)
+                viewmodel.channels[index].couplingList.set(if (coupling == 0) Coupling.DC else Coupling.AC)
+                viewmodel.channels[index].unitField.set(if (unit == 0) UnitType.V else UnitType.A)
+                viewmodel.channels[index].probeImageIndex1.set(probeValue)
+                viewmodel.channels[index].probeImageIndex2.set(probeScale)
+                viewmodel.channels[index].indexField.set(pos)
+                viewmodel.channels[index].offsetField.set(probeMul)
+                viewmodel.channels[index].channel.setBandwidth(off)
             }
 
             fun applyHorOffset(l: Long) {
@@ -248,7 +248,7 @@ class WaveformRecorder {
                     for (i in 0 until 4) {
                         val channelIndex = recordData.readInt()
                         val isEnabled = recordData.readBoolean()
-                        viewmodel.channels[i].enabled.set(isEnabled)
+                        viewmodel.channels[i].displayOn.set(isEnabled)
 
                         //回放通道设置更新
                         if (isEnabled) {
@@ -374,7 +374,7 @@ class WaveformRecorder {
                         val channelIndex = recordData.readInt()
                         val isEnabled = recordData.readBoolean()
                         if (needRefresh) {
-                            viewmodel.channels[i].enabled.set(isEnabled)
+                            viewmodel.channels[i].displayOn.set(isEnabled)
                         }
 
                         //回放通道设置更新
@@ -577,15 +577,15 @@ class WaveformRecorder {
                     if (channelWaveform != null) {
                         recordData.writeBoolean(true)
                         //写入通道设置
-                        recordData.writeInt(channelManageVM.channels[i].rangeMax.get())
-                        recordData.writeInt(channelManageVM.channels[i].rangeMin.get())
-                        recordData.writeBoolean(channelManageVM.channels[i].revised.get())
-                        recordData.writeInt(channelManageVM.channels[i].coupling.get()!!.ordinal)
-                        recordData.writeInt(channelManageVM.channels[i].unit.get()!!.ordinal)
-                        recordData.writeInt(channelManageVM.channels[i].probeValue.get())
-                        recordData.writeInt(channelManageVM.channels[i].probeScale.get())
-                        recordData.writeInt(channelManageVM.channels[i].probeVoltIndex.get()!!.toInt())
-                        recordData.writeInt(channelManageVM.channels[i].probeCurrIndex.get()!!.toInt())
+                        recordData.writeInt(channelManageVM.channels[i].scaleField.get())
+                        recordData.writeInt(channelManageVM.channels[i].channelIndex.get())
+                        recordData.writeBoolean(channelManageVM.channels[i].reverseOn.get())
+                        recordData.writeInt(channelManageVM.channels[i].couplingList.get()!!.ordinal)
+                        recordData.writeInt(channelManageVM.channels[i].unitField.get()!!.ordinal)
+                        recordData.writeInt(channelManageVM.channels[i].probeImageIndex1.get())
+                        recordData.writeInt(channelManageVM.channels[i].probeImageIndex2.get())
+                        recordData.writeInt(channelManageVM.channels[i].indexField.get()!!.toInt())
+                        recordData.writeInt(channelManageVM.channels[i].offsetField.get()!!.toInt())
                         recordData.writeInt(channelWaveform.color)
                         //写入波形设置
                         recordData.writeDouble(channelWaveform.offset)

@@ -80,19 +80,19 @@ class ChannelSettingsViewModel : ViewModel() {
      */
     fun applyChannels(channels: Array<ChannelVM>, useChannels: Boolean) {
         if (useChannels) {
-            channelValues.setValue(
+            channelValues.value =
                 arrayListOf(
                     channels[0].channel.channelIndex,
                     channels[1].channel.channelIndex,
                     channels[2].channel.channelIndex,
                     channels[3].channel.channelIndex
                 )
-            )
 
-            memoryDepth.setValue(ScopeManager.scopeInstrument.timebase.sampleCount)
+
+            memoryDepth.value = ScopeManager.scopeInstrument.timebase.memoryDepth
         } else {
-            channelValues.setValue(arrayListOf(0, 0, 0, 0))
-            memoryDepth.setValue(0L)
+            channelValues.value = arrayListOf(0, 0, 0, 0)
+            memoryDepth.value = 0L
         }
     }
 
