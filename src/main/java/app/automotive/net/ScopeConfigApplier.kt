@@ -12,7 +12,6 @@ import com.brinodex.instr.scope.ScopeDevice
 import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.measure.MeasureItem
 import com.brinodex.instr.scope.trigger.ScopeTriggerModifier
-import com.brinodex.measure.MeasureItem
 import com.brinodex.plugin.measure.MeasurePlugin
 import com.brinodex.util.UnitType
 import com.brinodex.vds.launch.automotive.Alternative

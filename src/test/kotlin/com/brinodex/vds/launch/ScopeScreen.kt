@@ -15,11 +15,11 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.Shadows.shadowOf
 
 /**
- * The scope screen reached as the program starts: SplashActivity, a tap on Demo, and MainActivity
- * from the intent that tap starts. Never destroyed (MainActivity.onDestroy ends the process);
+ * The scope screen reached as the program starts: SplashActivity, a tap on [mode] (Demo or Real,
+ * the USB device attached beforehand), and MainActivity from the intent that tap starts. Never destroyed (MainActivity.onDestroy ends the process);
  * [close] stops the demo generator.
  */
-class ScopeScreen {
+class ScopeScreen(mode: Int = R.id.btn_demo) {
     val startIntent: Intent
     val activity: MainActivity
     val surface: SurfaceView
@@ -28,7 +28,7 @@ class ScopeScreen {
     init {
         val app = RuntimeEnvironment.getApplication()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        splash.findViewById<View>(R.id.btn_demo).performClick()
+        splash.findViewById<View>(mode).performClick()
         startIntent = shadowOf(app).nextStartedActivity
         activity = Robolectric.buildActivity(MainActivity::class.java, startIntent).setup().get()
         surface = activity.findViewById(R.id.waveform_surfaceView)
