@@ -53,6 +53,13 @@ class ScopeScreen(mode: Int = R.id.btn_demo) {
         } while (System.currentTimeMillis() < end)
     }
 
+    /** Runs until [done] holds, at most [ms]; whether it held. */
+    fun runUntil(ms: Long, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (!done()) if (System.currentTimeMillis() > end) return false else run(50)
+        return true
+    }
+
     fun tap(id: Int) {
         activity.findViewById<View>(id).performClick()
         run(200)

@@ -65,9 +65,8 @@ class ScopeScreenJobsTest {
     @Test
     fun zoomShowsTheOverviewAndTheZoomWindow() {
         screen.tap(R.id.top_tab_zoom)
-        screen.run(300)
         assertEquals(GraphMode.Navigation, RuntimeConfig.graphMode)
-        // CH1 drawn in both windows
-        assertEquals(2, screen.yellowBands().size)
+        // CH1 drawn in both windows, once the surface has redrawn in the new layout
+        assertTrue(screen.runUntil(3000) { screen.yellowBands().size == 2 })
     }
 }
