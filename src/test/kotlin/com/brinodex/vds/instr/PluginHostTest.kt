@@ -4,14 +4,20 @@ import app.scope.createController
 import com.brinodex.instr.scope.EMPTY
 import com.brinodex.instr.scope.ScopeOption
 import com.brinodex.plugin.display.DisplayHorRef
+import com.brinodex.vds.launch.scope.ScopeManager
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
+// The app's singletons keep the files folder of the first test that starts it: the test through the
+// app's own host runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 class PluginHostTest {
     private val filesDir: File = RuntimeEnvironment.getApplication().filesDir
@@ -21,7 +27,8 @@ class PluginHostTest {
 
     @Test
     fun pluginsAttachAndTheirSettingsComeBackAtTheNextStart() {
-        val host = start()
+        // the host VdsApp's start built
+        val host = ScopeManager.vdsInstrument
         val ids = host.pluginManager.plugins.keys
         assertEquals(13, ids.size)
 
@@ -40,7 +47,7 @@ class PluginHostTest {
     }
 
     @Test
-    fun aSetterWritesItsPluginFileAtOnce() {
+    fun setterWritesItsPluginFileAtOnce() {
         val host = start()
         host.pluginManager.referencePlugin.setEnabled(true)
         assertTrue(File(filesDir, "plugins/ReferencePlugin.json").readText().contains("\"switch\":true"))
