@@ -1,0 +1,166 @@
+package com.brinodex.vds.launch.scope
+
+import android.content.Intent
+import android.hardware.usb.UsbManager
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.brinodex.instr.scope.WaveFormGroupEvent
+import com.brinodex.vds.host.ScopeStandIn
+import com.brinodex.vds.launch.R
+import com.brinodex.vds.launch.ScopeScreen
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/** Real mode from the program's start: Splash -> Real -> MainActivity, the USB scope stand-in attached. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+class RealStartJobsTest {
+    private lateinit var device: ScopeStandIn
+    private lateinit var screen: ScopeScreen
+    private val scope get() = ScopeManager.scopeInstrument
+
+    private fun start(productId: Int = 0x1234) {
+        device = ScopeStandIn(productId = productId).also { it.attach() }
+        screen = ScopeScreen(R.id.btn_real)
+    }
+
+    @After
+    fun close() {
+        screen.close()
+        device.detach()
+    }
+
+    private fun <T> until(what: String, ms: Long = 10_000, value: () -> T?): T {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            value()?.let { return it }
+            screen.run(40)
+        }
+        fail("timed out waiting for $what; device saw ${device.received.filter { it != ":WAV:DATA?" }.takeLast(12)}")
+        throw AssertionError()
+    }
+
+    private fun tapItem(list: Int, position: Int) {
+        screen.activity.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        screen.run(200)
+    }
+
+    @Test
+    fun connectReadsTheIdentityAndAboutShowsIt() {
+        start()
+        assertEquals(listOf("*IDN?", ":SYSTem:FIRMware?"), device.received.take(2))
+        assertTrue("*RST" in device.received) // the device flow resets the scope it starts on
+        tapItem(R.id.top_tab_recycleview, 1) // Menu
+        tapItem(R.id.main_menu_tab_recyclerView, 4) // About
+        fun text(id: Int) = screen.activity.findViewById<TextView>(id).text.toString()
+        assertEquals(device.model, text(R.id.dialog_about_model_value))
+        assertEquals(device.serial, text(R.id.dialog_about_sn_value))
+        assertEquals(device.version, text(R.id.dialog_about_version_value))
+    }
+
+    /** The rows where CH1's yellow trace is drawn, the channel markers at the edges left out. */
+    private fun yellowRows(): IntRange {
+        val f = screen.frame()
+        val rows = (0 until f.height).filter { y ->
+            (f.width / 10 until f.width * 9 / 10).any { x -> f.getPixel(x, y).let { (it shr 16 and 255) > 200 && (it shr 8 and 255) > 200 && (it and 255) < 100 } }
+        }
+        return rows.first()..rows.last()
+    }
+
+    @Test
+    fun framesFromTheDeviceAreDecodedAndDrawn() {
+        start()
+        val frames = CopyOnWriteArrayList<WaveFormGroupEvent>()
+        val sub = scope.openMeasurement { frames.add(it) }
+        until("a frame") { frames.firstOrNull() }.frameWaveform.channels.associateBy { it.index }.let {
+            assertEquals(setOf(0, 1), it.keys)
+            for (ch in 0..1) assertArrayEquals(device.samples(ch), it.getValue(ch).unit.adData.data)
+        }
+        sub.notifyChanged()
+        // CH1's sine is drawn around the screen's middle; half the amplitude gives half the band
+        val full = yellowRows()
+        assertEquals(screen.frame().height / 2.0, (full.first + full.last) / 2.0, 3.0)
+        device.signals[0] = ScopeStandIn.Sine(3200, 250)
+        screen.run(600)
+        val half = yellowRows()
+        assertEquals((full.last - full.first) / 2.0, (half.last - half.first).toDouble(), 3.0)
+    }
+
+    @Test
+    fun ch1VoltsPerDivFromTheChannelPanelReachesTheDevice() {
+        start()
+        val ch1 = scope.channelList[0]
+        val before = ch1.range
+        val scale = screen.activity.findViewById<View>(R.id.channel_menu_ch1_scale)
+        // the lower half of the label steps the scale up
+        scale.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, scale.height * 0.75f, 0))
+        scale.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, scale.height * 0.75f, 0))
+        assertEquals(before + 1, ch1.range)
+        val label = mapOf(7 to "1.00V", 8 to "2.00V", 9 to "5.00V").getValue(ch1.range)
+        until("the CH1 scale") { device.settings.takeIf { ":CH1:SCALe $label" in it } }
+    }
+
+    @Test
+    fun runStopSendsStopThenRunAndTheSweep() {
+        start()
+        screen.tap(R.id.btn_status)
+        until("stop") { device.settings.takeIf { ":STOP" in it } }
+        assertEquals("Stop", screen.text(R.id.btn_status))
+        screen.tap(R.id.btn_status)
+        until("run") { device.settings.takeIf { ":RUN" in it } }
+        val runStop = device.settings.filter { it == ":STOP" || it == ":RUN" || it.startsWith(":TRIGger:SINGle:SWEEp") }
+        assertEquals(listOf(":STOP", ":RUN", ":TRIGger:SINGle:SWEEp Auto"), runStop)
+        assertEquals("Run", screen.text(R.id.btn_status))
+    }
+
+    @Test
+    fun autosetShowsItsProgressThenAppliesTheSettingsReadBack() {
+        start()
+        screen.tap(R.id.btn_auto)
+        until("the end of autoset") { device.received.takeIf { ":TRIGger:SINGle:EDGe:LEVel?" in it } }
+        screen.run(500)
+        assertTrue(":AUToset" in device.settings)
+        assertEquals(8, scope.channelList[0].range) // 2.00V
+        assertEquals(17, scope.timebase.channelCount) // 500us
+        assertEquals(1, scope.trigger.selectedChannel) // CH2
+        assertEquals("500us", screen.text(R.id.btn_scale))
+    }
+
+    @Test
+    fun aDeviceInTheOtherModeGivesTheModeMessage() {
+        start(productId = 0x1235)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("该设备处于USBTNC模式下，请切换后使用", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        assertTrue(device.received.isEmpty())
+    }
+
+    @Test
+    fun detachStopsTheFlow() {
+        start()
+        until("frames") { screen.framesDuring(300).takeIf { it > 0 } }
+        val usb = RuntimeEnvironment.getApplication().getSystemService(UsbManager::class.java)
+        shadowOf(usb).removeUsbDevice(device.device)
+        RuntimeEnvironment.getApplication().sendBroadcast(
+            Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device.device))
+        screen.run(300)
+        val polls = device.received.size
+        assertEquals(0, screen.framesDuring(600))
+        assertEquals(polls, device.received.size)
+    }
+}
