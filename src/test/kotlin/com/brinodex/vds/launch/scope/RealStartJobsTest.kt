@@ -6,7 +6,13 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.brinodex.instr.scope.BusFramesEvent
 import com.brinodex.instr.scope.WaveFormGroupEvent
+import com.brinodex.instr.scope.trigger.ScopeTriggerCoupling
+import com.brinodex.instr.scope.trigger.SlopeType
+import com.brinodex.vds.domain.BusPacket
+import com.brinodex.vds.domain.CanFrame2
+import com.brinodex.vds.domain.LinFrame2
 import com.brinodex.vds.host.ScopeStandIn
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.ScopeScreen
@@ -116,7 +122,7 @@ class RealStartJobsTest {
     }
 
     @Test
-    fun runStopSendsStopThenRunAndTheSweep() {
+    fun runStopAndSingleSendRunStopAndTheSweep() {
         start()
         screen.tap(R.id.btn_status)
         until("stop") { device.settings.takeIf { ":STOP" in it } }
@@ -126,6 +132,8 @@ class RealStartJobsTest {
         val runStop = device.settings.filter { it == ":STOP" || it == ":RUN" || it.startsWith(":TRIGger:SINGle:SWEEp") }
         assertEquals(listOf(":STOP", ":RUN", ":TRIGger:SINGle:SWEEp Auto"), runStop)
         assertEquals("Run", screen.text(R.id.btn_status))
+        screen.tap(R.id.btn_single)
+        until("single") { device.settings.takeIf { it.takeLast(2) == listOf(":RUN", ":TRIGger:SINGle:SWEEp Single") } }
     }
 
     @Test
@@ -137,8 +145,36 @@ class RealStartJobsTest {
         assertTrue(":AUToset" in device.settings)
         assertEquals(8, scope.channelList[0].range) // 2.00V
         assertEquals(17, scope.timebase.channelCount) // 500us
-        assertEquals(1, scope.trigger.selectedChannel) // CH2
+        with(scope.trigger) {
+            assertEquals(1, selectedChannel) // CH2
+            assertEquals(SlopeType.Fall, slopeSettings.slope)
+            assertEquals(ScopeTriggerCoupling.AC, coupling)
+            assertEquals(scope.channelList[1].channelIndex + 40, thresholds[1].index) // level 0.40 at 100 px per div
+        }
         assertEquals("500us", screen.text(R.id.btn_scale))
+    }
+
+    private fun orange(): Int {
+        val f = screen.frame()
+        return (f.height / 10 until f.height step 2).sumOf { y -> (0 until f.width step 2).count { x -> f.getPixel(x, y).let { (it shr 16 and 255) > 200 && (it shr 8 and 255) in 100..180 && (it and 255) < 100 } } }
+    }
+
+    @Test
+    fun busOneFromTheChannelPanelBringsTheDecodedFrames() {
+        start()
+        val buses = CopyOnWriteArrayList<BusFramesEvent>()
+        val sub = scope.openChannel { buses.add(it) }
+        assertEquals(0, orange())
+        screen.tap(R.id.decode_menu_s1)
+        val info = until("bus frames") { buses.firstOrNull() }.busInfo
+        sub.notifyChanged()
+        assertTrue(":BUS1:DISPlay ON" in device.settings)
+        val can = (info.secondary as BusPacket).frames.single() as CanFrame2
+        assertEquals(listOf("123", "2", "11", "22", "1A2B"), listOf(can.id, can.dlc) + can.data + can.crc)
+        val lin = (info.primary as BusPacket).frames.single() as LinFrame2
+        assertEquals(listOf("55", "12", "33", "44"), listOf(lin.sync, lin.pid) + lin.data)
+        screen.run(300)
+        assertTrue(orange() > 0) // the S1 row and its header
     }
 
     @Test

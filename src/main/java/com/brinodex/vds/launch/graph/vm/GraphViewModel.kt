@@ -799,8 +799,8 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     }
 
     private fun onDomainChanged(c: BusFramesEvent): Unit {
-        decodeState.decodeResult.set(c.busInfo.primary as BusPacket)
-        decodeState.decodeConfig.set(c.busInfo.secondary as BusPacket)
+        decodeState.decodeResult.set(c.busInfo.secondary as BusPacket)
+        decodeState.decodeConfig.set(c.busInfo.primary as BusPacket)
     }
 
     private fun onDecodeChange(a: DecodeChangeEvent): Unit {
