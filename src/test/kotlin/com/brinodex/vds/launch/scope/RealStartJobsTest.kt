@@ -122,6 +122,23 @@ class RealStartJobsTest {
     }
 
     @Test
+    fun triggerSourceAndLevelFromTheTriggerBarReachTheDevice() {
+        start()
+        screen.tap(R.id.trigger_source_down)
+        val source = scope.trigger.selectedChannel
+        until("the trigger source") { device.settings.takeIf { ":TRIGger:SINGle:EDGe:SOURce CH${source + 1}" in it } }
+        // dragging the bar up raises the level
+        val bar = screen.activity.findViewById<View>(R.id.trigger_bar)
+        val level = scope.trigger.thresholds[source].index
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f))
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
+        val index = scope.trigger.thresholds[source].index
+        assertTrue(index > level)
+        val volts = "%.2f".format((index - scope.channelList[source].channelIndex) / 100.0)
+        until("the trigger level") { device.settings.takeIf { it.last() == ":TRIGger:SINGle:Edge:LEVel $volts" } }
+    }
+
+    @Test
     fun runStopAndSingleSendRunStopAndTheSweep() {
         start()
         screen.tap(R.id.btn_status)
