@@ -194,6 +194,33 @@ class RealStartJobsTest {
         assertTrue(orange() > 0) // the S1 row and its header
     }
 
+    /** Menu > User settings > the user-settings tab at [position]. */
+    private fun userSetTab(position: Int) {
+        tapItem(R.id.top_tab_recycleview, 1)
+        tapItem(R.id.main_menu_tab_recyclerView, 3)
+        tapItem(R.id.userset_tab_recyclerView, position)
+    }
+
+    @Test
+    fun selfAdjustRunsTheCalibrationToItsEnd() {
+        start()
+        userSetTab(2)
+        screen.tap(R.id.btn_do_adjust)
+        until("the end of the calibration") { device.received.takeIf { it.count { c -> c == ":CALibrate:PROGress?" } == 2 } }
+        screen.run(300)
+        assertTrue(":CALibrate" in device.settings)
+        assertEquals(2, device.received.count { it == ":CALibrate:PROGress?" }) // polled to 100, then no more
+    }
+
+    @Test
+    fun factoryResetSendsRst() {
+        start()
+        val resets = device.received.count { it == "*RST" }
+        userSetTab(1)
+        screen.tap(R.id.btn_do_adjust)
+        until("*RST") { device.received.takeIf { c -> c.count { it == "*RST" } == resets + 1 } }
+    }
+
     @Test
     fun aDeviceInTheOtherModeGivesTheModeMessage() {
         start(productId = 0x1235)
