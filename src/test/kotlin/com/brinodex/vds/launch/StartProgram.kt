@@ -9,6 +9,10 @@ import android.view.View
 import com.brinodex.vds.host.ScopeStandIn
 import java.io.File
 import java.time.Duration
+import host.ServerStandIn
+import java.nio.file.Files
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +32,22 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 class StartProgram {
+    companion object {
+        private val server = ServerStandIn(File("stubs/host/server"), Files.createTempDirectory("store").toFile())
+
+        @BeforeClass
+        @JvmStatic
+        fun serve() {
+            System.setProperty("vds.server", server.start().url)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stop() {
+            server.stop()
+        }
+    }
+
     private var shot = 0
 
     @Test
