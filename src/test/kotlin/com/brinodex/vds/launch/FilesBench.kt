@@ -1,64 +1,18 @@
 package com.brinodex.vds.launch
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
-import app.either.Right
-import com.brinodex.vds.host.ScopeStandIn
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.brinodex.vds.instr.PluginDataStore
-import com.brinodex.vds.launch.mainActivity.MainMenuTab
-import com.brinodex.vds.launch.scope.AppFiles
-import com.brinodex.vds.launch.scope.DeviceIdentity
-import com.brinodex.vds.launch.scope.ScopeManager
-import com.brinodex.vds.launch.usb.UsbPermissionScanner
-import com.brinodex.vds.launch.usb.UsbStateListener
-import com.brinodex.vds.launch.usb.UsbStateListener2
-import com.brinodex.vds.launch.usb.UsbTransaction
 import java.io.File
-import org.junit.Assert.fail
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/**
- * The scope screen as far as it stands without MainActivity: a plain AppCompatActivity as the
- * ViewModelStoreOwner, the instrument from ScopeManager (demo generator or the USB stand-in), and
- * the menu pages built with the arguments MainMenuView/TopViewManager pass.
- */
+/** The file jobs' taps on the scope screen reached from the start ([ScopeScreen]). */
 object FilesBench {
-    fun activity(): AppCompatActivity {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        AppFiles.AppFilesDir = activity.filesDir
-        return activity
-    }
-
-    fun demo(activity: AppCompatActivity) = ScopeManager.switchToDemo(activity)
-
-    /** ScopeManager.connectAndRemember through the USB classes, as UsbScopeConnectTest joins them. */
-    fun connect(activity: AppCompatActivity): DeviceIdentity {
-        val scanner = UsbPermissionScanner(activity, object : UsbStateListener2 {
-            override fun onDeviceMissing() = fail("scope taken for a USBTMC device")
-        })
-        val found = scanner.findInstrument(object : UsbStateListener {
-            override fun onDeviceAttached(productId: Int) {}
-            override fun onStateChanged() {}
-            override fun onConnected() {}
-        }) as Right
-        var identity: DeviceIdentity? = null
-        scanner.requestPermission(found.value!!) { holder, usbManager ->
-            UsbTransaction(holder, usbManager).connect({ identity = (ScopeManager.connectAndRemember(it) as Right).value }, { fail(it.name) })
-        }
-        return identity!!
-    }
-
-    fun show(activity: AppCompatActivity, tab: MainMenuTab): MainMenuTab {
-        activity.setContentView(tab.view)
-        tab.setActive(true)
-        idle()
-        return tab
-    }
-
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun <T> await(what: String, ms: Long = 10_000, value: () -> T?): T {
@@ -83,9 +37,38 @@ object FilesBench {
         fun added(): List<File> = (files() - before).sortedBy { it.name }
         fun clean() = added().forEach { it.delete() }
     }
+}
 
-    fun disconnect(device: ScopeStandIn) {
-        ScopeManager.stopFlow()
-        device.detach()
+/** The rows of the list [list] now on the screen. */
+fun ScopeScreen.rows(list: Int): List<View> {
+    val rv = activity.findViewById<RecyclerView>(list)
+    if (rv.width == 0 || rv.isLayoutRequested) {
+        rv.measure(0, 0)
+        rv.layout(0, 0, 1600, 1000)
     }
+    return (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+}
+
+fun ScopeScreen.tapRow(list: Int, position: Int) {
+    rows(list)[position].performClick()
+    run(200)
+}
+
+fun <T : View> ScopeScreen.view(id: Int): T = activity.findViewById(id)
+
+/** The row of [list] whose text view [label] reads [name]. */
+fun ScopeScreen.row(list: Int, label: Int, name: String): View = rows(list).first { it.findViewById<TextView>(label).text == name }
+
+/** The view of the dialog of type [T] shown last. */
+inline fun <reified T : Fragment> ScopeScreen.dialog(): View =
+    FilesBench.await(T::class.simpleName!!) { activity.supportFragmentManager.fragments.filterIsInstance<T>().lastOrNull()?.view }
+
+/** Top tab: 0 automotive, 1 menu, 2 trigger. */
+fun ScopeScreen.topTab(position: Int) = tapRow(R.id.top_tab_recycleview, position)
+
+/** Menu > tab: 0 measure, 1 save, 2 display, 3 user settings, 4 about, 5 playback. */
+fun ScopeScreen.menuTab(position: Int) {
+    // the selected top tab is drawn bold
+    if (!rows(R.id.top_tab_recycleview)[1].findViewById<TextView>(R.id.item_top_menu_tab_text).paint.isFakeBoldText) topTab(1)
+    tapRow(R.id.main_menu_tab_recyclerView, position)
 }

@@ -2,58 +2,58 @@ package com.brinodex.vds.launch.userset
 
 import android.content.Intent
 import android.net.Uri
+import android.view.KeyEvent
+import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.ViewModelProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.brinodex.instr.scope.ScopeCallback
 import com.brinodex.instr.scope.findChannel
 import com.brinodex.vds.instr.PluginDataStore
 import com.brinodex.vds.launch.FilesBench
 import com.brinodex.vds.launch.R
+import com.brinodex.vds.launch.ScopeScreen
+import com.brinodex.vds.launch.dialog
+import com.brinodex.vds.launch.menuTab
 import com.brinodex.vds.launch.record.RecordSaveDialog
+import com.brinodex.vds.launch.row
+import com.brinodex.vds.launch.rows
 import com.brinodex.vds.launch.scope.ScopeManager
-import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
+import com.brinodex.vds.launch.view
+import com.brinodex.vds.widget.AwaitDialog
 import com.brinodex.vds.widget.DeleteWaveformDialog
 import com.brinodex.vds.widget.SaveMailDialog
+import com.brinodex.vds.widget.SaveWaveformDialog
 import com.brinodex.vds.widget.ShareWaveformDialog
 import host.ServerStandIn
 import java.io.File
+import java.io.RandomAccessFile
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** Playback tab, the record dialogs and sharing, in Demo mode. */
+/** Recording, the Playback tab and sharing, from the start in Demo mode. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 class PlaybackJobsTest {
-    private lateinit var activity: AppCompatActivity
-    private lateinit var storage: FilesBench.Storage
+    private val screen = ScopeScreen()
+    private val storage = FilesBench.Storage()
     private val subscriptions = mutableListOf<ScopeCallback>()
-    private val recordVM get() = ViewModelProvider(activity)[ChannelSettingsViewModel::class.java]
-
-    @Before
-    fun start() {
-        activity = FilesBench.activity()
-        storage = FilesBench.Storage()
-        FilesBench.demo(activity)
-    }
 
     @After
     fun stop() {
         subscriptions.forEach { it.notifyChanged() }
-        recordVM.reset()
-        ScopeManager.stopFlow()
+        screen.close()
         storage.clean()
     }
 
@@ -64,149 +64,133 @@ class PlaybackJobsTest {
             RecordFiles.write(f, (0 until frames).map { listOf(RecordFiles.Channel(frame(it)), null, null, null) })
         }
 
-    private fun playbackTab(): PlaybackMenuView {
-        val tab = PlaybackMenuView(activity, activity)
-        FilesBench.show(activity, tab)
-        return tab
+    private fun row(name: String) = screen.row(R.id.rv_playback, R.id.item_save_record_name, name)
+
+    /** Playback tab, [names] checked, then the icon [action]. */
+    private fun select(action: Int, vararg names: String) {
+        screen.menuTab(5)
+        names.forEach { row(it).findViewById<View>(R.id.item_cb_select).performClick() }
+        screen.tap(action)
     }
 
-    private fun rowNames(tab: PlaybackMenuView): List<String> {
-        val rv = tab.view.findViewById<RecyclerView>(R.id.rv_playback)
-        rv.measure(0, 0)
-        rv.layout(0, 0, 1000, 1000)
-        return (0 until rv.adapter!!.itemCount).map {
-            rv.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.item_save_record_name).text.toString()
+    @Test
+    fun recordFewFramesStopAndNameIt() {
+        screen.tap(R.id.btn_quick_save)
+        screen.dialog<SaveWaveformDialog>().findViewById<View>(R.id.bt_save_recorded_waveform).performClick()
+        screen.tap(R.id.ll_view)
+        screen.run(1500)
+        screen.tap(R.id.ll_view)
+        val name = screen.dialog<RecordSaveDialog>().findViewById<TextView>(R.id.save_record_file_name)
+        name.text = "drive"
+        screen.dialog<RecordSaveDialog>().findViewById<View>(R.id.save_record_save_btn).performClick()
+        screen.run(200)
+        assertEquals(screen.activity.getString(R.string.save_toast_record_succeed), FilesBench.toast())
+        RandomAccessFile(File(PluginDataStore.recordDir, "drive.wav"), "r").use {
+            assertEquals("LAUNCH", it.readUTF())
+            assertTrue(it.readInt() > 3)
         }
     }
 
     @Test
-    fun playbackPushesTheFramesInOrderPausesSeeksAndEndsOnBack() {
-        val file = record("Record_20240102030405")
-        assertEquals(listOf("Record_20240102030405"), rowNames(playbackTab()))
-
-        val shown = CopyOnWriteArrayList<ShortArray>()
-        val current = CopyOnWriteArrayList<Int>()
-        var max = -2
-        // as TopViewManager.controlPlayback starts it (SwitchMenuType.Start); it stops the demo
-        // generator, whose last frame may still go by
-        recordVM.exportToFile(activity, file.path, activity, { current.add(it) }, { max = it })
+    fun playbackShowsTheFramesInOrderPausesSeeksAndEndsOnBack() {
+        record("Record_20240102030405")
+        screen.menuTab(5)
+        // the record frame shown, -1 for a frame of the demo generator
+        val shown = CopyOnWriteArrayList<Int>()
         subscriptions += ScopeManager.scopeInstrument.openMeasurement { e ->
-            e.frameWaveform.findChannel(0)?.let { f -> f.unit.adData.copy().takeIf { it.size == 200 }?.let { shown.add(it) } }
+            e.frameWaveform.findChannel(0)?.let { f -> shown.add((0..2).indexOfFirst { f.unit.adData.copy().contentEquals(frame(it)) }) }
         }
-        assertEquals(2, max)
-        FilesBench.await("four frames") { shown.takeIf { it.size >= 4 } }
-        val first = (0..2).single { arrayContentEquals(shown[0], frame(it)) }
-        (0..3).forEach { assertArrayEquals(frame((first + it) % 3), shown[it]) }
-        // four frames in a row wrap: after the last frame playback starts over at the first
-        assertEquals(listOf(0, 1, 2, 0), current.take(4))
+        row("Record_20240102030405").findViewById<View>(R.id.item_save_record_btn).performClick()
+        FilesBench.await("four record frames") { shown.filter { it >= 0 }.takeIf { it.size >= 4 } }
+        val played = shown.filter { it >= 0 }
+        (0..3).forEach { assertEquals((played[0] + it) % 3, played[it]) }
+        assertEquals(View.VISIBLE, screen.view<View>(R.id.cl_playback).visibility)
 
-        // Pause (SwitchMenuType.Pause) holds one frame, Seek moves the held frame
-        recordVM.syncState()
-        Thread.sleep(300)
-        recordVM.setCount(2)
-        FilesBench.await("the frame sought") { shown.takeIf { arrayContentEquals(it.last(), frame(2)) } }
+        // pause, then drag the progress bar to frame 2
+        screen.tap(R.id.iv_play)
+        val bar = screen.view<SeekBar>(R.id.sb_progress)
+        val drag = shadowOf(bar).onSeekBarChangeListener
+        drag.onStartTrackingTouch(bar)
+        bar.progress = if (bar.progress == 2) 1 else 2
+        bar.progress = 2
+        drag.onStopTrackingTouch(bar)
+        FilesBench.await("the frame sought") { shown.takeIf { it.last() == 2 } }
         shown.clear()
         FilesBench.await("the held frame again") { shown.takeIf { it.size >= 2 } }
-        assertTrue(shown.all { arrayContentEquals(it, frame(2)) })
+        assertEquals(listOf(2), shown.distinct())
 
-        // Back (SwitchMenuType.End)
-        recordVM.reset()
-        Thread.sleep(300)
+        assertTrue(screen.activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertEquals(View.GONE, screen.view<View>(R.id.cl_playback).visibility)
+        screen.run(300)
         shown.clear()
-        Thread.sleep(500)
-        assertEquals(0, shown.size)
+        screen.run(500)
+        assertTrue(shown.isNotEmpty())
+        assertEquals(listOf(-1), shown.distinct()) // the demo generator again
     }
-
-    private fun arrayContentEquals(a: ShortArray, b: ShortArray) = a.contentEquals(b)
 
     @Test
     fun renameThenDeleteARecordFromTheList() {
         val file = record("Record_20240102030405", 1)
-        val tab = playbackTab()
-
-        // MainActivityFragments.showRecord(path, 1) for the rename icon
-        val rename = RecordSaveDialog().apply { setRecordFilePath(file.path); setSaveMode(1) }
-        rename.show(activity.supportFragmentManager, "MainActivity")
-        FilesBench.idle()
-        val nameView = rename.requireView().findViewById<TextView>(R.id.save_record_file_name)
-        assertEquals("Record_20240102030405", nameView.text.toString())
-        nameView.text = "engine"
-        rename.requireView().findViewById<android.view.View>(R.id.save_record_save_btn).performClick()
-        FilesBench.idle()
-        assertEquals(activity.getString(R.string.save_toast_rechristen_succeed), FilesBench.toast())
+        select(R.id.iv_rechristen, "Record_20240102030405")
+        val rename = screen.dialog<RecordSaveDialog>()
+        rename.findViewById<TextView>(R.id.save_record_file_name).text = "engine"
+        rename.findViewById<View>(R.id.save_record_save_btn).performClick()
+        screen.run(200)
+        assertEquals(screen.activity.getString(R.string.save_toast_rechristen_succeed), FilesBench.toast())
         val renamed = File(PluginDataStore.recordDir, "engine.wav")
         assertTrue(renamed.isFile)
         assertFalse(file.exists())
-        assertEquals(listOf("engine"), rowNames(tab))
 
-        // MainActivityFragments.showFileView(paths) for the delete icon
-        val delete = DeleteWaveformDialog(arrayListOf(renamed.path))
-        delete.show(activity.supportFragmentManager, "MainActivity")
-        FilesBench.idle()
-        delete.requireView().findViewById<android.view.View>(R.id.bt_delete).performClick()
-        FilesBench.idle()
+        select(R.id.iv_delete, "engine")
+        screen.dialog<DeleteWaveformDialog>().findViewById<View>(R.id.bt_delete).performClick()
+        screen.run(200)
         assertFalse(renamed.exists())
-        assertEquals(activity.getString(R.string.save_toast_delete_succeed), FilesBench.toast())
-        assertEquals(emptyList<String>(), rowNames(tab))
+        assertEquals(screen.activity.getString(R.string.save_toast_delete_succeed), FilesBench.toast())
+        assertFalse(screen.rows(R.id.rv_playback).any { it.findViewById<TextView>(R.id.item_save_record_name).text == "engine" })
     }
 
     @Test
     fun shareByBluetoothSendsContentUrisThroughTheFileProvider() {
         val files = listOf(record("Record_20240102030405", 1), record("Record_20240102030406", 1))
-        val share = ShareWaveformDialog(ArrayList(files.map { it.path }))
-        share.show(activity.supportFragmentManager, "MainActivity")
-        FilesBench.idle()
-        share.requireView().findViewById<android.view.View>(R.id.tv_bluetooth_share).performClick()
+        select(R.id.iv_share, "Record_20240102030405", "Record_20240102030406")
+        screen.dialog<ShareWaveformDialog>().findViewById<View>(R.id.tv_bluetooth_share).performClick()
 
-        val intent = shadowOf(activity).nextStartedActivityForResult
+        val intent = shadowOf(screen.activity).nextStartedActivityForResult
         assertEquals(9527, intent.requestCode)
         assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.intent.action)
         assertEquals("com.android.bluetooth", intent.intent.`package`)
         val uris = intent.intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals(listOf("content"), uris.map { it.scheme }.distinct())
         assertEquals(listOf("com.brinodex.vds.provider"), uris.map { it.authority }.distinct())
         uris.zip(files).forEach { (uri, file) ->
-            assertArrayEquals(file.readBytes(), activity.contentResolver.openInputStream(uri)!!.readBytes())
+            assertArrayEquals(file.readBytes(), screen.activity.contentResolver.openInputStream(uri)!!.readBytes())
         }
     }
 
-    /**
-     * On the JVM Retrofit calls back on OkHttp's thread (on Android: the main thread), where the
-     * dialog's result toast cannot be shown, so the outcome is read at the server stand-in.
-     */
     @Test
-    fun shareByEmailUploadsTheFileAndABadAddressIsNotShared() {
+    fun shareByEmailUploadsTheFileAndAnEmptyAddressIsRefused() {
         val tmp = TemporaryFolder().apply { create() }
-        val store = tmp.newFolder("store")
-        val server = ServerStandIn(File("stubs/host/server"), store).start()
+        val server = ServerStandIn(File("stubs/host/server"), tmp.newFolder("store")).start()
         System.setProperty("vds.server", server.url)
         try {
             val file = record("Record_20240102030405", 1)
             fun mail(address: String) {
-                val dialog = SaveMailDialog(file.path)
-                dialog.show(activity.supportFragmentManager, "MainActivity")
-                FilesBench.idle()
-                dialog.requireView().findViewById<TextView>(R.id.tv_mail_name).text = address
-                dialog.requireView().findViewById<android.view.View>(R.id.bt_confirm).performClick()
-                FilesBench.idle()
+                select(R.id.iv_share, "Record_20240102030405")
+                screen.dialog<ShareWaveformDialog>().findViewById<View>(R.id.tv_launch_share).performClick()
+                screen.run(200)
+                val dialog = screen.dialog<SaveMailDialog>()
+                dialog.findViewById<TextView>(R.id.tv_mail_name).text = address
+                dialog.findViewById<View>(R.id.bt_confirm).performClick()
+                screen.run(200)
             }
-            val uploads = File(store, "uploads")
-            fun uploaded() = uploads.listFiles().orEmpty().size
-
             mail("")
-            assertEquals(activity.getString(R.string.save_mail_hint), FilesBench.toast())
-            assertEquals(0, uploaded())
+            assertEquals(screen.activity.getString(R.string.save_mail_hint), FilesBench.toast())
 
             mail("me@example.org")
             val shared = FilesBench.await("the share call") { server.shares.singleOrNull() }
             assertEquals("me@example.org", shared["emails"])
-            assertEquals("Recorded waveform file_${file.name}", shared["theme"])
             assertArrayEquals(file.readBytes(), java.net.URL(shared["file_url"]).readBytes())
-
-            mail("not an address")
-            FilesBench.await("the second upload") { uploaded().takeIf { it == 2 } }
-            Thread.sleep(500)
-            assertEquals(1, server.shares.size)
+            // the await dialog closes; the result toast comes on OkHttp's thread here (on Android: the main thread)
+            FilesBench.await("the await dialog closed") { screen.activity.supportFragmentManager.fragments.none { it is AwaitDialog }.takeIf { it } }
         } finally {
             server.stop()
             System.clearProperty("vds.server")

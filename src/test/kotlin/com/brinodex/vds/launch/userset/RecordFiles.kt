@@ -18,7 +18,7 @@ object RecordFiles {
         file.parentFile.mkdirs()
         RandomAccessFile(file, "rw").use { f ->
             f.setLength(0)
-            f.writeUTF("RECORD")
+            f.writeUTF("LAUNCH")
             f.writeInt(frames.size)
             frames.forEachIndexed { n, channels ->
                 f.seek(if (n == 0) 12L else n * 33000L)

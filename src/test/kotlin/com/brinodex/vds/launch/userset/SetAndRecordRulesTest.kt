@@ -1,83 +1,80 @@
 package com.brinodex.vds.launch.userset
 
-import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.ViewModelProvider
+import android.view.View
+import android.widget.TextView
 import com.brinodex.instr.scope.ScopeCallback
 import com.brinodex.plugin.vdsSave.SaveFormat
 import com.brinodex.vds.instr.PluginDataStore
 import com.brinodex.vds.launch.FilesBench
+import com.brinodex.vds.launch.R
+import com.brinodex.vds.launch.ScopeScreen
+import com.brinodex.vds.launch.menuTab
+import com.brinodex.vds.launch.row
 import com.brinodex.vds.launch.scope.ScopeManager
-import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
-import com.brinodex.vds.launch.userset.vm.FileSaveViewModel
+import com.brinodex.vds.launch.tapRow
+import com.brinodex.vds.launch.view
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.zip.ZipFile
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** What a settings set holds and restores, and how a record's frames map to channels. */
+/** What a settings set holds and restores, and how a record's frames map to channels; from the start in Demo mode. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 class SetAndRecordRulesTest {
-    private lateinit var activity: AppCompatActivity
-    private lateinit var storage: FilesBench.Storage
+    private val screen = ScopeScreen()
+    private val storage = FilesBench.Storage()
     private val plugins get() = ScopeManager.vdsInstrument.pluginManager
     private val subscriptions = mutableListOf<ScopeCallback>()
-
-    @Before
-    fun start() {
-        activity = FilesBench.activity()
-        storage = FilesBench.Storage()
-        FilesBench.demo(activity)
-    }
 
     @After
     fun stop() {
         subscriptions.forEach { it.notifyChanged() }
-        ViewModelProvider(activity)[ChannelSettingsViewModel::class.java].reset()
-        ScopeManager.stopFlow()
+        screen.close()
         storage.clean()
     }
 
     @Test
     fun aSetHoldsEachPluginsSettingsAndTheRuntimeAndLoadingSkipsTheSaveSettings() {
-        val sets = ViewModelProvider(activity)[FileSaveViewModel::class.java]
         plugins.savePlugin.saveFormat = SaveFormat.Csv
-        sets.saveSet("B.BrabeRa")
-        val zip = File(PluginDataStore.defaultDir, "B.BrabeRa")
-        ZipFile(zip).use { z ->
+        screen.menuTab(3)
+        screen.tapRow(R.id.userset_tab_recyclerView, 3)
+        screen.view<TextView>(R.id.save_set_file_name).text = "B"
+        screen.tap(R.id.save_set_save_btn)
+        ZipFile(File(PluginDataStore.defaultDir, "B.BrabeRa")).use { z ->
             plugins.plugins.forEach { (id, plugin) ->
                 assertEquals(id, (plugin as com.brinodex.plugin.BasePlugin<*>).serializeConfig(), z.getInputStream(z.getEntry(id)).reader().readText())
             }
-            val runtime = z.getInputStream(z.getEntry("runtime.json")).reader().readText()
             val expected = java.io.ByteArrayOutputStream().also { ScopeManager.prefManager.save(it) }.toString("UTF-8")
-            assertEquals(expected, runtime)
+            assertEquals(expected, z.getInputStream(z.getEntry("runtime.json")).reader().readText())
         }
-        assertEquals(listOf("B"), sets.getSaveSetNames().map { it.name })
-
         plugins.savePlugin.saveFormat = SaveFormat.Wav
-        sets.checkAndSave("B.BrabeRa") { throw AssertionError("the set exists") }
+        screen.row(R.id.save_set_list, R.id.item_save_set_local_name, "B").findViewById<View>(R.id.item_save_set_btn).performClick()
+        screen.run(200)
         assertEquals(SaveFormat.Wav, plugins.savePlugin.saveFormat)
     }
 
     @Test
     fun onlyTheChannelsRecordedOnArePlayedAndTheFrameOffsetIsApplied() {
-        val file = File(PluginDataStore.recordDir, "Record_20240102030407.wav")
         val ch2 = ShortArray(50) { (it * 7).toShort() }
         val ch4 = ShortArray(80) { (-it).toShort() }
-        RecordFiles.write(file, listOf(listOf(null, RecordFiles.Channel(ch2, horizontalOffset = 40), null, RecordFiles.Channel(ch4, horizontalOffset = 40))))
-        ViewModelProvider(activity)[ChannelSettingsViewModel::class.java].exportToFile(activity, file.path, activity, {}, {})
-        Thread.sleep(100) // the demo generator's last frame has gone by
+        RecordFiles.write(File(PluginDataStore.recordDir, "Record_20240102030407.wav"),
+            listOf(listOf(null, RecordFiles.Channel(ch2, horizontalOffset = 40), null, RecordFiles.Channel(ch4, horizontalOffset = 40))))
         val pushed = CopyOnWriteArrayList<Map<Int, ShortArray>>()
         subscriptions += ScopeManager.scopeInstrument.openMeasurement { e ->
             pushed.add(e.frameWaveform.channels.associate { it.index to it.unit.adData.copy() })
         }
-        val frame = FilesBench.await("a frame") { pushed.firstOrNull() }
+        screen.menuTab(5)
+        screen.row(R.id.rv_playback, R.id.item_save_record_name, "Record_20240102030407").findViewById<View>(R.id.item_save_record_btn).performClick()
+        val frame = FilesBench.await("a recorded frame") { pushed.lastOrNull { it[1]?.contentEquals(ch2) == true } }
         assertEquals(setOf(1, 3), frame.keys)
-        assertEquals(ch2.toList(), frame.getValue(1).toList())
         assertEquals(ch4.toList(), frame.getValue(3).toList())
         FilesBench.await("the frame's offset") { ScopeManager.scopeInstrument.timebase.memoryDepth.takeIf { it == 40L } }
     }

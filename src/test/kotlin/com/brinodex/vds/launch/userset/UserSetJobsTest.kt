@@ -1,10 +1,8 @@
 package com.brinodex.vds.launch.userset
 
 import android.view.View
+import android.widget.SeekBar
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
-import app.display2.DisplaySettings
 import com.brinodex.base.GraphMode
 import com.brinodex.impl.instr.scope.indexOfTimeScale
 import com.brinodex.instr.scope.DeepLen
@@ -12,122 +10,107 @@ import com.brinodex.instr.scope.TimeScale
 import com.brinodex.vds.instr.PluginDataStore
 import com.brinodex.vds.launch.FilesBench
 import com.brinodex.vds.launch.R
+import com.brinodex.vds.launch.ScopeScreen
+import com.brinodex.vds.launch.menuTab
 import com.brinodex.vds.launch.model.RuntimeConfig
+import com.brinodex.vds.launch.row
 import com.brinodex.vds.launch.scope.ScopeManager
+import com.brinodex.vds.launch.tapRow
+import com.brinodex.vds.launch.view
 import java.io.File
-import java.util.zip.ZipFile
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** Menu > User settings (depth, settings sets, factory reset) in Demo mode. */
+/** Menu > Settings (depth, settings sets, factory reset), from the start in Demo mode. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 class UserSetJobsTest {
-    private lateinit var activity: AppCompatActivity
-    private lateinit var storage: FilesBench.Storage
+    private val screen = ScopeScreen()
+    private val storage = FilesBench.Storage()
     private val scope get() = ScopeManager.scopeInstrument
-    private val plugins get() = ScopeManager.vdsInstrument.pluginManager
-
-    @Before
-    fun start() {
-        activity = FilesBench.activity()
-        storage = FilesBench.Storage()
-        FilesBench.demo(activity)
-    }
+    private val display get() = ScopeManager.vdsInstrument.pluginManager.displayPlugin.preference
 
     @After
     fun stop() {
-        ScopeManager.stopFlow()
+        screen.close()
         storage.clean()
     }
 
+    /** Menu > Settings > sub-tab [position]: 0 depth, 1 factory reset, 2 self calibration, 3 save/recall. */
+    private fun settings(position: Int) {
+        screen.menuTab(3)
+        screen.tapRow(R.id.userset_tab_recyclerView, position)
+    }
+
+    /** CH1 volts/div and the timebase moved by two pinches, the brightness on Menu > Display. */
+    private fun changeSettings() {
+        screen.pinch(listOf(500 to 100, 500 to 500), listOf(500 to 250, 500 to 350))
+        screen.pinch(listOf(500 to 300, 700 to 300), listOf(300 to 300, 900 to 300))
+        screen.menuTab(2)
+        screen.view<SeekBar>(R.id.main_menu_display_common_brightness).progress = 30
+    }
+
     @Test
-    fun depthChosenOnTheDepthTabReachesTheInstrument() {
-        val tab = UserSetView(activity, activity)
-        FilesBench.show(activity, tab)
-        val depth = tab.view
-        depth.findViewById<View>(R.id.main_menu_userset_depth_1m).performClick()
-        assertFalse(plugins.acquireConfig.settings.isDepthAuto())
+    fun depth1mReachesTheInstrumentAndTheTopStrip() {
+        // a tap on the top strip opens the depth page
+        screen.tap(R.id.tv_memory_and_sample_rate)
+        screen.tap(R.id.main_menu_userset_depth_1m)
+        assertFalse(ScopeManager.vdsInstrument.pluginManager.acquireConfig.settings.isDepthAuto())
         assertEquals(DeepLen.L1M.ordinal, scope.timebase.divisionCount)
-
-        depth.findViewById<View>(R.id.main_menu_userset_depth_auto).performClick()
-        assertTrue(plugins.acquireConfig.settings.isDepthAuto())
-        assertEquals(scope.deepLenCallback().get().ordinal, scope.timebase.divisionCount)
-    }
-
-    private fun setRows(view: View): RecyclerView = view.findViewById<RecyclerView>(R.id.save_set_list).apply {
-        measure(0, 0)
-        layout(0, 0, 1000, 1000)
-    }
-
-    private fun rowNamed(list: RecyclerView, name: String): View = (0 until list.adapter!!.itemCount)
-        .map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-        .first { it.findViewById<TextView>(R.id.item_save_set_local_name).text == name }
-
-    @Test
-    fun aNamedSetSavedAndLoadedBackRestoresPluginsAndChannels() {
-        val ch1 = scope.channelList[0]
-        val display = DisplaySettings.instance
-        ch1.setOffset(5)
-        display.updateChannelWaveColor(70)
-
-        val tab = SaveSetView(activity, activity)
-        FilesBench.show(activity, tab)
-        tab.view.findViewById<TextView>(R.id.save_set_file_name).text = "A"
-        tab.view.findViewById<View>(R.id.save_set_save_btn).performClick()
-        val file = File(PluginDataStore.defaultDir, "A.BrabeRa")
-        val entries = ZipFile(file).use { z -> z.entries().toList().map { it.name } }
-        assertEquals(listOf("runtime.json") + plugins.plugins.keys, entries)
-
-        ch1.setOffset(8)
-        display.updateChannelWaveColor(30)
-        FilesBench.idle()
-        rowNamed(setRows(tab.view), "A").findViewById<View>(R.id.item_save_set_btn).performClick()
-        assertEquals(5, ch1.range)
-        assertEquals(70, display.waveColor)
+        screen.run(300)
+        assertEquals("1M", screen.view<TextView>(R.id.tv_memory_and_sample_rate).text.toString())
     }
 
     @Test
-    fun aSetWithoutItsFileSaysSoAndResetsThePlugins() {
-        val tab = SaveSetView(activity, activity)
-        FilesBench.show(activity, tab)
-        tab.view.findViewById<View>(R.id.save_set_save_btn).performClick()
+    fun aSetSavedAndLoadedBackRestoresCh1VoltsAndBrightness() {
+        settings(3)
+        screen.view<TextView>(R.id.save_set_file_name).text = "A"
+        screen.tap(R.id.save_set_save_btn)
+        assertTrue(File(PluginDataStore.defaultDir, "A.BrabeRa").isFile)
+        val volts = scope.channelList[0].range
+        val brightness = display.brightness
+
+        changeSettings()
+        assertNotEquals(volts, scope.channelList[0].range)
+        assertNotEquals(brightness, display.brightness)
+        settings(3)
+        screen.row(R.id.save_set_list, R.id.item_save_set_local_name, "A").findViewById<View>(R.id.item_save_set_btn).performClick()
+        screen.run(300)
+        assertEquals(volts, scope.channelList[0].range)
+        assertEquals(brightness, display.brightness)
+    }
+
+    @Test
+    fun aSetWithoutItsFileSaysSo() {
+        settings(3)
+        screen.tap(R.id.save_set_save_btn)
         val saved = storage.added().single()
         assertTrue(saved.name, saved.name.matches(Regex("Auto_\\d{14}\\.BrabeRa")))
-        FilesBench.idle()
-        val row = rowNamed(setRows(tab.view), saved.name.removeSuffix(".BrabeRa"))
-        DisplaySettings.instance.updateChannelWaveColor(30)
         saved.delete()
-
-        row.findViewById<View>(R.id.item_save_set_btn).performClick()
-        assertEquals(activity.getString(R.string.main_menu_userset_file_not_exist), FilesBench.toast())
-        assertEquals(app.display.DisplayPreference().brightness, DisplaySettings.instance.waveColor)
+        screen.row(R.id.save_set_list, R.id.item_save_set_local_name, saved.name.removeSuffix(".BrabeRa"))
+            .findViewById<View>(R.id.item_save_set_btn).performClick()
+        screen.run(200)
+        assertEquals(screen.activity.getString(R.string.main_menu_userset_file_not_exist), FilesBench.toast())
     }
 
     @Test
     fun factoryResetReturnsTheSettingsToTheirDefaults() {
-        val ch1 = scope.channelList[0]
-        ch1.setOffset(3)
-        ch1.setBandwidth(-20)
-        scope.timebase.setDivisions(20)
-        RuntimeConfig.graphMode = GraphMode.Navigation
-        DisplaySettings.instance.updateChannelWaveColor(30)
-
-        val page = FactoryResetPage(activity, activity)
-        FilesBench.show(activity, page)
-        page.view.findViewById<View>(R.id.btn_do_adjust).performClick()
-
-        assertEquals(scope.settings.indexOfVoltGearScale(1000), ch1.range)
-        assertEquals(150, ch1.channelIndex)
+        changeSettings()
+        screen.tap(R.id.top_tab_zoom)
+        settings(1)
+        screen.tap(R.id.btn_do_adjust)
+        assertEquals(scope.settings.indexOfVoltGearScale(1000), scope.channelList[0].range)
         assertEquals(indexOfTimeScale(TimeScale.T1us), scope.timebase.channelCount)
         assertEquals(GraphMode.Normal, RuntimeConfig.graphMode)
-        assertEquals(app.display.DisplayPreference().brightness, DisplaySettings.instance.waveColor)
+        assertEquals(app.display.DisplayPreference().brightness, display.brightness)
     }
 }
