@@ -67,7 +67,7 @@ class UserSetJobsTest {
         assertFalse(ScopeManager.vdsInstrument.pluginManager.acquireConfig.settings.isDepthAuto())
         assertEquals(DeepLen.L1M.ordinal, scope.timebase.divisionCount)
         screen.run(300)
-        assertEquals("1M", screen.view<TextView>(R.id.tv_memory_and_sample_rate).text.toString())
+        assertEquals("1M", screen.view<TextView>(R.id.tv_memory_and_sample_rate).text.lines()[0])
     }
 
     @Test
