@@ -7,6 +7,8 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.brinodex.vds.instr.PluginDataStore
+import com.brinodex.vds.launch.ref.ReferenceDialog
+import com.brinodex.vds.widget.ChannelBaseControlView
 import java.io.File
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -40,8 +42,8 @@ object FilesBench {
 }
 
 /** The rows of the list [list] now on the screen. */
-fun ScopeScreen.rows(list: Int): List<View> {
-    val rv = activity.findViewById<RecyclerView>(list)
+fun ScopeScreen.rows(list: Int, root: View = activity.window.decorView): List<View> {
+    val rv = root.findViewById<RecyclerView>(list)
     if (rv.width == 0 || rv.isLayoutRequested) {
         rv.measure(0, 0)
         rv.layout(0, 0, 1600, 1000)
@@ -71,4 +73,14 @@ fun ScopeScreen.menuTab(position: Int) {
     // the selected top tab is drawn bold
     if (!rows(R.id.top_tab_recycleview)[1].findViewById<TextView>(R.id.item_top_menu_tab_text).paint.isFakeBoldText) topTab(1)
     tapRow(R.id.main_menu_tab_recyclerView, position)
+}
+
+/** The channel bar's Ref control, slot [slot]'s file row, and in the list the file whose name contains [name]. */
+fun ScopeScreen.pickReference(slot: Int, name: String) {
+    view<ChannelBaseControlView>(R.id.channel_menu_ref_control).channelSwitchTv.performClick()
+    run(200)
+    view<View>(listOf(R.id.ref_menu_r1, R.id.ref_menu_r2, R.id.ref_menu_r3, R.id.ref_menu_r4)[slot]).findViewById<View>(R.id.ref_channel_recall_content).performClick()
+    run(200)
+    rows(R.id.ref_popup_refList, dialog<ReferenceDialog>()).first { name in it.findViewById<TextView>(R.id.item_ref_local_name).text }.performClick()
+    run(300)
 }

@@ -98,6 +98,9 @@ class AutomotiveJobsTest {
             assertEquals("${server.url}/static/osc/help_v2.html?lanid=1&size=3&id=item_crank", shadowOf(web).lastLoadedUrl)
             screen.tapRow(R.id.auto_motive_item_rv, 1)
             assertEquals(View.GONE, help.visibility) // item_lambda is not
+            // the top bar's help tab opens the help page without an item
+            screen.tap(R.id.top_tab_help)
+            assertEquals("${server.url}/static/osc/help_v2.html?lanid=1&size=3", shadowOf(screen.dialog<HelpDialog>().findViewById<WebView>(R.id.dialog_help_web)).lastLoadedUrl)
         } finally {
             server.stop()
             System.clearProperty("vds.server")

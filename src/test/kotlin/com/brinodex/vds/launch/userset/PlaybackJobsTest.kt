@@ -1,5 +1,6 @@
 package com.brinodex.vds.launch.userset
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
@@ -126,6 +127,23 @@ class PlaybackJobsTest {
         screen.run(500)
         assertTrue(shown.isNotEmpty())
         assertEquals(listOf(-1), shown.distinct()) // the demo generator again
+    }
+
+    @Test
+    fun aRecordImportedThroughTheFileChooserIsPlayed() {
+        val file = File(screen.activity.cacheDir, "import.wav")
+        RecordFiles.write(file, listOf(listOf(RecordFiles.Channel(frame(1)), null, null, null)))
+        val shown = CopyOnWriteArrayList<Boolean>()
+        subscriptions += ScopeManager.scopeInstrument.openMeasurement { e ->
+            e.frameWaveform.findChannel(0)?.let { shown.add(it.unit.adData.copy().contentEquals(frame(1))) }
+        }
+        screen.menuTab(5)
+        screen.tap(R.id.iv_file)
+        val chooser = shadowOf(screen.activity).nextStartedActivityForResult
+        assertEquals(1, chooser.requestCode)
+        shadowOf(screen.activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        FilesBench.await("the imported frame") { shown.takeIf { true in it } }
+        assertEquals(View.VISIBLE, screen.view<View>(R.id.cl_playback).visibility)
     }
 
     @Test
