@@ -149,12 +149,17 @@ class ScopeStandIn(
         if (value.isNotEmpty()) state[header] = value
     }
 
+    /** The 500-byte head of a saved channel: the 48-byte channel parameters WavDataReceiver reads (scale index stored +2), then zeros. */
+    private fun saveHeader() = ByteBuffer.allocate(500).order(ByteOrder.LITTLE_ENDIAN)
+        .putInt(sampleCount).putInt(20).putFloat(0f).putInt(0).putInt(sampleCount - 1).putInt(7)
+        .putFloat(1f).putFloat(0f).putInt(0).putFloat(100f).putInt(0).putFloat(1f).array()
+
     private fun answer(query: String): ByteArray? = when (query) {
         "*IDN?" -> text("$vendor $model $serial $version")
         ":SYSTem:FIRMware?" -> text(firmware)
         ":WAV:DATA?" -> binary(waveformPacket())
         ":BUS:DATA?" -> binary(busPacket())
-        ":WAVeform:SAVe:FETCh?" -> binary(ByteArray(500) + shorts(samples(saveChannel)))
+        ":WAVeform:SAVe:FETCh?" -> binary(saveHeader() + shorts(samples(saveChannel)))
         ":WAV:PRE?" -> binary(ByteArray(1000))
         ":WAV:FETC?" -> binary(shorts(samples(deepChannel, deepRange.second, deepRange.first)))
         else -> progress[query]?.let { p ->
