@@ -1,10 +1,15 @@
 package com.brinodex.vds.launch.save
 
+import android.graphics.Color
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
+import app.analysis.offset
+import app.chart.ChannelColors
 import app.reference2.ReferenceManager
 import app.scope.util.voltagePerDivRaw
+import com.brinodex.base.ChannelType
 import com.brinodex.vds.host.ScopeStandIn
 import com.brinodex.vds.instr.PluginDataStore
 import com.brinodex.vds.launch.FilesBench
@@ -15,6 +20,7 @@ import com.brinodex.vds.launch.menuTab
 import com.brinodex.vds.launch.pickReference
 import com.brinodex.vds.launch.scope.ScopeManager
 import com.brinodex.vds.launch.view
+import com.brinodex.vds.widget.ChannelBaseControlView
 import com.brinodex.vds.widget.SaveWaveformDialog
 import java.io.File
 import java.text.SimpleDateFormat
@@ -123,12 +129,50 @@ class SaveJobsTest {
         assertTrue(r1.findViewById<TextView>(R.id.ref_channel_recall_name).text.contains(file.nameWithoutExtension))
     }
 
+    /** First..last row of the frame where [c] is drawn (each of r, g, b within 24), the markers at the edges left out. */
+    private fun rows(c: Int): IntRange = screen.frame().let { f ->
+        val rows = (0 until f.height).filter { y -> (f.width / 10 until f.width * 9 / 10).any { x -> (0..16 step 8).all { Math.abs((f.getPixel(x, y) shr it and 255) - (c shr it and 255)) < 24 } } }
+        if (rows.isEmpty()) IntRange.EMPTY else rows.first()..rows.last()
+    }
+
+    /** One finger dragged on the surface from (x, [y]) to (x, [toY]) in 4 steps. */
+    private fun drag(y: Int, toY: Int, x: Int = screen.surface.width / 2) {
+        for (i in 0..5) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 5 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            screen.surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x.toFloat(), (y + (toY - y) * minOf(i, 4) / 4).toFloat(), 0))
+        }
+        screen.run(400)
+    }
+
     @Test
-    fun channel1ToReferenceSlot1WritesRef1() {
+    fun channel1ToReferenceSlot1WritesRef1DrawnWhereCh1WasAndADragMovesIt() {
+        val ch1 = rows(Color.YELLOW)
         screen.menuTab(1)
         saved(save(R.id.save_ref_1), "R1")
         val ref = plugins.referencePlugin.loadReferenceFile(File(PluginDataStore.refDefaultDir, "Ref1.wav").path)!!
         assertArrayEquals(device.samples(0), ref.data.copy())
+        // the saved slot is bound and shown; the user turns R1 off and on in the reference menu
+        screen.view<ChannelBaseControlView>(R.id.channel_menu_ref_control).channelSwitchTv.performClick()
+        val r1 = screen.view<View>(R.id.ref_menu_r1).findViewById<SwitchCompat>(R.id.ref_channel_switch)
+        val purple = ChannelColors.getColorForChannel(ChannelType.Ref1)
+        assertTrue(r1.isChecked)
+        r1.performClick()
+        screen.run(400)
+        assertEquals(IntRange.EMPTY, rows(purple))
+        r1.performClick()
+        screen.run(400)
+        val refs = ReferenceManager.getInstance()
+        assertTrue(refs.isChannelEnabled(0))
+        val drawn = rows(purple)
+        assertEquals(ch1.first.toDouble(), drawn.first.toDouble(), 3.0)
+        assertEquals(ch1.last.toDouble(), drawn.last.toDouble(), 3.0)
+
+        // R1 is the selected channel: dragging up on the empty lower part of the screen raises its offset
+        val offset = refs.getEntity(0)!!.offset
+        val h = screen.surface.height
+        drag(h * 9 / 10, h * 7 / 10)
+        assertTrue(refs.getEntity(0)!!.offset > offset)
+        assertEquals((drawn.first - h / 5).toDouble(), rows(purple).first.toDouble(), 10.0)
     }
 
     @Test
