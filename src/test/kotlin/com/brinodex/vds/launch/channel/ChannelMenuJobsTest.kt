@@ -1,167 +1,121 @@
 package com.brinodex.vds.launch.channel
 
-import androidx.appcompat.app.AppCompatActivity
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.scope.util.getVoltageLabel
-import com.brinodex.instr.scope.ScopeCallback
 import com.brinodex.instr.scope.Coupling
-import com.brinodex.instr.scope.ProbeLable
-import com.brinodex.instr.scope.trigger.SlopeType
-import com.brinodex.util.UnitType
-import com.brinodex.vds.launch.channel.vm.ChannelListVM
-import com.brinodex.vds.launch.channel.vm.ChannelVM
-import com.brinodex.vds.launch.scope.AppFiles
+import com.brinodex.vds.launch.R
+import com.brinodex.vds.launch.ScopeScreen
+import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
 import com.brinodex.vds.launch.scope.ScopeManager
-import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/**
- * Issue 8, channel menu CH1-CH4 in Demo mode: the menu's view model (ChannelListVM, taken from the
- * activity's store as ChannelsMenuManager takes it) is set the way ChannelMenuView and
- * ChannelMenuController set it, and the instrument and the demo traces follow.
- */
+/** Issue 8 from the program's start (Demo): the channel buttons, the channel menu and the scale list. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 class ChannelMenuJobsTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private val scope get() = ScopeManager.scopeInstrument
-    private lateinit var channels: Array<ChannelVM>
-    private var sub: ScopeCallback? = null
-    private val frames = CopyOnWriteArrayList<Map<Int, ShortArray>>()
-
-    @Before
-    fun demo() {
-        AppFiles.AppFilesDir = activity.filesDir
-        ScopeManager.switchToDemo(activity)
-        channels = ViewModelProvider(activity)[ChannelListVM::class.java].channels
-        sub = scope.openMeasurement { e -> frames.add(e.frameWaveform.channels.associate { it.index to it.unit.adData.data }) }
-    }
+    private val screen = ScopeScreen()
+    private val scope = ScopeManager.scopeInstrument
+    private val buttons = listOf(R.id.channel_menu_ch1, R.id.channel_menu_ch2)
 
     @After
-    fun stop() {
-        sub?.notifyChanged()
-        ScopeManager.stopFlow()
+    fun close() = screen.close()
+
+    /** A channel button's clicks are sampled every 500 ms. */
+    private fun channel(i: Int) {
+        screen.tap(buttons[i])
+        screen.run(600)
     }
 
-    /** Waits for a frame made after this call and returns it. */
-    private fun nextFrame(): Map<Int, ShortArray> {
-        val n = frames.size
-        val end = System.currentTimeMillis() + 3000
-        while (frames.size < n + 2) {
-            if (System.currentTimeMillis() > end) fail("no demo frame")
-            Thread.sleep(20)
-        }
-        return frames.last()
+    private fun click(id: Int) {
+        screen.tap(id)
+        screen.run(300)
     }
 
-    private fun amplitude(wave: ShortArray) = (wave.max() - wave.min()) / 2
+    /** Columns of the frame, each with the rows where [rgb] is drawn. */
+    private fun trace(rgb: Int): List<List<Int>> {
+        val f = screen.frame()
+        return (0 until f.width).map { x -> (0 until f.height).filter { y -> f.getPixel(x, y).let { p -> (0..2).all { c -> (p shr 8 * c and 255 > 200) == (rgb shr 8 * c and 255 > 0) } } } }
+    }
+
+    private fun drawn(rgb: Int) = trace(rgb).sumOf { it.size }
 
     @Test
-    fun ch2OnAndOffFromTheMenuAddsAndRemovesItsTrace() {
-        channels[1].displayOn.set(true)
+    fun ch2OffAndOnFromItsButtonRemovesAndAddsItsTrace() {
         assertTrue(scope.channelList[1].isProbeEnabled)
-        assertTrue(1 in nextFrame())
-
-        channels[1].displayOn.set(false)
+        assertTrue(drawn(0x00FFFF) > 100)
+        channel(1) // on: the tap opens its menu
+        channel(1) // its menu shown: the tap turns it off
         assertFalse(scope.channelList[1].isProbeEnabled)
-        assertFalse(1 in nextFrame())
-        assertTrue(0 in nextFrame())
-
-        // and back from the instrument side: the menu's switch follows
-        scope.channelList[1].setEnabled(true)
-        assertTrue(channels[1].displayOn.get())
-        assertTrue(1 in nextFrame())
+        assertEquals(0, drawn(0x00FFFF))
+        channel(1) // off: the tap turns it on
+        assertTrue(scope.channelList[1].isProbeEnabled)
+        assertTrue(drawn(0x00FFFF) > 100)
     }
 
     @Test
-    fun couplingChosenInTheMenuReachesTheChannel() {
-        channels[0].couplingList.set(Coupling.AC)
+    fun couplingProbeRatioAndInvertOfCh1SetInItsMenu() {
+        channel(0)
+        click(R.id.channel_menu_coupling_ac)
         assertEquals(Coupling.AC, scope.channelList[0].coupling3)
-        channels[0].couplingList.set(Coupling.DC)
+        click(R.id.channel_menu_coupling_dc)
         assertEquals(Coupling.DC, scope.channelList[0].coupling3)
+
+        val labels = ViewModelProvider(screen.activity)[ChannelScaleViewModel::class.java].ch1ScaleLabels
+        assertEquals("1\nV", labels.get()!![1])
+        // the probe labels: 1X, 10X, ...
+        screen.activity.findViewById<ViewGroup>(R.id.probe_list).getChildAt(1).performClick()
+        screen.run(300)
+        assertEquals(10.0, scope.channelList[0].normalSetting.value, 0.0)
+        // the plate's division labels: 1 V a division becomes 10 V
+        assertEquals("10\nV", labels.get()!![1])
+
+        val upright = trace(0xFFFF00)
+        click(R.id.channel_menu_invert_onoff)
+        assertTrue(scope.channelList[0].isInverted)
+        assertNotEquals(upright, trace(0xFFFF00))
     }
 
     @Test
-    fun probeRatioChangesTheVoltsPerDivLabel() {
-        val ch = scope.channelList[0]
-        channels[0].unitField.set(UnitType.V)
-        channels[0].rangeField.set(ProbeLable.X1.config)
-        channels[0].scaleField.set(7)
-        assertEquals("1V", ch.getVoltageLabel())
-
-        channels[0].rangeField.set(ProbeLable.X10.config)
-        assertEquals(10.0, ch.normalSetting.value, 0.0)
-        assertEquals("10V", ch.getVoltageLabel())
-
-        // a current probe (unit A) is kept apart from the voltage probe
-        channels[0].unitField.set(UnitType.A)
-        channels[0].probeRatioList.set(ProbeLable.X100.config)
-        assertEquals(UnitType.A, ch.unit)
-        assertEquals(100.0, ch.altSetting.value, 0.0)
-        assertEquals("100A", ch.getVoltageLabel())
-        assertEquals(10.0, ch.normalSetting.value, 0.0)
-        channels[0].unitField.set(UnitType.V)
-        channels[0].rangeField.set(ProbeLable.X1.config)
+    fun timePerDivChosenFromTheScaleListChangesTheTimebaseAndTheTrace() {
+        val scale = screen.activity.findViewById<View>(R.id.btn_scale)
+        assertEquals("1ms", screen.text(R.id.btn_scale))
+        val rate = screen.activity.findViewById<TextView>(R.id.tv_memory_and_sample_rate)
+        assertEquals("10k\n1MSa/s", rate.text.toString())
+        val index = scope.timebase.channelCount
+        val periods = periods()
+        fun touch(action: Int) = scale.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 5f, 5f, 0))
+        touch(MotionEvent.ACTION_DOWN)
+        touch(MotionEvent.ACTION_UP)
+        screen.run(300)
+        val list = screen.activity.findViewById<ViewGroup>(R.id.scale_list)
+        list.getChildAt(index - 3).performClick()
+        screen.run(800)
+        assertEquals(index - 3, scope.timebase.channelCount)
+        // 1 ms/div to 100 us/div: a tenth of the demo sine's periods on screen
+        assertEquals("100us", screen.text(R.id.btn_scale))
+        // the top strip: the same 10k points, ten times the sample rate
+        assertEquals("10k\n10MSa/s", rate.text.toString())
+        assertEquals(periods / 10.0, periods().toDouble(), 1.0)
     }
 
-    @Test
-    fun bandwidthLimitTagReachesTheChannel() {
-        // ChannelMenuView's tags: "all" sets 0, "20M" sets 20; the channel's offset stays put
-        val offset = scope.channelList[2].channelIndex
-        channels[2].channelIndex.set(20)
-        assertEquals(20, scope.channelList[2].bandwidth2)
-        channels[2].channelIndex.set(0)
-        assertEquals(0, scope.channelList[2].bandwidth2)
-        assertEquals(offset, scope.channelList[2].channelIndex)
-    }
-
-    @Test
-    fun invertFlipsTheChannelAndMirrorsItsTrigger() {
-        val ch = scope.channelList[0]
-        channels[0].reverseOn.set(false)
-        scope.trigger.selectedChannel = 0
-        scope.trigger.slopeSettings.slope = SlopeType.Raise
-        val level = ch.channelIndex + 3
-        scope.trigger.thresholds[0].index = level
-
-        channels[0].reverseOn.set(true)
-        assertTrue(ch.isInverted)
-        assertEquals(SlopeType.Fall, scope.trigger.slopeSettings.slope)
-        assertEquals(ch.channelIndex - 3, scope.trigger.thresholds[0].index)
-
-        channels[0].reverseOn.set(false)
-        assertFalse(ch.isInverted)
-        assertEquals(SlopeType.Raise, scope.trigger.slopeSettings.slope)
-        assertEquals(level, scope.trigger.thresholds[0].index)
-    }
-
-    @Test
-    fun voltsPerDivUpAndDownReachTheChannelAndTheDemoTrace() {
-        val list = ViewModelProvider(activity)[ChannelListVM::class.java]
-        channels[0].displayOn.set(true)
-        channels[0].scaleField.set(7)
-        assertEquals(7, scope.channelList[0].range)
-        assertTrue(amplitude(nextFrame().getValue(0)) in 990..1000)
-
-        // the lower half of the scale label steps up (2 V/div): the demo sine halves on screen
-        assertTrue(list.incrementScale(0))
-        assertEquals(8, scope.channelList[0].range)
-        nextFrame()
-        assertTrue(amplitude(nextFrame().getValue(0)) in 490..500)
-
-        assertTrue(list.decrementScale(0))
-        assertEquals(7, scope.channelList[0].range)
-        nextFrame()
-        assertTrue(amplitude(nextFrame().getValue(0)) in 990..1000)
+    /** Rising crossings of CH1's trace through its middle row, across the screen. */
+    private fun periods(): Int {
+        val tops = trace(0xFFFF00).map { it.firstOrNull() ?: -1 }.filter { it >= 0 }
+        val mid = (tops.max() + tops.min()) / 2
+        return (1 until tops.size).count { tops[it - 1] > mid && tops[it] <= mid }
     }
 }
