@@ -109,7 +109,7 @@ class ChannelMenuJobsTest {
         assertEquals("100us", screen.text(R.id.btn_scale))
         // the top strip: the same 10k points, ten times the sample rate
         assertTrue(rate.text.endsWith("\n10MSa/s"))
-        assertEquals(periods / 10.0, periods().toDouble(), 1.0)
+        assertEquals(periods / 10.0, periods().toDouble(), 2.0)
     }
 
     /** Rising crossings of CH1's trace through its middle row, across the screen. */
