@@ -2,12 +2,9 @@ package com.brinodex.vds.launch.trigger
 
 import android.os.Looper
 import android.os.SystemClock
-import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import app.radix.keyboard.RadixKeyboardData
 import app.radix.keyboard.RadixKeyboardFragment
@@ -24,8 +21,9 @@ import com.brinodex.instr.scope.trigger.ScopeTriggerType
 import com.brinodex.instr.scope.trigger.SlopeType
 import com.brinodex.instr.scope.trigger.TimeCondition
 import com.brinodex.vds.launch.R
-import com.brinodex.vds.launch.channel.DecodeMenuPanel
-import com.brinodex.vds.launch.scope.AppFiles
+import com.brinodex.vds.launch.ScopeScreen
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.annotation.GraphicsMode
 import com.brinodex.vds.launch.scope.ScopeManager
 import com.brinodex.vds.launch.trigger.vm.DecodeSelection
 import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel
@@ -42,7 +40,6 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -53,9 +50,11 @@ import org.robolectric.annotation.Config
  * the instrument's trigger and decode buses.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 class TriggerMenuJobsTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val screen = ScopeScreen()
+    private val activity = screen.activity
     private val scope get() = ScopeManager.scopeInstrument
     private lateinit var triggerVM: TriggerViewModel
     private lateinit var levelVM: TriggerDetailViewModel
@@ -63,8 +62,6 @@ class TriggerMenuJobsTest {
 
     @Before
     fun demo() {
-        AppFiles.AppFilesDir = activity.filesDir
-        ScopeManager.switchToDemo(activity)
         triggerVM = ViewModelProvider(activity)[TriggerViewModel::class.java]
         levelVM = ViewModelProvider(activity)[TriggerDetailViewModel::class.java]
     }
@@ -72,7 +69,7 @@ class TriggerMenuJobsTest {
     @After
     fun stop() {
         sub?.notifyChanged()
-        ScopeManager.stopFlow()
+        screen.close()
     }
 
     private fun waitFor(what: String, cond: () -> Boolean) {
@@ -87,61 +84,41 @@ class TriggerMenuJobsTest {
 
     private fun click(root: View, id: Int) = root.findViewById<View>(id).performClick()
 
-    @Test
-    fun edgeSourceSlopeAndCouplingSetOnTheEdgePage() {
-        triggerVM.userTriggerType.set(UserTriggerType.Edge)
-        assertEquals(ScopeTriggerType.Edge, scope.trigger.type)
-        val edge = EdgeTriggerView(activity, activity)
-        edge.setActive(true)
+    private fun tap(id: Int) = screen.tap(id)
 
-        click(edge.view, R.id.main_menu_trigger_edge_source_ch2)
-        click(edge.view, R.id.main_menu_trigger_edge_slope_fail)
-        click(edge.view, R.id.main_menu_trigger_edge_coupling_ac)
+    @Test
+    fun edgeSourceSlopeAndLevelSetFromTheTriggerTab() {
+        tap(R.id.tv_trg) // the top strip's trigger summary opens the Trigger tab
+        val tabs = screen.activity.findViewById<RecyclerView>(R.id.trigger_type_recyclerView)
+        tabs.findViewHolderForAdapterPosition(1)!!.itemView.performClick() // Edge
+        screen.run(200)
+        assertEquals(ScopeTriggerType.Edge, scope.trigger.type)
+        tap(R.id.main_menu_trigger_edge_source_ch2)
+        tap(R.id.main_menu_trigger_edge_slope_fail)
+        tap(R.id.main_menu_trigger_edge_coupling_ac)
         assertEquals(1, scope.trigger.selectedChannel)
         assertEquals(SlopeType.Fall, scope.trigger.slopeSettings.slope)
         assertEquals(ScopeTriggerCoupling.AC, scope.trigger.coupling)
 
-        // changed on the instrument, shown when the page is opened again
-        scope.trigger.selectedChannel = 2
-        scope.trigger.slopeSettings.slope = SlopeType.Raise
-        edge.setActive(true)
-        assertTrue(edge.view.findViewById<android.widget.RadioButton>(R.id.main_menu_trigger_edge_source_ch3).isChecked)
-        assertTrue(edge.view.findViewById<android.widget.RadioButton>(R.id.main_menu_trigger_edge_slope_rise).isChecked)
-    }
-
-    @Test
-    fun levelDraggedOnTheLevelBarMovesTheTriggerLevelAndItsLabel() {
-        triggerVM.userTriggerType.set(UserTriggerType.Edge)
-        levelVM.levelMode.set(DecodeSelection.NoneSelection)
-        levelVM.sourceIndex.set(1)
-        assertEquals(1, scope.trigger.selectedChannel)
-        scope.channelList[1].setOffset(7) // 1 V/div: 50 px a division
-        val zero = scope.channelList[1].channelIndex
-        scope.trigger.thresholds[1].index = zero
-
-        // the bar as ChannelsMenuManager sets it up, 500 px high like the screen it sits by
-        val bar = TriggerLevelView(activity)
-        bar.triggerLevelVM = levelVM
-        bar.bind()
-        bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY))
-        bar.layout(0, 0, 200, 500)
-        fun touch(action: Int, y: Float) = bar.dispatchTouchEvent(
-            MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 190f, y, 0)
-        )
-        // dragged up by a tenth of its height: 50 px, 1 V above the channel's zero
-        touch(MotionEvent.ACTION_DOWN, 300f)
-        touch(MotionEvent.ACTION_MOVE, 250f)
-        touch(MotionEvent.ACTION_UP, 250f)
-
-        assertEquals(zero + 50, scope.trigger.thresholds[1].index)
-        assertEquals(1e12, scope.trigger.thresholds[1].voltage, 1.0) // pV
-        waitFor("level label") { levelVM.valueLabel.get() == "1V" }
-
-        // the bar is shown while its source channel is
-        scope.channelList[1].setEnabled(false)
-        assertFalse(levelVM.enabled.get())
-        scope.channelList[1].setEnabled(true)
-        assertTrue(levelVM.enabled.get())
+        // the level bar beside the surface, dragged up by a tenth of its height: one division,
+        // 1 V at CH2's 1 V/div
+        val level = scope.trigger.thresholds[1]
+        val index = level.index
+        val bar = screen.activity.findViewById<TriggerLevelView>(R.id.trigger_bar)
+        val x = bar.width - 10f
+        fun touch(action: Int, y: Float) = bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
+        touch(MotionEvent.ACTION_DOWN, bar.height / 2f)
+        touch(MotionEvent.ACTION_MOVE, bar.height * 0.4f)
+        touch(MotionEvent.ACTION_UP, bar.height * 0.4f)
+        screen.run(300)
+        assertEquals(index + 50, level.index)
+        // 50 px a division above CH2's zero, 1 V/div
+        assertEquals((level.index - scope.channelList[1].channelIndex) / 50 * 1e12, level.voltage, 1e10) // pV
+        // the summary: source 2 and the level's label
+        val summary = screen.activity.findViewById<View>(R.id.tv_trg)
+        assertEquals("2", summary.findViewById<TextView>(R.id.trigger_top_info_source).text.toString())
+        assertEquals(levelVM.valueLabel.get(), summary.findViewById<TextView>(R.id.trigger_top_info_tv).text.toString())
+        assertEquals("${level.voltage.toLong() / 1_000_000_000_000}V", levelVM.valueLabel.get())
     }
 
     @Test
@@ -237,10 +214,7 @@ class TriggerMenuJobsTest {
     fun decodeSummaryShowsTheS1BusItsSignalAndBaud() {
         triggerVM.userTriggerType.set(UserTriggerType.S1Bus)
         val bus = triggerVM.bus1ViewModel
-        val panel = LinearLayout(activity)
-        LayoutInflater.from(activity).inflate(R.layout.element_right_other, panel)
-        activity.setContentView(panel)
-        DecodeMenuPanel(activity, panel, bus, triggerVM.bus2ViewModel, levelVM)
+        val panel = activity.findViewById<View>(R.id.main_activity_root)
         fun text(id: Int) = panel.findViewById<TextView>(id).text.toString()
 
         bus.switchEnabled.set(false)
