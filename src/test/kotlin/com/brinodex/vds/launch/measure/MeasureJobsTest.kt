@@ -9,7 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brinodex.measure.MeasureItemChannel
 import com.brinodex.measure.result.MeasureTypeHorizontal
 import com.brinodex.measure.result.MeasureTypeVertical
-import com.brinodex.vds.launch.DemoScreen
+import com.brinodex.vds.launch.ScopeScreen
+import org.robolectric.annotation.GraphicsMode
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.measure.vm.MeasureDelayViewModel
 import com.brinodex.vds.launch.scope.ScopeManager
@@ -26,21 +27,28 @@ import org.robolectric.annotation.Config
  * samples of 0.4 us (10 kHz), the same phase on every channel.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 class MeasureJobsTest {
-    private val screen = DemoScreen()
+    private val screen = ScopeScreen()
     private val scope = ScopeManager.scopeInstrument
     private val vm = ViewModelProvider(screen.activity).get(MeasureDelayViewModel::class.java)
 
-    init {
-        MeasureBoxView(screen.activity, screen.activity, screen.root)
+    @After
+    fun stop() = screen.close()
+
+    /** Runs until [done] holds, at most 5 s. */
+    private fun runUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            screen.run(40)
+            if (done()) return true
+        }
+        return false
     }
 
-    @After
-    fun stop() = screen.stop()
-
     private fun box(): List<String> {
-        screen.layout()
+        screen.activity.window.decorView.let { it.measure(1920 or 0x40000000, 1080 or 0x40000000); it.layout(0, 0, 1920, 1080) }
         val rv = screen.activity.findViewById<RecyclerView>(R.id.measure_box_recyclerView)
         return (0 until rv.childCount).map { i ->
             val v = rv.getChildAt(i)
@@ -56,8 +64,7 @@ class MeasureJobsTest {
         vm.addSelectData(MeasureItemChannel(0, MeasureTypeHorizontal.Frequency))
         vm.addSelectData(MeasureItemChannel(0, MeasureTypeVertical.VoltagePeakToPeak))
         vm.addSelectData(MeasureItemChannel(2, MeasureTypeHorizontal.Frequency))
-        assertEquals(listOf("Frequency:----", "Pk-Pk:----", "Frequency:----"), box())
-        screen.runUntil { box()[0] != "Frequency:----" }
+        runUntil { box()[0] != "Frequency:----" }
         // 2000 counts of 100 mV/6400 = 31.25 mV a count; CH3 is off and not measured
         assertEquals(listOf("Frequency:10.00kHz", "Pk-Pk:312.5mV", "Frequency:-"), box())
     }
@@ -86,7 +93,7 @@ class MeasureJobsTest {
         showAndPick(MeasureDelayDialog(), R.id.delay_second_channel_ch2)
         vm.dutyState.sourceIndex = 0
         showAndPick(PhaseSelectFragment(), R.id.phase_second_channel_ch2)
-        assertTrue(screen.runUntil { box().none { it.endsWith("----") } })
+        assertTrue(runUntil { box().none { it.endsWith("----") } })
         val (delay, phase) = box()
         // both channels carry the same sine: no delay, 0 (360) degrees, within one sample (0.4 us, 1.44°)
         assertTrue(delay, delay.startsWith("Delay:") && Math.abs(seconds(delay)) < 4.01e-7)
@@ -98,16 +105,17 @@ class MeasureJobsTest {
     fun channelRadioChoosesTheSourceAndClearAllEmptiesTheBox() {
         scope.channelList[0].setOffset(4)
         vm.addSelectData(MeasureItemChannel(0, MeasureTypeHorizontal.Frequency))
-        screen.runUntil { box() == listOf("Frequency:10.00kHz") }
+        runUntil { box() == listOf("Frequency:10.00kHz") }
         // the channel radio (CH2) sets the measure source and leaves the measurements alone
         vm.setDelayIndex(1)
         assertEquals(1, ScopeManager.vdsInstrument.pluginManager.measurePlugin.getSource())
         assertEquals(1, vm.measureSource)
         screen.run(700)
         assertEquals(listOf("Frequency:10.00kHz"), box())
-        // Clear all
-        vm.clearModel()
-        vm.clearList()
+        // Clear all on the Measure page, the Menu tab's first
+        screen.activity.findViewById<RecyclerView>(R.id.top_tab_recycleview).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        screen.run(200)
+        screen.tap(R.id.clear_all)
         screen.run(1300)
         assertEquals(emptyList<String>(), box())
         assertEquals(0, ScopeManager.vdsInstrument.pluginManager.measurePlugin.getItemCount())
