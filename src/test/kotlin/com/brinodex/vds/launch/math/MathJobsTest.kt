@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.mathview.FftInfoView
 import app.mathview.MathMenuView
 import app.scope.util.offsetVolts
 import app.scope.util.voltagePerDiv
@@ -18,7 +17,8 @@ import com.brinodex.plugin.math.MathToken
 import com.brinodex.plugin.math.OperandToken.ChannelIdToken
 import com.brinodex.plugin.math.TokenFactory
 import com.brinodex.plugin.math.TokenList
-import com.brinodex.vds.launch.DemoScreen
+import com.brinodex.vds.launch.ScopeScreen
+import org.robolectric.annotation.GraphicsMode
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.math.model.MathController
 import com.brinodex.vds.launch.math.vm.MathViewModel
@@ -43,9 +43,10 @@ import org.robolectric.annotation.Config
  * 0.4 us a period: 10 kHz), drawn by the computed waveform model.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 class MathJobsTest {
-    private val screen = DemoScreen()
+    private val screen = ScopeScreen()
     private val scope = ScopeManager.scopeInstrument
     private val plugins = ScopeManager.vdsInstrument.pluginManager
     private val frame = AtomicReference<Map<Int, ShortArray>>()
@@ -65,7 +66,17 @@ class MathJobsTest {
     }
 
     @After
-    fun stop() = screen.stop()
+    fun stop() = screen.close()
+
+    /** Runs until [done] holds, at most 5 s. */
+    private fun runUntil(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (System.currentTimeMillis() < end) {
+            screen.run(40)
+            if (done()) return true
+        }
+        return false
+    }
 
     private fun click(id: Int) = menu.view.findViewById<View>(id).performClick()
     private fun tag(id: Int, i: Int) = menu.view.findViewById<ViewGroup>(id).getChildAt(i).performClick()
@@ -102,13 +113,13 @@ class MathJobsTest {
         val ops = listOf<(Float, Float) -> Float>({ a, b -> a + b }, { a, b -> a - b }, { a, b -> a * b })
         ops.forEachIndexed { sign, op ->
             tag(R.id.math_sign, sign)
-            assertTrue("sign $sign", screen.runUntil { traceFollows(op) })
+            assertTrue("sign $sign", runUntil { traceFollows(op) })
         }
         // CH1 - CH2 of two equal sines is flat; CH1 + CH2 with the offset raised one division
         tag(R.id.math_sign, 0)
         MathController.getInstance().adjustOffset(50)
         assertEquals(1f, plugins.mathPlugin.offset)
-        assertTrue(screen.runUntil { traceFollows { a, b -> a + b } && computed.getChannelInfo(0)!!.y == 50 })
+        assertTrue(runUntil { traceFollows { a, b -> a + b } && computed.getChannelInfo(0)!!.y == 50 })
     }
 
     @Test
@@ -119,10 +130,10 @@ class MathJobsTest {
         // CH1 - CH2 * 2 - 1 is (CH1 - (CH2 * 2)) - 1
         controller.applyMathExpression(typed(ChannelIdToken(0), BiOperator.MINUS, ChannelIdToken(1), BiOperator.MULTIPLY,
             TokenFactory.create("2"), BiOperator.MINUS, TokenFactory.create("1")))
-        assertTrue(screen.runUntil { traceFollows { a, b -> a - b * 2 - 1 } })
+        assertTrue(runUntil { traceFollows { a, b -> a - b * 2 - 1 } })
         // an unclosed bracket is dropped: (CH1 + CH2 evaluates as CH1 + CH2
         controller.applyMathExpression(typed(Brackets.LEFT, ChannelIdToken(0), BiOperator.PLUS, ChannelIdToken(1)))
-        assertTrue(screen.runUntil { traceFollows { a, b -> a + b } })
+        assertTrue(runUntil { traceFollows { a, b -> a + b } })
         // a missing operand is refused by the evaluator
         assertThrows(EmptyStackException::class.java) { controller.applyMathExpression(typed(ChannelIdToken(0), BiOperator.PLUS)) }
         // an empty expression computes nothing more
@@ -135,7 +146,6 @@ class MathJobsTest {
 
     @Test
     fun fftOfCh1NamesTheSineFrequencyInEachWindow() {
-        FftInfoView(screen.activity, screen.activity, screen.root)
         click(R.id.math_fft_title)
         vm.switchOn.set(true)
         click(R.id.fft_format_db)
@@ -159,7 +169,7 @@ class MathJobsTest {
             val ch1 = frame.get()[0]!!
             val n = (rate * screenSeconds).toInt()
             scope.recorder.buffer!!.accept(ShortBuffer.wrap(ShortArray(n) { ch1[it * ch1.size / n] }))
-            screen.runUntil { text.text.isNotEmpty() }
+            runUntil { text.text.isNotEmpty() }
             return text.text.toString()
         }
         val amplitudes = (0..3).map { window ->
