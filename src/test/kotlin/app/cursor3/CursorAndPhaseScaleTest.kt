@@ -11,7 +11,8 @@ import app.torvitia.TorviTiaAction
 import app.ui.Size
 import com.brinodex.base.ChannelType
 import com.brinodex.cursor.CursorLineType
-import com.brinodex.vds.launch.DemoScreen
+import com.brinodex.vds.launch.ScopeScreen
+import org.robolectric.annotation.GraphicsMode
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.ScopeManager
 import com.brinodex.vds.launch.torvitia.vm.TorviTiaViewModel
@@ -26,12 +27,13 @@ import org.robolectric.annotation.Config
 
 /** Demo timebase 1 ms/div at 100 pixels a division: 10 us a cursor pixel. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 class CursorAndPhaseScaleTest {
-    private val screen = DemoScreen()
+    private val screen = ScopeScreen()
 
     @After
-    fun stop() = screen.stop()
+    fun stop() = screen.close()
 
     @Test
     fun xCursorsOnThenDragX2() {
