@@ -17,11 +17,12 @@ import org.robolectric.Shadows.shadowOf
 /**
  * The scope screen reached as the program starts: SplashActivity, a tap on [mode] (Demo or Real,
  * the USB device attached beforehand), and MainActivity from the intent that tap starts. Never destroyed (MainActivity.onDestroy ends the process);
- * [close] stops the demo generator.
+ * [close] stops the generator and pauses the screen.
  */
 class ScopeScreen(mode: Int = R.id.btn_demo) {
     val startIntent: Intent
     val activity: MainActivity
+    private val controller: org.robolectric.android.controller.ActivityController<MainActivity>
     val surface: SurfaceView
     private val frames = java.util.concurrent.atomic.AtomicInteger()
 
@@ -30,7 +31,8 @@ class ScopeScreen(mode: Int = R.id.btn_demo) {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         splash.findViewById<View>(mode).performClick()
         startIntent = shadowOf(app).nextStartedActivity
-        activity = Robolectric.buildActivity(MainActivity::class.java, startIntent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, startIntent).setup()
+        activity = controller.get()
         surface = activity.findViewById(R.id.waveform_surfaceView)
         ScopeManager.scopeInstrument.openMeasurement { frames.incrementAndGet() }
         run(800)
@@ -103,6 +105,8 @@ class ScopeScreen(mode: Int = R.id.btn_demo) {
 
     fun close() {
         ScopeManager.stopFlow()
+        // paused, the surface stops drawing before Robolectric releases what it draws with
+        controller.pause()
         run(100)
     }
 }
