@@ -1,5 +1,7 @@
 package com.brinodex.widget
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.content.Context
 import android.util.AttributeSet
@@ -82,13 +84,20 @@ class MultiDirectionSlidingDrawer @JvmOverloads constructor(
     }
 
     private fun slideTo(open: Boolean, animate: Boolean) {
-        opened = open
         animator?.cancel()
         val target = if (open) 1f else 0f
-        if (!animate) return applyFraction(target)
+        if (!animate) {
+            opened = open
+            return applyFraction(target)
+        }
         animator = ValueAnimator.ofFloat(fraction, target).apply {
             duration = ANIMATION_DURATION
             addUpdateListener { applyFraction(it.animatedValue as Float) }
+            addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+                    opened = open
+                }
+            })
             start()
         }
     }
@@ -102,7 +111,7 @@ class MultiDirectionSlidingDrawer @JvmOverloads constructor(
     fun animateClose() = slideTo(false, true)
 
     /**
-     * The state last asked for, already while the drawer is still moving there.
+     * The state the drawer has reached; while it moves, the state it is leaving.
      */
     fun isOpened(): Boolean = opened
 
