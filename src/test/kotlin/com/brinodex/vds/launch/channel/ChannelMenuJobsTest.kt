@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.brinodex.instr.scope.Coupling
+import com.brinodex.instr.scope.decode.BusType
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.ScopeScreen
 import com.brinodex.vds.launch.mainActivity.vm.ChannelScaleViewModel
@@ -35,8 +36,10 @@ class ChannelMenuJobsTest {
     fun close() = screen.close()
 
     /** A channel button's clicks are sampled every 500 ms. */
-    private fun channel(i: Int) {
-        screen.tap(buttons[i])
+    private fun channel(i: Int) = button(buttons[i])
+
+    private fun button(id: Int) {
+        screen.tap(id)
         screen.run(600)
     }
 
@@ -110,6 +113,21 @@ class ChannelMenuJobsTest {
         // the top strip: the same 10k points, ten times the sample rate
         assertTrue(rate.text.endsWith("\n10MSa/s"))
         assertEquals(periods / 10.0, periods().toDouble(), 2.0)
+    }
+
+    @Test
+    fun baudTypedOnTheKeyboardOpenedFromTheS1MenuIsApplied() {
+        button(R.id.decode_menu_s1) // off: the tap turns bus 1 on
+        button(R.id.decode_menu_s1) // on: the tap opens its menu
+        screen.activity.findViewById<ViewGroup>(R.id.bus_type_tf).getChildAt(BusType.CAN.ordinal).performClick()
+        click(R.id.bus_can_baud_user)
+        click(R.id.bus_can_user_define_tv)
+        val keys = screen.activity.supportFragmentManager.findFragmentByTag("MainActivity")!!.requireView()
+        listOf(R.id.radix_keyboard_txt1, R.id.radix_keyboard_txt2, R.id.radix_keyboard_txt5, R.id.radix_keyboard_unit_kb, R.id.radix_keyboard_ok)
+            .forEach { keys.findViewById<View>(it).performClick() }
+        screen.run(300)
+        assertEquals(125_000L, scope.acquisition.subChannel.canSettings.getBaudRate())
+        assertEquals("125k", screen.activity.findViewById<TextView>(R.id.bus_can_user_define_tv).text.toString())
     }
 
     /** Rising crossings of CH1's trace through its middle row, across the screen. */

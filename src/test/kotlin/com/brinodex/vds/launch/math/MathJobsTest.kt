@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.mathview.MathMenuView
 import app.scope.util.offsetVolts
 import app.scope.util.voltagePerDiv
 import com.brinodex.plugin.fft.FFT_HORIZONTAL
@@ -57,9 +56,7 @@ class MathJobsTest {
         setDisplayMode(ComputedWaveformModel.DisplayMode.Full)
         subject.subscribe { updates.incrementAndGet() }
     }
-    // as ChannelsMenuManager builds the math menu
     private val vm = ViewModelProvider(screen.activity).get(MathViewModel::class.java)
-    private val menu = MathMenuView(screen.activity, screen.activity, vm)
 
     init {
         scope.openMeasurement { e -> frame.set(e.frameWaveform.channels.associate { it.index to it.unit.adData.data }) }
@@ -78,8 +75,14 @@ class MathJobsTest {
         return false
     }
 
-    private fun click(id: Int) = menu.view.findViewById<View>(id).performClick()
-    private fun tag(id: Int, i: Int) = menu.view.findViewById<ViewGroup>(id).getChildAt(i).performClick()
+    private fun click(id: Int) = screen.activity.findViewById<View>(id).performClick()
+    private fun tag(id: Int, i: Int) = screen.activity.findViewById<ViewGroup>(id).getChildAt(i).performClick()
+
+    /** The Math button as a user taps it: math off, the tap turns it on; on, the tap opens its menu. */
+    private fun openMathMenu() {
+        repeat(2) { screen.tap(R.id.channel_menu_math); screen.run(600) }
+        assertTrue(vm.switchOn.get())
+    }
 
     /** Trace pixel the code gives for CH1, CH2 samples [a], [b]: volts, then the math volt/div and offset. */
     private fun expected(a: Short, b: Short, op: (Float, Float) -> Float): Int {
@@ -98,8 +101,8 @@ class MathJobsTest {
     }
 
     private fun startMath() {
+        openMathMenu()
         click(R.id.math_wave_title)
-        vm.switchOn.set(true)
         tag(R.id.math_source1, 0)
         tag(R.id.math_source2, 1)
         // math volt/div from 1 GV to 100 mV: thirty touches on the upper half of the scale
@@ -146,8 +149,8 @@ class MathJobsTest {
 
     @Test
     fun fftOfCh1NamesTheSineFrequencyInEachWindow() {
+        openMathMenu()
         click(R.id.math_fft_title)
-        vm.switchOn.set(true)
         click(R.id.fft_format_db)
         click(R.id.fft_format_line)
         tag(R.id.fft_source, 0)
