@@ -1,6 +1,7 @@
 package com.brinodex.vds.launch.math
 
 import android.graphics.Color
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -106,7 +107,10 @@ class MathJobsTest {
         tag(R.id.math_source1, 0)
         tag(R.id.math_source2, 1)
         // math volt/div from 1 GV to 100 mV: thirty touches on the upper half of the scale
-        repeat(30) { assertTrue(vm.isMathEnabled) }
+        val scale = screen.activity.findViewById<View>(R.id.channel_menu_math_scale)
+        repeat(30) {
+            for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) scale.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 5f, 0f, 0))
+        }
         assertEquals("100m", MATH_VOLT_BASE.values()[plugins.mathPlugin.voltBaseIndex].str)
     }
 
