@@ -353,10 +353,10 @@ class ChannelsMenuManager(
                 if (mathVM.switchOn.get()) {
                     // math已经打开
                     showContent(type)
-                    // 关闭math通道
-                    if (channelMenuWrapperView.isOpened()) mathVM.switchOn.set(false)
                     // 切换抽屉菜单
                     channelMenuWrapperView.toggle()
+                    // 关闭math通道
+                    if (channelMenuWrapperView.isOpened()) mathVM.switchOn.set(false)
                 } else {
                     // With Math off, a click turns it on and closes an open drawer. The Math menu
                     // is not shown on this click.
