@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import app.radix.keyboard.RadixKeyboardData
+import app.scale.TriggerScaleRulerFragment
 import app.radix.keyboard.RadixKeyboardFragment
 import com.brinodex.instr.scope.ScopeCallback
 import com.brinodex.instr.scope.decode.BusType
@@ -131,17 +132,39 @@ class TriggerMenuJobsTest {
         common.modifier.set(ScopeTriggerModifier.Auto)
     }
 
+    /** Opens the Trigger tab from the top strip's summary and its page at [tab]. */
+    private fun triggerTab(tab: Int) {
+        tap(R.id.tv_trg)
+        activity.findViewById<RecyclerView>(R.id.trigger_type_recyclerView).findViewHolderForAdapterPosition(tab)!!.itemView.performClick()
+        screen.run(200)
+    }
+
+    /** Taps [value], drags the ruler dialog it opens by [dx] px; the dialog's value text. */
+    private fun dragRuler(value: Int, dx: Float): String {
+        tap(value)
+        val ruler = activity.supportFragmentManager.fragments.filterIsInstance<TriggerScaleRulerFragment>().last().requireView()
+        val large = ruler.findViewById<View>(R.id.topViewScaleLarge)
+        fun touch(action: Int, t: Long, x: Float) = large.dispatchTouchEvent(MotionEvent.obtain(0, t, action, x, 30f, 0))
+        touch(MotionEvent.ACTION_DOWN, 0, 200f)
+        touch(MotionEvent.ACTION_MOVE, 1000, 200f + dx)
+        touch(MotionEvent.ACTION_UP, 2000, 200f + dx)
+        screen.run(200)
+        return ruler.findViewById<TextView>(R.id.value_display).text.toString()
+    }
+
     @Test
     fun pulseConditionPolarityAndWidthAreHeld() {
-        triggerVM.userTriggerType.set(UserTriggerType.Pulse)
+        triggerTab(2)
         assertEquals(ScopeTriggerType.Pulse, scope.trigger.type)
-        val pulse = triggerVM.timingViewModel
-        pulse.primaryValue.set(1) // "greater than" on the pulse page
-        pulse.secondaryValue.set(1) // negative
-        pulse.durationValue.set(1_500_000L)
+        tap(R.id.main_menu_trigger_pulse_condition_greater)
+        tap(R.id.main_menu_trigger_pulse_polarity_negative)
         assertEquals(TimeCondition.MoreThan, scope.trigger.timeTrigger.condition)
         assertEquals(Polarity.Negative, scope.trigger.timeTrigger.polarity)
-        assertEquals(1_500_000L, scope.trigger.timeTrigger.pulseWidth)
+        assertEquals(100L, scope.trigger.timeTrigger.pulseWidth)
+        // the ruler dragged left ten ticks of 100 ns
+        assertEquals("1100.0ns", dragRuler(R.id.main_menu_trigger_pulse_time_value, -80f))
+        assertEquals(1100L, scope.trigger.timeTrigger.pulseWidth)
+        assertEquals("1.1us", activity.findViewById<TextView>(R.id.main_menu_trigger_pulse_time_value).text.toString())
     }
 
     @Test
