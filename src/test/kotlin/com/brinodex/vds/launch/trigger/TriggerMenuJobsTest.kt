@@ -124,12 +124,16 @@ class TriggerMenuJobsTest {
 
     @Test
     fun holdoffSetOnTheCommonPageReachesTheTrigger() {
-        val common = triggerVM.levelViewModel
-        common.duration.set(2_000_000L) // 2 ms, in ns as the holdoff ruler gives it
-        assertEquals(2_000_000L, scope.trigger.holdoff)
-        common.modifier.set(ScopeTriggerModifier.Normal)
+        triggerTab(0)
+        tap(R.id.main_menu_trigger_mode_normal)
         assertEquals(ScopeTriggerModifier.Normal, scope.trigger.modifier)
-        common.modifier.set(ScopeTriggerModifier.Auto)
+        val label = activity.findViewById<TextView>(R.id.main_menu_trigger_hold_off_time_value)
+        assertEquals("200.0ns", label.text.toString())
+        // the ruler dragged left ten ticks of 100 ns
+        assertEquals("1200.0ns", dragRuler(R.id.main_menu_trigger_hold_off_time_value, -80f))
+        assertEquals(1200L, scope.trigger.holdoff)
+        assertEquals("1.2us", label.text.toString())
+        tap(R.id.main_menu_trigger_mode_auto)
     }
 
     /** Opens the Trigger tab from the top strip's summary and its page at [tab]. */
