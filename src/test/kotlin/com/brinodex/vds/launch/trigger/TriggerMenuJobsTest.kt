@@ -4,9 +4,9 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.radix.keyboard.RadixKeyboardData
 import app.scale.TriggerScaleRulerFragment
 import app.radix.keyboard.RadixKeyboardFragment
 import com.brinodex.instr.scope.ScopeCallback
@@ -30,7 +30,6 @@ import com.brinodex.vds.launch.trigger.vm.DecodeSelection
 import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel
 import com.brinodex.vds.launch.trigger.vm.TriggerViewModel
 import com.brinodex.vds.launch.trigger.vm.UserTriggerType
-import com.brinodex.vds.widget.radixKeyboard.EditMode
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
 import org.junit.After
@@ -173,39 +172,40 @@ class TriggerMenuJobsTest {
 
     @Test
     fun canTriggerOnS1TakesBaudConditionAndAHexIdFromTheRadixKeyboard() {
-        triggerVM.userTriggerType.set(UserTriggerType.S1Bus)
+        triggerTab(3) // S1: bus type edits reach the bus only while the trigger is on it
         assertEquals(ScopeTriggerType.S1, scope.trigger.type)
-        val bus = triggerVM.bus1ViewModel
+        // S1 taps (one each half second): the first turns bus 1 on, the second opens its page
+        repeat(2) { tap(R.id.decode_menu_s1); screen.run(600) }
         val can = scope.acquisition.subChannel
-        bus.switchEnabled.set(true)
-        bus.busType.set(BusType.CAN)
         assertTrue(can.isEnabled)
+        (activity.findViewById<ViewGroup>(R.id.bus_type_tf).getChildAt(BusType.CAN.ordinal)).performClick()
+        screen.run(200)
         assertEquals(BusType.CAN, can.busType)
-
-        // 500 kb/s, the seventh rate of the baud group
-        bus.setBaudDivisor(bus.canBaud, 6)
-        bus.setBaudType(bus.canBaud, BaudType.Common)
+        tap(R.id.bus_can_baud_500000)
         assertEquals(500_000L, can.canSettings.getBaudRate())
-        bus.canWhen.set(CANWhen.DataID)
+
+        triggerTab(3)
+        activity.findViewById<RecyclerView>(R.id.main_menu_trigger_can_condition).findViewHolderForAdapterPosition(CANWhen.DataID.ordinal)!!.itemView.performClick()
+        screen.run(200)
         assertEquals(CANWhen.DataID, can.canSettings.when2)
 
-        // the ID typed in hex; the committer is CanTriggerPanel's for the ID field
-        val keyboard = RadixKeyboardFragment()
-        keyboard.setData(RadixKeyboardData(EditMode.Radix, 8, 0) {
-            bus.canDataId.set(bus.padToWidth(it, 8).replace(" ", ""))
-            true
-        })
-        keyboard.showAt(0, 0, activity.supportFragmentManager, "keyboard")
-        shadowOf(Looper.getMainLooper()).idle()
-        val keys = keyboard.requireView()
+        // the ID typed in hex on the radix keyboard the ID field opens
+        tap(R.id.main_menu_trigger_can_id_value)
+        val keys = activity.supportFragmentManager.fragments.filterIsInstance<RadixKeyboardFragment>().last().requireView()
         // a dot is no hex digit: its key is off
         assertFalse(keys.findViewById<View>(R.id.radix_keyboard_dot).isEnabled)
-        listOf(R.id.radix_keyboard_txt1, R.id.radix_keyboard_txtA, R.id.radix_keyboard_txtF).forEach { click(keys, it) }
+        // nine digits: the ninth is refused, eight fit the ID
+        listOf(1, 2, 3, 4, 5, 6, 7, 0xA, 0xF).forEach { click(keys, keyIds[it]) }
         click(keys, R.id.radix_keyboard_ok)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("000001AF", can.canSettings.sampleValue)
-        assertEquals("000001AF", bus.canDataId.get())
+        screen.run(200)
+        assertEquals("1234567A", can.canSettings.sampleValue)
+        assertEquals("12 34 56 7A", activity.findViewById<TextView>(R.id.main_menu_trigger_can_id_value).text.toString())
     }
+
+    private val keyIds = listOf(R.id.radix_keyboard_txt0, R.id.radix_keyboard_txt1, R.id.radix_keyboard_txt2, R.id.radix_keyboard_txt3,
+        R.id.radix_keyboard_txt4, R.id.radix_keyboard_txt5, R.id.radix_keyboard_txt6, R.id.radix_keyboard_txt7, R.id.radix_keyboard_txt8,
+        R.id.radix_keyboard_txt9, R.id.radix_keyboard_txtA, R.id.radix_keyboard_txtB, R.id.radix_keyboard_txtC, R.id.radix_keyboard_txtD,
+        R.id.radix_keyboard_txtE, R.id.radix_keyboard_txtF)
 
     @Test
     fun linTriggerOnS2TakesIdDlcDataAndBaud() {
