@@ -4,9 +4,10 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
-import app.radix.keyboard.RadixKeyboardData
+import app.scale.TriggerScaleRulerFragment
 import app.radix.keyboard.RadixKeyboardFragment
 import com.brinodex.instr.scope.ScopeCallback
 import com.brinodex.instr.scope.decode.BusType
@@ -29,7 +30,6 @@ import com.brinodex.vds.launch.trigger.vm.DecodeSelection
 import com.brinodex.vds.launch.trigger.vm.TriggerDetailViewModel
 import com.brinodex.vds.launch.trigger.vm.TriggerViewModel
 import com.brinodex.vds.launch.trigger.vm.UserTriggerType
-import com.brinodex.vds.widget.radixKeyboard.EditMode
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.math.abs
 import org.junit.After
@@ -123,62 +123,89 @@ class TriggerMenuJobsTest {
 
     @Test
     fun holdoffSetOnTheCommonPageReachesTheTrigger() {
-        val common = triggerVM.levelViewModel
-        common.duration.set(2_000_000L) // 2 ms, in ns as the holdoff ruler gives it
-        assertEquals(2_000_000L, scope.trigger.holdoff)
-        common.modifier.set(ScopeTriggerModifier.Normal)
+        triggerTab(0)
+        tap(R.id.main_menu_trigger_mode_normal)
         assertEquals(ScopeTriggerModifier.Normal, scope.trigger.modifier)
-        common.modifier.set(ScopeTriggerModifier.Auto)
+        val label = activity.findViewById<TextView>(R.id.main_menu_trigger_hold_off_time_value)
+        assertEquals("200.0ns", label.text.toString())
+        // the ruler dragged left ten ticks of 100 ns
+        assertEquals("1200.0ns", dragRuler(R.id.main_menu_trigger_hold_off_time_value, -80f))
+        assertEquals(1200L, scope.trigger.holdoff)
+        assertEquals("1.2us", label.text.toString())
+        tap(R.id.main_menu_trigger_mode_auto)
+    }
+
+    /** Opens the Trigger tab from the top strip's summary and its page at [tab]. */
+    private fun triggerTab(tab: Int) {
+        tap(R.id.tv_trg)
+        activity.findViewById<RecyclerView>(R.id.trigger_type_recyclerView).findViewHolderForAdapterPosition(tab)!!.itemView.performClick()
+        screen.run(200)
+    }
+
+    /** Taps [value], drags the ruler dialog it opens by [dx] px; the dialog's value text. */
+    private fun dragRuler(value: Int, dx: Float): String {
+        tap(value)
+        val ruler = activity.supportFragmentManager.fragments.filterIsInstance<TriggerScaleRulerFragment>().last().requireView()
+        val large = ruler.findViewById<View>(R.id.topViewScaleLarge)
+        fun touch(action: Int, t: Long, x: Float) = large.dispatchTouchEvent(MotionEvent.obtain(0, t, action, x, 30f, 0))
+        touch(MotionEvent.ACTION_DOWN, 0, 200f)
+        touch(MotionEvent.ACTION_MOVE, 1000, 200f + dx)
+        touch(MotionEvent.ACTION_UP, 2000, 200f + dx)
+        screen.run(200)
+        return ruler.findViewById<TextView>(R.id.value_display).text.toString()
     }
 
     @Test
     fun pulseConditionPolarityAndWidthAreHeld() {
-        triggerVM.userTriggerType.set(UserTriggerType.Pulse)
+        triggerTab(2)
         assertEquals(ScopeTriggerType.Pulse, scope.trigger.type)
-        val pulse = triggerVM.timingViewModel
-        pulse.primaryValue.set(1) // "greater than" on the pulse page
-        pulse.secondaryValue.set(1) // negative
-        pulse.durationValue.set(1_500_000L)
+        tap(R.id.main_menu_trigger_pulse_condition_greater)
+        tap(R.id.main_menu_trigger_pulse_polarity_negative)
         assertEquals(TimeCondition.MoreThan, scope.trigger.timeTrigger.condition)
         assertEquals(Polarity.Negative, scope.trigger.timeTrigger.polarity)
-        assertEquals(1_500_000L, scope.trigger.timeTrigger.pulseWidth)
+        assertEquals(100L, scope.trigger.timeTrigger.pulseWidth)
+        // the ruler dragged left ten ticks of 100 ns
+        assertEquals("1100.0ns", dragRuler(R.id.main_menu_trigger_pulse_time_value, -80f))
+        assertEquals(1100L, scope.trigger.timeTrigger.pulseWidth)
+        assertEquals("1.1us", activity.findViewById<TextView>(R.id.main_menu_trigger_pulse_time_value).text.toString())
     }
 
     @Test
     fun canTriggerOnS1TakesBaudConditionAndAHexIdFromTheRadixKeyboard() {
-        triggerVM.userTriggerType.set(UserTriggerType.S1Bus)
+        triggerTab(3) // S1: bus type edits reach the bus only while the trigger is on it
         assertEquals(ScopeTriggerType.S1, scope.trigger.type)
-        val bus = triggerVM.bus1ViewModel
+        // S1 taps (one each half second): the first turns bus 1 on, the second opens its page
+        repeat(2) { tap(R.id.decode_menu_s1); screen.run(600) }
         val can = scope.acquisition.subChannel
-        bus.switchEnabled.set(true)
-        bus.busType.set(BusType.CAN)
         assertTrue(can.isEnabled)
+        (activity.findViewById<ViewGroup>(R.id.bus_type_tf).getChildAt(BusType.CAN.ordinal)).performClick()
+        screen.run(200)
         assertEquals(BusType.CAN, can.busType)
-
-        // 500 kb/s, the seventh rate of the baud group
-        bus.setBaudDivisor(bus.canBaud, 6)
-        bus.setBaudType(bus.canBaud, BaudType.Common)
+        tap(R.id.bus_can_baud_500000)
         assertEquals(500_000L, can.canSettings.getBaudRate())
-        bus.canWhen.set(CANWhen.DataID)
+
+        triggerTab(3)
+        activity.findViewById<RecyclerView>(R.id.main_menu_trigger_can_condition).findViewHolderForAdapterPosition(CANWhen.DataID.ordinal)!!.itemView.performClick()
+        screen.run(200)
         assertEquals(CANWhen.DataID, can.canSettings.when2)
 
-        // the ID typed in hex; the committer is CanTriggerPanel's for the ID field
-        val keyboard = RadixKeyboardFragment()
-        keyboard.setData(RadixKeyboardData(EditMode.Radix, 8, 0) {
-            bus.canDataId.set(bus.padToWidth(it, 8).replace(" ", ""))
-            true
-        })
-        keyboard.showAt(0, 0, activity.supportFragmentManager, "keyboard")
-        shadowOf(Looper.getMainLooper()).idle()
-        val keys = keyboard.requireView()
+        // the ID typed in hex on the radix keyboard the ID field opens
+        tap(R.id.main_menu_trigger_can_id_value)
+        val keys = activity.supportFragmentManager.fragments.filterIsInstance<RadixKeyboardFragment>().last().requireView()
         // a dot is no hex digit: its key is off
         assertFalse(keys.findViewById<View>(R.id.radix_keyboard_dot).isEnabled)
-        listOf(R.id.radix_keyboard_txt1, R.id.radix_keyboard_txtA, R.id.radix_keyboard_txtF).forEach { click(keys, it) }
+        // nine digits: the ninth is refused, eight fit the ID
+        listOf(1, 2, 3, 4, 5, 6, 7, 0xA, 0xF).forEach { click(keys, keyIds[it]) }
         click(keys, R.id.radix_keyboard_ok)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("000001AF", can.canSettings.sampleValue)
-        assertEquals("000001AF", bus.canDataId.get())
+        screen.run(200)
+        assertEquals("1234567A", can.canSettings.sampleValue)
+        assertEquals("12 34 56 7A", activity.findViewById<TextView>(R.id.main_menu_trigger_can_id_value).text.toString())
     }
+
+    private val keyIds = listOf(R.id.radix_keyboard_txt0, R.id.radix_keyboard_txt1, R.id.radix_keyboard_txt2, R.id.radix_keyboard_txt3,
+        R.id.radix_keyboard_txt4, R.id.radix_keyboard_txt5, R.id.radix_keyboard_txt6, R.id.radix_keyboard_txt7, R.id.radix_keyboard_txt8,
+        R.id.radix_keyboard_txt9, R.id.radix_keyboard_txtA, R.id.radix_keyboard_txtB, R.id.radix_keyboard_txtC, R.id.radix_keyboard_txtD,
+        R.id.radix_keyboard_txtE, R.id.radix_keyboard_txtF)
 
     @Test
     fun linTriggerOnS2TakesIdDlcDataAndBaud() {
