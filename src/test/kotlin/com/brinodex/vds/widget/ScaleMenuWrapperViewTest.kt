@@ -47,8 +47,10 @@ class ScaleMenuWrapperViewTest {
         assertEquals(View.INVISIBLE, content.visibility)
 
         wrapper.openDrawer()
-        assertTrue(wrapper.isOpened())
+        // opened once it has slid in
+        assertFalse(wrapper.isOpened())
         idle(500)
+        assertTrue(wrapper.isOpened())
         assertEquals(View.VISIBLE, content.visibility)
         assertEquals(0f, content.translationY)
         assertTrue(content.height > 0 && content.bottom <= drawer.height)
