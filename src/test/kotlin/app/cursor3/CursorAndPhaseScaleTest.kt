@@ -3,18 +3,18 @@ package app.cursor3
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.view.MotionEvent
 import androidx.lifecycle.ViewModelProvider
 import app.chart.ChangeListener
-import app.cursor2.CursorInfoBuilder
 import app.scope.control.HorizontalControl
 import app.torvitia.TorviTiaAction
 import app.ui.Size
-import com.brinodex.base.ChannelType
-import com.brinodex.cursor.CursorLineType
+import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.ScopeScreen
+import com.brinodex.vds.launch.cursor.vm.CursorViewModel
+import com.brinodex.vds.launch.tapRow
+import com.brinodex.vds.launch.topTab
 import org.robolectric.annotation.GraphicsMode
-import com.brinodex.vds.launch.model.RuntimeConfig
-import com.brinodex.vds.launch.scope.ScopeManager
 import com.brinodex.vds.launch.torvitia.vm.TorviTiaViewModel
 import com.brinodex.vds.launch.waveformscope.painter.TorviTiaPainter
 import com.brinodex.vds.launch.waveformscope.painter.TorviTiaPainterConfig
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Demo timebase 1 ms/div at 100 pixels a division: 10 us a cursor pixel. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -37,24 +36,22 @@ class CursorAndPhaseScaleTest {
 
     @Test
     fun xCursorsOnThenDragX2() {
+        // Automotive > actuators > injector: its voltage alternative turns X cursors on at 200 / -200
+        screen.topTab(0)
+        screen.tapRow(R.id.main_menu_tab_recyclerView, 2)
+        screen.tap(R.id.auto_motive_ok)
         val cursors = CursorController.getInstance()
-        val readout = CursorInfoBuilder(ScopeManager.scopeInstrument)
-        RuntimeConfig.selectedChannel = ChannelType.CH1
-        cursors.setXEnabled(true)
         assertEquals(true, cursors.isXEnabled())
-        cursors.setLinePosition(200, CursorLineType.X1)
-        cursors.setLinePosition(-200, CursorLineType.X2)
-        readout.getCursorInfo(cursors.getPositions()).let {
-            assertEquals("△X:4.000ms", it.deltaX)
-            assertEquals("1/△X:250.0Hz", it.fractionOfDeltaX)
-        }
-        // dragging X2 100 pixels toward X1
-        cursors.moveLine(-100, CursorLineType.X2)
+        assertEquals(200 to -200, cursors.getPositions().let { it.x1 to it.x2 })
+        // what the cursor_info view MainActivity shows is bound to
+        val readout = ViewModelProvider(screen.activity).get(CursorViewModel::class.java)
+        // the alternative's timebase is 20 us/div at 100 units a division
+        assertEquals(listOf("△X:80.00us", "1/△X:12.50kHz"), listOf(readout.deltaXText.get(), readout.freqText.get()))
+        // a finger on X2 (screen x = (500 - x2) * width / 1000) drags it 100 units toward X1
+        val px = screen.surface.width / 1000f
+        screen.drag((700 * px).toInt() to 200, (600 * px).toInt() to 200)
         assertEquals(-100, cursors.getPositions().x2)
-        readout.getCursorInfo(cursors.getPositions()).let {
-            assertEquals("△X:3.000ms", it.deltaX)
-            assertEquals("1/△X:333.3Hz", it.fractionOfDeltaX)
-        }
+        assertEquals(listOf("△X:60.00us", "1/△X:16.67kHz"), listOf(readout.deltaXText.get(), readout.freqText.get()))
     }
 
     @Test
@@ -84,4 +81,13 @@ class CursorAndPhaseScaleTest {
         }
         assertEquals(listOf(120f to "0°", 220f to "180°", 320f to "360°", 420f to "540°", 520f to "720°"), labels)
     }
+}
+
+/** One finger from [from] to [to] on the surface in [steps] moves, in surface pixels. */
+private fun ScopeScreen.drag(from: Pair<Int, Int>, to: Pair<Int, Int>, steps: Int = 4) {
+    fun event(action: Int, x: Int, y: Int) = MotionEvent.obtain(0, 0, action, x.toFloat(), y.toFloat(), 0)
+    surface.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from.first, from.second))
+    for (i in 1..steps) surface.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, from.first + (to.first - from.first) * i / steps, from.second + (to.second - from.second) * i / steps))
+    surface.dispatchTouchEvent(event(MotionEvent.ACTION_UP, to.first, to.second))
+    run(200)
 }
