@@ -66,16 +66,6 @@ class MathJobsTest {
     @After
     fun stop() = screen.close()
 
-    /** Runs until [done] holds, at most 5 s. */
-    private fun runUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end) {
-            screen.run(40)
-            if (done()) return true
-        }
-        return false
-    }
-
     private fun click(id: Int) = screen.activity.findViewById<View>(id).performClick()
     private fun tag(id: Int, i: Int) = screen.activity.findViewById<ViewGroup>(id).getChildAt(i).performClick()
 
@@ -120,13 +110,13 @@ class MathJobsTest {
         val ops = listOf<(Float, Float) -> Float>({ a, b -> a + b }, { a, b -> a - b }, { a, b -> a * b })
         ops.forEachIndexed { sign, op ->
             tag(R.id.math_sign, sign)
-            assertTrue("sign $sign", runUntil { traceFollows(op) })
+            assertTrue("sign $sign", screen.runUntil(5000) { traceFollows(op) })
         }
         // CH1 - CH2 of two equal sines is flat; CH1 + CH2 with the offset raised one division
         tag(R.id.math_sign, 0)
         MathController.getInstance().adjustOffset(50)
         assertEquals(1f, plugins.mathPlugin.offset)
-        assertTrue(runUntil { traceFollows { a, b -> a + b } && computed.getChannelInfo(0)!!.y == 50 })
+        assertTrue(screen.runUntil(5000) { traceFollows { a, b -> a + b } && computed.getChannelInfo(0)!!.y == 50 })
     }
 
     @Test
@@ -137,10 +127,10 @@ class MathJobsTest {
         // CH1 - CH2 * 2 - 1 is (CH1 - (CH2 * 2)) - 1
         controller.applyMathExpression(typed(ChannelIdToken(0), BiOperator.MINUS, ChannelIdToken(1), BiOperator.MULTIPLY,
             TokenFactory.create("2"), BiOperator.MINUS, TokenFactory.create("1")))
-        assertTrue(runUntil { traceFollows { a, b -> a - b * 2 - 1 } })
+        assertTrue(screen.runUntil(5000) { traceFollows { a, b -> a - b * 2 - 1 } })
         // an unclosed bracket is dropped: (CH1 + CH2 evaluates as CH1 + CH2
         controller.applyMathExpression(typed(Brackets.LEFT, ChannelIdToken(0), BiOperator.PLUS, ChannelIdToken(1)))
-        assertTrue(runUntil { traceFollows { a, b -> a + b } })
+        assertTrue(screen.runUntil(5000) { traceFollows { a, b -> a + b } })
         // a missing operand is refused by the evaluator
         assertThrows(EmptyStackException::class.java) { controller.applyMathExpression(typed(ChannelIdToken(0), BiOperator.PLUS)) }
         // an empty expression computes nothing more
@@ -176,7 +166,7 @@ class MathJobsTest {
             val ch1 = frame.get()[0]!!
             val n = (rate * screenSeconds).toInt()
             scope.recorder.buffer!!.accept(ShortBuffer.wrap(ShortArray(n) { ch1[it * ch1.size / n] }))
-            runUntil { text.text.isNotEmpty() }
+            screen.runUntil(5000) { text.text.isNotEmpty() }
             return text.text.toString()
         }
         val amplitudes = (0..3).map { window ->

@@ -37,16 +37,6 @@ class MeasureJobsTest {
     @After
     fun stop() = screen.close()
 
-    /** Runs until [done] holds, at most 5 s. */
-    private fun runUntil(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (System.currentTimeMillis() < end) {
-            screen.run(40)
-            if (done()) return true
-        }
-        return false
-    }
-
     private fun box(): List<String> {
         screen.activity.window.decorView.let { it.measure(1920 or 0x40000000, 1080 or 0x40000000); it.layout(0, 0, 1920, 1080) }
         val rv = screen.activity.findViewById<RecyclerView>(R.id.measure_box_recyclerView)
@@ -64,7 +54,7 @@ class MeasureJobsTest {
         vm.addSelectData(MeasureItemChannel(0, MeasureTypeHorizontal.Frequency))
         vm.addSelectData(MeasureItemChannel(0, MeasureTypeVertical.VoltagePeakToPeak))
         vm.addSelectData(MeasureItemChannel(2, MeasureTypeHorizontal.Frequency))
-        runUntil { box()[0] != "Frequency:----" }
+        screen.runUntil(5000) { box()[0] != "Frequency:----" }
         // 2000 counts of 100 mV/6400 = 31.25 mV a count; CH3 is off and not measured
         assertEquals(listOf("Frequency:10.00kHz", "Pk-Pk:312.5mV", "Frequency:-"), box())
     }
@@ -93,7 +83,7 @@ class MeasureJobsTest {
         showAndPick(MeasureDelayDialog(), R.id.delay_second_channel_ch2)
         vm.dutyState.sourceIndex = 0
         showAndPick(PhaseSelectFragment(), R.id.phase_second_channel_ch2)
-        assertTrue(runUntil { box().none { it.endsWith("----") } })
+        assertTrue(screen.runUntil(5000) { box().none { it.endsWith("----") } })
         val (delay, phase) = box()
         // both channels carry the same sine: no delay, 0 (360) degrees, within one sample (0.4 us, 1.44°)
         assertTrue(delay, delay.startsWith("Delay:") && Math.abs(seconds(delay)) < 4.01e-7)
@@ -105,7 +95,7 @@ class MeasureJobsTest {
     fun channelRadioChoosesTheSourceAndClearAllEmptiesTheBox() {
         scope.channelList[0].setOffset(4)
         vm.addSelectData(MeasureItemChannel(0, MeasureTypeHorizontal.Frequency))
-        runUntil { box() == listOf("Frequency:10.00kHz") }
+        screen.runUntil(5000) { box() == listOf("Frequency:10.00kHz") }
         // the channel radio (CH2) sets the measure source and leaves the measurements alone
         vm.setDelayIndex(1)
         assertEquals(1, ScopeManager.vdsInstrument.pluginManager.measurePlugin.getSource())
