@@ -3,7 +3,6 @@ package app.cursor3
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.view.MotionEvent
 import androidx.lifecycle.ViewModelProvider
 import app.chart.ChangeListener
 import app.scope.control.HorizontalControl
@@ -20,6 +19,7 @@ import com.brinodex.vds.launch.waveformscope.painter.TorviTiaPainter
 import com.brinodex.vds.launch.waveformscope.painter.TorviTiaPainterConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,8 +54,52 @@ class CursorAndPhaseScaleTest {
         assertEquals(listOf("△X:60.00us", "1/△X:16.67kHz"), listOf(readout.deltaXText.get(), readout.freqText.get()))
     }
 
+    /** Columns where the phase scale's amber runs down over a quarter of the surface, the first of each adjacent run. */
+    private fun phaseLines(): List<Int> {
+        val f = screen.frame()
+        fun amber(p: Int) = (p shr 16 and 255).let { r -> r > 80 && (p shr 8 and 255) in r * 6 / 10..r * 85 / 100 && (p and 255) < 40 }
+        val columns = (0 until f.width).filter { x -> (0 until f.height).count { y -> amber(f.getPixel(x, y)) } > f.height / 4 }
+        return columns.filter { it - 1 !in columns }
+    }
+
+    private fun assertEvenlySpaced(lines: List<Int>) {
+        val gaps = lines.zipWithNext { a, b -> b - a }
+        assertTrue(gaps.toString(), gaps.max() - gaps.min() <= 2)
+    }
+
     @Test
-    fun phaseScaleOfFourCylindersOver720Degrees() {
+    fun phaseScaleOfFourCylindersOver720DegreesFromTheCrankAlternative() {
+        // Automotive > sensors > crank: its Hall alternative turns the phase scale on, 4 cylinders over 720°
+        screen.topTab(0)
+        screen.tapRow(R.id.main_menu_tab_recyclerView, 1)
+        screen.tap(R.id.auto_motive_ok)
+        val model = HorizontalControl.obtain
+        assertEquals(listOf(true, 4, 720, -420, 420), listOf(model.isRunning, model.endValue, model.startValue, model.offsetValue, model.scaleValue))
+        // two solid lines and the three dashed ones between them
+        assertTrue(screen.runUntil(3000) { phaseLines().size == 5 })
+        val lines = phaseLines()
+        assertEvenlySpaced(lines)
+        // the first line (0°, on the right: x grows leftwards) dragged 100 px to the left; the scale stays on
+        screen.drag(lines.last() + 1 to 500, lines.last() + 1 - 100 to 500)
+        assertEquals(true, model.isRunning)
+        assertTrue("${model.offsetValue}", model.offsetValue in -370..-350)
+        assertTrue(screen.runUntil(3000) { phaseLines().let { it.size == 5 && it.last() in lines.last() - 110..lines.last() - 90 } })
+        assertEvenlySpaced(phaseLines())
+
+        // the painter labels each line with its angle, 0° at the first
+        val labels = mutableListOf<Pair<Float, String>>()
+        val canvas = object : Canvas(Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { labels += x to text }
+        }
+        TorviTiaPainter(screen.activity, Size(1000, 500)).apply {
+            config = TorviTiaPainterConfig(model.isRunning, false, model.endValue, model.startValue, 100, 500)
+            draw(canvas)
+        }
+        assertEquals(listOf(120f to "0°", 220f to "180°", 320f to "360°", 420f to "540°", 520f to "720°"), labels)
+    }
+
+    @Test
+    fun phaseScaleDialogValuesReachTheScale() {
         val model = HorizontalControl.obtain
         val actions = mutableListOf<String>()
         model.subscribe(ChangeListener<TorviTiaAction> { actions += it.javaClass.simpleName })
@@ -69,25 +113,5 @@ class CursorAndPhaseScaleTest {
         // 4 cylinders is the stored default, so only the changed values are published
         assertEquals(listOf("SwitchAction", "AngleAction", "FirstLineAction", "LastLineAction"), actions)
         assertEquals(listOf(true, 4, 720, 350, -350), listOf(model.isRunning, model.endValue, model.startValue, model.offsetValue, model.scaleValue))
-
-        // the painter spreads the cylinders between the two lines and labels each one
-        val labels = mutableListOf<Pair<Float, String>>()
-        val canvas = object : Canvas(Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888)) {
-            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { labels += x to text }
-        }
-        TorviTiaPainter(screen.activity, Size(1000, 500)).apply {
-            config = TorviTiaPainterConfig(model.isRunning, false, model.endValue, model.startValue, 100, 500)
-            draw(canvas)
-        }
-        assertEquals(listOf(120f to "0°", 220f to "180°", 320f to "360°", 420f to "540°", 520f to "720°"), labels)
     }
-}
-
-/** One finger from [from] to [to] on the surface in [steps] moves, in surface pixels. */
-private fun ScopeScreen.drag(from: Pair<Int, Int>, to: Pair<Int, Int>, steps: Int = 4) {
-    fun event(action: Int, x: Int, y: Int) = MotionEvent.obtain(0, 0, action, x.toFloat(), y.toFloat(), 0)
-    surface.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from.first, from.second))
-    for (i in 1..steps) surface.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, from.first + (to.first - from.first) * i / steps, from.second + (to.second - from.second) * i / steps))
-    surface.dispatchTouchEvent(event(MotionEvent.ACTION_UP, to.first, to.second))
-    run(200)
 }

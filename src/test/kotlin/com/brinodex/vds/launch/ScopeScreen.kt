@@ -103,6 +103,15 @@ class ScopeScreen(mode: Int = R.id.btn_demo) {
         run(200)
     }
 
+    /** One finger from [from] to [to] on the surface in [steps] moves, in surface pixels; no moves is a tap. */
+    fun drag(from: Pair<Int, Int>, to: Pair<Int, Int>, steps: Int = 4) {
+        fun event(action: Int, x: Int, y: Int) = MotionEvent.obtain(0, 0, action, x.toFloat(), y.toFloat(), 0)
+        surface.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from.first, from.second))
+        for (i in 1..steps) surface.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, from.first + (to.first - from.first) * i / steps, from.second + (to.second - from.second) * i / steps))
+        surface.dispatchTouchEvent(event(MotionEvent.ACTION_UP, to.first, to.second))
+        run(200)
+    }
+
     fun close() {
         ScopeManager.stopFlow()
         // paused, the surface stops drawing before Robolectric releases what it draws with

@@ -266,6 +266,8 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
                         torviTiaModel.setPositions(torviTiaModel.offsetValue, torviTiaModel.scaleValue)
                     }
                     is TorviTiaAction.EnabledAction -> measureState.phaseInverted.set(t.enabled)
+                    // a whole new preference (an automotive alternative's, a loaded or reset one)
+                    is TorviTiaAction.ChangedAction -> measureState.updateTorviTiaModel(torviTiaModel)
                     else -> {}
                 }
             }
@@ -442,10 +444,10 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     override fun setTorviTiaLine(position: Int, type: TorviTiaLineType) {
         when (type) {
             TorviTiaLineType.FirstLine -> {
-                torviTiaModel.setOffsetValue(position)
+                torviTiaModel.decreaseOffset(position)
             }
             TorviTiaLineType.LastLine -> {
-                torviTiaModel.setScaleValue(position)
+                torviTiaModel.decreaseScale(position)
             }
         }
     }
@@ -558,7 +560,7 @@ class GraphViewModel(viewModelStoreOwner: ViewModelStoreOwner) : DataCenterState
     }
 
     override fun setCursorVisible(visible: Boolean) {
-        torviTiaModel.setRunning(visible)
+        torviTiaModel.isEnabled = visible
     }
 
     override fun setCursorRatio(ratio: Double) {
