@@ -143,12 +143,13 @@ class RealStartJobsTest {
         start()
         screen.tap(R.id.btn_status)
         until("stop") { device.settings.takeIf { ":STOP" in it } }
-        assertEquals("Stop", screen.text(R.id.btn_status))
+        // the status is posted to the button after the command goes out
+        until("Stop shown") { screen.text(R.id.btn_status).takeIf { it == "Stop" } }
         screen.tap(R.id.btn_status)
         until("run") { device.settings.takeIf { ":RUN" in it } }
         val runStop = device.settings.filter { it == ":STOP" || it == ":RUN" || it.startsWith(":TRIGger:SINGle:SWEEp") }
         assertEquals(listOf(":STOP", ":RUN", ":TRIGger:SINGle:SWEEp Auto"), runStop)
-        assertEquals("Run", screen.text(R.id.btn_status))
+        until("Run shown") { screen.text(R.id.btn_status).takeIf { it == "Run" } }
         screen.tap(R.id.btn_single)
         until("single") { device.settings.takeIf { it.takeLast(2) == listOf(":RUN", ":TRIGger:SINGle:SWEEp Single") } }
     }
