@@ -28,6 +28,9 @@ class ScopeScreen(mode: Int = R.id.btn_demo) {
 
     init {
         val app = RuntimeEnvironment.getApplication()
+        // a background thread's crash ends the JVM through the app's crash reporter; its stack goes to the test output first
+        val appHandler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { thread, e -> println("Uncaught in ${thread.name}"); e.printStackTrace(System.out); appHandler?.uncaughtException(thread, e) }
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         splash.findViewById<View>(mode).performClick()
         startIntent = shadowOf(app).nextStartedActivity

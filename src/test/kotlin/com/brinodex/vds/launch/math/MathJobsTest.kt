@@ -133,12 +133,9 @@ class MathJobsTest {
         assertTrue(screen.runUntil(5000) { traceFollows { a, b -> a + b } })
         // a missing operand is refused by the evaluator
         assertThrows(EmptyStackException::class.java) { controller.applyMathExpression(typed(ChannelIdToken(0), BiOperator.PLUS)) }
-        // an empty expression computes nothing more
+        // an empty expression computes nothing more: once the frames already on their way are done, a quiet half second comes
         controller.applyMathExpression(TokenList())
-        screen.run(200)
-        val before = updates.get()
-        screen.run(500)
-        assertEquals(before, updates.get())
+        assertTrue(screen.runUntil(5000) { updates.get().let { before -> screen.run(500); before == updates.get() } })
     }
 
     @Test

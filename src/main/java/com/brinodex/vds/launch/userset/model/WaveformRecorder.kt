@@ -555,6 +555,8 @@ class WaveformRecorder {
         var sum = 0
         val fullPath = "${scopeData.recordDirectory.path}/${newRecordFileName()}${RuntimeConfig.fileExtension}"
         val file = File(fullPath)
+        // the save plugin creates its own folders, none creates the record folder
+        file.parentFile?.mkdirs()
         ShortFileUtils.createFreshFile(file)
         val recordData = RandomAccessFile(fullPath, "rw")
         // writeUTF writes a 2-byte length followed by the 6 ASCII bytes. The header string
