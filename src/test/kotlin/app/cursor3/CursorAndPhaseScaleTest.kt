@@ -11,8 +11,7 @@ import app.ui.Size
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.ScopeScreen
 import com.brinodex.vds.launch.cursor.vm.CursorViewModel
-import com.brinodex.vds.launch.tapRow
-import com.brinodex.vds.launch.topTab
+import com.brinodex.vds.launch.automotiveGroup
 import org.robolectric.annotation.GraphicsMode
 import com.brinodex.vds.launch.torvitia.vm.TorviTiaViewModel
 import com.brinodex.vds.launch.waveformscope.painter.TorviTiaPainter
@@ -37,8 +36,7 @@ class CursorAndPhaseScaleTest {
     @Test
     fun xCursorsOnThenDragX2() {
         // Automotive > actuators > injector: its voltage alternative turns X cursors on at 200 / -200
-        screen.topTab(0)
-        screen.tapRow(R.id.main_menu_tab_recyclerView, 2)
+        screen.automotiveGroup(2)
         screen.tap(R.id.auto_motive_ok)
         val cursors = CursorController.getInstance()
         assertEquals(true, cursors.isXEnabled())
@@ -70,8 +68,7 @@ class CursorAndPhaseScaleTest {
     @Test
     fun phaseScaleOfFourCylindersOver720DegreesFromTheCrankAlternative() {
         // Automotive > sensors > crank: its Hall alternative turns the phase scale on, 4 cylinders over 720°
-        screen.topTab(0)
-        screen.tapRow(R.id.main_menu_tab_recyclerView, 1)
+        screen.automotiveGroup(1)
         screen.tap(R.id.auto_motive_ok)
         val model = HorizontalControl.obtain
         assertEquals(listOf(true, 4, 720, -420, 420), listOf(model.isRunning, model.endValue, model.startValue, model.offsetValue, model.scaleValue))

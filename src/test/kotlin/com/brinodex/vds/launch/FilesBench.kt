@@ -68,6 +68,12 @@ inline fun <reified T : Fragment> ScopeScreen.dialog(): View =
 /** Top tab: 0 automotive, 1 menu, 2 trigger. */
 fun ScopeScreen.topTab(position: Int) = tapRow(R.id.top_tab_recycleview, position)
 
+/** Automotive > group: 1 sensors, 2 actuators; OK then applies the chosen item's alternative. */
+fun ScopeScreen.automotiveGroup(position: Int) {
+    topTab(0)
+    tapRow(R.id.main_menu_tab_recyclerView, position)
+}
+
 /** Menu > tab: 0 measure, 1 save, 2 display, 3 user settings, 4 about, 5 playback. */
 fun ScopeScreen.menuTab(position: Int) {
     // the selected top tab is drawn bold

@@ -13,7 +13,7 @@ import com.brinodex.vds.launch.dialog
 import com.brinodex.vds.launch.help.HelpDialog
 import com.brinodex.vds.launch.scope.ScopeManager
 import com.brinodex.vds.launch.tapRow
-import com.brinodex.vds.launch.topTab
+import com.brinodex.vds.launch.automotiveGroup
 import com.brinodex.vds.launch.view
 import host.ServerStandIn
 import java.io.File
@@ -45,10 +45,7 @@ class AutomotiveJobsTest {
     }
 
     /** Automotive > sensor group (tab 1): crankshaft sensor, Hall. */
-    private fun sensors() {
-        screen.topTab(0)
-        screen.tapRow(R.id.main_menu_tab_recyclerView, 1)
-    }
+    private fun sensors() = screen.automotiveGroup(1)
 
     @Test
     fun okAppliesTheAlternativeToTheInstrument() {

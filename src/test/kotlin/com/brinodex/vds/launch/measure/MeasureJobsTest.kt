@@ -106,12 +106,12 @@ class MeasureJobsTest {
         tile(12)
         pick(screen.dialog<PhaseSelectFragment>(), R.id.phase_second_channel_ch2)
         // until a result set that holds the new item arrives, the box reads "-" for it
-        fun degrees() = box().getOrNull(1)?.removePrefix("Phase:")?.removeSuffix("°")?.toDoubleOrNull()
-        assertTrue(screen.runUntil(5000) { box().size == 2 && !box()[0].endsWith("----") && degrees() != null })
+        fun degrees(phase: String) = phase.removePrefix("Phase:").removeSuffix("°").toDoubleOrNull()
+        assertTrue(screen.runUntil(5000) { box().let { it.size == 2 && !it[0].endsWith("----") && degrees(it[1]) != null } })
         val (delay, phase) = box()
         // both channels carry the same sine: no delay, 0 (360) degrees, within one sample (0.4 us, 1.44°)
         assertTrue(delay, delay.startsWith("Delay:") && Math.abs(seconds(delay)) < 4.01e-7)
-        val degrees = degrees()!!
+        val degrees = degrees(phase)!!
         assertTrue(phase, phase.startsWith("Phase:") && Math.min(Math.abs(degrees), Math.abs(360 - degrees)) <= 1.44)
     }
 
