@@ -52,6 +52,35 @@ class CursorAndPhaseScaleTest {
         assertEquals(listOf("△X:60.00us", "1/△X:16.67kHz"), listOf(readout.deltaXText.get(), readout.freqText.get()))
     }
 
+    /** Rows where a thin yellow line, solid or dashed, crosses the surface (the Y cursors; the trace is thicker), the first of each run. */
+    private fun yCursorLines(): List<Int> {
+        val f = screen.frame()
+        fun yellow(p: Int) = (p shr 16 and 255).let { r -> r > 80 && (p shr 8 and 255) == r && (p and 255) < r - 40 }
+        // Y2, not the chosen line, is dashed
+        val rows = (0 until f.height).filter { y -> (0 until f.width step 8).count { x -> yellow(f.getPixel(x, y)) } > f.width / 32 }
+        return rows.filter { it - 1 !in rows && it + 3 !in rows }
+    }
+
+    @Test
+    fun yCursorsOnThenDragY1() {
+        // Automotive > circuits > battery: its alternative turns Y cursors on at 100 / -100
+        screen.automotiveGroup(0)
+        screen.tap(R.id.auto_motive_ok)
+        val cursors = CursorController.getInstance()
+        assertEquals(true, cursors.isYEnabled())
+        assertEquals(100 to -100, cursors.getPositions().let { it.y1 to it.y2 })
+        val readout = ViewModelProvider(screen.activity).get(CursorViewModel::class.java)
+        // 2 V/div at 50 units a division
+        assertEquals(listOf("Y1:4.000V", "Y2:-4.00V", "△Y:8.000V"), listOf(readout.bText.get(), readout.cText.get(), readout.aText.get()))
+        assertTrue(screen.runUntil(3000) { yCursorLines().size == 2 })
+        val (y1, y2) = yCursorLines()
+        // a finger on Y1 drags it down toward Y2
+        screen.drag(800 to y1 + 1, 800 to y1 + 96)
+        assertTrue(screen.runUntil(3000) { yCursorLines().let { it.size == 2 && it[0] in y1 + 85..y1 + 105 && it[1] == y2 } })
+        assertEquals(52 to -100, cursors.getPositions().let { it.y1 to it.y2 })
+        assertEquals(listOf("Y1:2.080V", "△Y:6.080V"), listOf(readout.bText.get(), readout.aText.get()))
+    }
+
     /** Columns where the phase scale's amber runs down over a quarter of the surface, the first of each adjacent run. */
     private fun phaseLines(): List<Int> {
         val f = screen.frame()

@@ -1,5 +1,7 @@
 package app.automotive.net
 
+import android.os.Looper
+import com.brinodex.vds.launch.FilesBench
 import com.brinodex.vds.launch.userset.model.FileUploader
 import com.brinodex.vds.launch.userset.model.FirmwareRepository
 import host.ServerStandIn
@@ -38,14 +40,8 @@ class ServersTest {
         tmp.delete()
     }
 
-    private fun <T> await(what: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            what()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
-    }
+    /** Waits while the main looper runs the callbacks that Retrofit posts to it. */
+    private fun <T> await(what: () -> T?): T = FilesBench.await("the server's answer", value = what)
 
     @Test
     fun helpIndexAndFirmwareListReachTheirCaches() {
@@ -76,7 +72,8 @@ class ServersTest {
         ShadowLog.clear()
         HelpCenter.fetchHelp()
         FirmwareRepository.fetchFirmwareList()
-        await { ShadowLog.getLogsForTag("retrofit").count { it.msg.startsWith("onFailure") }.takeIf { it == 2 } }
+        // the app's start-up fetches of the placeholder hosts fail on the main looper too
+        await { ShadowLog.getLogsForTag("retrofit").count { it.msg.startsWith("onFailure") && "127.0.0.1" in it.msg }.takeIf { it == 2 } }
         assertSame(before, HelpCenter.getCachedResponse())
         assertEquals(null, FirmwareRepository.getFirmware())
     }
@@ -85,16 +82,18 @@ class ServersTest {
     fun uploadThenShareByEmail() {
         val file = tmp.newFile("Record_20240101120000.wav").apply { writeBytes(ByteArray(300) { it.toByte() }) }
         val results = mutableListOf<Pair<Boolean, Boolean>>()
-        FileUploader.upload(false, "me@example.org", file.path) { ok, done -> synchronized(results) { results.add(ok to done) } }
-        await { synchronized(results) { results.firstOrNull() } }
+        var onMain = false
+        FileUploader.upload(false, "me@example.org", file.path) { ok, done -> onMain = Looper.myLooper() == Looper.getMainLooper(); results.add(ok to done) }
+        await { results.firstOrNull() }
         assertEquals(true to true, results[0])
+        assertTrue("the answer comes on the main thread", onMain)
         val share = server.shares.single()
         assertEquals("me@example.org", share["emails"])
         assertEquals("Recorded waveform file_Record_20240101120000.wav", share["theme"])
         assertTrue(URL(share["file_url"]).readBytes().contentEquals(file.readBytes()))
 
-        FileUploader.upload(false, "not an address", file.path) { ok, done -> synchronized(results) { results.add(ok to done) } }
-        await { synchronized(results) { results.getOrNull(1) } }
+        FileUploader.upload(false, "not an address", file.path) { ok, done -> results.add(ok to done) }
+        await { results.getOrNull(1) }
         assertEquals(false to true, results[1])
         assertEquals(1, server.shares.size)
     }

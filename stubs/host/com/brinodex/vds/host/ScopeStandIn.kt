@@ -9,7 +9,8 @@
  * WaveformPackageParser reads and carry a sine per channel (amplitude in ADC counts, period in
  * samples) that the caller chooses; :BUS:DATA? carries one CAN frame on bus 1 and one LIN frame on
  * bus 2. Progress queries count up by progressStep per query. Setting commands ("HEADER value") are
- * recorded and change what the query "HEADER?" answers; the defaults are what autoset would leave.
+ * recorded and change what the query "HEADER?" answers (headers in any case; the holdoff in seconds, as
+ * the app's reader takes it); the defaults are what autoset would leave.
  *
  * Robolectric 4.18.1's ShadowUsbDeviceConnection writes every bulkTransfer, IN or OUT, into its
  * outgoing pipe and hands writeIncomingData only to a UsbRequest, so ScopeUsbConnectionShadow routes
@@ -146,7 +147,15 @@ class ScopeStandIn(
             ":WAV:BEG" -> deepChannel = value.removePrefix("CH").toInt() - 1
             ":WAV:RANG" -> deepRange = value.split(',').let { it[0].trim().toInt() to it[1].trim().toInt() }
         }
-        if (value.isNotEmpty()) state[header] = value
+        // headers are case-insensitive; a time is kept as the seconds the device answers with
+        if (value.isNotEmpty()) state[header.uppercase()] = if (header == ":TRIGger:SINGle:HOLDoff") seconds(value) else value
+    }
+
+    /** "200.0ns" as the app writes a time, in seconds ("2.0E-7") */
+    private fun seconds(time: String): String {
+        val number = time.takeWhile { it.isDigit() || it == '.' || it == '-' }
+        val unit = mapOf("ps" to 1e-12, "ns" to 1e-9, "us" to 1e-6, "ms" to 1e-3, "s" to 1.0, "" to 1.0)
+        return (number.toDouble() * unit.getValue(time.removePrefix(number))).toString()
     }
 
     /** The 500-byte head of a saved channel: the 48-byte channel parameters WavDataReceiver reads (scale index stored +2), then zeros. */
@@ -164,11 +173,11 @@ class ScopeStandIn(
         ":WAV:FETC?" -> binary(shorts(samples(deepChannel, deepRange.second, deepRange.first)))
         else -> progress[query]?.let { p ->
             minOf(100, p + progressStep).also { progress[query] = it }.toString().let(::text)
-        } ?: state[query.removeSuffix("?")]?.let(::text)
+        } ?: state[query.removeSuffix("?").uppercase()]?.let(::text)
     }
 
     fun waveformPacket(): ByteArray {
-        val channels = signals.indices.filter { signals[it] != null && state[":CH${it + 1}:DISPlay"] != "OFF" }
+        val channels = signals.indices.filter { signals[it] != null && state[":CH${it + 1}:DISPLAY"] != "OFF" }
         val zoomed = zoomSignals.indices.filter { zoomSignals[it] != null }
         val headerEnd = 800
         val b = ByteBuffer.allocate(maxOf(1000, headerEnd + channels.size * (2 + 2 * sampleCount) + zoomed.size * (2 + 2 * zoomSampleCount) + 4))
@@ -254,7 +263,7 @@ class ScopeStandIn(
                 m[":CH$ch:INVErse"] = "OFF"
                 m[":CH$ch:BANDWIDTH"] = "OFF"
             }
-            return m
+            return m.mapKeys { it.key.uppercase() }
         }
     }
 }

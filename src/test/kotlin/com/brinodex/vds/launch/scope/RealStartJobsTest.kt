@@ -17,6 +17,7 @@ import com.brinodex.vds.host.ScopeStandIn
 import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.ScopeScreen
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.abs
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -133,9 +134,18 @@ class RealStartJobsTest {
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_UP to 300f))
             bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, y, 0))
         val index = scope.trigger.thresholds[source].index
+        val channelIndex = scope.channelList[source].channelIndex
         assertTrue(index > level)
-        val volts = "%.2f".format((index - scope.channelList[source].channelIndex) / 100.0)
+        val volts = "%.2f".format((index - channelIndex) / 100.0)
         until("the trigger level") { device.settings.takeIf { it.last() == ":TRIGger:SINGle:Edge:LEVel $volts" } }
+        // Auto reads them back, with the holdoff that the source change wrote as a time with its unit
+        assertTrue(device.settings.filter { "HOLD" in it }.toString(), device.settings.any { it.matches(Regex(":TRIGger:SINGle:HOLDoff [0-9.]+[pnum]?s")) })
+        screen.tap(R.id.btn_auto)
+        until("the end of autoset") { device.received.takeIf { ":TRIGger:SINGle:EDGe:LEVel?" in it } }
+        screen.run(500)
+        assertEquals(source, scope.trigger.selectedChannel)
+        val readBack = scope.trigger.thresholds[source].index - scope.channelList[source].channelIndex
+        assertTrue("$readBack", abs(readBack - (index - channelIndex)) <= 1)
     }
 
     @Test
@@ -152,6 +162,11 @@ class RealStartJobsTest {
         until("Run shown") { screen.text(R.id.btn_status).takeIf { it == "Run" } }
         screen.tap(R.id.btn_single)
         until("single") { device.settings.takeIf { it.takeLast(2) == listOf(":RUN", ":TRIGger:SINGle:SWEEp Single") } }
+        // Stop, then Run: the sweep chosen on the Trigger page comes back
+        screen.tap(R.id.btn_status)
+        until("Stop shown") { screen.text(R.id.btn_status).takeIf { it == "Stop" } }
+        screen.tap(R.id.btn_status)
+        until("run after single") { device.settings.takeIf { it.takeLast(2) == listOf(":RUN", ":TRIGger:SINGle:SWEEp Auto") } }
     }
 
     @Test

@@ -191,11 +191,11 @@ class PlaybackJobsTest {
         System.setProperty("vds.server", server.url)
         try {
             val file = record("Record_20240102030405", 1)
+            select(R.id.iv_share, "Record_20240102030405")
+            screen.dialog<ShareWaveformDialog>().findViewById<View>(R.id.tv_launch_share).performClick()
+            screen.run(200)
+            val dialog = screen.dialog<SaveMailDialog>()
             fun mail(address: String) {
-                select(R.id.iv_share, "Record_20240102030405")
-                screen.dialog<ShareWaveformDialog>().findViewById<View>(R.id.tv_launch_share).performClick()
-                screen.run(200)
-                val dialog = screen.dialog<SaveMailDialog>()
                 dialog.findViewById<TextView>(R.id.tv_mail_name).text = address
                 dialog.findViewById<View>(R.id.bt_confirm).performClick()
                 screen.run(200)
@@ -207,8 +207,9 @@ class PlaybackJobsTest {
             val shared = FilesBench.await("the share call") { server.shares.singleOrNull() }
             assertEquals("me@example.org", shared["emails"])
             assertArrayEquals(file.readBytes(), java.net.URL(shared["file_url"]).readBytes())
-            // the await dialog closes; the result toast comes on OkHttp's thread here (on Android: the main thread)
-            FilesBench.await("the await dialog closed") { screen.activity.supportFragmentManager.fragments.none { it is AwaitDialog }.takeIf { it } }
+            // the answer comes on the main thread: the result toast, the await and mail dialogs closed
+            FilesBench.await("the result toast") { FilesBench.toast().takeIf { it == screen.activity.getString(R.string.save_mail_succeed) } }
+            FilesBench.await("the dialogs closed") { screen.activity.supportFragmentManager.fragments.none { it is AwaitDialog || it is SaveMailDialog }.takeIf { it } }
         } finally {
             server.stop()
             System.clearProperty("vds.server")

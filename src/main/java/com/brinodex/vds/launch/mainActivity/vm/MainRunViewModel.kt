@@ -129,7 +129,9 @@ class MainRunViewModel : ViewModel() {
         cursorController.setYEnabled(locked)
     }
 
+    /** Run also ends a single sweep, so the sweep chosen on the Trigger page is written again. */
     fun startAcquisition() {
+        (scope.trigger as? ScopeTriggerImpl)?.single = false
         scope.timebase.start()
     }
 

@@ -73,24 +73,28 @@ abstract class LayeredWindow(
      * Layer可见性变化时，按绘制顺序加入或移出drawLayers
      */
     protected val onLayerVisibilityChanged: (BaseLayer, Boolean) -> Unit = visibility@{ layer, visible ->
-        if (visible) {
-            // Keeps drawLayers ascending by drawSerialNum. The layer goes before the first entry
-            // with a strictly larger number, so an equal number draws after existing ones. An
-            // empty list, or one with no larger entry, appends.
-            if (layer !in drawLayers) {
-                val count = drawLayers.size
-                if (count > 0) {
-                    for (index in 0 until count) {
-                        if (layer.layerType.drawSerialNum < drawLayers[index].layerType.drawSerialNum) {
-                            synchronized(drawLayers) { drawLayers.add(index, layer) }
-                            return@visibility
+        // The sampled data dispatch runs on several threads and the surface draws from its own:
+        // the reads and the change happen under the one lock that guards drawLayers.
+        synchronized(drawLayers) {
+            if (visible) {
+                // Keeps drawLayers ascending by drawSerialNum. The layer goes before the first entry
+                // with a strictly larger number, so an equal number draws after existing ones. An
+                // empty list, or one with no larger entry, appends.
+                if (layer !in drawLayers) {
+                    val count = drawLayers.size
+                    if (count > 0) {
+                        for (index in 0 until count) {
+                            if (layer.layerType.drawSerialNum < drawLayers[index].layerType.drawSerialNum) {
+                                drawLayers.add(index, layer)
+                                return@visibility
+                            }
                         }
                     }
+                    drawLayers += layer
                 }
-                drawLayers += layer
+            } else {
+                drawLayers -= layer
             }
-        } else {
-            synchronized(drawLayers) { drawLayers -= layer }
         }
     }
 
@@ -252,10 +256,12 @@ abstract class LayeredWindow(
             // A gesture only starts with a single pointer. Extra pointers reach begin only through
             // an already active layer.
             if (points.size == 1) {
-                touchLayers.forEach { layer ->
-                    if (layer.gestureHandler?.begin(localPoints) == true) {
-                        this.activeLayer = layer
-                        return true
+                synchronized(touchLayers) {
+                    touchLayers.forEach { layer ->
+                        if (layer.gestureHandler?.begin(localPoints) == true) {
+                            this.activeLayer = layer
+                            return true
+                        }
                     }
                 }
                 if (solidOverlap?.gestureHandler?.begin(localPoints) == true) {
