@@ -7,10 +7,11 @@
  * code implements: a command is ASCII ending in "\r\n", a text reply ends in "\n", a binary reply is
  * '#', '9', nine length digits and the payload. :WAV:DATA? packets use the layout
  * WaveformPackageParser reads and carry a sine per channel (amplitude in ADC counts, period in
- * samples) that the caller chooses; :BUS:DATA? carries one CAN frame on bus 1 and one LIN frame on
+ * samples) that the caller chooses, and while FFT is on its source channel's FFT block; :BUS:DATA? carries one CAN frame on bus 1 and one LIN frame on
  * bus 2. Progress queries count up by progressStep per query. Setting commands ("HEADER value") are
- * recorded and change what the query "HEADER?" answers (headers in any case; the holdoff in seconds, as
- * the app's reader takes it); the defaults are what autoset would leave.
+ * recorded and change what the query "HEADER?" answers, in the form the app's reader of it parses (headers
+ * in any case; the holdoff in seconds); the defaults are what autoset would leave. A saved channel's head
+ * carries the timebase and volts/div set.
  *
  * Robolectric 4.18.1's ShadowUsbDeviceConnection writes every bulkTransfer, IN or OUT, into its
  * outgoing pipe and hands writeIncomingData only to a UsbRequest, so ScopeUsbConnectionShadow routes
@@ -27,6 +28,7 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.IBinder
+import com.brinodex.vds.domain.cmd.ScaleLabels
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.nio.ByteBuffer
@@ -55,6 +57,8 @@ class ScopeStandIn(
     /** the zoom window's samples of a channel, sent only for the channels set here */
     val zoomSignals: Array<Sine?> = arrayOfNulls(4)
     var zoomSampleCount = 1000
+    /** the FFT block's length, sent while the app has turned :MATH:FFT on */
+    var fftSampleCount = 8192
     var deepMemory = 10_000
     var progressStep = 50
     /** 0 Auto, 1 Trigd, 2 Stop */
@@ -148,20 +152,41 @@ class ScopeStandIn(
             ":WAV:RANG" -> deepRange = value.split(',').let { it[0].trim().toInt() to it[1].trim().toInt() }
         }
         // headers are case-insensitive; a time is kept as the seconds the device answers with
-        if (value.isNotEmpty()) state[header.uppercase()] = if (header == ":TRIGger:SINGle:HOLDoff") seconds(value) else value
+        if (value.isNotEmpty()) state[header.uppercase()] = if (header == ":TRIGger:SINGle:HOLDoff") seconds(value).toString() else value
     }
 
-    /** "200.0ns" as the app writes a time, in seconds ("2.0E-7") */
-    private fun seconds(time: String): String {
+    /** "200.0ns" as the app writes a time, in seconds (2.0E-7) */
+    private fun seconds(time: String): Double {
         val number = time.takeWhile { it.isDigit() || it == '.' || it == '-' }
         val unit = mapOf("ps" to 1e-12, "ns" to 1e-9, "us" to 1e-6, "ms" to 1e-3, "s" to 1.0, "" to 1.0)
-        return (number.toDouble() * unit.getValue(time.removePrefix(number))).toString()
+        return number.toDouble() * unit.getValue(time.removePrefix(number))
     }
 
-    /** The 500-byte head of a saved channel: the 48-byte channel parameters WavDataReceiver reads (scale index stored +2), then zeros. */
-    private fun saveHeader() = ByteBuffer.allocate(500).order(ByteOrder.LITTLE_ENDIAN)
-        .putInt(sampleCount).putInt(20).putFloat(0f).putInt(0).putInt(sampleCount - 1).putInt(7)
-        .putFloat(1f).putFloat(0f).putInt(0).putFloat(100f).putInt(0).putFloat(1f).array()
+    /**
+     * The 500-byte head of a saved channel: the 48-byte channel parameters WavDataReceiver reads, then zeros. The
+     * timebase and volts/div are the indexes of their labels in ScaleLabels (volts stored +2), the sample rate in
+     * MHz is the sample count over the ten divisions of the screen.
+     */
+    private fun saveHeader(): ByteArray {
+        val time = state.getValue(":HORIZONTAL:SCALE")
+        val volts = state.getValue(":CH${saveChannel + 1}:SCALE")
+        return ByteBuffer.allocate(500).order(ByteOrder.LITTLE_ENDIAN)
+            .putInt(sampleCount).putInt(ScaleLabels.timeScaleLabels.indexOf(time)).putFloat(0f).putInt(0).putInt(sampleCount - 1)
+            .putInt(ScaleLabels.voltScaleLabels.indexOf(volts) + 2).putFloat(1f).putFloat(0f).putInt(0)
+            .putFloat((sampleCount / (10 * seconds(time)) / 1e6).toFloat()).putInt(0).putFloat(1f).array()
+    }
+
+    /** A setting as the app's reader of its query parses it: the pulse condition is kept as WHEN, its level at 25 a division. */
+    private fun stateAnswer(header: String): String? {
+        val pulse = state[":TRIGGER:SINGLE:PULSE:WHEN"].orEmpty()
+        return when (header) {
+            ":TRIGGER:SINGLE:PULSE:DIR" -> mapOf("GREATER" to "MoreThan", "LESS" to "LessThan", "GLESS" to "Equal", "UNEQUAL" to "NotEqual")[pulse.drop(1).uppercase()]
+            ":TRIGGER:SINGLE:PULSE:SIGN" -> if (pulse.startsWith("N")) "0" else "1"
+            ":TRIGGER:SINGLE:PULSE:COUPLING" -> state[":TRIGGER:SINGLE:EDGE:COUPLING"]
+            ":TRIGGER:SINGLE:PULSE:LEVEL" -> state[header]?.let { "%.2f".format(it.toDouble() * 4) }
+            else -> state[header]
+        }
+    }
 
     private fun answer(query: String): ByteArray? = when (query) {
         "*IDN?" -> text("$vendor $model $serial $version")
@@ -173,14 +198,15 @@ class ScopeStandIn(
         ":WAV:FETC?" -> binary(shorts(samples(deepChannel, deepRange.second, deepRange.first)))
         else -> progress[query]?.let { p ->
             minOf(100, p + progressStep).also { progress[query] = it }.toString().let(::text)
-        } ?: state[query.removeSuffix("?").uppercase()]?.let(::text)
+        } ?: stateAnswer(query.removeSuffix("?").uppercase())?.let(::text)
     }
 
     fun waveformPacket(): ByteArray {
         val channels = signals.indices.filter { signals[it] != null && state[":CH${it + 1}:DISPLAY"] != "OFF" }
         val zoomed = zoomSignals.indices.filter { zoomSignals[it] != null }
+        val fft = listOfNotNull(state[":MATH:FFT:SOURCE"]?.takeIf { state[":MATH:FFT"] == "ON" }?.removePrefix("CH")?.toInt()?.minus(1))
         val headerEnd = 800
-        val b = ByteBuffer.allocate(maxOf(1000, headerEnd + channels.size * (2 + 2 * sampleCount) + zoomed.size * (2 + 2 * zoomSampleCount) + 4))
+        val b = ByteBuffer.allocate(maxOf(1000, headerEnd + channels.size * (2 + 2 * sampleCount) + zoomed.size * (2 + 2 * zoomSampleCount) + 4 + fft.size * (2 + 2 * fftSampleCount)))
             .order(ByteOrder.LITTLE_ENDIAN)
         b.putShort(10, (headerEnd - 12).toShort())
         b.putShort(12, runtimeStatus.toShort())
@@ -188,6 +214,8 @@ class ScopeStandIn(
         b.putShort(16, channels.size.toShort())
         b.putInt(18, sampleCount)
         b.putShort(22, 1)
+        b.putShort(24, fft.size.toShort())
+        b.putInt(26, fftSampleCount)
         b.putInt(98, 100)
         b.putShort(102, zoomed.size.toShort())
         b.putInt(104, zoomSampleCount)
@@ -207,6 +235,11 @@ class ScopeStandIn(
         for (ch in zoomed) {
             b.putShort(ch.toShort())
             repeat(zoomSampleCount) { b.putShort(zoomSignals[ch]!!.at(it)) }
+        }
+        b.putInt(0)
+        for (ch in fft) {
+            b.putShort(ch.toShort())
+            samples(ch, fftSampleCount).forEach { b.putShort(it) }
         }
         return b.array()
     }

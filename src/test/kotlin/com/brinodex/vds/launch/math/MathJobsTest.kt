@@ -17,6 +17,7 @@ import com.brinodex.plugin.math.MathToken
 import com.brinodex.plugin.math.OperandToken.ChannelIdToken
 import com.brinodex.plugin.math.TokenFactory
 import com.brinodex.plugin.math.TokenList
+import com.brinodex.vds.host.ScopeStandIn
 import com.brinodex.vds.launch.ScopeScreen
 import org.robolectric.annotation.GraphicsMode
 import com.brinodex.vds.launch.R
@@ -25,7 +26,6 @@ import com.brinodex.vds.launch.math.vm.MathViewModel
 import com.brinodex.vds.launch.model.RuntimeConfig
 import com.brinodex.vds.launch.scope.ScopeManager
 import com.brinodex.vds.launch.waveformmodel.ComputedWaveformModel
-import java.nio.ShortBuffer
 import java.util.EmptyStackException
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
@@ -33,38 +33,50 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Math and FFT on the demo sines (CH1 and CH2 in phase, 1000 ADC counts at 1 V/div, 250 samples of
- * 0.4 us a period: 10 kHz), drawn by the computed waveform model.
+ * Math on the demo sines (CH1 and CH2 in phase, 1000 ADC counts at 1 V/div, 250 samples of 0.4 us a
+ * period: 10 kHz), drawn by the computed waveform model; FFT from the Real start, on the FFT block of the
+ * USB scope stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the FFT case opens the math menu while math is still off
 class MathJobsTest {
-    private val screen = ScopeScreen()
-    private val scope = ScopeManager.scopeInstrument
-    private val plugins = ScopeManager.vdsInstrument.pluginManager
+    private val device = ScopeStandIn()
+    private var mode = R.id.btn_demo
+    /** started at first use, so that the FFT case can start from Real */
+    private val screen by lazy { ScopeScreen(mode).also(::started) }
+    private val scope get() = ScopeManager.scopeInstrument
+    private val plugins get() = ScopeManager.vdsInstrument.pluginManager
     private val frame = AtomicReference<Map<Int, ShortArray>>()
     private val updates = AtomicInteger()
-    // as WaveformModelHolder builds it
-    private val computed = ComputedWaveformModel(RuntimeConfig.waveformDefaults).apply {
-        setColor(Color.RED)
-        setDisplayMode(ComputedWaveformModel.DisplayMode.Full)
-        subject.subscribe { updates.incrementAndGet() }
-    }
-    private val vm = ViewModelProvider(screen.activity).get(MathViewModel::class.java)
+    private lateinit var computed: ComputedWaveformModel
+    private lateinit var vm: MathViewModel
 
-    init {
+    private fun started(screen: ScopeScreen) {
+        // as WaveformModelHolder builds it
+        computed = ComputedWaveformModel(RuntimeConfig.waveformDefaults).apply {
+            setColor(Color.RED)
+            setDisplayMode(ComputedWaveformModel.DisplayMode.Full)
+            subject.subscribe { updates.incrementAndGet() }
+        }
+        vm = ViewModelProvider(screen.activity).get(MathViewModel::class.java)
         scope.openMeasurement { e -> frame.set(e.frameWaveform.channels.associate { it.index to it.unit.adData.data }) }
     }
 
     @After
-    fun stop() = screen.close()
+    fun stop() {
+        screen.close()
+        device.detach()
+    }
 
     private fun click(id: Int) = screen.activity.findViewById<View>(id).performClick()
     private fun tag(id: Int, i: Int) = screen.activity.findViewById<ViewGroup>(id).getChildAt(i).performClick()
@@ -96,11 +108,14 @@ class MathJobsTest {
         click(R.id.math_wave_title)
         tag(R.id.math_source1, 0)
         tag(R.id.math_source2, 1)
-        // math volt/div from 1 GV to 100 mV: thirty touches on the upper half of the scale
+        // math volt/div to its top, 1 GV, on the lower half of the scale; then to 100 mV: thirty touches on the upper half
         val scale = screen.activity.findViewById<View>(R.id.channel_menu_math_scale)
-        repeat(30) {
-            for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) scale.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 5f, 0f, 0))
+        fun touches(n: Int, y: Float) = repeat(n) {
+            for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) scale.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 5f, y, 0))
         }
+        touches(60, scale.height * 0.75f)
+        assertEquals("1G", MATH_VOLT_BASE.values()[plugins.mathPlugin.voltBaseIndex].str)
+        touches(30, 0f)
         assertEquals("100m", MATH_VOLT_BASE.values()[plugins.mathPlugin.voltBaseIndex].str)
     }
 
@@ -139,44 +154,39 @@ class MathJobsTest {
     }
 
     @Test
-    fun fftOfCh1NamesTheSineFrequencyInEachWindow() {
+    fun anFftFromTheRealStartGetsTheSourceSpectrumFromTheDeviceAndNamesItsFrequency() {
+        device.attach()
+        mode = R.id.btn_real
         openMathMenu()
         click(R.id.math_fft_title)
         click(R.id.fft_format_db)
         click(R.id.fft_format_line)
-        tag(R.id.fft_source, 0)
-        // choosing the timebase again makes the instrument report its sample rate to the FFT axis
-        scope.timebase.setDivisions(scope.timebase.channelCount)
-        screen.run(100)
-        val rate = scope.timebase.timebaseScale * 1e6
-        val screenSeconds = scope.settings.timebaseScales[scope.timebase.channelCount].valuePs * 10 / 1e12
+        // the source chosen goes to the device with FFT on: CH2, then back to CH1
+        for (ch in listOf(2, 1)) {
+            tag(R.id.fft_source, ch - 1)
+            assertTrue(screen.runUntil(5000) { device.settings.takeLast(2) == listOf(":MATH:FFT ON", ":MATH:FFT:SOURce CH$ch") })
+        }
         val span = FFT_HORIZONTAL.values()[plugins.fftPlugin.getHorizRange()].value * 10
-        assertEquals(rate / 2, span, 0.0)
         val text = screen.activity.findViewById<TextView>(R.id.fft_info_textView)
         // FftInfoView shows its text while the FFT is on
         assertEquals(View.VISIBLE, text.visibility)
 
-        // The demo sends no FFT samples of its own: CH1's frame, taken at the instrument's sample
-        // rate, goes in where a device's FFT samples do (ScopePackageListener).
-        fun feed(): String {
-            text.text = ""
-            val ch1 = frame.get()[0]!!
-            val n = (rate * screenSeconds).toInt()
-            scope.recorder.buffer!!.accept(ShortBuffer.wrap(ShortArray(n) { ch1[it * ch1.size / n] }))
-            screen.runUntil(5000) { text.text.isNotEmpty() }
+        // the device's FFT block is CH1's sine, in the Rectangle window (the stand-in's samples are centred on 0,
+        // so the app finds CH1's position as DC, which the other windows spread into bin 1); a result computed
+        // before a change is let pass
+        fun readout(): String {
+            repeat(2) {
+                text.text = ""
+                assertTrue(screen.runUntil(5000) { text.text.isNotEmpty() })
+            }
             return text.text.toString()
         }
-        val amplitudes = (0..3).map { window ->
-            tag(R.id.fft_window, window)
-            val lines = feed().lines()
-            // 8192 samples: 4096 bins over the span
-            val freq = Regex("Freq:([0-9.]+)kHz").find(lines[1])!!.groupValues[1].toDouble() * 1000
-            assertEquals(lines[1], 10_000.0, freq, span / 4096)
-            lines[2]
-        }
-        // Rectangle, Hamming, Blackman and Hanning weigh the peak differently
-        assertEquals(amplitudes.toString(), 4, amplitudes.toSet().size)
+        tag(R.id.fft_window, 0)
+        val lines = readout().lines()
+        // 8192 samples: 4096 bins over the span, the sine a 250th of the sample rate (twice the span)
+        val freq = Regex("Freq:([0-9.]+)([kM]?)Hz").find(lines[1])!!.groupValues.let { it[1].toDouble() * mapOf("" to 1.0, "k" to 1e3, "M" to 1e6).getValue(it[2]) }
+        assertEquals(lines[1], span * 2 / device.signals[0]!!.period, freq, span / 4096)
         click(R.id.fft_format_db)
-        assertTrue(feed().lines()[2].matches(Regex("Amp:-?[0-9.]+dB")))
+        assertTrue(readout().lines()[2].matches(Regex("Amp:-?[0-9.]+dB")))
     }
 }

@@ -3,6 +3,7 @@ package com.brinodex.vds.launch.save
 import android.graphics.Color
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import app.analysis.offset
@@ -146,6 +147,14 @@ class SaveJobsTest {
 
     @Test
     fun channel1ToReferenceSlot1WritesRef1DrawnWhereCh1WasAndADragMovesIt() {
+        // the live timebase chosen from the scale list: 2 us/div
+        val scale = screen.view<View>(R.id.btn_scale)
+        for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) scale.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, 5f, 5f, 0))
+        screen.run(300)
+        val list = screen.view<ViewGroup>(R.id.scale_list)
+        val labels = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+        list.getChildAt(labels.indexOf("2us").also { assertTrue(labels.toString(), it >= 0) }).performClick()
+        screen.run(800)
         val ch1 = rows(Color.YELLOW)
         screen.menuTab(1)
         saved(save(R.id.save_ref_1), "R1")
@@ -172,6 +181,8 @@ class SaveJobsTest {
         val h = screen.surface.height
         drag(h * 9 / 10, h * 7 / 10)
         assertTrue(refs.getEntity(0)!!.offset > offset)
+        // selected, R1 shows the timebase it was saved with
+        assertEquals("2us", screen.text(R.id.btn_scale))
         assertEquals((drawn.first - h / 5).toDouble(), rows(purple).first.toDouble(), 10.0)
     }
 

@@ -79,13 +79,23 @@ class UsbScopeConnectTest {
     }
 
     @Test
-    fun pulseConditionReachesTheDeviceAsItsCommand() {
+    fun pulseConditionReachesTheDeviceAndAutosetReadsItBack() {
         connect()
         // a pulse trigger states its condition as polarity letter then comparison
         scope.trigger.timeTrigger.polarity = Polarity.Negative
         scope.trigger.timeTrigger.condition = TimeCondition.MoreThan
         scope.trigger.type = ScopeTriggerType.Pulse
         waitFor(what = "the pulse condition") { ":TRIGger:SINGle:PULSe:WHEN NGReater" in device.settings }
+        // autoset reads the pulse trigger back in the forms its readers parse
+        fun level() = scope.trigger.selectedChannel.let { scope.trigger.thresholds[it].index - scope.channelList[it].channelIndex }
+        val level = level()
+        var done = false
+        scope.observeStatus { if (it is ScopeEvent.Empty) done = true }
+        waitFor(what = "the end of autoset") { done }
+        assertTrue(":TRIGger:SINGle:PULSe:LEVel?" in device.received)
+        assertEquals(Polarity.Negative, scope.trigger.timeTrigger.polarity)
+        assertEquals(TimeCondition.MoreThan, scope.trigger.timeTrigger.condition)
+        assertEquals(level.toDouble(), level().toDouble(), 1.0)
         scope.trigger.type = ScopeTriggerType.Edge
     }
 
