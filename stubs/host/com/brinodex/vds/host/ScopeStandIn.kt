@@ -7,10 +7,11 @@
  * code implements: a command is ASCII ending in "\r\n", a text reply ends in "\n", a binary reply is
  * '#', '9', nine length digits and the payload. :WAV:DATA? packets use the layout
  * WaveformPackageParser reads and carry a sine per channel (amplitude in ADC counts, period in
- * samples) that the caller chooses, and while FFT is on its source channel's FFT block; :BUS:DATA? carries one CAN frame on bus 1 and one LIN frame on
- * bus 2. Progress queries count up by progressStep per query. Setting commands ("HEADER value") are
- * recorded and change what the query "HEADER?" answers, in the form the app's reader of it parses (headers
- * in any case; the holdoff in seconds); the defaults are what autoset would leave. A saved channel's head
+ * samples) that the caller chooses, and while FFT is on its source channel's FFT block; :BUS:DATA?
+ * carries one CAN frame on bus 1 and one LIN frame on bus 2, their fields placed by the timebase set.
+ * Progress queries count up by progressStep per query. Setting commands ("HEADER value") are recorded
+ * and change what the query "HEADER?" answers, in the form the app's reader of it parses (headers in
+ * any case; the holdoff in seconds); the defaults are what autoset would leave. A saved channel's head
  * carries the timebase and volts/div set.
  *
  * Robolectric 4.18.1's ShadowUsbDeviceConnection writes every bulkTransfer, IN or OUT, into its
@@ -244,20 +245,35 @@ class ScopeStandIn(
         return b.array()
     }
 
-    /** bus 1: one standard CAN data frame, id 0x123, data 11 22; bus 2: one LIN frame, pid 0x92, data 33 44 */
+    /**
+     * bus 1: one standard CAN data frame, id 0x123, data 11 22, at 500 kbaud; bus 2: one LIN frame, pid 0x92, data
+     * 33 44, at 19200 baud. The samples are at the rate that puts the sample count on the screen at the timebase
+     * set, each frame starting at sample 150; a field's offset is the sample of its first bit.
+     */
     fun busPacket(): ByteArray {
+        val rate = sampleCount / (10 * seconds(state.getValue(":HORIZONTAL:SCALE")))
+        fun bits(baud: Int, vararg bit: Int) = bit.map { (150 + it * rate / baud).toInt() }
+        // ID, DLC, the two data bytes, CRC, ACK
+        val can = bits(500_000, 1, 15, 19, 27, 35, 51)
+        // break start and end, sync, PID, the two data bytes, checksum, two bits apart
+        val lin = bits(19_200, 0, 13, 14, 26, 38, 50, 62)
         val b = ByteBuffer.allocate(422).order(ByteOrder.LITTLE_ENDIAN)
         b.putShort(2)
         b.putShort(1).putInt(22).putInt(200)
         b.putShort(2).putInt(222).putInt(200)
         b.position(22)
-        b.putShort(1).putInt(500_000).putFloat(1f).putInt(0).putShort(0)
+        b.putShort(1).putInt(500_000).putFloat((rate / 1e6).toFloat()).putInt(0).putShort(0)
         b.position(122)
         b.put(1).put(0).putInt(0x123).put(2).put(byteArrayOf(0x11, 0x22, 0, 0, 0, 0, 0, 0)).putShort(0x1a2b).put(1)
+        can.take(4).forEach { b.putInt(it) }
+        b.position(b.position() + 24).putInt(can[4]).putInt(can[5])
+        b.put(11).put(4).put(byteArrayOf(8, 8, 0, 0, 0, 0, 0, 0)).put(15).put(2)
         b.position(222)
-        b.putShort(1).putInt(19_200).putFloat(1f).putInt(0).putShort(0)
+        b.putShort(1).putInt(19_200).putFloat((rate / 1e6).toFloat()).putInt(0).putShort(0)
         b.position(322)
-        b.put(1).put(0x55).put(0x92.toByte()).put(2).put(byteArrayOf(0x33, 0x44, 0, 0, 0, 0, 0, 0)).put(1).put(0x36)
+        b.put(1).put(0x55).put(0x92.toByte()).put(2).put(byteArrayOf(0x33, 0x44, 0, 0, 0, 0, 0, 0)).put(1).put(0xf5.toByte())
+        lin.take(6).forEach { b.putInt(it) }
+        b.position(b.position() + 24).putInt(lin[6])
         return b.array()
     }
 

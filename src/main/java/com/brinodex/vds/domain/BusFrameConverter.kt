@@ -23,10 +23,10 @@ import kotlin.experimental.xor
 
 class BusFrameConverter(private val busPackages: DualSource, private val scope: ScopeDevice) {
     /**
-     * Read once per converter, while the scale getters below re-read scope.timebase on every
-     * access.
+     * The screen's width in pixels (the timebase's ten divisions), read once per converter, while
+     * the scale getters below re-read scope.timebase on every access.
      */
-    private val sampleRate = scope.timebase.timebaseScale
+    private val sampleRate = scope.settings.screenWidthPixels
     private val normalTimeScale get() = scope.timebase.selectedTimebase.toDouble() / 1000000000000
     private val normalVoltScale get() = scope.timebase.timebaseOffset.toDouble() / 1000000000000
 
@@ -101,8 +101,8 @@ class BusFrameConverter(private val busPackages: DualSource, private val scope: 
                 target.offset = calcScaledOffset(it.dlcOffset.toFloat(),canSample)
                 target.dataOffsets = decodeCanFloats(it.dataOffsetBytes,canSample)
                 target.dataScale = calcScaledOffset(it.crcOffset.toFloat(),canSample)
-                target.dataShift = it.ackOffset.toFloat()
-                target.dataBase = it.idBitsLength.toFloat()
+                target.dataShift = it.idBitsLength.toFloat()
+                target.dataBase = it.dlcBitsLength.toFloat()
                 target.reservedOffset = it.crcBitsLength.toFloat()
                 target.reservedScale = it.ackBitsLength.toFloat()
                 target

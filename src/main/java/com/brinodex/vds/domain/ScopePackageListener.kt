@@ -119,7 +119,7 @@ class ScopePackageListener(
      * 解码总线采样点
      */
     override fun onBusPackage(pkgs: DualSource) {
-        // A new converter per bus package, so each one picks up the sample rate current at that
+        // A new converter per bus package, so each one picks up the timebase current at that
         // moment.
         val busFrames = BusFrameConverter(pkgs,scope).buildBusFrames()
         InstrContextLog.Trg.logd("busFrames:$busFrames")

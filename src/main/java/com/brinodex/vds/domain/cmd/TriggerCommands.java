@@ -72,9 +72,10 @@ public class TriggerCommands {
 
     private void applyBusMode(CommandWriter w, DecodeChannel bus, int busIdx) {
         // The bus mode goes through the formatter, but the trigger mode line uses the raw enum
-        // name of the bus type.
+        // name of the bus type; it goes out only while the trigger is on this bus (S1 for bus 1).
         w.write(":BUS" + busIdx + ":MODE %s", formatter.formatBusType(bus.getBusType()));
-        w.write(":TRIGger:SINGle:MODE " + bus.getBusType().name());
+        if (trigger.getType() == (busIdx == 1 ? ScopeTriggerType.S1 : ScopeTriggerType.S2))
+            w.write(":TRIGger:SINGle:MODE " + bus.getBusType().name());
     }
 
     private void applyCanTrigger(CommandWriter w, CanDecodeSettings can) {

@@ -1,14 +1,20 @@
 package com.brinodex.vds.launch.scope
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.hardware.usb.UsbManager
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinodex.instr.scope.BusFramesEvent
+import app.radix.keyboard.RadixKeyboardFragment
+import com.brinodex.instr.scope.decode.BusType
+import com.brinodex.instr.scope.decode.CANWhen
 import com.brinodex.instr.scope.WaveFormGroupEvent
 import com.brinodex.instr.scope.trigger.ScopeTriggerCoupling
+import com.brinodex.instr.scope.trigger.ScopeTriggerType
 import com.brinodex.instr.scope.trigger.SlopeType
 import com.brinodex.vds.domain.BusPacket
 import com.brinodex.vds.domain.CanFrame2
@@ -187,27 +193,75 @@ class RealStartJobsTest {
         assertEquals("500us", screen.text(R.id.btn_scale))
     }
 
-    private fun orange(): Int {
+    /** Whether the frame's pixel is S1's orange or S2's blue (any brightness, the lines are thin). */
+    private fun Bitmap.isBus(s1: Boolean, x: Int, y: Int) = getPixel(x, y).let { p ->
+        val (r, g, b) = listOf(p shr 16 and 255, p shr 8 and 255, p and 255)
+        if (s1) r >= 100 && g in r * 2 / 5..r * 13 / 20 && b < r * 2 / 5 else b >= 100 && r < b * 9 / 20 && g in b * 3 / 5..b * 9 / 10
+    }
+
+    /** The rows the decode row of S1 or S2 covers, right of the headers. */
+    private fun band(s1: Boolean): IntRange = screen.frame().let { f ->
+        val rows = (f.height / 10 until f.height).filter { y -> (f.width / 10 until f.width).any { f.isBus(s1, it, y) } }
+        if (rows.isEmpty()) IntRange.EMPTY else rows.first()..rows.last()
+    }
+
+    /** The boxes drawn on the row: a quarter down its band each box crosses it with its two slanted ends (one, where the screen's edge cuts it). */
+    private fun boxes(s1: Boolean): Int {
         val f = screen.frame()
-        return (f.height / 10 until f.height step 2).sumOf { y -> (0 until f.width step 2).count { x -> f.getPixel(x, y).let { (it shr 16 and 255) > 200 && (it shr 8 and 255) in 100..180 && (it and 255) < 100 } } }
+        val y = band(s1).let { it.first + (it.last - it.first) / 4 }
+        return ((f.width / 10 until f.width).count { f.isBus(s1, it, y) && !f.isBus(s1, it - 1, y) } + 1) / 2
+    }
+
+    private fun busPage(s: Int, type: BusType, baud: Int) {
+        repeat(2) { screen.tap(s); screen.run(600) } // on, then its page
+        screen.activity.findViewById<ViewGroup>(R.id.bus_type_tf).getChildAt(type.ordinal).performClick()
+        screen.tap(baud)
+        screen.run(800)
     }
 
     @Test
-    fun busOneFromTheChannelPanelBringsTheDecodedFrames() {
+    fun busOneAsCanAndBusTwoAsLinDrawTheirDecodedFramesInTheirRows() {
         start()
         val buses = CopyOnWriteArrayList<BusFramesEvent>()
         val sub = scope.openChannel { buses.add(it) }
-        assertEquals(0, orange())
-        screen.tap(R.id.decode_menu_s1)
-        val info = until("bus frames") { buses.firstOrNull() }.busInfo
-        sub.notifyChanged()
+        assertEquals(IntRange.EMPTY, band(s1 = true))
+        busPage(R.id.decode_menu_s1, BusType.CAN, R.id.bus_can_baud_500000)
+        // the type chosen reaches bus 1, the trigger (Edge) stays as it is
+        until("bus 1 as CAN") { device.settings.takeIf { ":BUS1:MODE CAN" in it && it.any { c -> c.startsWith(":BUS1:CAN:BAUD") } } }
         assertTrue(":BUS1:DISPlay ON" in device.settings)
+        assertTrue(device.settings.none { it.startsWith(":TRIGger:SINGle:MODE") })
+        val info = until("bus frames") { buses.lastOrNull() }.busInfo
+        sub.notifyChanged()
         val can = (info.secondary as BusPacket).frames.single() as CanFrame2
         assertEquals(listOf("123", "2", "11", "22", "1A2B"), listOf(can.id, can.dlc) + can.data + can.crc)
         val lin = (info.primary as BusPacket).frames.single() as LinFrame2
         assertEquals(listOf("55", "12", "33", "44"), listOf(lin.sync, lin.pid) + lin.data)
-        screen.run(300)
-        assertTrue(orange() > 0) // the S1 row and its header
+        // S1's row: ID, DLC, the two data bytes and the CRC; dragged down, the row follows
+        assertEquals(5, boxes(s1 = true))
+        val row = band(s1 = true)
+        val y = (row.first + row.last) / 2f
+        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 75f, MotionEvent.ACTION_MOVE to 150f, MotionEvent.ACTION_UP to 150f))
+            screen.surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, screen.surface.width / 2f, y + dy, 0))
+        screen.run(400)
+        assertEquals(row.first + 150.0, band(s1 = true).first.toDouble(), 10.0)
+        busPage(R.id.decode_menu_s2, BusType.LIN, R.id.bus_lin_baud_19200)
+        until("bus 2 on") { device.settings.takeIf { ":BUS2:DISPlay ON" in it } }
+        // S2's row, where S1's was: sync, PID, the two data bytes and the checksum
+        assertEquals(row.first.toDouble(), band(s1 = false).first.toDouble(), 3.0)
+        assertEquals(5, boxes(s1 = false))
+
+        // a CAN trigger on S1: a data frame's id, typed on the radix keyboard
+        screen.tap(R.id.tv_trg)
+        tapItem(R.id.trigger_type_recyclerView, 3)
+        tapItem(R.id.main_menu_trigger_can_condition, CANWhen.DataID.ordinal)
+        screen.tap(R.id.main_menu_trigger_can_id_value)
+        val keys = screen.activity.supportFragmentManager.fragments.filterIsInstance<RadixKeyboardFragment>().last().requireView()
+        for (key in listOf(R.id.radix_keyboard_txt1, R.id.radix_keyboard_txt2, R.id.radix_keyboard_txt3, R.id.radix_keyboard_ok)) keys.findViewById<View>(key).performClick()
+        until("the CAN trigger") { device.settings.takeIf { ":TRIGger:SINGle:MODE CAN" in it && ":TRIGger:SINGle:CAN:WHEN DFID" in it && it.any { c -> c.matches(Regex(":TRIGger:SINGle:CAN:ID 0x0*123")) } } }
+        // the tests that follow share the instrument: buses off, the trigger on edges again
+        scope.acquisition.subChannel.isEnabled = false
+        scope.acquisition.mainChannel.isEnabled = false
+        scope.trigger.type = ScopeTriggerType.Edge
     }
 
     /** Menu > User settings > the user-settings tab at [position]. */

@@ -172,9 +172,8 @@ class TriggerMenuJobsTest {
 
     @Test
     fun canTriggerOnS1TakesBaudConditionAndAHexIdFromTheRadixKeyboard() {
-        triggerTab(3) // S1: bus type edits reach the bus only while the trigger is on it
-        assertEquals(ScopeTriggerType.S1, scope.trigger.type)
-        // S1 taps (one each half second): the first turns bus 1 on, the second opens its page
+        // S1 taps (one each half second): the first turns bus 1 on, the second opens its page; the type
+        // chosen there reaches bus 1 whatever the trigger (the device's commands: RealStartJobsTest)
         repeat(2) { tap(R.id.decode_menu_s1); screen.run(600) }
         val can = scope.acquisition.subChannel
         assertTrue(can.isEnabled)
@@ -185,6 +184,7 @@ class TriggerMenuJobsTest {
         assertEquals(500_000L, can.canSettings.getBaudRate())
 
         triggerTab(3)
+        assertEquals(ScopeTriggerType.S1, scope.trigger.type)
         activity.findViewById<RecyclerView>(R.id.main_menu_trigger_can_condition).findViewHolderForAdapterPosition(CANWhen.DataID.ordinal)!!.itemView.performClick()
         screen.run(200)
         assertEquals(CANWhen.DataID, can.canSettings.when2)

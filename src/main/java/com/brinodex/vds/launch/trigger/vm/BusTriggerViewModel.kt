@@ -142,16 +142,7 @@ class BusTriggerViewModel(private val bus: DecodeChannel, private val triggerMod
         }
 
         observeObject(busType) {
-            // Bus type edits reach the handler only for trigger type S1 on channel 1 or S2 on
-            // channel 2. In every other case the edit stays in the UI field only.
-            when {
-                triggerModel.triggerType() == ScopeTriggerType.S1 && triggerChannel == 1 -> {
-                    triggerHelper.setBusType(it)
-                }
-                triggerModel.triggerType() == ScopeTriggerType.S2 && triggerChannel == 2 -> {
-                    triggerHelper.setBusType(it)
-                }
-            }
+            triggerHelper.setBusType(it)
         }
 
         observeInt(linIndex) {

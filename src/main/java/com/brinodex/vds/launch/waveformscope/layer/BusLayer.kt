@@ -63,8 +63,8 @@ class BusLayer(
         // Positions are clamped into the bus range for drawing, then divided by yScale into window
         // coordinates for the gesture. At scale 2, 300 becomes 150.
         val busPosition =
-                NumberUtils.clampToOrderedRange(getBusRange(), data.busPosition).toInt()
-        val busOffset = NumberUtils.clampToOrderedRange(getBusRange(), data.busOffset).toInt()
+                NumberUtils.clampToOrderedRange(getBusRange(), data.busOffset).toInt()
+        val busOffset = NumberUtils.clampToOrderedRange(getBusRange(), data.busPosition).toInt()
         val winPos = (busPosition / yScale).toInt()
         val winOffset = (busOffset / yScale).toInt()
         gestureDetector.setDecodePoints(DecodePoints(winPos, winOffset))
