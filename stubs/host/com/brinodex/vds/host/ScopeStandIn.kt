@@ -11,7 +11,8 @@
  * carries one CAN frame on bus 1 and one LIN frame on bus 2, their fields placed by the timebase set.
  * Progress queries count up by progressStep per query. Setting commands ("HEADER value") are recorded
  * and change what the query "HEADER?" answers, in the form the app's reader of it parses (headers in
- * any case; the holdoff in seconds); the defaults are what autoset would leave. A saved channel's head
+ * any case; the holdoff in seconds); the defaults are what autoset would leave, but for the timebase:
+ * the app's own at its start (it sends none) until autoset sets 500us. A saved channel's head
  * carries the timebase and volts/div set.
  *
  * Robolectric 4.18.1's ShadowUsbDeviceConnection writes every bulkTransfer, IN or OUT, into its
@@ -147,7 +148,10 @@ class ScopeStandIn(
         when (header) {
             ":RUN" -> runtimeStatus = 0
             ":STOP" -> runtimeStatus = 2
-            ":AUToset", ":CALibrate" -> progress["$header:PROGress?"] = 0
+            ":AUToset", ":CALibrate" -> {
+                progress["$header:PROGress?"] = 0
+                if (header == ":AUToset") state[":HORIZONTAL:SCALE"] = "500us"
+            }
             ":WAVeform:SAVe:BEGin" -> saveChannel = value.removePrefix("CH").toInt() - 1
             ":WAV:BEG" -> deepChannel = value.removePrefix("CH").toInt() - 1
             ":WAV:RANG" -> deepRange = value.split(',').let { it[0].trim().toInt() to it[1].trim().toInt() }
@@ -294,7 +298,7 @@ class ScopeStandIn(
         private fun defaultState(): Map<String, String> {
             val m = linkedMapOf(
                 ":ACQ:PREC" to "8",
-                ":HORIzontal:SCALe" to "500us",
+                ":HORIzontal:SCALe" to "1.0us",
                 ":HORIzontal:OFFSet" to "0.00",
                 ":ACQuire:DEPMEM" to "10K",
                 ":TRIGger:SINGle:MODE" to "EDGE",
