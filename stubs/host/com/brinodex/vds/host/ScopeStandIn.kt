@@ -167,10 +167,12 @@ class ScopeStandIn(
         return number.toDouble() * unit.getValue(time.removePrefix(number))
     }
 
+    /** samples a second: the sample count over the ten divisions of the screen at the timebase set */
+    private val sampleRate get() = sampleCount / (10 * seconds(state.getValue(":HORIZONTAL:SCALE")))
+
     /**
      * The 500-byte head of a saved channel: the 48-byte channel parameters WavDataReceiver reads, then zeros. The
-     * timebase and volts/div are the indexes of their labels in ScaleLabels (volts stored +2), the sample rate in
-     * MHz is the sample count over the ten divisions of the screen.
+     * timebase and volts/div are the indexes of their labels in ScaleLabels (volts stored +2), the sample rate in MHz.
      */
     private fun saveHeader(): ByteArray {
         val time = state.getValue(":HORIZONTAL:SCALE")
@@ -178,7 +180,7 @@ class ScopeStandIn(
         return ByteBuffer.allocate(500).order(ByteOrder.LITTLE_ENDIAN)
             .putInt(sampleCount).putInt(ScaleLabels.timeScaleLabels.indexOf(time)).putFloat(0f).putInt(0).putInt(sampleCount - 1)
             .putInt(ScaleLabels.voltScaleLabels.indexOf(volts) + 2).putFloat(1f).putFloat(0f).putInt(0)
-            .putFloat((sampleCount / (10 * seconds(time)) / 1e6).toFloat()).putInt(0).putFloat(1f).array()
+            .putFloat((sampleRate / 1e6).toFloat()).putInt(0).putFloat(1f).array()
     }
 
     /** A setting as the app's reader of its query parses it: the pulse condition is kept as WHEN, its level at 25 a division. */
@@ -251,11 +253,11 @@ class ScopeStandIn(
 
     /**
      * bus 1: one standard CAN data frame, id 0x123, data 11 22, at 500 kbaud; bus 2: one LIN frame, pid 0x92, data
-     * 33 44, at 19200 baud. The samples are at the rate that puts the sample count on the screen at the timebase
-     * set, each frame starting at sample 150; a field's offset is the sample of its first bit.
+     * 33 44, at 19200 baud. The samples are at sampleRate, each frame starting at sample 150; a field's offset
+     * is the sample of its first bit.
      */
     fun busPacket(): ByteArray {
-        val rate = sampleCount / (10 * seconds(state.getValue(":HORIZONTAL:SCALE")))
+        val rate = sampleRate
         fun bits(baud: Int, vararg bit: Int) = bit.map { (150 + it * rate / baud).toInt() }
         // ID, DLC, the two data bytes, CRC, ACK
         val can = bits(500_000, 1, 15, 19, 27, 35, 51)

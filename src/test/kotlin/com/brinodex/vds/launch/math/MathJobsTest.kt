@@ -167,6 +167,7 @@ class MathJobsTest {
             assertTrue(screen.runUntil(5000) { device.settings.takeLast(2) == listOf(":MATH:FFT ON", ":MATH:FFT:SOURce CH$ch") })
         }
         val span = FFT_HORIZONTAL.values()[plugins.fftPlugin.getHorizRange()].value * 10
+        assertEquals(scope.timebase.timebaseScale * 1e6 / 2, span, 0.0)
         val text = screen.activity.findViewById<TextView>(R.id.fft_info_textView)
         // FftInfoView shows its text while the FFT is on
         assertEquals(View.VISIBLE, text.visibility)
