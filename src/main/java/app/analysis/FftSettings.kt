@@ -59,9 +59,8 @@ class FftSettings : FftBaseSettings() {
     private fun clampIndex(i: Int) = NumberUtils.clampInt(i, Int.MIN_VALUE, Int.MAX_VALUE)
 
     private fun recalculate() {
-        // Integer division truncates toward zero. A timeBase of 2500 with a step of 1000 gives
-        // position 2.
-        position = clampToRange(timeBase / horizontalStep)
+        // timeBase holds the position unscaled, so a new step keeps it.
+        position = clampToRange(timeBase)
         listener?.positionChanged()
     }
 
@@ -116,8 +115,7 @@ class FftSettings : FftBaseSettings() {
     override fun moveHorizontal(delta: Int) {
         println("moveHorizontalOffset $delta   $horizontalStep ")
         position = clampToRange(position + delta)
-        // timeBase takes the position unscaled, so a later recalculate divides it by
-        // horizontalStep.
+        // timeBase takes the position unscaled, as the builder and the reference's offset read it.
         timeBase = position
         listener?.positionChanged()
     }
