@@ -103,18 +103,21 @@ class BrabeRaPlugin : ObjectPlugin() {
     ) {
         val input = ZipInputStream(FileInputStream(file))
         val map = mutableMapOf<String, String>()
-        var zipEntry = input.nextEntry
-        while (zipEntry != null) {
-            if (!zipEntry.isDirectory) {
-                // The reader stops at the end of the current entry. It is not closed, because
-                // closing it would close the whole zip stream.
-                val str = input.bufferedReader().readText()
-                map[zipEntry.name] = str
+        try {
+            var zipEntry = input.nextEntry
+            while (zipEntry != null) {
+                if (!zipEntry.isDirectory) {
+                    // The reader stops at the end of the current entry. It is not closed, because
+                    // closing it would close the whole zip stream.
+                    val str = input.bufferedReader().readText()
+                    map[zipEntry.name] = str
+                }
+                input.closeEntry()
+                zipEntry = input.nextEntry
             }
-            input.closeEntry()
-            zipEntry = input.nextEntry
+        } finally {
+            input.close()
         }
-        input.close()
         // "runtime.json" goes to the scope, every other entry to the plugin it is named after
         map.forEach { (pid, impl) ->
             if (pid == "runtime.json") {
