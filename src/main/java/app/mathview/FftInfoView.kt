@@ -39,14 +39,16 @@ class FftInfoView(
         RuntimeConfig.subscribe(object :ChangeListener<RuntimeConfig.RuntimeConfigType> {
             override fun onChanged(type: RuntimeConfig.RuntimeConfigType) {
                 if(type == RuntimeConfig.RuntimeConfigType.GraphMode) {
-                    val layoutParams = fftInfoText.layoutParams as ViewGroup.MarginLayoutParams
-                    if(RuntimeConfig.graphMode == GraphMode.Normal) {
-                        layoutParams.topMargin = 55
-                    } else {
-                        layoutParams.topMargin = 275
+                    rootView.post {
+                        val layoutParams = fftInfoText.layoutParams as ViewGroup.MarginLayoutParams
+                        if(RuntimeConfig.graphMode == GraphMode.Normal) {
+                            layoutParams.topMargin = 55
+                        } else {
+                            layoutParams.topMargin = 275
+                        }
+                        // Changing the params object in place does not relayout by itself.
+                        fftInfoText.requestLayout()
                     }
-                    // Changing the params object in place does not relayout by itself.
-                    fftInfoText.requestLayout()
                 }
             }
         })
