@@ -38,6 +38,9 @@ internal class UnitNumberEditMode(
 
             override fun onCommit() {
                 val text = editText.text
+                if (text.isEmpty()) {
+                    return
+                }
                 // A leading dot gets a zero, so ".5" becomes "0.5" before parsing.
                 if (text[0] == '.') {
                     text.insert(0, "0")

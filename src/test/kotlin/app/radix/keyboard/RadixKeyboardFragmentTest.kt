@@ -61,4 +61,14 @@ class RadixKeyboardFragmentTest {
         assertEquals("1.5", field())
         assertCommittedAndClosed("1500000")
     }
+
+    @Test
+    fun anEmptiedFieldCommitsNothing() {
+        show(EditMode.Baud, 10, 9600)
+        press(R.id.radix_keyboard_clearGo, R.id.radix_keyboard_clearGo, R.id.radix_keyboard_clearGo)
+        assertEquals("", field())
+        press(R.id.radix_keyboard_ok)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<String>(), committed)
+    }
 }
