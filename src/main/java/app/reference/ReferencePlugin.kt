@@ -123,7 +123,7 @@ class ReferencePlugin : BasePlugin<ReferenceRefreshEvent>() {
         val archiveFile = File(filePath)
         if (!archiveFile.exists()) return null
 
-        val inputStream = FileInputStream(archiveFile)
+        FileInputStream(archiveFile).use { inputStream ->
 
         // 读取头部信息
         val headerBytes = ByteArray(8)
@@ -170,6 +170,7 @@ class ReferencePlugin : BasePlugin<ReferenceRefreshEvent>() {
             PooledShortArray.ShortArrayFactory(resultBuffer.size)
                 .createFrom(resultBuffer.toShortArray())
         )
+        }
     }
 
     /**
