@@ -36,7 +36,7 @@ fun ReferenceData.getSample(): Double {
             // Divides the timebase scale per grid (in ps) by pixels per grid to get picoseconds
             // per pixel. Example: 1,000,000 ps over 50 px is 20,000 ps per pixel, times a
             // 500-pixel range is 1e7 ps, so 1000 points give 1e8 samples per second.
-            val horScale = scopeOption.timebaseScales[info.verScaleIndex].valuePs.toDouble() / scopeOption.horizontalPixelPerGrid
+            val horScale = scopeOption.timebaseScales[info.horScaleIndex].valuePs.toDouble() / scopeOption.horizontalPixelPerGrid
             val screenRange = horScale * info.screenRange.length
             NumberUtils.secondsToPicos(1).toDouble() * (data.size() / screenRange)
         }
