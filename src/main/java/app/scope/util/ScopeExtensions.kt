@@ -11,9 +11,9 @@ import units.TimebaseFormat
 val ScopeController.deepLen2: DeepLen get() = DeepLen.values()[divisionCount]
 
 /**
- * horizontalOffset, not divisionCount, indexes DeepLen here.
+ * divisionCount indexes DeepLen here, as in deepLen2.
  */
-val ScopeController.deepLenValue: Int get() = DeepLen.values()[horizontalOffset].value
+val ScopeController.deepLenValue: Int get() = DeepLen.values()[divisionCount].value
 
 val TimePerGrid.timebaseLabel: String get() = TimebaseFormat.getSimplifiedTimebaseLabel_mS_VDS(valueMs)
 
