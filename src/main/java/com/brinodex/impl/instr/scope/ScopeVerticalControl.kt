@@ -35,7 +35,7 @@ class ScopeVerticalControl(private val scope: ScopeInstrument) : DecodeSetup {
         // offset.
         val pc = idx.takeIf { it < scope.settings.channelSize } ?: 0
         val lp = scope.channelList[pc]
-        val value = scope.channelList[idx].voltagePerDivRaw
+        val value = scope.channelList[pc].voltagePerDivRaw
         // The offset is channelIndex plus voltage over raw volts per division, truncated toward
         // zero by toInt before convertIndex.
         channels[idx].setMode(channels[idx].convertIndex(
