@@ -1,5 +1,5 @@
 package com.brinodex.plugin
 
 sealed class PluginEvent {
-    class PluginEnabledEvent(enabled: Boolean) : PluginEvent()
+    class PluginEnabledEvent(val enabled: Boolean) : PluginEvent()
 }
