@@ -84,16 +84,21 @@ class InfixToRpnConverter {
                 }
 
                 token == Brackets.RIGHT -> {
-                    // Moves operators to output until '(' is found and discarded; a unary operator
-                    // met first is emitted and ends the scan.
+                    // Moves operators to output until '(' is found and discarded, a sign directly
+                    // before it emitted as well; a function token, whose text holds its own '(', is
+                    // emitted and ends the scan.
                     while (true) {
                         if (operatorStack.isEmpty()) break
                         if (operatorStack.peek() == Brackets.LEFT) {
                             operatorStack.pop()
+                            if (operatorStack.isNotEmpty() && operatorStack.peek() in listOf(UniOperator.POSitive, UniOperator.NEGative)) {
+                                output.add(operatorStack.pop())
+                            }
                             break
                         } else if (operatorStack.peek() is UniOperator) {
-                            output.add(operatorStack.pop())
-                            break
+                            val top = operatorStack.pop()
+                            output.add(top)
+                            if (top != UniOperator.POSitive && top != UniOperator.NEGative) break
                         } else {
                             output.add(operatorStack.pop())
                         }

@@ -49,6 +49,12 @@ class InfixToRpnConverterTest {
 
         val negated = convert(UniOperator.NEGative, ch(0), MULTIPLY, ch(1), PLUS, ch(2))
         assertArrayEquals(expected { -a[it] * b[it] + c[it] }, evaluate(negated), 0f)
+
+        val signedBracket = convert(
+            Brackets.LEFT, ch(0), MULTIPLY, UniOperator.NEGative, Brackets.LEFT, ch(1), PLUS, ch(2),
+            Brackets.RIGHT, Brackets.RIGHT, DIVIDE, ch(1)
+        )
+        assertArrayEquals(expected { a[it] * -(b[it] + c[it]) / b[it] }, evaluate(signedBracket), 1e-5f)
     }
 
     @Test
