@@ -46,8 +46,8 @@ class MathWaveform(
         val result = FloatArray(values.size)
         for (index in values.indices) {
             result[index] = if (index == values.size - 1) {
-                // 最后一个元素沿用前一个元素的结果
-                result[index - 1]
+                // 最后一个元素沿用前一个元素的结果；只有一个元素时结果为0
+                if (index > 0) result[index - 1] else 0f
             } else {
                 (values[index + 1] - values[index]) / step()
             }
