@@ -48,7 +48,7 @@ class CsvDataReceiver(private val scope: ScopeDevice) : DataReceiver(), WaveByte
             scope.timebase.timebaseOffset / 1_000_000_000f / recordLength //per sample sec per sample
 
         val info = mutableMapOf(
-            "GenTime" to SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.getDefault()).format(Date()),
+            "GenTime" to SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault()).format(Date()),
             "Record Length" to "$recordLength Points"
         )
 
