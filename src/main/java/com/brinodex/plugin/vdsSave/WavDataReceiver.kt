@@ -97,6 +97,7 @@ class WavDataReceiver : DataReceiver(), WaveByteSink {
         writer!!.setSaveInfo(channel)
     }
 
+    @Synchronized
     override fun setRange(start: Int, end: Int) {
         // The payload is written only while no loadWaveData is in progress: before the first one,
         // or after finish.
