@@ -130,7 +130,10 @@ public class Olog {
 		// Anything below minLevel is dropped before formatting, and the DEBUG default lets all
 		// levels through.
 		if (l.getLevelValue() >= minLevel.getLevelValue()) {
-			String date = timeFormat.format(new Date());
+			String date;
+			synchronized (timeFormat) {
+				date = timeFormat.format(new Date());
+			}
 			// With showTag off the separators stay, so lines end like "D/: text".
 			tag = truncate((showTag) ? tag : "", 5000);
 			message = truncate(message, 100000);
