@@ -146,7 +146,7 @@ class BusFrameConverter(private val busPackages: DualSource, private val scope: 
                     // unpadded hex strings. Padding afterwards only changes display, because
                     // toInt(16) reads "A" and "0A" alike.
                     target.enhancedChecksum =
-                        checksumMatches(it.pid, target.data, it.checksum.toInt())
+                        checksumMatches(it.pid, target.data, it.checksum.toInt() and 0xff)
                     target.data = target.data.map {
                         padToTwoDigits(it)
                     }
@@ -154,7 +154,7 @@ class BusFrameConverter(private val busPackages: DualSource, private val scope: 
                     // Without usable data the checksum is taken over whatever target.data already
                     // holds.
                     target.enhancedChecksum =
-                        checksumMatches(it.pid, target.data, it.checksum.toInt())
+                        checksumMatches(it.pid, target.data, it.checksum.toInt() and 0xff)
                 }
                 target.checksum = Integer.toHexString(it.checksum.toInt() and 0xff).uppercase(Locale.getDefault()).let {
                     padToTwoDigits(it)
@@ -284,7 +284,7 @@ class BusFrameConverter(private val busPackages: DualSource, private val scope: 
         data: List<String>,
         checksum: Int,
     ): Boolean {
-        var checksum2 = pid
+        var checksum2 = pid and 0xff
         val dataList = data
 
         // 遍历并累加每个十六进制数据

@@ -236,6 +236,7 @@ class RealStartJobsTest {
         assertEquals(listOf("123", "2", "11", "22", "1A2B"), listOf(can.id, can.dlc) + can.data + can.crc)
         val lin = (info.primary as BusPacket).frames.single() as LinFrame2
         assertEquals(listOf("55", "12", "33", "44"), listOf(lin.sync, lin.pid) + lin.data)
+        assertTrue(lin.enhancedChecksum)
         // S1's row: ID, DLC, the two data bytes and the CRC; dragged down, the row follows
         assertEquals(5, boxes(s1 = true))
         val row = band(s1 = true)
