@@ -65,7 +65,7 @@ fun submitWaveformReader(
                     ":BUS:DATA?",
                     400000
                 )
-                if (byteBuffer == null || wavData.remaining() < 0) return
+                if (byteBuffer == null || byteBuffer.remaining() <= 0) return
                 val buses = busUtil.readBus(byteBuffer)
 
                 scopeHandler.onBusPackage(buses)
