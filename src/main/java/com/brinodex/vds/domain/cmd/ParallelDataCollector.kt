@@ -23,13 +23,12 @@ class ParallelDataCollector(private val receiver: WaveDataListener) : ScopeFrame
         // ┌───────────────────────────────────────────────┐
         // │  每个下标 i 通知一次：(ch->buffers[ch][i])      │
         // └───────────────────────────────────────────────┘
-        val numBlocks = channelBuffers[activeIndexes[0]]!!.size
+        val numBlocks = activeIndexes.mapNotNull { channelBuffers[it]?.size }.minOrNull() ?: 0
 
-        // The block count comes from the first active channel. An empty index list, or a missing
-        // list for any active channel, throws here. Every other active channel must hold at least
-        // that many buffers.
+        // The block count is the smallest buffer count among active channels that hold a list.
+        // Active channels without a list are left out of each frame.
         for (i in 0 until numBlocks) {
-            val frame = activeIndexes.map { ch -> ch to channelBuffers[ch]!![i] }.toMap()
+            val frame = activeIndexes.mapNotNull { ch -> channelBuffers[ch]?.let { ch to it[i] } }.toMap()
             receiver.onWaveData(frame)
         }
         // Called only after every frame has been passed on.
