@@ -85,7 +85,9 @@ class ScopeCommandExecutor(
                         callback.loadWaveData(shorttemp)
                         // The short view has its own position, so temp.remaining() still counts
                         // the received bytes after loadWaveData consumes the view.
-                        `val` += temp.remaining() / 2
+                        val received = temp.remaining() / 2
+                        if (received == 0) break
+                        `val` += received
                     }
                     callback.setIndex(index)
                 } catch (e: Exception) {
