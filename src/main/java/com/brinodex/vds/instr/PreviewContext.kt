@@ -63,9 +63,9 @@ data class PreviewContext(
     private fun buildDefaultContext(index: Int, lineColor: Int): PreviewDataFromScreenLeft {
         val span = spanPixels(index)
 
-        // Past a full depth the trigger marker is pinned to the buffer end and the border is
+        // Past half the depth the trigger marker is pinned to the buffer end and the border is
         // measured back from it.
-        return if(horTrgSamplesToScreenCenter > -depthSamples) {
+        return if(horTrgSamplesToScreenCenter > -depthSamples / 2) {
             PreviewDataFromScreenLeft(
                 borderCenterX = depthSamples / 2,
                 borderHalWidth = span / 2,
