@@ -73,6 +73,7 @@ import app.ui.isChannel
 import app.ui.isMath
 import app.ui.observeObject
 import app.ui.showToast
+import java.io.IOException
 import java.io.RandomAccessFile
 import java.util.concurrent.TimeUnit
 import kotlin.system.exitProcess
@@ -1064,18 +1065,18 @@ class MainActivity : PermissionActivity() {
             if (!filePath.contains(RuntimeConfig.fileExtension)) {
                 showToast(getString(R.string.save_select_right_file))
             } else {
-                val afd = RandomAccessFile(filePath, "rw")
+                val afd = try { RandomAccessFile(filePath, "r") } catch (e: IOException) { null }
                 // readUTF reads a two-byte length followed by modified UTF-8, so the file must
                 // start with a string in that layout.
-                val  readUTF: String=afd.readUTF()
+                val  readUTF: String = try { afd?.readUTF() ?: "" } catch (e: IOException) { "" }
 
                 if (readUTF == "LAUNCH") {
-                    afd.close()
+                    afd?.close()
                     userSetListener.refreshUi()
                     topViewManager.controlPlayback(filePath, SwitchMenuType.Start)
                     menuType = SwitchMenuType.Start
                 } else {
-                    afd.close()
+                    afd?.close()
                     showToast(getString(R.string.save_select_right_file))
                 }
 

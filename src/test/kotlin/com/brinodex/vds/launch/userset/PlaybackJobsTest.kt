@@ -138,6 +138,11 @@ class PlaybackJobsTest {
             e.frameWaveform.findChannel(0)?.let { shown.add(it.unit.adData.copy().contentEquals(frame(1))) }
         }
         screen.menuTab(5)
+        // a file too short for the record's header is refused with a message
+        screen.tap(R.id.iv_file)
+        val short = File(screen.activity.cacheDir, "short.wav").apply { writeBytes(byteArrayOf(1)) }
+        shadowOf(screen.activity).receiveResult(shadowOf(screen.activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(short)))
+        assertEquals(screen.activity.getString(R.string.save_select_right_file), FilesBench.toast())
         screen.tap(R.id.iv_file)
         val chooser = shadowOf(screen.activity).nextStartedActivityForResult
         assertEquals(1, chooser.requestCode)
