@@ -207,7 +207,7 @@ class AutoMotiveView2(
             dataHelper.getImageName(itemAdapter.getSelectedPosition(), altAdapter.getSelectedPosition())
         // Loads the same asset as the inline image, but it is shown full size in a dialog.
         val inputStream = context.assets.open("automotive/images/$imageName")
-        val bitmap = BitmapFactory.decodeStream(inputStream)
+        val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
         mainVm.dialogEvents.onNext(DisplayEvent.AutoMotiveImageEvent(true, bitmap))
     }
 
@@ -262,7 +262,7 @@ class AutoMotiveView2(
         } else {
             imageView.visibility = View.VISIBLE
             val inputStream = context.assets.open("automotive/images/$s")
-            val bitmap = BitmapFactory.decodeStream(inputStream)
+            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
             imageView.setImageBitmap(bitmap)
         }
     }
