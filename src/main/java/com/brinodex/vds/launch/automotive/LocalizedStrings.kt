@@ -33,7 +33,7 @@ class LocalizedStrings(private val readerProvider: ReaderFactory) : StringMapper
         // falls back to the default value.
         properties.clear()
         result.ifRight {
-            properties.load(it.reader)
+            it.reader.use { reader -> properties.load(reader) }
         }
     }
 
