@@ -113,8 +113,8 @@ class WaveformSurfaceManager(
 
         disposables.add(
             redrawSubject
-                .observeOn(AndroidSchedulers.mainThread())
                 .sample(50, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { drawFrame() }
         )
 
@@ -192,6 +192,9 @@ class WaveformSurfaceManager(
     fun setLifecycleState(state: LifecycleState) {
         lifecycleState = state
         if (state == LifecycleState.Resume) {
+            if (graphMode != graphViewModel.graphMode.get()) {
+                rebuildRenderer()
+            }
             // This draw goes straight to drawFrame, not through the 50 ms sampling.
             surfaceView.postDelayed(
                 { drawFrame() },
