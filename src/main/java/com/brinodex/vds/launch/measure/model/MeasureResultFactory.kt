@@ -87,7 +87,7 @@ class MeasureResultFactory(
                     chan, intData,
                     info.verOffset,
                     scope.settings,
-                    info.verScaleIndex,
+                    info.horScaleIndex,
                     getScale(info.verDisplayOffset),
                     info.verUnitString
                 )
