@@ -113,9 +113,10 @@ class RecordSaveDialog : BaseDialogFragment(R.layout.dialog_record_finish) {
                     return
                 }
             }
-            // String replace swaps every occurrence of the old name in the full path, including
-            // directory segments.
-            renameFile(recordFilePath, recordFilePath.replace(indexName, save_record_file_name.text.toString()))
+            // Only the first occurrence of the old name in the last path segment is swapped; directory
+            // segments and the extension are kept.
+            val nameStart = recordFilePath.lastIndexOf('/') + 1
+            renameFile(recordFilePath, recordFilePath.substring(0, nameStart) + recordFilePath.substring(nameStart).replaceFirst(indexName, save_record_file_name.text.toString()))
         }
         if (saveMode == 0){
             showToast(requireContext(), getString(R.string.save_toast_record_succeed))
