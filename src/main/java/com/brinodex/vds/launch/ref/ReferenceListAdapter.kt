@@ -50,7 +50,10 @@ class ReferenceListAdapter : RecyclerView.Adapter<ReferenceListAdapter.Reference
 
         init {
             itemView.setOnClickListener {
-                listener?.onItemClick(it, adapterPosition)
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    listener?.onItemClick(it, position)
+                }
             }
         }
     }
