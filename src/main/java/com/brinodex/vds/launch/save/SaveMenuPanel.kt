@@ -152,17 +152,18 @@ class SaveMenuPanel(
             findUserSetVM?.setTouchable(false, MainActivity.TouchableType.Save)
         }
         thread {
-            try {
-                // Posting back to root means saveChannelAt itself runs on the main thread.
-                root.post {
+            // Posting back to root means saveChannelAt itself runs on the main thread, and so
+            // does the catch for what it throws.
+            root.post {
+                try {
                     viewModel.exportFile(
                         channelSelect.getSelectedType(),
                         pos,
                         resultCallback
                     )
+                } catch (e: Exception) {
+                    showSaveFailed()
                 }
-            } catch (e: Exception) {
-                root.post { showSaveFailed() }
             }
         }
     }
@@ -183,6 +184,7 @@ class SaveMenuPanel(
 
     private fun showSaveFailed() {
         ToastHelper.createToast(context, R.string.msgSaveFileFailed, Toast.LENGTH_SHORT).show()
+        findUserSetVM?.setTouchable(true)
     }
 
     private fun onSaveClick(view: View) {
