@@ -166,6 +166,10 @@ class VdsSaveModel private constructor() {
                 saveConfig.startWavSave(channelIndex, target, channelInfo, saveListener),
             )
         } else if (type == ChannelType.Math) {
+            if (mathModel.getActiveParams() == null) {
+                pendingCallback?.invoke(2)
+                return
+            }
             val target = saveConfig.resolveSaveFile(file)
             val mathInfo = buildMathSaveInfo()
             val sink = saveConfig.startWavSave(type.ordinal, target, mathInfo, saveListener)
