@@ -51,6 +51,7 @@ class ScopeFlowController(
      */
     private var running = true
     // declared before init, whose loop and alignment they serve
+    @Volatile
     private var looping = false
     private var aligned = false
     private val scopeState = scope.settings
@@ -267,9 +268,9 @@ class ScopeFlowController(
 
     private fun calcTimeOffset(d: Long): Long {
         var offset = d - scopeState.screenHalfWavePix
-        // Requires channel 0 pixelScale of at least 1; a smaller value truncates to 0 and the
-        // remainder divides by zero.
-        val mod = channelConfigs[0].pixelScale.toInt()
+        // Uses channel 0 pixelScale; a value below 1 is taken as 1 so the remainder never divides
+        // by zero.
+        val mod = channelConfigs[0].pixelScale.toInt().coerceAtLeast(1)
 
         // Result is kept in [0, mod); e.g. -30 with mod 250 becomes 220.
         offset %= mod
