@@ -32,6 +32,7 @@ class WaveformViewModel : ViewModel() {
 	private val instrument = ReferenceManager.getInstance()
 
 	private val disposables = CompositeDisposable()
+	private var cleared = false
 
 	private val selectedChannel: ChannelType
 		get() = RuntimeConfig.selectedChannel
@@ -72,6 +73,7 @@ class WaveformViewModel : ViewModel() {
 		this.previewRepository.refresh()
 		// A channel switch rebinds to whichever source serves the new channel.
 		RuntimeConfig.subscribe { type ->
+			if (cleared) return@subscribe
 			when (type) {
 				RuntimeConfig.RuntimeConfigType.SelectedChannel -> {
 					previewRepository.setDepth(ChannelColors.getColorForChannel(this.selectedChannel))
@@ -93,6 +95,13 @@ class WaveformViewModel : ViewModel() {
 				}
 			}
 		}
+	}
+
+	override fun onCleared() {
+		cleared = true
+		instrument.unsubscribe(instrumentCallback)
+		disposables.dispose()
+		super.onCleared()
 	}
 
 	/**
