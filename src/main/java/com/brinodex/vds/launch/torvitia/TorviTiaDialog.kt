@@ -62,8 +62,8 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
                             val coarseRange = torviTiaViewModel.getFineRange()
                             val min = coarseRange.first
                             val max = coarseRange.last
-                            // toInt throws NumberFormatException on empty or non-numeric input.
-                            val cs = value.toInt()
+                            // Empty or non-numeric input is ignored and the field keeps its previous text.
+                            val cs = value.toIntOrNull() ?: return
                             // Out-of-range input is dropped and the field keeps its previous text.
                             if (cs in min..max) {
                                 cylinderTv.text = value
@@ -86,7 +86,7 @@ class TorviTiaDialog : BaseDialogFragment(R.layout.dialog_phase_scale) {
                             // currently typed in cylinderTv.
                             val min = torviTiaViewModel.coarseProgress.get()
                             val max = torviTiaViewModel.getCoarseRange().last
-                            val cs = value.toInt()
+                            val cs = value.toIntOrNull() ?: return
                             if (cs in min..max) {
                                 angleTv.text = value
                             }
