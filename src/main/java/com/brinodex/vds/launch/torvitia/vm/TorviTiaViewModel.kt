@@ -61,6 +61,11 @@ class TorviTiaViewModel : ViewModel() {
         fineInput.observeForever { model.setScaleValue(it) }
     }
 
+    override fun onCleared() {
+        model.unsubscribe(typeObserver)
+        super.onCleared()
+    }
+
     private fun loadPrefs() {
         InstrContextLog.Trg.logd("prefFromPlainText:${model.isRunning}")
         // Observable set only notifies when the value differs, so a reload writes back only
