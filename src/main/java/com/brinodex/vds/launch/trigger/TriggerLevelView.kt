@@ -112,12 +112,11 @@ class TriggerLevelView : ConstraintLayout {
     }
 
     private fun onUpClick(view: View) {
-        // Steps back one source. From index 0 it wraps to index 3, the last of the four channel
-        // icons.
+        // Steps back one source. From index 0 it wraps to level - 1, the last available source.
         if (triggerLevelVM.sourceIndex.get() > 0) {
             triggerLevelVM.sourceIndex.set(triggerLevelVM.sourceIndex.get() - 1)
         } else {
-            triggerLevelVM.sourceIndex.set(3)
+            triggerLevelVM.sourceIndex.set(triggerLevelVM.level - 1)
         }
 
     }
