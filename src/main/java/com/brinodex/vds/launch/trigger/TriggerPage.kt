@@ -112,6 +112,8 @@ class TriggerPage(private val context: Context, private val viewModelStoreOwner:
             showPage(typeFromIndex)
             // showPage has already activated this page, so it receives setActive(true) twice.
             currentPageDetail?.setActive(be)
+        } else {
+            currentPageDetail?.setActive(false)
         }
     }
 
