@@ -117,6 +117,11 @@ class TriggerDetailViewModel : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        model.unsubscribe(decodeListener)
+        super.onCleared()
+    }
+
     private fun refreshLabels() {
         leftLabel.set(model.leftLabel())
         rightLabel.set(model.rightLabel())
