@@ -113,4 +113,9 @@ class TriggerViewModel : ViewModel() {
     fun getBus1Type(): BusType = bus1ViewModel.busType.get() ?: BusType.LIN
     fun getBus2Type(): BusType = bus2ViewModel.busType.get() ?: BusType.LIN
 
+    override fun onCleared() {
+        triggerModel.unsubscribe(triggerListener)
+        super.onCleared()
+    }
+
 }
