@@ -19,6 +19,7 @@ class BulkReader(
      * example, chunkSize 64 and r 100 return bytes 0 to 63.
      */
     fun readBulk(chunkSize: Int): ByteBuffer? {
+        buffer.clear()
         // The read starts at the buffer's current position and times out after 1000 ms.
         val r = usbDeviceConnection.bulkTransfer(
             epIn,
