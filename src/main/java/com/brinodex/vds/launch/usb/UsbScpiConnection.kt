@@ -58,7 +58,7 @@ class UsbScpiConnection(private val connection: UsbDeviceConnection,
         val bulkReader = BulkReader(connection, inEndpoint)
         val headerBuffer = bulkReader.readBulk(HEADER_LENGTH)
         if(command.contains("SAVe")){
-            InstrContextLog.Trg.logd("BinaryData:${BufferUtil.toByteString(headerBuffer!!)}")
+            if (headerBuffer != null) InstrContextLog.Trg.logd("BinaryData:${BufferUtil.toByteString(headerBuffer)}")
         }
 
         if (headerBuffer == null || headerBuffer.remaining() < HEADER_LENGTH || headerBuffer.array()[0] != '#'.toByte()) {
@@ -98,6 +98,10 @@ class UsbScpiConnection(private val connection: UsbDeviceConnection,
             val bodyTime = stopwatch.elapsed()
             if(command.contains("SAVe")){
                 InstrContextLog.Trg.logd("BinaryData:${buf.remaining()};$restSize")
+            }
+            if (buf.remaining() < restSize) {
+                eventHandler(UsbMessage.BinaryResponseErr(command,headerBuffer))
+                return null
             }
             eventHandler(UsbMessage.Response2(command,headerBuffer.remaining(),sizeDigitCount,dataSize,headerBuffer,firstReadSize,headerTime,bodyTime))
 
