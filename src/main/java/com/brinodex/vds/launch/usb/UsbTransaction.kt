@@ -48,9 +48,13 @@ class UsbTransaction(
         }
         val (epIn, epOut) = findEndpoints(usbInterface)
         if (epIn == null) {
+            usbDeviceConnection.releaseInterface(usbInterface)
+            usbDeviceConnection.close()
             return Left(UsbConnectErr.MissEpIn)
         }
         if (epOut == null) {
+            usbDeviceConnection.releaseInterface(usbInterface)
+            usbDeviceConnection.close()
             return Left(UsbConnectErr.MissEpOut)
         }
         // The callback logs binary traffic only for save commands. contains is case-sensitive, so
