@@ -106,7 +106,9 @@ class AboutPage(
         RxView.clicks(model)
             .buffer(5)
             .subscribe(::onLogBatchReceived)
-        input.setOnEditorActionListener(::onEditorAction)
+        input.setOnEditorActionListener { v, acId, ev ->
+            if (ev != null) onEditorAction(v, acId, ev) else true
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import android.hardware.usb.UsbManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.brinodex.instr.scope.BusFramesEvent
@@ -84,6 +85,8 @@ class RealStartJobsTest {
         assertEquals(device.model, text(R.id.dialog_about_model_value))
         assertEquals(device.serial, text(R.id.dialog_about_sn_value))
         assertEquals(device.version, text(R.id.dialog_about_version_value))
+        // the soft keyboard's Done on the command field comes with no key event
+        screen.activity.findViewById<TextView>(R.id.btn_input).onEditorAction(EditorInfo.IME_ACTION_DONE)
     }
 
     /** The rows where CH1's yellow trace is drawn, the channel markers at the edges left out. */
