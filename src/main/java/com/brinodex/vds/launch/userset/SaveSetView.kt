@@ -43,6 +43,7 @@ class SaveSetView(private val context: Context, private val storeOwner: ViewMode
 
         fileAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(view: View, position: Int) {
+                if (position == RecyclerView.NO_POSITION) return
                 val content: SaveSetIndexInfo = fileAdapter.items[position]
                 // Saved files are listed without their extension, so it is added back before the
                 // lookup. The lambda runs only when that file is missing.
