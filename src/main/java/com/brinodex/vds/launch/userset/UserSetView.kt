@@ -100,7 +100,7 @@ class UserSetView(private val context: Context, private val viewModelStoreOwner:
 
     override fun setActive(active: Boolean) {
         //如果是SaveSet, 更新view
-        currentView?.setActive(true)
+        currentView?.setActive(active)
     }
 
     enum class UserSetType {
