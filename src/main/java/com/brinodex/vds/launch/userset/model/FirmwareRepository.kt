@@ -71,10 +71,11 @@ object FirmwareRepository {
         }
 
         /**
-         * Network failures are only logged; the download callback is never invoked on this path.
+         * Network failures are logged and the download callback then receives null.
          */
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
             Log.e("retrofit", "onFailure: ${t.message}")
+            downloadCallback.invoke(null)
         }
     }
 
