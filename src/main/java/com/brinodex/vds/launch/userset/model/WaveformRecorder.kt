@@ -27,6 +27,7 @@ import java.io.RandomAccessFile
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
 /**
@@ -52,18 +53,33 @@ class WaveformRecorder {
     }
 
     /** Whether a playback session is currently active */
+    @Volatile
     private var playing = false
 
     /** Whether playback is held on the current frame */
+    @Volatile
     private var waveformReady = false
 
     /** Whether UI should be refreshed when synchronizing */
+    @Volatile
     private var needRefresh = false
 
     /** Current frame index during playback */
+    @Volatile
     private var frameIndex: Int = 0
 
+    /** Frame requested by seekFrame that the worker has not moved to yet, or -1 */
+    private val pendingSeek = AtomicInteger(-1)
+
+    /** Playback session the running worker belongs to */
+    @Volatile
+    private var playbackSession = 0
+
+    /** Worker thread of the latest playback session */
+    private var playbackThread: Thread? = null
+
     /** Whether a recording session is currently active */
+    @Volatile
     private var recording = false
 
     /** Delay (ms) between recorded frames */
@@ -168,6 +184,8 @@ class WaveformRecorder {
     ) {
         // The flags are reset before the worker starts, so it never sees state left over from an
         // earlier session.
+        playbackSession += 1
+        pendingSeek.set(-1)
         playing = true
         waveformReady = false
         needRefresh = false
@@ -178,17 +196,39 @@ class WaveformRecorder {
         val bottomMenuScaleViewModel: BottomMenuScaleViewModel =
             ViewModelProvider(viewModelStoreOwner)[BottomMenuScaleViewModel::class.java]
 
-        val recordData = RandomAccessFile(filePath, "rw")
-        recordData.readUTF()
-        // The pointer is now at 12, the start of frame 0. With zero recorded frames, callbackMax
-        // receives -1.
-        val sum = recordData.readInt()
+        val recordData = RandomAccessFile(filePath, "r")
+        val sum = try {
+            recordData.readUTF()
+            // The pointer is now at 12, the start of frame 0. With zero recorded frames, callbackMax
+            // receives -1.
+            recordData.readInt()
+        } catch (e: Exception) {
+            recordData.close()
+            playing = false
+            throw e
+        }
 
         // Report max frame index
         callbackMax(sum - 1)
 
         // Worker thread: playback task
-        thread(block = PlaybackTask(callbackCurrent, recordData, context, sum, viewmodel, bottomMenuScaleViewModel))
+        val session = playbackSession
+        val previous = playbackThread
+        val task = PlaybackTask(callbackCurrent, recordData, context, sum, viewmodel, bottomMenuScaleViewModel)
+        playbackThread = thread {
+            // The worker of an earlier session exits before this one starts reading; it may have
+            // moved frameIndex after the reset above.
+            previous?.join()
+            if (session == playbackSession) frameIndex = 0
+            try {
+                task()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            } finally {
+                recordData.close()
+                if (session == playbackSession) playing = false
+            }
+        }
     }
 
     private inner class PlaybackTask(
@@ -199,6 +239,8 @@ class WaveformRecorder {
         private val viewmodel: ChannelListVM,
         private val bottomMenuScaleViewModel: BottomMenuScaleViewModel,
     ) : () -> Unit {
+
+        private val session = playbackSession
 
         override fun invoke() {
             fun applyChannelSettings(
@@ -241,7 +283,12 @@ class WaveformRecorder {
                 vm.setScaleIndex(menu)
             }
 
-            while (playing) {
+            while (playing && session == playbackSession) {
+                val target = pendingSeek.getAndSet(-1)
+                if (target >= 0) {
+                    frameIndex = target
+                    recordData.seek(if (target == 0) 12L else (target * 33000).toLong())
+                }
                 if (!waveformReady) {
                     // 回放线程回调正在处理第frameIndex帧
                     callbackCurrent(frameIndex)
@@ -514,11 +561,11 @@ class WaveformRecorder {
                 }
                 NumberUtils.sleepMillis(pollSmallIntervalMs)
             }
-            // The file is closed only after stopPlayback clears playing and the current iteration
-            // finishes.
+            // The file is closed once playing is cleared or a newer session starts, after the
+            // current iteration finishes.
             recordData.close()
             sum = 0
-            frameIndex = 0
+            if (session == playbackSession) frameIndex = 0
         }
     }
 
@@ -526,6 +573,7 @@ class WaveformRecorder {
     fun seekFrame(frame: Int) {
         resetScales()
         frameIndex = frame
+        pendingSeek.set(frame)
         needRefresh = true
     }
 
@@ -567,6 +615,7 @@ class WaveformRecorder {
         recordData.writeInt(0)
 
         thread {
+            try {
             while (recording) {
                 // This write order is the file format. Both playback branches read the fields in
                 // exactly this sequence, so any change here must be mirrored there or every later
@@ -646,10 +695,15 @@ class WaveformRecorder {
                 // runs 2.5 times faster than recording.
                 NumberUtils.sleepMillis(pollMs)
             }
-            recordData.close()
-            // This runs on the recording thread, after the file is closed and the final count has
-            // been written.
-            callbackEnd(fullPath)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                recording = false
+            } finally {
+                recordData.close()
+                // This runs on the recording thread, after the file is closed and the final count has
+                // been written.
+                callbackEnd(fullPath)
+            }
         }
     }
 
@@ -699,7 +753,7 @@ class WaveformRecorder {
             //放大
             val newIndex = ScopeManager.scopeInstrument.timebase.channelCount + 1
             println("qqqq-Horizontal      ${newIndex}")
-            if (newIndex >= 1) {
+            if (newIndex < ScopeManager.scopeInstrument.settings.timebaseScales.size) {
                 // The factor is multiplied by the ratio of the new to the current time base,
                 // computed in Double and then narrowed to Float. For example, a new base with
                 // twice the valuePs doubles scaleFactor.
