@@ -153,7 +153,7 @@ class RefWaveformModel(
                 }
             }
         } else {
-            if (data.info is ReferenceInfo.MathInfo) {
+            if (data.info is ReferenceInfo.MathInfo || data.info is ReferenceInfo.FftInfo) {
                 // Halved with an arithmetic shift, so 200 becomes 100 and -3 becomes -2.
                 data.data.forEachIndexedShort { index, v -> recyclePixelData.setIntAt(index, v.toInt() shr 1) }
             } else {
