@@ -49,6 +49,7 @@ open class GeneralGestureDetector : GestureHandler {
     override fun end(points: List<Point>) {
         direction = GestureDirection.None
         lastPoints = emptyList()
+        accumulated = 0
     }
 
     override fun move(points: List<Point>): Boolean {
