@@ -123,9 +123,9 @@ abstract class LayoutMode(
                 layoutCursor += defaultHeight
             }
             WindowMeasureMode.Match -> {
-                // Fills from the cursor down to the rect's bottom. The cursor then jumps to the
+                // Fills from the cursor down to the full height. The cursor then jumps to the
                 // full height, so no later window gets laid out.
-                window.bounds = Rect(0, layoutCursor, surfaceViewRect.width(), surfaceViewRect.bottom)
+                window.bounds = Rect(0, layoutCursor, surfaceViewRect.width(), surfaceViewRect.height())
                 layoutCursor = surfaceViewRect.height()
             }
             WindowMeasureMode.Weight -> {
