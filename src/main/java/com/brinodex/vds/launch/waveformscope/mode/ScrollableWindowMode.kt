@@ -115,6 +115,13 @@ abstract class ScrollableWindowMode(surfaceViewRect: Rect, dataAndEventCenter: D
                     }
                 }
             }
+            MotionEvent.ACTION_CANCEL -> {
+                v?.removeCallbacks(longPressRunnable)
+                lastPoint = null
+                currentWindow?.end(pointers)
+                currentWindow = null
+                gestureStage = GestureStage.Up
+            }
             MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_UP -> {
                 v?.removeCallbacks(longPressRunnable)
                 lastPoint = null
