@@ -110,7 +110,7 @@ class SingleWindowMode(
                     }
                 }
             }
-            MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 v?.removeCallbacks(longPressRunnable)
                 lastPoint = null
                 //通知
@@ -120,7 +120,7 @@ class SingleWindowMode(
                 }
                 // The list still includes the lifting finger, so a count of 2 or less means at
                 // most one finger remains.
-                if (pointers.size <= 2) {
+                if (pointers.size <= 2 || (ev.action and MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
                     gestureStage = GestureStage.Up
                 }
             }
