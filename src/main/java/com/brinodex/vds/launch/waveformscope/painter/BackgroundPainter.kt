@@ -67,7 +67,7 @@ class BackgroundPainter : PainterBase() {
                 var hStep = gHeight / widthSize
                 val stepV = hStep
                 while (hStep < gHeight) {
-                    gridPath.moveTo(0f, hStep)
+                    gridPath.moveTo(x, y + hStep)
                     gridPath.rLineTo(gWidth, 0f)
                     hStep += stepV
                 }
@@ -89,7 +89,7 @@ class BackgroundPainter : PainterBase() {
                         // solid column lines or column sub-points already mark that spot.
                         if (n % 5 != 0 || !config.gridConfig.verticalGridSolid && !config.gridConfig.hasVerticalSubGridPoint) {
                             // Each dot is a 3 px dash centred on w.
-                            gridPath.moveTo(w - 1.5f, vStep)
+                            gridPath.moveTo(x + w - 1.5f, y + vStep)
                             gridPath.rLineTo(3f, 0f)
                         }
                         n2 = n
@@ -102,7 +102,7 @@ class BackgroundPainter : PainterBase() {
                 var vStep = gWidth / heightSize
                 val stepH = vStep
                 while (vStep < gWidth) {
-                    gridPath.moveTo(vStep, 0f)
+                    gridPath.moveTo(x + vStep, y)
                     gridPath.rLineTo(0f, gHeight)
                     vStep += stepH
                 }
@@ -119,7 +119,7 @@ class BackgroundPainter : PainterBase() {
                     gridPath.moveTo(gWidth / heightSize, 0f)
                     var h = vStep
                     while (h < gHeight) {
-                        gridPath.moveTo(w, h - 1.5f)
+                        gridPath.moveTo(x + w, y + h - 1.5f)
                         gridPath.rLineTo(0f, 3f)
                         h += vStep
                     }
@@ -182,6 +182,7 @@ class BackgroundPainter : PainterBase() {
     /**
      * Paths are rebuilt at once, so call this after any change of size, colour or grid.
      */
+    @Synchronized
     fun setConfig(config: BackgroundDrawConfig) {
         this.config = config
         updatePaths()
