@@ -503,8 +503,8 @@ class CursorPainter(
      */
     override fun draw(canvas: Canvas) {
         cursorData?.let { drawLabels(canvas, it) }
-        if (config.displayY1) drawHorizontalCursors(canvas)
-        if(config.displayX1) drawVerticalLines(canvas)
+        if (config.displayY1 || config.displayY2) drawHorizontalCursors(canvas)
+        if(config.displayX1 || config.displayX2) drawVerticalLines(canvas)
     }
 
     fun setConfig(config: CursorPainterConfig) {
