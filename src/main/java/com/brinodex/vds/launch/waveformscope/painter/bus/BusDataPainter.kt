@@ -224,7 +224,7 @@ class BusDataPainter(context: Context) : BusPainterBase(context) {
             if (frames.isNotEmpty()) {
                 val enhancedMode = frame.enhancedChecksum
                 if (frame.frameType == LinDataType.Invalid) {
-                    drawErr(canvas, frame, busDrawData, cursorX)
+                    cursorX = drawErr(canvas, frame, busDrawData, cursorX)
                 } else {
                     // The order matters: sync, then pid, data bytes and checksum go left to right,
                     // and each starts from the previous edge.
