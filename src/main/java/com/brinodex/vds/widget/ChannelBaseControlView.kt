@@ -149,7 +149,7 @@ class ChannelBaseControlView : FrameLayout {
             if (touchState != TOUCH_STATE_NONE) return true
             touchState = TOUCH_STATE_UP
             updateScaleRootBackground(TOUCH_STATE_UP)
-        } else if (action == MotionEvent.ACTION_UP && touchState == TOUCH_STATE_UP) {
+        } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && touchState == TOUCH_STATE_UP) {
             touchState = TOUCH_STATE_NONE
             updateScaleRootBackground(TOUCH_STATE_NONE)
         }
@@ -172,7 +172,7 @@ class ChannelBaseControlView : FrameLayout {
             if (touchState != TOUCH_STATE_NONE) return true
             touchState = TOUCH_STATE_DOWN
             updateScaleRootBackground(TOUCH_STATE_DOWN)
-        } else if (action == MotionEvent.ACTION_UP && touchState == TOUCH_STATE_DOWN) {
+        } else if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && touchState == TOUCH_STATE_DOWN) {
             touchState = TOUCH_STATE_NONE
             updateScaleRootBackground(TOUCH_STATE_NONE)
         }
