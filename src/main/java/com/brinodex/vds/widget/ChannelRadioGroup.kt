@@ -74,6 +74,7 @@ class ChannelRadioGroup @JvmOverloads constructor(
         }
         // This also fires for checks made by updateCheckedButton. RadioGroup skips the callback
         // when the id is already checked.
+        checkedType = type
         checkedListener?.onChecked(type)
     }
 
