@@ -14,7 +14,7 @@ import com.brinodex.vds.launch.R
 class ToastHelper {
     companion object {
         /**
-         * Keeps the most recent toast, and with it its context, until the next one replaces it.
+         * Keeps the most recent toast, built on the application context, until the next one replaces it.
          */
         private var currentToast : Toast? = null
 
@@ -28,11 +28,11 @@ class ToastHelper {
             // toasts is live at a time.
             currentToast?.cancel()
             //自定义布局
-            val view = LayoutInflater.from(context).inflate(R.layout.custom_toast_view, null)
+            val view = LayoutInflater.from(context.applicationContext).inflate(R.layout.custom_toast_view, null)
             val textView = view.findViewById<TextView>(R.id.toast_view_msg)
             textView.text = text
             //把布局设置给Toast
-            val toast = Toast(context)
+            val toast = Toast(context.applicationContext)
             toast.duration = duration
             toast.view = view
             // The offsets are in pixels from the centre of the screen.
