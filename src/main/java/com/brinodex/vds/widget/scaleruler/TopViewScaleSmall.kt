@@ -110,6 +110,7 @@ open class TopViewScaleSmall @JvmOverloads constructor(
             unit = formattedTime.itemUnit
             itemValue = (formattedTime.itemValue / itemDivisor).toDouble()
             startValue=curValue
+            pressX = lastX
             Trg.logd("TopViewScaleSmall:"+startValue)
         }
     }
@@ -321,8 +322,8 @@ open class TopViewScaleSmall @JvmOverloads constructor(
                 }
                 "s" -> {
                     InstrContextLog.Trg.logd("onListener:"+curValue)
-                    // The "s" range is always clamped to 0..10, whatever setRange was given.
-                    curValue = NumberUtils.clamp(curValue,0.0,10.0);
+                    // The "s" range is clamped to 0 up to the configured maximum in seconds.
+                    curValue = NumberUtils.clamp(curValue,0.0,(maxValue/1_000_000_000L).toDouble());
                     listener.onValueChanged(curValue, unit, itemValue)
                 }
                 else -> {
@@ -349,7 +350,8 @@ open class TopViewScaleSmall @JvmOverloads constructor(
             val currX = scroller.currX
             this.delta = (currX - scroller.startX).toFloat()
             this.curValue = updateValue(delta)
-            offset = wrapOffset(delta)
+            offset = wrapOffset(currX - lastX)
+            lastX = currX.toFloat()
             Trg.logd("TopViewScaleSmall:"+curValue)
             invalidate()
             notifyListener()
@@ -422,6 +424,7 @@ open class TopViewScaleSmall @JvmOverloads constructor(
                 if (Math.abs(xVelocity) > 100.0f) {
                     val clampedVelocity =
                         NumberUtils.clamp(xVelocity,-1000.0f,1000.0f);
+                    startValue = curValue
                     scroller.fling(
                         this.lastX.toInt(),
                         event.y.toInt(),
