@@ -60,7 +60,7 @@ open class VectorWaveGraph(
             val xyScale = curve.data.size().toDouble() / span.length + 0.1
             val xSampleScale = xyScale.toInt()
             // Cursor position relative to the drawn start, with xOffset removed.
-            val idx = xCursor - span.start - xOffset
+            val idx = xCursor - span.start
             val index = (if (xSampleScale > 1) idx * xSampleScale else idx).toInt()
             val indexFin = if (index < 0) 0 else if (index > (curve.data.size() - 1)) (curve.data.size() - 1) else index
             return OPoint(x, curve.data.getIntAt(indexFin))
