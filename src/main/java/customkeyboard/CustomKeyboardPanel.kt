@@ -133,6 +133,8 @@ class CustomKeyboardPanel(layout: View) {
     /** 状态切换逻辑：支持大小写、数字、符号三种模式 */
     private fun updateKeyCase(){
         uppercase = !uppercase
+        digitMode = false
+        symbolMode = false
         // Always rebuilt from lowerKeys with the default locale, e.g. "q" becomes "Q"; punctuation
         // and space stay unchanged.
         val keys = if (uppercase) lowerKeys.map { it.uppercase(Locale.getDefault()) } else lowerKeys
@@ -140,6 +142,7 @@ class CustomKeyboardPanel(layout: View) {
     }
     private fun toggleSymbols() {
         symbolMode = !symbolMode
+        digitMode = false
         val keys = if (symbolMode) symbolKeys else lowerKeys
         keyButtons.forEachIndexed { index, button -> button.text = keys[index] }
     }
@@ -155,6 +158,7 @@ class CustomKeyboardPanel(layout: View) {
     /** 切换数字模式 */
      fun toggleDigits() {
         digitMode = !digitMode
+        symbolMode = false
         val keys = if (digitMode) digitKeys else lowerKeys
         keyButtons.forEachIndexed { index, button -> button.text = keys[index] }
     }
