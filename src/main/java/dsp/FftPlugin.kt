@@ -500,8 +500,12 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
     }
 
     fun getVertUnitLabel(): String {
-        return if (getVertUnit() == 0) scope.channelList[getSourceIndex()].getVoltageLabel(getVertBase())
-        else FFT_VERTICAL_DB.values()[getVertBase()].str
+        return when (getVertUnit()) {
+            0 -> scope.channelList[getSourceIndex()].getVoltageLabel(getVertBase())
+            1 -> FFT_VERTICAL_DB.values()[getVertBase()].str
+            2 -> FFT_VERTICAL_RADIAN.values()[getVertBase()].str
+            else -> FFT_VERTICAL_DEGREE.values()[getVertBase()].str
+        }
     }
 
     fun formatVerticalLabel(y: Float): String {
@@ -717,6 +721,7 @@ class FftPlugin : BasePlugin<PluginMessage>(), ScopeFrameSink {
 
     override fun release() {
         settings = FFTPreference()
+        scope.recorder.isEnabled = settings.switch
         setEnabledState(isEnabled())
         // An event callback must be set before release, or this throws.
         eventCallback?.accept(PluginMessage.ClearMessage)
