@@ -63,6 +63,7 @@ public class OutsideTouchListener implements View.OnTouchListener
       }
       view.performClick();
       result = dialog.onTouchEvent(copy);
+      copy.recycle();
     }
     else
     {
