@@ -1,6 +1,7 @@
 package units
 
 import com.brinodex.util.units.PrecisionType
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.NumberFormat
 
@@ -63,7 +64,7 @@ fun Map<Int, UnitCell>.formatValue(
         .replace(",", ".")
       // The dot swap above has to happen before this parse. For example, "2.500" becomes "2.5" and
       // "3.000" becomes "3".
-      var simple: String = full.toDouble().toString()
+      var simple: String = BigDecimal(full).stripTrailingZeros().toPlainString()
       if (simple.endsWith(".0")) {
         simple = simple.substring(0, simple.length - 2)
       }
