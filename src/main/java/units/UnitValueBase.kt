@@ -22,6 +22,7 @@ abstract class UnitValueBase(initialValue: Long) : UnitValue {
      * Mutates this instance and returns it, not a copy.
      */
     override fun abs(): UnitValue {
+        if (value < 0) sign = -sign
         value = value.absoluteValue
 
         return this
