@@ -88,6 +88,7 @@ class AutoMotiveTypeTabAdapter(
             // A click only reports to the listener. The selection changes only when
             // setSelectedPosition is called.
             itemView.setOnClickListener { v ->
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onItemClick(v, this.adapterPosition)
             }
         }

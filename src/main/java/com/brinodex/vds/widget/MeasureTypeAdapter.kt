@@ -54,6 +54,7 @@ class MeasureTypeAdapter(
             // still gets the click. With no listener, the click is only logged.
             button.setOnClickListener { v ->
                 InstrContextLog.Trg.logd("onItemClick:${this.adapterPosition}")
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onItemClick(v, this.adapterPosition)
             }
         }

@@ -98,6 +98,7 @@ class MeasureTypeSelectAdapter(
         init {
             button = itemView.findViewById(R.id.measure_type_select_text)
             button.setOnClickListener { v ->
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onItemClick(v, this.adapterPosition)
             }
         }

@@ -25,6 +25,7 @@ class MenuTabAdapter(private val context: Context) : RecyclerView.Adapter<MenuTa
             itemView.setOnClickListener {
                 // Passes the holder's adapter position at click time, not the position it was
                 // first bound at.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 itemClickListener?.onItemClick(it, adapterPosition)
             }
         }

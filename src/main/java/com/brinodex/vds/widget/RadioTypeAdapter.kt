@@ -88,6 +88,7 @@ class RadioTypeAdapter(
             // A click is reported to the listener without changing selectedPosition. The caller
             // has to call setSelectedPosition for the drawable to change.
             radioButton.setOnClickListener { v ->
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.onItemClick(v, this.adapterPosition)
             }
         }

@@ -63,6 +63,7 @@ class TopMenuAdapter(private val context: Context, private val mDataList: Array<
             itemView.setOnClickListener {
                 // adapterPosition is read at click time, so the listener gets the holder's current
                 // position, not the one it was created for.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 itemClickListener?.onItemClick(it, adapterPosition)
             }
         }

@@ -48,6 +48,7 @@ class TriggerCanAdapter(private val context: Context) : RecyclerView.Adapter<Tri
         init {
             itemView.setOnClickListener {
                 // The position is read when the click happens, not when the holder is bound.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 itemClickListener?.onItemClick(it, adapterPosition)
             }
         }
