@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Issue 9 in Demo mode: the trigger pages and view models built as TriggerPage, ChannelsMenuManager
+ * In Demo mode: the trigger pages and view models built as TriggerPage, ChannelsMenuManager
  * and TriggerMenuPanel build them (the activity is the view model store), their settings reaching
  * the instrument's trigger and decode buses.
  */
