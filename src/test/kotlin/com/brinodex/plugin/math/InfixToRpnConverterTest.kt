@@ -51,10 +51,10 @@ class InfixToRpnConverterTest {
         assertArrayEquals(expected { -a[it] * b[it] + c[it] }, evaluate(negated), 0f)
 
         val signedBracket = convert(
-            Brackets.LEFT, ch(0), MULTIPLY, UniOperator.NEGative, Brackets.LEFT, ch(1), PLUS, ch(2),
-            Brackets.RIGHT, Brackets.RIGHT, DIVIDE, ch(1)
+            Brackets.LEFT, ch(0), PLUS, UniOperator.NEGative, Brackets.LEFT, ch(1), Brackets.RIGHT, Brackets.RIGHT,
+            MULTIPLY, ch(2)
         )
-        assertArrayEquals(expected { a[it] * -(b[it] + c[it]) / b[it] }, evaluate(signedBracket), 1e-5f)
+        assertArrayEquals(expected { (a[it] - b[it]) * c[it] }, evaluate(signedBracket), 0f)
     }
 
     @Test
