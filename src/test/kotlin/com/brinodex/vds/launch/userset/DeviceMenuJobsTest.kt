@@ -96,6 +96,18 @@ class DeviceMenuJobsTest {
     }
 
     @Test
+    fun aDownloadThatFailsSaysSo() {
+        start("V1.04.001")
+        serveFirmwareList()
+        server?.stop() // the listed firmware can't be fetched
+        server = null
+        screen.menuTab(4)
+        screen.tap(R.id.dialog_about_online_btn)
+        until("the failed download") { FilesBench.toast()?.takeIf { it == screen.activity.getString(R.string.downloadFailed) } }
+        assertTrue(device.uploads.isEmpty())
+    }
+
+    @Test
     fun noNewerFirmwareSaysTheDeviceIsUpToDate() {
         start("V1.04.002")
         serveFirmwareList()
