@@ -60,5 +60,8 @@ class FftPluginTest {
         assertTrue(leak.toString(), leak[0] > leak[1] + 5)
         assertTrue(leak.toString(), leak[1] > leak[2] + 5)
         assertTrue(leak.toString(), leak[1] > leak[3] + 5)
+        // the vertical scale's label names the unit chosen
+        fft.setVertUnit(2)
+        assertTrue(fft.getVertUnitLabel(), fft.getVertUnitLabel().endsWith("RAD"))
     }
 }
