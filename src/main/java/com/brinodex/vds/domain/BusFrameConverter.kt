@@ -146,7 +146,7 @@ class BusFrameConverter(private val busPackages: DualSource, private val scope: 
                     // unpadded hex strings. Padding afterwards only changes display, because
                     // toInt(16) reads "A" and "0A" alike.
                     target.enhancedChecksum =
-                        checksumMatches(it.pid, target.data, it.checksum.toInt() and 0xff)
+                        checksumMatches(it.pid, target.data, it.checksum.toInt())
                     target.data = target.data.map {
                         padToTwoDigits(it)
                     }
@@ -154,7 +154,7 @@ class BusFrameConverter(private val busPackages: DualSource, private val scope: 
                     // Without usable data the checksum is taken over whatever target.data already
                     // holds.
                     target.enhancedChecksum =
-                        checksumMatches(it.pid, target.data, it.checksum.toInt() and 0xff)
+                        checksumMatches(it.pid, target.data, it.checksum.toInt())
                 }
                 target.checksum = Integer.toHexString(it.checksum.toInt() and 0xff).uppercase(Locale.getDefault()).let {
                     padToTwoDigits(it)
@@ -300,8 +300,8 @@ class BusFrameConverter(private val busPackages: DualSource, private val scope: 
         }
         var checksum1 = 0xFF - checksum2
         InstrContextLog.Trg.logd("checksumBoolean:$checksum1")
-        // 比较总和与给定的 checksum 值
-        return checksum1 == checksum
+        // 比较总和与给定的 checksum 值; pid and checksum are signed bytes, taken unsigned here
+        return checksum1 == (checksum and 0xff)
     }
 
     private fun decodeLinFloats(bytes:ByteArray,linSample : LinSample):List<Float>{

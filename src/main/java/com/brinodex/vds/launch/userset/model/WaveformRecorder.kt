@@ -565,7 +565,7 @@ class WaveformRecorder {
             // current iteration finishes.
             recordData.close()
             sum = 0
-            if (session == playbackSession) frameIndex = 0
+            frameIndex = 0
         }
     }
 
