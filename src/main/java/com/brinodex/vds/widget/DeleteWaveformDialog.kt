@@ -15,7 +15,7 @@ import com.brinodex.vds.launch.R
 import com.brinodex.vds.launch.userset.vm.ChannelSettingsViewModel
 import java.io.File
 
-class DeleteWaveformDialog(private val filePathList: ArrayList<String>) : BaseDialogFragment(R.layout.delete_waveform_view){
+class DeleteWaveformDialog(private val filePathList: ArrayList<String> = ArrayList()) : BaseDialogFragment(R.layout.delete_waveform_view){
 
     /**
      * Scoped to the activity, so the change made on delete is seen by observers outside this

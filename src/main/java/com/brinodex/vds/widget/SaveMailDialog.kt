@@ -23,7 +23,7 @@ import customkeyboard.TextInputCallback
 /**
  * 保存邮箱
  */
-class SaveMailDialog(private val filePath: String) : BaseDialogFragment(R.layout.mail_view) {
+class SaveMailDialog(private val filePath: String = "") : BaseDialogFragment(R.layout.mail_view) {
 
     private lateinit var mailNameView: TextView
 

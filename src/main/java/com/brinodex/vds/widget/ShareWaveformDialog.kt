@@ -22,7 +22,7 @@ import java.io.File
 /**
  * 分享波形/图片（多文件的时候只支持蓝牙分享）
  */
-class ShareWaveformDialog(private val filePathList: ArrayList<String>) :
+class ShareWaveformDialog(private val filePathList: ArrayList<String> = ArrayList()) :
         BaseDialogFragment(R.layout.share_waveform_view) {
     private val viewModelProvider by lazy { ViewModelProvider(requireActivity()) }
     private val mainViewModel: ChannelScaleViewModel by lazy { viewModelProvider.get(ChannelScaleViewModel::class.java) }

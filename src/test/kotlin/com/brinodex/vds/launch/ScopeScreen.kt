@@ -115,6 +115,13 @@ class ScopeScreen(mode: Int = R.id.btn_demo) {
         run(200)
     }
 
+    /** A new MainActivity from the state this one saves, as when the process ended in the background comes back. */
+    fun restored(): MainActivity {
+        val state = android.os.Bundle()
+        controller.saveInstanceState(state)
+        return Robolectric.buildActivity(MainActivity::class.java, startIntent).setup(state).get()
+    }
+
     fun close() {
         ScopeManager.stopFlow()
         // paused, the surface stops drawing before Robolectric releases what it draws with

@@ -173,6 +173,19 @@ class PlaybackJobsTest {
     }
 
     @Test
+    fun theFileDialogsOpenWhenTheScreenIsRestoredAreClosed() {
+        record("Record_20240102030405", 1)
+        select(R.id.iv_delete, "Record_20240102030405")
+        select(R.id.iv_share, "Record_20240102030405")
+        screen.dialog<ShareWaveformDialog>().findViewById<View>(R.id.tv_launch_share).performClick()
+        screen.run(200)
+        screen.dialog<SaveMailDialog>()
+        val restored = screen.restored()
+        screen.run(200)
+        assertTrue(restored.supportFragmentManager.fragments.none { it is DeleteWaveformDialog || it is ShareWaveformDialog || it is SaveMailDialog })
+    }
+
+    @Test
     fun shareByBluetoothSendsContentUrisThroughTheFileProvider() {
         val files = listOf(record("Record_20240102030405", 1), record("Record_20240102030406", 1))
         select(R.id.iv_share, "Record_20240102030405", "Record_20240102030406")
