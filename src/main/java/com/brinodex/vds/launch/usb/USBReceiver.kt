@@ -64,14 +64,16 @@ class USBReceiver(
                 if (result) {
                     //调用权限后的方法
                     val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
-                    // A granted flag alone is not enough: handler is called only when the device
-                    // is present and still holds permission.
+                    // A granted flag alone is not enough: the handler is told of a grant only when
+                    // the device is present and still holds permission.
                     if (usbDevice != null && usbManager.hasPermission(usbDevice)) {
                         handler.onPermissionResult(usbDevice)
                         handler.onConnected()
                     }
                 } else {
                     Toast.makeText(context, "UsbPermission Deny", Toast.LENGTH_SHORT).show()
+                    // a denial ends the request too, so the next attach asks again
+                    if (usbDevice != null) handler.onPermissionResult(usbDevice)
                 }
                 Log.e("测试", "获取权限结果的广播")
                 usbViewModel.connectedState.value = true

@@ -74,7 +74,7 @@ class UsbPermissionScanner(
 
     fun onDeviceGranted(device: UsbDevice) {
         Log.d("UsbScanner", "onGranted:$device")
-        pendingGrantCallback?.invoke(UsbDeviceHolder(device),usbManager)
+        if (usbManager.hasPermission(device)) pendingGrantCallback?.invoke(UsbDeviceHolder(device),usbManager)
         pendingGrantCallback = null
     }
 

@@ -296,6 +296,20 @@ class RealStartJobsTest {
     }
 
     @Test
+    fun aDeniedPermissionIsAskedAgainWhenTheDeviceIsPluggedIn() {
+        device = ScopeStandIn().also { it.attach(granted = false) }
+        screen = ScopeScreen(R.id.btn_real)
+        val app = RuntimeEnvironment.getApplication()
+        app.sendBroadcast(Intent("com.android.example.USB_PERMISSION").setPackage(app.packageName)
+            .putExtra(UsbManager.EXTRA_DEVICE, device.device).putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false))
+        screen.run(200)
+        assertTrue(device.received.isEmpty())
+        device.attach() // plugged in again, and allowed this time
+        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device.device))
+        until("*IDN?") { device.received.takeIf { "*IDN?" in it } }
+    }
+
+    @Test
     fun aDeviceInTheOtherModeGivesTheModeMessage() {
         start(productId = 0x1235)
         val dialog = ShadowDialog.getLatestDialog()
