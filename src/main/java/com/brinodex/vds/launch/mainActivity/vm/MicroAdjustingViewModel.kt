@@ -120,7 +120,7 @@ class MicroAdjustingViewModel : ViewModel() {
 
                 ChannelType.Math -> {
                     mathModel.adjustOffset(
-                        0
+                        -mathModel.activeSetting
                     )
                 }
 
