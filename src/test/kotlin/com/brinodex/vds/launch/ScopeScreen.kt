@@ -119,13 +119,15 @@ class ScopeScreen(mode: Int = R.id.btn_demo) {
     fun restored(): MainActivity {
         val state = android.os.Bundle()
         controller.saveInstanceState(state)
-        return Robolectric.buildActivity(MainActivity::class.java, startIntent).setup(state).get()
+        return Robolectric.buildActivity(MainActivity::class.java, startIntent).setup(state).also { restoredController = it }.get()
     }
+    private var restoredController: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
     fun close() {
         ScopeManager.stopFlow()
         // paused, the surface stops drawing before Robolectric releases what it draws with
         controller.pause()
+        restoredController?.pause()?.stop()
         run(100)
     }
 }
