@@ -2,6 +2,7 @@ package com.brinodex.vds.launch
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.os.Bundle
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.SurfaceView
@@ -115,13 +116,14 @@ class ScopeScreen(mode: Int = R.id.btn_demo) {
         run(200)
     }
 
+    private var restoredController: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
     /** A new MainActivity from the state this one saves, as when the process ended in the background comes back. */
     fun restored(): MainActivity {
-        val state = android.os.Bundle()
+        val state = Bundle()
         controller.saveInstanceState(state)
         return Robolectric.buildActivity(MainActivity::class.java, startIntent).setup(state).also { restoredController = it }.get()
     }
-    private var restoredController: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
     fun close() {
         ScopeManager.stopFlow()
